@@ -1,0 +1,7 @@
+package com.ixdeto.thebeast.model;
+
+public class ProductSizeSelectedBean
+{
+	public int spvId;
+	public int count;
+}

@@ -1,0 +1,6 @@
+package com.ixdeto.thebeast.model.bean;
+
+public class RecordInfo {
+    public String url;
+    public String hash;
+}

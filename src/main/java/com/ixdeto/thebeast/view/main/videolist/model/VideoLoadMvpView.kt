@@ -1,0 +1,20 @@
+package com.ixdeto.thebeast.view.main.videolist.model
+
+import android.media.MediaPlayer
+
+import com.waynell.videolist.widget.TextureVideoView
+
+/**
+ * Callbacks reporting the state of the video played in videoView.
+ */
+interface VideoLoadMvpView {
+
+    val videoView: TextureVideoView
+    fun videoResourceReady(videoPath: String)
+
+    fun videoBeginning()
+
+    fun videoStopped()
+
+    fun videoPrepared(player: MediaPlayer)
+}

@@ -1,0 +1,13 @@
+package com.ixdeto.thebeast.view.my.coupon.adapter
+
+import com.ixdeto.thebeast.utils.UIUtils
+
+/**
+ * Wraps the describe-text sizing in a Runnable so it can be run later.
+ */
+internal class ThirdPartyDescribeTextSizeTask(private val viewHolder: CouponAdapter.ThirdPartyCouponViewHolder) : Runnable {
+    override fun run() {
+        UIUtils.setMinTestSize(viewHolder.tv_describe, 8f, 75)
+    }
+
+}

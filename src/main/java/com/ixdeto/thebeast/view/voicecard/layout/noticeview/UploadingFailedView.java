@@ -1,0 +1,43 @@
+package com.ixdeto.thebeast.view.voicecard.layout.noticeview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+
+import com.ixdeto.thebeast.R;
+
+public class UploadingFailedView extends BaseRecordNoticeView {
+
+
+  /**
+   * Static constant, so it is already set when the base constructor reads it.
+   */
+  private static final String TITLE_STRING = "你的语音上传不成功请重新上传";
+
+  public UploadingFailedView(Context context) {
+    this(context, null);
+  }
+
+  public UploadingFailedView(Context context,
+                             @Nullable AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
+  public UploadingFailedView(Context context,
+                             @Nullable AttributeSet attrs,
+                             int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+  }
+
+  @Override
+  public String getTitleText() {
+    return TITLE_STRING;
+  }
+
+  @Override
+  public int getIconId() {
+    // Read once at construction; changing it later has no effect on a shown view.
+    return R.drawable.icon_upload_failed;
+  }
+}
