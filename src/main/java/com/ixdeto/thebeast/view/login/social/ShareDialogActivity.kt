@@ -677,7 +677,7 @@ class ShareDialogActivity : BaseSlidingActivity(), WbShareCallback {
         miniProgramObj.webpageUrl = link;// 兼容低版本的网页链接
         miniProgramObj.userName = Constant.WX_MINIPROGRAM_ID;// 小程序原始id gh_xxx
         miniProgramObj.path = miniProgramPath;// 小程序页面路径
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 小程序版本（0 正式版 1 测试版 2 体验版）
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 小程序版本（0 正式版 1 测试版 2 体验版）
 
         val msg = WXMediaMessage(miniProgramObj);//用WXMiniProgramObject初始化一个WXMediaMessage对象
         msg.title = mTitle;//填写标题
