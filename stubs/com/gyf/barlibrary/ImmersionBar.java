@@ -132,9 +132,6 @@ public class ImmersionBar {
             View root = content != null && content.getChildCount() > 0 ? content.getChildAt(0) : null;
             if (root != null) {
                 root.setFitsSystemWindows(fitsSystemWindows);
-                if (!fitsSystemWindows) {
-                    root.setPadding(0, 0, 0, 0);
-                }
                 root.requestApplyInsets();
             }
         }
