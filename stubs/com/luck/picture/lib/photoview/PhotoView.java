@@ -100,7 +100,10 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetMatrices();
+        if (baseMatrix != null) {
+            // Not while ImageView's constructor sets a picture from the layout: the fields are not ready.
+            resetMatrices();
+        }
     }
 
     @Override
@@ -118,7 +121,7 @@ public class PhotoView extends ImageView {
         handled |= gestureDetector.onTouchEvent(event);
         ViewParent parent = getParent();
         if (parent != null) {
-            // While zoomed the pictures's own panning wins over a surrounding pager.
+            // While zoomed the picture's own panning wins over a surrounding pager.
             parent.requestDisallowInterceptTouchEvent(getUserScale() > 1.01f || event.getPointerCount() > 1);
         }
         return handled || super.onTouchEvent(event);
