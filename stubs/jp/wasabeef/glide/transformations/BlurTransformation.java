@@ -16,19 +16,8 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class BlurTransformation extends BitmapTransformation {
 
-    private static final int MAX_RADIUS = 25;
-    private static final int DEFAULT_DOWN_SAMPLING = 1;
-
     private final int radius;
     private final int sampling;
-
-    public BlurTransformation(Context context) {
-        this(context, MAX_RADIUS, DEFAULT_DOWN_SAMPLING);
-    }
-
-    public BlurTransformation(Context context, int radius) {
-        this(context, radius, DEFAULT_DOWN_SAMPLING);
-    }
 
     public BlurTransformation(Context context, int radius, int sampling) {
         super(context);
