@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.OverScroller;
 
 import com.bigkoo.pickerview.adapter.WheelAdapter;
@@ -72,7 +73,8 @@ public class WheelView extends View {
                 int max = cyclic ? Integer.MAX_VALUE / 2 : Math.max(0, (count - 1) * itemHeight);
                 scroller.fling(0, (int) position, 0, (int) -velocityY, 0, 0, min, max);
                 flinging = true;
-                postInvalidateOnAnimation();
+                removeCallbacks(scrollAnimation);
+                postOnAnimation(scrollAnimation);
                 return true;
             }
 
@@ -168,33 +170,38 @@ public class WheelView extends View {
         int target = index * itemHeight;
         scroller.startScroll(0, (int) position, 0, target - (int) position, 200);
         flinging = false;
-        postInvalidateOnAnimation();
+        removeCallbacks(scrollAnimation);
+        postOnAnimation(scrollAnimation);
         currentItem = wrapIndex(index);
         if (onItemSelectedListener != null) {
             onItemSelectedListener.onItemSelected(currentItem);
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            position = scroller.getCurrY();
-            invalidate();
-            if (scroller.isFinished() && flinging) {
+    /** Runs the fling or settle animation frame by frame; a finished fling settles on an entry. */
+    private final Runnable scrollAnimation = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                position = scroller.getCurrY();
+                invalidate();
+            }
+            if (!scroller.isFinished()) {
+                postOnAnimation(this);
+            } else if (flinging) {
                 flinging = false;
                 settleTo(Math.round(position / itemHeight));
-            } else {
-                postInvalidateOnAnimation();
             }
-        } else if (flinging) {
-            flinging = false;
-            settleTo(Math.round(position / itemHeight));
         }
-    }
+    };
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        getParent().requestDisallowInterceptTouchEvent(true);
+        ViewParent parent = getParent();
+        if (parent != null) {
+            // The wheel keeps vertical drags from a surrounding scroll container.
+            parent.requestDisallowInterceptTouchEvent(true);
+        }
         boolean handled = gestureDetector.onTouchEvent(event);
         int action = event.getActionMasked();
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && !flinging && scroller.isFinished()) {

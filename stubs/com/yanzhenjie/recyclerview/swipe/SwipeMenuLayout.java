@@ -125,16 +125,20 @@ public class SwipeMenuLayout extends ViewGroup implements Closeable {
         scroller.abortAnimation();
         int start = getScrollX();
         scroller.startScroll(start, 0, x - start, 0, 250);
-        postInvalidateOnAnimation();
+        removeCallbacks(scrollAnimation);
+        postOnAnimation(scrollAnimation);
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            postInvalidateOnAnimation();
+    /** Moves the row frame by frame until the open or close animation ends. */
+    private final Runnable scrollAnimation = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), 0);
+                postOnAnimation(this);
+            }
         }
-    }
+    };
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
