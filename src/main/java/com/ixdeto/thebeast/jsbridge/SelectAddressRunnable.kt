@@ -25,7 +25,7 @@ internal class SelectAddressRunnable(private val bji: BeastJsInterface, private 
      */
     override fun run() {
 
-        NetApi.myAddress
+        NetApi.getMyAddress()
                 .compose(RxSchedulers.composeShowJSLoading(bji.context))
                 .subscribe(object : BaseArrayObserver<AddressBean>(bji.context) {
 

@@ -415,9 +415,6 @@ object NetApi {
     fun hideDiscoverComment(commentId: String) =
             service.hideDiscoverComment(commentId).subscribeOn(Schedulers.io())
 
-    val hotSearchList
-        get() = service.getHotSearchList().subscribeOn(Schedulers.io())
-
     fun logMessage(value: RequestBody) =
             service.logMessage(value).subscribeOn(Schedulers.io())
 
@@ -432,9 +429,6 @@ object NetApi {
 
     fun memberAddPoint(event: String) =
             service.memberAddPoint(event).subscribeOn(Schedulers.io())
-
-    val myAddress
-        get() = service.getMyAddress().subscribeOn(Schedulers.io())
 
     fun openPrevueRemind(productCode: String, body: RequestBody) =
             service.openPrevueRemind(productCode, body).subscribeOn(Schedulers.io())

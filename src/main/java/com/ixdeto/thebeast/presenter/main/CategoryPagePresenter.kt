@@ -30,7 +30,7 @@ class CategoryPagePresenter(private val mCallback: GetCategoryListCallback) {
     }
 
     fun getDataHotSearchList(lifecycleTransformer: LifecycleTransformer<BaseEntity<HotSearchListBean>>) {
-        NetApi.hotSearchList.compose(RxSchedulers.composeNoLoading())
+        NetApi.getHotSearchList().compose(RxSchedulers.composeNoLoading())
                 .compose<BaseEntity<HotSearchListBean>>(lifecycleTransformer)
                 .compose(RxFilterException.filterNormalException())
                 .map { hotSearchListBean -> hotSearchListBean.data }
