@@ -19,7 +19,7 @@ class ScocialPostItemsPresenter(private val mCallback: ScocialPostItemsCallback)
     fun getScocialPostItems(activity: Activity, offsetPost: Int, offsetShareOrder: Int, offsetReview: Int, currentPage: Int) {
         NetApi.getPostItems(offsetPost.toString(), offsetShareOrder.toString(),
                 offsetReview.toString(), currentPage.toString(), "20")
-                .compose(RxSchedulers.composeNoLoading<PostItemsBean>())
+                .compose(RxSchedulers.composeNoLoading<BaseArrayEntity<PostItemsBean>>())
                 .subscribe(object : BaseArrayObserver<PostItemsBean>(activity) {
                     override fun onHandleSuccess(value: BaseArrayEntity<PostItemsBean>) {
                         mCallback.onGetScocialPostItemsSuccess(value)
