@@ -12,4 +12,7 @@ class BaseEntity<E> {
     var message: String? = null
     @SerializedName("code")
     var code: String? = null
+
+    operator fun component1() = code
+    operator fun component2() = data
 }

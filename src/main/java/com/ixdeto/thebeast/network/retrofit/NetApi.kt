@@ -1,6 +1,9 @@
 package com.ixdeto.thebeast.network.retrofit
 
+import com.ixdeto.thebeast.Constant
+import com.ixdeto.thebeast.utils.GsonUtils
 import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -13,6 +16,9 @@ object NetApi {
 
     private val service: RetrofitService
         get() = RetrofitFactory.instance
+
+    private fun jsonBody(value: Any): RequestBody =
+            RequestBody.create(MediaType.parse(Constant.NETWORK_HEADER.HEADER_GSON), GsonUtils.mGson.toJson(value))
 
     /** Checks a QR code this device shows (the sender side, as the token was asked for). */
     fun checkQRCodeProcessingStatus(token: String) =
@@ -370,11 +376,13 @@ object NetApi {
     fun getShareOrderContent(orderId: String) =
             service.getShareOrderContent(orderId).subscribeOn(Schedulers.io())
 
-    fun getSimpleProducts(body: RequestBody) =
-            service.getSimpleProducts(body).subscribeOn(Schedulers.io())
+    /** Brief information on the products with these ids (sent as a JSON array). */
+    fun getSimpleProducts(productIds: ArrayList<String>) =
+            service.getSimpleProducts(jsonBody(productIds)).subscribeOn(Schedulers.io())
 
-    fun getSimpleProductsByActivity(body: RequestBody) =
-            service.getSimpleProductsByActivity(body).subscribeOn(Schedulers.io())
+    /** The products with these ids (sent as a JSON array) grouped with their campaigns. */
+    fun getSimpleProductsByActivity(productIds: ArrayList<String>) =
+            service.getSimpleProductsByActivity(jsonBody(productIds)).subscribeOn(Schedulers.io())
 
     fun getSocialTopicDetail(topicId: String) =
             service.getSocialTopicDetail(topicId).subscribeOn(Schedulers.io())
@@ -436,8 +444,9 @@ object NetApi {
     fun postProductCommentContent(code: String, paramValue: RequestBody) =
             service.postProductCommentContent(code, paramValue).subscribeOn(Schedulers.io())
 
-    fun readDiscoverDynamicRemind(startTime: String, endTime: String) =
-            service.readDiscoverDynamicRemind(startTime, endTime).subscribeOn(Schedulers.io())
+    /** Marks the dynamics between startTime and endTime (ms) as read. */
+    fun readDiscoverDynamicRemind(startTime: Long, endTime: Long) =
+            service.readDiscoverDynamicRemind(startTime.toString(), endTime.toString()).subscribeOn(Schedulers.io())
 
     fun receiveBenefit(id: Int) =
             service.receiveBenefit(id).subscribeOn(Schedulers.io())
