@@ -25,7 +25,7 @@ class SocialTopicDetailLatestFragment : BaseFragment(),
     private var postItemsByTopicPresenter: PostItemsByTopicPresenter? = null
     private lateinit var mSocialTopicDetailAdapter: SocialTopicDetailAdapter
     private var mLayoutManager: StaggeredGridLayoutManager? = null
-    private var loadMoreWrapper: LoadMoreWrapper<*>? = null
+    private var loadMoreWrapper: LoadMoreWrapper? = null
 
     private var lastPosition: Int = 0
     var inrefreshlayout: RefreshLayout? = null
