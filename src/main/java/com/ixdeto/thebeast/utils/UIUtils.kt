@@ -12,7 +12,14 @@ import android.os.Looper
 import android.util.DisplayMetrics
 import android.util.Log
 import android.util.TypedValue
+import android.view.View
 import android.view.WindowManager
+import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
+import android.view.animation.AnimationSet
+import android.view.animation.ScaleAnimation
+import android.view.animation.TranslateAnimation
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.ixdeto.thebeast.MainApplication
@@ -172,6 +179,32 @@ object UIUtils {
     fun VaildAlphaText(icon: TextView, text: TextView) {
         icon.alpha = 0.5f
         text.alpha = 0.5f
+    }
+
+    /**
+     * The add-to-cart animation: the product image shrinks and fades while it flies to the top
+     * right corner (where the cart is), then it is hidden.
+     */
+    @JvmStatic
+    fun add2Cart(imageView: ImageView) {
+        val animation = AnimationSet(true)
+        animation.addAnimation(ScaleAnimation(1f, 0.1f, 1f, 0.1f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f))
+        animation.addAnimation(TranslateAnimation(
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_PARENT, 0.45f,
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_PARENT, -0.45f))
+        animation.addAnimation(AlphaAnimation(1f, 0.3f))
+        animation.duration = 600
+        animation.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation?) {}
+
+            override fun onAnimationEnd(animation: Animation?) {
+                imageView.visibility = View.INVISIBLE
+            }
+
+            override fun onAnimationRepeat(animation: Animation?) {}
+        })
+        imageView.startAnimation(animation)
     }
 
     @JvmStatic
