@@ -12,8 +12,8 @@ import android.webkit.WebViewClient;
  */
 public class BridgeWebViewClient extends WebViewClient {
 
-    protected final BridgeWebView webView;
-    protected final Context mContext;
+    private final BridgeWebView webView;
+    private final Context mContext;
 
     public BridgeWebViewClient(BridgeWebView webView, Context context) {
         this.webView = webView;
