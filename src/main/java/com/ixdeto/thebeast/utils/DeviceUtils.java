@@ -12,9 +12,6 @@ public class DeviceUtils {
      * The app's version name, "" when it cannot be read.
      */
     public static String getVersionName(Context context) {
-        if (context == null) {
-            context = UIUtils.getContext();
-        }
         try {
             String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             return name == null ? "" : name;
