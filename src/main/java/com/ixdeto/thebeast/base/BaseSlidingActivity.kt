@@ -106,9 +106,10 @@ abstract class BaseSlidingActivity : RxFragmentActivity() {
 
     /**
      * Fetches the cart count of a logged-in member into FileUtils.mCartSize and shows it; a
-     * logged-out user has an empty cart.
+     * logged-out user has an empty cart. Runs on every REFRESH_CART_SIZE broadcast; a screen
+     * without a cart badge overrides it with nothing.
      */
-    private fun getDataCartSize() {
+    open fun getDataCartSize() {
         if (!PreferenceUtils.isLogined(this)) {
             FileUtils.mCartSize = 0
             refreshCartSize()

@@ -163,7 +163,7 @@ object LoadBitmapUtils {
             // Alpha 200 of 255 draws the watermark at about 78% opacity.
             paint.alpha = 200
             // Left edge 10dp from the left, bottom edge 10dp above the bottom of the source.
-            cv.drawBitmap(watermark, UIUtils.dp2px(10f), h - wh - UIUtils.dp2px(10f), paint)//在src的左下角画入水印
+            cv.drawBitmap(watermark, UIUtils.dp2px(10f).toFloat(), (h - wh - UIUtils.dp2px(10f)).toFloat(), paint)//在src的左下角画入水印
         }
 
         // draw title into

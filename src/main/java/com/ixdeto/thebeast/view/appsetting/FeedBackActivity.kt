@@ -71,7 +71,7 @@ class FeedBackActivity : BaseSlidingActivity(), FeedBackPresenter.FeedBackCallBa
 
         val map = HashMap<String, String>()
         // view_time covers the span since pageStartTime.
-        map["view_time"] = TimeUtils.getVisitTimeDuration(pageStartTime)
+        map["view_time"] = TimeUtils.getVisitTimeDuration(pageStartTime).toString()
         Sensor.t("ViewScreenTime", map)
 
         BeastTrackUtils.onTimerPause(mContext)
