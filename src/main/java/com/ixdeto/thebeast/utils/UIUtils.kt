@@ -59,13 +59,13 @@ object UIUtils {
     fun getColor(id: Int): Int = ContextCompat.getColor(getContext(), id)
 
     @JvmStatic
-    fun getDrawable(id: Int): Drawable? = ContextCompat.getDrawable(getContext(), id)
+    fun getDrawable(id: Int): Drawable = ContextCompat.getDrawable(getContext(), id)!!
 
     /**
      * Reads a color selector (the selector_color_* drawables are color state lists).
      */
     @JvmStatic
-    fun getColorStateList(id: Int): ColorStateList? = ContextCompat.getColorStateList(getContext(), id)
+    fun getColorStateList(id: Int): ColorStateList = ContextCompat.getColorStateList(getContext(), id)!!
 
     /**
      * The handler of the main thread that MainApplication created; a new one on the main looper
