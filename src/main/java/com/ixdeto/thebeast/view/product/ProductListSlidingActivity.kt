@@ -64,7 +64,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
     private val ummap: MutableMap<String, String> = HashMap()//用来携带埋点参数
     var mCanAdd2Cart: Int = 0//是否能加购（0--不能）
     private var mCanAdd2CartPosition: Int = 0//点击加购的index
-    private var mPresenter: ProductListPresenter? = null
+    internal var mPresenter: ProductListPresenter? = null
     var isLoading: Boolean = false
     private var isNew: Boolean = false//是否是最新上架（默认按综合排序）
     private var sortProductRecyclerViewAdapter: SortProductRecyclerViewAdapter? = null

@@ -610,7 +610,7 @@ class PostTopicActivity : BaseSlidingActivity(), PostTopicPresenter.DownloadMedi
         postTopicPresenter?.postTopic(modelToPostApi)
     }
 
-    private var postTopicPresenter: PostTopicPresenter? = null
+    internal var postTopicPresenter: PostTopicPresenter? = null
 
     /**
      * 隐藏键盘

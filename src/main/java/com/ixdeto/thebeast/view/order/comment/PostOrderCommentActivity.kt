@@ -92,13 +92,13 @@ class PostOrderCommentActivity : BaseSlidingActivity(),
      * The adapter and the touch callback both hold this same list instance. That is why results
      * are applied with clear/addAll rather than by assigning a new list.
      */
-    private var imageListToUpload = ArrayList<LocalMedia>()//待上传的晒图
-    private var cameraPath = ""
+    internal var imageListToUpload = ArrayList<LocalMedia>()//待上传的晒图
+    internal var cameraPath = ""
     private val degreeOfSatisfactionDesc = arrayListOf("很差", "较差", "还行", "推荐", "力荐")
 
-    private var itemTouchHelper: ItemTouchHelper? = null
+    internal var itemTouchHelper: ItemTouchHelper? = null
     private var orderCommentImageListToUploadAdapter: OrderCommentImageListToUploadAdapter? = null
-    private var postOrderCommentPresenter: PostOrderCommentPresenter? = null
+    internal var postOrderCommentPresenter: PostOrderCommentPresenter? = null
 
     companion object {
         const val REQUSET_TO_PREVIEW = 10
