@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -113,7 +112,7 @@ class OrderCommentDetailActivity : BaseSlidingActivity(), OrderCommentDetailPres
 
         val image = if (!productImageUrl.isNullOrEmpty()) productImageUrl else goodsEvaluateBean.image
         if (!image.isNullOrEmpty()) {
-            Glide.with(this as FragmentActivity)
+            Glide.with(this)
                     .load(image)
                     .placeholder(R.mipmap.img_the_beast_default_130_136)
                     .into(findViewById<ImageView>(R.id.imgOrderCommentProduct))
