@@ -101,9 +101,20 @@ public class CaptureActivity extends BaseSlidingActivity implements SurfaceHolde
         headerView.getLeftView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
+    }
+
+    /**
+     * Leaving without a result drops the web page's callback, so a later scan started from
+     * elsewhere does not answer that page.
+     */
+    @Override
+    public void onBackPressed() {
+        mScanFunction = null;
+        callbackId = null;
+        super.onBackPressed();
     }
 
     @Override
