@@ -98,13 +98,18 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        updateBaseMatrix();
+        // The image view's constructor may set a drawable before these fields exist.
+        if (suppMatrix != null) {
+            updateBaseMatrix();
+        }
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        updateBaseMatrix();
+        if (suppMatrix != null) {
+            updateBaseMatrix();
+        }
     }
 
     /**
@@ -199,7 +204,7 @@ public class PhotoView extends AppCompatImageView {
         }
         suppMatrix.postTranslate(deltaX, deltaY);
         ViewParent parent = getParent();
-        if (parent != null && atHorizontalEdge && !scaleGestureDetector.isInProgress()) {
+        if (parent != null && atHorizontalEdge && scaleGestureDetector != null && !scaleGestureDetector.isInProgress()) {
             parent.requestDisallowInterceptTouchEvent(false);
         }
     }
