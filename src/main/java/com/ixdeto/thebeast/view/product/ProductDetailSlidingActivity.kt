@@ -1,7 +1,6 @@
 package com.ixdeto.thebeast.view.product
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -150,7 +149,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
     private var mFlyTags: FlowLayout? = null
     private var mIsLoadWebView = false
     private var mLayoutInflater: LayoutInflater? = null
-    private var mPresenter: ProductDetailPresenter? = null
+    internal var mPresenter: ProductDetailPresenter? = null
     private var mSelectedAmount = 0
     private var mSelectedSpv: ProductVariantBean.Available? = null
 
@@ -169,8 +168,8 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
     private var mSpvId: Int = -1
     var mProductId: String? = ""
     var skuCode: String? = ""
-    private var mProductName = ""
-    private var mProductChannelId = ""
+    private var mProductName: String? = ""
+    private var mProductChannelId: String? = ""
     private var priceData = arrayListOf<Any>()
     private val mProductTabBeanList = arrayListOf<ProductDetailTabBean>()
 
@@ -396,7 +395,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 // skuCode.
                 spv.skuCodes?.let {
                     if (it.size > 0) {
-                        setSkuCode(it[0])
+                        skuCode = it[0]
                     }
                 }
                 if (mPresenter!!.mNeedVerifyAddress) {
@@ -432,7 +431,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
             }
         }
         mPresenter!!.selectedCount = spvAmount.toString()
-        mPresenter!!.setVariantSelected(true)
+        mPresenter!!.isVariantSelected = true
 
         // A null or empty description leaves the previous title text as it is.
         if (spv.spvDesc != null && spv.spvDesc != "") {
@@ -586,8 +585,8 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         }
         this.grouponView = grouponView
 
-        mPresenter!!.setAuthCallBack(AuthCallBackHandler(mPresenter!!))
-        mPresenter!!.setGetFailCallBack(GetFailCallBackHandler())
+        mPresenter!!.setAuthCallBack(AuthFailLoginCallback(mPresenter!!))
+        mPresenter!!.setGetFailCallBack(GetFailToastCallback())
         mPresenter!!.setGetCartSizeCallBack(this)
         mPresenter!!.setGetOrderPreviewCallBack(this)
         mPresenter!!.setFavoriteProductCallBack(this)
@@ -699,14 +698,14 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 mPresenter?.apply {
                     if (PreferenceUtils.isLogined(mContext)) {
                         //先查询推送设置情况，同时交给订阅提醒结果处理订阅
-                        if (isPushSettingOpen()) {
+                        if (isPushSettingOpen) {
                             // mProductId and mProductName are never null in this class, so these
                             // !! hold.
                             openPrevueRemind(mProductId!!, id, mProductName!!)
                         } else {
                             // With push disabled, no subscription request is sent; the dialog is
                             // shown instead.
-                            notOpenRemindDialog.showDialog()
+                            getNotOpenRemindDialog().showDialog()
                         }
                     } else {
                         doLogin()
@@ -744,9 +743,6 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         val drawable = relativeLayoutHeader.background // 设置透明度为0
         drawable.alpha = 0
         headerView.setMiddleText("")
-        headerView.setOnClickListener {
-            mPresenter?.toProductNewsListActivity(mProductBean, mProductId!!)
-        }
         headerView.setLeftDrawable(R.mipmap.ic_back)
         headerView.img_left_image.setOnClickListener(View.OnClickListener {
             finish()
@@ -754,9 +750,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         headerView.apply {
             // The click handler reads mProductId when clicked, not when it is registered.
             if (mProductId != null) {
-                img_right_image.setOnClickListener {
-                    mPresenter?.toProductNewsListActivity(mProductBean, mProductId!!)
-                }
+                img_right_image.setOnClickListener(FavoriteClickListenerOne(this, this@ProductDetailSlidingActivity))
             }
         }
         headerView.img_right_image_sencond.setOnClickListener(View.OnClickListener {
@@ -774,9 +768,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         }
         tempHeaderView.apply {
             if (mProductId != null) {
-                img_right_image.setOnClickListener {
-                    mPresenter?.toProductNewsListActivity(mProductBean, mProductId!!)
-                }
+                img_right_image.setOnClickListener(FavoriteClickListenerTwo(this, this@ProductDetailSlidingActivity))
             }
         }
         tempHeaderView.img_right_image_sencond.setOnClickListener(View.OnClickListener {
@@ -787,7 +779,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
 
         findViewById<ProductDetailInfoView>(R.id.view_product_detail_info).setBrandNameClickCallListener(object : ProductDetailInfoView.BrandNameClickCallListener {
             override fun onBrandNameClick() {
-                if (mProductBean.brand != null) {
+                if (mProductBean?.brand != null) {
                     goToBrandListActivity(mProductBean?.brand!!)
                 }
             }
@@ -925,14 +917,14 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 .baseUrl(RetrofitFactory.BASE_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(RetrofitFactory.getClient())
+                .client(RetrofitFactory.client)
                 .build()
                 .create(RetrofitService::class.java)
 
         build.getProductDetails(api)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.composeShowLoading(mContext))
-                .subscribe(ProductDetailsObserver(this))
+                .subscribe(ProductDetailObserver(this))
 
 
     }
@@ -1199,7 +1191,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
             val icArrowIv = labelView!!.findViewById<ImageView>(R.id.imageView6)
             // 至多显示3个
             val adapter = ListProductLabelAdapter(mContext, response.labels!!, 3)
-            adapter.setClickListener(
+            adapter.clickListener = (
                     object : ListProductLabelAdapter.ClickListener {
                         override fun onClickDeepLink(deeplink: BeastDeepLink, title: String?, index: String?) {
                             // The external listener is told first. The title is then added as a
@@ -1220,18 +1212,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 // For example, 5 labels read "查看其他2活动".
                 tvShowMore.text = "查看其他" + (response.labels!!.size - 3) + "活动"
                 // 展开或收起其余的活动
-                clArrow.setOnClickListener {
-                    if (adapter.showCount == 3) {
-                        adapter.showCount = response.labels!!.size
-                        tvShowMore.text = "收起"
-                        icArrowIv.rotation = 180f
-                    } else {
-                        adapter.showCount = 3
-                        tvShowMore.text = "查看其他" + (response.labels!!.size - 3) + "活动"
-                        icArrowIv.rotation = 0f
-                    }
-                    adapter.notifyDataSetChanged()
-                }
+                clArrow.setOnClickListener(ProductLabelExpandClickListener(adapter, tvShowMore, icArrowIv, response, 3))
             } else {
                 tvShowMore.visibility = View.GONE
                 clArrow.visibility = View.GONE
@@ -1793,13 +1774,13 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         findViewById<CoordinatorLayout>(R.id.coordinatorLayoutProductDetail).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.rly_retry).visibility = View.VISIBLE
         // Retry reloads the details for the current product id.
-        findViewById<Button>(R.id.error_btn_retry).setOnClickListener { getDataProductDetails(getMProductId().toString()) }
+        findViewById<Button>(R.id.error_btn_retry).setOnClickListener { getDataProductDetails(mProductId.toString()) }
     }
 
     override fun onResume() {
         super.onResume()
         //重新校验通知开关状态
-        mPresenter!!.setPushSettingOpen(NotificationsUtils.isNotificationEnabled(mContext))
+        mPresenter!!.isPushSettingOpen = NotificationsUtils.isNotificationEnabled(mContext)
         // This key must match the one passed to onPageEnd in onPause so that the page timing pairs
         // up.
         BeastTrackUtils.onPageStart(UIUtils.getString(R.string.page_product) + "/" + mProductId)
@@ -2267,28 +2248,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         NetApi.getProdCoupons(mProductBean!!.id!!, true, mProductBean!!.productId!!)
                 .compose(mContext!!.bindToLifecycle())
                 .compose(RxSchedulers.composeNoLoading())
-                .subscribe(object : BaseArrayObserver<CouponBean>(mContext) {
-                    override fun onHandleSuccess(t: BaseArrayEntity<CouponBean>) {
-                        val coupons = t.data
-                        if (coupons.isNullOrEmpty()) {
-                            return
-                        }
-                        // A coupon with a null description becomes a blank row, so each row stays
-                        // aligned with its coupon's position.
-                        val items = coupons.map { it.couponContentDesc ?: "" }.toTypedArray<CharSequence>()
-                        // The listener is null, so tapping a row only dismisses the dialog. An
-                        // empty result shows no dialog at all.
-                        AlertDialog.Builder(mContext).setItems(items, null).show()
-                    }
-
-                    override fun onHandleAuthentication() {
-                        UIUtils.alertDialogLogin(mContext)
-                    }
-
-                    override fun onHandleError(msg: String) {
-                        ToastUtils.show(msg)
-                    }
-                })
+                .subscribe(ShowCouponsListObserver(this, mContext))
     }
 
     /**
