@@ -129,8 +129,8 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
 
         mShareAPI = UMShareAPI.get(this)
         mPresenter = LoginPresenter(this)
-        mPresenter?.setGetVerifyCodeCallBack(VerifyCodeCallBack(this))
-        mPresenter?.setPostLoginCallBack(PostLoginCallBack(this))
+        mPresenter?.setGetVerifyCodeCallBack(VerifyCodeCallback(this))
+        mPresenter?.setPostLoginCallBack(PostLoginCallback(this))
 
         layoutBeastEula.setOnClickListener {
             // The agreement box toggles on each tap, and login is blocked while it is unchecked.
@@ -838,6 +838,6 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
     }
 
     var isConfirmed = false
-    private var loginSuccess = false
-    private var mTimeDownTimer: TimeDownTimer? = null
+    internal var loginSuccess = false
+    internal var mTimeDownTimer: TimeDownTimer? = null
 }

@@ -29,32 +29,32 @@ class PostLoginCallback(val activity: LoginWithRegisterActivity) : LoginPresente
                 //首次注册登录，统计注册事件
                 TalkingDataSDK.onRegister(bean.member!!.id ?: "", TalkingDataProfile.createProfile(), "")
             }
-            PreferenceUtils.setTokenId(UIUtils.context, bean.id ?: "")
+            PreferenceUtils.setTokenId(UIUtils.getContext(), bean.id ?: "")
             // The token id becomes the Authorization header for both native and H5 requests.
             MainApplication.mainHeaders.put("Authorization", bean.id ?: "")
             MainApplication.h5Headers.put("Authorization", bean.id ?: "")
             // The whole bean and the member are kept as JSON; missing string fields are stored as
             // empty strings.
-            PreferenceUtils.setToken(UIUtils.context, GsonUtils.mGson.toJson(bean))
-            PreferenceUtils.setMember(UIUtils.context, GsonUtils.mGson.toJson(bean.member))
-            PreferenceUtils.setMemberId(UIUtils.context, bean.member!!.id ?: "")
-            PreferenceUtils.setMemberTelHeader(UIUtils.context, bean.member!!.mobileAreaCode ?: "")
+            PreferenceUtils.setToken(UIUtils.getContext(), GsonUtils.mGson.toJson(bean))
+            PreferenceUtils.setMember(UIUtils.getContext(), GsonUtils.mGson.toJson(bean.member))
+            PreferenceUtils.setMemberId(UIUtils.getContext(), bean.member!!.id ?: "")
+            PreferenceUtils.setMemberTelHeader(UIUtils.getContext(), bean.member!!.mobileAreaCode ?: "")
 
-            PreferenceUtils.setAccountMobilephone(UIUtils.context, bean.member!!.mobile ?: "")
-            PreferenceUtils.setAccountPoint(UIUtils.context, bean.member!!.point ?: "")
+            PreferenceUtils.setAccountMobilephone(UIUtils.getContext(), bean.member!!.mobile ?: "")
+            PreferenceUtils.setAccountPoint(UIUtils.getContext(), bean.member!!.point ?: "")
             if (bean.member!!.profile != null) {
 
-                PreferenceUtils.setAccountName(UIUtils.context, bean.member!!.profile!!.nickName ?: "")
-                PreferenceUtils.setAccountBirthday(UIUtils.context, bean.member!!.profile!!.birthday ?: "")
+                PreferenceUtils.setAccountName(UIUtils.getContext(), bean.member!!.profile!!.nickName ?: "")
+                PreferenceUtils.setAccountBirthday(UIUtils.getContext(), bean.member!!.profile!!.birthday ?: "")
                 if (bean.member!!.profile!!.title != null) {
 
-                    PreferenceUtils.setAccountTitle(UIUtils.context, bean.member!!.profile!!.title!!.name ?: "")
+                    PreferenceUtils.setAccountTitle(UIUtils.getContext(), bean.member!!.profile!!.title!!.name ?: "")
                 }
             }
             if (bean.member!!.level != null) {
 
-                PreferenceUtils.setAccountLevel(UIUtils.context, bean.member!!.level!!.name ?: "")
-                PreferenceUtils.setAccountLevelID(UIUtils.context, bean.member!!.level!!.id)
+                PreferenceUtils.setAccountLevel(UIUtils.getContext(), bean.member!!.level!!.name ?: "")
+                PreferenceUtils.setAccountLevelID(UIUtils.getContext(), bean.member!!.level!!.id)
             }
 
             // With a toast, the broadcasts and finish wait until the toast view detaches (see
@@ -74,7 +74,7 @@ class PostLoginCallback(val activity: LoginWithRegisterActivity) : LoginPresente
         } else {
 
             activity.loginSuccess = false
-            PreferenceUtils.setTokenId(UIUtils.context, bean.id ?: "")
+            PreferenceUtils.setTokenId(UIUtils.getContext(), bean.id ?: "")
 
             // When loginMethods is missing or empty nothing is launched and the activity stays
             // open.
@@ -99,7 +99,7 @@ class PostLoginCallback(val activity: LoginWithRegisterActivity) : LoginPresente
                 // SocialLoginActivity gets the token id and login type.
                 if (telFlag) {
                     //tel isNot Empty
-                    PreferenceUtils.setTokenId(UIUtils.context, bean.id ?: "")
+                    PreferenceUtils.setTokenId(UIUtils.getContext(), bean.id ?: "")
                     val intent = Intent(activity.mContext, SocialLoginTwoActivity::class.java)
                     intent.putExtra(Constant.MEMBER, bean)
                     intent.putExtra("merge", true)
@@ -121,13 +121,13 @@ class PostLoginCallback(val activity: LoginWithRegisterActivity) : LoginPresente
         }
         // Runs after either branch. The flag is cleared first and set only for the profile avatar;
         // the level avatar leaves it false.
-        PreferenceUtils.isAvatarUrlSet(UIUtils.context, false)
+        PreferenceUtils.isAvatarUrlSet(UIUtils.getContext(), false)
         if (bean.member!!.profile!!.avatarUrl != null && !bean.member!!.profile!!.avatarUrl!!.isEmpty()) {
-            PreferenceUtils.setAvatarUrl(UIUtils.context, bean.member!!.profile!!.avatarUrl!!)
-            PreferenceUtils.isAvatarUrlSet(UIUtils.context, true)
+            PreferenceUtils.setAvatarUrl(UIUtils.getContext(), bean.member!!.profile!!.avatarUrl!!)
+            PreferenceUtils.isAvatarUrlSet(UIUtils.getContext(), true)
         } else if (bean.member!!.level!!.levelAvatarUrl != null && !bean.member!!.level!!.levelAvatarUrl!!.isEmpty()) {
 
-            PreferenceUtils.setAvatarUrl(UIUtils.context, bean.member!!.level!!.levelAvatarUrl!!)
+            PreferenceUtils.setAvatarUrl(UIUtils.getContext(), bean.member!!.level!!.levelAvatarUrl!!)
         }
     }
 
