@@ -33,7 +33,6 @@ import com.ixdeto.thebeast.network.deeplink.links.BeastDeepLink
 import com.ixdeto.thebeast.presenter.base.ISuggestProduct
 import com.ixdeto.thebeast.presenter.main.MyIndexPresenter
 import com.ixdeto.thebeast.utils.BeastTrackUtils
-import com.ixdeto.thebeast.utils.BeastUtils
 import com.ixdeto.thebeast.utils.FileUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.utils.Sensor
@@ -64,12 +63,12 @@ import java.util.TreeMap
 class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCallBack,
     ISuggestProduct {
 
-    private var mPresenter: MyIndexPresenter? = null
+    internal var mPresenter: MyIndexPresenter? = null
     /**
      * Holds an empty member until onGetMemberInfoSuccess replaces it, and is what
      * goToAmountSetting receives.
      */
-    private var mMemberInfo = MemberBean().Member()
+    internal var mMemberInfo = MemberBean().Member()
 
     private val mSuggestProductList = arrayListOf<SortProductBean.Item>()
     /**
@@ -293,12 +292,12 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
 
         requireView().headerView.img_search.visibility = View.VISIBLE
         requireView().headerView.img_search.setImageResource(R.mipmap.ic_my_setting)
-        requireView().headerView.img_search.setOnClickListener(HeaderSettingClickListener(requireView().headerView, this))
+        requireView().headerView.img_search.setOnClickListener(HeaderSettingsClickListener(requireView().headerView, this))
         requireView().headerView.layout_shopping_car.visibility = View.VISIBLE
         requireView().headerView.img_shopping_car.setImageResource(R.mipmap.ic_message)
         // The badge stays hidden until a positive message count arrives.
         requireView().headerView.tv_cart_size.visibility = View.GONE
-        requireView().headerView.layout_shopping_car.setOnClickListener(HeaderCartClickListener(requireView().headerView, this))
+        requireView().headerView.layout_shopping_car.setOnClickListener(HeaderMessageClickListener(requireView().headerView, this))
     }
 
     override fun initData() {
@@ -356,7 +355,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
                 }
             })
 
-            setCallPhonePermissionCallBack(CallPhonePermissionListener(this, this@AccountHomePageFragment))
+            setCallPhonePermissionCallBack(InitDataPermissionCallback(this, this@AccountHomePageFragment))
 
             setGetMemberLevelInfo(object : MyIndexPresenter.GetMemberLevelInfoCallBack {
                 override fun onGetLevelInfoSuccess(bean: AccountLevelInfoBean) {
@@ -417,7 +416,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
                     ToastUtils.show(msg)
                 }
             })
-            setMReceivePrivilegeCallBack(ReceivePrivilegeListener(this@AccountHomePageFragment))
+            setMReceivePrivilegeCallBack(InitDataPrivilegeCallback(this@AccountHomePageFragment))
         }
     }
 
@@ -508,7 +507,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
         requireView().recyclerViewMiddleVerticalList.also {
             it.isNestedScrollingEnabled = true
             it.isFocusable = false
-            it.layoutManager = TabListLayoutManager(mContext, LinearLayoutManager.VERTICAL, false, this, tabList)
+            it.layoutManager = AccountHomePageTabLayoutManager(mContext, LinearLayoutManager.VERTICAL, false, this, tabList)
             AccountIndexVerticalMenuAdapter(mContext, tabList, 6).apply {
                 setMenuItemClickListener(object : AccountIndexVerticalMenuAdapter.OnMenuItemClickListener {
                     override fun onItemClick(position: Int) {
@@ -531,7 +530,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
         requireView().recyclerViewMiddleVerticalListBottom.also {
             it.isNestedScrollingEnabled = true
             it.isFocusable = false
-            it.layoutManager = TabBottomListLayoutManager(mContext, LinearLayoutManager.VERTICAL, false, this, tabList)
+            it.layoutManager = AccountHomePageBottomTabLayoutManager(mContext, LinearLayoutManager.VERTICAL, false, this, tabList)
             AccountIndexVerticalMenuAdapter(mContext, tabList, 6).apply {
                 setMenuItemClickListener(object : AccountIndexVerticalMenuAdapter.OnMenuItemClickListener {
                     override fun onItemClick(position: Int) {
@@ -702,43 +701,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
 
     fun showSelectServiceTypeDialog() {
         val dialogFragment = SelectServiceTypeDialogFragment().apply {
-            setServiceTypeClickListener(object : SelectServiceTypeDialogFragment.ServiceTypeClickListener{
-
-                override fun onClickByType(type: SelectServiceTypeDialogFragment.ServiceType) {
-                    when(type) {
-                        SelectServiceTypeDialogFragment.ServiceType.CALL_PHONE_FOR_ME -> {
-                            // 打电话给我
-                            BeastUtils.showAlertDialogBestContact()
-                        }
-
-                        SelectServiceTypeDialogFragment.ServiceType.VIP_CUSTOMER_SERVICE -> {
-                            // VIP专属客服
-                            BeastDeepLinkHelper.directToActivity(requireActivity(), Constant.GET_CUSTOMER_SERVICE)
-
-                            // 神策统计 付费用户点击跳转VIP客服
-                            if (PreferenceUtils.getAccountLevelTitlePayTitle() == "vip会员") {
-                                // This event is sent only when the stored pay title equals
-                                // "vip会员".
-                                Sensor.t("PersonalCenter", TreeMap<String, String>().apply {
-                                    put("button_name", "VIP客服")
-                                })
-                            }
-
-                            // 神策统计点击按钮跳转客服
-                            Sensor.t("GOMJumpDetail", TreeMap<String, String>().apply {
-                                put("cid", "68610")
-                                put("aid", "0")
-                                put("eid", "vip_member_center")
-                                put("gomType", "0")
-                                put("pid", "")
-                            })
-                        }
-
-                    }
-
-                }
-
-            })
+            setServiceTypeClickListener(ServiceTypeDialogClickListener(this, this@AccountHomePageFragment))
         }
         // This uses the activity's framework fragmentManager, while the QR-code dialog uses
         // supportFragmentManager.
