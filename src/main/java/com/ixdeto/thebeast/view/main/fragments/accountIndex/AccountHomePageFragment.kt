@@ -849,7 +849,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
      * by position.
      */
     val mAccountIndexMenuList = arrayListOf<AccountIndexMenuBean>()
-    private lateinit var mContext: Context
+    internal lateinit var mContext: Context
 
     private var mAccountIndexMiddleHorizontalMenuAdapter: AccountIndexMiddleHorizontalMenuAdapter? = null
 }
