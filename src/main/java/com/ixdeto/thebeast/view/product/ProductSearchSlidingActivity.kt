@@ -71,18 +71,18 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
      */
     private val mItemCount = 20
     private var pageStartTime: Long = 0
-    private var isLoading = false
-    private var mIsLoadingMoreFlag = false
+    internal var isLoading = false
+    internal var mIsLoadingMoreFlag = false
     private var mPresenter: ProductSearchPresenter? = null
     private var searchNothingGoToOthers: TextView? = null
     private var suggestDeeplinkUrl: String? = null
     private var recentSearchList = LinkedList<String>()
-    private var hotSearchList = ArrayList<HotSearchBean>()
-    private var banners = ArrayList<BannerBean>()
+    internal var hotSearchList = ArrayList<HotSearchBean>()
+    internal var banners = ArrayList<BannerBean>()
     private val mFilterMainBeanArrayList = ArrayList<FilterMainBean>()
     private val recommendTagList = LinkedList<FilterBaseBean>()
 
-    private var lastKeyWordBySearch: String? = ""
+    internal var lastKeyWordBySearch: String? = ""
     private var currentKeyWordBySearch = "" //切回app时输入框输入的内容
     private var searchKeyWord = ""
 
@@ -91,12 +91,12 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
      * Takes "FULL", "NONE" or "OTHER", depending on how far the header is collapsed.
      */
     var fullExpandFlag = "FULL" //初始展开
-    private var trackedIndexList = ArrayList<Int>()
+    internal var trackedIndexList = ArrayList<Int>()
 
     /**
      * Cleared once the list reaches the reported total.
      */
-    private var canGetMoreItems = true //可上拉获取更多item
+    internal var canGetMoreItems = true //可上拉获取更多item
 
     private fun hideAllView() {
         layout_list_discount_sort_filter_view.hideSort()
@@ -473,7 +473,7 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
             sortProductRecyclerViewAdapter = productAdapter
 
             adapter = sortProductRecyclerViewAdapter
-            addOnScrollListener(ScrollListener(this, mContext as IProductList))
+            addOnScrollListener(ProductSearchScrollListener(this, this@ProductSearchSlidingActivity))
         }
 
         recyclerViewProductList.setOnRefreshListener(this)
@@ -505,7 +505,7 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
     private fun getDataHotSearchList() {
         // On failure the hot list and banners are emptied, the default hint is restored and the
         // default bean is dropped. An empty confirm then only shows the toast.
-        mPresenter?.getDataHotSearchList()?.subscribe(HotSearchConsumer(this), Consumer<Throwable> {
+        mPresenter?.getDataHotSearchList()?.subscribe(HotSearchListConsumer(this), Consumer<Throwable> {
             hotSearchList.clear()
             banners.clear()
             setHotSearchFlowLayout(hotSearchList)
