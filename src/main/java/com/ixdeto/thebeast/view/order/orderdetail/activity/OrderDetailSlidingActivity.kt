@@ -347,7 +347,7 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
         mPresenter!!.getDataOrderDetail(order_code!!)
         // Runs once per successful resume, 1500 ms later, only when the application's main handler
         // exists.
-        MainApplication.mainHandler?.postDelayed(ResumeDelayedRunnable, 1500)
+        MainApplication.mainHandler?.postDelayed(DismissProgressRunnable, 1500)
         BeastTrackUtils.onPageStart(UIUtils.getString(R.string.page_orderDetail))
         Sensor.upPData(mapOf("current_page_type" to "订单详情页",
                 "current_page_name" to "",
@@ -835,7 +835,7 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
                     NewCardBean.NewCardType.WRITE -> {
                         setOrderCardImage(R.drawable.icon_white_card)
                         setOrderCardImageCanClick(true)
-                        setOrderCardClickback(OrderCardClickListener(orderDetailBean.newCard!!, this@OrderDetailSlidingActivity, orderDetailBean))
+                        setOrderCardClickback(BlessingsCardClickListener(orderDetailBean.newCard!!, this@OrderDetailSlidingActivity, orderDetailBean))
                     }
                 }
             }
