@@ -188,9 +188,9 @@ class LaunchActivity : BaseSlidingActivity() {
                 PreferenceUtils.setBeastID(mContext, bean.beastId ?: "")
             }
             if (bean.upgrade?.version != null) {
-                MainApplication.setIsLatestVersion(bean.upgrade?.version == packageManager.getPackageInfo(packageName, 0).versionName)
+                MainApplication.IsLatestVersion = bean.upgrade?.version == packageManager.getPackageInfo(packageName, 0).versionName
             } else {
-                MainApplication.setIsLatestVersion(true)
+                MainApplication.IsLatestVersion = true
             }
             if (!bean.tracker.isNullOrEmpty()) {
                 PreferenceUtils.setBeastTracker(mContext, bean.tracker!!)

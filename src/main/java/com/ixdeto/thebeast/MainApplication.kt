@@ -270,7 +270,7 @@ class MainApplication : Application() {
                 }
 
             }
-        val DPlus = true
+        val dPlus = true
     }
 
 }

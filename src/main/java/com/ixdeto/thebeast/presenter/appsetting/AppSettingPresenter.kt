@@ -26,7 +26,7 @@ class AppSettingPresenter(private val mAppSettingSlidingActivity: AppSettingSlid
     }
 
     val isLatestVersion: Boolean
-        get() = MainApplication.getIsLatestVersion()
+        get() = MainApplication.IsLatestVersion
 
     /**
      * Exceptions are swallowed and the last size read is returned, so a failure on the first

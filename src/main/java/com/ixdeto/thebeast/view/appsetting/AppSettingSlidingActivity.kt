@@ -60,7 +60,7 @@ class AppSettingSlidingActivity : BaseSlidingActivity(),View.OnClickListener,App
         try {
             // The version tap listener is set only when an update exists, so tapping the version
             // does nothing on the latest build.
-            if(mPresenter!!.isLatestVersion()) {
+            if(mPresenter!!.isLatestVersion) {
                 tv_tbs_version.text = "V" + mContext.packageManager.getPackageInfo(
                         mContext.packageName, 0).versionName + " 已经是最新版本"
                 img_tbs_arrow.visibility = View.GONE
