@@ -38,8 +38,8 @@ object RetrofitFactory {
      * Builds a new OkHttpClient from the shared builder on every read, so settings added to the
      * builder later apply only to clients built afterwards.
      */
-    val client: OkHttpClient
-        get() = okHttpClientBuilder.build()
+    fun getClient(): OkHttpClient =
+        okHttpClientBuilder.build()
 
     class TBSSensorss(var anonymousId: String, var currentPageType: String, var currentPageName: String, var currentPageId: String) : Serializable
 
@@ -170,7 +170,7 @@ object RetrofitFactory {
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(client).build().create(RetrofitService::class.java)
+                .client(getClient()).build().create(RetrofitService::class.java)
 
     }
 

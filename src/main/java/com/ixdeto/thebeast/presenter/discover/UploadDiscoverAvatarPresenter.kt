@@ -78,7 +78,7 @@ class UploadDiscoverAvatarPresenter(private val activity: UploadDiscoverAvatarAc
                 .baseUrl(RetrofitFactory.BASE_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(RetrofitFactory.client)
+                .client(RetrofitFactory.getClient())
                 .build()
                 .create(RetrofitService::class.java)
 

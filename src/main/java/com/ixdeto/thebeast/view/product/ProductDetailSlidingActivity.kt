@@ -917,7 +917,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 .baseUrl(RetrofitFactory.BASE_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(RetrofitFactory.client)
+                .client(RetrofitFactory.getClient())
                 .build()
                 .create(RetrofitService::class.java)
 

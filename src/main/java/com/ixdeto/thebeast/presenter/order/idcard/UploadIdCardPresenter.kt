@@ -275,7 +275,7 @@ class UploadIdCardPresenter(private val mContext: Activity) {
                 .baseUrl(RetrofitFactory.BASE_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(RetrofitFactory.client)
+                .client(RetrofitFactory.getClient())
                 .build()
         val mNetApi = retrofit.create(RetrofitService::class.java)
         mNetApi.getIdcardImageUpload(description, parts)
