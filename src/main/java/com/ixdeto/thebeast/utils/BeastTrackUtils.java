@@ -165,21 +165,21 @@ public class BeastTrackUtils {
     }
 
     public static void beginE2EMonitor(String page, long timestamp) {
-        E2EMonitor.start(page, timestamp, url, memberId, marketing);
+        E2EMonitor.a(page, timestamp, url, memberId, marketing);
     }
 
     public static void endE2EMonitor(String page, long timestamp) {
-        // Despite the method name, this forwards to markStepOne.
-        E2EMonitor.markStepOne(page, timestamp, url, memberId, marketing);
+        // Despite the method name, this forwards to b.
+        E2EMonitor.b(page, timestamp, url, memberId, marketing);
     }
 
     public static void cancelE2EMonitor(String page, long timestamp) {
-        // Despite the method name, this forwards to markStepTwo.
-        E2EMonitor.markStepTwo(page, timestamp, url, memberId, marketing);
+        // Despite the method name, this forwards to c.
+        E2EMonitor.c(page, timestamp, url, memberId, marketing);
     }
 
     public static void reportE2EMonitor(String page, long timestamp, int code) {
-        E2EMonitor.finish(page, timestamp, url, memberId, marketing, code);
+        E2EMonitor.d(page, timestamp, url, memberId, marketing, code);
     }
 
 }
