@@ -5,11 +5,11 @@ import android.media.MediaPlayer
 import com.waynell.videolist.widget.TextureVideoView
 
 /**
- * Callbacks reporting the state of the video played in videoView.
+ * Callbacks reporting the state of the video played in getVideoView().
  */
 interface VideoLoadMvpView {
 
-    val videoView: TextureVideoView
+    fun getVideoView(): TextureVideoView
     fun videoResourceReady(videoPath: String)
 
     fun videoBeginning()
