@@ -491,15 +491,15 @@ class DebugModeActivity : BaseSlidingActivity(), View.OnClickListener {
                 val bundle = Bundle()
                 bundle.putString("STRING_IMAGE_URL", "https://img.store.example/app/index-pop.png")
                 fragment.arguments = bundle
-                fragment.cancelShareListener = object : View.OnClickListener{
+                fragment.setCancelShareListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
                         fragment.dismiss()
                     }
-                }
-                fragment.confirmShareListener = object: View.OnClickListener {
+                })
+                fragment.setConfirmShareListener(object: View.OnClickListener {
                     override fun onClick(v: View?) {
                     }
-                }
+                })
                 fragment.show(fragmentManager, "TAG_SHARE_RED_PACKET")
             }
             R.id.btn_product_details -> {
@@ -601,11 +601,11 @@ class DebugModeActivity : BaseSlidingActivity(), View.OnClickListener {
             }
             R.id.btn_order_cancel_reason -> {
                 val dialog = OrderCancelReasonDialogFragment()
-                dialog.setClickCancelOrderCallBack(object : OrderCancelReasonDialogFragment.ClickCancelOrderCallBack {
-                    override fun confirmCancel(cancel_reason: String?) {
+                dialog.clickCancelOrderCallBack = object : OrderCancelReasonDialogFragment.ClickCancelOrderCallBack {
+                    override fun onClickCancelOrder(cancel_reason: String?) {
                         ToastUtils.show("取消原因为:$cancel_reason")
                     }
-                })
+                }
                 dialog.show(fragmentManager, "TAG_ORDER_CANCEL_REASON")
             }
             R.id.videoProductTest -> {
@@ -702,15 +702,15 @@ class DebugModeActivity : BaseSlidingActivity(), View.OnClickListener {
                 imageData.width = 300
                 bundle1.putParcelable("KEY_EXTRA_IMAGE_DATA", imageData)
                 operationDialogFragment.arguments = bundle1
-                operationDialogFragment.setOperationAdvertisementClickListener(object : OperationAdvertisementDialogFragment.OperationAdvertisementClickListener {
-                    override fun onCloseClickListener() {
+                operationDialogFragment.operationAdvertisementClickListener = object : OperationAdvertisementDialogFragment.OperationAdvertisementClickListener {
+                    override fun onCloseOperationAdvertisement() {
                         operationDialogFragment.dismiss()
                     }
 
-                    override fun onJumpClickListener(courseId: String?, courseType: String?) {
+                    override fun onClickOperationAdvertisement() {
                         operationDialogFragment.dismiss()
                     }
-                })
+                }
                 operationDialogFragment.show(fragmentManager, "TAG_OPERATION_ADV")
             }
             R.id.tvShareNull -> {//分享面板 分享到 null
