@@ -595,7 +595,7 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
             val bundle = Bundle()
             bundle.putParcelable("KEY_EXTRA_IMAGE_DATA", mOpenImageBean!!.image)
             fragment.arguments = bundle
-            fragment.setOperationAdvertisementClickListener(object : OperationAdvertisementDialogFragment.OperationAdvertisementClickListener {
+            fragment.operationAdvertisementClickListener = (object : OperationAdvertisementDialogFragment.OperationAdvertisementClickListener {
                 override fun onCloseOperationAdvertisement() {
                     BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_index_pop_close), param)
                     fragment.dismiss()
@@ -639,7 +639,7 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
                         val wl = window.getAttributes()
                         window.setGravity(Gravity.CENTER)
                         dialog.show()
-                        dialog.setOperationAdvertisementClickListener(object : VIPLevelUpNoticeDialog.OperationAdvertisementClickListener {
+                        dialog.operationAdvertisementClickListener = (object : VIPLevelUpNoticeDialog.OperationAdvertisementClickListener {
                             override fun onClickMore() {
                                 BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_privilege))
                                 BeastDeepLinkHelper.directToActivity(this@MainTabHostFragmentActivity, "beastapp://benefit")
@@ -670,7 +670,7 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
         // operation ad request.
         if (PreferenceUtils.getPrivacyRuleIsShowed(mContext).length <= 1) {
             val fragment = ConfirmPrivacyDialogFragment()
-            fragment.setOperationAdvertisementClickListener(object : ConfirmPrivacyDialogFragment.OperationAdvertisementClickListener {
+            fragment.operationAdvertisementClickListener = (object : ConfirmPrivacyDialogFragment.OperationAdvertisementClickListener {
                 override fun onCloseOperationAdvertisement() {
                     // Declining the privacy terms closes the main screen. None of the SDKs, the
                     // crash handler or analytics below have been started on that path.

@@ -703,7 +703,7 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
             BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_quick_login_qq))
             val media = SHARE_MEDIA.QQ
             // The QQ result returns through onActivityResult, which forwards it to mShareAPI.
-            mShareAPI?.doOauthVerify(this@LoginWithRegisterActivity, media, mPresenter?.getUmAuthListener())
+            mShareAPI?.doOauthVerify(this@LoginWithRegisterActivity, media, mPresenter?.umAuthListener)
         }
 
         tvWechatLogin.setOnClickListener {

@@ -311,7 +311,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         pack.variant = mSpvId.toString()
         productVariantBean.pack = pack
         productVariantBean.variant = variant
-        productVariantBean.isSelectAmount = true
+        productVariantBean.selectAmount = true
         //按月配送 - 一周一花
         if (mProductBean!!.monthSend &&
             mProductId?.isNullOrEmpty() == false

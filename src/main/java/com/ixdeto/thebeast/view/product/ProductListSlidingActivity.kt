@@ -478,7 +478,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
         }
         header_view.img_left_image.visibility = if (showLeft) View.VISIBLE else View.GONE
         header_view_with_banner.img_left_image.visibility = if (showLeft) View.VISIBLE else View.GONE
-        sortProductRecyclerViewAdapter?.setCanAdd2Cart(mCanAdd2Cart)
+        sortProductRecyclerViewAdapter?.canAdd2Cart = mCanAdd2Cart
     }
 
     private fun setScrollFlags() {
@@ -899,7 +899,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
                 pack.variant = "0"
                 bean.pack = pack
                 bean.variant = response
-                bean.isSelectAmount = true
+                bean.selectAmount = true
                 val mSpecificationSelectDialogFragment = SpecificationSelectDialogFragment(getMContext() as Context, bean)
                 mSpecificationSelectDialogFragment.setOnAllSelectedListener(object : SpecificationSelectDialogFragment.OnAllSelectedListener {
                     override fun onCompleteSelected(spv: ProductVariantBean.Available, spvAmount: Int) {

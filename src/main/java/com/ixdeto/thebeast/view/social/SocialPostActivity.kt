@@ -480,7 +480,7 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
                     "original_price" to "",
                     "discount_price" to ""))
                 val dialogFragment = SocialTopicDetailShareDialogFragment()
-                dialogFragment.setShareItemListener(object : SocialTopicDetailShareDialogFragment.ShareItemListener {
+                dialogFragment.shareItemListener = (object : SocialTopicDetailShareDialogFragment.ShareItemListener {
                     override fun onShareWeChat() {
                         // The thumbnail comes from share.image, not from the post's own media.
                         getImageAndWechatShare(mContext, funnyPost.share!!.image!!,funnyPost)

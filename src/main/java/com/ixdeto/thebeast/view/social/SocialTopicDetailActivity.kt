@@ -312,7 +312,7 @@ class SocialTopicDetailActivity : BaseSlidingActivity(), TopicShareDialog.TopicS
         }
         btn_show_topic.setOnClickListener {
             var mDialogFragment = SocialTopicDetailShareDialogFragment()
-            mDialogFragment.setShareItemListener(object : SocialTopicDetailShareDialogFragment.ShareItemListener {
+            mDialogFragment.shareItemListener = (object : SocialTopicDetailShareDialogFragment.ShareItemListener {
                 override fun onSavePost() {
                     showDialog(value.share!!, value.id.toString())
 

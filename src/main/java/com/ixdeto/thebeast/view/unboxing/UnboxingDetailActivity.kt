@@ -413,30 +413,30 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
         val product = ProductVariantBean.Product()
         val brand = ProductVariantBean.Brand()
         val name = mProductBean.brand?.name ?: ""
-        brand.setName(name)
-        product.setName(mProductBean.name)
-        product.setBrand(brand)
-        pack.setProduct(product)
-        pack.setCount(1)
+        brand.name = name
+        product.name = mProductBean.name
+        product.brand = brand
+        pack.product = product
+        pack.count = 1
 
         val labels = ArrayList<ProductVariantBean.Label>()
         mProductBean.labels?.forEach {
             val label = ProductVariantBean.Label()
-            label.setType(it.type)
-            label.setTypeColor(it.typeColor)
-            label.setTypeBgColor(it.typeBgColor)
-            label.setSummary(it.summary)
-            label.setSummaryColor(it.summaryColor)
-            label.setLink(it.link)
-            label.setValid(it.valid)
+            label.type = it.type
+            label.typeColor = it.typeColor
+            label.typeBgColor = it.typeBgColor
+            label.summary = it.summary
+            label.summaryColor = it.summaryColor
+            label.link = it.link
+            label.valid = it.valid
             labels.add(label)
         }
-        pack.setLabels(labels)
+        pack.labels = labels
 
-        pack.setVariant("-1")
-        variantBean.setPack(pack)
-        variantBean.setVariant(variant)
-        variantBean.setSelectAmount(true)
+        pack.variant = "-1"
+        variantBean.pack = pack
+        variantBean.variant = variant
+        variantBean.selectAmount = true
 
         // Products with monthSend go to the week flower chooser instead of the size dialog. That
         // chooser needs login and a non-empty product code.

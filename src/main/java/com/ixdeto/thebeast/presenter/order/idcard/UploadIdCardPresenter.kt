@@ -331,7 +331,7 @@ class UploadIdCardPresenter(private val mContext: Activity) {
                 .compose(RxSchedulers.composeShowJSLoading<BaseEntity<CertificationBean>>(mUploadIDCardActivity))
                 .subscribe(object : BaseObserver<CertificationBean>(mContext) {
                     override fun onHandleSuccess(value: BaseEntity<CertificationBean>) {
-                        val mData = value.getData()
+                        val mData = value.data
                         // A successful response with no data is reported as a failure, not a
                         // success.
                         if (mData != null) {
@@ -401,7 +401,7 @@ class UploadIdCardPresenter(private val mContext: Activity) {
                 .compose(RxSchedulers.composeShowJSLoading<BaseEntity<CertificationBean>>(mUploadIDCardActivity))
                 .subscribe(object : BaseObserver<CertificationBean>(mContext) {
                     override fun onHandleSuccess(value: BaseEntity<CertificationBean>) {
-                        val mData = value.getData()
+                        val mData = value.data
                         if (mData != null) {
                             if (mCommitDataCallBack != null) {
                                 mCommitDataCallBack!!.onCommitSuccess(mData)

@@ -86,7 +86,7 @@ class OrderDetailPresenter(val activity: RxFragmentActivity, iSuggestProduct: IS
 
     fun createCancelReasonDialog() {
         val cancelReasonFragment = OrderCancelReasonDialogFragment()
-        cancelReasonFragment.setClickCancelOrderCallBack(
+        cancelReasonFragment.clickCancelOrderCallBack = (
                 object : OrderCancelReasonDialogFragment.ClickCancelOrderCallBack {
                     override fun onClickCancelOrder(cancelReason: String?) {
                         getDataCancelOrder(orderCode,cancelReason)

@@ -206,7 +206,7 @@ class ShareDialogActivity : BaseSlidingActivity(), WbShareCallback {
         val recyclerView = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewShare)
         recyclerView.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         val listAdapter = SharePlatformListAdapter(mContext, sharePlatformBeanList)
-        listAdapter.setSelectPlatformCallBack(object : SharePlatformListAdapter.SelectPlatformCallBack {
+        listAdapter.selectPlatformCallBack = (object : SharePlatformListAdapter.SelectPlatformCallBack {
             override fun selectQQ(jsSharePlatformBean: JSSharePlatformBean) {
                 setKeyShareFromData()
                 dealShareContent(jsSharePlatformBean)

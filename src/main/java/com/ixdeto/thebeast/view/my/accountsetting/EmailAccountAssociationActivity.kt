@@ -104,7 +104,7 @@ class EmailAccountAssociationActivity : BaseSlidingActivity(), View.OnClickListe
                 .compose(RxSchedulers.composeShowLoading(mContext as Activity))
                 .subscribe(object : BaseObserver<String>(mContext as Context) {
                     override fun onHandleSuccess(value: BaseEntity<String>) {
-                        findViewById<TextView>(R.id.tv_error_warnning).text = value.getMessage()
+                        findViewById<TextView>(R.id.tv_error_warnning).text = value.message
                         finish()
                     }
 

@@ -130,7 +130,7 @@ class MyOrderCommentListActivity() : BaseSlidingActivity(), MyOrderCommentPresen
         // Cleared on every success so a reload replaces the rows instead of appending to them.
         myOrderCommentList.clear()
 
-        val goodList = unboxingOrderBean.getGoodsList()
+        val goodList = unboxingOrderBean.goodsList
         if(goodList!=null&&goodList.size > 0)
         {
             // the first entry is a placeholder item
@@ -140,8 +140,8 @@ class MyOrderCommentListActivity() : BaseSlidingActivity(), MyOrderCommentPresen
             // passed here stay fixed, and later reloads only refresh the same list instance.
             if (myOrderCommentListAdapter == null) {
                 // A null tip becomes an empty string.
-                var evaluateTip = unboxingOrderBean.getEvaluateTip()?:""
-                myOrderCommentListAdapter = MyOrderCommentListAdapter(this, myOrderCommentList,evaluateTip,unboxingOrderBean.getPointNum())
+                var evaluateTip = unboxingOrderBean.evaluateTip?:""
+                myOrderCommentListAdapter = MyOrderCommentListAdapter(this, myOrderCommentList,evaluateTip,unboxingOrderBean.pointNum)
                 myOrderCommentListAdapter?.setMyOrderCommentListItemClickListener(object : MyOrderCommentListAdapter.MyOrderCommentListItemClickListener {
                     override fun onTrackProductCode(productCode: String) {
                         val trackMap = HashMap<String, String>()

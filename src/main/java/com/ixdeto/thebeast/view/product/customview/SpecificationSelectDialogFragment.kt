@@ -459,7 +459,7 @@ class SpecificationSelectDialogFragment : DialogFragment {
                 // dealAllNameChoiceList, which is why notifyDataSetChanged follows it.
                 variantAdapter = SelectVariantAdapter(activity!!, mAllNameChoiceList, variants)
 
-                variantAdapter?.setOnTagSelectedCompleteListener(object : SelectVariantAdapter.OnTagSelectedCompleteListener {
+                variantAdapter?.onTagSelectedCompleteListener = (object : SelectVariantAdapter.OnTagSelectedCompleteListener {
                     // Runs when a choice is tapped in row `line`, and also once from
                     // setDefaultSelectedProduct with row 0. Rows before `line` are never changed.
                     // The tapped row gets the new selection. Each later row is limited to choices

@@ -206,7 +206,7 @@ class ProductDetailTabLayoutView @JvmOverloads constructor(
         val tvTagNote = combinationCollectionTab!!.findViewById(R.id.tvTagMore) as TextView
         val viewLineDivide = combinationCollectionTab!!.findViewById(R.id.viewLineDivide) as View
 
-        tvMainTitle.setText(tabItemBean.getTitle())
+        tvMainTitle.setText(tabItemBean.title)
         tvTagNote.visibility = View.VISIBLE
 
         tvCommentNum.visibility = View.VISIBLE

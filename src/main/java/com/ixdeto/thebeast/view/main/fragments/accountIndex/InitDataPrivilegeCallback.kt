@@ -43,7 +43,7 @@ class InitDataPrivilegeCallback : MyIndexPresenter.ReceivePrivilegeCallBack {
             )
             receiveAlertDialog.setArguments(bundle)
             // Closing this dialog makes the presenter fetch member benefit info again.
-            receiveAlertDialog.setMOnDismissListener(InitDataDismissListener(this, alertBean))
+            receiveAlertDialog.mOnDismissListener = InitDataDismissListener(this, alertBean)
             receiveAlertDialog.show(manager, "TAG_RECEIVE_BENEFIT")
         }
     }

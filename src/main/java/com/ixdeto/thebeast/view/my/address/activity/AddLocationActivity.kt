@@ -213,14 +213,14 @@ class AddLocationActivity : BaseSlidingActivity(), AddLocationPresenter.AddAddre
                     // With no choice made yet, the last option is preselected. With an empty list
                     // this stays -1.
                     if (mCurrentPosition == -1) {
-                        adapter.setCurrentPosition(bean.options!!.size - 1)
+                        adapter.currentPosition = bean.options!!.size - 1
                         mCurrentPosition = bean.options!!.size - 1
                     } else {
-                        adapter.setCurrentPosition(mCurrentPosition)
+                        adapter.currentPosition = mCurrentPosition
                     }
                     adapter.setOnItemClickListener(object : SelectRingAdapter.OnItemClickListener {
                         override fun onItemClick(view: View, position: Int) {
-                            adapter.setCurrentPosition(position)
+                            adapter.currentPosition = position
                             mCurrentPosition = position
 
                             adapter.notifyDataSetChanged()

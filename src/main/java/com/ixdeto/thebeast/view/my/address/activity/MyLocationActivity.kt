@@ -98,13 +98,13 @@ class MyLocationActivity : BaseSlidingActivity(), MyJsLocationPresenter.GetAddre
                 mIsClick = !mIsClick
                 if (mIsClick) {
                     header_view!!.setRightText("完成")
-                    mAddressAdapter?.setMIsJs(false)
+                    mAddressAdapter?.mIsJs = false
                     mAddressAdapter?.notifyDataSetChanged()
                     //埋点
                     BeastTrackUtils.onEvent(header_view!!.mContext, UIUtils.getString(R.string.event_address_manage))
                 } else {
                     header_view!!.setRightText("管理")
-                    mAddressAdapter?.setMIsJs(true)
+                    mAddressAdapter?.mIsJs = true
                     mAddressAdapter?.notifyDataSetChanged()
                     //埋点
                     BeastTrackUtils.onEvent(header_view!!.mContext, UIUtils.getString(R.string.event_address_complete))
@@ -151,7 +151,7 @@ class MyLocationActivity : BaseSlidingActivity(), MyJsLocationPresenter.GetAddre
             }
 
             override fun onItemSelected(position: Int) {
-                mAddressAdapter!!.setCurrentPosition(position)
+                mAddressAdapter!!.currentPosition = position
                 mCurrentPosition = position
                 mAddressAdapter!!.notifyDataSetChanged()
 
@@ -182,8 +182,8 @@ class MyLocationActivity : BaseSlidingActivity(), MyJsLocationPresenter.GetAddre
         })
         // Every list starts with no row selected. mCurrentPosition mirrors the adapter's selection
         // so the JSON lookup below uses the same index.
-        mAddressAdapter!!.setMIsJs(mIsJs)
-        mAddressAdapter!!.setCurrentPosition(-1)
+        mAddressAdapter!!.mIsJs = mIsJs
+        mAddressAdapter!!.currentPosition = -1
         mCurrentPosition = -1
     }
 

@@ -99,8 +99,8 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                 override fun onItemClickTwo(position: MenuItem?) {
                     // The adapter's selection mode follows the activity's second-tab state, and it
                     // receives the current picks so checked rows draw as selected.
-                    mFavoriteArticleAdapter!!.setSelector(mMyFavoriteSlidingActivity!!.isSelectorTwo())
-                    if (mFavoriteArticleAdapter!!.isSelector()) {
+                    mFavoriteArticleAdapter!!.isSelector = mMyFavoriteSlidingActivity!!.isSelectorTwo
+                    if (mFavoriteArticleAdapter!!.isSelector) {
                         startFABAnimation()
                         // Pulling is disabled in both directions while rows are being picked, so a
                         // refresh or page load cannot change the list under the selection; it is
@@ -128,7 +128,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
             override fun onItemProduct(view: View, position: Int) {
                 // In selection mode a row tap toggles the entry held in the view's tag; otherwise
                 // it opens the article detail page for that row's id.
-                if (mFavoriteArticleAdapter!!.isSelector()) {
+                if (mFavoriteArticleAdapter!!.isSelector) {
                     doFavoriteAction(view, view.tag as FavoriteArticleBean.SimpleArticle)
                 } else {
                     val intent = Intent(mContext, ArticleDetailSlidingActivity::class.java)
@@ -228,7 +228,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                         requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation).onRefreshComplete()
                         if (mMyFavoriteSlidingActivity != null) {
                             // Keeps pulling disabled after a reply if selection mode is still on.
-                            if (mMyFavoriteSlidingActivity!!.isSelector()) {
+                            if (mMyFavoriteSlidingActivity!!.isSelector) {
                                 requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation).setMode(PullToRefreshBase.Mode.DISABLED)
                             }
                         }
@@ -236,7 +236,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
 
                     override fun onHandleSuccess(t: BaseEntity<FavoriteArticleBean>) {
                         var i: Int
-                        val values = t.getData()
+                        val values = t.data
                         // A refresh (mLoadingFlag false) replaces the list, so it is cleared
                         // before the reply is read; a load-more keeps existing rows and appends.
                         if (!mLoadingFlag) {
@@ -351,7 +351,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
     private fun doFavoriteAction(view: View, position: FavoriteArticleBean.SimpleArticle) {
         // Selection toggles only while the host activity is in second-tab selection mode, and only
         // for an ImageView, whose icon is switched together with the list entry.
-        if (mMyFavoriteSlidingActivity!!.isSelectorTwo()) {
+        if (mMyFavoriteSlidingActivity!!.isSelectorTwo) {
             if (mDeleteList.contains(position)) {
                 if (view is ImageView) {
                     view.setImageResource(R.mipmap.ic_selector_normal)
