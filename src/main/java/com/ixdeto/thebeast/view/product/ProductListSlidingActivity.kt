@@ -108,7 +108,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
             mIsLoadingMoreFlag = false
             mList.clear()
             sortProductRecyclerViewAdapter?.notifyDataSetChanged()
-            requsetProductList(0, mItemCount, mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+            requsetProductList(0, mItemCount, mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
         })
         appbarlayout_product_list_header.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
@@ -176,11 +176,11 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
                 val intent = Intent(getMContext() as Context, FilterMainActivity::class.java)
                 // Only non-empty query and filter strings are passed on. The discount flag is
                 // always sent.
-                if (!mPresenter?.getMStringQuery().isNullOrEmpty()) {
-                    intent.putExtra(Constant.PRODUCT_CATEGORY_QUERY, mPresenter?.getMStringQuery())
+                if (!mPresenter?.mStringQuery.isNullOrEmpty()) {
+                    intent.putExtra(Constant.PRODUCT_CATEGORY_QUERY, mPresenter?.mStringQuery)
                 }
-                if (!mPresenter?.getSelectedFilterString().isNullOrEmpty()) {
-                    intent.putExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_LIST_TO_FILTER, mPresenter?.getSelectedFilterString())
+                if (!mPresenter?.selectedFilterString.isNullOrEmpty()) {
+                    intent.putExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_LIST_TO_FILTER, mPresenter?.selectedFilterString)
                 }
                 intent.putExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_DISCOUNT, isDiscountSelected)
                 intent.putExtra(Constant.FILTER_FROM_FLAG, Constant.FILTER_FROM_PRODUCT)
@@ -197,7 +197,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
             private fun refreshDataByChaneMode() {
                 mList.clear()
                 sortProductRecyclerViewAdapter?.notifyDataSetChanged()
-                requsetProductList(0, mItemCount, mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+                requsetProductList(0, mItemCount, mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
             }
         })
     }
@@ -221,8 +221,8 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
 
     override fun initData() {
         mPresenter = ProductListPresenter(this, this, this)
-        mPresenter?.setMCurSortOrder(Constant.SORT_ORDER_DESC)
-        mPresenter?.setMCurSortMode(Constant.SYNTHESIS)
+        mPresenter?.mCurSortOrder = Constant.SORT_ORDER_DESC
+        mPresenter?.mCurSortMode = Constant.SYNTHESIS
         mPresenter?.setAddToCartCallBack(object : ProductListPresenter.AddToCartCallBack {
             override fun onAddSuccess() {
                 //refresh cart size
@@ -344,23 +344,23 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
         // callback then requests the first product page.
         if (fromCategoryMainType) {
             if (categoryGroupTitle.isNullOrEmpty().not()) {
-                if (!mPresenter?.getMStringQuery().isNullOrEmpty() && mPresenter?.getMStringQuery()?.contains("param=discount") == true) {
+                if (!mPresenter?.mStringQuery.isNullOrEmpty() && mPresenter?.mStringQuery?.contains("param=discount") == true) {
                     mPresenter?.getDiscountList()
                 } else {
                     mPresenter?.getCategoryListByTitle(categoryGroupTitle!!)
                 }
             } else {
-                if (!mPresenter?.getMStringQuery().isNullOrEmpty() && mPresenter?.getMStringQuery()?.contains("param=discount") == true) {
+                if (!mPresenter?.mStringQuery.isNullOrEmpty() && mPresenter?.mStringQuery?.contains("param=discount") == true) {
                     mPresenter?.getDiscountList()
                 } else {
-                    requsetProductList(0, mItemCount, mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+                    requsetProductList(0, mItemCount, mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
                 }
             }
         } else {
-            if (!mPresenter?.getMStringQuery().isNullOrEmpty() && mPresenter?.getMStringQuery()?.contains("param=discount") == true) {
+            if (!mPresenter?.mStringQuery.isNullOrEmpty() && mPresenter?.mStringQuery?.contains("param=discount") == true) {
                 mPresenter?.getDiscountList()
             } else {
-                requsetProductList(0, mItemCount, mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+                requsetProductList(0, mItemCount, mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
             }
         }
     }
@@ -403,12 +403,12 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
 
             2 -> {
                 mPresenter?.choosePrice()
-                layout_list_discount_sort_filter_view.setPriceSortState(mPresenter?.getMCurSortOrder())
+                layout_list_discount_sort_filter_view.setPriceSortState(mPresenter?.mCurSortOrder)
             }
         }//set filter background if has filter item
         // Runs for every index, so the filter button reflects both the selected filters and the
         // discount option.
-        layout_list_discount_sort_filter_view.setSortFilterLayout(mPresenter?.getSelectedFilterString(), isDiscountSelected)
+        layout_list_discount_sort_filter_view.setSortFilterLayout(mPresenter?.selectedFilterString, isDiscountSelected)
     }
 
     private fun initQueryParam() {
@@ -436,7 +436,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
                     hideRecommend = bean.isFromProductDetailLabelProperty
 
                     val queryWithoutName = UriUtil.getQueryWithoutName(deeplinkExtra)
-                    mPresenter?.setMStringQuery(queryWithoutName)
+                    mPresenter?.mStringQuery = queryWithoutName
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -455,7 +455,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
                 special = it.getBoolean(Constant.PRODUCT_LIST_SPECIAL, true)
                 hideRecommend = it.getBoolean(Constant.IS_FROM_PRODUCT_DETAIL_LABEL_PROPERTY, false)
                 mCanAdd2Cart = it.getInt(Constant.PRODUCT_LIST_HAS_CART)
-                mPresenter?.setMStringQuery(it.getString(Constant.PRODUCT_CATEGORY_QUERY))
+                mPresenter?.mStringQuery = it.getString(Constant.PRODUCT_CATEGORY_QUERY)
             }
         }
         if (!fromCategoryMainType) {
@@ -463,7 +463,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
             header_view_with_banner.visibility = View.VISIBLE
             header_view_with_banner.setMiddleText(if (normalTitle.isNullOrEmpty()) "" else normalTitle)
             // A return_gift query replaces the banner header's title.
-            if (mPresenter?.getMStringQuery()?.contains("param=return_gift") == true) {
+            if (mPresenter?.mStringQuery?.contains("param=return_gift") == true) {
                 header_view_with_banner.setMiddleText("购物返礼")
             }
             header_view.visibility = View.GONE
@@ -495,11 +495,11 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
         layout_recommend_tag_list.setOnRecommendClickListener(object : RecommendTagListView.OnRecommendClickListener {
             override fun onMoreRecommendClick() {
                 val intent = Intent(getMContext() as Context, FilterMainActivity::class.java)
-                if (!mPresenter?.getMStringQuery().isNullOrEmpty()) {
-                    intent.putExtra(Constant.PRODUCT_CATEGORY_QUERY, mPresenter?.getMStringQuery())
+                if (!mPresenter?.mStringQuery.isNullOrEmpty()) {
+                    intent.putExtra(Constant.PRODUCT_CATEGORY_QUERY, mPresenter?.mStringQuery)
                 }
-                if (!mPresenter?.getSelectedFilterString().isNullOrEmpty()) {
-                    intent.putExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_LIST_TO_FILTER, mPresenter?.getSelectedFilterString())
+                if (!mPresenter?.selectedFilterString.isNullOrEmpty()) {
+                    intent.putExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_LIST_TO_FILTER, mPresenter?.selectedFilterString)
                 }
 
                 intent.putExtra(Constant.FILTER_FROM_FLAG, Constant.FILTER_FROM_PRODUCT)
@@ -519,7 +519,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
                 // Index 3 matches no sort branch, so the current sort stays. Only the filter
                 // highlight is refreshed to reflect the new selection.
                 setTabSelected(3)
-                requsetProductList(0, mItemCount, mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+                requsetProductList(0, mItemCount, mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
             }
         })
     }
@@ -530,15 +530,15 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
             mList.clear()
             sortProductRecyclerViewAdapter?.notifyDataSetChanged()
             // Expects the filter screen to return data whenever it answers with this result code.
-            mPresenter?.setSelectedFilterString(data!!.getStringExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_FILTER_TO_LIST))
+            mPresenter?.selectedFilterString = data!!.getStringExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_FILTER_TO_LIST)
             // The discount choice travels separately from the filter string and is sent with every
             // product request.
             isDiscountSelected = data!!.getBooleanExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_DISCOUNT, false)
-            requsetProductList(0, mItemCount, mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+            requsetProductList(0, mItemCount, mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
             // hideRecommend skips the filter-list request, leaving the recommend tags as they
             // were.
             if (!hideRecommend) {
-                mPresenter?.getDataFilterList(mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+                mPresenter?.getDataFilterList(mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
             }
             setTabSelected(3)
         }
@@ -567,7 +567,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
 
     override fun onPullDownToRefresh(refreshView: PullToRefreshBase<RecyclerView>?) {
         mIsLoadingMoreFlag = false
-        requsetProductList(0, mItemCount, mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+        requsetProductList(0, mItemCount, mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
     }
 
     override fun onPullUpToRefresh(refreshView: PullToRefreshBase<RecyclerView>?) {
@@ -577,7 +577,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
             mIsLoadingMoreFlag = true
             // The offset is the number of items already loaded, so each pull-up asks for the next
             // 20.
-            requsetProductList(mList.size, mItemCount, mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+            requsetProductList(mList.size, mItemCount, mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
         }
     }
 
@@ -791,11 +791,11 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
         mFilterMainBeanArrayList.clear()
         recommendTagList.clear()
         mFilterMainBeanArrayList.addAll(value)
-        if (mPresenter?.getSelectedFilterString().isNullOrEmpty()) {
+        if (mPresenter?.selectedFilterString.isNullOrEmpty()) {
             // With no selection yet, the selection string is built from empty slots, one comma
             // fewer than the number of filter groups. For 3 groups it becomes ",,".
             for (x in 0 until value.size - 1) {
-                mPresenter?.setSelectedFilterString(mPresenter?.getSelectedFilterString()!! + ",")
+                mPresenter?.selectedFilterString = mPresenter?.selectedFilterString!! + ","
             }
         }
         (0 until mFilterMainBeanArrayList.size)
@@ -828,7 +828,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
         // The filter list is reloaded after every product load, so recommend tags follow the
         // current query and selection.
         if (!hideRecommend) {
-            mPresenter?.getDataFilterList(mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+            mPresenter?.getDataFilterList(mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
         }
         recyclerViewProductList?.onRefreshComplete()
     }
@@ -939,24 +939,24 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
         if (index >= 0 || categoryList.size > 0) {
             val position = if (index >= 0) index else 0
             categoryList[position].isSelected = true
-            val queryString = if (!mPresenter?.getMStringQuery().isNullOrEmpty() && mPresenter?.getMStringQuery()?.contains("param=discount") == true) {
+            val queryString = if (!mPresenter?.mStringQuery.isNullOrEmpty() && mPresenter?.mStringQuery?.contains("param=discount") == true) {
                 "param=discount&"
             } else {
                 ""
             }
-            mPresenter?.setMStringQuery(queryString)
+            mPresenter?.mStringQuery = queryString
             categoryList[position].link?.value?.let {
                 when (categoryList[position].link?.type) {
                     "category" -> {
-                        mPresenter?.setMStringQuery(mPresenter?.getMStringQuery() + "categoryId=" + it + (if (!mPageName.isNullOrEmpty()) "&pageName=" + mPageName else ""))
+                        mPresenter?.mStringQuery = mPresenter?.mStringQuery + "categoryId=" + it + (if (!mPageName.isNullOrEmpty()) "&pageName=" + mPageName else "")
                     }
                     "list" -> {
-                        mPresenter?.setMStringQuery(mPresenter?.getMStringQuery() + "listId=" + it + (if (!mPageName.isNullOrEmpty()) "&pageName=" + mPageName else ""))
+                        mPresenter?.mStringQuery = mPresenter?.mStringQuery + "listId=" + it + (if (!mPageName.isNullOrEmpty()) "&pageName=" + mPageName else "")
                     }
                     "all" -> {
                         // An "all" link adds no id, only the optional pageName, so the query may
                         // end up empty or just "param=discount&".
-                        mPresenter?.setMStringQuery(mPresenter?.getMStringQuery() + "" + (if (!mPageName.isNullOrEmpty()) "pageName=" + mPageName else ""))
+                        mPresenter?.mStringQuery = mPresenter?.mStringQuery + "" + (if (!mPageName.isNullOrEmpty()) "pageName=" + mPageName else "")
                     }
                 }
             }
@@ -972,7 +972,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
         recyclerViewCategoryList.postDelayed({
             recyclerViewCategoryListScrollToSelectPosition(categorySelectPosition)
         }, 2000)
-        requsetProductList(0, mItemCount, mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+        requsetProductList(0, mItemCount, mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
     }
 
     /**
@@ -980,6 +980,6 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
      */
     override fun onGetCategoryByTitleFailed() {
         recyclerViewCategoryList.visibility = View.GONE
-        requsetProductList(0, mItemCount, mPresenter?.getMStringQuery(), mPresenter?.getSelectedFilterString())
+        requsetProductList(0, mItemCount, mPresenter?.mStringQuery, mPresenter?.selectedFilterString)
     }
 }
