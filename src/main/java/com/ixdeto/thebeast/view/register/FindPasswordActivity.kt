@@ -51,7 +51,7 @@ class FindPasswordActivity : BaseSlidingActivity(), FindPasswordPresenter.FindPa
         intent.putExtra("area_code",tv_code.text.toString())
         // The presenter is created in initData, so the !! calls here and in the listeners expect
         // initData to have run.
-        intent.putExtra("phone","MOBILE"==mPresenter!!.getMLoginType())
+        intent.putExtra("phone","MOBILE"==mPresenter!!.mLoginType)
         startActivity(intent)
         finish()
     }
@@ -78,7 +78,7 @@ class FindPasswordActivity : BaseSlidingActivity(), FindPasswordPresenter.FindPa
     override fun initData() {
         mPresenter = FindPasswordPresenter(this)
         // MOBILE is the starting mode, matching the initial layout with the area code shown.
-        mPresenter!!.setMLoginType("MOBILE")
+        mPresenter!!.mLoginType = "MOBILE"
         mPresenter!!.setFindPassWordCallBack(this)
         tv_remind.visibility = View.INVISIBLE
         // The captcha image is loaded once here. Tapping it loads a new one.
@@ -96,7 +96,7 @@ class FindPasswordActivity : BaseSlidingActivity(), FindPasswordPresenter.FindPa
             tv_email_login.setTextColor(UIUtils.getColor(R.color.text_color_normal))
             edt_tel.hint = UIUtils.getString(R.string.remind_tel)
             lly_area_code.visibility = View.VISIBLE
-            mPresenter!!.setMLoginType("MOBILE")
+            mPresenter!!.mLoginType = "MOBILE"
             tv_remind.visibility = View.INVISIBLE
             // Switching mode swaps the input type and length limit and clears both fields. Each
             // setText("") also runs the text watchers.
@@ -117,7 +117,7 @@ class FindPasswordActivity : BaseSlidingActivity(), FindPasswordPresenter.FindPa
             edt_tel.hint = UIUtils.getString(R.string.remind_email)
             lly_area_code.visibility = View.GONE
             tv_remind.visibility = View.INVISIBLE
-            mPresenter!!.setMLoginType("EMAIL")
+            mPresenter!!.mLoginType = "EMAIL"
             // The email mode hides the area code picker and drops phone grouping, because grouping
             // runs only in MOBILE mode.
             edt_tel.inputType = InputType.TYPE_CLASS_TEXT
@@ -158,7 +158,7 @@ class FindPasswordActivity : BaseSlidingActivity(), FindPasswordPresenter.FindPa
                 isRun = true
 
 
-                if (mPresenter?.getMLoginType() == "MOBILE") {
+                if (mPresenter?.mLoginType == "MOBILE") {
 
                     // group the phone number as 3-4-4 digits separated by spaces
                     val mString = s.toString().replace(" ", "")
@@ -260,7 +260,7 @@ class FindPasswordActivity : BaseSlidingActivity(), FindPasswordPresenter.FindPa
             val username = edt_tel.text.toString().trim().replace(" ", "")
             val verify = edt_verify.text.toString().trim()
             val areaCode = tv_code.text.toString().trim()
-            if (mPresenter!!.getMLoginType() == "MOBILE") {
+            if (mPresenter!!.mLoginType == "MOBILE") {
                 if (username.isEmpty()) {
                     tv_remind.visibility = View.VISIBLE
                     tv_remind.text = UIUtils.getString(R.string.remind_tel)

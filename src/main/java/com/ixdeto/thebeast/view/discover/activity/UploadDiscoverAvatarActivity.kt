@@ -239,14 +239,14 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
 
     override fun onGetDiscoverAuthorInfoSuccess(discoverAuthorInfoBean: DiscoverAuthorInfoBean) {
 
-        val name = discoverAuthorInfoBean.getNickName()
+        val name = discoverAuthorInfoBean.nickName
         if (name != null) {
             // originalNickName is assigned before setText, so the watcher fired by setText
             // compares equal and hasNicknameModified stays false.
             originalNickName = name
             findViewById<EditText>(R.id.edit_discover_nickname).setText(name)
         }
-        val avatarUrl = discoverAuthorInfoBean.getAvatarUrl()
+        val avatarUrl = discoverAuthorInfoBean.avatarUrl
         if (avatarUrl != null) {
             originalAvatarUrl = avatarUrl
             Glide.with(mContext as FragmentActivity)
@@ -272,17 +272,17 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
 
         // Only a response whose code starts with the OK status counts as success. A null bean or
         // code falls through to the error path below.
-        if (bean?.getCode() != null) {
-            if (bean.getCode()!!.startsWith(Constant.HTTP_STATUS_CODE.STATUS_OK)) {
-                // bean.getData() is untyped, so it is written back to JSON and parsed again as
+        if (bean?.code != null) {
+            if (bean.code!!.startsWith(Constant.HTTP_STATUS_CODE.STATUS_OK)) {
+                // bean.data is untyped, so it is written back to JSON and parsed again as
                 // BaseMediaBeanUploaded.
                 val discoverAuthorInfoBean = GsonUtils.mGson
-                    .fromJson(GsonUtils.mGson.toJson(bean.getData()),
+                    .fromJson(GsonUtils.mGson.toJson(bean.data),
                         BaseMediaBeanUploaded::class.java)
 
                 // This media id is what the save button later sends with the nickname. It stays 0
                 // until an upload succeeds.
-                discoverAvatarId = discoverAuthorInfoBean.getMediaId()
+                discoverAvatarId = discoverAuthorInfoBean.mediaId
 
                 val bitmapByBG: Bitmap
                 val baos = ByteArrayOutputStream()
@@ -296,7 +296,7 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
                     .load(baos.toByteArray())
                     .into(findViewById<RoundImageView>(R.id.img_discover_avatar))
 
-                val url = discoverAuthorInfoBean.getUrl()
+                val url = discoverAuthorInfoBean.url
                 if (url != null) {
                     Glide.with(mContext as FragmentActivity)
                         .load(url)
@@ -325,7 +325,7 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
                 .into(findViewById<RoundImageView>(R.id.img_discover_avatar))
         }
 
-        val errorMsg = bean?.getMessage()
+        val errorMsg = bean?.message
         findViewById<TextView>(R.id.tv_remind).text = errorMsg
     }
 
@@ -342,11 +342,11 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
 
     override fun onCommitDiscoverInfoSuccess(discoverAuthorInfoBean: DiscoverAuthorInfoBean) {
         // handle success
-        val name = discoverAuthorInfoBean.getNickName()
+        val name = discoverAuthorInfoBean.nickName
         if (name != null) {
             findViewById<EditText>(R.id.edit_discover_nickname).setText(name)
         }
-        val avatarUrl = discoverAuthorInfoBean.getAvatarUrl()
+        val avatarUrl = discoverAuthorInfoBean.avatarUrl
         if (avatarUrl != null) {
             Glide.with(mContext as FragmentActivity)
                 .load(avatarUrl)
