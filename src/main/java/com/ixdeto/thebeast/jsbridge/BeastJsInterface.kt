@@ -722,28 +722,6 @@ class BeastJsInterface(
         mHandler?.post(SelectRunnable(this, bean, data))
     }
 
-    private class SelectRunnable
-        (
-        private val jsInterface: BeastJsInterface,
-        private val clickBean: JSSelectBean,
-        private val data: String
-    ) : Runnable {
-        override fun run() {
-
-            if (PreferenceUtils.isLogined(jsInterface.context)) {
-                AddressWindow(
-                    jsInterface.context,
-                    clickBean,
-                    false,
-                    jsInterface.mBeastJsCallback,
-                    jsInterface.getMessageObject(data).callbackId
-                ).show()
-            } else {
-                UIUtils.alertDialogLogin(jsInterface.context)
-            }
-        }
-    }
-
     /**
      * 选择商品规格
      */
@@ -813,25 +791,6 @@ class BeastJsInterface(
             UIUtils.alertDialogLogin(context)
         }
 
-    }
-
-    private class SelectAddressRunnable
-        (
-        private val jsInterface: BeastJsInterface,
-        private val data: String
-    ) : Runnable {
-        override fun run() {
-            AddressWindow(
-                jsInterface.context,
-                jsInterface.mGson.fromJson(
-                    jsInterface.mGson.toJson(jsInterface.getMessageObject(data).data),
-                    JsAddressBean::class.java
-                ),
-                true,
-                jsInterface.mBeastJsCallback,
-                jsInterface.getMessageObject(data).callbackId
-            ).show()
-        }
     }
 
 
