@@ -297,7 +297,7 @@ class LaunchActivity : BaseSlidingActivity() {
                             ad.src?.let {
                                 downLoadManager.startAdTask(it, FileUtils.getFileNameByUrl(it))
                             }
-                        } else if (type == Constant.ADVERTISE_IMAGE_KEY.ADVERTISE_TYPE_VIDEO && NetWorkUtils.isWIFIState) {
+                        } else if (type == Constant.ADVERTISE_IMAGE_KEY.ADVERTISE_TYPE_VIDEO && NetWorkUtils.isWIFIState()) {
                             ad.src?.let {
                                 downLoadManager.startAdTask(it, FileUtils.getFileNameByUrl(it))
                             }

@@ -71,8 +71,7 @@ internal object NetWorkUtils {
      * 是否是WIFI
      * @return
      */
-    val isWIFIState: Boolean
-        get() {
+    fun isWIFIState(): Boolean {
             // Only TYPE_WIFI counts. Other connection types return false.
             if (netInfo != null && netInfo!!.type == ConnectivityManager.TYPE_WIFI) {
                 return true

@@ -200,7 +200,7 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
             // view comes back from off screen, not on every scroll event while it stays visible.
             if (viewUnboxingDetailAnnexView.getLocalVisibleRect(rect)) {
                 //是否不在屏幕
-                if (!viewUnboxingDetailAnnexView.isInScreenVisible())
+                if (!viewUnboxingDetailAnnexView.isInScreenVisible)
                     viewUnboxingDetailAnnexView.resumeVideo()
                 viewUnboxingDetailAnnexView.setInScreenVisible(true)
             } else {
