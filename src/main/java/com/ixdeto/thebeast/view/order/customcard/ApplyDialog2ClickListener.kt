@@ -16,10 +16,10 @@ class ApplyDialog2ClickListener(private var adapter: CustomLabelAdapter, private
         dialog.setPositiveButton(
                 "确认", false
         ) { dialog, _ ->
-                adapter.bean.pack?.customCard?.cards!![position].setTo(holder.et_for.text.toString())
+                adapter.bean.pack?.customCard?.cards!![position].to = holder.et_for.text.toString()
                 // Fields are read on confirm, so unsaved edits apply. Throws when pack, customCard
                 // or cards is null.
-                adapter.bean.pack?.customCard?.cards!![position].setContent(holder.et_message.text.toString())
+                adapter.bean.pack?.customCard?.cards!![position].content = holder.et_message.text.toString()
                 adapter.onItemChangeListener?.onApplytoAllClick(adapter.bean)
                 dialog.dismiss()
         }

@@ -16,10 +16,10 @@ class ApplyDialogClickListener(private var adapter: CustomLabelAdapter, private 
         dialog.setPositiveButton(
                 "确认", false
         ) { dialog, _ ->
-                adapter.bean.pack?.customCard?.cards!![position].setTo(holder.et_for.text.toString())
+                adapter.bean.pack?.customCard?.cards!![position].to = holder.et_for.text.toString()
                 // Text is read from the holder on confirm, so edits not yet saved are included.
                 // Throws if pack, customCard or cards is null.
-                adapter.bean.pack?.customCard?.cards!![position].setContent(holder.et_message.text.toString())
+                adapter.bean.pack?.customCard?.cards!![position].content = holder.et_message.text.toString()
                 adapter.onItemChangeListener?.onApplytoAllClick(adapter.bean)
                 dialog.dismiss()
         }

@@ -35,15 +35,15 @@ import kotlin.math.min
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 
 class CustomLabelAdapter(
-    private val mContext: Context,
-    private val bean: CustomCardsBean
+    internal val mContext: Context,
+    internal val bean: CustomCardsBean
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     val bold = FontLoader.getFont("fonts/FGroteskBook.otf")
     private var onFirstItemClickListener: OnFirstItemClickListener? = null
-    private var onItemChangeListener: OnItemChangeListener? = null
+    internal var onItemChangeListener: OnItemChangeListener? = null
     private var pvTime: TimePickerView? = null
 
     var currentPickPosition = 0;
