@@ -1135,9 +1135,9 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 val maxGrouponPrice = Collections.max(response!!.groupon!!.range!!)
                 val minGrouponPrice = Collections.min(response!!.groupon!!.range!!)
                 price = if (maxGrouponPrice == minGrouponPrice) {
-                    "\u00A5" + PriceUtils.formatToInt(maxGrouponPrice)
+                    "\u00A5" + PriceUtils.formatToInt(maxGrouponPrice.toDouble())
                 } else {
-                    "\u00A5" + PriceUtils.formatToInt(minGrouponPrice) + "-" + "\u00A5" + PriceUtils.formatToInt(maxGrouponPrice)
+                    "\u00A5" + PriceUtils.formatToInt(minGrouponPrice.toDouble()) + "-" + "\u00A5" + PriceUtils.formatToInt(maxGrouponPrice.toDouble())
                 }
             }
             tvContent.text = response.groupon!!.number.toString() + "人组团每人只需" + price + "，快来参加吧！"
@@ -2008,7 +2008,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 NetApi.sendShareResult(body)
                         .compose<BaseEntity<Any>>(this.mContext.bindToLifecycle())
                         .compose(RxSchedulers.composeNoLoading<Any>())
-                        .subscribe(object : BaseObserver<Any>(this.mContext) {
+                        .subscribe(object : BaseObserver<Any>(mContext) {
                             override fun onHandleAuthentication() {}
 
                             override fun onHandleError(msg: String) {}
