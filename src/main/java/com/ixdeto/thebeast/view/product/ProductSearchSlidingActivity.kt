@@ -83,7 +83,7 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
     private val recommendTagList = LinkedList<FilterBaseBean>()
 
     internal var lastKeyWordBySearch: String? = ""
-    private var currentKeyWordBySearch = "" //切回app时输入框输入的内容
+    private var currentKeyWordBySearch: String? = "" //切回app时输入框输入的内容
     private var searchKeyWord = ""
 
     var scrollDirection = ""//滚动方向
@@ -225,7 +225,7 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
             override fun onTextChanged(sequence: CharSequence) {
                 // Code sets isInput to false before assigning searchText, so only typed text asks
                 // for suggestions.
-                if (layout_product_search_headerview.isInput) {
+                if (layout_product_search_headerview.isInput()) {
                     getAssociateSearchList(sequence.toString())
                 }
             }
@@ -412,7 +412,7 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
         // Default sort and price mode are set before any request reads them.
         mPresenter!!.mCurSortOrder = Constant.SORT_ORDER_DEFAULT
         mPresenter!!.mPriceMode = "0"
-        mPresenter!!.clearSearchHistoryCallBack = object : ProductSearchPresenter.ClearSearchHistoryCallBack {
+        mPresenter!!.setClearSearchHistoryCallBack(object : ProductSearchPresenter.ClearSearchHistoryCallBack {
             override fun onClear() {
                 layout_recent_search_view.hide()
                 // save to sp
@@ -420,7 +420,7 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
                 // Writing the empty list clears the stored history as well.
                 PreferenceUtils.setProductSearchHistory(mContext, recentSearchList)
             }
-        }
+        })
 
         initRecommendTagList()
 
@@ -439,24 +439,24 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
                     map["cell"] = type
                     BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_search_click), map)
                     // Opens detail only for an item that has an id.
-                    if (mList.size > 0 && !mList[position].getId().isNullOrEmpty()) {
-                        val productId = mList[position].getId()
+                    if (mList.size > 0 && !mList[position].id.isNullOrEmpty()) {
+                        val productId = mList[position].id
                         val it = Intent(mContext, ProductDetailSlidingActivity::class.java)
                         var labelsList=ArrayList<String>()
-                        if(mList[position].getLabels()!=null){
-                            for( i in mList[position].getLabels()!!){
+                        if(mList[position].labels!=null){
+                            for( i in mList[position].labels!!){
                                 // A label without a type is tracked as an empty string.
-                                labelsList.add( i?.getType() ?:"")
+                                labelsList.add( i?.type ?:"")
                             }
                         }
                         Sensor.t("SearchResultClick", mapOf(
                                 "search_word" to URLDecoder.decode(searchKeyWord),
                                 "position_number" to position+1, // 点击商品位置编号
-                                "commodity_spu_id" to ( mList [position].getId() ?:""),
-                                "commodity_name" to ( mList [position].getName() ?:""),
+                                "commodity_spu_id" to ( mList [position].id ?:""),
+                                "commodity_name" to ( mList [position].name ?:""),
                                 "hot_label" to labelsList,
-                                "original_price" to mList [position].getRawPrice(),
-                                "discount_price" to mList [position].getPrice()
+                                "original_price" to mList [position].rawPrice,
+                                "discount_price" to mList [position].price
                         )
                         )
 
@@ -588,8 +588,8 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
         PreferenceUtils.setProductSearchHistory(mContext, recentSearchList)
         // Must come before the searchText assignment so that setting the text does not trigger
         // suggestions.
-        layout_product_search_headerview.isInput = false
-        layout_product_search_headerview.searchText = keyWords
+        layout_product_search_headerview.setInput(false)
+        layout_product_search_headerview.setSearchText(keyWords)
         // Parks focus on edit_temp, away from the search box.
         edit_temp.requestFocus()
         getDataSearchProduct(keyWords)
@@ -655,8 +655,8 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
         // onStop clears the box, so the text saved in onPause is written back here. isInput is set
         // to false first so that no suggestion request fires.
         if (!currentKeyWordBySearch.isNullOrEmpty()) {
-            layout_product_search_headerview.isInput = false
-            layout_product_search_headerview.searchText = currentKeyWordBySearch
+            layout_product_search_headerview.setInput(false)
+            layout_product_search_headerview.setSearchText(currentKeyWordBySearch)
         }
         edit_temp.requestFocus()
         BeastTrackUtils.onPageStart(UIUtils.getString(R.string.page_search))

@@ -100,32 +100,32 @@ class ProductCommentListAdapter(private val mContext: Context, private val produ
             val productCommentItemBean = productCommentList[position]
 
             // 设置头像
-            productCommentItemBean.getEvaluator()?.let {
-                it.getAvatarUrl()?.let {
+            productCommentItemBean.evaluator?.let {
+                it.avatarUrl?.let {
                     Glide.with(mContext).load(it).placeholder(R.mipmap.img_the_beast_default_170_176).into(holder.imageAvatar)
                 }
             }
             // 设置昵称
-            holder.tvNickName.text = productCommentItemBean.getEvaluator()?.getNickName()
+            holder.tvNickName.text = productCommentItemBean.evaluator?.nickName
 
             // 设置满意度
-            holder.viewDegreeOfSatisfaction.setStar(productCommentItemBean.getRecommend()?.getStarNumber() ?: 0)
+            holder.viewDegreeOfSatisfaction.setStar(productCommentItemBean.recommend?.starNumber ?: 0)
 
             // 设置是否加精
-            holder.tvIsSelected.visibility = if (productCommentItemBean.getSelected()) View.VISIBLE else View.GONE
+            holder.tvIsSelected.visibility = if (productCommentItemBean.selected) View.VISIBLE else View.GONE
 
             // 设置评论时间
-            holder.tvDate.text = TimeUtils.getStringDateShortByLong(productCommentItemBean.getCreateTime())
+            holder.tvDate.text = TimeUtils.getStringDateShortByLong(productCommentItemBean.createTime)
 
             // 设置评论内容
-            holder.tvContent.text = productCommentItemBean.getContent()
+            holder.tvContent.text = productCommentItemBean.content
 
             // 设置规格描述
-            if (productCommentItemBean.getSpvDesc().isNullOrEmpty()) {
+            if (productCommentItemBean.spvDesc.isNullOrEmpty()) {
                 holder.tvVariantDesc.visibility = View.GONE
             } else {
                 holder.tvVariantDesc.visibility = View.VISIBLE
-                holder.tvVariantDesc.text = productCommentItemBean.getSpvDesc()
+                holder.tvVariantDesc.text = productCommentItemBean.spvDesc
             }
 
             // 设置分割线的显示与隐藏
@@ -136,25 +136,25 @@ class ProductCommentListAdapter(private val mContext: Context, private val produ
             }
 
             // 设置附件列表
-            if (productCommentItemBean.getAnnex() == null) {
+            if (productCommentItemBean.annex == null) {
                 holder.recyclerViewMediaList.visibility = View.GONE
                 return
             }
 
             // 过滤不合格的数据
-            if (productCommentItemBean.getAnnex()!!.getType() == null) {
+            if (productCommentItemBean.annex!!.type == null) {
                 holder.recyclerViewMediaList.visibility = View.GONE
                 return
             }
-            if (productCommentItemBean.getAnnex()!!.getType() == "VIDEO" && productCommentItemBean.getAnnex()!!.getVideo() == null) {
+            if (productCommentItemBean.annex!!.type == "VIDEO" && productCommentItemBean.annex!!.video == null) {
                 holder.recyclerViewMediaList.visibility = View.GONE
                 return
             }
-            if (productCommentItemBean.getAnnex()!!.getType() == "IMAGE" && productCommentItemBean.getAnnex()!!.getImages() == null) {
+            if (productCommentItemBean.annex!!.type == "IMAGE" && productCommentItemBean.annex!!.images == null) {
                 holder.recyclerViewMediaList.visibility = View.GONE
                 return
             }
-            if (productCommentItemBean.getAnnex()!!.getType() == "IMAGE" && productCommentItemBean.getAnnex()!!.getImages()!!.isEmpty()) {
+            if (productCommentItemBean.annex!!.type == "IMAGE" && productCommentItemBean.annex!!.images!!.isEmpty()) {
                 holder.recyclerViewMediaList.visibility = View.GONE
                 return
             }
@@ -162,10 +162,10 @@ class ProductCommentListAdapter(private val mContext: Context, private val produ
             var layoutCount = 0
 
             // 根据不同type获取列表item个数
-            if (productCommentItemBean.getAnnex()!!.getType() == "VIDEO") {
+            if (productCommentItemBean.annex!!.type == "VIDEO") {
                 layoutCount = 1
-            } else if (productCommentItemBean.getAnnex()!!.getType() == "IMAGE") {
-                layoutCount = productCommentItemBean.getAnnex()!!.getImages()!!.size
+            } else if (productCommentItemBean.annex!!.type == "IMAGE") {
+                layoutCount = productCommentItemBean.annex!!.images!!.size
             }
 
             // 设置列表
@@ -194,16 +194,16 @@ class ProductCommentListAdapter(private val mContext: Context, private val produ
                         productCommentMediaItemClickListener?.onItemClick(position, childPosition)
                     }
 
-                    if (productCommentItemBean.getAnnex()!!.getType() == "VIDEO") {
-                        productCommentItemBean.getAnnex()!!.getVideo()?.coverImage?.getSrc()?.let {
+                    if (productCommentItemBean.annex!!.type == "VIDEO") {
+                        productCommentItemBean.annex!!.video?.coverImage?.src?.let {
                             Glide.with(mContext).load(it).into(holder.imageMediaPicture)
                         }
                         holder.imgVideoPlay.visibility = View.VISIBLE
 
-                    } else if (productCommentItemBean.getAnnex()!!.getType() == "IMAGE") {
+                    } else if (productCommentItemBean.annex!!.type == "IMAGE") {
                         // childPosition is within range, because the count was taken from this
                         // same images list.
-                        productCommentItemBean.getAnnex()!!.getImages()?.get(childPosition)?.getSrc()?.let {
+                        productCommentItemBean.annex!!.images?.get(childPosition)?.src?.let {
                             Glide.with(mContext).load(it).into(holder.imageMediaPicture)
                         }
                         holder.imgVideoPlay.visibility = View.GONE
