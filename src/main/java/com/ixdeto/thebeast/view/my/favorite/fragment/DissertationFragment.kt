@@ -66,8 +66,8 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                 // add no id.
                 if (mDeleteList.size > 0) {
                     for (i in 0 until mDeleteList.size) {
-                        if (mDeleteList[i].getItem() != null) {
-                            list.add(mDeleteList[i].getItem()!!.getId().toString())
+                        if (mDeleteList[i].item != null) {
+                            list.add(mDeleteList[i].item!!.id.toString())
                         }
                     }
                     getDataDeleteFavoriteArticle(list)
@@ -132,10 +132,10 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                     doFavoriteAction(view, view.tag as FavoriteArticleBean.SimpleArticle)
                 } else {
                     val intent = Intent(mContext, ArticleDetailSlidingActivity::class.java)
-                    intent.putExtra(Constant.WEBVIEW_TITLE, mList[position].getItem()?.getId().toString())
+                    intent.putExtra(Constant.WEBVIEW_TITLE, mList[position].item?.id.toString())
                     // Detail URL is static address plus article path plus "?articleId=" and the
                     // item id.
-                    intent.putExtra(Constant.WEBVIEW_URL, PreferenceUtils.getStaticAddress(mContext) + PreferenceUtils.get_Article_Detal(mContext) + "?articleId=" + mList[position].getItem()?.getId())
+                    intent.putExtra(Constant.WEBVIEW_URL, PreferenceUtils.getStaticAddress(mContext) + PreferenceUtils.get_Article_Detal(mContext) + "?articleId=" + mList[position].item?.id)
                     startActivity(intent)
                 }
             }
@@ -244,7 +244,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                         }
                         // An empty page means "no more" on a load-more, or an empty favorites list
                         // on a refresh.
-                        if (values?.getItems() == null || values.getItems()!!.isEmpty()) {
+                        if (values?.items == null || values.items!!.isEmpty()) {
                             if (mLoadingFlag) {
                                 requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation)
                                         .mFooterLoadingView.visibility = View.VISIBLE
@@ -271,13 +271,13 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                         // Rows are appended only while fewer than the reported total are held:
                         // with total 25 and 20 held, the next page adds its rows, while with 25
                         // held a load-more shows "no more" instead.
-                        if (mList.size < values.getTotal()) {
+                        if (mList.size < values.total) {
                             emptyview!!.visibility = View.GONE
                             errorView!!.visibility = View.GONE
 
                             i = 0
-                            while (i < values.getItems()!!.size) {
-                                mList.add(values.getItems()!![i])
+                            while (i < values.items!!.size) {
+                                mList.add(values.items!![i])
                                 i++
                             }
 

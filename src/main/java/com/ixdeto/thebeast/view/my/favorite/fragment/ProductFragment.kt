@@ -86,8 +86,8 @@ class ProductFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<Gri
                         mDeleteIdList.add(product_id)
                         val commodity_spu_id = mDeleteList[i].item?.id?:""
                         val commodity_name = mDeleteList[i].item?.name?:""
-                        val original_price = mDeleteList[i].item!!.getRawPrice()
-                        val discount_price = mDeleteList[i].item!!.getPrice()
+                        val original_price = mDeleteList[i].item!!.rawPrice
+                        val discount_price = mDeleteList[i].item!!.price
                         Sensor.t("CancelCollectCommodity",
                                 mapOf(
                                         "commodity_spu_id" to commodity_spu_id,
@@ -218,8 +218,8 @@ class ProductFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<Gri
                     startActivity(intent)
                     val id1 = mList[position].item?.id?:""
                     val name = mList[position].item?.name?:""
-                    val price = mList[position].item?.getRawPrice()?:0
-                    val sales = mList[position].item?.getPrice()?:0
+                    val price = mList[position].item?.rawPrice?:0
+                    val sales = mList[position].item?.price?:0
                     // Adapter positions are 0-based; the tracked position is 1-based, e.g. the
                     // first cell is reported as 1.
                     val positionNumber = position + 1
