@@ -514,7 +514,7 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
             val currentVideoTime = data.getIntExtra(EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME, 0)
             // Position -1 means no full-screen session was started from this list.
             if (currentVideoPlayingFullScreenPosition != -1 && mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex != null && mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video != null) {
-                mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.pause = !isPlaying
+                mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.isPause = !isPlaying
                 mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.currentPosition = currentVideoTime
                 mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.hasSound = isSlience
                 mAdapter?.notifyDataSetChanged()

@@ -113,7 +113,7 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
         // Giving the header focus keeps the scroll view at the top instead of jumping to a
         // focusable child lower down.
         viewUnboxingCreaterHeaderView.requestFocus()
-        viewUnboxingCreaterHeaderView.setUnboxingCreaterHeaderViewClickCallBack(object : UnboxingCreaterHeaderView.UnboxingCreaterHeaderViewClickCallBack {
+        viewUnboxingCreaterHeaderView.unboxingCreaterHeaderViewClickCallBack = (object : UnboxingCreaterHeaderView.UnboxingCreaterHeaderViewClickCallBack {
             override fun onClickStar() {
                 evaluateBean?.let {
                     val unboxingItemId = it.code
@@ -139,7 +139,7 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
         })
 
         //init product detail info
-        viewUnboxingDetailProductView.setUnboxingDetailProductClickCallBack(object : UnboxingDetailProductView.UnboxingDetailProductClickCallBack {
+        viewUnboxingDetailProductView.unboxingDetailProductClickCallBack = (object : UnboxingDetailProductView.UnboxingDetailProductClickCallBack {
             override fun onKnowMoreClick() {
                 goToProductDetail()
                 var map: HashMap<String, String> = HashMap()
@@ -169,24 +169,24 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
         })
 
         //init unboxing detail info
-        viewUnboxingDetailAnnexView.setUnboxingVideoFullScreenClickCallBack(object : UnboxingDetailAnnexView.UnboxingVideoFullScreenClickCallBack {
+        viewUnboxingDetailAnnexView.unboxingVideoFullScreenClickCallBack = (object : UnboxingDetailAnnexView.UnboxingVideoFullScreenClickCallBack {
             override fun onFullScreenClick(videoBean: DiscoverBean.VideoBean) {
                 val mIntent = Intent(mContext, ContentVideoActivity::class.java)
                 mIntent.putExtra("ExtraKeyForVideoModel", videoBean)
                 videoBean.coverImage?.let {
-                    mIntent.putExtra("ExtraKeyForVideoCoverImageUrl", it.getSrc())
+                    mIntent.putExtra("ExtraKeyForVideoCoverImageUrl", it.src)
                 }
                 // Playback state, mute state and position are passed so the full-screen player can
                 // continue from the same point. The inline video is paused below.
-                mIntent.putExtra("ExtraKeyForIsPlaying", viewUnboxingDetailAnnexView.getViewVideoView().isPlaying())
-                mIntent.putExtra("ExtraKeyForIsSlience", viewUnboxingDetailAnnexView.getViewVideoView().isSoundMute())
-                mIntent.putExtra("ExtraKeyForInitCurrentPosition", viewUnboxingDetailAnnexView.getViewVideoView().getCurrentPosition())
+                mIntent.putExtra("ExtraKeyForIsPlaying", viewUnboxingDetailAnnexView.viewVideoView.isPlaying())
+                mIntent.putExtra("ExtraKeyForIsSlience", viewUnboxingDetailAnnexView.viewVideoView.isSoundMute())
+                mIntent.putExtra("ExtraKeyForInitCurrentPosition", viewUnboxingDetailAnnexView.viewVideoView.getCurrentPosition())
                 mContext.startActivityForResult(mIntent, Constant.BEAST_REQUEST_CODE.UNBOXING_VIDEO_CLICK_REQUEST)
 
                 this@UnboxingDetailActivity.viewUnboxingDetailAnnexView.pauseVideo()
             }
         })
-        viewUnboxingDetailAnnexView.setUnboxingAnnexViewClickCallBack(object : UnboxingDetailAnnexView.UnboxingAnnexViewClickCallBack {
+        viewUnboxingDetailAnnexView.unboxingAnnexViewClickCallBack = (object : UnboxingDetailAnnexView.UnboxingAnnexViewClickCallBack {
             override fun onProductLinkClick() {
                 goToProductDetail()
             }
@@ -202,9 +202,9 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
                 //是否不在屏幕
                 if (!viewUnboxingDetailAnnexView.isInScreenVisible)
                     viewUnboxingDetailAnnexView.resumeVideo()
-                viewUnboxingDetailAnnexView.setInScreenVisible(true)
+                viewUnboxingDetailAnnexView.isInScreenVisible = true
             } else {
-                viewUnboxingDetailAnnexView.setInScreenVisible(false)
+                viewUnboxingDetailAnnexView.isInScreenVisible = false
                 viewUnboxingDetailAnnexView.pauseVideo()
             }
 
@@ -336,7 +336,7 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
                 val currentPosition = data.getIntExtra("EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME", 0)
                 // The full-screen player's state is written back into the annex model, and the
                 // annex view is rebuilt from it so the inline video picks up that state.
-                evaluateBean?.annex?.video?.pause = !isPlay
+                evaluateBean?.annex?.video?.isPause = !isPlay
                 evaluateBean?.annex?.video?.currentPosition = currentPosition
                 evaluateBean?.annex?.video?.hasSound = isSilence
                 evaluateBean?.annex?.let {

@@ -600,7 +600,7 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
                         // Fullscreen state is carried back: pause is the inverse of playing and
                         // sound the inverse of silence, then the top view is redrawn from the
                         // updated bean.
-                        it.pause = bIsPlaying.not()
+                        it.isPause = bIsPlaying.not()
                         it.currentPosition = currentPosition
                         it.hasSound = !bIsSlience
                         findViewById<DiscoverDetailTopInfoView>(R.id.viewDiscoverDetailTopInfoView).setDiscoverData(discoverDetailBean!!)

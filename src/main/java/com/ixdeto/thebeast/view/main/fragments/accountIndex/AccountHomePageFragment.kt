@@ -379,7 +379,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
                     ToastUtils.show(msg)
                 }
             })
-            setMRefreshUnDealCountCallBack(object : MyIndexPresenter.RefreshUnDealCountCallBack {
+            mRefreshUnDealCountCallBack = (object : MyIndexPresenter.RefreshUnDealCountCallBack {
                 override fun onRefreshUnDealCountCallBack(position: Int) {
                     // Positions outside the menu list are ignored instead of being passed to
                     // notifyItemChanged.
@@ -392,12 +392,12 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
                 }
 
             })
-            setMGetMemberBenefitCallBack(object : MyIndexPresenter.GetMemberBenefitCallBack {
+            mGetMemberBenefitCallBack = (object : MyIndexPresenter.GetMemberBenefitCallBack {
                 override fun onGetMemberBenefitSuccess(myCurrentBenefitInfoBean: MyCurrentBenefitInfoBean?) {
                     setBenefitInfoView(myCurrentBenefitInfoBean)
                 }
             })
-            setMGetPrivilegeDetailCallBack(object : MyIndexPresenter.GetPrivilegeDetailCallBack {
+            mGetPrivilegeDetailCallBack = (object : MyIndexPresenter.GetPrivilegeDetailCallBack {
                 override fun onGetDetailSuccess(benefitDetailBean: BenefitDetailBean) {
                     // fragmentManager is null when the fragment is detached, and then no detail
                     // dialog is shown.
@@ -416,7 +416,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
                     ToastUtils.show(msg)
                 }
             })
-            setMReceivePrivilegeCallBack(InitDataPrivilegeCallback(this@AccountHomePageFragment))
+            mReceivePrivilegeCallBack = InitDataPrivilegeCallback(this@AccountHomePageFragment)
         }
     }
 
