@@ -130,7 +130,7 @@ class VideoViewHolder(mContext: Context, itemView: View, mVideoItemClickListener
      */
     private fun reset() {
         imgCoverImage.visibility = View.GONE
-        videoView.stop()
+        getVideoView().stop()
         videoLocalPath = null
         videoStopped()
     }
@@ -467,7 +467,7 @@ class VideoViewHolder(mContext: Context, itemView: View, mVideoItemClickListener
     }
 
     /**
-     * Also reached through the videoView property used in reset.
+     * Also called in reset.
      */
     override fun getVideoView(): TextureVideoView {
         return viewVideoView
