@@ -106,7 +106,7 @@ class CoverStoryFragment : BaseFragment(), CoverStoryPresenter.GetCoverStoryTabC
         if (activity is MainTabHostFragmentActivity) {
             // The bound check skips tracking while the tab list is still empty or not loaded,
             // which avoids an index out of range.
-            if ((activity as MainTabHostFragmentActivity).getHasGossipUnboxingTabClicked() && currentTabPosition < mCoverStoryTabList.size) {
+            if ((activity as MainTabHostFragmentActivity).hasGossipUnboxingTabClicked && currentTabPosition < mCoverStoryTabList.size) {
                 if (isVisibleToUser) {
                     BeastTrackUtils.onPageStart("coverStory/" + mCoverStoryTabList[currentTabPosition])
                     BeastTrackUtils.onTimerResume(mContext)

@@ -938,7 +938,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
         val index = categoryList.indexOfFirst { it.title == categoryChildTitle }
         if (index >= 0 || categoryList.size > 0) {
             val position = if (index >= 0) index else 0
-            categoryList[position].isSelected = true
+            categoryList[position].selected = true
             val queryString = if (!mPresenter?.mStringQuery.isNullOrEmpty() && mPresenter?.mStringQuery?.contains("param=discount") == true) {
                 "param=discount&"
             } else {

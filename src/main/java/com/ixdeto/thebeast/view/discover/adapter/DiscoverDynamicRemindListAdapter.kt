@@ -86,7 +86,7 @@ class DiscoverDynamicRemindListAdapter(private val mActivity: DiscoverDynamicsRe
                 //内容
                 viewHolderContent.tvRemindContent.text = dynamicRemindBean.content
                 //时间
-                viewHolderContent.tvRemindTime.text = TimeUtils.formatnCustomDateByInterval(dynamicRemindBean.getCreateTime())
+                viewHolderContent.tvRemindTime.text = TimeUtils.formatnCustomDateByInterval(dynamicRemindBean.createTime)
                 //图片
                 if(dynamicRemindBean.thumbnail != null){
                     Glide.with(mActivity)
@@ -101,11 +101,11 @@ class DiscoverDynamicRemindListAdapter(private val mActivity: DiscoverDynamicsRe
                     viewHolderContent.tvRemindContent.letterSpacing = (0.5/viewHolderContent.tvRemindContent.textSize).toFloat()
                 }
 
-                if (dynamicRemindBean.getHasRead()) {
+                if (dynamicRemindBean.hasRead) {
                     viewHolderContent.tvRemindTitle.setTextColor(Color.parseColor("#838383"))
                     viewHolderContent.tvRemindTime.setTextColor(Color.parseColor("#838383"))
                     viewHolderContent.tvRemindContent.setTextColor(Color.parseColor("#838383"))
-                }else if(!dynamicRemindBean.getHasRead()){
+                }else if(!dynamicRemindBean.hasRead){
                     viewHolderContent.tvRemindTitle.setTextColor(Color.parseColor("#2B2B2B"))
                     viewHolderContent.tvRemindTime.setTextColor(Color.parseColor("#838383"))
                     viewHolderContent.tvRemindContent.setTextColor(Color.parseColor("#2B2B2B"))

@@ -50,7 +50,7 @@ class CouponSelectorAdapter(recyclerView: RecyclerView, repositories: ArrayList<
         val viewHolder = holder as CouponViewHolder
         val itemView = viewHolder.itemView
         // The bound coupon is kept on the row view so click handlers can read it from the view.
-        itemView.tag = getMTs().get(position)
+        itemView.tag = mTs.get(position)
 
         // The listener runs before currentPosition changes, so it still sees the earlier
         // selection. Nothing here rebinds rows, so the highlight only moves when the list is
