@@ -163,7 +163,7 @@ class WeekFlowerChooseActivity : BaseSlidingActivity() {
         // options1 indexes both areaNameList and mFlowerMonthDistAreaList, which are filled in the
         // same order. Picking an area reloads the variants for it.
         pvOptions!!.setOnoptionsSelectListener { options1, option2, options3 ->
-            layout_week_flower_select_address_view.address = areaNameList[options1]!!
+            layout_week_flower_select_address_view.setAddress(areaNameList[options1]!!)
             areaCode = mFlowerMonthDistAreaList[options1].code
             mFlowerMonthVariantAdapter?.setCanClick()
             mProductId?.also {
@@ -192,7 +192,7 @@ class WeekFlowerChooseActivity : BaseSlidingActivity() {
         ListViewUtils.setListViewHeightBasedOnChildren(lv_variant)
         lv_variant.dividerHeight = 0
         lv_variant.adapter = mFlowerMonthVariantAdapter
-        mFlowerMonthVariantAdapter!!.onTagSelectedCompleteListener =
+        mFlowerMonthVariantAdapter!!.setOnTagSelectedCompleteListener(
                 object : FlowerMonthVariantAdapter.OnTagSelectedCompleteListener {
                     // Called for a tap on choice column of dimension line, and once from
                     // setDefaultSelectedVariant to apply the default. Earlier dimensions are left
@@ -312,7 +312,7 @@ class WeekFlowerChooseActivity : BaseSlidingActivity() {
                             }
                         }
                     }
-                }
+                })
 
         // Without a product id nothing is loaded and the screen stays empty.
         mProductId?.takeIf { it.isNotEmpty() }?.also { getFlowerMonthVariant(it, "") }
@@ -403,7 +403,7 @@ class WeekFlowerChooseActivity : BaseSlidingActivity() {
         // Replays a tap on dimension 0 with the default choice, so later dimensions are narrowed
         // and the matching spv is shown.
         if (variantSelectedGroup.size > 0 && mAllClickableChoiceGroupList.size > 0) {
-            mFlowerMonthVariantAdapter?.onTagSelectedCompleteListener?.onTagSelectedCompleteListener(0, variantSelectedGroup[0])
+            mFlowerMonthVariantAdapter?.getOnTagSelectedCompleteListener()?.onTagSelectedCompleteListener(0, variantSelectedGroup[0])
         }
     }
 

@@ -66,10 +66,10 @@ class OrderListSlidingActivity : BaseSlidingActivity(), OrderAllFragment.OrderIt
         // Registered during view setup and paired with unregisterReceiver in onDestroy. It also
         // stays registered when initData finishes early for login.
         registerBroadcastReceiver()
-        orderAllFragment.onOrderItemClickListener = this@OrderListSlidingActivity
-        orderToPayFragment.onOrderItemClickListener = this@OrderListSlidingActivity
-        orderToReceiveFragment.onOrderItemClickListener = this@OrderListSlidingActivity
-        orderFinishedFragment.onOrderItemClickListener = this@OrderListSlidingActivity
+        orderAllFragment.setOnOrderItemClickListener(this@OrderListSlidingActivity)
+        orderToPayFragment.setOnOrderItemClickListener(this@OrderListSlidingActivity)
+        orderToReceiveFragment.setOnOrderItemClickListener(this@OrderListSlidingActivity)
+        orderFinishedFragment.setOnOrderItemClickListener(this@OrderListSlidingActivity)
 
         Sensor.upPData(
             mapOf(
