@@ -71,7 +71,7 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
     private var mPresenter: OrderDetailPresenter? = null
 
     // Re-read from the launching intent on every onResume.
-    private var order_code: String? = null
+    internal var order_code: String? = null
     private var tempOrderDetailBean: OrderDetailBean? = null
     private var timeDowner: OrderCountDown? = null
     private var furnitureClauseLink: String? = null
@@ -660,14 +660,14 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
                     if (orderDetailBean.payExpireTime != 0L) {
                         // The countdown ticks every 1000 ms. It is kept in timeDowner so onPause
                         // and a successful cancel can stop it.
-                        timeDowner = OrderCountDown(mContext, tv_order_state_describe, orderDetailBean, 1 * 1000, orderDetailBean.state!!.desc, order_detail_bottom_view.tv_go_to_pay)
+                        timeDowner = OrderCountDown(mContext, tv_order_state_describe!!, orderDetailBean, 1 * 1000, orderDetailBean.state!!.desc, order_detail_bottom_view.tv_go_to_pay!!)
                         timeDowner!!.start()
                     } else {
                         setOrderStateDescribe(orderDetailBean.state!!.desc)
                     }
                 } else if (orderDetailBean.state!!.type == ORDER_STATE.ORDER_STATE_PAYING) {
                     if (orderDetailBean.payExpireTime != 0L) {
-                        timeDowner = OrderCountDown(mContext, tv_order_state_describe, orderDetailBean, 1 * 1000, orderDetailBean.state!!.desc, order_detail_bottom_view.tv_go_to_pay)
+                        timeDowner = OrderCountDown(mContext, tv_order_state_describe!!, orderDetailBean, 1 * 1000, orderDetailBean.state!!.desc, order_detail_bottom_view.tv_go_to_pay!!)
                         timeDowner!!.start()
                     } else {
                         setOrderStateDescribe(orderDetailBean.state!!.desc)

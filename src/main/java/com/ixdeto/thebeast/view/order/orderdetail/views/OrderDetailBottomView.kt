@@ -36,7 +36,7 @@ class OrderDetailBottomView : FrameLayout {
     private var tv_should_to_pay: TextView? = null
     private var tv_delete_order: TextView? = null
     private var tv_cancel_or_confirm: TextView? = null
-    private var tv_go_to_pay: TextView? = null
+    internal var tv_go_to_pay: TextView? = null
     private var tvGoToBeastService: TextView? = null
     private var tvGoToMyComment: TextView? = null
     private var tvGoToCommentAndEarnPoint: TextView? = null

@@ -18,7 +18,7 @@ class OrderStateInfoView @JvmOverloads constructor(
 ) : FrameLayout(context, attributeSet, defStyleAttr) {
     private val img_order_state: ImageView?
     private val tv_order_state: TextView?
-    private val tv_order_state_describe: TextView?
+    internal val tv_order_state_describe: TextView?
     private val layout_to_groupon_detail: LinearLayout?
 
     init {

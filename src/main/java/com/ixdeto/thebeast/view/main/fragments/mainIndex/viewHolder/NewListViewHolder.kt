@@ -129,7 +129,7 @@ class NewListViewHolder(itemView: View, private val mainItemClickListener: MainI
                         listData.rightPadding,
                         listData.rowNum,
                         listData.lineGap)
-                productGridAdapter!!.mainItemClickListener = mainItemClickListener
+                productGridAdapter!!.setMainItemClickListener(mainItemClickListener)
 
                 recyclerViewProductList.isNestedScrollingEnabled = false
                 // Vertical scrolling is turned off so the grid lays out all its rows and scrolls
