@@ -36,7 +36,7 @@ object SocialUtils {
     fun starUnboxingHelper(mContext: Context, code:String) {
            NetApi.starUnboxingItem(code)
             .compose(RxSchedulers.composeNoLoading<BaseEntity<DiscoverBean.StarBean>>())
-            .compose(RxFilterException.filterNormalException<BaseEntity<DiscoverBean.StarBean>>())
+            .compose(RxFilterException.filterNormalException<DiscoverBean.StarBean>())
             .map{ it.data }
                .subscribe(
                    {

@@ -12,4 +12,8 @@ class BaseEntity<E> {
     var message: String? = null
     @SerializedName("code")
     var code: String? = null
+
+    // callers destructure a response as (_, data)
+    operator fun component1() = code
+    operator fun component2() = data
 }

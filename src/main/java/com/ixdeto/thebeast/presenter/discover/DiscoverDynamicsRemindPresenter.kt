@@ -24,7 +24,7 @@ class DiscoverDynamicsRemindPresenter(private val mActivity: DiscoverDynamicsRem
     fun getDiscoverDynamicRemindList(offset: Int, startTime: Long, endTime: Long) {
         NetApi.getDiscoverDynamicRemindList(offset.toString(), REQUEST_COUNT_LIMIT.toString(), startTime, endTime).compose(mActivity.bindToLifecycle<BaseEntity<DiscoverDynamicRemindListBean>>())
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<DiscoverDynamicRemindListBean>>())
-                .compose(RxFilterException.filterNormalException<BaseEntity<DiscoverDynamicRemindListBean>>())
+                .compose(RxFilterException.filterNormalException<DiscoverDynamicRemindListBean>())
                 .map<DiscoverDynamicRemindListBean>(object : Function<BaseEntity<DiscoverDynamicRemindListBean>, DiscoverDynamicRemindListBean> {
                     // If data is null, RxJava 2 rejects the null from map and raises an error,
                     // which the error handler reports as a failure.
@@ -43,7 +43,7 @@ class DiscoverDynamicsRemindPresenter(private val mActivity: DiscoverDynamicsRem
     fun readDiscoverDynamicRemind(startTime: Long, endTime: Long) {
         NetApi.readDiscoverDynamicRemind(startTime, endTime).compose(mActivity.bindToLifecycle<BaseEntity<Boolean>>())
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<Boolean>>())
-                .compose(RxFilterException.filterNormalException<BaseEntity<Boolean>>())
+                .compose(RxFilterException.filterNormalException<Boolean>())
                 .map<Boolean>(object : Function<BaseEntity<Boolean>, Boolean> {
                     override fun apply(booleanBean: BaseEntity<Boolean>): Boolean? {
                         return booleanBean.data

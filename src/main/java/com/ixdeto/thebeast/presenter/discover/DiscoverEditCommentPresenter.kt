@@ -28,7 +28,7 @@ class DiscoverEditCommentPresenter(private val activity: DiscoverEditCommentActi
     fun getDiscoverMyCommentList(discoverId: String, offset: Int, limit: Int) {
         NetApi.getDiscoverCommentList(discoverId, "self", offset.toString(), limit.toString()).compose(activity.bindToLifecycle())
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<DiscoverCommentListBean>>())
-                .compose(RxFilterException.filterNormalException<BaseEntity<DiscoverCommentListBean>>())
+                .compose(RxFilterException.filterNormalException<DiscoverCommentListBean>())
                 .map { it.data }
                 .subscribe({ listBean ->
                     if (listBean != null) {

@@ -63,7 +63,7 @@ class DiscoverEditProfilePresenter(private val activity: DiscoverEditProfileActi
         val requestBody = RequestBody.create(MediaType.parse(Constant.NETWORK_HEADER.HEADER_GSON), GsonUtils.mGson.toJson(param))
         NetApi.updateDiscoverAuthorInfo(requestBody).compose(activity.bindToLifecycle())
                 .compose(RxSchedulers.composeShowJSLoadingWithText<BaseEntity<DiscoverAuthorInfoBean>>(activity, ""))
-                .compose(RxFilterException.filterNormalException<BaseEntity<DiscoverAuthorInfoBean>>())
+                .compose(RxFilterException.filterNormalException<DiscoverAuthorInfoBean>())
                 .map { it.data }
                 .subscribe({ infoBean ->
                     JSProgressDialogUtils.dismiss()

@@ -228,7 +228,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
         NetApi.requestMemberCenterInfo()
                 .compose(activity.bindToLifecycle<BaseEntity<MemberCenterInfo>>())
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<MemberCenterInfo>>())
-                .compose(RxFilterException.filterNormalException<BaseEntity<MemberCenterInfo>>())
+                .compose(RxFilterException.filterNormalException<MemberCenterInfo>())
                 .map { (_, data) -> data }
                 .subscribe({ bean ->
                     if (bean != null) {
@@ -257,7 +257,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
         NetApi.requestMyBenefitInfo()
                 .compose(activity.bindToLifecycle<BaseEntity<MyCurrentBenefitInfoBean>>())
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<MyCurrentBenefitInfoBean>>())
-                .compose(RxFilterException.filterNormalException<BaseEntity<MyCurrentBenefitInfoBean>>())
+                .compose(RxFilterException.filterNormalException<MyCurrentBenefitInfoBean>())
                 .map { (_, data) -> data }
                 .subscribe({ bean ->
                     if (bean != null) {
@@ -274,7 +274,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
         NetApi.getDataMemberInfo()
                 .compose(activity.bindToLifecycle<BaseEntity<MemberBean.Member>>())
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<MemberBean.Member>>())
-                .compose(RxFilterException.filterNormalException<BaseEntity<MemberBean.Member>>())
+                .compose(RxFilterException.filterNormalException<MemberBean.Member>())
                 .map { (_, data) -> data }
                 .subscribe({ member ->
                     if (member != null) {
@@ -306,7 +306,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
         NetApi.getOrderDeliveringCount()
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<Int>>())
                 .compose(activity.bindToLifecycle<BaseEntity<Int>>())
-                .compose(RxFilterException.filterNormalException<BaseEntity<Int>>())
+                .compose(RxFilterException.filterNormalException<Int>())
                 .map { (_, data) -> data }
                 .subscribe({ integer ->
                     getDataMessageCount()
@@ -322,7 +322,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
         NetApi.getBeastMessageCount()
                 .compose(activity.bindToLifecycle<BaseEntity<Int>>())
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<Int>>())
-                .compose(RxFilterException.filterNormalException<BaseEntity<Int>>())
+                .compose(RxFilterException.filterNormalException<Int>())
                 .map { (_, data) -> data }
                 .subscribe({ integer ->
                     if (mGetMessageCountCallBack != null)
@@ -342,7 +342,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
         NetApi.getUserDiscoverPermission()
                 .compose(activity.bindToLifecycle<BaseArrayEntity<String>>())
                 .compose(RxSchedulers.composeNoLoading<BaseArrayEntity<String>>())
-                .compose(RxFilterException.filterNormalExceptionWithArray<BaseArrayEntity<String>, String>())
+                .compose(RxFilterException.filterNormalExceptionWithArray<String>())
                 .map { it.data }
                 .subscribe({ strings ->
                     mGetUserDiscoverPermissionCallBack?.onCallBackIsAdmin(strings?.contains("ADMIN") ?: false)
@@ -362,7 +362,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
         NetApi.getLevelInfo()
                 .compose(activity.bindToLifecycle<BaseEntity<AccountLevelInfoBean>>())
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<AccountLevelInfoBean>>())
-                .compose(RxFilterException.filterNormalException<BaseEntity<AccountLevelInfoBean>>())
+                .compose(RxFilterException.filterNormalException<AccountLevelInfoBean>())
                 .map { (_, data) -> data }
                 .subscribe({ bean ->
                     if (bean != null) {
@@ -386,7 +386,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
         NetApi.memberAddPoint("PERFECT")
                 .compose(activity.bindToLifecycle<BaseEntity<Any>>())
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<Any>>())
-                .compose(RxFilterException.filterNormalException<BaseEntity<Any>>())
+                .compose(RxFilterException.filterNormalException<Any>())
                 .subscribe({ anyBaseEntity -> mAddPointCallBack?.onAddPointSuccess() }) { e -> mAddPointCallBack?.onAddPointFailed(e.message) }
     }
 

@@ -757,7 +757,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
         // Exceptions pass through RxFilterException first, then only the data part is kept. In
         // RxJava 2 a null from map becomes a NullPointerException, which reaches the failure
         // consumer with that exception's message.
-        observable!!.compose(mProductDetailActivity!!.bindToLifecycle()).compose(RxSchedulers.composeNoLoading()).compose(RxFilterException.filterNormalException<Any, BaseEntity<CombinationCollocationListBean>>())
+        observable!!.compose(mProductDetailActivity!!.bindToLifecycle()).compose(RxSchedulers.composeNoLoading()).compose(RxFilterException.filterNormalException<CombinationCollocationListBean>())
                 .map( { it.data }).subscribe(Consumer { bean ->
             if (bean != null) {
                 // A null or empty product list is reported as a failure with an empty message, not
