@@ -55,7 +55,7 @@ class DiscoverPagePresenter(private val mActivity: Activity) : GossipUnboxingPre
                 .compose(RxFilterException.filterNormalException())
                 .map { BaseEntity -> BaseEntity.data }
                 .subscribe({ discoverStarBean ->
-                    starDiscoverCallBack?.onStarDiscoverItemSuccess(discoverId, discoverStarBean)
+                    starDiscoverCallBack?.onStarDiscoverItemSuccess(discoverId, discoverStarBean!!)
                 }) { throwable ->
                     if (throwable is BeastAuthException) {
                         // A failed like is reported only when the error is a BeastAuthException,

@@ -513,7 +513,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
             override fun onHandleSuccess(responseBody: BaseEntity<ProductVariantBean.Variant>) {
                 // A null variant is not reported, but onGetSPVComplete still fires.
                 if (responseBody.data != null) {
-                    mGetProductSpvCallBack?.onGetSPVSuccess(responseBody.data)
+                    mGetProductSpvCallBack?.onGetSPVSuccess(responseBody.data!!)
                 }
             }
 
@@ -561,7 +561,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
             override fun onHandleSuccess(responseBody: BaseEntity<Boolean>) {
                 // A null result is dropped, so the screen keeps its previous deliverable state.
                 if (responseBody.data != null) {
-                    mProductCanSendCallBack?.onCanSendSuccess(responseBody.data)
+                    mProductCanSendCallBack?.onCanSendSuccess(responseBody.data!!)
                 }
             }
 
@@ -717,7 +717,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
             override fun onHandleSuccess(responseBody: BaseEntity<PrevueRemindStatusBean>) {
                 // A null body skips the callback, so the screen shows no result for that action.
                 if (responseBody.data != null) {
-                    mDealProductPrevueRemindCallBack?.onDealPrevueRemindSuccess(responseBody.data.title, responseBody.data.message, FLAG_PREVUE_REMIND_OPEN)
+                    mDealProductPrevueRemindCallBack?.onDealPrevueRemindSuccess(responseBody.data!!.title, responseBody.data!!.message, FLAG_PREVUE_REMIND_OPEN)
                 }
             }
 
@@ -738,7 +738,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
         .subscribe(object : BaseObserver<PrevueRemindStatusBean>(mProductDetailActivity!!) {
             override fun onHandleSuccess(responseBody: BaseEntity<PrevueRemindStatusBean>) {
                 if (responseBody.data != null) {
-                    mDealProductPrevueRemindCallBack?.onDealPrevueRemindSuccess(responseBody.data.title, responseBody.data.message, FLAG_PREVUE_REMIND_CLOSE)
+                    mDealProductPrevueRemindCallBack?.onDealPrevueRemindSuccess(responseBody.data!!.title, responseBody.data!!.message, FLAG_PREVUE_REMIND_CLOSE)
                 }
             }
 
@@ -762,7 +762,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
             if (bean != null) {
                 // A null or empty product list is reported as a failure with an empty message, not
                 // as success.
-                if (bean.products != null && bean.products.size != 0) {
+                if (bean.products != null && bean.products!!.size != 0) {
                     mGetCombinationCollocationListCallBack?.onGetCombinationCollocationListSuccess(bean)
                 } else {
                     mGetCombinationCollocationListCallBack?.onGetCombinationCollocationListFailed("")

@@ -45,9 +45,9 @@ class ProductIntroductionPresenter(private val mActivity: BaseSlidingActivity) {
             override fun onHandleSuccess(value: BaseEntity<ProductIntroductionDetailListBean>) {
                 // When data or details is missing, onGetIntroductionSuccess is skipped and only
                 // onGetIntroductionComplete follows.
-                if (value != null && value.data != null && value.data.details != null) {
+                if (value != null && value.data != null && value.data!!.details != null) {
                     if (mGetProductIntroductionCallBack != null) {
-                        mGetProductIntroductionCallBack!!.onGetIntroductionSuccess(value.data.details)
+                        mGetProductIntroductionCallBack!!.onGetIntroductionSuccess(value.data!!.details!!)
                     }
                 }
             }
@@ -94,7 +94,7 @@ class ProductIntroductionPresenter(private val mActivity: BaseSlidingActivity) {
                         override fun onHandleSuccess(value: BaseArrayEntity<SortProductBean.Item>) {
                             if (value != null && value.data != null) {
                                 if (mIProductDetailSuggestProduct != null) {
-                                    mIProductDetailSuggestProduct!!.onGetSuggestProductSuccess(value.data)
+                                    mIProductDetailSuggestProduct!!.onGetSuggestProductSuccess(value.data!!)
                                 }
                             }
                         }
@@ -146,7 +146,7 @@ class ProductIntroductionPresenter(private val mActivity: BaseSlidingActivity) {
                     override fun onHandleSuccess(value: BaseArrayEntity<TicketsBean>) {
                         if (value != null && value.data != null) {
                             if (mGetProductTicketCallBack != null) {
-                                mGetProductTicketCallBack!!.onGetProductTicketSuccess(value.data)
+                                mGetProductTicketCallBack!!.onGetProductTicketSuccess(value.data!!)
                             }
                         }
                     }

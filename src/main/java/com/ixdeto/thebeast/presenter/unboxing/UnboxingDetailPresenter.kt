@@ -98,7 +98,7 @@ class UnboxingDetailPresenter(private val mActivity: BaseSlidingActivity,
                         // The unboxing result is delivered before the product request starts, so
                         // the screen may show unboxing data even if the product request later
                         // fails.
-                        mGetUnboxingDetailCallBack.onGetUnboxingDetailSuccess(it.data)
+                        mGetUnboxingDetailCallBack.onGetUnboxingDetailSuccess(it.data!!)
 
                         // This uses a plain let, so the block runs even when productCode is null;
                         // the null check inside picks between the product request and an error,

@@ -37,7 +37,7 @@ class ContentListAdapter(private val recyclerView: RecyclerView,
 
         val discoverBean = mDiscoverBeanArrayList.get(position)
 
-        if (discoverBean.itemType != null && discoverBean.itemType.isNotEmpty()) {
+        if (discoverBean.itemType != null && discoverBean.itemType!!.isNotEmpty()) {
             if (discoverBean.itemType == DiscoverBean.ITEM_TYPE_TITLE) {
                 return 0;
             } else if (discoverBean.itemType == DiscoverBean.ITEM_TYPE_END) {
