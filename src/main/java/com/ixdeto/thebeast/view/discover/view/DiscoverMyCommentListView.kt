@@ -94,7 +94,7 @@ class DiscoverMyCommentListView @JvmOverloads constructor(context: Context, attr
                     holder.tvCommentDelete.visibility =View.GONE
                 }
             }
-                return view
+                return view!!
             }
             override fun getItem(position: Int): Any {
                 return dataList[position]

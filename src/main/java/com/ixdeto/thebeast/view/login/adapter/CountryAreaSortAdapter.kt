@@ -60,7 +60,7 @@ class CountryAreaSortAdapter(private val mContext: Context, private val list: Mu
 
         vh.tvTitle?.text = countryCodeBean.country_name_cn + " " + countryCodeBean.country_code
 
-        return view
+        return view!!
     }
 
     override fun getSections(): Array<Any?>? {

@@ -133,7 +133,7 @@ class MenuUCAdapter(
             viewHolder.tvMenuucScore!!.visibility = View.GONE
         }
 
-        return convertView
+        return convertView!!
     }
 
     companion object {

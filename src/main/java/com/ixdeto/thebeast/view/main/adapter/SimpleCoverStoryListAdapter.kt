@@ -54,7 +54,7 @@ class SimpleCoverStoryListAdapter(private val mContext: Context,
     override fun onBindViewHolder(holder: SimpleCoverStoryViewHolder, position: Int) {
         // Keeps this holder out of the recycle pool, so the row-specific sizes set below stay with
         // the view they were computed for.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         val bean = simpleStoreList[position]
         var layoutImageParam = holder.layoutStoreImage.layoutParams as LinearLayout.LayoutParams
         // Both items of a row share the height of the taller image

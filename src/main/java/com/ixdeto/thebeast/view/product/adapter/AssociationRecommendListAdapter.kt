@@ -64,7 +64,7 @@ class AssociationRecommendListAdapter(private val mContext: Context, private val
             }
         }
 
-        return realConvertView
+        return realConvertView!!
     }
 
     companion object {

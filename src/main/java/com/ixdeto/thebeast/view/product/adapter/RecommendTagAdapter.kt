@@ -36,7 +36,7 @@ class RecommendTagAdapter(private val mContext: Context, private val mRecommendT
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         // The holder is not reused once detached, so new rows always get a freshly inflated view.
-        viewHolder.isRecyclable = false
+        viewHolder.setIsRecyclable(false)
         val bean = mRecommendTagList[position]
         viewHolder.tvRecommendTagName.text = bean.name
 

@@ -78,7 +78,7 @@ class OrderPresentAdapter(private val context: Context,
         if(position == labelsList.size-1){
             viewHolder.line_last.visibility=View.GONE
         }
-        return view
+        return view!!
     }
 
     companion object {

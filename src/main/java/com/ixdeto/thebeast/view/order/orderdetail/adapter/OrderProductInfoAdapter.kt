@@ -59,7 +59,7 @@ class OrderProductInfoAdapter(private val mContext: Context,
         // in the ViewHolder.
         viewHolder.tv_order_product_info?.typeface = FontLoader.getFont("fonts/FGroteskBook.otf")
         PriceUtils.formatTo2(mContext,steps.price,viewHolder.tv_order_product_info,true)
-        return view
+        return view!!
     }
 
     companion object {

@@ -56,7 +56,7 @@ class ThirdPartyOrderNoAdapter(private val mContext: Context,
         }
 
 
-        return view
+        return view!!
     }
 
     companion object{
