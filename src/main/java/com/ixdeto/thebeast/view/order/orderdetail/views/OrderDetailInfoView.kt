@@ -27,6 +27,11 @@ class OrderDetailInfoView @JvmOverloads constructor(context: Context, attrs: Att
     private var tv_order_number: TextView? = null
     private var tv_order_time: TextView? = null
     private var tv_order_way_to_pay: TextView? = null
+    private var layout_order_card: LinearLayout? = null
+    private var tv_order_card: TextView? = null
+    private var img_card_start: ImageView? = null
+    private var tvOrderCodeCopy: TextView? = null
+    private var lv_third_party_order_no:ListView? = null
 
     init {
         // Inflating with this as root attaches the layout as a child, so the lookups below find
@@ -82,10 +87,6 @@ class OrderDetailInfoView @JvmOverloads constructor(context: Context, attrs: Att
         tv_order_way_to_pay?.setText(orderPayWay)
     }
 
-    private var layout_order_card: LinearLayout? = null
-    private var tv_order_card: TextView? = null
-    private var img_card_start: ImageView? = null
-    private var tvOrderCodeCopy: TextView? = null
 
     fun showOrderCard(){
         layout_order_card?.visibility = View.VISIBLE
@@ -141,7 +142,6 @@ class OrderDetailInfoView @JvmOverloads constructor(context: Context, attrs: Att
 
     }
 
-    private var lv_third_party_order_no:ListView? = null
 
     private var mOrderCardPlayCallback: OrderCardPlayCallback? = null
     private var mOrderCardClickback: OrderCardClickback? = null
