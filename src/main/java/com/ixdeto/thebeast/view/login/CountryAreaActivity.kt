@@ -46,7 +46,7 @@ class CountryAreaActivity : BaseSlidingActivity() {
             override fun onTouchingLetterChanged(s: String) {
                 // Only the first character of the touched letter is looked up. A result of -1
                 // means that section has no entry, so the list stays where it is.
-                val position = mCountryAreaSortAdapter!!.getPositionForSection(s[0])
+                val position = mCountryAreaSortAdapter!!.getPositionForSection(s[0].code)
                 if (position != -1) {
                     lv_country_code.setSelection(position)
                 }
