@@ -129,8 +129,8 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
 
         mShareAPI = UMShareAPI.get(this)
         mPresenter = LoginPresenter(this)
-        mPresenter?.setGetVerifyCodeCallBack(VerifyCodeCallBack(this))
-        mPresenter?.setPostLoginCallBack(PostLoginCallBack(this))
+        mPresenter?.setGetVerifyCodeCallBack(VerifyCodeCallback(this))
+        mPresenter?.setPostLoginCallBack(PostLoginCallback(this))
 
         layoutBeastEula.setOnClickListener {
             // The agreement box toggles on each tap, and login is blocked while it is unchecked.
@@ -703,7 +703,7 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
             BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_quick_login_qq))
             val media = SHARE_MEDIA.QQ
             // The QQ result returns through onActivityResult, which forwards it to mShareAPI.
-            mShareAPI?.doOauthVerify(this@LoginWithRegisterActivity, media, mPresenter?.getUmAuthListener())
+            mShareAPI?.doOauthVerify(this@LoginWithRegisterActivity, media, mPresenter?.umAuthListener)
         }
 
         tvWechatLogin.setOnClickListener {
@@ -838,6 +838,6 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
     }
 
     var isConfirmed = false
-    private var loginSuccess = false
-    private var mTimeDownTimer: TimeDownTimer? = null
+    internal var loginSuccess = false
+    internal var mTimeDownTimer: TimeDownTimer? = null
 }

@@ -66,8 +66,8 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                 // add no id.
                 if (mDeleteList.size > 0) {
                     for (i in 0 until mDeleteList.size) {
-                        if (mDeleteList[i].getItem() != null) {
-                            list.add(mDeleteList[i].getItem()!!.getId().toString())
+                        if (mDeleteList[i].item != null) {
+                            list.add(mDeleteList[i].item!!.id.toString())
                         }
                     }
                     getDataDeleteFavoriteArticle(list)
@@ -99,8 +99,8 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                 override fun onItemClickTwo(position: MenuItem?) {
                     // The adapter's selection mode follows the activity's second-tab state, and it
                     // receives the current picks so checked rows draw as selected.
-                    mFavoriteArticleAdapter!!.setSelector(mMyFavoriteSlidingActivity!!.isSelectorTwo())
-                    if (mFavoriteArticleAdapter!!.isSelector()) {
+                    mFavoriteArticleAdapter!!.isSelector = mMyFavoriteSlidingActivity!!.isSelectorTwo
+                    if (mFavoriteArticleAdapter!!.isSelector) {
                         startFABAnimation()
                         // Pulling is disabled in both directions while rows are being picked, so a
                         // refresh or page load cannot change the list under the selection; it is
@@ -128,14 +128,14 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
             override fun onItemProduct(view: View, position: Int) {
                 // In selection mode a row tap toggles the entry held in the view's tag; otherwise
                 // it opens the article detail page for that row's id.
-                if (mFavoriteArticleAdapter!!.isSelector()) {
+                if (mFavoriteArticleAdapter!!.isSelector) {
                     doFavoriteAction(view, view.tag as FavoriteArticleBean.SimpleArticle)
                 } else {
                     val intent = Intent(mContext, ArticleDetailSlidingActivity::class.java)
-                    intent.putExtra(Constant.WEBVIEW_TITLE, mList[position].getItem()?.getId().toString())
+                    intent.putExtra(Constant.WEBVIEW_TITLE, mList[position].item?.id.toString())
                     // Detail URL is static address plus article path plus "?articleId=" and the
                     // item id.
-                    intent.putExtra(Constant.WEBVIEW_URL, PreferenceUtils.getStaticAddress(mContext) + PreferenceUtils.get_Article_Detal(mContext) + "?articleId=" + mList[position].getItem()?.getId())
+                    intent.putExtra(Constant.WEBVIEW_URL, PreferenceUtils.getStaticAddress(mContext) + PreferenceUtils.get_Article_Detal(mContext) + "?articleId=" + mList[position].item?.id)
                     startActivity(intent)
                 }
             }
@@ -228,7 +228,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                         requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation).onRefreshComplete()
                         if (mMyFavoriteSlidingActivity != null) {
                             // Keeps pulling disabled after a reply if selection mode is still on.
-                            if (mMyFavoriteSlidingActivity!!.isSelector()) {
+                            if (mMyFavoriteSlidingActivity!!.isSelector) {
                                 requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation).setMode(PullToRefreshBase.Mode.DISABLED)
                             }
                         }
@@ -236,7 +236,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
 
                     override fun onHandleSuccess(t: BaseEntity<FavoriteArticleBean>) {
                         var i: Int
-                        val values = t.getData()
+                        val values = t.data
                         // A refresh (mLoadingFlag false) replaces the list, so it is cleared
                         // before the reply is read; a load-more keeps existing rows and appends.
                         if (!mLoadingFlag) {
@@ -244,7 +244,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                         }
                         // An empty page means "no more" on a load-more, or an empty favorites list
                         // on a refresh.
-                        if (values?.getItems() == null || values.getItems()!!.isEmpty()) {
+                        if (values?.items == null || values.items!!.isEmpty()) {
                             if (mLoadingFlag) {
                                 requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation)
                                         .mFooterLoadingView.visibility = View.VISIBLE
@@ -271,13 +271,13 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                         // Rows are appended only while fewer than the reported total are held:
                         // with total 25 and 20 held, the next page adds its rows, while with 25
                         // held a load-more shows "no more" instead.
-                        if (mList.size < values.getTotal()) {
+                        if (mList.size < values.total) {
                             emptyview!!.visibility = View.GONE
                             errorView!!.visibility = View.GONE
 
                             i = 0
-                            while (i < values.getItems()!!.size) {
-                                mList.add(values.getItems()!![i])
+                            while (i < values.items!!.size) {
+                                mList.add(values.items!![i])
                                 i++
                             }
 
@@ -351,7 +351,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
     private fun doFavoriteAction(view: View, position: FavoriteArticleBean.SimpleArticle) {
         // Selection toggles only while the host activity is in second-tab selection mode, and only
         // for an ImageView, whose icon is switched together with the list entry.
-        if (mMyFavoriteSlidingActivity!!.isSelectorTwo()) {
+        if (mMyFavoriteSlidingActivity!!.isSelectorTwo) {
             if (mDeleteList.contains(position)) {
                 if (view is ImageView) {
                     view.setImageResource(R.mipmap.ic_selector_normal)

@@ -71,7 +71,7 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
     private var mPresenter: OrderDetailPresenter? = null
 
     // Re-read from the launching intent on every onResume.
-    private var order_code: String? = null
+    internal var order_code: String? = null
     private var tempOrderDetailBean: OrderDetailBean? = null
     private var timeDowner: OrderCountDown? = null
     private var furnitureClauseLink: String? = null
@@ -347,7 +347,7 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
         mPresenter!!.getDataOrderDetail(order_code!!)
         // Runs once per successful resume, 1500 ms later, only when the application's main handler
         // exists.
-        MainApplication.mainHandler?.postDelayed(ResumeDelayedRunnable, 1500)
+        MainApplication.mainHandler?.postDelayed(DismissProgressRunnable, 1500)
         BeastTrackUtils.onPageStart(UIUtils.getString(R.string.page_orderDetail))
         Sensor.upPData(mapOf("current_page_type" to "订单详情页",
                 "current_page_name" to "",
@@ -660,14 +660,14 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
                     if (orderDetailBean.payExpireTime != 0L) {
                         // The countdown ticks every 1000 ms. It is kept in timeDowner so onPause
                         // and a successful cancel can stop it.
-                        timeDowner = OrderCountDown(mContext, tv_order_state_describe, orderDetailBean, 1 * 1000, orderDetailBean.state!!.desc, order_detail_bottom_view.tv_go_to_pay)
+                        timeDowner = OrderCountDown(mContext, tv_order_state_describe!!, orderDetailBean, 1 * 1000, orderDetailBean.state!!.desc, order_detail_bottom_view.tv_go_to_pay!!)
                         timeDowner!!.start()
                     } else {
                         setOrderStateDescribe(orderDetailBean.state!!.desc)
                     }
                 } else if (orderDetailBean.state!!.type == ORDER_STATE.ORDER_STATE_PAYING) {
                     if (orderDetailBean.payExpireTime != 0L) {
-                        timeDowner = OrderCountDown(mContext, tv_order_state_describe, orderDetailBean, 1 * 1000, orderDetailBean.state!!.desc, order_detail_bottom_view.tv_go_to_pay)
+                        timeDowner = OrderCountDown(mContext, tv_order_state_describe!!, orderDetailBean, 1 * 1000, orderDetailBean.state!!.desc, order_detail_bottom_view.tv_go_to_pay!!)
                         timeDowner!!.start()
                     } else {
                         setOrderStateDescribe(orderDetailBean.state!!.desc)
@@ -835,7 +835,7 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
                     NewCardBean.NewCardType.WRITE -> {
                         setOrderCardImage(R.drawable.icon_white_card)
                         setOrderCardImageCanClick(true)
-                        setOrderCardClickback(OrderCardClickListener(orderDetailBean.newCard!!, this@OrderDetailSlidingActivity, orderDetailBean))
+                        setOrderCardClickback(BlessingsCardClickListener(orderDetailBean.newCard!!, this@OrderDetailSlidingActivity, orderDetailBean))
                     }
                 }
             }
