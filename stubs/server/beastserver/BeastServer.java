@@ -35,18 +35,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -61,7 +60,10 @@ public final class BeastServer {
     public static synchronized int start() throws IOException {
         stop();
         running = new BeastServer();
-        return running.listen();
+        running.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        running.http.createContext("/", running::serve);
+        running.http.start();
+        return running.http.getAddress().getPort();
     }
 
     /** Stops the server started last, if any. */
@@ -73,8 +75,7 @@ public final class BeastServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = start();
-        System.out.println("BeastServer listening on http://127.0.0.1:" + port + "/");
+        System.out.println("BeastServer listening on http://127.0.0.1:" + start() + "/");
     }
 
     // ---- requests, answers and the route table ----
@@ -83,7 +84,7 @@ public final class BeastServer {
         Object handle(Req r);
     }
 
-    /** A page or a file rather than an entity. */
+    /** A page or a picture rather than an entity. */
     static final class Raw {
         final int status; final String type; final byte[] bytes;
         Raw(int status, String type, byte[] bytes) { this.status = status; this.type = type; this.bytes = bytes; }
@@ -95,7 +96,7 @@ public final class BeastServer {
         final JsonElement body;
         final Account member;
 
-        Req(HttpExchange ex, String body) {
+        Req(HttpExchange ex, String text) {
             method = ex.getRequestMethod();
             path = trim(ex.getRequestURI().getRawPath());
             String host = ex.getRequestHeaders().getFirst("Host");
@@ -106,8 +107,8 @@ public final class BeastServer {
                 if (i > 0) query.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
             }
             JsonElement b;
-            try { b = body.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(body); } catch (RuntimeException e) { b = JsonNull.INSTANCE; }
-            this.body = b;
+            try { b = text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text); } catch (RuntimeException e) { b = JsonNull.INSTANCE; }
+            body = b;
             String token = ex.getRequestHeaders().getFirst("Authorization");
             member = token == null ? null : tokens.get(token);
         }
@@ -115,28 +116,25 @@ public final class BeastServer {
         String q(String name) { return query.getOrDefault(name, ""); }
 
         String field(String name) {
-            return body.isJsonObject() && body.getAsJsonObject().has(name) && !body.getAsJsonObject().get(name).isJsonNull()
-                    ? body.getAsJsonObject().get(name).getAsString() : "";
+            JsonElement v = body.isJsonObject() ? body.getAsJsonObject().get(name) : null;
+            return v == null || v.isJsonNull() ? "" : v.getAsString();
         }
 
-        int intParam(String name, int def) {
+        /** An int query parameter; def when absent, -1 when not a number. */
+        int num(String name, int def) {
             try { return query.containsKey(name) ? Integer.parseInt(q(name)) : def; } catch (NumberFormatException e) { return -1; }
         }
     }
 
     private static final class Route {
         final String method; final String[] parts; final Handler handler;
-        Route(String method, String pattern, Handler handler) { this.method = method; this.parts = pattern.split("/"); this.handler = handler; }
+        Route(String method, String pattern, Handler handler) { this.method = method; this.parts = trim(pattern).split("/"); this.handler = handler; }
 
         boolean matches(Req r) {
             String[] segs = r.path.split("/");
             if (!method.equals(r.method) || segs.length != parts.length) return false;
-            Map<String, String> vars = new HashMap<>();
-            for (int i = 0; i < parts.length; i++) {
-                if (parts[i].startsWith("{")) vars.put(parts[i].substring(1, parts[i].length() - 1), decode(segs[i]));
-                else if (!parts[i].equals(segs[i])) return false;
-            }
-            r.vars.putAll(vars);
+            for (int i = 0; i < parts.length; i++) if (!parts[i].startsWith("{") && !parts[i].equals(segs[i])) return false;
+            for (int i = 0; i < parts.length; i++) if (parts[i].startsWith("{")) r.vars.put(parts[i].substring(1, parts[i].length() - 1), decode(segs[i]));
             return true;
         }
     }
@@ -144,7 +142,7 @@ public final class BeastServer {
     private final List<Route> routes = new ArrayList<>();
 
     private void on(String method, String pattern, Handler h) {
-        routes.add(new Route(method, trim(pattern), h));
+        routes.add(new Route(method, pattern, h));
     }
 
     /** A handler that needs a logged-in member: without a known Authorization token it answers 401. */
@@ -153,19 +151,32 @@ public final class BeastServer {
     }
 
     static JsonObject ok(Object data) {
-        JsonObject e = new JsonObject();
-        e.addProperty("code", "200");
-        e.addProperty("message", "OK");
-        e.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
-        return e;
+        return obj("code", "200", "message", "OK", "data", data);
     }
 
     static JsonObject fail(String code, String message) {
-        JsonObject e = new JsonObject();
-        e.addProperty("code", code);
-        e.addProperty("message", message);
-        return e;
+        return obj("code", code, "message", message);
     }
+
+    /** A JSON object from key, value pairs (a value is a JsonElement or anything Gson writes; null is left out). */
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v != null) o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+        }
+        return o;
+    }
+
+    private static JsonArray arr(Iterable<?> items) {
+        JsonArray a = new JsonArray();
+        for (Object i : items) a.add(i instanceof JsonElement ? (JsonElement) i : GSON.toJsonTree(i));
+        return a;
+    }
+
+    private static String str(JsonObject o, String k) { return o.get(k).getAsString(); }
+
+    private static int num(JsonObject o, String k) { return o.get(k).getAsInt(); }
 
     // ---- state ----
 
@@ -181,47 +192,41 @@ public final class BeastServer {
                 orders = new JsonArray(), cart = new JsonArray(), favourites = new JsonArray(), addresses = new JsonArray();
     }
 
-    private final JsonObject data;
+    private final JsonObject data = loadData();
     private HttpServer http;
-    private final Map<String, Account> accounts = new LinkedHashMap<>();   // by principal "+86-13800000000"
+    private final Map<String, Account> accounts = new HashMap<>();   // by principal "+86-13800000000"
     private final Map<String, Account> tokens = new HashMap<>();
-    private final Map<String, String> smsCodes = new HashMap<>();          // principal -> last code sent
+    private final Map<String, String> smsCodes = new HashMap<>();    // principal -> last code sent
     private final Random random = new Random();
     private int nextId = 1;
 
     private BeastServer() {
-        data = loadData();
         routes();
-    }
-
-    private int listen() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", this::serve);
-        http.start();
-        return http.getAddress().getPort();
     }
 
     private static JsonObject loadData() {
         try (InputStream in = BeastServer.class.getResourceAsStream("data.json")) {
-            if (in != null) return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            Path file = Paths.get(System.getProperty("beastserver.data", "stubs/server/beastserver/data.json"));
-            return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            String text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    : Files.readString(Paths.get(System.getProperty("beastserver.data", "stubs/server/beastserver/data.json")));
+            return JsonParser.parseString(text).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("data.json not found (class path beastserver/data.json or -Dbeastserver.data)", e);
         }
+    }
+
+    private List<JsonObject> list(String name) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray(name)) items.add(e.getAsJsonObject());
+        return items;
     }
 
     private void serve(HttpExchange ex) throws IOException {
         Req r = new Req(ex, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         Object answer = null;
         for (Route route : routes) if (route.matches(r)) { answer = route.handler.handle(r); break; }
-        Raw raw;
-        if (answer instanceof Raw) raw = (Raw) answer;
-        else {
-            JsonObject entity = answer == null ? fail("404", "no such call: " + r.method + " /" + r.path) : (JsonObject) answer;
-            String json = GSON.toJson(entity).replace("{base}", r.base);
-            raw = new Raw(answer == null ? 404 : 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
-        }
+        Raw raw = answer instanceof Raw ? (Raw) answer : new Raw(answer == null ? 404 : 200, "application/json; charset=utf-8",
+                GSON.toJson(answer == null ? fail("404", "no such call: " + r.method + " /" + r.path) : answer)
+                        .replace("{base}", r.base).getBytes(StandardCharsets.UTF_8));
         System.out.println("[beastserver] " + r.method + " /" + r.path + " -> " + raw.status);
         ex.getResponseHeaders().set("Content-Type", raw.type);
         ex.sendResponseHeaders(raw.status, raw.bytes.length);
@@ -231,7 +236,7 @@ public final class BeastServer {
     // ---- the route table ----
 
     private void routes() {
-        // start and shell
+        // start and the main screen
         on("GET", "app/config", this::config);
         on("GET", "app/notice/level_upgrade", member(this::levelUpgradeNotices));
         on("GET", "appadmin/store/getPopupByPlatform", r -> ok(popup()));
@@ -249,7 +254,7 @@ public final class BeastServer {
         on("GET", "app/funny/shareOrderImages", r -> ok(shareOrderImages()));
         on("GET", "app/funny/list", this::feed);
         // login
-        on("GET", "app/op", r -> ok(loginOp()));
+        on("GET", "app/op", r -> ok(obj("activityDesc", str(data, "loginCampaign").replace("{amount}", "" + welcomeAmount()))));
         on("POST", "app/sms", this::sendSms);
         on("POST", "app/register", this::register);
         on("POST", "app/authentication", this::login);
@@ -267,23 +272,21 @@ public final class BeastServer {
         on("GET", "app/discover/permission", member(r -> ok(r.member.roles)));
         on("POST", "app/coupon/size", member(r -> ok(couponCounts(r.member))));
         on("GET", "app/giftCard/{usable}/size", member(this::giftCardCount));
-        // pages and pictures
+        // H5 pages and pictures
         on("GET", "h5/{page}", this::page);
         on("GET", "img/{name}", this::picture);
-        // getDPlus (an HTTP-DNS lookup) is not served: "d" answers 404, i.e. no record.
+        // getDPlus (HTTP-DNS lookup, path "d") is not served: it answers 404, no record.
     }
 
-    // ---- start: configuration, pop-ups ----
+    // ---- start: configuration, notices, pop-up ----
 
     private Object config(Req r) {
         JsonObject c = data.getAsJsonObject("config").deepCopy();
-        String host = r.base.substring("http://".length()).replaceAll(":\\d+$", "");
-        JsonArray domains = new JsonArray();
-        domains.add(host);
+        JsonArray domains = arr(List.of(r.base.substring("http://".length()).replaceAll(":\\d+$", "")));
         c.add("webviewDomainWhitelist", domains);
         c.add("webviewVerifiedDomains", domains);
         c.add("webviewCacheDomains", domains);
-        c.addProperty("indexUrl", "{base}" + c.getAsJsonObject("entry").get("index").getAsString());
+        c.addProperty("indexUrl", "{base}" + str(c.getAsJsonObject("entry"), "index"));
         c.addProperty("ssl", false);
         c.addProperty("beastId", r.member == null ? "" : r.member.memberId);
         JsonArray ads = new JsonArray();
@@ -292,7 +295,7 @@ public final class BeastServer {
         return ok(c);
     }
 
-    /** Copies an item with sinceDays/untilDays into since/until in ms. */
+    /** A copy of an item with sinceDays/untilDays turned into since/until in ms. */
     private static JsonObject timed(JsonObject o) {
         JsonObject t = o.deepCopy();
         long now = System.currentTimeMillis();
@@ -301,71 +304,46 @@ public final class BeastServer {
         return t;
     }
 
+    /** Each level reached since the last answer, once. */
     private Object levelUpgradeNotices(Req r) {
         Account a = r.member;
-        JsonArray notices = new JsonArray();
         int level = levelOf(a);
-        for (JsonElement e : data.getAsJsonArray("levels")) {
-            JsonObject l = e.getAsJsonObject();
-            int n = l.get("level").getAsInt();
+        JsonArray notices = new JsonArray();
+        for (JsonObject l : list("levels")) {
+            int n = num(l, "level");
             if (n <= a.notifiedLevel || n > level) continue;
-            JsonObject notice = new JsonObject();
-            notice.addProperty("level", n);
-            notice.addProperty("levelIcon", l.get("icon").getAsString());
-            notice.addProperty("title", "恭喜成为" + l.get("name").getAsString());
-            notice.addProperty("desc", "累计成长值达到 " + l.get("minPoint").getAsInt());
             JsonArray perks = new JsonArray();
-            for (JsonObject b : benefitsUpTo(n)) {
-                JsonObject p = new JsonObject();
-                p.add("icon", b.get("icon"));
-                p.add("name", b.get("name"));
-                perks.add(p);
-            }
-            notice.add("vipBenefits", perks);
-            notices.add(notice);
+            for (JsonObject b : benefitsUpTo(n)) perks.add(obj("icon", b.get("icon"), "name", b.get("name")));
+            notices.add(obj("level", n, "levelIcon", l.get("icon"), "title", "恭喜成为" + str(l, "name"),
+                    "desc", "累计成长值达到 " + num(l, "minPoint"), "vipBenefits", perks));
         }
         a.notifiedLevel = level;
-        JsonObject d = new JsonObject();
-        d.add("notices", notices);
-        return ok(d);
+        return ok(obj("notices", notices));
     }
 
     private JsonElement popup() {
         JsonObject p = timed(data.getAsJsonObject("popup"));
         long now = System.currentTimeMillis();
         if (p.get("since").getAsLong() > now || p.get("until").getAsLong() <= now) return JsonNull.INSTANCE;
-        JsonObject d = new JsonObject();
-        d.add("id", p.get("id"));
-        d.add("sequence", p.get("sequence"));
-        d.add("showWay", p.get("showWay"));
-        JsonObject image = new JsonObject(), links = new JsonObject();
-        image.add("image", p.get("image"));
-        links.add("app", p.get("link"));
-        image.add("links", links);
-        d.add("openImageInfoObj", image);
-        return d;
+        return obj("id", p.get("id"), "sequence", p.get("sequence"), "showWay", p.get("showWay"),
+                "openImageInfoObj", obj("image", p.get("image"), "links", obj("app", p.get("link"))));
     }
 
     // ---- home ----
 
     private Object homePage(Req r) {
-        JsonObject d = new JsonObject();
-        JsonArray tags = new JsonArray();
-        tags.add(r.member == null || r.member.orders.size() == 0 ? "NEW" : "OLD");
-        d.add("memberTags", tags);
         JsonArray modules = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("homeModules")) {
-            JsonObject m = e.getAsJsonObject().deepCopy();
-            JsonObject md = m.getAsJsonObject("data");
+        for (JsonObject m : list("homeModules")) {
+            JsonObject copy = m.deepCopy(), md = copy.getAsJsonObject("data");
             for (String key : new String[]{"ids", "codes"}) if (md.has(key)) {     // only products the catalogue holds
-                JsonArray kept = new JsonArray();
-                for (JsonElement id : md.getAsJsonArray(key)) if (product(id.getAsString()) != null) kept.add(id);
-                md.add(key, kept);
+                List<String> kept = new ArrayList<>();
+                for (JsonElement id : md.getAsJsonArray(key)) if (product(id.getAsString()) != null) kept.add(id.getAsString());
+                md.add(key, arr(kept));
             }
-            modules.add(m);
+            modules.add(copy);
         }
-        d.add("modules", modules);
-        return ok(d);
+        String tag = r.member == null || r.member.orders.size() == 0 ? "NEW" : "OLD";
+        return ok(obj("memberTags", arr(List.of(tag)), "modules", modules));
     }
 
     private JsonArray pushLinks(Account a) {
@@ -375,35 +353,28 @@ public final class BeastServer {
     }
 
     private JsonObject product(String id) {
-        for (JsonElement e : data.getAsJsonArray("products")) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        for (JsonObject p : list("products")) if (str(p, "id").equals(id)) return p;
         return null;
     }
 
-    private JsonObject byId(String list, int id) {
-        for (JsonElement e : data.getAsJsonArray(list)) if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+    private JsonObject byId(String name, int id) {
+        for (JsonObject o : list(name)) if (num(o, "id") == id) return o;
         return null;
     }
 
-    /** MainIndexNewProductBean.ProductItem of a product: cheapest variant's prices, sold out when no stock. */
+    /** MainIndexNewProductBean.ProductItem of a product: its cheapest variant's prices; sold out without stock. */
     private JsonObject productItem(JsonObject p) {
         JsonObject cheapest = null;
         int stock = 0;
         for (JsonElement e : p.getAsJsonArray("variants")) {
             JsonObject v = e.getAsJsonObject();
-            stock += v.get("stock").getAsInt();
+            stock += num(v, "stock");
             if (cheapest == null || v.get("price").getAsFloat() < cheapest.get("price").getAsFloat()) cheapest = v;
         }
-        JsonObject item = new JsonObject();
-        item.add("id", p.get("id"));
-        item.add("name", p.get("name"));
-        item.add("summary", p.get("summary"));
-        item.add("featureImage", p.get("image"));
-        item.add("price", cheapest.get("price"));
-        item.add("rawPrice", cheapest.get("rawPrice"));
-        item.addProperty("soldOut", stock == 0);
-        item.add("brand", byId("brands", p.get("brandId").getAsInt()));
-        item.add("labels", p.get("labels"));
-        return item;
+        JsonObject brand = byId("brands", num(p, "brandId"));
+        return obj("id", p.get("id"), "name", p.get("name"), "summary", p.get("summary"), "featureImage", p.get("image"),
+                "price", cheapest.get("price"), "rawPrice", cheapest.get("rawPrice"), "soldOut", stock == 0,
+                "brand", obj("id", brand.get("id"), "name", brand.get("name")), "labels", p.get("labels"));
     }
 
     private JsonArray productItems(JsonElement ids) {
@@ -417,134 +388,84 @@ public final class BeastServer {
 
     private Object newArrivals(Req r) {
         JsonArray items = productItems(r.body);
-        int fresh = 0;
-        for (JsonElement e : data.getAsJsonArray("products")) if (e.getAsJsonObject().get("isNew").getAsBoolean()) fresh++;
-        JsonObject d = new JsonObject();
-        d.add("products", items);
-        d.addProperty("showMore", fresh > items.size());
-        return ok(d);
+        long fresh = list("products").stream().filter(p -> p.get("isNew").getAsBoolean()).count();
+        return ok(obj("products", items, "showMore", fresh > items.size()));
     }
 
     // ---- category ----
 
     private static JsonObject link(String type, Object value) {
-        JsonObject l = new JsonObject();
-        l.addProperty("type", type);
-        l.addProperty("value", String.valueOf(value));
-        return l;
+        return obj("type", type, "value", String.valueOf(value));
     }
 
+    /** Recommended groups first, then every group with its children; a child without products hides its image. */
     private JsonObject classify() {
         JsonArray recommends = new JsonArray(), modules = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("categories")) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("recommend").getAsBoolean()) {
-                JsonObject rec = new JsonObject(), title = new JsonObject();
-                title.addProperty("type", "TEXT");
-                title.add("value", c.get("name"));
-                rec.add("title", title);
-                rec.add("link", link("category", c.get("id").getAsInt()));
-                rec.add("targetTitle", c.get("name"));
-                rec.add("icon", image(c.get("image").getAsString()));
-                recommends.add(rec);
-            }
-            JsonObject group = categoryEntry(c);
+        for (JsonObject c : list("categories")) {
+            if (c.get("recommend").getAsBoolean())
+                recommends.add(obj("title", obj("type", "TEXT", "value", c.get("name")), "link", link("category", num(c, "id")),
+                        "targetTitle", c.get("name"), "icon", image(str(c, "image"))));
             JsonArray subs = new JsonArray();
             for (JsonElement ch : c.getAsJsonArray("children")) {
                 JsonObject sub = categoryEntry(ch.getAsJsonObject());
-                sub.addProperty("hideImage", productsIn(ch.getAsJsonObject().get("id").getAsInt()) == 0);
+                int id = num(ch.getAsJsonObject(), "id");
+                sub.addProperty("hideImage", list("products").stream().noneMatch(p -> num(p, "categoryId") == id));
                 subs.add(sub);
             }
+            JsonObject group = categoryEntry(c);
             group.add("subCategory", subs);
-            JsonObject module = new JsonObject();
-            module.addProperty("type", "category2");
-            module.add("data", group);
-            modules.add(module);
+            modules.add(obj("type", "category2", "data", group));
         }
-        JsonObject d = new JsonObject();
-        d.add("recommends", recommends);
-        d.add("modules", modules);
-        return d;
+        return obj("recommends", recommends, "modules", modules);
     }
 
     private JsonObject categoryEntry(JsonObject c) {
-        JsonObject m = new JsonObject();
-        m.add("title", c.get("name"));
-        m.add("targetTitle", c.get("name"));
-        m.add("link", link("category", c.get("id").getAsInt()));
-        m.add("image", image(c.get("image").getAsString()));
-        return m;
-    }
-
-    private int productsIn(int categoryId) {
-        int n = 0;
-        for (JsonElement e : data.getAsJsonArray("products")) if (e.getAsJsonObject().get("categoryId").getAsInt() == categoryId) n++;
-        return n;
+        return obj("title", c.get("name"), "targetTitle", c.get("name"), "link", link("category", num(c, "id")), "image", image(str(c, "image")));
     }
 
     private JsonObject hotSearch() {
         JsonArray keys = new JsonArray();
-        for (JsonElement k : data.getAsJsonArray("hotKeywords")) {
-            JsonObject key = new JsonObject();
-            key.add("name", k);
-            key.addProperty("type", "KEYWORD");
-            key.addProperty("highlight", keys.size() == 0);
-            keys.add(key);
-        }
-        JsonObject d = new JsonObject();
-        d.add("hotKeys", keys);
-        if (keys.size() > 0) d.add("defaultKeyword", keys.get(0));
-        return d;
+        for (JsonElement k : data.getAsJsonArray("hotKeywords")) keys.add(obj("name", k, "type", "KEYWORD", "highlight", keys.size() == 0));
+        return obj("hotKeys", keys, "defaultKeyword", keys.size() > 0 ? keys.get(0) : null);
     }
 
     /** {src,width,height} of a picture URL whose name ends in -WxH.png. */
     private static JsonObject image(String src) {
-        JsonObject i = new JsonObject();
-        i.addProperty("src", src);
         Matcher m = Pattern.compile("-(\\d+)x(\\d+)\\.png$").matcher(src);
         boolean sized = m.find();
-        i.addProperty("width", sized ? Integer.parseInt(m.group(1)) : 100);
-        i.addProperty("height", sized ? Integer.parseInt(m.group(2)) : 100);
-        return i;
+        return obj("src", src, "width", sized ? Integer.parseInt(m.group(1)) : 100, "height", sized ? Integer.parseInt(m.group(2)) : 100);
     }
 
     // ---- discover ----
 
     private Object funny(Req r) {
         JsonArray topics = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("topics")) {
-            JsonObject t = e.getAsJsonObject().deepCopy();
-            int id = t.get("id").getAsInt(), n = 0;
-            for (String list : new String[]{"posts", "shareOrders"})
-                for (JsonElement p : data.getAsJsonArray(list)) if (p.getAsJsonObject().get("topicId").getAsInt() == id) n++;
-            t.addProperty("postCount", n);
-            topics.add(t);
+        for (JsonObject t : list("topics")) {
+            JsonObject topic = t.deepCopy();
+            int id = num(t, "id");
+            topic.addProperty("postCount", newestFirst("posts").stream().filter(p -> num(p, "topicId") == id).count()
+                    + newestFirst("shareOrders").stream().filter(s -> num(s, "topicId") == id).count());
+            topics.add(topic);
         }
-        JsonObject config = new JsonObject(), d = new JsonObject();
-        config.add("banners", data.get("funnyBanners"));
-        d.addProperty("funnyId", 1);
-        d.add("config", config);
-        d.add("hotTopics", topics);
-        d.add("shareOrderImages", shareOrderImages());
-        return ok(d);
+        return ok(obj("funnyId", 1, "config", obj("banners", data.get("funnyBanners")), "hotTopics", topics,
+                "shareOrderImages", shareOrderImages()));
     }
 
     private JsonArray shareOrderImages() {
         JsonArray images = new JsonArray();
-        for (JsonObject s : newestFirst("shareOrders")) for (JsonElement i : s.getAsJsonArray("images")) images.add(i);
+        for (JsonObject s : newestFirst("shareOrders")) images.addAll(s.getAsJsonArray("images"));
         return images;
     }
 
-    private List<JsonObject> newestFirst(String list) {
-        List<JsonObject> items = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonArray(list)) items.add(e.getAsJsonObject());
-        items.sort(Comparator.comparingInt(o -> o.get("daysAgo").getAsInt()));
+    private List<JsonObject> newestFirst(String name) {
+        List<JsonObject> items = list(name);
+        items.sort(Comparator.comparingInt(o -> num(o, "daysAgo")));
         return items;
     }
 
     /** One page of the discover feed: posts and share orders from their offsets, newest first, at most limit. */
     private Object feed(Req r) {
-        int offPost = r.intParam("offsetPost", 0), offShare = r.intParam("offsetShareOrder", 0), limit = r.intParam("limit", 20);
+        int offPost = r.num("offsetPost", 0), offShare = r.num("offsetShareOrder", 0), limit = r.num("limit", 20);
         if (offPost < 0 || offShare < 0 || limit < 0) return fail("400", "bad paging");
         List<JsonObject> posts = newestFirst("posts"), shares = newestFirst("shareOrders");
         posts = posts.subList(Math.min(offPost, posts.size()), posts.size());
@@ -552,16 +473,9 @@ public final class BeastServer {
         JsonArray page = new JsonArray();
         int i = 0, j = 0;
         while (page.size() < limit && (i < posts.size() || j < shares.size())) {
-            boolean post = j >= shares.size() || (i < posts.size() && posts.get(i).get("daysAgo").getAsInt() <= shares.get(j).get("daysAgo").getAsInt());
-            JsonObject item = new JsonObject();
-            if (post) {
-                item.addProperty("type", "FunnyPost");
-                item.add("funnyPost", funnyPost(posts.get(i++), r.member));
-            } else {
-                item.addProperty("type", "ShareOrder");
-                item.add("shareOrder", shareOrder(shares.get(j++), r.member));
-            }
-            page.add(item);
+            if (j >= shares.size() || (i < posts.size() && num(posts.get(i), "daysAgo") <= num(shares.get(j), "daysAgo")))
+                page.add(obj("type", "FunnyPost", "funnyPost", funnyPost(posts.get(i++), r.member)));
+            else page.add(obj("type", "ShareOrder", "shareOrder", shareOrder(shares.get(j++))));
         }
         return ok(page);
     }
@@ -573,65 +487,31 @@ public final class BeastServer {
     }
 
     private JsonObject funnyPost(JsonObject p, Account viewer) {
-        int id = p.get("id").getAsInt();
-        JsonObject post = new JsonObject(), author = new JsonObject(), topic = new JsonObject(), media = new JsonObject(), star = new JsonObject();
-        post.addProperty("id", id);
-        post.add("title", p.get("title"));
-        post.add("content", p.get("content"));
-        author.add("nickName", p.get("author"));
-        post.add("author", author);
-        post.addProperty("createTime", System.currentTimeMillis() - p.get("daysAgo").getAsLong() * DAY);
-        post.addProperty("editable", false);
-        JsonObject t = byId("topics", p.get("topicId").getAsInt());
-        topic.add("id", t.get("id"));
-        topic.add("title", t.get("title"));
-        post.add("topic", topic);
-        media.addProperty("type", "IMAGE");
-        media.add("images", images(p));
-        post.add("media", media);
-        boolean mine = viewer != null && viewer.starred.contains(id);
-        star.addProperty("hasStar", mine);
-        star.addProperty("count", p.get("stars").getAsInt() + (mine ? 1 : 0));
-        post.add("star", star);
-        post.add("postStars", new JsonArray());
-        return post;
+        boolean starred = viewer != null && viewer.starred.contains(num(p, "id"));
+        JsonObject topic = byId("topics", num(p, "topicId"));
+        return obj("id", p.get("id"), "title", p.get("title"), "content", p.get("content"), "author", obj("nickName", p.get("author")),
+                "createTime", System.currentTimeMillis() - p.get("daysAgo").getAsLong() * DAY, "editable", false,
+                "topic", obj("id", topic.get("id"), "title", topic.get("title")), "media", obj("type", "IMAGE", "images", images(p)),
+                "star", obj("hasStar", starred, "count", num(p, "stars") + (starred ? 1 : 0)), "postStars", new JsonArray());
     }
 
-    private JsonObject shareOrder(JsonObject s, Account viewer) {
-        JsonObject p = product(s.get("productId").getAsString()), variant = null;
+    private JsonObject shareOrder(JsonObject s) {
+        JsonObject p = product(str(s, "productId")), variant = null;
         for (JsonElement v : p.getAsJsonArray("variants")) if (v.getAsJsonObject().get("id").equals(s.get("variantId"))) variant = v.getAsJsonObject();
-        JsonObject o = new JsonObject(), evaluator = new JsonObject(), star = new JsonObject(), annex = new JsonObject();
-        o.add("code", s.get("code"));
-        o.add("spvId", variant.get("id"));
-        o.add("spvName", variant.get("name"));
-        o.add("productCode", p.get("id"));
-        o.add("price", variant.get("price"));
-        o.add("image", p.get("image"));
-        o.add("content", s.get("content"));
-        evaluator.add("nickName", s.get("author"));
-        evaluator.addProperty("anonymous", "false");
-        o.add("evaluator", evaluator);
-        star.add("code", s.get("code"));
-        star.add("count", s.get("stars"));
-        star.addProperty("hasStar", false);
-        o.add("star", star);
-        annex.addProperty("type", "IMAGE");
-        annex.add("images", images(s));
-        o.add("annex", annex);
-        return o;
+        return obj("code", s.get("code"), "spvId", variant.get("id"), "spvName", variant.get("name"), "productCode", p.get("id"),
+                "price", variant.get("price"), "image", p.get("image"), "content", s.get("content"),
+                "evaluator", obj("nickName", s.get("author"), "anonymous", "false"),
+                "star", obj("code", s.get("code"), "count", s.get("stars"), "hasStar", false),
+                "annex", obj("type", "IMAGE", "images", images(s)));
     }
 
     // ---- login ----
 
-    private JsonObject loginOp() {
-        int amount = 0;
-        for (JsonElement c : data.getAsJsonArray("welcomeCoupons")) amount += c.getAsJsonObject().get("amount").getAsInt();
-        JsonObject d = new JsonObject();
-        d.addProperty("activityDesc", data.get("loginCampaign").getAsString().replace("{amount}", String.valueOf(amount)));
-        return d;
-    }
-
     private static final Pattern PRINCIPAL = Pattern.compile("(\\+\\d+)-(\\d{5,15})");
+
+    private int welcomeAmount() {
+        return list("welcomeCoupons").stream().mapToInt(c -> num(c, "amount")).sum();
+    }
 
     private Object sendSms(Req r) {
         String phone = r.field("phone");
@@ -642,6 +522,7 @@ public final class BeastServer {
         return ok("sent");
     }
 
+    /** True when code is the last one sent to this phone; a code is good once. */
     private boolean codeMatches(String principal, String code) {
         return !code.isEmpty() && code.equals(smsCodes.get(principal)) && smsCodes.remove(principal) != null;
     }
@@ -656,13 +537,13 @@ public final class BeastServer {
         a.password = password;
         a.nickName = "用户" + a.mobile.substring(a.mobile.length() - 4);
         a.createTime = System.currentTimeMillis();
-        for (JsonElement c : data.getAsJsonArray("welcomeCoupons")) a.coupons.add(coupon(c.getAsJsonObject()));
-        for (JsonElement e : data.getAsJsonArray("welcomeMessages")) {
-            JsonObject msg = e.getAsJsonObject().deepCopy();
-            msg.addProperty("id", a.messages.size() + 1);
-            msg.addProperty("read", false);
-            msg.addProperty("createTime", a.createTime);
-            a.messages.add(msg);
+        for (JsonObject c : list("welcomeCoupons")) a.coupons.add(coupon(c));
+        for (JsonObject msg : list("welcomeMessages")) {
+            JsonObject copy = msg.deepCopy();
+            copy.addProperty("id", a.messages.size() + 1);
+            copy.addProperty("read", false);
+            copy.addProperty("createTime", a.createTime);
+            a.messages.add(copy);
         }
         accounts.put(principal, a);
         return a;
@@ -687,14 +568,13 @@ public final class BeastServer {
         return ok(session(newAccount(principal, password), "LOGIN_TYPE_TYPE_MOBILE", true));
     }
 
-    /** authType SMS_LOGIN: the code sent to the phone (a new phone is registered); mobile/email: the password. */
+    /** authType SMS_LOGIN: the code sent to the phone (an unknown phone is registered); mobile/email: the password. */
     private Object login(Req r) {
         String principal = r.field("principal"), credential = r.field("credential"), type = r.field("authType");
         Account a = accounts.get(principal);
         if (type.equals("SMS_LOGIN")) {
             if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, credential)) return fail("400", "验证码错误");
-            boolean fresh = a == null;
-            return ok(session(fresh ? newAccount(principal, null) : a, type, fresh));
+            return ok(a == null ? session(newAccount(principal, null), type, true) : session(a, type, false));
         }
         if (type.equals("LOGIN_TYPE_TYPE_MOBILE") || type.equals("LOGIN_TYPE_TYPE_EMAIL")) {
             if (a == null || a.password == null || !a.password.equals(credential)) return fail("400", "账号或密码错误");
@@ -703,89 +583,48 @@ public final class BeastServer {
         return fail("400", "暂不支持该登录方式");
     }
 
+    /** MemberBean: its id is the token the app sends back as Authorization. */
     private JsonObject session(Account a, String type, boolean enrolled) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, a);
-        JsonObject s = new JsonObject();
-        s.addProperty("id", token);
-        s.addProperty("valid", true);
-        s.addProperty("authSuccess", true);
-        s.addProperty("authType", type);
-        s.addProperty("verifiedMobile", true);
         JsonObject m = memberJson(a);
         m.addProperty("enroll", enrolled);
-        s.add("member", m);
-        return s;
+        return obj("id", token, "valid", true, "authSuccess", true, "authType", type, "verifiedMobile", true, "member", m);
     }
 
     // ---- account ----
 
     private int levelOf(Account a) {
         int level = 0;
-        for (JsonElement e : data.getAsJsonArray("levels"))
-            if (a.levelPoints >= e.getAsJsonObject().get("minPoint").getAsInt()) level = e.getAsJsonObject().get("level").getAsInt();
+        for (JsonObject l : list("levels")) if (a.levelPoints >= num(l, "minPoint")) level = num(l, "level");
         return level;
     }
 
-    private JsonObject levelData(int level) {
-        for (JsonElement e : data.getAsJsonArray("levels")) if (e.getAsJsonObject().get("level").getAsInt() == level) return e.getAsJsonObject();
+    private JsonObject level(int n) {
+        for (JsonObject l : list("levels")) if (num(l, "level") == n) return l;
         return null;
     }
 
     private JsonObject memberJson(Account a) {
-        JsonObject m = new JsonObject(), level = new JsonObject(), profile = new JsonObject(), title = new JsonObject(), method = new JsonObject();
-        JsonObject l = levelData(levelOf(a));
-        m.addProperty("id", a.memberId);
-        m.addProperty("createTime", a.createTime);
-        level.add("id", l.get("level"));
-        level.add("name", l.get("name"));
-        level.add("levelAvatarUrl", l.get("icon"));
-        m.add("level", level);
-        m.addProperty("mobile", a.mobile);
-        m.addProperty("mobileAreaCode", a.areaCode);
-        m.addProperty("point", String.valueOf(a.points));
-        m.addProperty("duePoint", "0");
-        m.addProperty("enroll", false);
-        method.addProperty("type", "MOBILE");
-        method.addProperty("principal", a.mobile);
-        method.addProperty("mobileAreaCode", a.areaCode);
-        JsonArray methods = new JsonArray();
-        methods.add(method);
-        m.add("loginMethods", methods);
-        profile.addProperty("nickName", a.nickName);
-        profile.addProperty("birthday", a.birthday);
-        profile.addProperty("birthdayEditable", a.birthday == null);
-        title.add("id", l.get("level"));
-        title.add("name", l.get("name"));
-        profile.add("title", title);
-        m.add("profile", profile);
-        return m;
+        JsonObject l = level(levelOf(a));
+        return obj("id", a.memberId, "createTime", a.createTime,
+                "level", obj("id", l.get("level"), "name", l.get("name"), "levelAvatarUrl", l.get("icon")),
+                "mobile", a.mobile, "mobileAreaCode", a.areaCode, "point", String.valueOf(a.points), "duePoint", "0", "enroll", false,
+                "loginMethods", arr(List.of(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode))),
+                "profile", obj("nickName", a.nickName, "birthday", a.birthday, "birthdayEditable", a.birthday == null,
+                        "title", obj("id", l.get("level"), "name", l.get("name"))));
     }
 
-    /** The profile bonus: PRE until nickname and birthday are set, VALID then, USED once claimed. */
+    /** The profile bonus: PRE until the birthday is set, VALID then, USED once claimed. */
     private String perfectState(Account a) {
         return a.perfectClaimed ? "USED" : a.birthday == null ? "PRE" : "VALID";
     }
 
     private JsonObject levelInfo(Account a) {
-        JsonObject d = new JsonObject(), perfect = new JsonObject();
-        d.addProperty("anniversary", a.createTime + 365 * DAY);
-        d.addProperty("level", levelOf(a));
-        d.addProperty("levelPoints", a.levelPoints);
-        d.addProperty("points", a.points);
-        perfect.addProperty("points", data.getAsJsonObject("pointEvents").get("PERFECT").getAsInt());
-        perfect.addProperty("state", perfectState(a));
-        d.add("perfectPoint", perfect);
         JsonArray levels = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("levels")) {
-            JsonObject l = new JsonObject();
-            l.add("level", e.getAsJsonObject().get("level"));
-            l.add("minPoint", e.getAsJsonObject().get("minPoint"));
-            l.add("name", e.getAsJsonObject().get("name"));
-            levels.add(l);
-        }
-        d.add("levels", levels);
-        return d;
+        for (JsonObject l : list("levels")) levels.add(obj("level", l.get("level"), "minPoint", l.get("minPoint"), "name", l.get("name")));
+        return obj("anniversary", a.createTime + 365 * DAY, "level", levelOf(a), "levelPoints", a.levelPoints, "points", a.points,
+                "perfectPoint", obj("points", data.getAsJsonObject("pointEvents").get("PERFECT"), "state", perfectState(a)), "levels", levels);
     }
 
     private Object addPoint(Req r) {
@@ -802,54 +641,37 @@ public final class BeastServer {
         return ok(a.points);
     }
 
+    /** The data's tabs and shapes (with this member's point and coupon counts) and the brands. */
     private Object memberCenter(Req r) {
         JsonObject d = data.getAsJsonObject("memberCenter").deepCopy();
         JsonArray brands = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("brands")) {
-            JsonObject b = e.getAsJsonObject(), item = new JsonObject();
-            item.add("title", b.get("name"));
-            item.add("image", image(b.get("image").getAsString()));
-            item.add("link", link("brand", b.get("id").getAsInt()));
-            item.addProperty("login", false);
-            brands.add(item);
-        }
+        for (JsonObject b : list("brands"))
+            brands.add(obj("title", b.get("name"), "image", image(str(b, "image")), "link", link("brand", num(b, "id")), "login", false));
         d.add("brands", brands);
-        for (JsonElement e : d.getAsJsonArray("shapes")) {           // the member's own counts
+        for (JsonElement e : d.getAsJsonArray("shapes")) {
             JsonObject s = e.getAsJsonObject();
-            String key = s.get("key").getAsString();
-            String text = r.member == null ? "--" : key.equals("point") ? String.valueOf(r.member.points)
-                    : String.valueOf(couponCounts(r.member).get("usableCount").getAsInt());
-            s.addProperty("text", text);
+            s.addProperty("text", r.member == null ? "--" : str(s, "key").equals("point") ? String.valueOf(r.member.points)
+                    : String.valueOf(num(couponCounts(r.member), "usableCount")));
         }
         return ok(d);
     }
 
     private List<JsonObject> benefitsUpTo(int level) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonArray("benefits")) if (e.getAsJsonObject().get("minLevel").getAsInt() <= level) list.add(e.getAsJsonObject());
-        return list;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : list("benefits")) if (num(b, "minLevel") <= level) found.add(b);
+        return found;
     }
 
     /** The fields BenefitDetailBean and MyBenefitBean share, for this member (or a guest). */
     private JsonObject benefitJson(JsonObject b, Account a) {
-        int total = b.get("quota").getAsInt(), left = a == null ? 0 : total - a.redeemed.getOrDefault(b.get("id").getAsInt(), 0);
-        boolean allowed = a != null && levelOf(a) >= b.get("minLevel").getAsInt();
-        JsonObject d = new JsonObject(), quota = new JsonObject(), state = new JsonObject();
-        d.add("id", b.get("id"));
-        d.add("name", b.get("name"));
-        d.add("icon", b.get("icon"));
-        d.add("detailIcon", b.get("icon"));
-        d.add("briefDesc", b.get("briefDesc"));
-        d.addProperty("link", "beastapp://benefit?id=" + b.get("id").getAsInt());
-        d.addProperty("redeemable", allowed && left > 0);
-        quota.addProperty("total", total);
-        quota.addProperty("left", Math.max(left, 0));
-        quota.addProperty("desc", "剩余 " + Math.max(left, 0) + "/" + total + " 次");
-        d.add("quota", quota);
-        state.addProperty("type", !allowed ? "PRE" : left > 0 ? "VALID" : "USED");
-        state.addProperty("desc", !allowed ? levelData(b.get("minLevel").getAsInt()).get("name").getAsString() + "可享" : left > 0 ? "可领取" : "已领完");
-        d.add("state", state);
-        return d;
+        int total = num(b, "quota"), left = a == null ? 0 : Math.max(total - a.redeemed.getOrDefault(num(b, "id"), 0), 0);
+        boolean allowed = a != null && levelOf(a) >= num(b, "minLevel");
+        String state = !allowed ? "PRE" : left > 0 ? "VALID" : "USED";
+        String desc = !allowed ? str(level(num(b, "minLevel")), "name") + "可享" : left > 0 ? "可领取" : "已领完";
+        return obj("id", b.get("id"), "name", b.get("name"), "icon", b.get("icon"), "detailIcon", b.get("icon"),
+                "briefDesc", b.get("briefDesc"), "link", "beastapp://benefit?id=" + num(b, "id"), "redeemable", allowed && left > 0,
+                "quota", obj("total", total, "left", left, "desc", "剩余 " + left + "/" + total + " 次"),
+                "state", obj("type", state, "desc", desc));
     }
 
     private Object myBenefits(Req r) {
@@ -857,33 +679,16 @@ public final class BeastServer {
         for (JsonObject b : benefitsUpTo(levelOf(r.member))) {
             JsonObject d = benefitJson(b, r.member);
             mine.add(d);
-            if (d.get("redeemable").getAsBoolean()) {
-                JsonObject rem = new JsonObject();
-                rem.add("name", b.get("name"));
-                rem.addProperty("nameTip", "待领取");
-                rem.addProperty("btnText", "领取");
-                rem.addProperty("type", "VIP_BENEFIT");
-                rem.add("benefitId", b.get("id"));
-                rem.add("tipIcon", b.get("icon"));
-                reminders.add(rem);
-            }
+            if (d.get("redeemable").getAsBoolean())
+                reminders.add(obj("name", b.get("name"), "nameTip", "待领取", "btnText", "领取", "type", "VIP_BENEFIT",
+                        "benefitId", b.get("id"), "tipIcon", b.get("icon")));
         }
-        for (JsonElement e : data.getAsJsonArray("benefits")) {
-            JsonObject b = e.getAsJsonObject(), s = new JsonObject();
-            s.add("id", b.get("id"));
-            s.add("name", b.get("name"));
-            s.add("icon", b.get("icon"));
-            all.add(s);
-        }
-        JsonObject d = new JsonObject();
-        d.add("benefits", mine);
-        d.add("reminders", reminders);
-        d.add("vipBenefits", all);
-        return ok(d);
+        for (JsonObject b : list("benefits")) all.add(obj("id", b.get("id"), "name", b.get("name"), "icon", b.get("icon")));
+        return ok(obj("benefits", mine, "reminders", reminders, "vipBenefits", all));
     }
 
     private Object benefitDetail(Req r) {
-        JsonObject b = byId("benefits", r.intParam("id", -1));
+        JsonObject b = byId("benefits", r.num("id", -1));
         if (b == null) return fail("404", "权益不存在");
         JsonObject d = benefitJson(b, r.member);
         d.add("detailDesc", b.get("detail"));
@@ -892,111 +697,89 @@ public final class BeastServer {
 
     /** Redeems one use of a benefit: grants its coupon or points and says so. */
     private Object redeemBenefit(Req r) {
-        JsonObject b = byId("benefits", r.intParam("id", -1));
+        JsonObject b = byId("benefits", r.num("id", -1));
         if (b == null) return fail("404", "权益不存在");
         Account a = r.member;
         if (!benefitJson(b, a).get("redeemable").getAsBoolean()) return fail("400", "当前不可领取");
-        a.redeemed.merge(b.get("id").getAsInt(), 1, Integer::sum);
-        JsonArray contents = new JsonArray();
-        String linkType;
+        a.redeemed.merge(num(b, "id"), 1, Integer::sum);
+        String text, linkType;
         if (b.has("grantCoupon")) {
             JsonObject c = coupon(b.getAsJsonObject("grantCoupon"));
             a.coupons.add(c);
-            contents.add(c.get("name").getAsString() + " 已放入账户");
+            text = str(c, "name") + " 已放入账户";
             linkType = "COUPON";
         } else {
-            a.points += b.get("grantPoints").getAsInt();
-            contents.add(b.get("grantPoints").getAsInt() + " 积分已到账");
+            a.points += num(b, "grantPoints");
+            text = num(b, "grantPoints") + " 积分已到账";
             linkType = "POINT";
         }
-        JsonObject d = new JsonObject(), item = new JsonObject();
-        d.addProperty("title", b.get("name").getAsString() + " 领取成功");
-        d.add("icon", b.get("icon"));
-        item.addProperty("linkType", linkType);
-        item.add("contents", contents);
-        JsonArray items = new JsonArray();
-        items.add(item);
-        d.add("items", items);
-        return ok(d);
+        return ok(obj("title", str(b, "name") + " 领取成功", "icon", b.get("icon"),
+                "items", arr(List.of(obj("linkType", linkType, "contents", arr(List.of(text)))))));
     }
 
-    private static String stateOf(JsonElement order) {
-        JsonObject o = order.getAsJsonObject();
-        return o.has("state") ? o.getAsJsonObject("state").get("type").getAsString() : "";
+    private static String stateOf(JsonObject order) {
+        return order.has("state") ? str(order.getAsJsonObject("state"), "type") : "";
     }
 
-    interface Test { boolean ok(JsonObject o); }
-
-    private static int count(JsonArray list, Test t) {
+    private static int count(JsonArray items, Predicate<JsonObject> test) {
         int n = 0;
-        for (JsonElement e : list) if (t.ok(e.getAsJsonObject())) n++;
+        for (JsonElement e : items) if (test.test(e.getAsJsonObject())) n++;
         return n;
     }
 
     /** The member's orders of one state (all when state is empty or ALL), newest first, one page. */
     private Object orders(Req r) {
-        int offset = r.intParam("offset", 0), limit = r.intParam("limit", 10);
+        int offset = r.num("offset", 0), limit = r.num("limit", 10);
         if (offset < 0 || limit < 0) return fail("400", "bad paging");
         String state = r.q("state");
         List<JsonObject> hits = new ArrayList<>();
         for (JsonElement e : r.member.orders)
-            if (state.isEmpty() || state.equals("ALL") || state.equals(stateOf(e))) hits.add(e.getAsJsonObject());
+            if (state.isEmpty() || state.equals("ALL") || state.equals(stateOf(e.getAsJsonObject()))) hits.add(e.getAsJsonObject());
         hits.sort(Comparator.comparingLong((JsonObject o) -> o.get("createTime").getAsLong()).reversed());
-        JsonArray items = new JsonArray();
-        for (JsonObject o : hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size()))) items.add(o);
-        JsonObject d = new JsonObject();
-        d.addProperty("total", hits.size());
-        d.add("items", items);
-        return ok(d);
+        return ok(obj("total", hits.size(), "items", arr(hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size())))));
     }
 
     private JsonObject couponCounts(Account a) {
         long now = System.currentTimeMillis();
-        JsonObject d = new JsonObject();
-        d.addProperty("usableCount", count(a.coupons, c -> !c.get("used").getAsBoolean() && c.get("until").getAsLong() > now));
-        d.addProperty("expiredCount", count(a.coupons, c -> !c.get("used").getAsBoolean() && c.get("until").getAsLong() <= now));
-        d.addProperty("usedCount", count(a.coupons, c -> c.get("used").getAsBoolean()));
-        return d;
+        return obj("usableCount", count(a.coupons, c -> !c.get("used").getAsBoolean() && c.get("until").getAsLong() > now),
+                "expiredCount", count(a.coupons, c -> !c.get("used").getAsBoolean() && c.get("until").getAsLong() <= now),
+                "usedCount", count(a.coupons, c -> c.get("used").getAsBoolean()));
     }
 
     private Object giftCardCount(Req r) {
         String which = r.vars.get("usable");
         if (!which.equals("usable") && !which.equals("unusable")) return fail("400", "unknown gift card type: " + which);
         long now = System.currentTimeMillis();
-        Test usable = c -> c.get("balance").getAsDouble() > 0 && c.get("until").getAsLong() > now;
-        return ok(count(r.member.giftCards, which.equals("usable") ? usable : c -> !usable.ok(c)));
+        Predicate<JsonObject> usable = c -> c.get("balance").getAsDouble() > 0 && c.get("until").getAsLong() > now;
+        return ok(count(r.member.giftCards, which.equals("usable") ? usable : usable.negate()));
     }
 
-    // ---- pages and pictures ----
+    // ---- H5 pages and pictures ----
 
-    /** A small H5 page per config entry; the store page lists the stores. */
+    /** A small page per config entry; the store page lists the stores. */
     private Object page(Req r) {
         String name = r.vars.get("page");
         JsonElement title = data.getAsJsonObject("pages").get(name);
         if (title == null) return new Raw(404, "text/html; charset=utf-8", "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8));
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(title.getAsString()).append("</title></head><body><h1>").append(title.getAsString()).append("</h1>");
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title.getAsString()
+                + "</title></head><body><h1>" + title.getAsString() + "</h1>");
         if (name.equals("store")) {
             html.append("<ul>");
-            for (JsonElement e : data.getAsJsonArray("stores")) {
-                JsonObject s = e.getAsJsonObject();
-                html.append("<li id=\"store-").append(s.get("id").getAsInt()).append("\">").append(s.get("name").getAsString())
-                        .append(" · ").append(s.get("address").getAsString()).append(" · ").append(s.get("hours").getAsString())
-                        .append(" · ").append(s.get("phone").getAsString()).append("</li>");
-            }
+            for (JsonObject s : list("stores"))
+                html.append("<li id=\"store-").append(num(s, "id")).append("\">").append(String.join(" · ",
+                        str(s, "name"), str(s, "address"), str(s, "hours"), str(s, "phone"))).append("</li>");
             html.append("</ul>");
         }
-        html.append("</body></html>");
-        return new Raw(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+        return new Raw(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A plain one-colour PNG of the size in its name (-WxH.png), coloured after the name. */
+    /** A plain one-colour PNG of the size in its name (-WxH.png), its hue taken from the name. */
     private Object picture(Req r) {
         JsonObject size = image(r.vars.get("name"));
-        int w = Math.min(size.get("width").getAsInt(), 1280), h = Math.min(size.get("height").getAsInt(), 1280);
+        int w = Math.min(num(size, "width"), 1280), h = Math.min(num(size, "height"), 1280);
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Color c = Color.getHSBColor((r.vars.get("name").hashCode() & 0xff) / 255f, 0.35f, 0.9f);
-        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, c.getRGB());
+        int rgb = Color.getHSBColor((r.vars.get("name").hashCode() & 0xff) / 255f, 0.35f, 0.9f).getRGB();
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new IllegalStateException(e); }
         return new Raw(200, "image/png", out.toByteArray());
