@@ -91,12 +91,13 @@ public final class BeastServer {
     }
 
     final class Req {
-        final String method, path, base;
+        final String method, path, base, text;
         final Map<String, String> query = new HashMap<>(), vars = new HashMap<>();
         final JsonElement body;
         final Account member;
 
         Req(HttpExchange ex, String text) {
+            this.text = text;
             method = ex.getRequestMethod();
             path = trim(ex.getRequestURI().getRawPath());
             String host = ex.getRequestHeaders().getFirst("Host");
@@ -272,6 +273,8 @@ public final class BeastServer {
         on("GET", "app/discover/permission", member(r -> ok(r.member.roles)));
         on("POST", "app/coupon/size", member(r -> ok(couponCounts(r.member))));
         on("GET", "app/giftCard/{usable}/size", member(this::giftCardCount));
+        // the tracker's batched events (multipart parts named "d")
+        on("POST", "_track/app", this::track);
         // H5 pages and pictures
         on("GET", "h5/{page}", this::page);
         on("GET", "img/{name}", this::picture);
@@ -280,13 +283,13 @@ public final class BeastServer {
 
     // ---- start: configuration, notices, pop-up ----
 
+    /** SystemConfigBean; no indexUrl, so the home tab shows its native modules rather than an H5 page. */
     private Object config(Req r) {
         JsonObject c = data.getAsJsonObject("config").deepCopy();
         JsonArray domains = arr(List.of(r.base.substring("http://".length()).replaceAll(":\\d+$", "")));
         c.add("webviewDomainWhitelist", domains);
         c.add("webviewVerifiedDomains", domains);
         c.add("webviewCacheDomains", domains);
-        c.addProperty("indexUrl", "{base}" + str(c.getAsJsonObject("entry"), "index"));
         c.addProperty("ssl", false);
         c.addProperty("beastId", r.member == null ? "" : r.member.memberId);
         JsonArray ads = new JsonArray();
@@ -752,6 +755,14 @@ public final class BeastServer {
         long now = System.currentTimeMillis();
         Predicate<JsonObject> usable = c -> c.get("balance").getAsDouble() > 0 && c.get("until").getAsLong() > now;
         return ok(count(r.member.giftCards, which.equals("usable") ? usable : usable.negate()));
+    }
+
+    private int tracked;
+
+    private Object track(Req r) {
+        int n = r.text.split("name=\"d\"", -1).length - 1;
+        tracked += n;
+        return new Raw(200, "text/plain; charset=utf-8", ("received " + n + " events, " + tracked + " in all").getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- H5 pages and pictures ----
