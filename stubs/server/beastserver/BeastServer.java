@@ -182,7 +182,7 @@ public final class BeastServer {
     // ---- state ----
 
     static final class Account {
-        String memberId, areaCode, mobile, password, nickName, birthday;
+        String memberId, areaCode, mobile, password, nickName, birthday, title = "保密";
         long createTime;
         int points, levelPoints, notifiedLevel;
         boolean perfectClaimed;
@@ -250,6 +250,9 @@ public final class BeastServer {
         // category
         on("GET", "app/index/classifyDataV2", r -> ok(classify()));
         on("GET", "app/search/suggest", r -> ok(hotSearch()));
+        on("GET", "app/product/suggest", this::suggest);
+        on("GET", "app/cart/packs/size", member(r -> ok(r.member.cart.asList().stream()
+                .mapToInt(i -> i.getAsJsonObject().has("quantity") ? num(i.getAsJsonObject(), "quantity") : 1).sum())));
         // discover
         on("GET", "app/funny", this::funny);
         on("GET", "app/funny/shareOrderImages", r -> ok(shareOrderImages()));
@@ -395,6 +398,27 @@ public final class BeastServer {
         return ok(obj("products", items, "showMore", fresh > items.size()));
     }
 
+    /** Products to suggest (SortProductBean.Item), those in the member's cart left out: in stock first, then new ones; one page. */
+    private Object suggest(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        Set<String> inCart = new HashSet<>();
+        if (r.member != null) for (JsonElement i : r.member.cart) inCart.add(str(i.getAsJsonObject(), "productId"));
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject p : list("products")) if (!inCart.contains(str(p, "id"))) {
+            JsonObject item = productItem(p);
+            item.add("images", arr(List.of(p.get("image"))));
+            item.addProperty("variant", p.getAsJsonArray("variants").size() > 1);
+            JsonArray labels = new JsonArray();
+            for (JsonElement l : p.getAsJsonArray("labels")) labels.add(obj("type", l, "valid", true));
+            item.add("labels", labels);
+            items.add(item);
+        }
+        items.sort(Comparator.comparing((JsonObject i) -> i.get("soldOut").getAsBoolean())
+                .thenComparing(i -> !product(str(i, "id")).get("isNew").getAsBoolean()));
+        return ok(arr(items.subList(Math.min(offset, items.size()), Math.min(offset + limit, items.size()))));
+    }
+
     // ---- category ----
 
     private static JsonObject link(String type, Object value) {
@@ -492,7 +516,8 @@ public final class BeastServer {
     private JsonObject funnyPost(JsonObject p, Account viewer) {
         boolean starred = viewer != null && viewer.starred.contains(num(p, "id"));
         JsonObject topic = byId("topics", num(p, "topicId"));
-        return obj("id", p.get("id"), "title", p.get("title"), "content", p.get("content"), "author", obj("nickName", p.get("author")),
+        return obj("id", p.get("id"), "title", p.get("title"), "content", p.get("content"),
+                "author", obj("nickName", p.get("author"), "avatar", "{base}/img/avatar-" + num(p, "id") + "-80x80.png"),
                 "createTime", System.currentTimeMillis() - p.get("daysAgo").getAsLong() * DAY, "editable", false,
                 "topic", obj("id", topic.get("id"), "title", topic.get("title")), "media", obj("type", "IMAGE", "images", images(p)),
                 "star", obj("hasStar", starred, "count", num(p, "stars") + (starred ? 1 : 0)), "postStars", new JsonArray());
@@ -503,7 +528,8 @@ public final class BeastServer {
         for (JsonElement v : p.getAsJsonArray("variants")) if (v.getAsJsonObject().get("id").equals(s.get("variantId"))) variant = v.getAsJsonObject();
         return obj("code", s.get("code"), "spvId", variant.get("id"), "spvName", variant.get("name"), "productCode", p.get("id"),
                 "price", variant.get("price"), "image", p.get("image"), "content", s.get("content"),
-                "evaluator", obj("nickName", s.get("author"), "anonymous", "false"),
+                "evaluator", obj("nickName", s.get("author"), "avatarUrl", "{base}/img/avatar-" + str(s, "code") + "-80x80.png",
+                        "anonymous", "false"),
                 "star", obj("code", s.get("code"), "count", s.get("stars"), "hasStar", false),
                 "annex", obj("type", "IMAGE", "images", images(s)));
     }
@@ -615,7 +641,7 @@ public final class BeastServer {
                 "mobile", a.mobile, "mobileAreaCode", a.areaCode, "point", String.valueOf(a.points), "duePoint", "0", "enroll", false,
                 "loginMethods", arr(List.of(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode))),
                 "profile", obj("nickName", a.nickName, "birthday", a.birthday, "birthdayEditable", a.birthday == null,
-                        "title", obj("id", l.get("level"), "name", l.get("name"))));
+                        "title", obj("id", 0, "name", a.title)));
     }
 
     /** The profile bonus: PRE until the birthday is set, VALID then, USED once claimed. */
