@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Luban image compressor bundled in PictureSelector 2.x
  * (com.luck.picture.lib.compress.Luban; the forked module is not served by any registry).
- * Each picture above the ignore size is decoded at a reduced sample size (longest side at most
- * 1280 px) and written as a JPEG into the target directory; smaller pictures and GIFs are handed
- * back as they are.
+ * Each picture above the ignore size is decoded at the largest power-of-two reduction that keeps
+ * its longest side at 1280 px or more, and written as a JPEG into the target directory; smaller
+ * pictures and GIFs are handed back as they are.
  */
 package com.luck.picture.lib.compress;
 
