@@ -18,13 +18,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.handmark.pulltorefresh.library.internal.BeastRefreshHeaderLayout;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
-
-import java.lang.reflect.InvocationTargetException;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-    private static final String HEADER_LAYOUT_CLASS = "com.handmark.pulltorefresh.library.internal.BeastRefreshHeaderLayout";
     /** Pull distance shown per finger distance. */
     private static final float FRICTION = 2.0f;
 
@@ -106,21 +104,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected void onRefreshableViewAdded(Context context, TypedArray attrs) {
     }
 
-    /**
-     * The header and footer are the app's BeastRefreshHeaderLayout. It sits in the app's source
-     * tree (it draws the app's loading frames), so it is found by name rather than compiled against.
-     */
+    /** The header and footer are the app's BeastRefreshHeaderLayout (it draws the app's loading frames). */
     protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
-        try {
-            return (LoadingLayout) Class.forName(HEADER_LAYOUT_CLASS)
-                    .getConstructor(Context.class, Mode.class, Orientation.class, TypedArray.class)
-                    .newInstance(context, mode, Orientation.VERTICAL, attrs);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("pull-to-refresh header " + HEADER_LAYOUT_CLASS + " is not available", e);
-        }
+        return new BeastRefreshHeaderLayout(context, mode, Orientation.VERTICAL, attrs);
     }
 
     public final T getRefreshableView() {
