@@ -3,11 +3,12 @@ package com.ixdeto.thebeast.model.bean
 import com.google.gson.annotations.SerializedName
 
 /**
- * Single-object form of BaseArrayEntity; data stays null when the response omits it.
+ * Single-object form of BaseArrayEntity; data stays null when the response omits it. Read-only
+ * in E (out), so an observer of BaseEntity<T?> also takes a BaseEntity<T>, as its callers use.
  */
-class BaseEntity<E> {
+class BaseEntity<out E> {
     @SerializedName("data")
-    var data: E? = null
+    var data: @UnsafeVariance E? = null
     @SerializedName("message")
     var message: String? = null
     @SerializedName("code")
