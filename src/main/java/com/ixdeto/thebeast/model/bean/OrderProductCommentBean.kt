@@ -1,7 +1,10 @@
 package com.ixdeto.thebeast.model.bean
 
 /**
- * The share-order (product comment) record attached to an order. The order screens carry it
- * along without reading its fields.
+ * The review state of an order's products: how many products there are to review and whether
+ * the member has already commented.
  */
-class OrderProductCommentBean
+class OrderProductCommentBean {
+    var total: Int = 0
+    var hasComment: Boolean = false
+}
