@@ -1,0 +1,832 @@
+/*
+ * Stand-in of the app's backend, for runs and tests only (test scope; not part of the app's classes).
+ *
+ * A small HTTP server on 127.0.0.1 and a free port that answers the calls of the app's RetrofitService in
+ * the JSON shapes its beans read: every answer is a BaseEntity / BaseArrayEntity {"code","message","data"};
+ * a code starting with "2" is success, "401" means not logged in (the observers then ask for a login), any
+ * other code is an error whose message the app shows. Catalogue, pages and settings come from data.json
+ * beside this file; accounts, SMS codes, tokens and each account's coupons, gift cards, messages, points,
+ * orders, cart, favourites and addresses live in memory for one run. SMS codes it "sends" are written to
+ * stdout. It takes no payment (orders stay unpaid) and does no third-party sign-in.
+ *
+ * Start: BeastServer.start() returns the port, BeastServer.stop() ends it; main() starts it and prints the port.
+ * Later areas add their calls to the route table in routes() (method + path pattern with {name} segments).
+ */
+package beastserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+
+public final class BeastServer {
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final long DAY = 86_400_000L;
+    private static BeastServer running;
+
+    /** Starts a fresh server (new in-memory state) on 127.0.0.1 and a free port; returns the port. */
+    public static synchronized int start() throws IOException {
+        stop();
+        running = new BeastServer();
+        running.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        running.http.createContext("/", running::serve);
+        running.http.start();
+        return running.http.getAddress().getPort();
+    }
+
+    /** Stops the server started last, if any. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println("BeastServer listening on http://127.0.0.1:" + start() + "/");
+    }
+
+    // ---- requests, answers and the route table ----
+
+    interface Handler {
+        Object handle(Req r);
+    }
+
+    /** A page or a picture rather than an entity. */
+    static final class Raw {
+        final int status; final String type; final byte[] bytes;
+        Raw(int status, String type, byte[] bytes) { this.status = status; this.type = type; this.bytes = bytes; }
+    }
+
+    final class Req {
+        final String method, path, base, text;
+        final Map<String, String> query = new HashMap<>(), vars = new HashMap<>();
+        final JsonElement body;
+        final Account member;
+
+        Req(HttpExchange ex, String text) {
+            this.text = text;
+            method = ex.getRequestMethod();
+            path = trim(ex.getRequestURI().getRawPath());
+            String host = ex.getRequestHeaders().getFirst("Host");
+            base = "http://" + (host == null ? "127.0.0.1:" + http.getAddress().getPort() : host);
+            String raw = ex.getRequestURI().getRawQuery();
+            if (raw != null) for (String kv : raw.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) query.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
+            }
+            JsonElement b;
+            try { b = text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text); } catch (RuntimeException e) { b = JsonNull.INSTANCE; }
+            body = b;
+            String token = ex.getRequestHeaders().getFirst("Authorization");
+            member = token == null ? null : tokens.get(token);
+        }
+
+        String q(String name) { return query.getOrDefault(name, ""); }
+
+        String field(String name) {
+            JsonElement v = body.isJsonObject() ? body.getAsJsonObject().get(name) : null;
+            return v == null || v.isJsonNull() ? "" : v.getAsString();
+        }
+
+        /** An int query parameter; def when absent, -1 when not a number. */
+        int num(String name, int def) {
+            try { return query.containsKey(name) ? Integer.parseInt(q(name)) : def; } catch (NumberFormatException e) { return -1; }
+        }
+    }
+
+    private static final class Route {
+        final String method; final String[] parts; final Handler handler;
+        Route(String method, String pattern, Handler handler) { this.method = method; this.parts = trim(pattern).split("/"); this.handler = handler; }
+
+        boolean matches(Req r) {
+            String[] segs = r.path.split("/");
+            if (!method.equals(r.method) || segs.length != parts.length) return false;
+            for (int i = 0; i < parts.length; i++) if (!parts[i].startsWith("{") && !parts[i].equals(segs[i])) return false;
+            for (int i = 0; i < parts.length; i++) if (parts[i].startsWith("{")) r.vars.put(parts[i].substring(1, parts[i].length() - 1), decode(segs[i]));
+            return true;
+        }
+    }
+
+    private final List<Route> routes = new ArrayList<>();
+
+    private void on(String method, String pattern, Handler h) {
+        routes.add(new Route(method, pattern, h));
+    }
+
+    /** A handler that needs a logged-in member: without a known Authorization token it answers 401. */
+    private static Handler member(Handler h) {
+        return r -> r.member == null ? fail("401", "not login") : h.handle(r);
+    }
+
+    static JsonObject ok(Object data) {
+        return obj("code", "200", "message", "OK", "data", data);
+    }
+
+    static JsonObject fail(String code, String message) {
+        return obj("code", code, "message", message);
+    }
+
+    /** A JSON object from key, value pairs (a value is a JsonElement or anything Gson writes; null is left out). */
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v != null) o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+        }
+        return o;
+    }
+
+    private static JsonArray arr(Iterable<?> items) {
+        JsonArray a = new JsonArray();
+        for (Object i : items) a.add(i instanceof JsonElement ? (JsonElement) i : GSON.toJsonTree(i));
+        return a;
+    }
+
+    private static String str(JsonObject o, String k) { return o.get(k).getAsString(); }
+
+    private static int num(JsonObject o, String k) { return o.get(k).getAsInt(); }
+
+    // ---- state ----
+
+    static final class Account {
+        String memberId, areaCode, mobile, password, nickName, birthday, title = "保密";
+        long createTime;
+        int points, levelPoints, notifiedLevel;
+        boolean perfectClaimed;
+        final List<String> roles = new ArrayList<>();
+        final Set<Integer> starred = new HashSet<>();
+        final Map<Integer, Integer> redeemed = new HashMap<>();
+        final JsonArray coupons = new JsonArray(), giftCards = new JsonArray(), messages = new JsonArray(),
+                orders = new JsonArray(), cart = new JsonArray(), favourites = new JsonArray(), addresses = new JsonArray();
+    }
+
+    private final JsonObject data = loadData();
+    private HttpServer http;
+    private final Map<String, Account> accounts = new HashMap<>();   // by principal "+86-13800000000"
+    private final Map<String, Account> tokens = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();    // principal -> last code sent
+    private final Random random = new Random();
+    private int nextId = 1;
+
+    private BeastServer() {
+        routes();
+    }
+
+    private static JsonObject loadData() {
+        try (InputStream in = BeastServer.class.getResourceAsStream("data.json")) {
+            String text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    : Files.readString(Paths.get(System.getProperty("beastserver.data", "stubs/server/beastserver/data.json")));
+            return JsonParser.parseString(text).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("data.json not found (class path beastserver/data.json or -Dbeastserver.data)", e);
+        }
+    }
+
+    private List<JsonObject> list(String name) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray(name)) items.add(e.getAsJsonObject());
+        return items;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Req r = new Req(ex, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Object answer = null;
+        for (Route route : routes) if (route.matches(r)) { answer = route.handler.handle(r); break; }
+        Raw raw = answer instanceof Raw ? (Raw) answer : new Raw(answer == null ? 404 : 200, "application/json; charset=utf-8",
+                GSON.toJson(answer == null ? fail("404", "no such call: " + r.method + " /" + r.path) : answer)
+                        .replace("{base}", r.base).getBytes(StandardCharsets.UTF_8));
+        System.out.println("[beastserver] " + r.method + " /" + r.path + " -> " + raw.status);
+        ex.getResponseHeaders().set("Content-Type", raw.type);
+        ex.sendResponseHeaders(raw.status, raw.bytes.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(raw.bytes); }
+    }
+
+    // ---- the route table ----
+
+    private void routes() {
+        // start and the main screen
+        on("GET", "app/config", this::config);
+        on("GET", "app/notice/level_upgrade", member(this::levelUpgradeNotices));
+        on("GET", "appadmin/store/getPopupByPlatform", r -> ok(popup()));
+        // home
+        on("GET", "app/index/getNewIndex", this::homePage);
+        on("GET", "app/index/getPushLink", r -> ok(pushLinks(r.member)));
+        on("GET", "app/index/buoy", r -> ok(data.get("buoy")));
+        on("POST", "app/product/simple", r -> ok(productItems(r.body)));
+        on("POST", "app/article/newProduct", this::newArrivals);
+        // category
+        on("GET", "app/index/classifyDataV2", r -> ok(classify()));
+        on("GET", "app/search/suggest", r -> ok(hotSearch()));
+        on("GET", "app/product/suggest", this::suggest);
+        on("GET", "app/cart/packs/size", member(r -> ok(r.member.cart.asList().stream()
+                .mapToInt(i -> i.getAsJsonObject().has("quantity") ? num(i.getAsJsonObject(), "quantity") : 1).sum())));
+        // discover
+        on("GET", "app/funny", this::funny);
+        on("GET", "app/funny/shareOrderImages", r -> ok(shareOrderImages()));
+        on("GET", "app/funny/list", this::feed);
+        // login
+        on("GET", "app/op", r -> ok(obj("activityDesc", str(data, "loginCampaign").replace("{amount}", "" + welcomeAmount()))));
+        on("POST", "app/sms", this::sendSms);
+        on("POST", "app/register", this::register);
+        on("POST", "app/authentication", this::login);
+        // account tab
+        on("GET", "app/config/memberCenterV2", this::memberCenter);
+        on("GET", "app/member", member(r -> ok(memberJson(r.member))));
+        on("GET", "app/member/level", member(r -> ok(levelInfo(r.member))));
+        on("PUT", "app/member/addPoint", member(this::addPoint));
+        on("GET", "app/benefit/my", member(this::myBenefits));
+        on("GET", "app/benefit", this::benefitDetail);
+        on("PUT", "app/benefit/redeem", member(this::redeemBenefit));
+        on("GET", "app/order", member(this::orders));
+        on("GET", "app/order/dispatch/count", member(r -> ok(count(r.member.orders, o -> "DELIVERING".equals(stateOf(o))))));
+        on("GET", "app/message/size", member(r -> ok(count(r.member.messages, m -> !m.get("read").getAsBoolean()))));
+        on("GET", "app/discover/permission", member(r -> ok(r.member.roles)));
+        on("POST", "app/coupon/size", member(r -> ok(couponCounts(r.member))));
+        on("GET", "app/giftCard/{usable}/size", member(this::giftCardCount));
+        // the tracker's batched events (multipart parts named "d")
+        on("POST", "_track/app", this::track);
+        // H5 pages and pictures
+        on("GET", "h5/{page}", this::page);
+        on("GET", "img/{name}", this::picture);
+        // getDPlus (HTTP-DNS lookup, path "d") is not served: it answers 404, no record.
+    }
+
+    // ---- start: configuration, notices, pop-up ----
+
+    /** SystemConfigBean; no indexUrl, so the home tab shows its native modules rather than an H5 page. */
+    private Object config(Req r) {
+        JsonObject c = data.getAsJsonObject("config").deepCopy();
+        JsonArray domains = arr(List.of(r.base.substring("http://".length()).replaceAll(":\\d+$", "")));
+        c.add("webviewDomainWhitelist", domains);
+        c.add("webviewVerifiedDomains", domains);
+        c.add("webviewCacheDomains", domains);
+        c.addProperty("ssl", false);
+        c.addProperty("beastId", r.member == null ? "" : r.member.memberId);
+        JsonArray ads = new JsonArray();
+        for (JsonElement e : c.getAsJsonArray("bootAd")) ads.add(timed(e.getAsJsonObject()));
+        c.add("bootAd", ads);
+        return ok(c);
+    }
+
+    /** A copy of an item with sinceDays/untilDays turned into since/until in ms. */
+    private static JsonObject timed(JsonObject o) {
+        JsonObject t = o.deepCopy();
+        long now = System.currentTimeMillis();
+        t.addProperty("since", now + t.remove("sinceDays").getAsLong() * DAY);
+        t.addProperty("until", now + t.remove("untilDays").getAsLong() * DAY);
+        return t;
+    }
+
+    /** Each level reached since the last answer, once. */
+    private Object levelUpgradeNotices(Req r) {
+        Account a = r.member;
+        int level = levelOf(a);
+        JsonArray notices = new JsonArray();
+        for (JsonObject l : list("levels")) {
+            int n = num(l, "level");
+            if (n <= a.notifiedLevel || n > level) continue;
+            JsonArray perks = new JsonArray();
+            for (JsonObject b : benefitsUpTo(n)) perks.add(obj("icon", b.get("icon"), "name", b.get("name")));
+            notices.add(obj("level", n, "levelIcon", l.get("icon"), "title", "恭喜成为" + str(l, "name"),
+                    "desc", "累计成长值达到 " + num(l, "minPoint"), "vipBenefits", perks));
+        }
+        a.notifiedLevel = level;
+        return ok(obj("notices", notices));
+    }
+
+    private JsonElement popup() {
+        JsonObject p = timed(data.getAsJsonObject("popup"));
+        long now = System.currentTimeMillis();
+        if (p.get("since").getAsLong() > now || p.get("until").getAsLong() <= now) return JsonNull.INSTANCE;
+        return obj("id", p.get("id"), "sequence", p.get("sequence"), "showWay", p.get("showWay"),
+                "openImageInfoObj", obj("image", p.get("image"), "links", obj("app", p.get("link"))));
+    }
+
+    // ---- home ----
+
+    private Object homePage(Req r) {
+        JsonArray modules = new JsonArray();
+        for (JsonObject m : list("homeModules")) {
+            JsonObject copy = m.deepCopy(), md = copy.getAsJsonObject("data");
+            for (String key : new String[]{"ids", "codes"}) if (md.has(key)) {     // only products the catalogue holds
+                List<String> kept = new ArrayList<>();
+                for (JsonElement id : md.getAsJsonArray(key)) if (product(id.getAsString()) != null) kept.add(id.getAsString());
+                md.add(key, arr(kept));
+            }
+            modules.add(copy);
+        }
+        String tag = r.member == null || r.member.orders.size() == 0 ? "NEW" : "OLD";
+        return ok(obj("memberTags", arr(List.of(tag)), "modules", modules));
+    }
+
+    private JsonArray pushLinks(Account a) {
+        JsonArray links = new JsonArray();
+        if (a != null) for (JsonElement m : a.messages) if (m.getAsJsonObject().has("link")) links.add(m.getAsJsonObject().get("link"));
+        return links;
+    }
+
+    private JsonObject product(String id) {
+        for (JsonObject p : list("products")) if (str(p, "id").equals(id)) return p;
+        return null;
+    }
+
+    private JsonObject byId(String name, int id) {
+        for (JsonObject o : list(name)) if (num(o, "id") == id) return o;
+        return null;
+    }
+
+    /** MainIndexNewProductBean.ProductItem of a product: its cheapest variant's prices; sold out without stock. */
+    private JsonObject productItem(JsonObject p) {
+        JsonObject cheapest = null;
+        int stock = 0;
+        for (JsonElement e : p.getAsJsonArray("variants")) {
+            JsonObject v = e.getAsJsonObject();
+            stock += num(v, "stock");
+            if (cheapest == null || v.get("price").getAsFloat() < cheapest.get("price").getAsFloat()) cheapest = v;
+        }
+        JsonObject brand = byId("brands", num(p, "brandId"));
+        return obj("id", p.get("id"), "name", p.get("name"), "summary", p.get("summary"), "featureImage", p.get("image"),
+                "price", cheapest.get("price"), "rawPrice", cheapest.get("rawPrice"), "soldOut", stock == 0,
+                "brand", obj("id", brand.get("id"), "name", brand.get("name")), "labels", p.get("labels"));
+    }
+
+    private JsonArray productItems(JsonElement ids) {
+        JsonArray items = new JsonArray();
+        if (ids.isJsonArray()) for (JsonElement id : ids.getAsJsonArray()) {
+            JsonObject p = product(id.getAsString());
+            if (p != null) items.add(productItem(p));
+        }
+        return items;
+    }
+
+    private Object newArrivals(Req r) {
+        JsonArray items = productItems(r.body);
+        long fresh = list("products").stream().filter(p -> p.get("isNew").getAsBoolean()).count();
+        return ok(obj("products", items, "showMore", fresh > items.size()));
+    }
+
+    /** Products to suggest (SortProductBean.Item), those in the member's cart left out: in stock first, then new ones; one page. */
+    private Object suggest(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        Set<String> inCart = new HashSet<>();
+        if (r.member != null) for (JsonElement i : r.member.cart) inCart.add(str(i.getAsJsonObject(), "productId"));
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject p : list("products")) if (!inCart.contains(str(p, "id"))) {
+            JsonObject item = productItem(p);
+            item.add("images", arr(List.of(p.get("image"))));
+            item.addProperty("variant", p.getAsJsonArray("variants").size() > 1);
+            JsonArray labels = new JsonArray();
+            for (JsonElement l : p.getAsJsonArray("labels")) labels.add(obj("type", l, "valid", true));
+            item.add("labels", labels);
+            items.add(item);
+        }
+        items.sort(Comparator.comparing((JsonObject i) -> i.get("soldOut").getAsBoolean())
+                .thenComparing(i -> !product(str(i, "id")).get("isNew").getAsBoolean()));
+        return ok(arr(items.subList(Math.min(offset, items.size()), Math.min(offset + limit, items.size()))));
+    }
+
+    // ---- category ----
+
+    private static JsonObject link(String type, Object value) {
+        return obj("type", type, "value", String.valueOf(value));
+    }
+
+    /** Recommended groups first, then every group with its children; a child without products hides its image. */
+    private JsonObject classify() {
+        JsonArray recommends = new JsonArray(), modules = new JsonArray();
+        for (JsonObject c : list("categories")) {
+            if (c.get("recommend").getAsBoolean())
+                recommends.add(obj("title", obj("type", "TEXT", "value", c.get("name")), "link", link("category", num(c, "id")),
+                        "targetTitle", c.get("name"), "icon", image(str(c, "image"))));
+            JsonArray subs = new JsonArray();
+            for (JsonElement ch : c.getAsJsonArray("children")) {
+                JsonObject sub = categoryEntry(ch.getAsJsonObject());
+                int id = num(ch.getAsJsonObject(), "id");
+                sub.addProperty("hideImage", list("products").stream().noneMatch(p -> num(p, "categoryId") == id));
+                subs.add(sub);
+            }
+            JsonObject group = categoryEntry(c);
+            group.add("subCategory", subs);
+            modules.add(obj("type", "category2", "data", group));
+        }
+        return obj("recommends", recommends, "modules", modules);
+    }
+
+    private JsonObject categoryEntry(JsonObject c) {
+        return obj("title", c.get("name"), "targetTitle", c.get("name"), "link", link("category", num(c, "id")), "image", image(str(c, "image")));
+    }
+
+    private JsonObject hotSearch() {
+        JsonArray keys = new JsonArray();
+        for (JsonElement k : data.getAsJsonArray("hotKeywords")) keys.add(obj("name", k, "type", "KEYWORD", "highlight", keys.size() == 0));
+        return obj("hotKeys", keys, "defaultKeyword", keys.size() > 0 ? keys.get(0) : null);
+    }
+
+    /** {src,width,height} of a picture URL whose name ends in -WxH.png. */
+    private static JsonObject image(String src) {
+        Matcher m = Pattern.compile("-(\\d+)x(\\d+)\\.png$").matcher(src);
+        boolean sized = m.find();
+        return obj("src", src, "width", sized ? Integer.parseInt(m.group(1)) : 100, "height", sized ? Integer.parseInt(m.group(2)) : 100);
+    }
+
+    // ---- discover ----
+
+    private Object funny(Req r) {
+        JsonArray topics = new JsonArray();
+        for (JsonObject t : list("topics")) {
+            JsonObject topic = t.deepCopy();
+            int id = num(t, "id");
+            topic.addProperty("postCount", newestFirst("posts").stream().filter(p -> num(p, "topicId") == id).count()
+                    + newestFirst("shareOrders").stream().filter(s -> num(s, "topicId") == id).count());
+            topics.add(topic);
+        }
+        return ok(obj("funnyId", 1, "config", obj("banners", data.get("funnyBanners")), "hotTopics", topics,
+                "shareOrderImages", shareOrderImages()));
+    }
+
+    private JsonArray shareOrderImages() {
+        JsonArray images = new JsonArray();
+        for (JsonObject s : newestFirst("shareOrders")) images.addAll(s.getAsJsonArray("images"));
+        return images;
+    }
+
+    private List<JsonObject> newestFirst(String name) {
+        List<JsonObject> items = list(name);
+        items.sort(Comparator.comparingInt(o -> num(o, "daysAgo")));
+        return items;
+    }
+
+    /** One page of the discover feed: posts and share orders from their offsets, newest first, at most limit. */
+    private Object feed(Req r) {
+        int offPost = r.num("offsetPost", 0), offShare = r.num("offsetShareOrder", 0), limit = r.num("limit", 20);
+        if (offPost < 0 || offShare < 0 || limit < 0) return fail("400", "bad paging");
+        List<JsonObject> posts = newestFirst("posts"), shares = newestFirst("shareOrders");
+        posts = posts.subList(Math.min(offPost, posts.size()), posts.size());
+        shares = shares.subList(Math.min(offShare, shares.size()), shares.size());
+        JsonArray page = new JsonArray();
+        int i = 0, j = 0;
+        while (page.size() < limit && (i < posts.size() || j < shares.size())) {
+            if (j >= shares.size() || (i < posts.size() && num(posts.get(i), "daysAgo") <= num(shares.get(j), "daysAgo")))
+                page.add(obj("type", "FunnyPost", "funnyPost", funnyPost(posts.get(i++), r.member)));
+            else page.add(obj("type", "ShareOrder", "shareOrder", shareOrder(shares.get(j++))));
+        }
+        return ok(page);
+    }
+
+    private JsonArray images(JsonObject o) {
+        JsonArray list = new JsonArray();
+        for (JsonElement src : o.getAsJsonArray("images")) list.add(image(src.getAsString()));
+        return list;
+    }
+
+    private JsonObject funnyPost(JsonObject p, Account viewer) {
+        boolean starred = viewer != null && viewer.starred.contains(num(p, "id"));
+        JsonObject topic = byId("topics", num(p, "topicId"));
+        return obj("id", p.get("id"), "title", p.get("title"), "content", p.get("content"),
+                "author", obj("nickName", p.get("author"), "avatar", "{base}/img/avatar-" + num(p, "id") + "-80x80.png"),
+                "createTime", System.currentTimeMillis() - p.get("daysAgo").getAsLong() * DAY, "editable", false,
+                "topic", obj("id", topic.get("id"), "title", topic.get("title")), "media", obj("type", "IMAGE", "images", images(p)),
+                "star", obj("hasStar", starred, "count", num(p, "stars") + (starred ? 1 : 0)), "postStars", new JsonArray());
+    }
+
+    private JsonObject shareOrder(JsonObject s) {
+        JsonObject p = product(str(s, "productId")), variant = null;
+        for (JsonElement v : p.getAsJsonArray("variants")) if (v.getAsJsonObject().get("id").equals(s.get("variantId"))) variant = v.getAsJsonObject();
+        return obj("code", s.get("code"), "spvId", variant.get("id"), "spvName", variant.get("name"), "productCode", p.get("id"),
+                "price", variant.get("price"), "image", p.get("image"), "content", s.get("content"),
+                "evaluator", obj("nickName", s.get("author"), "avatarUrl", "{base}/img/avatar-" + str(s, "code") + "-80x80.png",
+                        "anonymous", "false"),
+                "star", obj("code", s.get("code"), "count", s.get("stars"), "hasStar", false),
+                "annex", obj("type", "IMAGE", "images", images(s)));
+    }
+
+    // ---- login ----
+
+    private static final Pattern PRINCIPAL = Pattern.compile("(\\+\\d+)-(\\d{5,15})");
+
+    private int welcomeAmount() {
+        return list("welcomeCoupons").stream().mapToInt(c -> num(c, "amount")).sum();
+    }
+
+    private Object sendSms(Req r) {
+        String phone = r.field("phone");
+        if (!PRINCIPAL.matcher(phone).matches()) return fail("400", "手机号格式不正确");
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        smsCodes.put(phone, code);
+        System.out.println("[beastserver] SMS to " + phone + " (" + r.field("type") + "): code " + code);
+        return ok("sent");
+    }
+
+    /** True when code is the last one sent to this phone; a code is good once. */
+    private boolean codeMatches(String principal, String code) {
+        return !code.isEmpty() && code.equals(smsCodes.get(principal)) && smsCodes.remove(principal) != null;
+    }
+
+    private Account newAccount(String principal, String password) {
+        Matcher m = PRINCIPAL.matcher(principal);
+        m.matches();
+        Account a = new Account();
+        a.memberId = "M" + (1000 + nextId++);
+        a.areaCode = m.group(1);
+        a.mobile = m.group(2);
+        a.password = password;
+        a.nickName = "用户" + a.mobile.substring(a.mobile.length() - 4);
+        a.createTime = System.currentTimeMillis();
+        for (JsonObject c : list("welcomeCoupons")) a.coupons.add(coupon(c));
+        for (JsonObject msg : list("welcomeMessages")) {
+            JsonObject copy = msg.deepCopy();
+            copy.addProperty("id", a.messages.size() + 1);
+            copy.addProperty("read", false);
+            copy.addProperty("createTime", a.createTime);
+            a.messages.add(copy);
+        }
+        accounts.put(principal, a);
+        return a;
+    }
+
+    private JsonObject coupon(JsonObject kind) {
+        long now = System.currentTimeMillis();
+        JsonObject c = kind.deepCopy();
+        c.addProperty("id", "C" + (1000 + nextId++));
+        c.addProperty("since", now);
+        c.addProperty("until", now + c.remove("days").getAsLong() * DAY);
+        c.addProperty("used", false);
+        return c;
+    }
+
+    /** Registers a phone with a password; the query's captcha is the SMS code sent to that phone. */
+    private Object register(Req r) {
+        String principal = r.field("principal"), password = r.field("credential");
+        if (!PRINCIPAL.matcher(principal).matches() || password.isEmpty()) return fail("400", "手机号或密码为空");
+        if (accounts.containsKey(principal)) return fail("400", "该手机号已注册");
+        if (!codeMatches(principal, r.q("captcha"))) return fail("400", "验证码错误");
+        return ok(session(newAccount(principal, password), "LOGIN_TYPE_TYPE_MOBILE", true));
+    }
+
+    /** authType SMS_LOGIN: the code sent to the phone (an unknown phone is registered); mobile/email: the password. */
+    private Object login(Req r) {
+        String principal = r.field("principal"), credential = r.field("credential"), type = r.field("authType");
+        Account a = accounts.get(principal);
+        if (type.equals("SMS_LOGIN")) {
+            if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, credential)) return fail("400", "验证码错误");
+            return ok(a == null ? session(newAccount(principal, null), type, true) : session(a, type, false));
+        }
+        if (type.equals("LOGIN_TYPE_TYPE_MOBILE") || type.equals("LOGIN_TYPE_TYPE_EMAIL")) {
+            if (a == null || a.password == null || !a.password.equals(credential)) return fail("400", "账号或密码错误");
+            return ok(session(a, type, false));
+        }
+        return fail("400", "暂不支持该登录方式");
+    }
+
+    /** MemberBean: its id is the token the app sends back as Authorization. */
+    private JsonObject session(Account a, String type, boolean enrolled) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, a);
+        JsonObject m = memberJson(a);
+        m.addProperty("enroll", enrolled);
+        return obj("id", token, "valid", true, "authSuccess", true, "authType", type, "verifiedMobile", true, "member", m);
+    }
+
+    // ---- account ----
+
+    private int levelOf(Account a) {
+        int level = 0;
+        for (JsonObject l : list("levels")) if (a.levelPoints >= num(l, "minPoint")) level = num(l, "level");
+        return level;
+    }
+
+    private JsonObject level(int n) {
+        for (JsonObject l : list("levels")) if (num(l, "level") == n) return l;
+        return null;
+    }
+
+    private JsonObject memberJson(Account a) {
+        JsonObject l = level(levelOf(a));
+        return obj("id", a.memberId, "createTime", a.createTime,
+                "level", obj("id", l.get("level"), "name", l.get("name"), "levelAvatarUrl", l.get("icon")),
+                "mobile", a.mobile, "mobileAreaCode", a.areaCode, "point", String.valueOf(a.points), "duePoint", "0", "enroll", false,
+                "loginMethods", arr(List.of(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode))),
+                "profile", obj("nickName", a.nickName, "birthday", a.birthday, "birthdayEditable", a.birthday == null,
+                        "title", obj("id", 0, "name", a.title)));
+    }
+
+    /** The profile bonus: PRE until the birthday is set, VALID then, USED once claimed. */
+    private String perfectState(Account a) {
+        return a.perfectClaimed ? "USED" : a.birthday == null ? "PRE" : "VALID";
+    }
+
+    private JsonObject levelInfo(Account a) {
+        JsonArray levels = new JsonArray();
+        for (JsonObject l : list("levels")) levels.add(obj("level", l.get("level"), "minPoint", l.get("minPoint"), "name", l.get("name")));
+        return obj("anniversary", a.createTime + 365 * DAY, "level", levelOf(a), "levelPoints", a.levelPoints, "points", a.points,
+                "perfectPoint", obj("points", data.getAsJsonObject("pointEvents").get("PERFECT"), "state", perfectState(a)), "levels", levels);
+    }
+
+    private Object addPoint(Req r) {
+        Account a = r.member;
+        String event = r.q("event");
+        JsonElement points = data.getAsJsonObject("pointEvents").get(event);
+        if (points == null) return fail("400", "未知的积分事件: " + event);
+        if (event.equals("PERFECT")) {
+            if (!perfectState(a).equals("VALID")) return fail("400", a.perfectClaimed ? "已领取过" : "请先完善资料");
+            a.perfectClaimed = true;
+        }
+        a.points += points.getAsInt();
+        a.levelPoints += points.getAsInt();
+        return ok(a.points);
+    }
+
+    /** The data's tabs and shapes (with this member's point and coupon counts) and the brands. */
+    private Object memberCenter(Req r) {
+        JsonObject d = data.getAsJsonObject("memberCenter").deepCopy();
+        JsonArray brands = new JsonArray();
+        for (JsonObject b : list("brands"))
+            brands.add(obj("title", b.get("name"), "image", image(str(b, "image")), "link", link("brand", num(b, "id")), "login", false));
+        d.add("brands", brands);
+        for (JsonElement e : d.getAsJsonArray("shapes")) {
+            JsonObject s = e.getAsJsonObject();
+            s.addProperty("text", r.member == null ? "--" : str(s, "key").equals("point") ? String.valueOf(r.member.points)
+                    : String.valueOf(num(couponCounts(r.member), "usableCount")));
+        }
+        return ok(d);
+    }
+
+    private List<JsonObject> benefitsUpTo(int level) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : list("benefits")) if (num(b, "minLevel") <= level) found.add(b);
+        return found;
+    }
+
+    /** The fields BenefitDetailBean and MyBenefitBean share, for this member (or a guest). */
+    private JsonObject benefitJson(JsonObject b, Account a) {
+        int total = num(b, "quota"), left = a == null ? 0 : Math.max(total - a.redeemed.getOrDefault(num(b, "id"), 0), 0);
+        boolean allowed = a != null && levelOf(a) >= num(b, "minLevel");
+        String state = !allowed ? "PRE" : left > 0 ? "VALID" : "USED";
+        String desc = !allowed ? str(level(num(b, "minLevel")), "name") + "可享" : left > 0 ? "可领取" : "已领完";
+        return obj("id", b.get("id"), "name", b.get("name"), "icon", b.get("icon"), "detailIcon", b.get("icon"),
+                "briefDesc", b.get("briefDesc"), "link", "beastapp://benefit?id=" + num(b, "id"), "redeemable", allowed && left > 0,
+                "quota", obj("total", total, "left", left, "desc", "剩余 " + left + "/" + total + " 次"),
+                "state", obj("type", state, "desc", desc));
+    }
+
+    private Object myBenefits(Req r) {
+        JsonArray mine = new JsonArray(), reminders = new JsonArray(), all = new JsonArray();
+        for (JsonObject b : benefitsUpTo(levelOf(r.member))) {
+            JsonObject d = benefitJson(b, r.member);
+            mine.add(d);
+            if (d.get("redeemable").getAsBoolean())
+                reminders.add(obj("name", b.get("name"), "nameTip", "待领取", "btnText", "领取", "type", "VIP_BENEFIT",
+                        "benefitId", b.get("id"), "tipIcon", b.get("icon")));
+        }
+        for (JsonObject b : list("benefits")) all.add(obj("id", b.get("id"), "name", b.get("name"), "icon", b.get("icon")));
+        return ok(obj("benefits", mine, "reminders", reminders, "vipBenefits", all));
+    }
+
+    private Object benefitDetail(Req r) {
+        JsonObject b = byId("benefits", r.num("id", -1));
+        if (b == null) return fail("404", "权益不存在");
+        JsonObject d = benefitJson(b, r.member);
+        d.add("detailDesc", b.get("detail"));
+        return ok(d);
+    }
+
+    /** Redeems one use of a benefit: grants its coupon or points and says so. */
+    private Object redeemBenefit(Req r) {
+        JsonObject b = byId("benefits", r.num("id", -1));
+        if (b == null) return fail("404", "权益不存在");
+        Account a = r.member;
+        if (!benefitJson(b, a).get("redeemable").getAsBoolean()) return fail("400", "当前不可领取");
+        a.redeemed.merge(num(b, "id"), 1, Integer::sum);
+        String text, linkType;
+        if (b.has("grantCoupon")) {
+            JsonObject c = coupon(b.getAsJsonObject("grantCoupon"));
+            a.coupons.add(c);
+            text = str(c, "name") + " 已放入账户";
+            linkType = "COUPON";
+        } else {
+            a.points += num(b, "grantPoints");
+            text = num(b, "grantPoints") + " 积分已到账";
+            linkType = "POINT";
+        }
+        return ok(obj("title", str(b, "name") + " 领取成功", "icon", b.get("icon"),
+                "items", arr(List.of(obj("linkType", linkType, "contents", arr(List.of(text)))))));
+    }
+
+    private static String stateOf(JsonObject order) {
+        return order.has("state") ? str(order.getAsJsonObject("state"), "type") : "";
+    }
+
+    private static int count(JsonArray items, Predicate<JsonObject> test) {
+        int n = 0;
+        for (JsonElement e : items) if (test.test(e.getAsJsonObject())) n++;
+        return n;
+    }
+
+    /** The member's orders of one state (all when state is empty or ALL), newest first, one page. */
+    private Object orders(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 10);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        String state = r.q("state");
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonElement e : r.member.orders)
+            if (state.isEmpty() || state.equals("ALL") || state.equals(stateOf(e.getAsJsonObject()))) hits.add(e.getAsJsonObject());
+        hits.sort(Comparator.comparingLong((JsonObject o) -> o.get("createTime").getAsLong()).reversed());
+        return ok(obj("total", hits.size(), "items", arr(hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size())))));
+    }
+
+    private JsonObject couponCounts(Account a) {
+        long now = System.currentTimeMillis();
+        return obj("usableCount", count(a.coupons, c -> !c.get("used").getAsBoolean() && c.get("until").getAsLong() > now),
+                "expiredCount", count(a.coupons, c -> !c.get("used").getAsBoolean() && c.get("until").getAsLong() <= now),
+                "usedCount", count(a.coupons, c -> c.get("used").getAsBoolean()));
+    }
+
+    private Object giftCardCount(Req r) {
+        String which = r.vars.get("usable");
+        if (!which.equals("usable") && !which.equals("unusable")) return fail("400", "unknown gift card type: " + which);
+        long now = System.currentTimeMillis();
+        Predicate<JsonObject> usable = c -> c.get("balance").getAsDouble() > 0 && c.get("until").getAsLong() > now;
+        return ok(count(r.member.giftCards, which.equals("usable") ? usable : usable.negate()));
+    }
+
+    private int tracked;
+
+    private Object track(Req r) {
+        int n = r.text.split("name=\"d\"", -1).length - 1;
+        tracked += n;
+        return new Raw(200, "text/plain; charset=utf-8", ("received " + n + " events, " + tracked + " in all").getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- H5 pages and pictures ----
+
+    /** A small page per config entry; the store page lists the stores. */
+    private Object page(Req r) {
+        String name = r.vars.get("page");
+        JsonElement title = data.getAsJsonObject("pages").get(name);
+        if (title == null) return new Raw(404, "text/html; charset=utf-8", "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title.getAsString()
+                + "</title></head><body><h1>" + title.getAsString() + "</h1>");
+        if (name.equals("store")) {
+            html.append("<ul>");
+            for (JsonObject s : list("stores"))
+                html.append("<li id=\"store-").append(num(s, "id")).append("\">").append(String.join(" · ",
+                        str(s, "name"), str(s, "address"), str(s, "hours"), str(s, "phone"))).append("</li>");
+            html.append("</ul>");
+        }
+        return new Raw(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A plain one-colour PNG of the size in its name (-WxH.png), its hue taken from the name. */
+    private Object picture(Req r) {
+        JsonObject size = image(r.vars.get("name"));
+        int w = Math.min(num(size, "width"), 1280), h = Math.min(num(size, "height"), 1280);
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.getHSBColor((r.vars.get("name").hashCode() & 0xff) / 255f, 0.35f, 0.9f).getRGB();
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new IllegalStateException(e); }
+        return new Raw(200, "image/png", out.toByteArray());
+    }
+
+    private static String trim(String path) {
+        return path.replaceAll("^/+|/+$", "");
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+}
