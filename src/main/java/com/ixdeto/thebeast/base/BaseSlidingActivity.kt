@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import com.ixdeto.thebeast.Constant
 import com.ixdeto.thebeast.R
@@ -78,12 +79,24 @@ abstract class BaseSlidingActivity : RxFragmentActivity() {
         initView()
         initHeaderView()
         initData()
-        registerReceiver(refreshCartSizeReceiver, IntentFilter(Constant.BEAST_BROADCAST.REFRESH_CART_SIZE))
+        registerAppReceiver(refreshCartSizeReceiver, IntentFilter(Constant.BEAST_BROADCAST.REFRESH_CART_SIZE))
     }
 
     override fun onResume() {
         super.onResume()
-        registerReceiver(openScanReceiver, IntentFilter(Constant.BEAST_BROADCAST.OPENSCAN))
+        registerAppReceiver(openScanReceiver, IntentFilter(Constant.BEAST_BROADCAST.OPENSCAN))
+    }
+
+    /**
+     * Both broadcasts come from this app only; from Android 13 on the receiver says so, which
+     * Android 14 requires of an app that targets it.
+     */
+    private fun registerAppReceiver(receiver: BroadcastReceiver, filter: IntentFilter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, filter)
+        }
     }
 
     override fun onPause() {
@@ -118,7 +131,7 @@ abstract class BaseSlidingActivity : RxFragmentActivity() {
         NetApi.cartSize
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.composeNoLoading())
-                .subscribe(object : BaseObserver<Int>(this) {
+                .subscribe(object : BaseObserver<Int>(this@BaseSlidingActivity) {
                     override fun onHandleSuccess(value: BaseEntity<Int>) {
                         value.data?.let {
                             FileUtils.mCartSize = it
