@@ -292,6 +292,10 @@ object NetApi {
     fun getMyOrderList(offset: Int, limit: Int, state: String) =
             service.getMyOrderList(offset, limit, state).subscribeOn(Schedulers.io())
 
+    /** The home page's new products with these codes (sent as a JSON array). */
+    fun getNewArrivalProducts(codes: ArrayList<String>) =
+            service.getNewArrivalProducts(jsonBody(codes)).subscribeOn(Schedulers.io())
+
     fun getNotifactionLink() =
             service.getNotifactionLink().subscribeOn(Schedulers.io())
 
