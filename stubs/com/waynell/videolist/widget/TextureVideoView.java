@@ -16,7 +16,7 @@ import android.view.TextureView;
 
 public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
-        MediaPlayer.OnVideoSizeChangedListener {
+        MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnInfoListener {
 
     private static final int STATE_ERROR = -1;
     private static final int STATE_IDLE = 0;
@@ -36,6 +36,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private ScaleType scaleType = ScaleType.CENTER_CROP;
     private int videoWidth;
     private int videoHeight;
+    private MediaPlayerCallback mediaPlayerCallback;
 
     public TextureVideoView(Context context) {
         this(context, null);
@@ -48,6 +49,11 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     public TextureVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setSurfaceTextureListener(this);
+    }
+
+    /** Receives the player's events: prepared, info (such as the first frame shown), completed, error. */
+    public void setMediaPlayerCallback(MediaPlayerCallback callback) {
+        mediaPlayerCallback = callback;
     }
 
     public void setVideoPath(String path) {
@@ -165,6 +171,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnVideoSizeChangedListener(this);
+            mediaPlayer.setOnInfoListener(this);
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.setSurface(surface);
             mediaPlayer.prepareAsync();
@@ -203,19 +210,33 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             mp.start();
             currentState = STATE_PLAYING;
         }
+        if (mediaPlayerCallback != null) {
+            mediaPlayerCallback.onPrepared(mp);
+        }
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         currentState = STATE_COMPLETED;
         targetState = STATE_COMPLETED;
+        if (mediaPlayerCallback != null) {
+            mediaPlayerCallback.onCompletion(mp);
+        }
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         currentState = STATE_ERROR;
         targetState = STATE_ERROR;
+        if (mediaPlayerCallback != null) {
+            mediaPlayerCallback.onError(mp, what, extra);
+        }
         return true;
+    }
+
+    @Override
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        return mediaPlayerCallback != null && mediaPlayerCallback.onInfo(mp, what, extra);
     }
 
     @Override
@@ -279,6 +300,16 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+    }
+
+    public interface MediaPlayerCallback {
+        void onPrepared(MediaPlayer mp);
+
+        void onCompletion(MediaPlayer mp);
+
+        boolean onInfo(MediaPlayer mp, int what, int extra);
+
+        boolean onError(MediaPlayer mp, int what, int extra);
     }
 
     @Override

@@ -24,7 +24,7 @@ class VideoLoadTarget(private val mvpView: VideoLoadMvpView) : BaseTarget<File>(
     override fun onResourceReady(resource: File, glideAnimation: GlideAnimation<in File>?) {
         // Registered here, before the view gets the path, because the player only starts after
         // that; the view's TextureVideoView exists by then.
-        mvpView.videoView.setMediaPlayerCallback(this)
+        mvpView.getVideoView().setMediaPlayerCallback(this)
         mvpView.videoResourceReady(resource.absolutePath)
     }
 
@@ -38,12 +38,6 @@ class VideoLoadTarget(private val mvpView: VideoLoadMvpView) : BaseTarget<File>(
 
     override fun onCompletion(mp: MediaPlayer) {
         mvpView.videoStopped()
-    }
-
-    override fun onBufferingUpdate(mp: MediaPlayer, percent: Int) {
-    }
-
-    override fun onVideoSizeChanged(mp: MediaPlayer, width: Int, height: Int) {
     }
 
     override fun onInfo(mp: MediaPlayer, what: Int, extra: Int): Boolean {
