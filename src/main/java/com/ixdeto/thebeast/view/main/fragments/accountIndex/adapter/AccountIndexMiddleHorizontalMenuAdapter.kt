@@ -25,9 +25,9 @@ class AccountIndexMiddleHorizontalMenuAdapter(private val context: Context, priv
 
     companion object {
         class MenuViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val imgMenuIcon: ImageView = view.findViewById(R.id.imgMenuIcon)
-            val tvMenuTitle: TextView = view.findViewById(R.id.tvMenuTitle)
-            val tvMenuBadge: TextView = view.findViewById(R.id.tvMenuBadge)
+            val imgMenuIcon: ImageView = view.findViewById(R.id.imgMenuIcon) as ImageView
+            val tvMenuTitle: TextView = view.findViewById(R.id.tvMenuTitle) as TextView
+            val tvMenuBadge: TextView = view.findViewById(R.id.tvMenuBadge) as TextView
         }
     }
 

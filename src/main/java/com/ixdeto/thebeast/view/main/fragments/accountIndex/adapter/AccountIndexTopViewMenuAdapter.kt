@@ -28,8 +28,8 @@ class AccountIndexTopViewMenuAdapter(private val context: Context, private val b
         const val TYPE_MY_PRIVILEGE = "TYPE_MY_PRIVILEGE"
 
         class TopViewMenuViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val imgPrivilege: ImageView = view.findViewById(R.id.imgPrivilege)
-            val tvTitle: TextView = view.findViewById(R.id.tvTitle)
+            val imgPrivilege: ImageView = view.findViewById(R.id.imgPrivilege) as ImageView
+            val tvTitle: TextView = view.findViewById(R.id.tvTitle) as TextView
         }
     }
 

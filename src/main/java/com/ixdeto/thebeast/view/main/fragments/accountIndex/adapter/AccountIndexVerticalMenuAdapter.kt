@@ -25,10 +25,10 @@ class AccountIndexVerticalMenuAdapter(
 
     companion object {
         class VerticalMenuViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val imgMenuIcon: ImageView = view.findViewById(R.id.imgMenuIcon)
-            val tvMenuTitle: TextView = view.findViewById(R.id.tvMenuTitle)
-            val layoutMenuRow: View = view.findViewById(R.id.layoutMenuRow)
-            val viewGroupGap: View = view.findViewById(R.id.viewGroupGap)
+            val imgMenuIcon: ImageView = view.findViewById(R.id.imgMenuIcon) as ImageView
+            val tvMenuTitle: TextView = view.findViewById(R.id.tvMenuTitle) as TextView
+            val layoutMenuRow: View = view.findViewById(R.id.layoutMenuRow) as View
+            val viewGroupGap: View = view.findViewById(R.id.viewGroupGap) as View
         }
     }
 

@@ -44,10 +44,10 @@ class AccountIndexPrivilegeView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_account_index_privilege, this)
-        layoutBenefitToReceive = findViewById(R.id.layoutBenefitToReceive)
-        recyclerViewBenefitToReceive = findViewById(R.id.recyclerViewBenefitToReceive)
-        layoutBenefitReceived = findViewById(R.id.layoutBenefitReceived)
-        recyclerViewBenefitReceived = findViewById(R.id.recyclerViewBenefitReceived)
+        layoutBenefitToReceive = findViewById(R.id.layoutBenefitToReceive) as View
+        recyclerViewBenefitToReceive = findViewById(R.id.recyclerViewBenefitToReceive) as RecyclerView
+        layoutBenefitReceived = findViewById(R.id.layoutBenefitReceived) as View
+        recyclerViewBenefitReceived = findViewById(R.id.recyclerViewBenefitReceived) as RecyclerView
 
         findViewById<View>(R.id.tvToBenefit).setOnClickListener { privilegeViewCallBack?.onClickToBenefit() }
         findViewById<View>(R.id.tvToPrivilege).setOnClickListener { privilegeViewCallBack?.onClickToPrivilege() }
@@ -100,9 +100,9 @@ class AccountIndexPrivilegeView @JvmOverloads constructor(
     }
 
     private class ReceivedBenefitViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val imgBenefitIcon: ImageView = view.findViewById(R.id.imgBenefitIcon)
-        val tvBenefitName: TextView = view.findViewById(R.id.tvBenefitName)
-        val tvBenefitDesc: TextView = view.findViewById(R.id.tvBenefitDesc)
+        val imgBenefitIcon: ImageView = view.findViewById(R.id.imgBenefitIcon) as ImageView
+        val tvBenefitName: TextView = view.findViewById(R.id.tvBenefitName) as TextView
+        val tvBenefitDesc: TextView = view.findViewById(R.id.tvBenefitDesc) as TextView
     }
 
     /**
