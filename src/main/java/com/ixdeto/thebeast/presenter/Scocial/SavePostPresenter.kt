@@ -25,7 +25,7 @@ class SavePostPresenter(private val mCallback: SavePostCallback) {
     //  保存图片
     fun savePost(mContext: Context, id :String ,shareImgTitle :String ) {
         NetApi.getPostShareImage(id)
-                .compose(RxSchedulers.composeNoLoading<String>())
+                .compose(RxSchedulers.composeNoLoading<BaseEntity<String>>())
                 .subscribe(object : BaseObserver<String>(mContext) {
                     override fun onHandleSuccess(value: BaseEntity<String>) {
                         // With null data no dialog is shown and neither callback fires.

@@ -12,7 +12,7 @@ class ProductCommentListPresenter(private val productCommentListCallBack: GetPro
     fun getProductCommentList(productCode: String, offset: String, limit: String, lifecycleTransformer: LifecycleTransformer<BaseEntity<GoodsEvaluateListBean>>) {
         // Both a null data payload and any stream error end in onGetProductCommentListFailed, so
         // callers always get exactly one outcome.
-        NetApi.getProductCommentListByProductCode(productCode, offset, limit).compose<BaseEntity<GoodsEvaluateListBean>>(lifecycleTransformer).compose<BaseEntity<GoodsEvaluateListBean>>(RxSchedulers.composeNoLoading<GoodsEvaluateListBean>()).compose<BaseEntity<GoodsEvaluateListBean>>(RxFilterException.filterNormalException<GoodsEvaluateListBean>()).map<GoodsEvaluateListBean> { baseEntity -> baseEntity.data }.subscribe({ value ->
+        NetApi.getProductCommentListByProductCode(productCode, offset, limit).compose<BaseEntity<GoodsEvaluateListBean>>(lifecycleTransformer).compose<BaseEntity<GoodsEvaluateListBean>>(RxSchedulers.composeNoLoading<BaseEntity<GoodsEvaluateListBean>>()).compose<BaseEntity<GoodsEvaluateListBean>>(RxFilterException.filterNormalException<GoodsEvaluateListBean>()).map<GoodsEvaluateListBean> { baseEntity -> baseEntity.data }.subscribe({ value ->
             if (value != null) {
                 productCommentListCallBack.onGetProductCommentListSuccess(value)
             } else {

@@ -2007,7 +2007,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 // subscription is bound to the activity lifecycle.
                 NetApi.sendShareResult(body)
                         .compose<BaseEntity<Any>>(this.mContext.bindToLifecycle())
-                        .compose(RxSchedulers.composeNoLoading<Any>())
+                        .compose(RxSchedulers.composeNoLoading<BaseEntity<Any>>())
                         .subscribe(object : BaseObserver<Any>(mContext) {
                             override fun onHandleAuthentication() {}
 
