@@ -119,7 +119,7 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
 
     override fun initView() {
         val view = findViewById<PostVideoView>(R.id.video_view)
-        view.setPostVideoFullScreenClickCallBack(object : PostVideoView.PostVideoFullScreenClickCallBack{
+        view.postVideoFullScreenClickCallBack = (object : PostVideoView.PostVideoFullScreenClickCallBack{
             override fun onFullScreenClick(videoBean: PostItemsBean.FunnyVideo) {
                 val intent = Intent(mContext, ContentVideoActivity::class.java)
                 intent.putExtra("ExtraKeyForVideoModel", videoBean)

@@ -159,7 +159,7 @@ class RecommendProductRecyclerViewWithGridLayoutManager @JvmOverloads constructo
 
                     PriceUtils.formatTo2(UIUtils.getContext(), item.price, holder.tvProductPrice)
                     // The struck-through raw price is hidden when it equals the price or is zero.
-                    if (item.price == item.rawPrice || item.rawPrice == 0) {
+                    if (item.price == item.rawPrice || item.rawPrice == 0.0) {
                         holder.tvProductRawPrice.visibility = View.GONE
                     } else {
                         holder.tvProductRawPrice.visibility = View.VISIBLE
