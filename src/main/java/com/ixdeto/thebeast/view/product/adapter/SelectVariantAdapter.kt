@@ -53,7 +53,7 @@ class SelectVariantAdapter(private val mActivity: Activity, private val mAllName
                 // row of a group shows a separator, but only when there is more than one group.
                 // The first match ends the search. A non-matching check hides both, so later
                 // groups can overwrite earlier ones.
-                for (group in dimensionGroup) {
+                for (group in dimensionGroup!!) {
 
                     if (group.value != null && group.value!!.isNotEmpty()) {
                         for (integer in group.value!!) {
@@ -64,7 +64,7 @@ class SelectVariantAdapter(private val mActivity: Activity, private val mAllName
                                 holder.tvGroupName.text = group.name
                                 holder.vwSeparateLine.visibility = View.GONE
                                 return@run
-                            } else if (integer != null && position == integer && group.value!![group.value!!.lastIndex] != null && position == group.value!![group.value!!.lastIndex] && dimensionGroup.size > 1) {
+                            } else if (integer != null && position == integer && group.value!![group.value!!.lastIndex] != null && position == group.value!![group.value!!.lastIndex] && dimensionGroup!!.size > 1) {
                                 holder.tvGroupName.visibility = View.GONE
                                 holder.vwSeparateLine.visibility = View.VISIBLE
                                 return@run
