@@ -81,7 +81,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
 
     /**
      * -1 means no district has been picked in the area selector yet. Otherwise it holds an index
-     * into getOptions3Items() as it stood at selection time.
+     * into options3Items as it stood at selection time.
      */
     var tempAddressIndex = -1
 
@@ -209,11 +209,11 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
             override fun option1(i : Int) {
                 // The index comes from the dialog's first column and loads the cities of that
                 // province. Column two does the same for districts.
-                getDataCity(getOptions1Items()[i].id.toString())
+                getDataCity(options1Items[i].id.toString())
             }
 
             override fun option2(i : Int) {
-                getDataDistrict(getOptions2Items()[i].id.toString())
+                getDataDistrict(options2Items[i].id.toString())
             }
 
             override fun option3(position : Int) {
@@ -225,7 +225,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
             override fun setArea(string : String, index : Int) {
                 areaDetailString = string
                 tempAddressIndex = index
-                getDataCanSend(mProductDetailActivity.mProductId.toString(), getOptions3Items()[index].id.toString(), mProductDetailActivity.skuCode!!)
+                getDataCanSend(mProductDetailActivity.mProductId.toString(), options3Items[index].id.toString(), mProductDetailActivity.skuCode!!)
             }
 
         })
@@ -545,7 +545,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
      */
     fun getDataCanSendAgain() {
         if (tempAddressIndex != -1) {
-            getDataCanSend(mProductDetailActivity.mProductId!!.toString(), getOptions3Items()[tempAddressIndex].id.toString(), mProductDetailActivity.skuCode!!)
+            getDataCanSend(mProductDetailActivity.mProductId!!.toString(), options3Items[tempAddressIndex].id.toString(), mProductDetailActivity.skuCode!!)
         }
     }
 
