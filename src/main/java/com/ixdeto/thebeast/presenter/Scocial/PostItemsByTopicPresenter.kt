@@ -26,8 +26,8 @@ class PostItemsByTopicPresenter( private val mCallback: PosttemsCallback) {
         // Offset goes out as text, so 20 is sent as "20", while limit passes through unchanged.
         NetApi.getPostItemsByTopic(postId, sort, offset.toString(), limit).compose(
             RxSchedulers.composeNoLoading()
-        ).subscribe(object : BaseObserver<SocialTopicFunnyPostItemsBean?>(activity) {
-            override fun onHandleSuccess(value: BaseEntity<SocialTopicFunnyPostItemsBean?>) {
+        ).subscribe(object : BaseObserver<SocialTopicFunnyPostItemsBean>(activity) {
+            override fun onHandleSuccess(value: BaseEntity<SocialTopicFunnyPostItemsBean>) {
                 // A null data payload throws here instead of reaching the callback.
                 mCallback.onPostItemsByTopicSuccess(value.data !!)
             }

@@ -103,9 +103,9 @@ class ProductListPresenter(activity: RxFragmentActivity, iProductList: IProductL
         NetApi.getAdd2Cart(requestBody)
                 .compose(mActivity.bindToLifecycle())
                 .compose(RxSchedulers.composeNoLoading())
-                .subscribe(object : BaseObserver<ArrayList<Long?>>(mActivity) {
+                .subscribe(object : BaseObserver<ArrayList<Long>>(mActivity) {
                     // The returned list of ids is not passed on; success is only signalled.
-                    override fun onHandleSuccess(value: BaseEntity<ArrayList<Long?>>) {
+                    override fun onHandleSuccess(value: BaseEntity<ArrayList<Long>>) {
                         mAddToCartCallBack?.onAddSuccess()
                     }
 

@@ -57,8 +57,8 @@ class AddLocationPresenter(
                 .compose(mAddLocationActivity.bindToLifecycle())
                 .compose(RxSchedulers.composeShowLoading(mAddLocationActivity))
                 .subscribe(object :
-                    BaseObserver<AddressBean?>(mAddLocationActivity) {
-                    override fun onHandleSuccess(entity: BaseEntity<AddressBean?>) {
+                    BaseObserver<AddressBean>(mAddLocationActivity) {
+                    override fun onHandleSuccess(entity: BaseEntity<AddressBean>) {
                         val bean = entity.data
                         // When the server reports success with null data, neither the success nor
                         // the error callback fires.
@@ -100,8 +100,8 @@ class AddLocationPresenter(
                 .compose(mAddLocationActivity.bindToLifecycle())
                 .compose(RxSchedulers.composeShowLoading(mAddLocationActivity))
                 .subscribe(object :
-                    BaseObserver<AddressBean?>(mAddLocationActivity) {
-                    override fun onHandleSuccess(entity: BaseEntity<AddressBean?>) {
+                    BaseObserver<AddressBean>(mAddLocationActivity) {
+                    override fun onHandleSuccess(entity: BaseEntity<AddressBean>) {
                         val bean = entity.data
                         // Null data on success gives the view no callback at all.
                         if (bean != null) {
@@ -192,9 +192,9 @@ class AddLocationPresenter(
                 .compose(mAddLocationActivity.bindToLifecycle())
                 .compose(RxSchedulers.composeShowJSLoading(mAddLocationActivity))
                 .subscribe(object :
-                    BaseObserver<String?>(mAddLocationActivity) {
+                    BaseObserver<String>(mAddLocationActivity) {
                     // The String payload is ignored; any success counts as deleted.
-                    override fun onHandleSuccess(entity: BaseEntity<String?>) {
+                    override fun onHandleSuccess(entity: BaseEntity<String>) {
                         mDeleteAddressCallBack.onDeleteSuccess()
                     }
 

@@ -319,9 +319,9 @@ class CustomLoveCardActivity : BaseSlidingActivity() {
                     )
             )
                     .compose(RxSchedulers.composeNoLoading())
-                    .subscribe(object : BaseObserver<Boolean?>(getMContext() as Context) {
+                    .subscribe(object : BaseObserver<Boolean>(getMContext() as Context) {
                         override fun onHandleAuthentication() {}
-                        override fun onHandleSuccess(entity: BaseEntity<Boolean?>) {
+                        override fun onHandleSuccess(entity: BaseEntity<Boolean>) {
                             val intent = Intent()
                             intent.putExtra("ResultIntentStringExtraJSCallbackParam", GsonUtils.mGson.toJson(returnedCards))
                             // The callback id from the launching intent is echoed back so the

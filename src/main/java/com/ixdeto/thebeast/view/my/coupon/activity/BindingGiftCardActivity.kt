@@ -104,8 +104,8 @@ class BindingGiftCardActivity : BaseSlidingActivity() {
     private fun verifyGiftCard(cardNo: String, cardPassword: String) {
         // bindToLifecycle drops the callbacks once the screen is gone, so the finish() and view
         // updates below do not run on a destroyed activity.
-        NetApi.bindingGiftCard(cardNo, cardPassword).compose(bindToLifecycle()).compose(RxSchedulers.composeShowLoading(this)).subscribe(object : BaseObserver<Any?>(mContext) {
-            override fun onHandleSuccess(value: BaseEntity<Any?>) {
+        NetApi.bindingGiftCard(cardNo, cardPassword).compose(bindToLifecycle()).compose(RxSchedulers.composeShowLoading(this)).subscribe(object : BaseObserver<Any>(mContext) {
+            override fun onHandleSuccess(value: BaseEntity<Any>) {
                 ToastUtils.show("绑定成功")
                 setResult(Constant.BEAST_RESULT_CODE.BINDING_GIFT_CARD_SUCCESS)
                 finish()

@@ -372,13 +372,13 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
                         }
                     }
                 }
-                .subscribe(object : BaseObserver<BeastMessageListBean?>(mContext) {
+                .subscribe(object : BaseObserver<BeastMessageListBean>(mContext) {
                     override fun onNext(value: BaseEntity<BeastMessageListBean?>) {
                         super.onNext(value)
                         requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).onRefreshComplete()
                     }
 
-                    override fun onHandleSuccess(messageBeans: BaseEntity<BeastMessageListBean?>) {
+                    override fun onHandleSuccess(messageBeans: BaseEntity<BeastMessageListBean>) {
                         val msgList: BeastMessageListBean? = messageBeans.data
                         // On refresh, the list is rebuilt from scratch, and the prompt row goes
                         // back first when notifications are still off.
@@ -575,8 +575,8 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
         NetApi.deleteBeastMessage(msgId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.composeShowLoading(activity!!))
-                .subscribe(object : BaseObserver<String?>(mContext) {
-                    override fun onHandleSuccess(listBaseEntity: BaseEntity<String?>) {
+                .subscribe(object : BaseObserver<String>(mContext) {
+                    override fun onHandleSuccess(listBaseEntity: BaseEntity<String>) {
                         ToastUtils.show("删除成功")
                         // Removes by the position saved when the swipe menu was tapped.
                         mDataList.removeAt(deletePosition)
@@ -641,8 +641,8 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
         NetApi.markReadMessage(requestBody)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.composeNoLoading())
-                .subscribe(object : BaseObserver<String?>(mContext) {
-                    override fun onHandleSuccess(listBaseEntity: BaseEntity<String?>) {
+                .subscribe(object : BaseObserver<String>(mContext) {
+                    override fun onHandleSuccess(listBaseEntity: BaseEntity<String>) {
 
                     }
 
