@@ -13,7 +13,6 @@ class BaseEntity<E> {
     @SerializedName("code")
     var code: String? = null
 
-    // callers destructure a response as (_, data)
     operator fun component1() = code
     operator fun component2() = data
 }
