@@ -373,7 +373,7 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
                     }
                 }
                 .subscribe(object : BaseObserver<BeastMessageListBean>(mContext) {
-                    override fun onNext(value: BaseEntity<BeastMessageListBean?>) {
+                    override fun onNext(value: BaseEntity<BeastMessageListBean>) {
                         super.onNext(value)
                         requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).onRefreshComplete()
                     }
