@@ -72,7 +72,7 @@ class NewImageViewHolder(
                     )
 
                     imageItemList.forEach {
-                        totalImageWidth += it.imageWidth
+                        totalImageWidth += it.imageWidth.toInt()
                     }
 
                     // Widths are in units where 375 fills the whole list width. Items with width 0
@@ -80,12 +80,12 @@ class NewImageViewHolder(
                     // = 37, with integer division.
                     if (totalImageWidth <= 375) {
                         val imageWidthList = ArrayList<MainPageDataBean.NewImageItemData>()
-                        imageWidthList.addAll(imageItemList.filter { it.imageWidth == 0 })
+                        imageWidthList.addAll(imageItemList.filter { it.imageWidth == 0f })
                         imageWidthList.size.let { size ->
                             if (size != 0) {
                                 imageItemList.forEach {
-                                    if (it.imageWidth == 0) {
-                                        it.imageWidth = (375 - totalImageWidth) / size
+                                    if (it.imageWidth == 0f) {
+                                        it.imageWidth = ((375 - totalImageWidth) / size).toFloat()
                                     }
                                 }
                             }
@@ -93,7 +93,7 @@ class NewImageViewHolder(
                     } else {
                         // When the declared widths already exceed 375, items with width 0 are
                         // removed rather than sized.
-                        ArrayList(imageItemList.filter { it.imageWidth != 0 }).let { it ->
+                        ArrayList(imageItemList.filter { it.imageWidth != 0f }).let { it ->
                             imageItemList.clear()
                             imageItemList.addAll(it)
                         }
