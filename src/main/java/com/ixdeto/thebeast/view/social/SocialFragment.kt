@@ -73,6 +73,9 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
 
     lateinit var mContext: Context
 
+    private val rootView: View
+        get() = requireView()
+
     override fun initView(view: View) {
         // This throws if the fragment is not attached to an activity when the view is built.
         mContext = activity!!
