@@ -7,7 +7,7 @@ package com.ixdeto.thebeast.model
 class FunnyBean {
     var funnyId: Int? = null
     var config: Banners? = null
-    var hotTopics: List<HotTopic>? = null
+    var hotTopics: MutableList<HotTopic>? = null
     var shareOrderImages: List<String>? = null
 
     class Banners {
