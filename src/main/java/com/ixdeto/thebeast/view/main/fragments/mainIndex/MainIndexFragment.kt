@@ -28,6 +28,7 @@ import com.ixdeto.thebeast.coustomview.BeastHeaderView
 import com.ixdeto.thebeast.jsbridge.BeastBridgeWebView
 import com.ixdeto.thebeast.model.MainIndexBuoyBean
 import com.ixdeto.thebeast.model.MainPageDataBean
+import com.ixdeto.thebeast.model.bean.BaseEntity
 import com.ixdeto.thebeast.model.base.SensorLinkType
 import com.ixdeto.thebeast.network.deeplink.BeastDeepLinkHelper
 import com.ixdeto.thebeast.network.deeplink.links.BeastDeepLink
@@ -385,7 +386,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
       requireView().findViewById<RecyclerView>(R.id.recyclerViewMain).setVisibility(View.VISIBLE)
       // The native list is used only when mIndexUrl is empty. Its data arrives through
       // onMainPageDataLoadSuccess or onMainPageDataLoadFailed.
-      mMainPagePresenter!!.requestMainPageDatasAsync(bindToLifecycle<Any>())
+      mMainPagePresenter!!.requestMainPageDatasAsync(bindToLifecycle<BaseEntity<MainPageDataBean>>())
     }
   }
 
@@ -483,7 +484,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
           .setOnErrorClickListener(object : View.OnClickListener {
             @SensorsDataInstrumented
             override fun onClick(view: View) {
-                mMainPagePresenter!!.requestMainPageDatasAsync(((activity as MainTabHostFragmentActivity).bindToLifecycle<Any>()))
+                mMainPagePresenter!!.requestMainPageDatasAsync(((activity as MainTabHostFragmentActivity).bindToLifecycle<BaseEntity<MainPageDataBean>>()))
               SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
           }).build()

@@ -28,7 +28,7 @@ import com.ixdeto.thebeast.view.my.coupon.dialog.GiftCardRuleDialog
 
 import kotlin.math.roundToInt
 
-class GiftCardSelectorAdapter(recyclerView: RecyclerView, repositories: ArrayList<GiftCardBean?>, fm: FragmentManager) :
+class GiftCardSelectorAdapter(recyclerView: RecyclerView, repositories: ArrayList<GiftCardBean>, fm: FragmentManager) :
     BaseLoadingAdapter<GiftCardBean>(recyclerView, repositories) {
     private var onItemClickListener: OnItemClickListener? = null
     private var mContext: Context? = null
