@@ -101,7 +101,7 @@ class LaunchActivity : BaseSlidingActivity() {
         }
     }
 
-    override fun getSystemConfiguration() {
+    fun getSystemConfiguration() {
         val retrofitService = Retrofit.Builder()
                 .baseUrl(RetrofitFactory.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
