@@ -69,7 +69,7 @@ internal class ActionSheetRunnable(private val bji: BeastJsInterface, private va
                 // onDismiss runs for every dismissal, including item clicks; a position of -1
                 // means no item click was recorded.
                 if (bji.mCurrentPosition == -1) {
-                    bji.mBeastJsCallback!!.onCallBack(bji.jsonNull, bji.getMessageObject(data).callbackId)
+                    bji.mBeastJsCallback!!.onCallBack(bji.getJsonNull(), bji.getMessageObject(data).callbackId)
                 }
             }
         })
