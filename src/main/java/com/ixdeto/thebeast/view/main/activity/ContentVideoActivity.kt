@@ -266,7 +266,7 @@ class ContentVideoActivity : Activity(), VideoManager.InteractiveCallback{
         videoView!!.setPlaying(false)
     }
 
-    override fun onError(errCode: Int, errMsg: String) {
+    override fun onError(errCode: Int, errMsg: String?) {
     }
 
     override fun onNetWorkStateChange(connectState: Int) {
