@@ -107,7 +107,7 @@ class DeepLinkWebViewActivity: BaseSlidingActivity() {
             }else if(uri != null && uri.startsWith("beastapp://order")){
                 var url =PreferenceUtils.getStaticAddress(mContext) + PreferenceUtils.get_ENTRY_ORDER(mContext)
                 mLastUrl = url
-                beast_header_view.middleText = UIUtils.getString(R.string.sure_order)
+                beast_header_view.setMiddleText(UIUtils.getString(R.string.sure_order))
                 webView.initBridge(url,mContext,beast_header_view)
             }
         }
