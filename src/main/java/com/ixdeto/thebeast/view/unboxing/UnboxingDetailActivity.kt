@@ -169,28 +169,28 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
         })
 
         //init unboxing detail info
-        viewUnboxingDetailAnnexView.setUnboxingVideoFullScreenClickCallBack(object : UnboxingDetailAnnexView.UnboxingVideoFullScreenClickCallBack {
+        viewUnboxingDetailAnnexView.unboxingVideoFullScreenClickCallBack = object : UnboxingDetailAnnexView.UnboxingVideoFullScreenClickCallBack {
             override fun onFullScreenClick(videoBean: DiscoverBean.VideoBean) {
                 val mIntent = Intent(mContext, ContentVideoActivity::class.java)
                 mIntent.putExtra("ExtraKeyForVideoModel", videoBean)
                 videoBean.coverImage?.let {
-                    mIntent.putExtra("ExtraKeyForVideoCoverImageUrl", it.getSrc())
+                    mIntent.putExtra("ExtraKeyForVideoCoverImageUrl", it.src)
                 }
                 // Playback state, mute state and position are passed so the full-screen player can
                 // continue from the same point. The inline video is paused below.
-                mIntent.putExtra("ExtraKeyForIsPlaying", viewUnboxingDetailAnnexView.getViewVideoView().isPlaying())
-                mIntent.putExtra("ExtraKeyForIsSlience", viewUnboxingDetailAnnexView.getViewVideoView().isSoundMute())
-                mIntent.putExtra("ExtraKeyForInitCurrentPosition", viewUnboxingDetailAnnexView.getViewVideoView().getCurrentPosition())
+                mIntent.putExtra("ExtraKeyForIsPlaying", viewUnboxingDetailAnnexView.viewVideoView.isPlaying())
+                mIntent.putExtra("ExtraKeyForIsSlience", viewUnboxingDetailAnnexView.viewVideoView.isSoundMute())
+                mIntent.putExtra("ExtraKeyForInitCurrentPosition", viewUnboxingDetailAnnexView.viewVideoView.getCurrentPosition())
                 mContext.startActivityForResult(mIntent, Constant.BEAST_REQUEST_CODE.UNBOXING_VIDEO_CLICK_REQUEST)
 
                 this@UnboxingDetailActivity.viewUnboxingDetailAnnexView.pauseVideo()
             }
-        })
-        viewUnboxingDetailAnnexView.setUnboxingAnnexViewClickCallBack(object : UnboxingDetailAnnexView.UnboxingAnnexViewClickCallBack {
+        }
+        viewUnboxingDetailAnnexView.unboxingAnnexViewClickCallBack = object : UnboxingDetailAnnexView.UnboxingAnnexViewClickCallBack {
             override fun onProductLinkClick() {
                 goToProductDetail()
             }
-        })
+        }
 
         //init unboxing recommend
         scrollViewUnboxingDetail.setOnScrollChangeListener {v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
@@ -200,11 +200,11 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
             // view comes back from off screen, not on every scroll event while it stays visible.
             if (viewUnboxingDetailAnnexView.getLocalVisibleRect(rect)) {
                 //是否不在屏幕
-                if (!viewUnboxingDetailAnnexView.isInScreenVisible())
+                if (!viewUnboxingDetailAnnexView.isInScreenVisible)
                     viewUnboxingDetailAnnexView.resumeVideo()
-                viewUnboxingDetailAnnexView.setInScreenVisible(true)
+                viewUnboxingDetailAnnexView.isInScreenVisible = true
             } else {
-                viewUnboxingDetailAnnexView.setInScreenVisible(false)
+                viewUnboxingDetailAnnexView.isInScreenVisible = false
                 viewUnboxingDetailAnnexView.pauseVideo()
             }
 
