@@ -113,7 +113,7 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
         // Giving the header focus keeps the scroll view at the top instead of jumping to a
         // focusable child lower down.
         viewUnboxingCreaterHeaderView.requestFocus()
-        viewUnboxingCreaterHeaderView.setUnboxingCreaterHeaderViewClickCallBack(object : UnboxingCreaterHeaderView.UnboxingCreaterHeaderViewClickCallBack {
+        viewUnboxingCreaterHeaderView.unboxingCreaterHeaderViewClickCallBack = (object : UnboxingCreaterHeaderView.UnboxingCreaterHeaderViewClickCallBack {
             override fun onClickStar() {
                 evaluateBean?.let {
                     val unboxingItemId = it.code
@@ -139,7 +139,7 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
         })
 
         //init product detail info
-        viewUnboxingDetailProductView.setUnboxingDetailProductClickCallBack(object : UnboxingDetailProductView.UnboxingDetailProductClickCallBack {
+        viewUnboxingDetailProductView.unboxingDetailProductClickCallBack = (object : UnboxingDetailProductView.UnboxingDetailProductClickCallBack {
             override fun onKnowMoreClick() {
                 goToProductDetail()
                 var map: HashMap<String, String> = HashMap()
@@ -169,7 +169,7 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
         })
 
         //init unboxing detail info
-        viewUnboxingDetailAnnexView.unboxingVideoFullScreenClickCallBack = object : UnboxingDetailAnnexView.UnboxingVideoFullScreenClickCallBack {
+        viewUnboxingDetailAnnexView.unboxingVideoFullScreenClickCallBack = (object : UnboxingDetailAnnexView.UnboxingVideoFullScreenClickCallBack {
             override fun onFullScreenClick(videoBean: DiscoverBean.VideoBean) {
                 val mIntent = Intent(mContext, ContentVideoActivity::class.java)
                 mIntent.putExtra("ExtraKeyForVideoModel", videoBean)
@@ -185,12 +185,12 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
 
                 this@UnboxingDetailActivity.viewUnboxingDetailAnnexView.pauseVideo()
             }
-        }
-        viewUnboxingDetailAnnexView.unboxingAnnexViewClickCallBack = object : UnboxingDetailAnnexView.UnboxingAnnexViewClickCallBack {
+        })
+        viewUnboxingDetailAnnexView.unboxingAnnexViewClickCallBack = (object : UnboxingDetailAnnexView.UnboxingAnnexViewClickCallBack {
             override fun onProductLinkClick() {
                 goToProductDetail()
             }
-        }
+        })
 
         //init unboxing recommend
         scrollViewUnboxingDetail.setOnScrollChangeListener {v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
@@ -336,7 +336,7 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
                 val currentPosition = data.getIntExtra("EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME", 0)
                 // The full-screen player's state is written back into the annex model, and the
                 // annex view is rebuilt from it so the inline video picks up that state.
-                evaluateBean?.annex?.video?.pause = !isPlay
+                evaluateBean?.annex?.video?.isPause = !isPlay
                 evaluateBean?.annex?.video?.currentPosition = currentPosition
                 evaluateBean?.annex?.video?.hasSound = isSilence
                 evaluateBean?.annex?.let {
@@ -413,30 +413,30 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
         val product = ProductVariantBean.Product()
         val brand = ProductVariantBean.Brand()
         val name = mProductBean.brand?.name ?: ""
-        brand.setName(name)
-        product.setName(mProductBean.name)
-        product.setBrand(brand)
-        pack.setProduct(product)
-        pack.setCount(1)
+        brand.name = name
+        product.name = mProductBean.name
+        product.brand = brand
+        pack.product = product
+        pack.count = 1
 
         val labels = ArrayList<ProductVariantBean.Label>()
         mProductBean.labels?.forEach {
             val label = ProductVariantBean.Label()
-            label.setType(it.type)
-            label.setTypeColor(it.typeColor)
-            label.setTypeBgColor(it.typeBgColor)
-            label.setSummary(it.summary)
-            label.setSummaryColor(it.summaryColor)
-            label.setLink(it.link)
-            label.setValid(it.valid)
+            label.type = it.type
+            label.typeColor = it.typeColor
+            label.typeBgColor = it.typeBgColor
+            label.summary = it.summary
+            label.summaryColor = it.summaryColor
+            label.link = it.link
+            label.valid = it.valid
             labels.add(label)
         }
-        pack.setLabels(labels)
+        pack.labels = labels
 
-        pack.setVariant("-1")
-        variantBean.setPack(pack)
-        variantBean.setVariant(variant)
-        variantBean.setSelectAmount(true)
+        pack.variant = "-1"
+        variantBean.pack = pack
+        variantBean.variant = variant
+        variantBean.selectAmount = true
 
         // Products with monthSend go to the week flower chooser instead of the size dialog. That
         // chooser needs login and a non-empty product code.
