@@ -24,7 +24,7 @@ class ProductSearchHeaderView @JvmOverloads constructor(
     private var editSearch: EditText? = null
     private var imgSearchClean: ImageView? = null
     private var tvSearchCancel: TextView? = null
-    var isInput = true
+    private var isInput = true
     /**
      * Default hint, restored by setDefaultHint whenever the field becomes empty.
      */
@@ -105,7 +105,7 @@ class ProductSearchHeaderView @JvmOverloads constructor(
 
     fun setSearchTextChangedListener(searchTextChangedListener: SearchTextChangedListener?) {
         // Each call adds another watcher rather than replacing the last. afterTextChanged sets
-        // isInput on every edit, including setting searchText and cleanSearchText.
+        // isInput on every edit, including setSearchText and cleanSearchText.
         editSearch?.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
                 searchTextChangedListener?.onTextChanged(charSequence)
@@ -164,6 +164,18 @@ class ProductSearchHeaderView @JvmOverloads constructor(
     // Hint currently shown in the search field
     private fun getHintText(): String? = editSearch?.hint.toString()
 
+    fun isInput(): Boolean {
+        return isInput
+    }
+
+    fun setInput(input: Boolean) {
+        isInput = input
+    }
+
+    fun setSearchText(searchText: String?) {
+        editSearch?.setText(searchText)
+    }
+
     fun cleanSearchText() {
         editSearch?.setText("")
     }
@@ -171,11 +183,8 @@ class ProductSearchHeaderView @JvmOverloads constructor(
     /**
      * Never actually null: "" when the field has no text.
      */
-    var searchText: String?
+    val searchText: String?
         get() = editSearch?.text?.toString() ?: ""
-        set(searchText) {
-            editSearch?.setText(searchText)
-        }
 
     fun showSearchClean() {
         imgSearchClean?.visibility = VISIBLE
