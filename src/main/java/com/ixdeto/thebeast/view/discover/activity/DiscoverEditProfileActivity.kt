@@ -80,9 +80,9 @@ class DiscoverEditProfileActivity : BaseSlidingActivity(), DiscoverProfileRecycl
                         // The header title stays empty while the first row is on screen and
                         // appears once it scrolls away.
                         if (first == 0){
-                            middleText = ""
+                            setMiddleText("")
                         }else{
-                            middleText = getString(R.string.string_discover_edit_profile)
+                            setMiddleText(getString(R.string.string_discover_edit_profile))
                         }
                     }
                 }
