@@ -49,5 +49,5 @@ class ExpandableLinearLayout
 
     fun getParientView():LinearLayout? = layout_parent_view
 
-    fun getChildView():LinearLayout? = layout_child_view
+    val childView:LinearLayout? get() = layout_child_view
 }
