@@ -19,7 +19,7 @@ import java.util.TreeMap
 /**
  * 调用uploadMediaBeanAfterOSS 后由saveMediaBeanAfterOSSCallBack接收生成的bean
  */
-class UploadOssMediaPresenter(private val activity: RxFragmentActivity,
+open class UploadOssMediaPresenter(private val activity: RxFragmentActivity,
                               private val uploadMediaBeanCallBack: UploadMediaBeanCallBack,
                               private val uploadMediaBeanListCallBack: UploadMediaBeanListCallBack,
                               private val saveMediaBeanAfterOSSCallBack: SaveMediaBeanAfterOSSCallBack) {

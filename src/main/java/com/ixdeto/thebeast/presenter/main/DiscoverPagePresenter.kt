@@ -24,7 +24,7 @@ import okhttp3.RequestBody
  * Presenter for the discussion page. Each request reports its result through an optional listener
  * set by the matching setter.
  */
-class DiscoverPagePresenter(private val mActivity: Activity) : GossipUnboxingPresenter(mActivity) {
+open class DiscoverPagePresenter(private val mActivity: Activity) : GossipUnboxingPresenter(mActivity) {
 
     /**
      * 获取讨论列表
