@@ -205,8 +205,8 @@ class PrivilegeDetailInfoDialogFragment : DialogFragment() {
                 override fun getItemCount(): Int = contentList.size
 
                 override fun onBindViewHolder(holder: ContentListViewHolder, position: Int) {
-                    // Binds the content field of each ListBean, one row per entry in contentList.
-                    holder.tvContent.text = contentList[position].content
+                    // Binds the title of each ListBean, one row per entry in contentList.
+                    holder.tvContent.text = contentList[position].title
                 }
             }
     }
