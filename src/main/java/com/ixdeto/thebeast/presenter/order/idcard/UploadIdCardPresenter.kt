@@ -202,7 +202,7 @@ class UploadIdCardPresenter(private val mContext: Activity) {
         val window = dialog.window
         val params = window!!.attributes
 
-        window!!.gravity = Gravity.BOTTOM
+        window!!.setGravity(Gravity.BOTTOM)
 
         dialog.show()
 
