@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.ixdeto.thebeast.R
 import com.ixdeto.thebeast.model.bean.CertificationBean
+import com.ixdeto.thebeast.view.my.certification.adapter.CertificationListRecyclerAdapter.Companion.CertificationViewHolder
 
 import java.util.ArrayList
 
