@@ -120,7 +120,7 @@ object Sensor {
      * @Map key 属性名
      * @Map value 属性值
      */
-    fun t(eventname: String, names: Map<String, Any>?) {
+    fun t(eventname: String, names: Map<String, Any?>?) {
         try {
             val jsonObject = JSONObject()
             // A null or empty map still tracks the event, with an empty property object.
