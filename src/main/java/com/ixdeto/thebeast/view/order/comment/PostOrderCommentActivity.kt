@@ -513,7 +513,7 @@ class PostOrderCommentActivity : BaseSlidingActivity(),
     ){
         postOrderCommentPresenter?.postOrderComment(
             unboxingId,
-            annexType,
+            annexType!!,
             imageIds,
             videoId,
             rotationDegree,
