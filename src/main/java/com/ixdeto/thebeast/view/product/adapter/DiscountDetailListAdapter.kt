@@ -72,7 +72,7 @@ class DiscountDetailListAdapter(private val mContext: Context, private val price
         }
 
         viewHolder.mTvDiscountTitle?.text = priceInfo.priceSteps!![position].name
-        PriceUtils.formatTo2(mContext, priceInfo.priceSteps!![position].priceChange, viewHolder.mTvDiscountNumber)
+        PriceUtils.formatTo2(mContext, priceInfo.priceSteps!![position].priceChange.toDouble(), viewHolder.mTvDiscountNumber)
         // The color is set again on every bind so a recycled row never keeps the previous step's
         // color. Color.parseColor throws IllegalArgumentException if fontColor is not a valid
         // color string.

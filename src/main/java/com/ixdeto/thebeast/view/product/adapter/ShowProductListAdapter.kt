@@ -167,7 +167,7 @@ class ShowProductListAdapter(private val mContext: Context, private val packsLis
                 viewHolder.tvGoodsName?.text = packsList[position].product?.name
                 // A missing product or raw price is formatted as 0.
                 PriceUtils.formatTo2(mContext, packsList[position].product?.rawPrice
-                        ?: 0, viewHolder.tvGoodsPrice)
+                        ?: 0.0, viewHolder.tvGoodsPrice)
                 viewHolder.tvGoodsSize?.text = packsList[position].variant
                 viewHolder.tvGoodsNum?.text = mContext.getString(R.string.count_num, packsList[position].count.toString())
 
@@ -216,7 +216,7 @@ class ShowProductListAdapter(private val mContext: Context, private val packsLis
 
                 // Addible packs show price, not rawPrice. A missing value is formatted as 0.
                 PriceUtils.formatTo2(mContext, addiblePacksList[position - packsList.size - labelsList.size].product?.price
-                        ?: 0, viewHolder.tvHuanGouGoodsPrice)
+                        ?: 0.0, viewHolder.tvHuanGouGoodsPrice)
 
                 val labels = addiblePacksList[position - packsList.size - labelsList.size].labels ?: ArrayList()
 
@@ -227,7 +227,7 @@ class ShowProductListAdapter(private val mContext: Context, private val packsLis
                 viewHolder.listViewHuanGouProductLabel?.adapter = adapter
             }
         }
-        return reView
+        return reView!!
     }
 
 }

@@ -106,7 +106,7 @@ class CouponSelectorAdapter(recyclerView: RecyclerView, repositories: ArrayList<
             viewHolder.tv_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26F)
         } else {
             viewHolder.tv_rmb_tag.visibility = View.VISIBLE
-            viewHolder.tv_price.text = PriceUtils.formatToInt(bean?.discount ?: 0)
+            viewHolder.tv_price.text = PriceUtils.formatToInt(bean?.discount ?: 0.0)
             viewHolder.tv_discount.visibility = View.GONE
             viewHolder.tv_vip_coupon_desc.visibility = View.GONE
             viewHolder.tv_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30F)

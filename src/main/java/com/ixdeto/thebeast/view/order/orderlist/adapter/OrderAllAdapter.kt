@@ -159,7 +159,7 @@ class OrderAllAdapter(private val context: Context, private val orderList: Array
         }
         holder.tv_order_goods_num.text = context.getString(R.string.describe_order_goods_num, num.toString())
 
-        PriceUtils.formatTo2(context, order.price, holder.tv_order_total_price)
+        PriceUtils.formatTo2(context, order.price.toDouble(), holder.tv_order_total_price)
 
         if (order.state != null && order.state!!.type != null) {
             // Only DONE reaches this branch, because the inequality checks are implied by the

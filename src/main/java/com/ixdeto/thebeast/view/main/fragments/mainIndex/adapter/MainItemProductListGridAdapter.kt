@@ -107,7 +107,7 @@ private val leftPadding:Float,private val rightPadding:Float,private val rowNum:
         if (shouldShowNowPrice == "SHOW") {
 
             holder.tvProductPrice.visibility = View.VISIBLE
-            PriceUtils.formatTo2(UIUtils.getContext(), itemBean.price, holder.tvProductPrice)
+            PriceUtils.formatTo2(UIUtils.getContext(), itemBean.price.toDouble(), holder.tvProductPrice)
         } else {
 
             holder.tvProductPrice.visibility = View.GONE
@@ -115,11 +115,11 @@ private val leftPadding:Float,private val rightPadding:Float,private val rowNum:
         if (shouldShowRawPrice == "SHOW") {
             // The struck-through price appears only as a markdown. It stays hidden when it equals
             // the current price or is zero.
-            if (itemBean.price != itemBean.rawPrice && itemBean.rawPrice != 0) {
+            if (itemBean.price != itemBean.rawPrice && itemBean.rawPrice != 0f) {
                 holder.tvProductRawPrice.visibility = View.VISIBLE
                 PriceUtils.formatTo2(
                     UIUtils.getContext(),
-                    itemBean.rawPrice,
+                    itemBean.rawPrice.toDouble(),
                     holder.tvProductRawPrice
                 )
             } else {

@@ -59,7 +59,7 @@ class NewImageViewHolder(
                 imageItemList.addAll(it)
             }
             newImageData?.let { newImageData ->
-                var totalImageWidth = 0
+                var totalImageWidth = 0f
 
                 // With no usable items the view keeps whatever padding, size and adapter a
                 // previous bind gave it.
@@ -77,14 +77,14 @@ class NewImageViewHolder(
 
                     // Widths are in units where 375 fills the whole list width. Items with width 0
                     // share what is left: total 300 with two such items gives each (375 - 300) / 2
-                    // = 37, with integer division.
+                    // = 37.5.
                     if (totalImageWidth <= 375) {
                         val imageWidthList = ArrayList<MainPageDataBean.NewImageItemData>()
-                        imageWidthList.addAll(imageItemList.filter { it.imageWidth == 0 })
+                        imageWidthList.addAll(imageItemList.filter { it.imageWidth == 0f })
                         imageWidthList.size.let { size ->
                             if (size != 0) {
                                 imageItemList.forEach {
-                                    if (it.imageWidth == 0) {
+                                    if (it.imageWidth == 0f) {
                                         it.imageWidth = (375 - totalImageWidth) / size
                                     }
                                 }
@@ -93,7 +93,7 @@ class NewImageViewHolder(
                     } else {
                         // When the declared widths already exceed 375, items with width 0 are
                         // removed rather than sized.
-                        ArrayList(imageItemList.filter { it.imageWidth != 0 }).let { it ->
+                        ArrayList(imageItemList.filter { it.imageWidth != 0f }).let { it ->
                             imageItemList.clear()
                             imageItemList.addAll(it)
                         }
