@@ -80,7 +80,7 @@ class PriceDetailView @JvmOverloads constructor(
 
 
     fun setPrice(price: Float) {
-        PriceUtils.formatTo2(this.context, price, priceView, 5)
+        PriceUtils.formatTo2(this.context, price.toDouble(), priceView, 5)
     }
 
 
@@ -90,7 +90,7 @@ class PriceDetailView @JvmOverloads constructor(
 
 
     fun setOldPrice(price: Float) {
-        PriceUtils.formatTo2(this.context, price, oldPriceView, 5)
+        PriceUtils.formatTo2(this.context, price.toDouble(), oldPriceView, 5)
     }
 
 

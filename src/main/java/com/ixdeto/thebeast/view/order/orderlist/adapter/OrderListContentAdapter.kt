@@ -110,7 +110,7 @@ class OrderListContentAdapter(private val context: Context, private val orderID:
 
             holder.tv_goods_name.text = product.name
 
-            PriceUtils.formatTo2(context, product.price, holder.tv_goods_price, true)
+            PriceUtils.formatTo2(context, product.price.toDouble(), holder.tv_goods_price, true)
             if (!product.image.isNullOrEmpty()) {
                 // The default image shows while the product image loads, and it is loaded directly
                 // when there is no image.
