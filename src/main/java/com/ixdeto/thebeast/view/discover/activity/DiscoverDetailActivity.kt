@@ -810,7 +810,7 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
 
             // The count comes from the article here and is changed afterwards only by the comment
             // broadcasts.
-            discoverCommentCount = it.comment?.count ?: 0
+            discoverCommentCount = (it.comment?.count ?: 0).toLong()
         }
 
         // 从评论过来的，如果获取的是全部的

@@ -789,11 +789,11 @@ class SpecificationSelectDialogFragment : DialogFragment {
     private fun setAddSubtractEnable(available: ProductVariantBean.Available) {
 
         currentMinAmount = available.minAmount
-        currentLeft = available.left
+        currentLeft = available.left.toLong()
         val quota = available.quota
         quota?.let {
             if (it.left < currentLeft) {
-                currentLeft = it.left
+                currentLeft = it.left.toLong()
             }
         }
         val s = tv_buy_count?.text.toString().trim()

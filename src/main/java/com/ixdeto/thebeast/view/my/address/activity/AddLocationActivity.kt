@@ -239,7 +239,7 @@ class AddLocationActivity : BaseSlidingActivity(), AddLocationPresenter.AddAddre
                     var indexRing = mCurrentPosition
                     if (indexRing > -1 && mListRing.size > indexRing) {
                         tv_ring.text = mListRing[indexRing].name
-                        mRingId = mListRing[indexRing].id
+                        mRingId = mListRing[indexRing].id.toLong()
                         tv_ring.setTextColor(UIUtils.getColor(R.color.textColorPrimary))
                     }
                 }
