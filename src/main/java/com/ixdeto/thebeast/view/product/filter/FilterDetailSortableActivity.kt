@@ -32,7 +32,7 @@ class FilterDetailSortableActivity : BaseSlidingActivity(),View.OnClickListener{
             override fun onTouchingLetterChanged(s: String) {
                 // Only the first character of the touched letter is looked up; -1 means no brand
                 // sits under that letter, so the list does not scroll.
-                val position = mBrandListFilterAdapter!!.getPositionForSection(s[0])
+                val position = mBrandListFilterAdapter!!.getPositionForSection(s[0].code)
                 if (position != -1) {
                     this@FilterDetailSortableActivity.lv_country_code.setSelection(position)
                 }
