@@ -87,7 +87,7 @@ class FilterDetailUnsortableActivity : BaseSlidingActivity(), View.OnClickListen
 
         // The adapter gets this same list, so the isSelected flips made in the click handlers show
         // up after notifyDataSetChanged.
-        mItemListFilterAdapter = CategoryListFilterAdapter<Any?>(mContext, mFilterItemBeanArrayList)
+        mItemListFilterAdapter = CategoryListFilterAdapter(mContext, mFilterItemBeanArrayList)
         this.findViewById<ListView>(R.id.listview_category).adapter = mItemListFilterAdapter
     }
 

@@ -78,7 +78,7 @@ class ProductLabelPropertyView @JvmOverloads constructor(
                         queryString = "labelId=" + mDataList[position].id.toString()
                     }
                     mOnProductLabelPropertyItemClickListener
-                        ?.onItemClick(mDataList[position].getName(), queryString)
+                        ?.onItemClick(mDataList[position].name, queryString)
                 }
             }
         })

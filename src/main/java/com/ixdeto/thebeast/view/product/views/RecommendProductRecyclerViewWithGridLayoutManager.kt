@@ -159,7 +159,7 @@ class RecommendProductRecyclerViewWithGridLayoutManager @JvmOverloads constructo
 
                     PriceUtils.formatTo2(UIUtils.getContext(), item.price, holder.tvProductPrice)
                     // The struck-through raw price is hidden when it equals the price or is zero.
-                    if (item.price == item.rawPrice || item.rawPrice == 0) {
+                    if (item.price == item.rawPrice || item.rawPrice == 0.0) {
                         holder.tvProductRawPrice.visibility = View.GONE
                     } else {
                         holder.tvProductRawPrice.visibility = View.VISIBLE
@@ -253,11 +253,11 @@ class RecommendProductRecyclerViewWithGridLayoutManager @JvmOverloads constructo
                     // markInfo is a JSON string. Its recommendType and traceInfo become the
                     // event's RecommendType and traceInfo when non-empty.
                     sourceBean = GsonUtils.mGson.fromJson(mRecommendProductList[position].markInfo, ProductIntroductionAndRecommendFragment.MarkInfo::class.java)
-                    if (!sourceBean!!.recommendType.isNullOrEmpty()) {
-                        source = sourceBean!!.recommendType
+                    if (!sourceBean!!.getRecommendType().isNullOrEmpty()) {
+                        source = sourceBean!!.getRecommendType()
                     }
-                    if (!sourceBean!!.traceInfo.isNullOrEmpty()) {
-                        traceInfo = sourceBean!!.traceInfo
+                    if (!sourceBean!!.getTraceInfo().isNullOrEmpty()) {
+                        traceInfo = sourceBean!!.getTraceInfo()
                     }
                 }
             } catch (ignored: java.lang.Exception) {

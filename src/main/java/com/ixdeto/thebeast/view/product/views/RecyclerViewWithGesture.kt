@@ -85,7 +85,7 @@ class RecyclerViewWithGesture : RecyclerView, View.OnTouchListener, OnGestureLis
                 } else if (e2.x - e1.x > FLING_MIN_DISTANCE_RIGHT && abs(velocityX) > FLING_MIN_VELOCITY) {
                     // Fling right
                     customFlingListener?.onFlingRight()
-                }
+                } else {}
             }
         }
         // Never consumes the fling, so the list keeps its own fling behaviour as well.

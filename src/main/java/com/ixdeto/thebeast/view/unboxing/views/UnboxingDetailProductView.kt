@@ -144,7 +144,7 @@ class UnboxingDetailProductView @JvmOverloads constructor(context: Context, attr
         )
         // The original price is shown struck through only when it is nonzero and differs from the
         // current price.
-        if (productDetailsBean.price != productDetailsBean.rawPrice && productDetailsBean.rawPrice != 0) {
+        if (productDetailsBean.price != productDetailsBean.rawPrice && productDetailsBean.rawPrice != 0.0) {
             tvRawPrice.visibility = View.VISIBLE
             PriceUtils.formatTo2(
                 context,

@@ -53,7 +53,7 @@ class BrandListFilterAdapter(
             holder?.imgFilterSelected?.visibility = View.INVISIBLE
             holder?.tvTitle?.setTextColor(Color.parseColor("#333333"))
         }
-        return convertView
+        return convertView!!
     }
 
     override fun getItem(position: Int): Any {

@@ -42,7 +42,7 @@ class CategoryListFilterAdapter<T : FilterBaseBean>(private val mContext: Contex
             holder?.imgFilterSelected?.visibility = View.INVISIBLE
             holder?.tvTitle?.setTextColor(Color.parseColor("#333333"))
         }
-        return convertView
+        return convertView!!
     }
 
     override fun getItem(position: Int): Any {
