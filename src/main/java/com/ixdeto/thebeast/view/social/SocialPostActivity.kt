@@ -358,14 +358,14 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
         // check runs. A type matching neither leaves both views as laid out and shareImage null.
         if (funnyPost.media!!.type.equals("video", true) && funnyPost.media!!.video != null) {
             findViewById<PostVideoView>(R.id.video_view).visibility = View.VISIBLE
-            findViewById<Banner>(R.id.banner).visibility = View.GONE
+            findViewById<Banner<*, *>>(R.id.banner).visibility = View.GONE
 
             findViewById<PostVideoView>(R.id.video_view).setAnnexData(funnyPost.media!!)
             shareImage = funnyPost.media!!.video!!.coverImage
 
         } else if (funnyPost.media!!.type!!.equals("image", true)) {
             findViewById<PostVideoView>(R.id.video_view).visibility = View.GONE
-            findViewById<Banner>(R.id.banner).visibility = View.VISIBLE
+            findViewById<Banner<*, *>>(R.id.banner).visibility = View.VISIBLE
 
             val screenWidth = UIUtils.getScreenWidth(mContext)
             // Banner height follows the first image's aspect ratio for all pages. Example: screen
@@ -373,8 +373,8 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
             val imageHeight = (screenWidth * funnyPost.media!!.images!![0].height / funnyPost.media!!.images!![0].width).toInt()
             val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageHeight)
             layoutParams.setMargins(0, UIUtils.dip2px(12.0), 0, 0)
-            findViewById<Banner>(R.id.banner).layoutParams = layoutParams
-            findViewById<Banner>(R.id.banner).addBannerLifecycleObserver(this)
+            findViewById<Banner<*, *>>(R.id.banner).layoutParams = layoutParams
+            findViewById<Banner<PostItemsBean.FunnyImage, SocialPostBannerAdapter>>(R.id.banner).addBannerLifecycleObserver(this)
                 .setAdapter(SocialPostBannerAdapter(mContext, funnyPost.media!!.images!!))
                 .isAutoLoop(false)
                 .removeIndicator()
