@@ -385,7 +385,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
       requireView().findViewById<RecyclerView>(R.id.recyclerViewMain).setVisibility(View.VISIBLE)
       // The native list is used only when mIndexUrl is empty. Its data arrives through
       // onMainPageDataLoadSuccess or onMainPageDataLoadFailed.
-      mMainPagePresenter!!.requestMainPageDatasAsync(bindToLifecycle<Any>())
+      mMainPagePresenter!!.requestMainPageDatasAsync(bindToLifecycle())
     }
   }
 
@@ -483,7 +483,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
           .setOnErrorClickListener(object : View.OnClickListener {
             @SensorsDataInstrumented
             override fun onClick(view: View) {
-                mMainPagePresenter!!.requestMainPageDatasAsync(((activity as MainTabHostFragmentActivity).bindToLifecycle<Any>()))
+                mMainPagePresenter!!.requestMainPageDatasAsync(((activity as MainTabHostFragmentActivity).bindToLifecycle()))
               SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
           }).build()
