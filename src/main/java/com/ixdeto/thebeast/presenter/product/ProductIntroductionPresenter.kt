@@ -131,7 +131,7 @@ class ProductIntroductionPresenter(private val mActivity: BaseSlidingActivity) {
         // and stream errors, and a success with null data fires neither callback.
         NetApi.getProductTickets(productCode)
                 .compose(mActivity.bindToLifecycle<BaseArrayEntity<TicketsBean>>())
-                .compose(RxSchedulers.composeNoLoading<TicketsBean>())
+                .compose(RxSchedulers.composeNoLoading<BaseArrayEntity<TicketsBean>>())
                 .subscribe(object : BaseArrayObserver<TicketsBean>(mActivity) {
                     override fun onHandleError(msg: String) {
                         if (mGetProductTicketCallBack != null) {

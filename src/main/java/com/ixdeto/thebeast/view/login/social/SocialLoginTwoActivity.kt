@@ -342,7 +342,7 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
         val body = okhttp3.RequestBody.create(okhttp3.MediaType.parse(Constant.NETWORK_HEADER.HEADER_GSON), GsonUtils.mGson.toJson(map))
         NetApi.getModifyTelSMS(body)
                 .compose(bindToLifecycle())
-                .compose(RxSchedulers.composeShowLoading<String>(mContext as Activity))
+                .compose(RxSchedulers.composeShowLoading<BaseEntity<String>>(mContext as Activity))
                 .subscribe(object : BaseObserver<String>(mContext) {
                     override fun onHandleSuccess(data: BaseEntity<String>) {
                         tv_remind.text = ""
@@ -399,7 +399,7 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
         // JSON body.
         NetApi.getAuth(captcha, "", body)
                 .compose(bindToLifecycle())
-                .compose(RxSchedulers.composeShowLoading<AccountMergeBean>(mContext as Activity))
+                .compose(RxSchedulers.composeShowLoading<BaseEntity<AccountMergeBean>>(mContext as Activity))
                 .subscribe(object : BaseObserver<AccountMergeBean>(mContext) {
                     override fun onHandleSuccess(data: BaseEntity<AccountMergeBean>) {
                         val mAccount = data.data

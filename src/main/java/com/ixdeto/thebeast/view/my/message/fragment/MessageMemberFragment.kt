@@ -223,7 +223,7 @@ class MessageMemberFragment : BaseFragment(), OnRefreshListener2<XSwipeMenuRecyc
         if (currCount == 0) {
             mLoadingFlag = false
         }
-        NetApi.getBeastMessageList(currCount.toString(), mItemCount.toString(), tab).compose(bindToLifecycle()).compose(RxSchedulers.composeNormal<BeastMessageListBean>())
+        NetApi.getBeastMessageList(currCount.toString(), mItemCount.toString(), tab).compose(bindToLifecycle()).compose(RxSchedulers.composeNormal<BaseEntity<BeastMessageListBean>>())
                 .doOnSubscribe { disposable ->
                     if (!NetWorkUtils.networkActive()) {
                         ProgressDialogUtils.dismiss()
@@ -340,7 +340,7 @@ class MessageMemberFragment : BaseFragment(), OnRefreshListener2<XSwipeMenuRecyc
         // The footer row has no server message, so deleting it sends no request and leaves the
         // list unchanged.
         if (messageId.equals("nomore", ignoreCase = true)) return
-        NetApi.deleteBeastMessage(messageId).compose(bindToLifecycle()).compose(RxSchedulers.composeShowLoading<String>(activity!!)).subscribe(object : BaseObserver<String>(mContext) {
+        NetApi.deleteBeastMessage(messageId).compose(bindToLifecycle()).compose(RxSchedulers.composeShowLoading<BaseEntity<String>>(activity!!)).subscribe(object : BaseObserver<String>(mContext) {
             override fun onHandleSuccess(baseEntity: BaseEntity<String>) {
                 ToastUtils.show("删除成功")
                 mDataList.removeAt(deletePosition)
@@ -395,7 +395,7 @@ class MessageMemberFragment : BaseFragment(), OnRefreshListener2<XSwipeMenuRecyc
         }
         val body = RequestBody.create(MediaType.parse(Constant.NETWORK_HEADER.HEADER_GSON),
                 GsonUtils.mGson.toJson(idList))
-        NetApi.markReadMessage(body).compose(bindToLifecycle()).compose(RxSchedulers.composeNoLoading<String>()).subscribe(object : BaseObserver<String>(mContext) {
+        NetApi.markReadMessage(body).compose(bindToLifecycle()).compose(RxSchedulers.composeNoLoading<BaseEntity<String>>()).subscribe(object : BaseObserver<String>(mContext) {
             override fun onHandleSuccess(baseEntity: BaseEntity<String>) {
 
             }

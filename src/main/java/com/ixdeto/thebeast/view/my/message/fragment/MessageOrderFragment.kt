@@ -373,7 +373,7 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
         }
         NetApi.deleteBeastMessage(messageId)
                 .compose(this.bindToLifecycle<BaseEntity<String>>())
-                .compose(RxSchedulers.composeShowLoading<String>(activity!!))
+                .compose(RxSchedulers.composeShowLoading<BaseEntity<String>>(activity!!))
                 .subscribe(object : BaseObserver<String>(mContext) {
 
                     override fun onHandleSuccess(t: BaseEntity<String>) {
