@@ -28,7 +28,6 @@ import com.ixdeto.thebeast.coustomview.BeastHeaderView
 import com.ixdeto.thebeast.jsbridge.BeastBridgeWebView
 import com.ixdeto.thebeast.model.MainIndexBuoyBean
 import com.ixdeto.thebeast.model.MainPageDataBean
-import com.ixdeto.thebeast.model.bean.BaseEntity
 import com.ixdeto.thebeast.model.base.SensorLinkType
 import com.ixdeto.thebeast.network.deeplink.BeastDeepLinkHelper
 import com.ixdeto.thebeast.network.deeplink.links.BeastDeepLink
@@ -386,7 +385,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
       requireView().findViewById<RecyclerView>(R.id.recyclerViewMain).setVisibility(View.VISIBLE)
       // The native list is used only when mIndexUrl is empty. Its data arrives through
       // onMainPageDataLoadSuccess or onMainPageDataLoadFailed.
-      mMainPagePresenter!!.requestMainPageDatasAsync(bindToLifecycle<BaseEntity<MainPageDataBean>>())
+      mMainPagePresenter!!.requestMainPageDatasAsync(bindToLifecycle())
     }
   }
 
@@ -484,7 +483,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
           .setOnErrorClickListener(object : View.OnClickListener {
             @SensorsDataInstrumented
             override fun onClick(view: View) {
-                mMainPagePresenter!!.requestMainPageDatasAsync(((activity as MainTabHostFragmentActivity).bindToLifecycle<BaseEntity<MainPageDataBean>>()))
+                mMainPagePresenter!!.requestMainPageDatasAsync(((activity as MainTabHostFragmentActivity).bindToLifecycle()))
               SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
           }).build()

@@ -59,7 +59,7 @@ class NewImageViewHolder(
                 imageItemList.addAll(it)
             }
             newImageData?.let { newImageData ->
-                var totalImageWidth = 0
+                var totalImageWidth = 0f
 
                 // With no usable items the view keeps whatever padding, size and adapter a
                 // previous bind gave it.
@@ -72,12 +72,12 @@ class NewImageViewHolder(
                     )
 
                     imageItemList.forEach {
-                        totalImageWidth += it.imageWidth.toInt()
+                        totalImageWidth += it.imageWidth
                     }
 
                     // Widths are in units where 375 fills the whole list width. Items with width 0
                     // share what is left: total 300 with two such items gives each (375 - 300) / 2
-                    // = 37, with integer division.
+                    // = 37.5.
                     if (totalImageWidth <= 375) {
                         val imageWidthList = ArrayList<MainPageDataBean.NewImageItemData>()
                         imageWidthList.addAll(imageItemList.filter { it.imageWidth == 0f })
@@ -85,7 +85,7 @@ class NewImageViewHolder(
                             if (size != 0) {
                                 imageItemList.forEach {
                                     if (it.imageWidth == 0f) {
-                                        it.imageWidth = ((375 - totalImageWidth) / size).toFloat()
+                                        it.imageWidth = (375 - totalImageWidth) / size
                                     }
                                 }
                             }
