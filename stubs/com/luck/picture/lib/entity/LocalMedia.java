@@ -26,6 +26,8 @@ public class LocalMedia implements Parcelable, Serializable {
     private boolean compressed;
     private int width;
     private int height;
+    private String cutType;
+    private boolean selectedWhenCrop;
 
     public LocalMedia() {
     }
@@ -41,6 +43,8 @@ public class LocalMedia implements Parcelable, Serializable {
         compressed = in.readByte() != 0;
         width = in.readInt();
         height = in.readInt();
+        cutType = in.readString();
+        selectedWhenCrop = in.readByte() != 0;
     }
 
     @Override
@@ -55,6 +59,8 @@ public class LocalMedia implements Parcelable, Serializable {
         dest.writeByte((byte) (compressed ? 1 : 0));
         dest.writeInt(width);
         dest.writeInt(height);
+        dest.writeString(cutType);
+        dest.writeByte((byte) (selectedWhenCrop ? 1 : 0));
     }
 
     @Override
@@ -152,5 +158,23 @@ public class LocalMedia implements Parcelable, Serializable {
 
     public void setHeight(int height) {
         this.height = height;
+    }
+
+    /** The crop ratio chosen for this picture on the crop screen. */
+    public String getCutType() {
+        return cutType;
+    }
+
+    public void setCutType(String cutType) {
+        this.cutType = cutType;
+    }
+
+    /** Whether this picture is the one shown on the crop screen. */
+    public boolean isSelectedWhenCrop() {
+        return selectedWhenCrop;
+    }
+
+    public void setSelectedWhenCrop(boolean selectedWhenCrop) {
+        this.selectedWhenCrop = selectedWhenCrop;
     }
 }

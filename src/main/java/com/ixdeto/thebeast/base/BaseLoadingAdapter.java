@@ -42,6 +42,13 @@ public abstract class BaseLoadingAdapter<T> extends RecyclerView.Adapter<Recycle
         return mTs == null ? 0 : mTs.size();
     }
 
+    /**
+     * The caller has filled the list: show what it holds.
+     */
+    public void setLoadingComplete() {
+        notifyDataSetChanged();
+    }
+
     public abstract RecyclerView.ViewHolder onCreateNormalViewHolder(ViewGroup parent, int viewType);
 
     public abstract void onBindNormalViewHolder(RecyclerView.ViewHolder holder, int position);

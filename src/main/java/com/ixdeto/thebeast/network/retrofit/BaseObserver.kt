@@ -9,7 +9,8 @@ import com.ixdeto.thebeast.utils.ProgressDialogUtils
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-abstract class BaseObserver<T>(context: Context) : Observer<BaseEntity<T>> {
+@JvmSuppressWildcards
+abstract class BaseObserver<T>(context: Context) : Observer<@JvmSuppressWildcards BaseEntity<T>> {
 
 
     /**

@@ -380,10 +380,6 @@ object NetApi {
     fun getShareOrderContent(orderId: String) =
             service.getShareOrderContent(orderId).subscribeOn(Schedulers.io())
 
-    /** The new products of the home page's "new" module with these codes (sent as a JSON array). */
-    fun getNewArrivalProducts(codes: ArrayList<String>) =
-            service.getNewArrivalProducts(jsonBody(codes)).subscribeOn(Schedulers.io())
-
     /** Brief information on the products with these ids (sent as a JSON array). */
     fun getSimpleProducts(productIds: ArrayList<String>) =
             service.getSimpleProducts(jsonBody(productIds)).subscribeOn(Schedulers.io())

@@ -240,7 +240,7 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
         intentFilter.addAction(Constant.BEAST_BROADCAST.BROADCAST_LOGIN_SUCCESS_BY_WEIXIN)
         // The receiver is not exported, so only broadcasts from this app arrive. AuthListener sets
         // its package for that reason.
-        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     private fun initChooseLoginType() {

@@ -428,7 +428,7 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
         filter.addAction(Constant.DISCOVER_BROADCAST.DELETE_COMMENT)
         // Only this app's own broadcasts reach the receiver, because it is not exported. It is
         // registered on the activity, and onDestroy unregisters it from that same activity.
-        ContextCompat.registerReceiver(activity!!, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        activity!!.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     private fun getContentList(currentCount: Int) {

@@ -130,7 +130,7 @@ class ProductCommentMediaPreviewActivity : BaseSlidingActivity() {
                 // FragmentPagerAdapter calls getItem only when it has no fragment for a position
                 // yet, so the auto-play flag is set once, when that page is first created.
                 if (clickPosition == position)
-                    setShouldAutoPlay(true)
+                    shouldAutoPlay = true
             }
         }
     }

@@ -18,13 +18,14 @@ import com.ixdeto.thebeast.recyclerview.LinearLayoutLoadMoreWrapper
 import com.ixdeto.thebeast.utils.BeastTrackUtils
 import com.ixdeto.thebeast.utils.ToastUtils
 import com.ixdeto.thebeast.utils.UIUtils
+import com.ixdeto.thebeast.view.social.AllSocialTopicAdapter
 
 /**
  * Topic list page that loads items in offset pages, shows an empty-state view when nothing comes
  * back, and tracks which items have been fully scrolled into view.
  */
 class ItemTopicFragment : BaseFragment(), ItemTopicPresenter.ItemTopictCallback {
-    private var adapter: MyItemTopicRecyclerViewAdapter? = null
+    private var adapter: AllSocialTopicAdapter? = null
     private var columnCount = 1
     private var list: java.util.ArrayList<SocialTopicsBean.Item> = ArrayList()
     private var itemTopicPresenter: ItemTopicPresenter? = null
@@ -55,7 +56,7 @@ class ItemTopicFragment : BaseFragment(), ItemTopicPresenter.ItemTopictCallback 
             columnCount = it.getInt(ARG_COLUMN_COUNT)
         }
         itemTopicPresenter = ItemTopicPresenter(this)
-        adapter = MyItemTopicRecyclerViewAdapter(context!!, list)
+        adapter = AllSocialTopicAdapter(context!!, list)
 
         mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         loadMoreWrapper = LinearLayoutLoadMoreWrapper(adapter!!)

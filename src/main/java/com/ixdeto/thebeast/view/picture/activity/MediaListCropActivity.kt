@@ -76,7 +76,7 @@ class MediaListCropActivity : BaseSlidingActivity() {
             val cropView = BeastCropView(mContext)
             cropView.setImagePath(localMedia.path)
             cropView.setLocalMedia(localMedia)
-            cropView.cropRectPadding= 0F
+            cropView.setCropRectPadding(0F)
             cropViewList.add(cropView)
         }
         // The first thumbnail starts selected because the pager opens on page 0.
