@@ -1,0 +1,93 @@
+package com.ixdeto.thebeast
+
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.tabs.TabLayout
+import com.ixdeto.thebeast.utils.CrashHandler
+import com.ixdeto.thebeast.utils.PreferenceUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J01 application start, J02 the launcher, J03 the main screen; against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    /** J01: the crash handler (and the SDKs beside it) start only once the privacy flag is stored. */
+    @Test
+    fun sdksStartOnlyAfterPrivacyFlag() {
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        assertFalse(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
+        PreferenceUtils.setPrivacyRuleIsShowed(app, "1")
+        app.onCreate()
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
+    }
+
+    /** J02: the launcher fetches the configuration and opens the main screen with its extras. */
+    @Test
+    fun launcherFetchesConfigurationAndOpensMainScreen() {
+        StandInBackend.pointAppAt()
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        val next = launch()
+        assertEquals(MainTabHostFragmentActivity::class.java.name, next.component!!.className)
+        assertTrue(next.hasExtra(Constant.EXTRA_INDEX_URL))
+        assertTrue(next.hasExtra(Constant.ADVERTISE_IMAGE_KEY.ADVERTISE_TYPE))
+        // the configuration the stand-in computed (its whitelist names the host it was asked on) was stored
+        assertTrue(PreferenceUtils.getSystemConfiguration(app)!!.contains("127.0.0.1"))
+    }
+
+    /** J02: when the configuration call fails, the main screen still opens. */
+    @Test
+    fun launcherOpensMainScreenWhenConfigurationFails() {
+        StandInBackend.pointAppAt(StandInBackend.closedPort())
+        val next = launch()
+        assertEquals(MainTabHostFragmentActivity::class.java.name, next.component!!.className)
+        StandInBackend.pointAppAt()
+    }
+
+    /** J03: the main screen switches tabs and routes the deep link it is opened with. */
+    @Test
+    fun mainScreenSwitchesTabsAndRoutesDeepLink() {
+        StandInBackend.pointAppAt()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainTabHostFragmentActivity::class.java)
+                .putExtra(Constant.DEEPLINK_STRING, "beastapp://my")
+        val controller = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, intent).setup()
+        val main = controller.get()
+        idle()
+        val tabs = main.findViewById<TabLayout>(R.id.tablayout_tab)
+        // the deep link goes through the app's router, which comes back to the main screen flagged as a deep link
+        val routed = shadowOf(main).nextStartedActivity
+        if (routed != null && routed.component?.className == MainTabHostFragmentActivity::class.java.name) {
+            controller.newIntent(routed)
+            idle()
+        }
+        assertEquals(4, tabs.selectedTabPosition)
+        tabs.getTabAt(1)!!.select()
+        idle()
+        assertEquals(1, main.findViewById<com.ixdeto.thebeast.coustomview.NoScrollViewPager>(R.id.viewpager_fragment).currentItem)
+    }
+
+    private fun launch(): Intent {
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java, launcher).setup().get()
+        var next: Intent? = null
+        val end = System.currentTimeMillis() + 10_000
+        while (next == null && System.currentTimeMillis() < end) {
+            idle()
+            next = shadowOf(activity).nextStartedActivity
+            if (next == null) Thread.sleep(50)
+        }
+        assertNotNull("the launcher opened no screen", next)
+        return next!!
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
