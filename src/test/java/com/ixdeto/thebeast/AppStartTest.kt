@@ -2,7 +2,6 @@ package com.ixdeto.thebeast
 
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.tabs.TabLayout
 import com.ixdeto.thebeast.utils.CrashHandler
 import com.ixdeto.thebeast.utils.PreferenceUtils
@@ -14,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** J01 application start, J02 the launcher, J03 the main screen; against the stand-in backend. */
@@ -23,7 +23,7 @@ class AppStartTest {
     /** J01: the crash handler (and the SDKs beside it) start only once the privacy flag is stored. */
     @Test
     fun sdksStartOnlyAfterPrivacyFlag() {
-        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        val app = (RuntimeEnvironment.getApplication() as MainApplication)
         assertFalse(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
         PreferenceUtils.setPrivacyRuleIsShowed(app, "1")
         app.onCreate()
@@ -34,7 +34,7 @@ class AppStartTest {
     @Test
     fun launcherFetchesConfigurationAndOpensMainScreen() {
         StandInBackend.pointAppAt()
-        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        val app = (RuntimeEnvironment.getApplication() as MainApplication)
         val next = launch()
         assertEquals(MainTabHostFragmentActivity::class.java.name, next.component!!.className)
         assertTrue(next.hasExtra(Constant.EXTRA_INDEX_URL))
@@ -56,7 +56,7 @@ class AppStartTest {
     @Test
     fun mainScreenSwitchesTabsAndRoutesDeepLink() {
         StandInBackend.pointAppAt()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MainTabHostFragmentActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainTabHostFragmentActivity::class.java)
                 .putExtra(Constant.DEEPLINK_STRING, "beastapp://my")
         val controller = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, intent).setup()
         val main = controller.get()
@@ -75,7 +75,7 @@ class AppStartTest {
     }
 
     private fun launch(): Intent {
-        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        val app = (RuntimeEnvironment.getApplication() as MainApplication)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(LaunchActivity::class.java, launcher).setup().get()
         var next: Intent? = null

@@ -1,12 +1,12 @@
 package com.ixdeto.thebeast
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
 import beastserver.BeastServer
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import java.io.IOException
 import java.net.ServerSocket
+import org.robolectric.RuntimeEnvironment
 
 /**
  * Points the app at the stand-in backend through its own settings, as the developer screen stores them
@@ -18,7 +18,7 @@ object StandInBackend {
     private var guarded = false
 
     fun pointAppAt(port: Int = this.port) {
-        val c = ApplicationProvider.getApplicationContext<Context>()
+        val c = RuntimeEnvironment.getApplication()
         PreferenceUtils.setBaseScheme(c, "http://")
         PreferenceUtils.setBaseUrl(c, "127.0.0.1")
         PreferenceUtils.setBasePort(c, ":$port")
