@@ -62,12 +62,17 @@ class AppStartTest {
         val main = controller.get()
         idle()
         val tabs = main.findViewById<TabLayout>(R.id.tablayout_tab)
-        // the deep link goes through the app's router, which comes back to the main screen flagged as a deep link
-        val routed = shadowOf(main).nextStartedActivity
-        if (routed != null && routed.component?.className == MainTabHostFragmentActivity::class.java.name) {
-            controller.newIntent(routed)
-            idle()
-        }
+        // the deep link goes out as a VIEW intent; the manifest's beastapp:// activity dispatches it back here
+        val view = shadowOf(main).nextStartedActivity
+        assertEquals("beastapp://my", view.dataString)
+        val handler = main.packageManager.resolveActivity(view, 0)!!.activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<android.app.Activity>, view).setup().get()
+        idle()
+        val routed = shadowOf(dispatcher).nextStartedActivity
+        assertEquals(MainTabHostFragmentActivity::class.java.name, routed.component!!.className)
+        controller.newIntent(routed)
+        idle()
         assertEquals(4, tabs.selectedTabPosition)
         tabs.getTabAt(1)!!.select()
         idle()
