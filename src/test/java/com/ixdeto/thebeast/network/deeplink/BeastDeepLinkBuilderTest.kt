@@ -5,11 +5,9 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** J73: a server type and value become the app's beastapp:// link. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until MainApplication is in the build
 class BeastDeepLinkBuilderTest {
 
     @Test
