@@ -281,7 +281,18 @@ public final class BeastServer {
         // H5 pages and pictures
         on("GET", "h5/{page}", this::page);
         on("GET", "img/{name}", this::picture);
-        // getDPlus (HTTP-DNS lookup, path "d") is not served: it answers 404, no record.
+        // HTTP-DNS (the app's DPLUS_HOST setting points here): the addresses of ?dn=, ";"-separated, as plain text
+        on("GET", "d", this::lookup);
+    }
+
+    private Object lookup(Req r) {
+        StringBuilder ips = new StringBuilder();
+        try {
+            for (InetAddress a : InetAddress.getAllByName(r.q("dn"))) ips.append(ips.length() == 0 ? "" : ";").append(a.getHostAddress());
+        } catch (IOException e) {
+            // an unknown name has no record: an empty answer
+        }
+        return new Raw(200, "text/plain; charset=utf-8", ips.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- start: configuration, notices, pop-up ----

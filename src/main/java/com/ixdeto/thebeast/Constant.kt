@@ -63,6 +63,9 @@ object Constant {
     val BASE_SCHEMEL = "BASE_SCHEMEL"
     val BASE_STATIC_ADDRESS = "BASE_STATIC_ADDRESS"
     val BASE_URL = "BASE_URL"
+    // the HTTP-DNS lookup's address (a setting, so that runs point it elsewhere) and its default
+    val DPLUS_HOST = "DPLUS_HOST"
+    val DPLUS_ADDRESS = "http://119.29.29.29/"
     val BEAST_APP = "beastapp://"
     val BEAST_ID = "BEAST_ID"
     val BEAST_TRACKER = "BEAST_TRACKER"

@@ -345,7 +345,7 @@ class LaunchActivity : BaseSlidingActivity() {
     // Looks up the API host over HTTP DNS and records the first returned address
     private fun getDataDPlus() {
         val retrofitService = Retrofit.Builder()
-                .baseUrl("http://119.29.29.29")
+                .baseUrl(PreferenceUtils.getDPlusHost(mContext))
                 .addConverterFactory(StringConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(RetrofitFactory.okHttpClientBuilder.connectTimeout(Constant.TIME_OUT_SHORT, TimeUnit.MILLISECONDS).build())
@@ -410,7 +410,7 @@ class LaunchActivity : BaseSlidingActivity() {
         val uri = URI.create(PreferenceUtils.getH5DomainUrl(mContext))
         val host = uri.host
         val retrofitService = Retrofit.Builder()
-                .baseUrl("http://119.29.29.29")
+                .baseUrl(PreferenceUtils.getDPlusHost(mContext))
                 .addConverterFactory(StringConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(RetrofitFactory.okHttpClientBuilder.connectTimeout(Constant.TIME_OUT_SHORT, TimeUnit.MILLISECONDS).build())

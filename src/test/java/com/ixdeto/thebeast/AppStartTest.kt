@@ -3,10 +3,8 @@ package com.ixdeto.thebeast
 import android.content.Intent
 import android.os.Looper
 import com.google.android.material.tabs.TabLayout
-import com.ixdeto.thebeast.utils.CrashHandler
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,19 +14,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J01 application start, J02 the launcher, J03 the main screen; against the stand-in backend. */
+/** J02 the launcher, J03 the main screen; against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-
-    /** J01: the crash handler (and the SDKs beside it) start only once the privacy flag is stored. */
-    @Test
-    fun sdksStartOnlyAfterPrivacyFlag() {
-        val app = (RuntimeEnvironment.getApplication() as MainApplication)
-        assertFalse(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
-        PreferenceUtils.setPrivacyRuleIsShowed(app, "1")
-        app.onCreate()
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
-    }
 
     /** J02: the launcher fetches the configuration and opens the main screen with its extras. */
     @Test

@@ -1,24 +1,24 @@
 package com.ixdeto.thebeast
 
-import android.content.Context
+import android.provider.Settings
 import beastserver.BeastServer
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
 import com.ixdeto.thebeast.utils.PreferenceUtils
-import java.io.IOException
 import java.net.ServerSocket
 import org.robolectric.RuntimeEnvironment
 
 /**
  * Points the app at the stand-in backend through its own settings, as the developer screen stores them
- * (scheme http://, host 127.0.0.1, ":port", SSL off). The server starts once per test JVM.
+ * (scheme http://, host 127.0.0.1, ":port", SSL off), and its HTTP-DNS lookups at the stand-in too.
+ * The server starts once per test JVM.
  */
 object StandInBackend {
     val port: Int by lazy { BeastServer.start() }
 
-    private var guarded = false
-
     fun pointAppAt(port: Int = this.port) {
         val c = RuntimeEnvironment.getApplication()
+        // a device always has an ANDROID_ID (RetrofitFactory sends it); Robolectric leaves it unset
+        Settings.Secure.putString(c.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         PreferenceUtils.setBaseScheme(c, "http://")
         PreferenceUtils.setBaseUrl(c, "127.0.0.1")
         PreferenceUtils.setBasePort(c, ":$port")
@@ -26,17 +26,10 @@ object StandInBackend {
         PreferenceUtils.setStaticAddress(c, "http://127.0.0.1:$port")
         PreferenceUtils.setH5DomainUrl(c, "http://127.0.0.1:$port")
         PreferenceUtils.setDomainUrl(c, "http://127.0.0.1:$port")
+        PreferenceUtils.setDPlusHost(c, "http://127.0.0.1:$port/")
         // MainApplication.onCreate read the SSL setting before the test could store it
         MainApplication.httpSSL = false
         RetrofitFactory.BASE_URL = "http://127.0.0.1:$port/"
-        if (!guarded) {
-            // no run calls a fixed address the code names (the launcher's HTTP-DNS lookup): only 127.0.0.1 is reached
-            RetrofitFactory.okHttpClientBuilder.addInterceptor(okhttp3.Interceptor { chain ->
-                if (chain.request().url().host() != "127.0.0.1") throw IOException("not reached in tests: " + chain.request().url())
-                chain.proceed(chain.request())
-            })
-            guarded = true
-        }
     }
 
     /** A port nothing listens on. */

@@ -14,7 +14,7 @@ import java.util.LinkedList
 import java.util.concurrent.ConcurrentHashMap
 
 class DPlusDnsManager {
-    private val DPLUS_HOST: String = "http://119.29.29.29/"
+    private val DPLUS_HOST: String get() = PreferenceUtils.getDPlusHost(UIUtils.getContext())
     /**
      * Cache entries stay valid for 5000 ms (5 s) after they are created.
      */

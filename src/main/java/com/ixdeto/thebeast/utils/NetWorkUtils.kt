@@ -30,7 +30,7 @@ internal object NetWorkUtils {
         if (networkActive()) {
             val networkInfo = netInfo
             if (networkInfo != null) {
-                type = networkInfo.typeName
+                type = networkInfo.typeName ?: ""
                 if (type.isNullOrEmpty()) {
                     return ""//获取失败结果
                 } else {

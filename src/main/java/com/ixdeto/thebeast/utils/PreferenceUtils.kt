@@ -296,6 +296,16 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.BASE_PORT, Constant.PORT)
     }
 
+    fun setDPlusHost(context: Context, address: String)
+    {
+        getPreference(context).edit().putString(Constant.DPLUS_HOST, address).apply()
+    }
+
+    fun getDPlusHost(context: Context): String
+    {
+        return getPreference(context).getString(Constant.DPLUS_HOST, Constant.DPLUS_ADDRESS) ?: Constant.DPLUS_ADDRESS
+    }
+
     fun setDomainUrl(context: Context, cookie: String)
     {
         getPreference(context).edit().putString(Constant.DOMAIN_URL, cookie).apply()

@@ -408,7 +408,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
       this.isFragmentShow = false
       this.mainIndexAdapter?.pauseVideoInNewImage()
     } else {
-      requireView().findViewById<BeastHeaderView>(R.id.headerView)?.relativeLayout_header?.background?.alpha = currentheaderViewAlpha.toInt()
+      view?.findViewById<BeastHeaderView>(R.id.headerView)?.relativeLayout_header?.background?.alpha = currentheaderViewAlpha.toInt()
       if (animBuoyImageAnim != null) {
         animBuoyImageAnim!!.start()
       }
