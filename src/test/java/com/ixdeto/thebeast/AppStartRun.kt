@@ -1,7 +1,5 @@
 package com.ixdeto.thebeast
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -12,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -26,17 +23,8 @@ class AppStartRun {
     @Test
     fun startAndShowTheFiveTabs() {
         StandInBackend.pointAppAt()
-        val app = RuntimeEnvironment.getApplication()
         println("== stand-in backend on http://127.0.0.1:${StandInBackend.port}/")
-        val launcherIntent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java, launcherIntent).setup().get()
-        var next: Intent? = null
-        val end = System.currentTimeMillis() + 10_000
-        while (next == null && System.currentTimeMillis() < end) {
-            idle()
-            next = shadowOf(launch).nextStartedActivity
-            if (next == null) Thread.sleep(50)
-        }
+        val next = StandInBackend.launchFromLauncher()
         println("== LaunchActivity opened ${next!!.component?.className} extras=${next.extras?.keySet()?.associateWith { next.extras!!.get(it) }}")
         val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, next).setup().get()
         val tabs = main.findViewById<TabLayout>(R.id.tablayout_tab)
@@ -64,5 +52,5 @@ class AppStartRun {
         while (System.currentTimeMillis() < end) { idle(); Thread.sleep(50) }
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = StandInBackend.idle()
 }

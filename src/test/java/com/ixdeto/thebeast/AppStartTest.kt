@@ -1,7 +1,6 @@
 package com.ixdeto.thebeast
 
 import android.content.Intent
-import android.os.Looper
 import com.google.android.material.tabs.TabLayout
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
@@ -68,19 +67,10 @@ class AppStartTest {
     }
 
     private fun launch(): Intent {
-        val app = (RuntimeEnvironment.getApplication() as MainApplication)
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java, launcher).setup().get()
-        var next: Intent? = null
-        val end = System.currentTimeMillis() + 10_000
-        while (next == null && System.currentTimeMillis() < end) {
-            idle()
-            next = shadowOf(activity).nextStartedActivity
-            if (next == null) Thread.sleep(50)
-        }
+        val next = StandInBackend.launchFromLauncher()
         assertNotNull("the launcher opened no screen", next)
         return next!!
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = StandInBackend.idle()
 }

@@ -1,11 +1,15 @@
 package com.ixdeto.thebeast
 
+import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import beastserver.BeastServer
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import java.net.ServerSocket
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Points the app at the stand-in backend through its own settings, as the developer screen stores them
@@ -34,4 +38,21 @@ object StandInBackend {
 
     /** A port nothing listens on. */
     fun closedPort(): Int = ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
+
+    /** Opens LaunchActivity from the manifest's launcher intent; the screen it starts (null if none within 10 s). */
+    fun launchFromLauncher(): Intent? {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java, launcher).setup().get()
+        var next: Intent? = null
+        val end = System.currentTimeMillis() + 10_000
+        while (next == null && System.currentTimeMillis() < end) {
+            idle()
+            next = shadowOf(activity).nextStartedActivity
+            if (next == null) Thread.sleep(50)
+        }
+        return next
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }
