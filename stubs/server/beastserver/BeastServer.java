@@ -10,7 +10,8 @@
  * stdout. It takes no payment (orders stay unpaid) and does no third-party sign-in.
  *
  * Start: BeastServer.start() returns the port, BeastServer.stop() ends it; main() starts it and prints the port.
- * Later areas add their calls to the route table in routes() (method + path pattern with {name} segments).
+ * Each area adds its calls between its "area" markers in routes() (method + path pattern with {name} segments), its
+ * handlers in its own section below, and its data in data-<area>.json (merged into data.json at start).
  */
 package beastserver;
 
@@ -72,6 +73,11 @@ public final class BeastServer {
             running.http.stop(0);
             running = null;
         }
+    }
+
+    /** The last SMS code the running server sent to a principal ("+86-13800000000"), as its log shows it; null if none. */
+    public static synchronized String smsCode(String principal) {
+        return running == null ? null : running.smsCodes.get(principal);
     }
 
     public static void main(String[] args) throws IOException {
@@ -209,9 +215,26 @@ public final class BeastServer {
         try (InputStream in = BeastServer.class.getResourceAsStream("data.json")) {
             String text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
                     : Files.readString(Paths.get(System.getProperty("beastserver.data", "stubs/server/beastserver/data.json")));
-            return JsonParser.parseString(text).getAsJsonObject();
+            JsonObject all = JsonParser.parseString(text).getAsJsonObject();
+            for (String area : AREAS) merge(all, area);
+            return all;
         } catch (IOException e) {
             throw new IllegalStateException("data.json not found (class path beastserver/data.json or -Dbeastserver.data)", e);
+        }
+    }
+
+    /** Each area's own data file, data-<area>.json beside data.json: its arrays extend data.json's, other keys join it. */
+    private static final String[] AREAS = {"launch", "catalogue", "product", "cart", "orders", "login", "account", "account-screens", "social", "web", "misc"};
+
+    private static void merge(JsonObject all, String area) throws IOException {
+        String name = "data-" + area + ".json";
+        try (InputStream in = BeastServer.class.getResourceAsStream(name)) {
+            String text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    : Files.readString(Paths.get("stubs/server/beastserver", name));
+            JsonObject part = JsonParser.parseString(text).getAsJsonObject();
+            for (String key : part.keySet())
+                if (all.has(key) && all.get(key).isJsonArray()) all.getAsJsonArray(key).addAll(part.getAsJsonArray(key));
+                else all.add(key, part.get(key));
         }
     }
 
@@ -276,6 +299,39 @@ public final class BeastServer {
         on("GET", "app/discover/permission", member(r -> ok(r.member.roles)));
         on("POST", "app/coupon/size", member(r -> ok(couponCounts(r.member))));
         on("GET", "app/giftCard/{usable}/size", member(this::giftCardCount));
+        // area launch: main screen's launch extras, push (issue 13)
+        // end area launch
+
+        // area catalogue: home, category, store tabs, search, lists, filters, brands (issue 14)
+        // end area catalogue
+
+        // area product: product detail and its sheets (issue 15)
+        // end area product
+
+        // area cart: cart, order confirmation, payment (issue 16)
+        // end area cart
+
+        // area orders: orders after purchase (issue 17)
+        // end area orders
+
+        // area login: login and registration screens (issue 12)
+        // end area login
+
+        // area account: account tab, QR code, privileges, settings, upgrade (issue 18)
+        // end area account
+
+        // area account-screens: account screens (issue 19)
+        // end area account-screens
+
+        // area social: social (issue 20)
+        // end area social
+
+        // area web: web containers, JS bridge, voice card (issue 21)
+        // end area web
+
+        // area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22)
+        // end area misc
+
         // the tracker's batched events (multipart parts named "d")
         on("POST", "_track/app", this::track);
         // H5 pages and pictures
@@ -801,6 +857,50 @@ public final class BeastServer {
         tracked += n;
         return new Raw(200, "text/plain; charset=utf-8", ("received " + n + " events, " + tracked + " in all").getBytes(StandardCharsets.UTF_8));
     }
+
+    // ---- area launch: main screen's launch extras, push (issue 13) ----
+
+    // ---- end area launch ----
+
+    // ---- area catalogue: home, category, store tabs, search, lists, filters, brands (issue 14) ----
+
+    // ---- end area catalogue ----
+
+    // ---- area product: product detail and its sheets (issue 15) ----
+
+    // ---- end area product ----
+
+    // ---- area cart: cart, order confirmation, payment (issue 16) ----
+
+    // ---- end area cart ----
+
+    // ---- area orders: orders after purchase (issue 17) ----
+
+    // ---- end area orders ----
+
+    // ---- area login: login and registration screens (issue 12) ----
+
+    // ---- end area login ----
+
+    // ---- area account: account tab, QR code, privileges, settings, upgrade (issue 18) ----
+
+    // ---- end area account ----
+
+    // ---- area account-screens: account screens (issue 19) ----
+
+    // ---- end area account-screens ----
+
+    // ---- area social: social (issue 20) ----
+
+    // ---- end area social ----
+
+    // ---- area web: web containers, JS bridge, voice card (issue 21) ----
+
+    // ---- end area web ----
+
+    // ---- area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22) ----
+
+    // ---- end area misc ----
 
     // ---- H5 pages and pictures ----
 

@@ -3,9 +3,13 @@ package com.ixdeto.thebeast
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import beastserver.BeastServer
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
 import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import java.net.ServerSocket
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,14 +48,36 @@ object StandInBackend {
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(LaunchActivity::class.java, launcher).setup().get()
-        var next: Intent? = null
+        return await { shadowOf(activity).nextStartedActivity }
+    }
+
+    private var nextPhone = 13800000000L
+
+    /**
+     * Logs a new stand-in account in as a user does on the app's login screen (quick mode: phone, the SMS code
+     * the stand-in sent, the EULA ticked, log in); PostLoginCallback stores the token and member. Returns the phone.
+     */
+    fun logIn(phone: String = (nextPhone++).toString()): String {
+        val login = Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.editTel).setText(phone)
+        login.findViewById<View>(R.id.tvGetVerifyCode).performClick()
+        val code = await { BeastServer.smsCode("+86-$phone") }
+        login.findViewById<EditText>(R.id.editVerifyCode).setText(code)
+        login.findViewById<View>(R.id.layoutBeastEula).performClick()
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        checkNotNull(await { login.isFinishing.takeIf { it } }) { "login failed: " + login.findViewById<TextView>(R.id.tvRemind).text }
+        return phone
+    }
+
+    /** Runs the main looper until value() gives non-null (the stand-in answers on its own thread); null after 10 s. */
+    fun <T> await(value: () -> T?): T? {
         val end = System.currentTimeMillis() + 10_000
-        while (next == null && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             idle()
-            next = shadowOf(activity).nextStartedActivity
-            if (next == null) Thread.sleep(50)
+            value()?.let { return it }
+            Thread.sleep(50)
         }
-        return next
+        return null
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
