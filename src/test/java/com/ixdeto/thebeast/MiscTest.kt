@@ -1,0 +1,91 @@
+package com.ixdeto.thebeast
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
+import com.ixdeto.thebeast.utils.PreferenceUtils
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J68–J74, J77–J79, J81: scan, video, upload, share, deep links, tracking, the developer screen. */
+@RunWith(RobolectricTestRunner::class)
+class MiscTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Opens a link as the system does (a VIEW intent resolved through the manifest); the screen it starts. */
+    private fun open(link: String): Intent? {
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        val handler = app.packageManager.resolveActivity(view, 0)!!.activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, view).setup().get()
+        StandInBackend.idle()
+        return shadowOf(dispatcher).nextStartedActivity
+    }
+
+    /** J72: each pattern of the link table opens its screen with the link's values as extras; others open nothing. */
+    @Test
+    fun deepLinkTableOpensEachScreen() {
+        val table = mapOf(
+                "beastapp://logistics/SF/SF123" to "view.order.logistic.activity.OrderLogisticsDetailSlidingActivity",
+                "beastapp://campaign?id=7" to "view.product.AssembleBuyActivity",
+                "beastapp://entry?name=vip" to "HomeSlidingActivity",
+                "beastapp://beastStore" to "MainTabHostFragmentActivity",
+                "beastapp://benefit" to "base.BeastWebviewActivity",
+                "beastapp://cart" to "DeepLinkWebViewActivity",
+                "beastapp://coupon" to "view.my.coupon.activity.MyCouponSlidingActivity",
+                "beastapp://dev" to "view.appsetting.DebugModeActivity",
+                "beastapp://discover" to "MainTabHostFragmentActivity",
+                "beastapp://favourite" to "view.my.favorite.MyFavoriteSlidingActivity",
+                "beastapp://index" to "MainTabHostFragmentActivity",
+                "beastapp://message" to "view.my.message.MyMessageSlidingActivity",
+                "beastapp://my" to "MainTabHostFragmentActivity",
+                "beastapp://order-list" to "view.order.orderlist.activity.OrderListSlidingActivity",
+                "beastapp://order" to "DeepLinkWebViewActivity",
+                "beastapp://profile-settings" to "view.my.accountsetting.AccountSettingSlidingActivity",
+                "beastapp://scan" to "MainTabHostFragmentActivity",
+                "beastapp://score" to "view.my.score.MyIntegrationSlidingActivity",
+                "beastapp://search?category=3" to "view.product.ProductListSlidingActivity",
+                "beastapp://settings" to "view.appsetting.AppSettingSlidingActivity",
+                "beastapp://article/12" to "view.my.article.ArticleDetailSlidingActivity",
+                "beastapp://brand/5" to "view.product.BrandProductListSlidingActivity",
+                "beastapp://order/O99" to "view.order.orderdetail.activity.OrderDetailSlidingActivity",
+                "beastapp://product/101" to "view.product.ProductDetailSlidingActivity",
+                "beastapp://shop-story/4" to "HomeSlidingActivity",
+                "beastapp://shop/4" to "HomeSlidingActivity")
+        for ((link, screen) in table) {
+            val next = open(link)
+            assertEquals(link, "com.ixdeto.thebeast.$screen", next?.component?.className)
+            assertEquals(link, next!!.getStringExtra(com.airbnb.deeplinkdispatch.DeepLink.URI))
+        }
+        assertEquals("SF123", open("beastapp://logistics/SF/SF123")!!.getStringExtra("code"))
+        assertEquals("3", open("beastapp://search?category=3")!!.getStringExtra("category"))
+        assertNull(open("beastapp://nowhere/1"))
+    }
+
+    /** J74: a link's "_a" becomes the TBS-USource header of the app's requests for 24 hours, and not after. */
+    @Test
+    fun deepLinkSourceTagsRequestsFor24Hours() {
+        StandInBackend.pointAppAt()
+        open("beastapp://index?_a=spring")
+        assertTrue(PreferenceUtils.getUtm(app)!!.startsWith("spring" + Constant.UTM_TAG))
+        assertEquals("spring", sentHeader("TBS-USource"))
+        PreferenceUtils.setUtm(app, "spring" + Constant.UTM_TAG + (System.currentTimeMillis() / 1000 - 86_401))
+        assertNull(sentHeader("TBS-USource"))
+    }
+
+    /** A header as the app's client sent it to the stand-in. */
+    private fun sentHeader(name: String): String? {
+        val request = Request.Builder().url("http://127.0.0.1:${StandInBackend.port}/d?dn=localhost").build()
+        return RetrofitFactory.getClient().newCall(request).execute().use { it.networkResponse()!!.request().header(name) }
+    }
+}
