@@ -850,57 +850,25 @@ public final class BeastServer {
         return ok(count(r.member.giftCards, which.equals("usable") ? usable : usable.negate()));
     }
 
-    private int tracked;
+    private final List<JsonObject> events = new ArrayList<>();
 
-    private Object track(Req r) {
-        int n = r.text.split("name=\"d\"", -1).length - 1;
-        tracked += n;
-        return new Raw(200, "text/plain; charset=utf-8", ("received " + n + " events, " + tracked + " in all").getBytes(StandardCharsets.UTF_8));
+    /** The tracker's events the running server received, decoded, oldest first (as its log shows them). */
+    public static synchronized List<JsonObject> trackedEvents() {
+        return running == null ? List.of() : new ArrayList<>(running.events);
     }
 
-    // ---- area launch: main screen's launch extras, push (issue 13) ----
-
-    // ---- end area launch ----
-
-    // ---- area catalogue: home, category, store tabs, search, lists, filters, brands (issue 14) ----
-
-    // ---- end area catalogue ----
-
-    // ---- area product: product detail and its sheets (issue 15) ----
-
-    // ---- end area product ----
-
-    // ---- area cart: cart, order confirmation, payment (issue 16) ----
-
-    // ---- end area cart ----
-
-    // ---- area orders: orders after purchase (issue 17) ----
-
-    // ---- end area orders ----
-
-    // ---- area login: login and registration screens (issue 12) ----
-
-    // ---- end area login ----
-
-    // ---- area account: account tab, QR code, privileges, settings, upgrade (issue 18) ----
-
-    // ---- end area account ----
-
-    // ---- area account-screens: account screens (issue 19) ----
-
-    // ---- end area account-screens ----
-
-    // ---- area social: social (issue 20) ----
-
-    // ---- end area social ----
-
-    // ---- area web: web containers, JS bridge, voice card (issue 21) ----
-
-    // ---- end area web ----
-
-    // ---- area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22) ----
-
-    // ---- end area misc ----
+    /** Each multipart part named "d" is one event, Base64 of its JSON: decoded, logged and kept. */
+    private Object track(Req r) {
+        Matcher part = Pattern.compile("name=\"d\"\\r?\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n([A-Za-z0-9+/=\\r\\n]+?)\\r?\\n--").matcher(r.text);
+        int n = 0;
+        while (part.find()) {
+            JsonObject e = JsonParser.parseString(new String(java.util.Base64.getMimeDecoder().decode(part.group(1)), StandardCharsets.UTF_8)).getAsJsonObject();
+            System.out.println("[beastserver] tracked " + e);
+            synchronized (BeastServer.class) { events.add(e); }
+            n++;
+        }
+        return new Raw(200, "text/plain; charset=utf-8", ("received " + n + " events, " + events.size() + " in all").getBytes(StandardCharsets.UTF_8));
+    }
 
     // ---- H5 pages and pictures ----
 

@@ -3,8 +3,10 @@ package com.ixdeto.thebeast
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import beastserver.BeastServer
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
 import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,6 +37,7 @@ class MiscTest {
     /** J72: each pattern of the link table opens its screen with the link's values as extras; others open nothing. */
     @Test
     fun deepLinkTableOpensEachScreen() {
+        StandInBackend.pointAppAt()
         val table = mapOf(
                 "beastapp://logistics/SF/SF123" to "view.order.logistic.activity.OrderLogisticsDetailSlidingActivity",
                 "beastapp://campaign?id=7" to "view.product.AssembleBuyActivity",
@@ -81,6 +84,15 @@ class MiscTest {
         assertEquals("spring", sentHeader("TBS-USource"))
         PreferenceUtils.setUtm(app, "spring" + Constant.UTM_TAG + (System.currentTimeMillis() / 1000 - 86_401))
         assertNull(sentHeader("TBS-USource"))
+    }
+
+    /** J77: the app's tracker batches page and click events and posts them, Base64, to the stand-in. */
+    @Test
+    fun trackerPostsBatchedEvents() {
+        StandInBackend.pointAppAt()
+        repeat(10) { Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().pause().stop().destroy() }
+        val events = StandInBackend.await { BeastServer.trackedEvents().takeIf { it.size >= 10 } }!!
+        assertTrue(events.any { it.get("p")?.asString == app.getString(R.string.page_quick_login) })
     }
 
     /** A header as the app's client sent it to the stand-in. */
