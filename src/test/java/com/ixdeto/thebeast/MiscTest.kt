@@ -3,9 +3,13 @@ package com.ixdeto.thebeast
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.widget.EditText
 import beastserver.BeastServer
+import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
 import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -93,6 +97,28 @@ class MiscTest {
         repeat(10) { Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().pause().stop().destroy() }
         val events = StandInBackend.await { BeastServer.trackedEvents().takeIf { it.size >= 10 } }!!
         assertTrue(events.any { it.get("p")?.asString == app.getString(R.string.page_quick_login) })
+    }
+
+    /** J79: the developer screen (beastapp://dev) stores a custom API host and a token; the app's calls carry the token. */
+    @Test
+    fun developerScreenSwitchesHostAndToken() {
+        StandInBackend.pointAppAt()
+        val phone = StandInBackend.logIn()
+        val token = PreferenceUtils.getTokenId(app)!!
+        val dev = Robolectric.buildActivity(DebugModeActivity::class.java, open("beastapp://dev")).setup().get()
+        dev.findViewById<View>(R.id.btn_reset_server).performClick()
+        assertEquals(Constant.API_DOMAIN, PreferenceUtils.getBaseUrl(app))
+        dev.findViewById<EditText>(R.id.edit_new_ip).setText("127.0.0.1:${StandInBackend.port}")
+        dev.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("127.0.0.1", PreferenceUtils.getBaseUrl(app))
+        assertEquals("http://127.0.0.1:${StandInBackend.port}/", RetrofitFactory.BASE_URL)
+        PreferenceUtils.setTokenId(app, "")
+        dev.findViewById<EditText>(R.id.edt_token).setText("")
+        dev.findViewById<View>(R.id.btn_set_token).performClick()
+        assertEquals("", PreferenceUtils.getTokenId(app))
+        dev.findViewById<EditText>(R.id.edt_token).setText(token)
+        dev.findViewById<View>(R.id.btn_set_token).performClick()
+        assertEquals(phone, NetApi.getDataMemberInfo().blockingFirst().data!!.mobile)
     }
 
     /** A header as the app's client sent it to the stand-in. */
