@@ -7,7 +7,7 @@
  * other code is an error whose message the app shows. Catalogue, pages and settings come from data.json
  * beside this file; accounts, SMS codes, tokens and each account's coupons, gift cards, messages, points,
  * orders, cart, favourites and addresses live in memory for one run. SMS codes it "sends" are written to
- * stdout. It takes no payment (orders stay unpaid) and does no third-party sign-in.
+ * stdout. A request without its session cookie (beast_sid) gets one. It takes no payment (orders stay unpaid) and does no third-party sign-in.
  *
  * Start: BeastServer.start() returns the port, BeastServer.stop() ends it; main() starts it and prints the port.
  * Each area adds its calls between its "area" markers in routes() (method + path pattern with {name} segments), its
@@ -252,6 +252,8 @@ public final class BeastServer {
                 GSON.toJson(answer == null ? fail("404", "no such call: " + r.method + " /" + r.path) : answer)
                         .replace("{base}", r.base).getBytes(StandardCharsets.UTF_8));
         System.out.println("[beastserver] " + r.method + " /" + r.path + " -> " + raw.status);
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        if (cookie == null || !cookie.contains("beast_sid=")) ex.getResponseHeaders().add("Set-Cookie", "beast_sid=" + UUID.randomUUID() + "; Path=/");
         ex.getResponseHeaders().set("Content-Type", raw.type);
         ex.sendResponseHeaders(raw.status, raw.bytes.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(raw.bytes); }
@@ -330,6 +332,7 @@ public final class BeastServer {
         // end area web
 
         // area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22)
+        on("POST", "app/frontLog/log", this::frontLog);
         // end area misc
 
         // the tracker's batched events (multipart parts named "d")
@@ -869,6 +872,65 @@ public final class BeastServer {
         }
         return new Raw(200, "text/plain; charset=utf-8", ("received " + n + " events, " + events.size() + " in all").getBytes(StandardCharsets.UTF_8));
     }
+
+    // ---- area launch: main screen's launch extras, push (issue 13) ----
+
+    // ---- end area launch ----
+
+    // ---- area catalogue: home, category, store tabs, search, lists, filters, brands (issue 14) ----
+
+    // ---- end area catalogue ----
+
+    // ---- area product: product detail and its sheets (issue 15) ----
+
+    // ---- end area product ----
+
+    // ---- area cart: cart, order confirmation, payment (issue 16) ----
+
+    // ---- end area cart ----
+
+    // ---- area orders: orders after purchase (issue 17) ----
+
+    // ---- end area orders ----
+
+    // ---- area login: login and registration screens (issue 12) ----
+
+    // ---- end area login ----
+
+    // ---- area account: account tab, QR code, privileges, settings, upgrade (issue 18) ----
+
+    // ---- end area account ----
+
+    // ---- area account-screens: account screens (issue 19) ----
+
+    // ---- end area account-screens ----
+
+    // ---- area social: social (issue 20) ----
+
+    // ---- end area social ----
+
+    // ---- area web: web containers, JS bridge, voice card (issue 21) ----
+
+    // ---- end area web ----
+
+    // ---- area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22) ----
+
+    private final List<JsonObject> frontLogs = new ArrayList<>();
+
+    /** The app's remote log lines the running server received (as its log shows them). */
+    public static synchronized List<JsonObject> frontLogs() {
+        return running == null ? List.of() : new ArrayList<>(running.frontLogs);
+    }
+
+    /** One remote log line {title, level, content, tags}: logged and kept; a line without content is refused. */
+    private Object frontLog(Req r) {
+        if (!r.body.isJsonObject() || r.field("content").isEmpty()) return fail("400", "empty log");
+        System.out.println("[beastserver] app log " + r.field("level") + " " + r.field("title") + ": " + r.field("content"));
+        synchronized (BeastServer.class) { frontLogs.add(r.body.getAsJsonObject()); }
+        return ok("logged");
+    }
+
+    // ---- end area misc ----
 
     // ---- H5 pages and pictures ----
 

@@ -8,6 +8,7 @@ import android.widget.EditText
 import beastserver.BeastServer
 import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
+import com.ixdeto.thebeast.utils.NetWorkUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
@@ -119,6 +120,21 @@ class MiscTest {
         dev.findViewById<EditText>(R.id.edt_token).setText(token)
         dev.findViewById<View>(R.id.btn_set_token).performClick()
         assertEquals(phone, NetApi.getDataMemberInfo().blockingFirst().data!!.mobile)
+    }
+
+    /** J81: the session cookie the stand-in sets is stored and sent back; the app's remote log lines reach it. */
+    @Test
+    fun cookieAndRemoteLogRoundTrip() {
+        StandInBackend.pointAppAt()
+        PreferenceUtils.setCookie(app, "")
+        sentHeader("Cookie")
+        val cookie = PreferenceUtils.getCookie(app)!!
+        assertTrue(cookie, cookie.startsWith("beast_sid="))
+        assertEquals(cookie, sentHeader("Cookie"))
+        assertEquals(cookie, PreferenceUtils.getCookie(app))
+        NetWorkUtils.logMessage(app, "SystemInfo", "info", "opened article 12", "beastapp://article/12")
+        val line = StandInBackend.await { BeastServer.frontLogs().firstOrNull() }!!
+        assertEquals("beastapp://article/12", line.getAsJsonObject("tags").get("url").asString)
     }
 
     /** A header as the app's client sent it to the stand-in. */
