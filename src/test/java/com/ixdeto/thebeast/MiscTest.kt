@@ -2,16 +2,22 @@ package com.ixdeto.thebeast
 
 import android.app.Activity
 import android.content.Intent
+import android.hardware.Camera
 import android.net.Uri
+import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
 import beastserver.BeastServer
 import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.ixdeto.thebeast.utils.NetWorkUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
+import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
+import com.ixdeto.thebeast.view.scan.zxing.CaptureActivity
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** J68–J74, J77–J79, J81: scan, video, upload, share, deep links, tracking, the developer screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,6 +142,42 @@ class MiscTest {
         NetWorkUtils.logMessage(app, "SystemInfo", "info", "opened article 12", "beastapp://article/12")
         val line = StandInBackend.await { BeastServer.frontLogs().firstOrNull() }!!
         assertEquals("beastapp://article/12", line.getAsJsonObject("tags").get("url").asString)
+    }
+
+    /** J68: beastapp://scan opens the scanner; a camera frame holding a product code opens its detail, other text is refused. */
+    @Test
+    fun scanOpensProductDetailFromCameraFrame() {
+        StandInBackend.pointAppAt()
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, open("beastapp://scan")).setup().get()
+        StandInBackend.idle()
+        val scan = shadowOf(main).nextStartedActivity
+        val capture = Robolectric.buildActivity(CaptureActivity::class.java, scan).setup().get()
+        val surface = capture.findViewById<SurfaceView>(R.id.surfaceViewCapture)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        val camera = CaptureActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }
+        fun show(text: String) = shadowOf(camera.get(capture) as Camera).invokePreviewCallback(frameOf(text))
+        show("hello")
+        assertEquals("无法识别该二维码", StandInBackend.await { ShadowToast.getTextOfLatestToast() })
+        show("PROD101")
+        val detail = StandInBackend.await { shadowOf(capture).nextStartedActivity }!!
+        assertEquals(ProductDetailSlidingActivity::class.java.name, detail.component!!.className)
+        assertEquals("PROD101", detail.getStringExtra(Constant.PRODUCT_ID))
+        assertTrue(detail.getBooleanExtra(Constant.PRODUCT_SCAN, false))
+    }
+
+    /** An NV21 preview frame (the camera's default size) showing text as a QR code. */
+    private fun frameOf(text: String): ByteArray {
+        val w = 640
+        val h = 480
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
+        val frame = ByteArray(w * h * 3 / 2) { 128.toByte() }
+        for (y in 0 until h) for (x in 0 until w) {
+            val cx = x - (w - 400) / 2
+            val cy = y - (h - 400) / 2
+            val dark = cx in 0 until 400 && cy in 0 until 400 && code.get(cx, cy)
+            frame[y * w + x] = if (dark) 16 else 235.toByte()
+        }
+        return frame
     }
 
     /** A header as the app's client sent it to the stand-in. */
