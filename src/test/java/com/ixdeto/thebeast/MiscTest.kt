@@ -12,10 +12,15 @@ import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.ixdeto.thebeast.base.BeastWebviewActivity
+import com.ixdeto.thebeast.jsbridge.BeastBridgeWebView
+import com.ixdeto.thebeast.jsbridge.BeastJsInterface
+import com.ixdeto.thebeast.jsbridge.BridgeWebView
 import com.ixdeto.thebeast.utils.NetWorkUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
+import com.ixdeto.thebeast.view.login.social.ShareDialogActivity
 import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
 import com.ixdeto.thebeast.view.scan.zxing.CaptureActivity
 import okhttp3.Request
@@ -163,6 +168,34 @@ class MiscTest {
         assertEquals(ProductDetailSlidingActivity::class.java.name, detail.component!!.className)
         assertEquals("PROD101", detail.getStringExtra(Constant.PRODUCT_ID))
         assertTrue(detail.getBooleanExtra(Constant.PRODUCT_SCAN, false))
+    }
+
+    /** J71: a page's JS share opens the share panel; Weibo's stand-in fails the share and the page's callback hears FAIL. */
+    @Test
+    fun jsShareReportsResultToPage() {
+        StandInBackend.pointAppAt()
+        val url = "http://127.0.0.1:${StandInBackend.port}/h5/store"
+        val page = Robolectric.buildActivity(BeastWebviewActivity::class.java,
+                Intent(app, BeastWebviewActivity::class.java).putExtra(Constant.WEBVIEW_URL, url)).setup().get()
+        val web = page.findViewById<BeastBridgeWebView>(R.id.webView)
+        // the page has loaded (Robolectric's WebView reports no progress, so the client's onPageFinished stops early)
+        BridgeWebView::class.java.getDeclaredMethod("onPageLoadFinished").apply { isAccessible = true }.invoke(web)
+        val bridge = shadowOf(web).getJavascriptInterface("androidBridge") as BeastJsInterface
+        fun share(platform: String): Pair<Int, ShareDialogActivity> {
+            bridge.share("""{"callbackId":"cb7","data":{"platforms":[$platform]}}""")
+            val request = shadowOf(page).nextStartedActivityForResult
+            val controller = Robolectric.buildActivity(ShareDialogActivity::class.java, request.intent).setup()
+            shadowOf(controller.get()).nextStartedActivity?.let { controller.newIntent(it) }   // Weibo's answer
+            return request.requestCode to controller.get()
+        }
+        val (request, weibo) = share("""{"target":"WEIBO","title":"Roses","link":"http://127.0.0.1/p/1"}""")
+        shadowOf(page).callOnActivityResult(request, shadowOf(weibo).resultCode, shadowOf(weibo).resultIntent)
+        StandInBackend.idle()
+        val answer = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(answer, answer.contains("\"responseId\":\"cb7\"") && answer.contains("FAIL"))
+        val untargeted = share("""{"title":"Roses"}""").second   // no target: closes at once, state unknown
+        assertTrue(untargeted.isFinishing)
+        assertTrue(shadowOf(untargeted).resultIntent.getStringExtra("ResultIntentStringExtraJSCallbackParam")!!.contains("UNKNOWN"))
     }
 
     /** An NV21 preview frame (the camera's default size) showing text as a QR code. */
