@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.hardware.Camera
 import android.net.Uri
+import android.provider.Settings
+import android.widget.CheckBox
 import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
@@ -16,6 +18,7 @@ import com.ixdeto.thebeast.base.BeastWebviewActivity
 import com.ixdeto.thebeast.jsbridge.BeastBridgeWebView
 import com.ixdeto.thebeast.jsbridge.BeastJsInterface
 import com.ixdeto.thebeast.jsbridge.BridgeWebView
+import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
 import com.ixdeto.thebeast.utils.NetWorkUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 
 /** J68–J74, J77–J79, J81: scan, video, upload, share, deep links, tracking, the developer screen. */
@@ -211,6 +215,27 @@ class MiscTest {
             frame[y * w + x] = if (dark) 16 else 235.toByte()
         }
         return frame
+    }
+
+    /** J78: the developer screen's tracker box asks for the overlay permission, then shows the sent events over the app. */
+    @Test
+    fun trackerOverlayListsEvents() {
+        StandInBackend.pointAppAt()
+        val dev = Robolectric.buildActivity(DebugModeActivity::class.java).setup().get()
+        val box = dev.findViewById<CheckBox>(R.id.tracker_checkbox)
+        box.isChecked = true
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(dev).nextStartedActivityForResult.intent.action)
+        box.isChecked = false
+        ShadowSettings.setCanDrawOverlays(true)
+        box.isChecked = true
+        Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup()
+        StandInBackend.idle()
+        val list = BeastTrackerPrint.mTrackListView
+        assertTrue(list.isAttachedToWindow)
+        assertTrue(list.adapter.getItem(list.adapter.count - 1).toString().contains(app.getString(R.string.page_quick_login)))
+        box.isChecked = false
+        StandInBackend.idle()
+        assertTrue(!list.isAttachedToWindow)
     }
 
     /** A header as the app's client sent it to the stand-in. */
