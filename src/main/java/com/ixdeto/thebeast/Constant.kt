@@ -279,7 +279,7 @@ object Constant {
     }
 
     object BEAST_TEL_LENGTH {
-        val CONTINENTAL_TEL = 11
+        val CONTINENTAL_TEL = 13
         val EMAIL = 50
         val OTHER_TEL = 15
     }
