@@ -88,6 +88,31 @@ class LoginTest {
         assertFalse(login.isFinishing)
     }
 
+    /** J49: the login screen's area picker lists the areas sorted under index letters; a pick comes back to it. */
+    @Test
+    fun areaPickReturnsToLogin() {
+        val login = Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.layoutAreaCode).performClick()
+        val open = shadowOf(login).nextStartedActivity
+        val picker = Robolectric.buildActivity(CountryAreaActivity::class.java, open).setup().get()
+        val list = picker.findViewById<ListView>(R.id.lv_country_code)
+        val row = list.adapter.getView(0, null, list)
+        assertEquals("M", row.findViewById<TextView>(R.id.catalog).text.toString())
+        val hk = (0 until list.count).first { "香港" in list.adapter.getView(it, null, list).findViewById<TextView>(R.id.title).text }
+        list.performItemClick(row, hk, hk.toLong())
+        shadowOf(login).receiveResult(open, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals("+852", login.findViewById<TextView>(R.id.tvAreaCode).text.toString())
+    }
+
+    /** J49 mistake: leaving the picker without a pick keeps the area code. */
+    @Test
+    fun areaPickerClosedKeepsAreaCode() {
+        val login = Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.layoutAreaCode).performClick()
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivity, Activity.RESULT_CANCELED, null)
+        assertEquals("+86", login.findViewById<TextView>(R.id.tvAreaCode).text.toString())
+    }
+
     /** The first view under root whose text holds s, or null. */
     private fun text(root: View, s: String): View? = when {
         root is TextView && s in root.text.toString() -> root
