@@ -188,7 +188,7 @@ public final class BeastServer {
     // ---- state ----
 
     static final class Account {
-        String memberId, areaCode, mobile, password, nickName, birthday, title = "保密";
+        String memberId, areaCode, mobile, password, nickName, birthday, title = "保密", email;
         long createTime;
         int points, levelPoints, notifiedLevel;
         boolean perfectClaimed;
@@ -315,6 +315,9 @@ public final class BeastServer {
         // end area orders
 
         // area login: login and registration screens (issue 12)
+        for (JsonObject a : list("loginAccounts")) newAccount(str(a, "principal"), str(a, "password")).email = str(a, "email");
+        on("GET", "app/captcha", this::captchaImage);
+        on("POST", "app/key/modification", this::resetPassword);
         // end area login
 
         // area account: account tab, QR code, privileges, settings, upgrade (issue 18)
@@ -612,6 +615,7 @@ public final class BeastServer {
     private Object sendSms(Req r) {
         String phone = r.field("phone");
         if (!PRINCIPAL.matcher(phone).matches()) return fail("400", "手机号格式不正确");
+        if (r.field("type").equals("RETRIEVE_PASSWORD") && !accounts.containsKey(phone)) return fail("404", "该手机号未注册");
         String code = String.format("%06d", random.nextInt(1_000_000));
         smsCodes.put(phone, code);
         System.out.println("[beastserver] SMS to " + phone + " (" + r.field("type") + "): code " + code);
@@ -664,10 +668,11 @@ public final class BeastServer {
         return ok(session(newAccount(principal, password), "LOGIN_TYPE_TYPE_MOBILE", true));
     }
 
-    /** authType SMS_LOGIN: the code sent to the phone (an unknown phone is registered); mobile/email: the password. */
+    /** authType SMS_LOGIN: the code sent to the phone (an unknown phone is registered); mobile/email: the password; CAPTCHA_VERIFY: find password. */
     private Object login(Req r) {
         String principal = r.field("principal"), credential = r.field("credential"), type = r.field("authType");
-        Account a = accounts.get(principal);
+        if (type.equals("CAPTCHA_VERIFY")) return captchaVerify(r);
+        Account a = type.equals("LOGIN_TYPE_TYPE_EMAIL") ? byEmail(principal) : accounts.get(principal);
         if (type.equals("SMS_LOGIN")) {
             if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, credential)) return fail("400", "验证码错误");
             return ok(a == null ? session(newAccount(principal, null), type, true) : session(a, type, false));
@@ -706,7 +711,7 @@ public final class BeastServer {
         return obj("id", a.memberId, "createTime", a.createTime,
                 "level", obj("id", l.get("level"), "name", l.get("name"), "levelAvatarUrl", l.get("icon")),
                 "mobile", a.mobile, "mobileAreaCode", a.areaCode, "point", String.valueOf(a.points), "duePoint", "0", "enroll", false,
-                "loginMethods", arr(List.of(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode))),
+                "loginMethods", loginMethods(a),
                 "profile", obj("nickName", a.nickName, "birthday", a.birthday, "birthdayEditable", a.birthday == null,
                         "title", obj("id", 0, "name", a.title)));
     }
@@ -879,6 +884,58 @@ public final class BeastServer {
     // ---- end area orders ----
 
     // ---- area login: login and registration screens (issue 12) ----
+
+    private String captcha;                                   // the text of the last captcha image served
+    private final Set<String> resettable = new HashSet<>();   // principals that passed the captcha
+
+    /** The text of the last captcha image the running server drew, as its log shows it; null if none. */
+    public static synchronized String captcha() {
+        return running == null ? null : running.captcha;
+    }
+
+    /** The login methods of an account: its phone and e-mail. */
+    private static JsonArray loginMethods(Account a) {
+        JsonArray m = new JsonArray();
+        if (a.mobile != null) m.add(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode));
+        if (a.email != null) m.add(obj("type", "EMAIL", "principal", a.email));
+        return m;
+    }
+
+    private Account byEmail(String email) {
+        for (Account a : accounts.values()) if (email.equalsIgnoreCase(a.email)) return a;
+        return null;
+    }
+
+    /** A four-digit picture captcha (a plain picture; its text goes to the log, as SMS codes do). */
+    private Object captchaImage(Req r) {
+        captcha = String.format("%04d", random.nextInt(10_000));
+        System.out.println("[beastserver] captcha image: code " + captcha);
+        r.vars.put("name", "captcha-" + captcha + "-120x40.png");
+        return picture(r);
+    }
+
+    /** Find password, step 1 (authType CAPTCHA_VERIFY): the account ("+86-phone" or "+86-e-mail") and the captcha. */
+    private Object captchaVerify(Req r) {
+        String principal = r.field("principal"), email = principal.substring(principal.indexOf('-') + 1);
+        Account a = email.contains("@") ? byEmail(email) : accounts.get(principal);
+        if (captcha == null || !captcha.equals(r.field("credential"))) return fail("400", "图片验证码错误");
+        captcha = null;
+        if (a == null) return fail("404", "该账号未注册");
+        if (email.contains("@")) System.out.println("[beastserver] mail to " + a.email + ": password reset link");
+        else resettable.add(principal);
+        return ok(obj("authSuccess", true, "authType", "CAPTCHA_VERIFY"));
+    }
+
+    /** Find password, step 2: the SMS code ("from") sent to a principal that passed the captcha, and the new password ("to"). */
+    private Object resetPassword(Req r) {
+        String principal = r.field("principal"), password = r.field("to");
+        if (!resettable.contains(principal)) return fail("400", "请先完成图片验证");
+        if (password.isEmpty()) return fail("400", "密码不能为空");
+        if (!codeMatches(principal, r.field("from"))) return fail("400", "验证码错误");
+        resettable.remove(principal);
+        accounts.get(principal).password = password;
+        return ok("密码修改成功");
+    }
 
     // ---- end area login ----
 

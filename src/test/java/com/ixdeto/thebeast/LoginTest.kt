@@ -113,6 +113,41 @@ class LoginTest {
         assertEquals("+86", login.findViewById<TextView>(R.id.tvAreaCode).text.toString())
     }
 
+    /** J50: captcha, SMS code, new password; the old password stops working and the new one logs in. */
+    @Test
+    fun findPasswordSetsANewPassword() {
+        StandInBackend.pointAppAt()
+        val login = Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.tvLoginByPassword).performClick()
+        login.findViewById<View>(R.id.tvForgetPassword).performClick()
+        val find = Robolectric.buildActivity(FindPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        find.findViewById<EditText>(R.id.edt_tel).setText("13900000001")
+        StandInBackend.await { find.findViewById<ImageView>(R.id.iv_verify).drawable }!!
+        find.findViewById<EditText>(R.id.edt_verify).setText(BeastServer.captcha())
+        find.findViewById<View>(R.id.btn_next).performClick()
+        val next = StandInBackend.await { shadowOf(find).nextStartedActivity }!!
+        val verify = Robolectric.buildActivity(PassTelVerifyActivity::class.java, next).setup().get()
+        verify.findViewById<EditText>(R.id.edt_verify).setText(StandInBackend.await { BeastServer.smsCode("+86-13900000001") })
+        verify.findViewById<EditText>(R.id.edt_password).setText("roses2027")
+        verify.findViewById<View>(R.id.btn_next).performClick()
+        StandInBackend.await { text(verify.window.decorView, "密码修改成功") }!!
+        for (password in listOf("beast2026", "roses2027")) {
+            login.findViewById<EditText>(R.id.editTel).setText("13900000001")
+            login.findViewById<EditText>(R.id.editPassword).setText(password)
+            if (password == "beast2026") login.findViewById<View>(R.id.layoutBeastEula).performClick()
+            login.findViewById<View>(R.id.btnLogin).performClick()
+            StandInBackend.await { if (password == "beast2026") text(login.window.decorView, "账号或密码错误") else login.isFinishing.takeIf { it } }!!
+        }
+    }
+
+    /** J50 mistake: an empty phone is refused before anything is sent. */
+    @Test
+    fun findPasswordWithoutPhone() {
+        val find = Robolectric.buildActivity(FindPasswordActivity::class.java).setup().get()
+        find.findViewById<View>(R.id.btn_next).performClick()
+        assertEquals(app.getString(R.string.remind_tel), find.findViewById<TextView>(R.id.tv_remind).text.toString())
+    }
+
     /** The first view under root whose text holds s, or null. */
     private fun text(root: View, s: String): View? = when {
         root is TextView && s in root.text.toString() -> root
