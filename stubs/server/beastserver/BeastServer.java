@@ -188,7 +188,7 @@ public final class BeastServer {
     // ---- state ----
 
     static final class Account {
-        String memberId, areaCode, mobile, password, nickName, birthday, title = "保密", email;
+        String memberId, areaCode, mobile, password, nickName, birthday, title = "保密", email, social;
         long createTime;
         int points, levelPoints, notifiedLevel;
         boolean perfectClaimed;
@@ -318,6 +318,9 @@ public final class BeastServer {
         for (JsonObject a : list("loginAccounts")) newAccount(str(a, "principal"), str(a, "password")).email = str(a, "email");
         on("GET", "app/captcha", this::captchaImage);
         on("POST", "app/key/modification", this::resetPassword);
+        on("PUT", "app/member/checkVerifiedMobile", member(this::checkVerifiedMobile));
+        on("PUT", "app/member/verifiedMobile", member(this::verifyMobile));
+        on("POST", "app/member/merge", member(this::mergeAccount));
         // end area login
 
         // area account: account tab, QR code, privileges, settings, upgrade (issue 18)
@@ -893,11 +896,27 @@ public final class BeastServer {
         return running == null ? null : running.captcha;
     }
 
-    /** The login methods of an account: its phone and e-mail. */
+    /**
+     * Issues a third-party member (type QQ, WECHAT or WEIBO) without a phone, as the provider's sign-in would have
+     * made it, and returns its token (the developer screen's "set token" stores one).
+     */
+    public static synchronized String socialMember(String type) {
+        Account a = new Account();
+        a.memberId = "M" + (1000 + running.nextId++);
+        a.social = type;
+        a.nickName = type + "用户" + a.memberId;
+        a.createTime = System.currentTimeMillis();
+        String token = UUID.randomUUID().toString();
+        running.tokens.put(token, a);
+        return token;
+    }
+
+    /** The login methods of an account: its phone, e-mail and third-party sign-in. */
     private static JsonArray loginMethods(Account a) {
         JsonArray m = new JsonArray();
         if (a.mobile != null) m.add(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode));
         if (a.email != null) m.add(obj("type", "EMAIL", "principal", a.email));
+        if (a.social != null) m.add(obj("type", a.social, "principal", a.memberId));
         return m;
     }
 
@@ -935,6 +954,52 @@ public final class BeastServer {
         resettable.remove(principal);
         accounts.get(principal).password = password;
         return ok("密码修改成功");
+    }
+
+    /** The body is the phone principal as a JSON string; a phone without an account needs a password for it. */
+    private Object checkVerifiedMobile(Req r) {
+        String principal = r.body.isJsonPrimitive() ? r.body.getAsString() : "";
+        if (!PRINCIPAL.matcher(principal).matches()) return fail("400", "手机号格式不正确");
+        Account owner = accounts.get(principal);
+        if (owner == r.member) return fail("400", "已绑定该手机号");
+        return ok(obj("needPassword", owner == null));
+    }
+
+    /**
+     * Binds the verified phone (SMS code in ?captcha) to the logged-in third-party member; when the phone already has
+     * an account, that account is the primary one and this member the subtle one the merge screen offers to fold in.
+     */
+    private Object verifyMobile(Req r) {
+        String principal = r.field("verifiedMobile");
+        if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, r.q("captcha"))) return fail("400", "验证码错误");
+        Account me = r.member, owner = accounts.get(principal);
+        if (owner == null) {
+            Matcher m = PRINCIPAL.matcher(principal);
+            m.matches();
+            me.areaCode = m.group(1);
+            me.mobile = m.group(2);
+            if (!r.field("password").isEmpty()) me.password = r.field("password");
+            accounts.put(principal, me);
+            return ok(obj("primary", session(me, "SMS_LOGIN", false)));
+        }
+        String myToken = null;
+        for (Map.Entry<String, Account> t : tokens.entrySet()) if (t.getValue() == me) myToken = t.getKey();
+        return ok(obj("primary", session(owner, "SMS_LOGIN", false), "subtle", obj("id", myToken, "member", memberJson(me)),
+                "mergeable", me.mobile == null, "attention", "手机号 " + owner.mobile + " 已注册，可将 " + me.nickName + " 合并到该账号"));
+    }
+
+    /** Folds the account of token ?id into the logged-in one: its sign-in, points, coupons, messages; its tokens end. */
+    private Object mergeAccount(Req r) {
+        Account into = r.member, from = tokens.get(r.q("id"));
+        if (from == null || from == into) return fail("404", "账号不存在");
+        if (from.mobile != null) return fail("400", "该账号已绑定手机号，不能合并");
+        into.social = from.social;
+        into.points += from.points;
+        into.coupons.addAll(from.coupons);
+        into.messages.addAll(from.messages);
+        tokens.values().removeIf(a -> a == from);
+        JsonObject s = session(into, "SMS_LOGIN", false);
+        return ok(obj("id", s.get("id"), "member", s.get("member")));
     }
 
     // ---- end area login ----

@@ -148,6 +148,58 @@ class LoginTest {
         assertEquals(app.getString(R.string.remind_tel), find.findViewById<TextView>(R.id.tv_remind).text.toString())
     }
 
+    /** J51: a third-party member binds a phone that has no account (with a password for it) and is logged in with it. */
+    @Test
+    fun socialMemberBindsFreePhone() {
+        StandInBackend.pointAppAt()
+        val two = bindPhone("WEIBO", "13700000001", "tulip2026")
+        StandInBackend.await { two.isFinishing.takeIf { it } }!!
+        assertEquals("13700000001", PreferenceUtils.getAccountMobilephone(app))
+        assertTrue(PreferenceUtils.isLogined(app))
+    }
+
+    /** J51: a third-party member binds a phone that has an account; the merge screen folds it in. */
+    @Test
+    fun socialMemberBindsTakenPhoneAndMerges() {
+        StandInBackend.pointAppAt()
+        val two = bindPhone("QQ", StandInBackend.logIn(), null)
+        val merge = StandInBackend.await { shadowOf(two).nextStartedActivity }!!
+        val screen = Robolectric.buildActivity(AccountMergeActivity::class.java, merge).setup().get()
+        screen.findViewById<View>(R.id.tvMergeConfirm).performClick()
+        StandInBackend.await { screen.isFinishing.takeIf { it } }!!
+        assertTrue(PreferenceUtils.getMember(app)!!.contains("\"QQ\""))
+    }
+
+    /** A new third-party member's token stored as the developer screen does; its phone entered, verified, confirmed. */
+    private fun bindPhone(type: String, phone: String, password: String?): SocialLoginTwoActivity {
+        PreferenceUtils.setLogin(app, false)
+        PreferenceUtils.setTokenId(app, BeastServer.socialMember(type))
+        val one = Robolectric.buildActivity(SocialLoginActivity::class.java).setup().get()
+        one.findViewById<EditText>(R.id.edt_tel).setText(phone)
+        one.findViewById<View>(R.id.btn_login).performClick()
+        val next = StandInBackend.await { shadowOf(one).nextStartedActivity }!!
+        assertEquals(password != null, next.getBooleanExtra("need", false))
+        val two = Robolectric.buildActivity(SocialLoginTwoActivity::class.java, next).setup().get()
+        two.findViewById<EditText>(R.id.edt_verify).setText(StandInBackend.await { BeastServer.smsCode("+86-$phone") })
+        two.findViewById<EditText>(R.id.edt_password).setText(password)
+        two.findViewById<View>(R.id.layoutBeastEula).performClick()
+        two.findViewById<View>(R.id.btn_login).performClick()
+        return two
+    }
+
+    /** J51 mistake: without a member's token the stand-in answers 401 and the app's login dialog leads to the login screen. */
+    @Test
+    fun socialLoginLoggedOutAsksForLogin() {
+        StandInBackend.pointAppAt()
+        PreferenceUtils.setTokenId(app, "")
+        val one = Robolectric.buildActivity(SocialLoginActivity::class.java).setup().get()
+        one.findViewById<EditText>(R.id.edt_tel).setText("13912345678")
+        one.findViewById<View>(R.id.btn_login).performClick()
+        StandInBackend.await { ShadowAlertDialog.getLatestAlertDialog() }!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StandInBackend.idle()
+        assertEquals(LoginWithRegisterActivity::class.java.name, shadowOf(one).nextStartedActivity.component!!.className)
+    }
+
     /** The first view under root whose text holds s, or null. */
     private fun text(root: View, s: String): View? = when {
         root is TextView && s in root.text.toString() -> root

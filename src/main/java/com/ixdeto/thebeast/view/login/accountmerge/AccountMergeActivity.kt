@@ -83,6 +83,7 @@ class AccountMergeActivity : BaseSlidingActivity(), AccountMergePresenter.MergeA
     }
 
     private fun finishAsLoggedIn() {
+        PreferenceUtils.setLogin(UIUtils.getContext(), true)
         sendBroadcast(Intent(Constant.BEAST_BROADCAST.BROADCAST_LOGIN))
         setResult(Activity.RESULT_OK)
         finish()

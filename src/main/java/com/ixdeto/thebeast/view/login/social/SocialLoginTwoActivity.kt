@@ -416,6 +416,7 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
                                 val loginId = loginInfo?.id
 
                                 loginId?.let {
+                                    PreferenceUtils.setLogin(UIUtils.getContext(), true)
                                     PreferenceUtils.setTokenId(UIUtils.getContext(), it)
                                     // Both the native and H5 header maps take the new id, so later
                                     // requests from either side carry the login.
