@@ -200,6 +200,28 @@ class LoginTest {
         assertEquals(LoginWithRegisterActivity::class.java.name, shadowOf(one).nextStartedActivity.component!!.className)
     }
 
+    /** J52: WeChat's callback screen closes and sends nothing on. */
+    @Test
+    fun wechatCallbackClosesAndSendsNothing() {
+        val intent = Intent().setClassName(app, "com.ixdeto.thebeast.wxapi.WXEntryActivity")
+        val wx = Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup().get()
+        assertTrue(wx.isFinishing)
+        assertNull(shadowOf(wx).nextStartedActivity)
+    }
+
+    /** J53: the page counts down and leads on by itself, or at once through its button, telling the app of the login. */
+    @Test
+    fun registerSuccessLeadsOn() {
+        val page = Robolectric.buildActivity(RegisterSuccessActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(page.isFinishing)
+        assertEquals("0秒后自动跳转，", page.findViewById<TextView>(R.id.tv_time).text.toString())
+        val now = Robolectric.buildActivity(RegisterSuccessActivity::class.java).setup().get()
+        now.findViewById<View>(R.id.tv_finish).performClick()
+        assertTrue(now.isFinishing)
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == Constant.BEAST_BROADCAST.BROADCAST_LOGIN })
+    }
+
     /** The first view under root whose text holds s, or null. */
     private fun text(root: View, s: String): View? = when {
         root is TextView && s in root.text.toString() -> root
