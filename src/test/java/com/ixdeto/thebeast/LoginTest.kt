@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** J48–J53: login and registration against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,7 +73,7 @@ class LoginTest {
         assertEquals(listOf("""{"logged":true}""", """{"alreadyLogged":true}"""), answers)
     }
 
-    /** J48 mistake: after the social buttons (their SDKs answer cancelled) a wrong SMS code shows the stand-in's message. */
+    /** J48 mistake: after the social buttons (their SDKs answer cancelled), login waits for the EULA; a wrong SMS code shows the stand-in's message. */
     @Test
     fun wrongCodeShowsTheStandInMessage() {
         StandInBackend.pointAppAt()
@@ -82,6 +83,8 @@ class LoginTest {
         login.findViewById<View>(R.id.tvGetVerifyCode).performClick()
         StandInBackend.await { BeastServer.smsCode("+86-13912340000") }!!
         login.findViewById<EditText>(R.id.editVerifyCode).setText("x")
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请先勾选同意"))   // the EULA is not ticked yet
         login.findViewById<View>(R.id.layoutBeastEula).performClick()
         login.findViewById<View>(R.id.btnLogin).performClick()
         StandInBackend.await { text(login.window.decorView, "验证码错误") }!!
