@@ -188,7 +188,7 @@ public final class BeastServer {
     // ---- state ----
 
     static final class Account {
-        String memberId, areaCode, mobile, password, nickName, birthday, title = "保密";
+        String memberId, areaCode, mobile, password, nickName, birthday, title = "保密", email, social;
         long createTime;
         int points, levelPoints, notifiedLevel;
         boolean perfectClaimed;
@@ -317,6 +317,12 @@ public final class BeastServer {
         // end area orders
 
         // area login: login and registration screens (issue 12)
+        for (JsonObject a : list("loginAccounts")) newAccount(str(a, "principal"), str(a, "password")).email = str(a, "email");
+        on("GET", "app/captcha", this::captchaImage);
+        on("POST", "app/key/modification", this::resetPassword);
+        on("PUT", "app/member/checkVerifiedMobile", member(this::checkVerifiedMobile));
+        on("PUT", "app/member/verifiedMobile", member(this::verifyMobile));
+        on("POST", "app/member/merge", member(this::mergeAccount));
         // end area login
 
         // area account: account tab, QR code, privileges, settings, upgrade (issue 18)
@@ -615,6 +621,7 @@ public final class BeastServer {
     private Object sendSms(Req r) {
         String phone = r.field("phone");
         if (!PRINCIPAL.matcher(phone).matches()) return fail("400", "手机号格式不正确");
+        if (r.field("type").equals("RETRIEVE_PASSWORD") && !accounts.containsKey(phone)) return fail("404", "该手机号未注册");
         String code = String.format("%06d", random.nextInt(1_000_000));
         smsCodes.put(phone, code);
         System.out.println("[beastserver] SMS to " + phone + " (" + r.field("type") + "): code " + code);
@@ -667,10 +674,11 @@ public final class BeastServer {
         return ok(session(newAccount(principal, password), "LOGIN_TYPE_TYPE_MOBILE", true));
     }
 
-    /** authType SMS_LOGIN: the code sent to the phone (an unknown phone is registered); mobile/email: the password. */
+    /** authType SMS_LOGIN: the code sent to the phone (an unknown phone is registered); mobile/email: the password; CAPTCHA_VERIFY: find password. */
     private Object login(Req r) {
         String principal = r.field("principal"), credential = r.field("credential"), type = r.field("authType");
-        Account a = accounts.get(principal);
+        if (type.equals("CAPTCHA_VERIFY")) return captchaVerify(r);
+        Account a = type.equals("LOGIN_TYPE_TYPE_EMAIL") ? byEmail(principal) : accounts.get(principal);
         if (type.equals("SMS_LOGIN")) {
             if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, credential)) return fail("400", "验证码错误");
             return ok(a == null ? session(newAccount(principal, null), type, true) : session(a, type, false));
@@ -709,7 +717,7 @@ public final class BeastServer {
         return obj("id", a.memberId, "createTime", a.createTime,
                 "level", obj("id", l.get("level"), "name", l.get("name"), "levelAvatarUrl", l.get("icon")),
                 "mobile", a.mobile, "mobileAreaCode", a.areaCode, "point", String.valueOf(a.points), "duePoint", "0", "enroll", false,
-                "loginMethods", arr(List.of(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode))),
+                "loginMethods", loginMethods(a),
                 "profile", obj("nickName", a.nickName, "birthday", a.birthday, "birthdayEditable", a.birthday == null,
                         "title", obj("id", 0, "name", a.title)));
     }
@@ -894,6 +902,120 @@ public final class BeastServer {
     // ---- end area orders ----
 
     // ---- area login: login and registration screens (issue 12) ----
+
+    private String captcha;                                   // the text of the last captcha image served
+    private final Set<String> resettable = new HashSet<>();   // principals that passed the captcha
+
+    /** The text of the last captcha image the running server drew, as its log shows it; null if none. */
+    public static synchronized String captcha() {
+        return running == null ? null : running.captcha;
+    }
+
+    /**
+     * Issues a third-party member (type QQ, WECHAT or WEIBO) without a phone, as the provider's sign-in would have
+     * made it, and returns its token (the developer screen's "set token" stores one).
+     */
+    public static synchronized String socialMember(String type) {
+        Account a = new Account();
+        a.memberId = "M" + (1000 + running.nextId++);
+        a.social = type;
+        a.nickName = type + "用户" + a.memberId;
+        a.createTime = System.currentTimeMillis();
+        String token = UUID.randomUUID().toString();
+        running.tokens.put(token, a);
+        return token;
+    }
+
+    /** The login methods of an account: its phone, e-mail and third-party sign-in. */
+    private static JsonArray loginMethods(Account a) {
+        JsonArray m = new JsonArray();
+        if (a.mobile != null) m.add(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode));
+        if (a.email != null) m.add(obj("type", "EMAIL", "principal", a.email));
+        if (a.social != null) m.add(obj("type", a.social, "principal", a.memberId));
+        return m;
+    }
+
+    private Account byEmail(String email) {
+        for (Account a : accounts.values()) if (email.equalsIgnoreCase(a.email)) return a;
+        return null;
+    }
+
+    /** A four-digit picture captcha (a plain picture; its text goes to the log, as SMS codes do). */
+    private Object captchaImage(Req r) {
+        captcha = String.format("%04d", random.nextInt(10_000));
+        System.out.println("[beastserver] captcha image: code " + captcha);
+        r.vars.put("name", "captcha-" + captcha + "-120x40.png");
+        return picture(r);
+    }
+
+    /** Find password, step 1 (authType CAPTCHA_VERIFY): the account ("+86-phone" or "+86-e-mail") and the captcha. */
+    private Object captchaVerify(Req r) {
+        String principal = r.field("principal"), email = principal.substring(principal.indexOf('-') + 1);
+        Account a = email.contains("@") ? byEmail(email) : accounts.get(principal);
+        if (captcha == null || !captcha.equals(r.field("credential"))) return fail("400", "图片验证码错误");
+        captcha = null;
+        if (a == null) return fail("404", "该账号未注册");
+        if (email.contains("@")) System.out.println("[beastserver] mail to " + a.email + ": password reset link");
+        else resettable.add(principal);
+        return ok(obj("authSuccess", true, "authType", "CAPTCHA_VERIFY"));
+    }
+
+    /** Find password, step 2: the SMS code ("from") sent to a principal that passed the captcha, and the new password ("to"). */
+    private Object resetPassword(Req r) {
+        String principal = r.field("principal"), password = r.field("to");
+        if (!resettable.contains(principal)) return fail("400", "请先完成图片验证");
+        if (password.isEmpty()) return fail("400", "密码不能为空");
+        if (!codeMatches(principal, r.field("from"))) return fail("400", "验证码错误");
+        resettable.remove(principal);
+        accounts.get(principal).password = password;
+        return ok("密码修改成功");
+    }
+
+    /** The body is the phone principal as a JSON string; a phone without an account needs a password for it. */
+    private Object checkVerifiedMobile(Req r) {
+        String principal = r.body.isJsonPrimitive() ? r.body.getAsString() : "";
+        if (!PRINCIPAL.matcher(principal).matches()) return fail("400", "手机号格式不正确");
+        Account owner = accounts.get(principal);
+        if (owner == r.member) return fail("400", "已绑定该手机号");
+        return ok(obj("needPassword", owner == null));
+    }
+
+    /**
+     * Binds the verified phone (SMS code in ?captcha) to the logged-in third-party member; when the phone already has
+     * an account, that account is the primary one and this member the subtle one the merge screen offers to fold in.
+     */
+    private Object verifyMobile(Req r) {
+        String principal = r.field("verifiedMobile");
+        if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, r.q("captcha"))) return fail("400", "验证码错误");
+        Account me = r.member, owner = accounts.get(principal);
+        if (owner == null) {
+            Matcher m = PRINCIPAL.matcher(principal);
+            m.matches();
+            me.areaCode = m.group(1);
+            me.mobile = m.group(2);
+            if (!r.field("password").isEmpty()) me.password = r.field("password");
+            accounts.put(principal, me);
+            return ok(obj("primary", session(me, "SMS_LOGIN", false)));
+        }
+        String myToken = null;
+        for (Map.Entry<String, Account> t : tokens.entrySet()) if (t.getValue() == me) myToken = t.getKey();
+        return ok(obj("primary", session(owner, "SMS_LOGIN", false), "subtle", obj("id", myToken, "member", memberJson(me)),
+                "mergeable", me.mobile == null, "attention", "手机号 " + owner.mobile + " 已注册，可将 " + me.nickName + " 合并到该账号"));
+    }
+
+    /** Folds the account of token ?id into the logged-in one: its sign-in, points, coupons, messages; its tokens end. */
+    private Object mergeAccount(Req r) {
+        Account into = r.member, from = tokens.get(r.q("id"));
+        if (from == null || from == into) return fail("404", "账号不存在");
+        if (from.mobile != null) return fail("400", "该账号已绑定手机号，不能合并");
+        into.social = from.social;
+        into.points += from.points;
+        into.coupons.addAll(from.coupons);
+        into.messages.addAll(from.messages);
+        tokens.values().removeIf(a -> a == from);
+        JsonObject s = session(into, "SMS_LOGIN", false);
+        return ok(obj("id", s.get("id"), "member", s.get("member")));
+    }
 
     // ---- end area login ----
 
