@@ -1,0 +1,89 @@
+package com.ixdeto.thebeast
+
+import android.app.Activity
+import android.app.DialogFragment
+import android.content.Intent
+import android.content.SharedPreferences
+import android.media.MediaMetadataRetriever
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+import android.widget.VideoView
+import beastserver.BeastServer
+import com.ixdeto.thebeast.StandInBackend.await
+import com.ixdeto.thebeast.StandInBackend.idle
+import com.ixdeto.thebeast.utils.FileUtils
+import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.advertise.AdvertisementActivity
+import com.ixdeto.thebeast.view.advertise.VideoActivity
+import com.ixdeto.thebeast.view.main.views.VIPLevelUpNoticeDialog
+import com.umeng.message.PushAgent
+import com.umeng.message.entity.UMessage
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** J04–J07 the main screen's launch extras, J75/J76 push; against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+    private val app get() = RuntimeEnvironment.getApplication() as MainApplication
+
+    /** A fresh install: PreferenceUtils keeps the first test's preferences for the JVM. */
+    @Before
+    fun freshSettings() {
+        PreferenceUtils::class.java.getDeclaredField("sSharedPreferences").apply { isAccessible = true }
+                .get(null)?.let { (it as SharedPreferences).edit().clear().commit() }
+    }
+
+    /** J04: the launcher caches the boot ad; the next start shows it, skip returns OK, a tap opens its link. */
+    @Test
+    fun imageBootAdShowsOnceCached() {
+        StandInBackend.pointAppAt()
+        FileUtils.isAdvertiseShowed = false
+        assertNull("no ad before its picture is cached", adOf(launch()))
+        val ad = adOf(launch(cached("bootad-720x1280.png")))!!
+        assertEquals(AdvertisementActivity::class.java.name, ad.component!!.className)
+        val skipped = Robolectric.buildActivity(AdvertisementActivity::class.java, ad).setup().get()
+        skipped.findViewById<View>(R.id.layout_ad_countdown).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(skipped).resultCode)
+        val shown = Robolectric.buildActivity(AdvertisementActivity::class.java, ad).setup().get()
+        shown.findViewById<View>(R.id.img_advertise).performClick()
+        assertTrue(shown.isFinishing)
+        assertEquals("beastapp", shadowOf(shown).nextStartedActivity.data!!.scheme)
+    }
+
+    /** The main screen as the launcher opens it; when given, once the launcher's download of that file is done. */
+    private fun launch(after: File? = null): MainTabHostFragmentActivity {
+        if (after != null) await { PreferenceUtils.getListMapInfo(app, Constant.URL_CONTENT_LENGTH).firstOrNull { it.containsKey(after.name) } }
+        return Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, StandInBackend.launchFromLauncher()!!).setup().get()
+    }
+
+    private fun mainScreen() = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java,
+            Intent(app, MainTabHostFragmentActivity::class.java)).setup().get().also { idle() }
+
+    /** The splash ad the main screen started (request 101), or null. */
+    private fun adOf(main: Activity): Intent? = shadowOf(main).nextStartedActivityForResult?.takeIf { it.requestCode == 101 }?.intent
+
+    private fun cached(name: String) = File(FileUtils.getDiskCacheDir(app, Constant.CACHE_FILE_PATH.ADVERTISE_CACHE), name)
+
+    private fun privacyDialog(main: Activity) = await { main.fragmentManager.findFragmentByTag("") as? DialogFragment }!!
+
+    private fun network(type: Int) = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
+}
