@@ -300,6 +300,7 @@ public final class BeastServer {
         on("POST", "app/coupon/size", member(r -> ok(couponCounts(r.member))));
         on("GET", "app/giftCard/{usable}/size", member(this::giftCardCount));
         // area launch: main screen's launch extras, push (issue 13)
+        on("GET", "video/{name}", this::video);
         // end area launch
 
         // area catalogue: home, category, store tabs, search, lists, filters, brands (issue 14)
@@ -363,6 +364,7 @@ public final class BeastServer {
         c.addProperty("ssl", false);
         c.addProperty("beastId", r.member == null ? "" : r.member.memberId);
         JsonArray ads = new JsonArray();
+        if (r.member != null) for (JsonObject e : list("memberBootAds")) ads.add(timed(e));   // members' own ads come first
         for (JsonElement e : c.getAsJsonArray("bootAd")) ads.add(timed(e.getAsJsonObject()));
         c.add("bootAd", ads);
         return ok(c);
@@ -859,6 +861,84 @@ public final class BeastServer {
     }
 
     // ---- area launch: main screen's launch extras, push (issue 13) ----
+
+    /** A small MP4 of the size in its name (-WxH.mp4, rounded down to 16): one H.264 picture in one colour, 3 s long. */
+    private Object video(Req r) {
+        Matcher m = Pattern.compile("-(\\d+)x(\\d+)\\.mp4$").matcher(r.vars.get("name"));
+        if (!m.find()) return new Raw(404, "text/plain", "no such video".getBytes(StandardCharsets.UTF_8));
+        int w = Math.max(16, Math.min(Integer.parseInt(m.group(1)), 320) / 16 * 16), h = Math.max(16, Math.min(Integer.parseInt(m.group(2)), 320) / 16 * 16);
+        int y = 64 + (r.vars.get("name").hashCode() & 0x7f);
+        return new Raw(200, "video/mp4", mp4(w, h, y));
+    }
+
+    /** Bits of an H.264 RBSP, most significant first. */
+    private static final class Bits {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int cur, n;
+        Bits u(int bits, int v) { for (int i = bits - 1; i >= 0; i--) { cur = cur << 1 | (v >> i & 1); if (++n == 8) { out.write(cur); cur = n = 0; } } return this; }
+        Bits ue(int v) { int len = 32 - Integer.numberOfLeadingZeros(v + 1); return u(len - 1, 0).u(len, v + 1); }
+        Bits align() { while (n != 0) u(1, 0); return this; }
+        /** The NAL unit: header byte, then the RBSP with its stop bit and emulation-prevention bytes. */
+        byte[] nal(int header) {
+            u(1, 1).align();
+            ByteArrayOutputStream o = new ByteArrayOutputStream();
+            o.write(header);
+            int zeros = 0;
+            for (byte b : out.toByteArray()) {
+                if (zeros >= 2 && (b & 0xff) <= 3) { o.write(3); zeros = 0; }
+                o.write(b);
+                zeros = b == 0 ? zeros + 1 : 0;
+            }
+            return o.toByteArray();
+        }
+    }
+
+    /** Baseline H.264 (SPS, PPS, one IDR slice of I_PCM macroblocks) in an ISO MP4 file. */
+    private static byte[] mp4(int w, int h, int luma) {
+        byte[] sps = new Bits().u(8, 66).u(8, 0xc0).u(8, 30).ue(0).ue(0).ue(2).ue(1).u(1, 0)
+                .ue(w / 16 - 1).ue(h / 16 - 1).u(1, 1).u(1, 1).u(1, 0).u(1, 0).nal(0x67);
+        byte[] pps = new Bits().ue(0).ue(0).u(1, 0).u(1, 0).ue(0).ue(0).ue(0).u(1, 0).u(2, 0).ue(0).ue(0).ue(0)
+                .u(1, 0).u(1, 0).u(1, 0).nal(0x68);
+        Bits slice = new Bits().ue(0).ue(7).ue(0).u(4, 0).ue(0).u(1, 0).u(1, 0).ue(0);
+        for (int mb = 0; mb < w * h / 256; mb++) {
+            slice.ue(25).align();                                       // I_PCM: the samples as they are
+            for (int i = 0; i < 384; i++) slice.u(8, i < 256 ? luma : 0x80 + (i < 320 ? 0x20 : -0x20));
+        }
+        byte[] idr = slice.nal(0x65);
+        int duration = 3000;
+        byte[] ftyp = box("ftyp", "isom".getBytes(), i32(512), "isomiso2avc1mp41".getBytes());
+        byte[] mdat = box("mdat", i32(idr.length), idr);
+        byte[] matrix = cat(i32(0x10000), i32(0), i32(0), i32(0), i32(0x10000), i32(0), i32(0), i32(0), i32(0x40000000));
+        byte[] avcc = box("avcC", new byte[]{1, 66, (byte) 0xc0, 30, (byte) 0xff, (byte) 0xe1}, i16(sps.length), sps, new byte[]{1}, i16(pps.length), pps);
+        byte[] avc1 = box("avc1", new byte[6], i16(1), new byte[16], i16(w), i16(h), i32(0x480000), i32(0x480000), i32(0), i16(1),
+                new byte[32], i16(0x18), i16(-1), avcc);
+        byte[] stbl = box("stbl", box("stsd", i32(0), i32(1), avc1), box("stts", i32(0), i32(1), i32(1), i32(duration)),
+                box("stss", i32(0), i32(1), i32(1)), box("stsc", i32(0), i32(1), i32(1), i32(1), i32(1)),
+                box("stsz", i32(0), i32(0), i32(1), i32(idr.length + 4)), box("stco", i32(0), i32(1), i32(ftyp.length + 8)));
+        byte[] minf = box("minf", box("vmhd", i32(1), new byte[8]), box("dinf", box("dref", i32(0), i32(1), box("url ", i32(1)))), stbl);
+        byte[] mdia = box("mdia", box("mdhd", i32(0), i32(0), i32(0), i32(1000), i32(duration), i16(0x55c4), i16(0)),
+                box("hdlr", i32(0), i32(0), "vide".getBytes(), new byte[12], "VideoHandler\0".getBytes()), minf);
+        byte[] tkhd = box("tkhd", i32(3), i32(0), i32(0), i32(1), i32(0), i32(duration), new byte[8], i16(0), i16(0), i16(0), i16(0),
+                matrix, i32(w << 16), i32(h << 16));
+        byte[] mvhd = box("mvhd", i32(0), i32(0), i32(0), i32(1000), i32(duration), i32(0x10000), i16(0x100), new byte[10], matrix,
+                new byte[24], i32(2));
+        return cat(ftyp, mdat, box("moov", mvhd, box("trak", tkhd, mdia)));
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        byte[] body = cat(parts);
+        return cat(i32(body.length + 8), type.getBytes(StandardCharsets.US_ASCII), body);
+    }
+
+    private static byte[] cat(byte[]... parts) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        for (byte[] p : parts) o.writeBytes(p);
+        return o.toByteArray();
+    }
+
+    private static byte[] i32(int v) { return new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v}; }
+
+    private static byte[] i16(int v) { return new byte[]{(byte) (v >> 8), (byte) v}; }
 
     // ---- end area launch ----
 

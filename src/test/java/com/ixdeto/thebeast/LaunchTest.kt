@@ -68,6 +68,31 @@ class LaunchTest {
         assertEquals("beastapp", shadowOf(shown).nextStartedActivity.data!!.scheme)
     }
 
+    /** J05: a member's video boot ad is fetched on Wi-Fi only; the next start plays it, skip closes it. */
+    @Test
+    fun videoBootAdOnWifi() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        FileUtils.isAdvertiseShowed = false
+        network(ConnectivityManager.TYPE_MOBILE)
+        StandInBackend.launchFromLauncher()
+        assertNull("not fetched on the mobile network", adOf(launch()))
+        network(ConnectivityManager.TYPE_WIFI)
+        StandInBackend.launchFromLauncher()
+        val file = cached("bootad-64x112.mp4")
+        val ad = adOf(launch(file))!!
+        assertEquals(VideoActivity::class.java.name, ad.component!!.className)
+        // Robolectric has no decoder: the size the file's header gives
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "112")
+        val video = Robolectric.buildActivity(VideoActivity::class.java, ad).setup().get()
+        val player = shadowOf(video.findViewById<VideoView>(R.id.videoView))
+        assertEquals(file.path, player.videoPath)
+        player.onPreparedListener.onPrepared(null)
+        video.findViewById<View>(R.id.tv_skip).performClick()
+        assertTrue(video.isFinishing)
+    }
+
     /** The main screen as the launcher opens it; when given, once the launcher's download of that file is done. */
     private fun launch(after: File? = null): MainTabHostFragmentActivity {
         if (after != null) await { PreferenceUtils.getListMapInfo(app, Constant.URL_CONTENT_LENGTH).firstOrNull { it.containsKey(after.name) } }
