@@ -93,6 +93,26 @@ class LaunchTest {
         assertTrue(video.isFinishing)
     }
 
+    /** J06: without consent the main screen asks; the link opens the policy, decline closes, confirm starts the SDKs. */
+    @Test
+    fun privacyConsent() {
+        StandInBackend.pointAppAt()
+        val declined = mainScreen()
+        privacyDialog(declined).view.findViewById<View>(R.id.btn_close).performClick()
+        assertTrue(declined.isFinishing)
+        val main = mainScreen()
+        val dialog = privacyDialog(main)
+        val policy = dialog.view.findViewById<TextView>(R.id.tw_policy)
+        (policy.text as Spanned).getSpans(0, policy.text.length, ClickableSpan::class.java)[0].onClick(policy)
+        val page = shadowOf(main).nextStartedActivity
+        assertEquals(HomeSlidingActivity::class.java.name, page.component!!.className)
+        assertTrue(page.hasExtra(Constant.WEBVIEW_URL))
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        dialog.view.findViewById<View>(R.id.btn_confirm).performClick()
+        assertTrue(PreferenceUtils.getPrivacyRuleIsShowed(app).length > 1)
+        assertNotNull("the crash handler (and analytics) started", Thread.getDefaultUncaughtExceptionHandler())
+    }
+
     /** The main screen as the launcher opens it; when given, once the launcher's download of that file is done. */
     private fun launch(after: File? = null): MainTabHostFragmentActivity {
         if (after != null) await { PreferenceUtils.getListMapInfo(app, Constant.URL_CONTENT_LENGTH).firstOrNull { it.containsKey(after.name) } }
