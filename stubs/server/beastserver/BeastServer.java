@@ -379,12 +379,14 @@ public final class BeastServer {
         return t;
     }
 
-    /** Each level reached since the last answer, once. */
+    /** Each level reached since the last answer, once, the highest first (the app shows the first). */
     private Object levelUpgradeNotices(Req r) {
         Account a = r.member;
         int level = levelOf(a);
         JsonArray notices = new JsonArray();
-        for (JsonObject l : list("levels")) {
+        List<JsonObject> levels = list("levels");
+        levels.sort(Comparator.comparingInt((JsonObject l) -> num(l, "level")).reversed());
+        for (JsonObject l : levels) {
             int n = num(l, "level");
             if (n <= a.notifiedLevel || n > level) continue;
             JsonArray perks = new JsonArray();
@@ -861,6 +863,13 @@ public final class BeastServer {
     }
 
     // ---- area launch: main screen's launch extras, push (issue 13) ----
+
+    /** Level points a member earned outside the app (a purchase in a store): the running server's account of that phone. */
+    public static synchronized void addLevelPoints(String principal, int points) {
+        Account a = running.accounts.get(principal);
+        a.levelPoints += points;
+        a.points += points;
+    }
 
     /** A small MP4 of the size in its name (-WxH.mp4, rounded down to 16): one H.264 picture in one colour, 3 s long. */
     private Object video(Req r) {

@@ -113,6 +113,38 @@ class LaunchTest {
         assertNotNull("the crash handler (and analytics) started", Thread.getDefaultUncaughtExceptionHandler())
     }
 
+    /** J07: a guest gets the new-member voucher, then the operation ad (its tap opens its link), once a day. */
+    @Test
+    fun guestPopUps() {
+        StandInBackend.pointAppAt()
+        PreferenceUtils.setPrivacyRuleIsShowed(app, "privacyDialogShowed")
+        var main = mainScreen()
+        val voucher = await { main.fragmentManager.findFragmentByTag("TAG_NEW_VOUCHER") }!!
+        voucher.view.findViewById<View>(R.id.tv_cancel).performClick()
+        main = mainScreen()
+        val ad = await { main.fragmentManager.findFragmentByTag("TAG_OPERATION_ADV") }!!
+        ad.view.findViewById<View>(R.id.imgAdv).performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).nextStartedActivity.action)
+        main = mainScreen()
+        await { main.mOpenImageBean }
+        idle()
+        assertNull("shown once today", main.fragmentManager.findFragmentByTag("TAG_OPERATION_ADV"))
+    }
+
+    /** J07: a member whose level rose gets the level-up notice once; its button opens the benefits. */
+    @Test
+    fun levelUpNotice() {
+        StandInBackend.pointAppAt()
+        BeastServer.addLevelPoints("+86-" + StandInBackend.logIn(), 2000)
+        val main = mainScreen()
+        val dialog = await { ShadowDialog.getLatestDialog() as? VIPLevelUpNoticeDialog }!!
+        assertEquals("恭喜成为金卡会员", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        dialog.findViewById<View>(R.id.btn_check_more).performClick()
+        assertEquals("beastapp://benefit", shadowOf(main).nextStartedActivity.dataString)
+        mainScreen()
+        assertFalse(await { ShadowDialog.getLatestDialog().takeIf { it !== dialog } } is VIPLevelUpNoticeDialog)
+    }
+
     /** The main screen as the launcher opens it; when given, once the launcher's download of that file is done. */
     private fun launch(after: File? = null): MainTabHostFragmentActivity {
         if (after != null) await { PreferenceUtils.getListMapInfo(app, Constant.URL_CONTENT_LENGTH).firstOrNull { it.containsKey(after.name) } }
