@@ -145,6 +145,21 @@ class LaunchTest {
         assertFalse(await { ShadowDialog.getLatestDialog().takeIf { it !== dialog } } is VIPLevelUpNoticeDialog)
     }
 
+    /** J75: the app registers for push and, with a member logged in, sets the alias to the member id. */
+    @Test
+    fun pushAliasIsMemberId() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        val push = PushAgent.getInstance(app)
+        assertTrue(push.registrationId.isNotEmpty())
+        app.onCreate()
+        val member = PreferenceUtils.getMemberId(app)!!
+        assertEquals(member, push.getAlias("IXDETO"))
+        PreferenceUtils.setMemberId(app, "")
+        app.onCreate()
+        assertEquals("an empty member id is no alias", member, push.getAlias("IXDETO"))
+    }
+
     /** The main screen as the launcher opens it; when given, once the launcher's download of that file is done. */
     private fun launch(after: File? = null): MainTabHostFragmentActivity {
         if (after != null) await { PreferenceUtils.getListMapInfo(app, Constant.URL_CONTENT_LENGTH).firstOrNull { it.containsKey(after.name) } }
