@@ -160,6 +160,20 @@ class LaunchTest {
         assertEquals("an empty member id is no alias", member, push.getAlias("IXDETO"))
     }
 
+    /** J76: a push click opens the main screen, which routes the message's link; no link opens the index. */
+    @Test
+    fun pushClickOpensLink() {
+        StandInBackend.pointAppAt()
+        val click = PushAgent.getInstance(app).notificationClickHandler
+        click.handleMessage(app, UMessage().apply { extra = mapOf(Constant.DEEPLINK_STRING to "beastapp://my") })
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals(MainTabHostFragmentActivity::class.java.name, open.component!!.className)
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, open).setup().get()
+        assertEquals("beastapp://my", shadowOf(main).nextStartedActivity.dataString)
+        click.handleMessage(app, UMessage())
+        assertEquals("beastapp://index", shadowOf(app).nextStartedActivity.getStringExtra(Constant.DEEPLINK_STRING))
+    }
+
     /** The main screen as the launcher opens it; when given, once the launcher's download of that file is done. */
     private fun launch(after: File? = null): MainTabHostFragmentActivity {
         if (after != null) await { PreferenceUtils.getListMapInfo(app, Constant.URL_CONTENT_LENGTH).firstOrNull { it.containsKey(after.name) } }
