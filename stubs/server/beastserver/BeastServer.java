@@ -871,11 +871,12 @@ public final class BeastServer {
         a.points += points;
     }
 
-    /** A small MP4 of the size in its name (-WxH.mp4, rounded down to 16): one H.264 picture in one colour, 3 s long. */
+    /** A small MP4 of the size in its name (-WxH.mp4, rounded down to 16; else 64x64): one H.264 picture in one colour, 3 s long. */
     private Object video(Req r) {
-        Matcher m = Pattern.compile("-(\\d+)x(\\d+)\\.mp4$").matcher(r.vars.get("name"));
+        Matcher m = Pattern.compile("(?:-(\\d+)x(\\d+))?\\.mp4$").matcher(r.vars.get("name"));
         if (!m.find()) return new Raw(404, "text/plain", "no such video".getBytes(StandardCharsets.UTF_8));
-        int w = Math.max(16, Math.min(Integer.parseInt(m.group(1)), 320) / 16 * 16), h = Math.max(16, Math.min(Integer.parseInt(m.group(2)), 320) / 16 * 16);
+        int w = m.group(1) == null ? 64 : Math.max(16, Math.min(Integer.parseInt(m.group(1)), 320) / 16 * 16);
+        int h = m.group(2) == null ? 64 : Math.max(16, Math.min(Integer.parseInt(m.group(2)), 320) / 16 * 16);
         int y = 64 + (r.vars.get("name").hashCode() & 0x7f);
         return new Raw(200, "video/mp4", mp4(w, h, y));
     }
