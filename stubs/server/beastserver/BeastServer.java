@@ -107,7 +107,8 @@ public final class BeastServer {
             method = ex.getRequestMethod();
             path = trim(ex.getRequestURI().getRawPath());
             String host = ex.getRequestHeaders().getFirst("Host");
-            base = "http://" + (host == null ? "127.0.0.1:" + http.getAddress().getPort() : host);
+            // the app's HTTP-DNS rewrite sends the host name without the port
+            base = "http://" + (host == null ? "127.0.0.1" : host.replaceAll(":\\d+$", "")) + ":" + http.getAddress().getPort();
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) for (String kv : raw.split("&")) {
                 int i = kv.indexOf('=');
@@ -309,6 +310,9 @@ public final class BeastServer {
         // end area product
 
         // area cart: cart, order confirmation, payment (issue 16)
+        on("POST", "app/cart/packs", member(this::cartAdd));
+        on("PUT", "app/cart/packs/{packId}", member(this::cartChange));
+        on("GET", "h5/cart", this::cartPage);
         // end area cart
 
         // area orders: orders after purchase (issue 17)
@@ -871,6 +875,114 @@ public final class BeastServer {
     // ---- end area product ----
 
     // ---- area cart: cart, order confirmation, payment (issue 16) ----
+
+    /** The catalogue's variant of an spvId with its product under "product"; null if none. */
+    private JsonObject variant(String spvId) {
+        for (JsonObject p : list("products"))
+            for (JsonElement e : p.getAsJsonArray("variants"))
+                if (str(e.getAsJsonObject(), "id").equals(spvId)) {
+                    JsonObject v = e.getAsJsonObject().deepCopy();
+                    v.add("product", p);
+                    return v;
+                }
+        return null;
+    }
+
+    private static int count(JsonObject pack) {
+        try { return Integer.parseInt(str(pack, "count")); } catch (RuntimeException e) { return -1; }
+    }
+
+    /** Puts packs [{spvId,count}] into the member's cart (a variant already there gains the count), within stock; the packs' ids. */
+    private Object cartAdd(Req r) {
+        if (!r.body.isJsonArray() || r.body.getAsJsonArray().size() == 0) return fail("400", "请选择商品");
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement e : r.body.getAsJsonArray()) {
+            JsonObject pack = e.getAsJsonObject(), v = variant(pack.has("spvId") ? str(pack, "spvId") : "");
+            if (v == null) return fail("404", "商品不存在");
+            if (count(pack) < 1) return fail("400", "数量不正确");
+            JsonObject item = null;
+            for (JsonElement i : r.member.cart) if (str(i.getAsJsonObject(), "spvId").equals(str(v, "id"))) item = i.getAsJsonObject();
+            int quantity = count(pack) + (item == null ? 0 : num(item, "quantity"));
+            if (quantity > num(v, "stock")) return fail("400", "库存不足");
+            if (item == null) {
+                item = obj("id", (long) nextId++, "productId", v.getAsJsonObject("product").get("id"), "spvId", v.get("id"));
+                r.member.cart.add(item);
+            }
+            item.addProperty("quantity", quantity);
+            ids.add(item.get("id").getAsLong());
+        }
+        return ok(ids);
+    }
+
+    /** The cart page changes a pack's count ({"count"}); 0 takes it out. */
+    private Object cartChange(Req r) {
+        JsonObject item = null;
+        for (JsonElement i : r.member.cart) if (str(i.getAsJsonObject(), "id").equals(r.vars.get("packId"))) item = i.getAsJsonObject();
+        if (item == null) return fail("404", "购物车中没有该商品");
+        int n = r.body.isJsonObject() && r.body.getAsJsonObject().has("count") ? count(r.body.getAsJsonObject()) : -1;
+        if (n < 0) return fail("400", "数量不正确");
+        if (n > num(variant(str(item, "spvId")), "stock")) return fail("400", "库存不足");
+        if (n == 0) r.member.cart.remove(item); else item.addProperty("quantity", n);
+        return ok(n);
+    }
+
+    /** Lines, amounts and pay ways of packs [{spvId,count}] at the catalogue's prices; a String when one is wrong. */
+    private Object preview(JsonArray packs) {
+        JsonArray lines = new JsonArray();
+        double amount = 0, raw = 0;
+        for (JsonElement e : packs) {
+            JsonObject pack = e.getAsJsonObject(), v = variant(pack.has("spvId") ? str(pack, "spvId") : "");
+            if (v == null) return "商品不存在";
+            int n = count(pack);
+            if (n < 1) return "数量不正确";
+            if (n > num(v, "stock")) return "库存不足";
+            JsonObject p = v.getAsJsonObject("product");
+            lines.add(obj("spvId", v.get("id"), "productId", p.get("id"), "name", p.get("name"), "spvName", v.get("name"),
+                    "image", p.get("image"), "price", v.get("price"), "rawPrice", v.get("rawPrice"), "count", n, "brandId", p.get("brandId")));
+            amount += v.get("price").getAsDouble() * n;
+            raw += v.get("rawPrice").getAsDouble() * n;
+        }
+        if (lines.size() == 0) return "请选择商品";
+        return obj("packs", lines, "productAmount", raw, "discount", raw - amount, "freight", 0, "amount", amount,
+                "payMethods", arr(List.of("ALIPAY", "WEIXIN")));
+    }
+
+    private JsonArray cartPacks(Account a) {
+        JsonArray packs = new JsonArray();
+        for (JsonElement i : a.cart) packs.add(obj("spvId", i.getAsJsonObject().get("spvId"), "count", i.getAsJsonObject().get("quantity")));
+        return packs;
+    }
+
+    private Raw html(String title, StringBuilder body) {
+        return new Raw(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String yuan(JsonElement v) {
+        return String.format("¥%.2f", v.getAsDouble());
+    }
+
+    private void lines(StringBuilder b, JsonObject preview) {
+        b.append("<ul>");
+        for (JsonElement e : preview.getAsJsonArray("packs")) {
+            JsonObject l = e.getAsJsonObject();
+            b.append("<li id=\"spv-").append(str(l, "spvId")).append("\">").append(str(l, "name")).append(" · ").append(str(l, "spvName"))
+                    .append(" · ").append(yuan(l.get("price"))).append(" × ").append(num(l, "count")).append("</li>");
+        }
+        b.append("</ul><p id=\"amount\">合计 ").append(yuan(preview.get("amount"))).append("</p>");
+    }
+
+    /** The cart entry page of the member the Authorization header names. */
+    private Object cartPage(Req r) {
+        StringBuilder b = new StringBuilder();
+        Object p = r.member == null ? "请先登录" : preview(cartPacks(r.member));
+        if (p instanceof String) b.append("<p id=\"empty\">").append(r.member == null ? p : "购物车是空的").append("</p>");
+        else {
+            lines(b, (JsonObject) p);
+            b.append("<a id=\"settle\" href=\"order?from=cart\">结算</a>");
+        }
+        return html(str(data.getAsJsonObject("pages"), "cart"), b);
+    }
 
     // ---- end area cart ----
 

@@ -1,0 +1,118 @@
+package com.ixdeto.thebeast
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.ixdeto.thebeast.base.BeastWebviewActivity
+import com.ixdeto.thebeast.coustomview.BeastHeaderView
+import com.ixdeto.thebeast.jsbridge.BeastBridgeWebView
+import com.ixdeto.thebeast.jsbridge.BeastJsInterface
+import com.ixdeto.thebeast.jsbridge.BridgeWebView
+import com.ixdeto.thebeast.jsbridge.Message
+import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.order.orderdetail.activity.OrderDetailSlidingActivity
+import com.ixdeto.thebeast.view.order.pay.BuySucceedSlidingActivity
+import com.ixdeto.thebeast.view.order.pay.ChoosePayWayActivity
+import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
+import com.ixdeto.thebeast.view.product.ShopCartActivity
+import com.ixdeto.thebeast.view.product.views.RecommendProductRecyclerViewWithGridLayoutManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J21–J24, J64: cart, order confirmation and payment against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class CartPayTest {
+
+    /** J21: the header's cart button (set by the store page) opens the cart page with the token; the page adds a product and says so: the badge shows the stand-in's count. */
+    @Test
+    fun headerCartOpensCartPageAndBadgeFollowsStandIn() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        val (store, cart) = cartFromHeader()
+        assertEquals("${base()}/h5/cart", shadowOf(cart).lastLoadedUrl)
+        assertEquals(PreferenceUtils.getTokenId(store), shadowOf(cart).lastAdditionalHttpHeaders["Authorization"])
+        page(cart, "http", """{"url":"app/cart/packs","method":"POST","data":"[{\"spvId\":\"P1001-19\",\"count\":2}]"}""", "add")
+        assertTrue(answer(cart, "add")!!.contains("\\\"code\\\":\\\"200\\\""))
+        page(cart, "cartChanged", "{}")
+        val badge = store.findViewById<BeastHeaderView>(R.id.header_view).tv_cart_size
+        assertNotNull(StandInBackend.await { badge.text.toString().takeIf { it == "2" } })
+        page(cart, "http", """{"url":"app/cart/packs","method":"POST","data":"[{\"spvId\":\"P1002-6\",\"count\":1}]"}""", "add2")
+        answer(cart, "add2")
+        page(cart, "notify", """{"type":"${Constant.STRING_WEBVIEW_JS_BRIDGE.CART_SIZE_CHANGE}"}""")
+        assertNotNull(StandInBackend.await { badge.text.toString().takeIf { it == "3" } })
+    }
+
+    /** J21 logged out: the cart page gets no token and a cart change shows no badge (the app asks nothing). */
+    @Test
+    fun loggedOutCartHasNoTokenAndNoBadge() {
+        StandInBackend.pointAppAt()
+        // PreferenceUtils keeps one SharedPreferences for the JVM: an earlier test's login is undone as logging out does
+        PreferenceUtils.setLogin(RuntimeEnvironment.getApplication(), false)
+        PreferenceUtils.setTokenId(RuntimeEnvironment.getApplication(), "")
+        val (store, cart) = cartFromHeader()
+        assertEquals("", shadowOf(cart).lastAdditionalHttpHeaders["Authorization"])
+        page(cart, "cartChanged", "{}")
+        assertEquals(View.INVISIBLE, store.findViewById<BeastHeaderView>(R.id.header_view).tv_cart_size.visibility)
+    }
+
+    /** The stand-in's address as the app reaches it. */
+    private fun base() = "http://127.0.0.1:${StandInBackend.port}"
+
+    /** The store page (beastapp://entry?name=store, after the launcher stored the entry pages) sets the header's cart button as pages do; its tap opens the cart. */
+    private fun cartFromHeader(): Pair<Activity, WebView> {
+        StandInBackend.launchFromLauncher()
+        val store = viaLink("beastapp://entry?name=store")
+        page(web(store), "setRightButtons", """{"buttons":[{"type":"CART"}]}""")
+        store.findViewById<BeastHeaderView>(R.id.header_view).layout_shopping_car.performClick()
+        return store to web(opened(store, ShopCartActivity::class.java))
+    }
+
+    /** The activity of the class that from started last, set up with its intent. */
+    private fun <T : Activity> opened(from: Activity, type: Class<T>): T {
+        var next = shadowOf(from).nextStartedActivity
+        while (next.component?.className != type.name) next = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(type, next).setup().get()
+    }
+
+    /** A beastapp:// link as a VIEW intent through the manifest's link activity; the screen it opens, set up. */
+    private fun viaLink(link: String, view: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        @Suppress("UNCHECKED_CAST")
+        val handler = Class.forName(app.packageManager.resolveActivity(view, 0)!!.activityInfo.name) as Class<Activity>
+        val dispatcher = Robolectric.buildActivity(handler, view).setup().get()
+        StandInBackend.idle()
+        val next = shadowOf(dispatcher).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+    }
+
+    private fun web(a: Activity): WebView = a.findViewById(R.id.webView) ?: a.findViewById(R.id.beast_web_view)
+
+    /** The page calls a bridge method with {data, callbackId}, as its script does. */
+    private fun page(web: WebView, method: String, data: String, callbackId: String = "cb") {
+        val bridge = shadowOf(web).getJavascriptInterface("androidBridge") as BeastJsInterface
+        BeastJsInterface::class.java.getMethod(method, String::class.java).invoke(bridge, """{"data":$data,"callbackId":"$callbackId"}""")
+        StandInBackend.idle()
+    }
+
+    /** The answer the app handed the page for callbackId (it waits in the web view's queue: Robolectric's WebView loads no page). */
+    private fun answer(web: WebView, callbackId: String): String? = StandInBackend.await {
+        val field = BridgeWebView::class.java.getDeclaredField("startupMessages").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (field.get(web) as List<Message<*>>).lastOrNull { it.responseId == callbackId }?.responseData
+    }
+}
