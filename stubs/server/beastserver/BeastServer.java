@@ -312,7 +312,10 @@ public final class BeastServer {
         // area cart: cart, order confirmation, payment (issue 16)
         on("POST", "app/cart/packs", member(this::cartAdd));
         on("PUT", "app/cart/packs/{packId}", member(this::cartChange));
+        on("POST", "app/order/preview", member(this::orderPreview));
+        on("POST", "app/order", member(this::orderCreate));
         on("GET", "h5/cart", this::cartPage);
+        on("GET", "h5/order", this::confirmPage);
         // end area cart
 
         // area orders: orders after purchase (issue 17)
@@ -876,6 +879,9 @@ public final class BeastServer {
 
     // ---- area cart: cart, order confirmation, payment (issue 16) ----
 
+    /** Each member's last order preview (buy now), which the confirm page shows. */
+    private final Map<Account, JsonObject> previews = new HashMap<>();
+
     /** The catalogue's variant of an spvId with its product under "product"; null if none. */
     private JsonObject variant(String spvId) {
         for (JsonObject p : list("products"))
@@ -947,10 +953,47 @@ public final class BeastServer {
                 "payMethods", arr(List.of("ALIPAY", "WEIXIN")));
     }
 
+    /** Buy now: {"pack":{"spvId","count"}} -> the preview the confirm page shows. */
+    private Object orderPreview(Req r) {
+        JsonElement pack = r.body.isJsonObject() ? r.body.getAsJsonObject().get("pack") : null;
+        Object p = preview(pack != null && pack.isJsonObject() ? arr(List.of(pack)) : new JsonArray());
+        if (p instanceof String) return fail("400", (String) p);
+        previews.put(r.member, (JsonObject) p);
+        return ok(p);
+    }
+
     private JsonArray cartPacks(Account a) {
         JsonArray packs = new JsonArray();
         for (JsonElement i : a.cart) packs.add(obj("spvId", i.getAsJsonObject().get("spvId"), "count", i.getAsJsonObject().get("quantity")));
         return packs;
+    }
+
+    /**
+     * The confirm page submits: an unpaid order of the buy-now preview, or (?from=cart) of the cart, which it empties; the order.
+     * payExpireTime is the seconds left to pay as the app's countdown reads it when the order is made; payDeadline the time in ms.
+     */
+    private Object orderCreate(Req r) {
+        boolean fromCart = r.q("from").equals("cart");
+        JsonObject last = previews.get(r.member);
+        Object p = fromCart ? preview(cartPacks(r.member)) : last == null ? "没有待确认的订单" : preview(last.getAsJsonArray("packs"));
+        if (p instanceof String) return fail("400", (String) p);
+        JsonObject pv = (JsonObject) p;
+        JsonArray packs = new JsonArray();
+        for (JsonElement e : pv.getAsJsonArray("packs")) {
+            JsonObject l = e.getAsJsonObject(), brand = byId("brands", num(l, "brandId"));
+            packs.add(obj("id", nextId++, "count", l.get("count"), "productId", l.get("productId"),
+                    "spv", obj("name", l.get("spvName"), "summary", l.get("name"), "skuCode", l.get("spvId"), "price", l.get("price"),
+                            "rawPrice", l.get("rawPrice"), "image", l.get("image"), "brand", obj("id", brand.get("id"), "name", brand.get("name")))));
+        }
+        long now = System.currentTimeMillis();
+        JsonObject order = obj("id", "O" + now % 100_000_000 + nextId++, "orderType", "NORMAL", "createTime", now,
+                "payExpireTime", data.get("payMinutes").getAsLong() * 60, "payDeadline", now + data.get("payMinutes").getAsLong() * 60_000,
+                "price", pv.get("amount"),
+                "state", obj("type", "PAYING", "name", "待付款"), "packs", packs, "payMethods", pv.get("payMethods"));
+        r.member.orders.add(order);
+        if (!fromCart) previews.remove(r.member);
+        else while (r.member.cart.size() > 0) r.member.cart.remove(0);
+        return ok(order);
     }
 
     private Raw html(String title, StringBuilder body) {
@@ -982,6 +1025,19 @@ public final class BeastServer {
             b.append("<a id=\"settle\" href=\"order?from=cart\">结算</a>");
         }
         return html(str(data.getAsJsonObject("pages"), "cart"), b);
+    }
+
+    /** The order-confirm page: the cart's packs (?from=cart) or the member's last buy-now preview. */
+    private Object confirmPage(Req r) {
+        StringBuilder b = new StringBuilder();
+        Object p = r.member == null ? "请先登录" : r.q("from").equals("cart") ? preview(cartPacks(r.member))
+                : previews.containsKey(r.member) ? previews.get(r.member) : "没有待确认的订单";
+        if (p instanceof String) b.append("<p id=\"empty\">").append(p).append("</p>");
+        else {
+            lines(b, (JsonObject) p);
+            b.append("<p id=\"pay-methods\">").append(((JsonObject) p).get("payMethods")).append("</p>");
+        }
+        return html(str(data.getAsJsonObject("pages"), "order"), b);
     }
 
     // ---- end area cart ----

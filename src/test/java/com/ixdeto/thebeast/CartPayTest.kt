@@ -69,6 +69,46 @@ class CartPayTest {
         assertEquals(View.INVISIBLE, store.findViewById<BeastHeaderView>(R.id.header_view).tv_cart_size.visibility)
     }
 
+    /** J22, J64: beastapp://cart opens the cart page; its settle link (beastapp://order) the confirm page, whose submit makes the stand-in's order of the cart. */
+    @Test
+    fun cartLinkSettlesToConfirmPageWhichMakesTheOrder() {
+        val (confirm, order) = orderFromCart()
+        val web = web(confirm)
+        assertEquals("${base()}/h5/order", shadowOf(web).lastLoadedUrl)
+        assertEquals(PreferenceUtils.getTokenId(confirm), shadowOf(web).lastAdditionalHttpHeaders["Authorization"])
+        assertEquals(confirm.getString(R.string.sure_order), confirm.findViewById<BeastHeaderView>(R.id.beast_header_view).tv_middle_title.text)
+        assertEquals(598.0, order.get("price").asDouble, 0.0)
+        assertEquals("PAYING", order.getAsJsonObject("state").get("type").asString)
+    }
+
+    /** J22 buy now: the order preview (as buy now asks it for the chosen variant and count) opens the confirm screen, whose page gets the stand-in's preview. */
+    @Test
+    fun buyNowPreviewOpensConfirmScreen() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        StandInBackend.launchFromLauncher()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailSlidingActivity::class.java).putExtra(Constant.PRODUCT_ID, "P1001")
+        val detail = Robolectric.buildActivity(ProductDetailSlidingActivity::class.java, intent).setup().get()
+        detail.mPresenter!!.getDataOrderPreview("P1001-19", "2")
+        val next = StandInBackend.await { shadowOf(detail).nextStartedActivity }!!
+        val preview = JsonParser.parseString(next.getStringExtra("confirm")).asJsonObject
+        assertEquals(598.0, preview.get("amount").asDouble, 0.0)
+        val confirm = Robolectric.buildActivity(BeastWebviewActivity::class.java, next).setup().get()
+        assertEquals("${base()}/h5/order?from=product", shadowOf(web(confirm)).lastLoadedUrl)
+        assertEquals(confirm.getString(R.string.sure_order), confirm.findViewById<BeastHeaderView>(R.id.beast_header_view).tv_middle_title.text)
+        assertEquals(next.getStringExtra("confirm"), BeastBridgeWebView.mOpenData)
+    }
+
+    /** J22: a confirm page with nothing to confirm (an empty cart) gets the stand-in's refusal. */
+    @Test
+    fun confirmWithEmptyCartIsRefused() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        val confirm = web(viaLink("beastapp://order"))
+        page(confirm, "http", """{"url":"app/order?from=cart","method":"POST","data":"{}"}""", "submit")
+        assertTrue(answer(confirm, "submit")!!.contains("\\\"code\\\":\\\"400\\\""))
+    }
+
     /** The stand-in's address as the app reaches it. */
     private fun base() = "http://127.0.0.1:${StandInBackend.port}"
 
@@ -114,5 +154,24 @@ class CartPayTest {
         val field = BridgeWebView::class.java.getDeclaredField("startupMessages").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
         (field.get(web) as List<Message<*>>).lastOrNull { it.responseId == callbackId }?.responseData
+    }
+
+    /**
+     * Logged in: beastapp://cart's page adds two roses (as its recommendations do), its settle link opens the confirm page
+     * (beastapp://order), whose submit makes the order of the cart; the confirm screen and the order the stand-in made.
+     */
+    private fun orderFromCart(): Pair<Activity, com.google.gson.JsonObject> {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        StandInBackend.launchFromLauncher()
+        val cart = viaLink("beastapp://cart")
+        page(web(cart), "http", """{"url":"app/cart/packs","method":"POST","data":"[{\"spvId\":\"P1001-19\",\"count\":2}]"}""", "add")
+        answer(web(cart), "add")
+        Thread.sleep(600) // the app drops a second link within 600 ms
+        page(web(cart), "open", """{"url":"beastapp://order"}""")
+        val confirm = viaLink("", shadowOf(cart).nextStartedActivity)
+        page(web(confirm), "http", """{"url":"app/order?from=cart","method":"POST","data":"{}"}""", "submit")
+        val body = JsonParser.parseString(answer(web(confirm), "submit")).asJsonObject.get("body").asString
+        return confirm to JsonParser.parseString(body).asJsonObject.getAsJsonObject("data")
     }
 }
