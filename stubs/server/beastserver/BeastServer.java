@@ -314,6 +314,8 @@ public final class BeastServer {
         on("PUT", "app/cart/packs/{packId}", member(this::cartChange));
         on("POST", "app/order/preview", member(this::orderPreview));
         on("POST", "app/order", member(this::orderCreate));
+        on("POST", "app/payment", member(this::payment));
+        on("GET", "app/payment/{orderCode}/finished", member(this::paymentFinished));
         on("GET", "h5/cart", this::cartPage);
         on("GET", "h5/order", this::confirmPage);
         // end area cart
@@ -994,6 +996,35 @@ public final class BeastServer {
         if (!fromCart) previews.remove(r.member);
         else while (r.member.cart.size() > 0) r.member.cart.remove(0);
         return ok(order);
+    }
+
+    private JsonObject memberOrder(Account a, String code) {
+        for (JsonElement e : a.orders) if (str(e.getAsJsonObject(), "id").equals(code)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** {"orderCode","payType"}: the order info the Alipay or WeChat SDK is started with; only an unpaid order within its pay time. */
+    private Object payment(Req r) {
+        JsonObject o = memberOrder(r.member, r.field("orderCode"));
+        if (o == null) return fail("404", "订单不存在");
+        if (!"PAYING".equals(stateOf(o))) return fail("400", "订单不是待付款状态");
+        if (o.get("payDeadline").getAsLong() <= System.currentTimeMillis()) return fail("400", "订单已超过支付时间");
+        String code = str(o, "id"), amount = String.format("%.2f", o.get("price").getAsDouble());
+        if (r.field("payType").equals("ALIPAY"))
+            return ok(obj("orderInfo", "app_id=stand-in&method=alipay.trade.app.pay&charset=utf-8&biz_content="
+                    + GSON.toJson(obj("out_trade_no", code, "total_amount", amount, "subject", "订单 " + code))));
+        if (r.field("payType").equals("WEIXIN"))
+            return ok(obj("appId", "stand-in", "partnerId", "stand-in", "prepayId", "wx" + code, "packageStr", "Sign=WXPay",
+                    "nonceStr", UUID.randomUUID().toString().replace("-", ""), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                    "sign", Integer.toHexString((code + amount).hashCode())));
+        return fail("400", "不支持的支付方式");
+    }
+
+    /** Whether the order is paid: the stand-in takes no payment, so only an order the data marks paid answers true. */
+    private Object paymentFinished(Req r) {
+        JsonObject o = memberOrder(r.member, r.vars.get("orderCode"));
+        if (o == null) return fail("404", "订单不存在");
+        return ok(!"PAYING".equals(stateOf(o)) && !"CANCELED".equals(stateOf(o)));
     }
 
     private Raw html(String title, StringBuilder body) {

@@ -109,6 +109,41 @@ class CartPayTest {
         assertTrue(answer(confirm, "submit")!!.contains("\\\"code\\\":\\\"400\\\""))
     }
 
+    /** J23: JS pay opens the pay ways (request 5); Alipay gets the stand-in's order info, the SDK stand-in cancels, the pay state answers unpaid and the page hears false. */
+    @Test
+    fun payFromConfirmPageAnswersUnpaid() {
+        val (confirm, order) = orderFromCart()
+        val id = order.get("id").asString
+        page(web(confirm), "pay", """{"orderId":"$id","methods":["ALIPAY","WEIXIN"],"talkData":{"amount":598}}""", "pay")
+        val started = shadowOf(confirm).nextStartedActivityForResult
+        assertEquals(5, started.requestCode)
+        val pay = Robolectric.buildActivity(ChoosePayWayActivity::class.java, started.intent).setup().get()
+        assertEquals(View.VISIBLE, pay.findViewById<View>(R.id.layout_weixin_pay).visibility)
+        assertEquals(View.GONE, pay.findViewById<View>(R.id.layout_unionpay).visibility)
+        pay.findViewById<View>(R.id.layout_alipay).performClick()
+        val result = StandInBackend.await { shadowOf(pay).resultIntent }!!
+        assertEquals("false", result.getStringExtra("ResultIntentStringExtraJSCallbackParam"))
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(pay.isFinishing)
+        shadowOf(confirm).receiveResult(started.intent, Activity.RESULT_OK, result)
+        assertEquals("false", answer(web(confirm), "pay"))
+        assertFalse(confirm.isFinishing)
+    }
+
+    /** J23 without WeChat: the WeChat way asks to install it and fetches no order info. */
+    @Test
+    fun weChatPayWithoutWeChatAsksToInstallIt() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChoosePayWayActivity::class.java)
+                .putStringArrayListExtra(Constant.PAY_WAY_LIST, arrayListOf("WEIXIN")).putExtra(Constant.ORDER_CODE, "O1")
+        val pay = Robolectric.buildActivity(ChoosePayWayActivity::class.java, intent).setup().get()
+        assertEquals(View.GONE, pay.findViewById<View>(R.id.layout_alipay).visibility)
+        pay.findViewById<View>(R.id.layout_weixin_pay).performClick()
+        assertEquals("请确认安装微信最新版，谢谢！", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(pay).resultIntent)
+    }
+
     /** The stand-in's address as the app reaches it. */
     private fun base() = "http://127.0.0.1:${StandInBackend.port}"
 
