@@ -316,8 +316,10 @@ public final class BeastServer {
         on("POST", "app/order", member(this::orderCreate));
         on("POST", "app/payment", member(this::payment));
         on("GET", "app/payment/{orderCode}/finished", member(this::paymentFinished));
+        on("GET", "app/growth/orderAction", member(this::orderAction));
         on("GET", "h5/cart", this::cartPage);
         on("GET", "h5/order", this::confirmPage);
+        on("GET", "h5/order-action", this::orderActionPage);
         // end area cart
 
         // area orders: orders after purchase (issue 17)
@@ -1027,6 +1029,18 @@ public final class BeastServer {
         return ok(!"PAYING".equals(stateOf(o)) && !"CANCELED".equals(stateOf(o)));
     }
 
+    /** The pay-result page's actions for an order: its page, the share, and the link that fits its state. */
+    private Object orderAction(Req r) {
+        JsonObject o = memberOrder(r.member, r.q("orderId"));
+        if (o == null) return fail("404", "订单不存在");
+        String code = str(o, "id");
+        boolean paying = "PAYING".equals(stateOf(o));
+        JsonObject share = data.getAsJsonObject("config").getAsJsonObject("share");
+        return ok(obj("webview", "{base}/h5/order-action?orderId=" + code, "wvVisible", true,
+                "share", obj("title", share.get("title"), "content", share.get("content"), "link", "{base}/h5/order-action?orderId=" + code),
+                "exchangeLink", obj("title", paying ? "订单待付款，去支付" : "查看订单", "link", "beastapp://order/" + code)));
+    }
+
     private Raw html(String title, StringBuilder body) {
         return new Raw(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
@@ -1069,6 +1083,14 @@ public final class BeastServer {
             b.append("<p id=\"pay-methods\">").append(((JsonObject) p).get("payMethods")).append("</p>");
         }
         return html(str(data.getAsJsonObject("pages"), "order"), b);
+    }
+
+    /** The pay-result page's web part: the order's state and amount. */
+    private Object orderActionPage(Req r) {
+        JsonObject o = r.member == null ? null : memberOrder(r.member, r.q("orderId"));
+        StringBuilder b = new StringBuilder(o == null ? "<p id=\"empty\">订单不存在</p>"
+                : "<p id=\"order\">" + str(o, "id") + " · " + str(o.getAsJsonObject("state"), "name") + " · " + yuan(o.get("price")) + "</p>");
+        return html(str(data, "orderActionTitle"), b);
     }
 
     // ---- end area cart ----

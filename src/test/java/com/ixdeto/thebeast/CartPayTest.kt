@@ -144,6 +144,37 @@ class CartPayTest {
         assertNull(shadowOf(pay).resultIntent)
     }
 
+    /** J24: JS paySuccess opens the pay-result page: the order's actions and page from the stand-in, recommendations, to the order detail. */
+    @Test
+    fun paySuccessShowsOrderActionsAndRecommendations() {
+        val (confirm, order) = orderFromCart()
+        val id = order.get("id").asString
+        page(web(confirm), "paySuccess", """{"orderId":"$id"}""")
+        val result = Robolectric.buildActivity(BuySucceedSlidingActivity::class.java, shadowOf(confirm).nextStartedActivity).setup().get()
+        val link = result.findViewById<TextView>(R.id.textViewExchangeLink)
+        assertEquals("订单待付款，去支付", StandInBackend.await { link.text.toString().ifEmpty { null } })
+        assertEquals("${base()}/h5/order-action?orderId=$id", shadowOf(result.findViewById<WebView>(R.id.webview_buy_succeed)).lastLoadedUrl)
+        val grid = result.findViewById<RecommendProductRecyclerViewWithGridLayoutManager>(R.id.listViewRecommend)
+        assertNotNull(StandInBackend.await { grid.recyclerViewRecommendList!!.adapter?.itemCount?.takeIf { it > 0 } })
+        result.findViewById<View>(R.id.tv_buy_succeed_see_order_small).performClick()
+        val detail = shadowOf(result).nextStartedActivity
+        assertEquals(OrderDetailSlidingActivity::class.java.name, detail.component!!.className)
+        assertEquals(id, detail.getStringExtra(Constant.ORDER_CODE))
+        assertTrue(result.isFinishing)
+    }
+
+    /** J24 with an order the stand-in doesn't know: no actions and no page. */
+    @Test
+    fun paySuccessOfUnknownOrderShowsNoActions() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), BuySucceedSlidingActivity::class.java).putExtra(Constant.ORDER_CODE, "O-none")
+        val result = Robolectric.buildActivity(BuySucceedSlidingActivity::class.java, intent).setup().get()
+        val web = result.findViewById<View>(R.id.webview_buy_succeed)
+        assertNotNull(StandInBackend.await { web.visibility.takeIf { it == View.GONE } })
+        assertEquals(View.GONE, result.findViewById<View>(R.id.textViewExchangeLink).visibility)
+    }
+
     /** The stand-in's address as the app reaches it. */
     private fun base() = "http://127.0.0.1:${StandInBackend.port}"
 
