@@ -107,8 +107,7 @@ public final class BeastServer {
             method = ex.getRequestMethod();
             path = trim(ex.getRequestURI().getRawPath());
             String host = ex.getRequestHeaders().getFirst("Host");
-            // the app's HTTP-DNS rewrite sends the host name without the port
-            base = "http://" + (host == null ? "127.0.0.1" : host.replaceAll(":\\d+$", "")) + ":" + http.getAddress().getPort();
+            base = "http://" + (host == null ? "127.0.0.1:" + http.getAddress().getPort() : host);
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) for (String kv : raw.split("&")) {
                 int i = kv.indexOf('=');
@@ -1036,8 +1035,10 @@ public final class BeastServer {
         String code = str(o, "id");
         boolean paying = "PAYING".equals(stateOf(o));
         JsonObject share = data.getAsJsonObject("config").getAsJsonObject("share");
-        return ok(obj("webview", "{base}/h5/order-action?orderId=" + code, "wvVisible", true,
-                "share", obj("title", share.get("title"), "content", share.get("content"), "link", "{base}/h5/order-action?orderId=" + code),
+        // the app's HTTP-DNS rewrite leaves the port out of the Host header that {base} is made of
+        String page = r.base.replaceAll(":\\d+$", "") + ":" + http.getAddress().getPort() + "/h5/order-action?orderId=" + code;
+        return ok(obj("webview", page, "wvVisible", true,
+                "share", obj("title", share.get("title"), "content", share.get("content"), "link", page),
                 "exchangeLink", obj("title", paying ? "订单待付款，去支付" : "查看订单", "link", "beastapp://order/" + code)));
     }
 
