@@ -56,14 +56,14 @@ class CartPayTest {
         assertNotNull(StandInBackend.await { badge.text.toString().takeIf { it == "3" } })
     }
 
-    /** J21 logged out: the cart page gets no token and a cart change shows no badge (the app asks nothing). */
+    /** J21 logged out, from a left cart button: the cart page gets no token and a cart change shows no badge (the app asks nothing). */
     @Test
     fun loggedOutCartHasNoTokenAndNoBadge() {
         StandInBackend.pointAppAt()
         // PreferenceUtils keeps one SharedPreferences for the JVM: an earlier test's login is undone as logging out does
         PreferenceUtils.setLogin(RuntimeEnvironment.getApplication(), false)
         PreferenceUtils.setTokenId(RuntimeEnvironment.getApplication(), "")
-        val (store, cart) = cartFromHeader()
+        val (store, cart) = cartFromHeader(left = true)
         assertEquals("", shadowOf(cart).lastAdditionalHttpHeaders["Authorization"])
         page(cart, "cartChanged", "{}")
         assertEquals(View.INVISIBLE, store.findViewById<BeastHeaderView>(R.id.header_view).tv_cart_size.visibility)
@@ -178,12 +178,15 @@ class CartPayTest {
     /** The stand-in's address as the app reaches it. */
     private fun base() = "http://127.0.0.1:${StandInBackend.port}"
 
-    /** The store page (beastapp://entry?name=store, after the launcher stored the entry pages) sets the header's cart button as pages do; its tap opens the cart. */
-    private fun cartFromHeader(): Pair<Activity, WebView> {
+    /** The store page (beastapp://entry?name=store, after the launcher stored the entry pages) sets the header's cart button (left or right) as pages do; its tap opens the cart. */
+    private fun cartFromHeader(left: Boolean = false): Pair<Activity, WebView> {
         StandInBackend.launchFromLauncher()
         val store = viaLink("beastapp://entry?name=store")
-        page(web(store), "setRightButtons", """{"buttons":[{"type":"CART"}]}""")
-        store.findViewById<BeastHeaderView>(R.id.header_view).layout_shopping_car.performClick()
+        page(web(store), if (left) "setLeftButtons" else "setRightButtons", """{"buttons":[{"type":"CART"}]}""")
+        val header = store.findViewById<BeastHeaderView>(R.id.header_view)
+        val button = if (left) header.layout_shopping_car_left else header.layout_shopping_car
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
         return store to web(opened(store, ShopCartActivity::class.java))
     }
 

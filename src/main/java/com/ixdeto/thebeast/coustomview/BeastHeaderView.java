@@ -550,7 +550,7 @@ public class BeastHeaderView extends LinearLayout {
     public void setLeftShoppingCarLayout(){
         removeLeftView();
         layout_left.setVisibility(VISIBLE);
-        layout_shopping_car_left.setVisibility(GONE);
+        layout_shopping_car_left.setVisibility(VISIBLE);
         if (FileUtils.mCartSize < 1) {
             tv_cart_size_left.setVisibility(View.INVISIBLE);
         } else {
