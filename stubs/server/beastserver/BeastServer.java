@@ -312,6 +312,16 @@ public final class BeastServer {
         // end area product
 
         // area cart: cart, order confirmation, payment (issue 16)
+        on("POST", "app/cart/packs", member(this::cartAdd));
+        on("PUT", "app/cart/packs/{packId}", member(this::cartChange));
+        on("POST", "app/order/preview", member(this::orderPreview));
+        on("POST", "app/order", member(this::orderCreate));
+        on("POST", "app/payment", member(this::payment));
+        on("GET", "app/payment/{orderCode}/finished", member(this::paymentFinished));
+        on("GET", "app/growth/orderAction", member(this::orderAction));
+        on("GET", "h5/cart", this::cartPage);
+        on("GET", "h5/order", this::confirmPage);
+        on("GET", "h5/order-action", this::orderActionPage);
         // end area cart
 
         // area orders: orders after purchase (issue 17)
@@ -984,6 +994,218 @@ public final class BeastServer {
     // ---- end area product ----
 
     // ---- area cart: cart, order confirmation, payment (issue 16) ----
+
+    /** Each member's last order preview (buy now), which the confirm page shows. */
+    private final Map<Account, JsonObject> previews = new HashMap<>();
+
+    /** The catalogue's variant of an spvId with its product under "product"; null if none. */
+    private JsonObject variant(String spvId) {
+        for (JsonObject p : list("products"))
+            for (JsonElement e : p.getAsJsonArray("variants"))
+                if (str(e.getAsJsonObject(), "id").equals(spvId)) {
+                    JsonObject v = e.getAsJsonObject().deepCopy();
+                    v.add("product", p);
+                    return v;
+                }
+        return null;
+    }
+
+    private static int count(JsonObject pack) {
+        try { return Integer.parseInt(str(pack, "count")); } catch (RuntimeException e) { return -1; }
+    }
+
+    /** Puts packs [{spvId,count}] into the member's cart (a variant already there gains the count), within stock; the packs' ids. */
+    private Object cartAdd(Req r) {
+        if (!r.body.isJsonArray() || r.body.getAsJsonArray().size() == 0) return fail("400", "请选择商品");
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement e : r.body.getAsJsonArray()) {
+            JsonObject pack = e.getAsJsonObject(), v = variant(pack.has("spvId") ? str(pack, "spvId") : "");
+            if (v == null) return fail("404", "商品不存在");
+            if (count(pack) < 1) return fail("400", "数量不正确");
+            JsonObject item = null;
+            for (JsonElement i : r.member.cart) if (str(i.getAsJsonObject(), "spvId").equals(str(v, "id"))) item = i.getAsJsonObject();
+            int quantity = count(pack) + (item == null ? 0 : num(item, "quantity"));
+            if (quantity > num(v, "stock")) return fail("400", "库存不足");
+            if (item == null) {
+                item = obj("id", (long) nextId++, "productId", v.getAsJsonObject("product").get("id"), "spvId", v.get("id"));
+                r.member.cart.add(item);
+            }
+            item.addProperty("quantity", quantity);
+            ids.add(item.get("id").getAsLong());
+        }
+        return ok(ids);
+    }
+
+    /** The cart page changes a pack's count ({"count"}); 0 takes it out. */
+    private Object cartChange(Req r) {
+        JsonObject item = null;
+        for (JsonElement i : r.member.cart) if (str(i.getAsJsonObject(), "id").equals(r.vars.get("packId"))) item = i.getAsJsonObject();
+        if (item == null) return fail("404", "购物车中没有该商品");
+        int n = r.body.isJsonObject() && r.body.getAsJsonObject().has("count") ? count(r.body.getAsJsonObject()) : -1;
+        if (n < 0) return fail("400", "数量不正确");
+        if (n > num(variant(str(item, "spvId")), "stock")) return fail("400", "库存不足");
+        if (n == 0) r.member.cart.remove(item); else item.addProperty("quantity", n);
+        return ok(n);
+    }
+
+    /** Lines, amounts and pay ways of packs [{spvId,count}] at the catalogue's prices; a String when one is wrong. */
+    private Object preview(JsonArray packs) {
+        JsonArray lines = new JsonArray();
+        double amount = 0, raw = 0;
+        for (JsonElement e : packs) {
+            JsonObject pack = e.getAsJsonObject(), v = variant(pack.has("spvId") ? str(pack, "spvId") : "");
+            if (v == null) return "商品不存在";
+            int n = count(pack);
+            if (n < 1) return "数量不正确";
+            if (n > num(v, "stock")) return "库存不足";
+            JsonObject p = v.getAsJsonObject("product");
+            lines.add(obj("spvId", v.get("id"), "productId", p.get("id"), "name", p.get("name"), "spvName", v.get("name"),
+                    "image", p.get("image"), "price", v.get("price"), "rawPrice", v.get("rawPrice"), "count", n, "brandId", p.get("brandId")));
+            amount += v.get("price").getAsDouble() * n;
+            raw += v.get("rawPrice").getAsDouble() * n;
+        }
+        if (lines.size() == 0) return "请选择商品";
+        return obj("packs", lines, "productAmount", raw, "discount", raw - amount, "freight", 0, "amount", amount,
+                "payMethods", arr(List.of("ALIPAY", "WEIXIN")));
+    }
+
+    /** Buy now: {"pack":{"spvId","count"}} -> the preview the confirm page shows. */
+    private Object orderPreview(Req r) {
+        JsonElement pack = r.body.isJsonObject() ? r.body.getAsJsonObject().get("pack") : null;
+        Object p = preview(pack != null && pack.isJsonObject() ? arr(List.of(pack)) : new JsonArray());
+        if (p instanceof String) return fail("400", (String) p);
+        previews.put(r.member, (JsonObject) p);
+        return ok(p);
+    }
+
+    private JsonArray cartPacks(Account a) {
+        JsonArray packs = new JsonArray();
+        for (JsonElement i : a.cart) packs.add(obj("spvId", i.getAsJsonObject().get("spvId"), "count", i.getAsJsonObject().get("quantity")));
+        return packs;
+    }
+
+    /**
+     * The confirm page submits: an unpaid order of the buy-now preview, or (?from=cart) of the cart, which it empties; the order.
+     * payExpireTime is the seconds left to pay as the app's countdown reads it when the order is made; payDeadline the time in ms.
+     */
+    private Object orderCreate(Req r) {
+        boolean fromCart = r.q("from").equals("cart");
+        JsonObject last = previews.get(r.member);
+        Object p = fromCart ? preview(cartPacks(r.member)) : last == null ? "没有待确认的订单" : preview(last.getAsJsonArray("packs"));
+        if (p instanceof String) return fail("400", (String) p);
+        JsonObject pv = (JsonObject) p;
+        JsonArray packs = new JsonArray();
+        for (JsonElement e : pv.getAsJsonArray("packs")) {
+            JsonObject l = e.getAsJsonObject(), brand = byId("brands", num(l, "brandId"));
+            packs.add(obj("id", nextId++, "count", l.get("count"), "productId", l.get("productId"),
+                    "spv", obj("name", l.get("spvName"), "summary", l.get("name"), "skuCode", l.get("spvId"), "price", l.get("price"),
+                            "rawPrice", l.get("rawPrice"), "image", l.get("image"), "brand", obj("id", brand.get("id"), "name", brand.get("name")))));
+        }
+        long now = System.currentTimeMillis();
+        JsonObject order = obj("id", "O" + now % 100_000_000 + nextId++, "orderType", "NORMAL", "createTime", now,
+                "payExpireTime", data.get("payMinutes").getAsLong() * 60, "payDeadline", now + data.get("payMinutes").getAsLong() * 60_000,
+                "price", pv.get("amount"),
+                "state", obj("type", "PAYING", "name", "待付款"), "packs", packs, "payMethods", pv.get("payMethods"));
+        r.member.orders.add(order);
+        if (!fromCart) previews.remove(r.member);
+        else while (r.member.cart.size() > 0) r.member.cart.remove(0);
+        return ok(order);
+    }
+
+    private JsonObject memberOrder(Account a, String code) {
+        for (JsonElement e : a.orders) if (str(e.getAsJsonObject(), "id").equals(code)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** {"orderCode","payType"}: the order info the Alipay or WeChat SDK is started with; only an unpaid order within its pay time. */
+    private Object payment(Req r) {
+        JsonObject o = memberOrder(r.member, r.field("orderCode"));
+        if (o == null) return fail("404", "订单不存在");
+        if (!"PAYING".equals(stateOf(o))) return fail("400", "订单不是待付款状态");
+        if (o.get("payDeadline").getAsLong() <= System.currentTimeMillis()) return fail("400", "订单已超过支付时间");
+        String code = str(o, "id"), amount = String.format("%.2f", o.get("price").getAsDouble());
+        if (r.field("payType").equals("ALIPAY"))
+            return ok(obj("orderInfo", "app_id=stand-in&method=alipay.trade.app.pay&charset=utf-8&biz_content="
+                    + GSON.toJson(obj("out_trade_no", code, "total_amount", amount, "subject", "订单 " + code))));
+        if (r.field("payType").equals("WEIXIN"))
+            return ok(obj("appId", "stand-in", "partnerId", "stand-in", "prepayId", "wx" + code, "packageStr", "Sign=WXPay",
+                    "nonceStr", UUID.randomUUID().toString().replace("-", ""), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                    "sign", Integer.toHexString((code + amount).hashCode())));
+        return fail("400", "不支持的支付方式");
+    }
+
+    /** Whether the order is paid: the stand-in takes no payment, so only an order the data marks paid answers true. */
+    private Object paymentFinished(Req r) {
+        JsonObject o = memberOrder(r.member, r.vars.get("orderCode"));
+        if (o == null) return fail("404", "订单不存在");
+        return ok(!"PAYING".equals(stateOf(o)) && !"CANCELED".equals(stateOf(o)));
+    }
+
+    /** The pay-result page's actions for an order: its page, the share, and the link that fits its state. */
+    private Object orderAction(Req r) {
+        JsonObject o = memberOrder(r.member, r.q("orderId"));
+        if (o == null) return fail("404", "订单不存在");
+        String code = str(o, "id");
+        boolean paying = "PAYING".equals(stateOf(o));
+        JsonObject share = data.getAsJsonObject("config").getAsJsonObject("share");
+        // the app's HTTP-DNS rewrite leaves the port out of the Host header that {base} is made of
+        String page = r.base.replaceAll(":\\d+$", "") + ":" + http.getAddress().getPort() + "/h5/order-action?orderId=" + code;
+        return ok(obj("webview", page, "wvVisible", true,
+                "share", obj("title", share.get("title"), "content", share.get("content"), "link", page),
+                "exchangeLink", obj("title", paying ? "订单待付款，去支付" : "查看订单", "link", "beastapp://order/" + code)));
+    }
+
+    private Raw html(String title, StringBuilder body) {
+        return new Raw(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String yuan(JsonElement v) {
+        return String.format("¥%.2f", v.getAsDouble());
+    }
+
+    private void lines(StringBuilder b, JsonObject preview) {
+        b.append("<ul>");
+        for (JsonElement e : preview.getAsJsonArray("packs")) {
+            JsonObject l = e.getAsJsonObject();
+            b.append("<li id=\"spv-").append(str(l, "spvId")).append("\">").append(str(l, "name")).append(" · ").append(str(l, "spvName"))
+                    .append(" · ").append(yuan(l.get("price"))).append(" × ").append(num(l, "count")).append("</li>");
+        }
+        b.append("</ul><p id=\"amount\">合计 ").append(yuan(preview.get("amount"))).append("</p>");
+    }
+
+    /** The cart entry page of the member the Authorization header names. */
+    private Object cartPage(Req r) {
+        StringBuilder b = new StringBuilder();
+        Object p = r.member == null ? "请先登录" : preview(cartPacks(r.member));
+        if (p instanceof String) b.append("<p id=\"empty\">").append(r.member == null ? p : "购物车是空的").append("</p>");
+        else {
+            lines(b, (JsonObject) p);
+            b.append("<a id=\"settle\" href=\"order?from=cart\">结算</a>");
+        }
+        return html(str(data.getAsJsonObject("pages"), "cart"), b);
+    }
+
+    /** The order-confirm page: the cart's packs (?from=cart) or the member's last buy-now preview. */
+    private Object confirmPage(Req r) {
+        StringBuilder b = new StringBuilder();
+        Object p = r.member == null ? "请先登录" : r.q("from").equals("cart") ? preview(cartPacks(r.member))
+                : previews.containsKey(r.member) ? previews.get(r.member) : "没有待确认的订单";
+        if (p instanceof String) b.append("<p id=\"empty\">").append(p).append("</p>");
+        else {
+            lines(b, (JsonObject) p);
+            b.append("<p id=\"pay-methods\">").append(((JsonObject) p).get("payMethods")).append("</p>");
+        }
+        return html(str(data.getAsJsonObject("pages"), "order"), b);
+    }
+
+    /** The pay-result page's web part: the order's state and amount. */
+    private Object orderActionPage(Req r) {
+        JsonObject o = r.member == null ? null : memberOrder(r.member, r.q("orderId"));
+        StringBuilder b = new StringBuilder(o == null ? "<p id=\"empty\">订单不存在</p>"
+                : "<p id=\"order\">" + str(o, "id") + " · " + str(o.getAsJsonObject("state"), "name") + " · " + yuan(o.get("price")) + "</p>");
+        return html(str(data, "orderActionTitle"), b);
+    }
 
     // ---- end area cart ----
 
