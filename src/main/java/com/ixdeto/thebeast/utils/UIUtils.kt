@@ -222,7 +222,12 @@ object UIUtils {
         PreferenceUtils.setLogin(getContext(), false)
         PreferenceUtils.setTokenId(getContext(), "")
         FileUtils.mCartSize = 0
-        if (activity == null || activity.isFinishing) {
+        if (activity == null) {
+            return
+        }
+        // A screen that closed itself for want of a login (a link opened logged out) goes straight to the login screen
+        if (activity.isFinishing) {
+            activity.startActivity(Intent(activity, LoginWithRegisterActivity::class.java))
             return
         }
         AlertDialog.Builder(activity)
