@@ -312,6 +312,22 @@ public final class BeastServer {
         // end area cart
 
         // area orders: orders after purchase (issue 17)
+        on("GET", "app/order/{code}", member(r -> order(r) == null ? fail("404", "订单不存在") : ok(order(r))));
+        on("DELETE", "app/order/{code}", member(this::deleteOrder));
+        on("POST", "app/order/{code}/cancelOrder", member(this::cancelOrder));
+        on("GET", "app/logistics/logisticsByPackageId/{code}", member(this::logistics));
+        on("GET", "app/growth/orderRedEnvelope", member(this::orderShare));
+        on("GET", "app/voiceCard/getUrl", member(this::voiceCardUrl));
+        on("POST", "app/idcard/image", member(this::idCardImage));
+        on("POST", "app/idcard/createIdcardInfo", member(this::idCard));
+        on("POST", "app/idcard/updateImage", member(this::idCard));
+        on("POST", "app/cart/{packId}/customCard", member(this::saveCustomCard));
+        on("GET", "app/shareOrder/{code}", member(this::reviewsOfOrder));
+        on("GET", "app/shareOrder/evaluate/{code}", member(r -> review(r.member, r.vars.get("code")) == null ? fail("404", "评价不存在")
+                : ok(reviewJson(r.member, review(r.member, r.vars.get("code"))))));
+        on("POST", "app/shareOrder/evaluate/{code}", member(this::postReview));
+        on("POST", "app/media/save", member(r -> r.body.isJsonObject() ? saveMedia(r.body.getAsJsonObject()) : fail("400", "no media")));
+        on("POST", "app/media/save/batch", member(this::saveMediaList));
         // end area orders
 
         // area login: login and registration screens (issue 12)
@@ -634,6 +650,7 @@ public final class BeastServer {
         a.nickName = "用户" + a.mobile.substring(a.mobile.length() - 4);
         a.createTime = System.currentTimeMillis();
         for (JsonObject c : list("welcomeCoupons")) a.coupons.add(coupon(c));
+        for (JsonObject o : list("welcomeOrders")) a.orders.add(welcomeOrder(o, a));
         for (JsonObject msg : list("welcomeMessages")) {
             JsonObject copy = msg.deepCopy();
             copy.addProperty("id", a.messages.size() + 1);
@@ -875,6 +892,241 @@ public final class BeastServer {
     // ---- end area cart ----
 
     // ---- area orders: orders after purchase (issue 17) ----
+
+    /** A new account's copy of a data order: its own id, times from now, the list's packs from its packages. */
+    private JsonObject welcomeOrder(JsonObject kind, Account a) {
+        long now = System.currentTimeMillis();
+        JsonObject o = kind.deepCopy();
+        o.addProperty("id", str(o, "id") + a.memberId.substring(1));
+        o.addProperty("createTime", now - (long) (o.remove("createDaysAgo").getAsDouble() * DAY));
+        if (o.has("payExpireDays")) o.addProperty("payExpireTime", now + (long) (o.remove("payExpireDays").getAsDouble() * DAY));
+        JsonArray packs = new JsonArray();
+        for (JsonElement p : o.getAsJsonArray("packages")) packs.addAll(p.getAsJsonObject().getAsJsonArray("packs"));
+        o.add("packs", packs);
+        if (o.has("comments")) {
+            for (JsonElement e : o.getAsJsonArray("comments")) {
+                JsonObject c = e.getAsJsonObject();
+                c.addProperty("code", str(c, "code") + o.get("id").getAsString());
+                if (c.has("daysAgo")) c.addProperty("createTime", now - c.remove("daysAgo").getAsLong() * DAY);
+            }
+            o.add("shareOrder", shareOrderOf(o));
+        }
+        return o;
+    }
+
+    /** OrderProductCommentBean: how many items can be reviewed and whether one is. */
+    private static JsonObject shareOrderOf(JsonObject o) {
+        JsonArray cs = o.getAsJsonArray("comments");
+        return obj("total", cs.size(), "hasComment", count(cs, c -> c.has("content")) > 0);
+    }
+
+    private JsonObject order(Req r) {
+        return orderOf(r.member, r.vars.getOrDefault("code", r.q("orderId")));
+    }
+
+    private static JsonObject orderOf(Account a, String code) {
+        for (JsonElement e : a.orders) if (str(e.getAsJsonObject(), "id").equals(code)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** An order can be deleted once it is no longer waiting for payment. */
+    private Object deleteOrder(Req r) {
+        JsonObject o = order(r);
+        if (o == null) return fail("404", "订单不存在");
+        if (stateOf(o).equals("PAYING")) return fail("400", "待付款订单不能删除");
+        r.member.orders.remove(o);
+        return ok("删除成功");
+    }
+
+    private Object cancelOrder(Req r) {
+        JsonObject o = order(r);
+        if (o == null) return fail("404", "订单不存在");
+        if (!o.get("cancelable").getAsBoolean()) return fail("400", "该订单不能取消");
+        o.add("state", obj("type", "CANCELLED", "name", "已取消", "desc", "您的订单已取消"));
+        o.addProperty("cancelable", false);
+        o.addProperty("payExpireTime", 0);
+        o.addProperty("cancelReason", r.field("reason"));
+        for (JsonElement p : o.getAsJsonArray("packages")) p.getAsJsonObject().add("state", obj("type", "CANCELLED", "desc", "已取消"));
+        return ok("订单已取消");
+    }
+
+    /** The member's package with this id or waybill code (the order screens send the one, a logistics link the other), of carrier ?type. */
+    private JsonObject packageByLogistics(Account a, String code, String type) {
+        for (JsonElement o : a.orders)
+            for (JsonElement p : o.getAsJsonObject().getAsJsonArray("packages")) {
+                JsonElement l = p.getAsJsonObject().get("logistics");
+                if (l != null && l.isJsonObject() && (str(l.getAsJsonObject(), "id").equals(code) || str(p.getAsJsonObject(), "id").equals(code))
+                        && (type.isEmpty() || str(l.getAsJsonObject(), "type").equals(type))) return p.getAsJsonObject();
+            }
+        return null;
+    }
+
+    /** LogisticsDetailBean: the carrier and the package's timeline, newest first. */
+    private Object logistics(Req r) {
+        JsonObject p = packageByLogistics(r.member, r.vars.get("code"), r.q("type"));
+        if (p == null) return fail("404", "暂无物流信息");
+        JsonObject l = p.getAsJsonObject("logistics");
+        return ok(obj("id", l.get("id"), "type", l.get("type"), "companyName", l.get("companyName"), "companyPhone", l.get("companyPhone"),
+                "items", p.getAsJsonObject("tsLogisticsDetailVO").get("items")));
+    }
+
+    /** OrderShareBean of a paid order. */
+    private Object orderShare(Req r) {
+        JsonObject o = order(r);
+        if (o == null || stateOf(o).equals("PAYING") || stateOf(o).equals("CANCELLED")) return fail("404", "订单不可分享");
+        JsonObject spv = o.getAsJsonArray("packs").get(0).getAsJsonObject().getAsJsonObject("spv");
+        return ok(obj("title", "我在示例花店买了" + str(spv, "name"), "content", str(spv, "name"), "link", "{base}/h5/order?orderCode=" + str(o, "id"),
+                "image", spv.get("image")));
+    }
+
+    /** The address of the voice card an order of this member carries under hash. */
+    private Object voiceCardUrl(Req r) {
+        for (JsonElement e : r.member.orders) {
+            JsonElement c = e.getAsJsonObject().get("newCard");
+            if (c != null && c.getAsJsonObject().has("content") && str(c.getAsJsonObject(), "content").equals(r.q("hash")))
+                return ok("{base}/voice/" + r.q("hash") + ".mp3");
+        }
+        return fail("404", "语音贺卡不存在");
+    }
+
+    private final Map<String, Integer> idCardImages = new HashMap<>();
+
+    /** An ID-card photo (multipart part "image"): its reference, kept for the commit. */
+    private Object idCardImage(Req r) {
+        if (!r.text.contains("name=\"image\"")) return fail("400", "请选择照片");
+        String ref = "idcard/" + r.member.memberId + "-" + nextId++ + ".jpg";
+        idCardImages.put(ref, r.text.length());
+        return ok(ref);
+    }
+
+    private static final Pattern ID_NUMBER = Pattern.compile("\\d{17}[\\dXx]");
+
+    /** Stores the real name on the order (under review until checked); photos must be ones uploaded. */
+    private Object idCard(Req r) {
+        JsonObject o = orderOf(r.member, r.field("orderId"));
+        if (o == null) return fail("404", "订单不存在");
+        String name = r.field("idcardName"), number = r.field("idcardNo"), front = r.field("idcardImg1"), back = r.field("idcardImg2");
+        if (name.isEmpty() || !ID_NUMBER.matcher(number).matches()) return fail("400", "姓名或身份证号不正确");
+        if (!idCardImages.containsKey(front) || !idCardImages.containsKey(back)) return fail("400", "请上传身份证正反面照片");
+        o.add("tsOrderIdentity", obj("name", name, "idNumber", number, "auditStatus", "UNDER_REVIEW"));
+        return ok(obj("id", r.member.memberId, "name", name, "idNumber", number, "frontCardPhoto", front, "backCardPhotoCardPhoto", back,
+                "status", 0, "imgStatus", 0, "isDefault", true));
+    }
+
+    /** Saves the cards written for a pack (of the cart or of an order). */
+    private Object saveCustomCard(Req r) {
+        String id = r.vars.get("packId");
+        List<JsonObject> packs = new ArrayList<>();
+        for (JsonElement e : r.member.cart) packs.add(e.getAsJsonObject());
+        for (JsonElement o : r.member.orders) for (JsonElement p : o.getAsJsonObject().getAsJsonArray("packs")) packs.add(p.getAsJsonObject());
+        JsonElement cards = r.body.isJsonObject() ? r.body.getAsJsonObject().get("cards") : null;
+        if (cards == null || !cards.isJsonArray()) return fail("400", "卡片内容为空");
+        for (JsonObject p : packs)
+            if (p.has("id") && p.get("id").getAsString().equals(id)) {
+                JsonObject card = p.has("customCard") ? p.getAsJsonObject("customCard") : new JsonObject();
+                card.add("cards", cards);
+                card.addProperty("customized", true);
+                card.addProperty("writeNum", count(cards.getAsJsonArray(), c -> c.has("type") && str(c, "type").equals("WRITE")));
+                card.addProperty("blankNum", cards.getAsJsonArray().size() - num(card, "writeNum"));
+                p.add("customCard", card);
+                return ok(true);
+            }
+        return fail("404", "商品不存在");
+    }
+
+    /** UnboxingOrderBean: the items of an order to review, each under its review code. */
+    private Object reviewsOfOrder(Req r) {
+        JsonObject o = order(r);
+        if (o == null || !o.has("comments")) return fail("404", "该订单暂无可评价商品");
+        JsonArray goods = new JsonArray();
+        for (JsonElement e : o.getAsJsonArray("comments")) goods.add(reviewJson(r.member, e.getAsJsonObject()));
+        return ok(obj("orderNo", o.get("id"), "goodsList", goods, "pointNum", data.get("reviewPoints"),
+                "evaluateTip", "评价可得 " + data.get("reviewPoints") + " 积分"));
+    }
+
+    private JsonObject review(Account a, String code) {
+        for (JsonElement o : a.orders)
+            if (o.getAsJsonObject().has("comments"))
+                for (JsonElement c : o.getAsJsonObject().getAsJsonArray("comments"))
+                    if (str(c.getAsJsonObject(), "code").equals(code)) return c.getAsJsonObject();
+        return null;
+    }
+
+    private JsonObject packOf(Account a, int packId) {
+        for (JsonElement o : a.orders)
+            for (JsonElement p : o.getAsJsonObject().getAsJsonArray("packs")) if (num(p.getAsJsonObject(), "id") == packId) return p.getAsJsonObject();
+        return null;
+    }
+
+    /** GoodsEvaluateBean: the reviewed item and, once written, the review. */
+    private JsonObject reviewJson(Account a, JsonObject c) {
+        JsonObject pack = packOf(a, num(c, "packId")), spv = pack.getAsJsonObject("spv");
+        JsonObject g = obj("code", c.get("code"), "productCode", pack.get("productId"), "spvId", spv.get("id"), "spvName", spv.get("name"),
+                "price", spv.get("price"), "spvDesc", spv.get("spvDesc"), "image", spv.get("image"), "hasEvaluate", c.has("content"));
+        if (!c.has("content")) return g;
+        boolean anonymous = c.get("anonymous").getAsBoolean();
+        JsonArray images = new JsonArray();
+        for (JsonElement i : c.has("images") ? c.getAsJsonArray("images") : new JsonArray()) images.add(image(i.getAsString()));
+        g.add("evaluator", obj("nickName", anonymous ? "匿名用户" : a.nickName, "anonymous", anonymous));
+        g.add("content", c.get("content"));
+        g.add("createTime", c.get("createTime"));
+        g.add("recommend", obj("starNumber", c.get("recommendStar")));
+        g.add("annex", obj("type", images.size() > 0 ? "IMAGE" : c.has("videoId") ? "VIDEO" : "NONE", "images", images));
+        return g;
+    }
+
+    private final Map<String, JsonObject> media = new HashMap<>();
+
+    /** BaseMediaBeanUploaded: a picture or video already stored (its url), under a new media id. */
+    private JsonObject saveMedia(JsonObject m) {
+        String url = m.has("url") ? str(m, "url") : "";
+        if (url.isEmpty()) return fail("400", "文件地址为空");
+        int id = nextId++;
+        JsonObject saved = obj("mediaId", id, "url", url, "type", m.get("type"), "width", m.get("width"), "height", m.get("height"), "size", m.get("size"));
+        media.put(String.valueOf(id), saved);
+        return ok(saved);
+    }
+
+    private Object saveMediaList(Req r) {
+        if (!r.body.isJsonArray()) return fail("400", "no media");
+        JsonArray saved = new JsonArray();
+        for (JsonElement m : r.body.getAsJsonArray()) {
+            JsonObject one = saveMedia(m.getAsJsonObject());
+            if (!one.has("data")) return one;
+            saved.add(one.get("data"));
+        }
+        return ok(saved);
+    }
+
+    /** Writes a review once: the stars (1-5), the text or media, anonymity; earns the review points. */
+    private Object postReview(Req r) {
+        JsonObject c = review(r.member, r.vars.get("code"));
+        if (c == null) return fail("404", "评价不存在");
+        if (c.has("content")) return fail("400", "已评价过");
+        int stars;
+        try { stars = Integer.parseInt(r.field("recommendStar")); } catch (NumberFormatException e) { stars = 0; }
+        if (stars < 1 || stars > 5) return fail("400", "请选择满意度");
+        if (r.field("content").isEmpty() && !r.body.getAsJsonObject().has("imageIds") && r.field("videoId").isEmpty())
+            return fail("400", "请填写评价内容");
+        JsonArray images = new JsonArray();
+        if (r.body.getAsJsonObject().has("imageIds"))
+            for (JsonElement id : r.body.getAsJsonObject().getAsJsonArray("imageIds")) {
+                JsonObject m = media.get(id.getAsString());
+                if (m == null) return fail("400", "图片不存在");
+                images.add(m.get("url"));
+            }
+        c.addProperty("content", r.field("content"));
+        c.addProperty("recommendStar", stars);
+        c.addProperty("anonymous", Boolean.parseBoolean(r.field("anonymous")));
+        c.addProperty("createTime", System.currentTimeMillis());
+        c.add("images", images);
+        if (!r.field("videoId").isEmpty()) c.addProperty("videoId", r.field("videoId"));
+        for (JsonElement o : r.member.orders)
+            if (o.getAsJsonObject().has("comments") && o.getAsJsonObject().getAsJsonArray("comments").contains(c))
+                o.getAsJsonObject().add("shareOrder", shareOrderOf(o.getAsJsonObject()));
+        r.member.points += data.get("reviewPoints").getAsInt();
+        return ok(true);
+    }
 
     // ---- end area orders ----
 
