@@ -1,0 +1,276 @@
+package com.ixdeto.thebeast
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.provider.MediaStore
+import android.webkit.WebView
+import android.widget.CheckBox
+import android.widget.EditText
+import com.ixdeto.thebeast.coustomview.dialog.ActionSheetDialog
+import com.ixdeto.thebeast.jsbridge.BeastJsInterface
+import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.order.customcard.CustomCardShowActivity
+import com.ixdeto.thebeast.view.order.customlovecard.CustomLoveCardShowActivity
+import com.ixdeto.thebeast.view.product.ShopCartActivity
+import android.os.Looper
+import java.io.File
+import java.time.Duration
+import org.robolectric.shadows.ShadowDialog
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.HeaderViewListAdapter
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.handmark.pulltorefresh.library.PullToRefreshListView
+import com.ixdeto.thebeast.StandInBackend.await
+import com.ixdeto.thebeast.StandInBackend.idle
+import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
+import com.ixdeto.thebeast.view.order.orderdetail.activity.OrderDetailSlidingActivity
+import com.ixdeto.thebeast.view.order.orderlist.fragment.OrderAllFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J25–J31: orders after purchase, against the stand-in's orders of a new account. */
+@RunWith(RobolectricTestRunner::class)
+class OrdersTest {
+
+    /** Opens a screen as a started intent: the beastapp:// link goes through the manifest's DeepLinkActivity first. */
+    private fun open(intent: Intent): Activity {
+        var next = intent
+        if (intent.data?.scheme == "beastapp") {
+            val handler = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+            @Suppress("UNCHECKED_CAST")
+            val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, intent).setup().get()
+            next = shadowOf(dispatcher).nextStartedActivity
+        }
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+    }
+
+    private fun open(link: String) = open(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** The rows the order list's tab (ALL, PAYING, DELIVERING, DONE) shows. */
+    private fun rows(list: Activity, tab: String): List<View> {
+        val f = (list as FragmentActivity).supportFragmentManager.fragments
+                .first { it.arguments?.getString(OrderAllFragment.ORDER_LIST_TYPE_TAB) == tab }
+        val lv = f.requireView().findViewById<PullToRefreshListView>(R.id.listview_order_list).refreshableView
+        val a = (lv.adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: lv.adapter ?: return emptyList()
+        return (0 until a.count).map { a.getView(it, null, lv) }
+    }
+
+    /** Logs a new account in and opens its order list from the link; the rows of the ALL tab once loaded. */
+    private fun orderList(): Pair<Activity, List<View>> {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        val list = open("beastapp://order-list")
+        return list to await { rows(list, "ALL").takeIf { it.size == 3 } }!!
+    }
+
+    /** J25: the list by state, newest first; a row opens its order; logged out, the link asks for a login. */
+    @Test
+    fun orderListShowsOrdersByStateAndOpensOne() {
+        StandInBackend.pointAppAt()
+        PreferenceUtils.setLogin(RuntimeEnvironment.getApplication(), false)
+        val loggedOut = open("beastapp://order-list")
+        assertTrue(loggedOut.isFinishing)
+        assertEquals(LoginWithRegisterActivity::class.java.name, shadowOf(loggedOut).nextStartedActivity.component!!.className)
+
+        val (list, all) = orderList()
+        assertNotNull(await { listOf("PAYING", "DELIVERING", "DONE").map { rows(list, it).size }.takeIf { it == listOf(1, 1, 1) } })
+        assertEquals("配送中", all[1].findViewById<TextView>(R.id.tv_order_expired).text.toString())
+        assertEquals(View.VISIBLE, all[0].findViewById<View>(R.id.tv_pay_or_confirm).visibility)
+        assertEquals(View.VISIBLE, all[1].findViewById<View>(R.id.layout_idcard_check).visibility)
+        all[2].findViewById<View>(R.id.tv_to_order_detail).performClick()
+        val detail = shadowOf(list).nextStartedActivity
+        assertEquals(OrderDetailSlidingActivity::class.java.name, detail.component!!.className)
+        assertTrue(detail.getStringExtra(Constant.ORDER_CODE)!!.startsWith("C"))
+    }
+
+    /** J26: the detail from the list: state, receiver, price steps; cancelled with a reason; an unknown order shows the error. */
+    @Test
+    fun orderDetailShowsOrderAndCancelsIt() {
+        val (list, all) = orderList()
+        all[0].findViewById<View>(R.id.tv_to_order_detail).performClick()
+        val detail = open(shadowOf(list).nextStartedActivity)
+        await { text(detail, R.id.tv_order_state).takeIf { it == "待付款" } }
+        assertEquals("待付款", text(detail, R.id.tv_order_state))
+        assertTrue(text(detail, R.id.tv_order_receiver).contains("王小花"))
+        detail.findViewById<View>(R.id.tv_cancel_or_confirm).performClick()
+        idle()
+        val reasons = detail.fragmentManager.findFragmentByTag("TAG_ORDER_CANCEL_REASON")
+        reasons.view!!.findViewById<View>(R.id.tvCancelOrder).performClick()
+        assertNotNull(await { text(detail, R.id.tv_order_state).takeIf { it == "已取消" } })
+        assertEquals(1, await { rows(list, "ALL").filter { it.findViewById<TextView>(R.id.tv_order_expired).text == "已取消" }.takeIf { it.isNotEmpty() } }!!.size)
+
+        open("beastapp://order/NO-SUCH-ORDER")
+        assertEquals("订单不存在", await { ShadowToast.getTextOfLatestToast() })
+    }
+
+    /** J27: the logistics of a package from the order's packages: carrier, phone, timeline; an unknown waybill shows none. */
+    @Test
+    fun logisticsShowsTimeline() {
+        val (list, all) = orderList()
+        all[1].findViewById<View>(R.id.tv_to_order_detail).performClick()
+        val detail = open(shadowOf(list).nextStartedActivity)
+        val packages = await { detail.findViewById<android.widget.ListView>(R.id.listview_logistics_info).adapter?.takeIf { it.count == 2 } }!!
+        packages.getView(0, null, null).findViewById<View>(R.id.layout_order_package_logistic).performClick()
+        val logistics = open(shadowOf(detail).nextStartedActivity)
+        val timeline = logistics.findViewById<RecyclerView>(R.id.listview_logistics_timeline)
+        assertEquals(3, await { timeline.adapter?.itemCount?.takeIf { it > 0 } })
+        assertEquals("95338", text(logistics, R.id.tv_order_deliver_telephone))
+        assertEquals("SF1000001", text(logistics, R.id.tv_order_deliver_id))
+
+        val unknown = open("beastapp://logistics/SF/SF404")
+        idle()
+        assertEquals(View.GONE, unknown.findViewById<View>(R.id.layout_logistics_timeline).visibility)
+    }
+
+    /** A row of a RecyclerView as laid out (laid out here when the screen has not yet). */
+    private fun item(rv: RecyclerView, position: Int): View {
+        if (rv.findViewHolderForAdapterPosition(position) == null) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            rv.layout(0, 0, 1080, rv.measuredHeight)
+        }
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The bridge object of a web screen (the cart page, opened as the app opens it). */
+    private fun bridge(): Pair<Activity, BeastJsInterface> {
+        val app = RuntimeEnvironment.getApplication()
+        val cart = open(Intent(app, ShopCartActivity::class.java)
+                .putExtra(Constant.WEBVIEW_URL, PreferenceUtils.getStaticAddress(app) + PreferenceUtils.get_ENTRY_CART(app)))
+        return cart to shadowOf(cart.findViewById<WebView>(R.id.webView)).getJavascriptInterface("androidBridge") as BeastJsInterface
+    }
+
+    /** Picks a photo for one side of the ID card as a user does: the side, "from album", the gallery, the crop. */
+    private fun pickIdCardPhoto(up: Activity, side: Int) {
+        up.findViewById<View>(side).performClick()
+        val sheet = ShadowDialog.getLatestDialog() as ActionSheetDialog
+        item(sheet.recyclerView, 1).findViewById<View>(R.id.lly_coupon_border).performClick()
+        val photo = File(up.cacheDir, "idcard-${System.nanoTime()}.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val gallery = shadowOf(up).nextStartedActivityForResult
+        shadowOf(up).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val crop = shadowOf(up).nextStartedActivityForResult
+        val out = File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
+        photo.copyTo(out, overwrite = true)
+        shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
+    }
+
+    /** J28: the ID card of an order from the list's prompt: both photos uploaded, sent, under review; a wrong number from the page is refused. */
+    @Test
+    fun idCardUploadsPhotosAndSends() {
+        val (list, all) = orderList()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        all[1].findViewById<View>(R.id.layout_idcard_check).performClick()
+        val up = open(shadowOf(list).nextStartedActivity)
+        assertEquals("王小花", text(up, R.id.edt_name))
+        pickIdCardPhoto(up, R.id.layoutFront)
+        assertNotNull(await { text(up, R.id.textview_message).takeIf { it == "上传成功！" } })
+        pickIdCardPhoto(up, R.id.layoutBack)
+        assertNotNull(await { text(up, R.id.textview_back_message).takeIf { it == "上传成功！" } })
+        up.findViewById<View>(R.id.btn_commit).performClick()
+        assertNotNull(await { up.isFinishing.takeIf { it } })
+        val again = open("beastapp://order-list")
+        assertEquals(View.GONE, await { rows(again, "DELIVERING").firstOrNull() }!!.findViewById<View>(R.id.layout_idcard_check).visibility)
+
+        val (cart, js) = bridge()
+        js.uploadIdCard("""{"data":{"needCardPicture":true,"idCardName":"王小花"},"callbackId":"cb3"}""")
+        val page = shadowOf(cart).nextStartedActivityForResult
+        assertEquals(3, page.requestCode)
+        val fromPage = open(page.intent)
+        fromPage.findViewById<EditText>(R.id.edt_id_card).setText("12345")
+        fromPage.findViewById<View>(R.id.layoutFront).performClick()
+        assertEquals(fromPage.getString(R.string.please_input_correct_card), text(fromPage, R.id.tv_remind))
+    }
+
+    /** J29: a card written for an item from the page's customProductCard goes to the stand-in and back to the page; an empty card is refused. */
+    @Test
+    fun customCardIsWrittenAndSaved() {
+        val (list, _) = orderList()
+        val (cart, js) = bridge()
+        js.customProductCard("""{"data":{"index":0,"pack":{"id":7001,"count":1,"spv":{"name":"经典红玫瑰花束","image":"","brand":{"name":"花语"}},
+            "customCard":{"canCustom":true,"customized":false,"cardStyle":"NORMAL","total":1,"blankNum":0,"writeNum":1,"cards":[{"type":"WRITE"}]}}},"callbackId":"cb9"}""")
+        val started = shadowOf(cart).nextStartedActivityForResult
+        assertEquals(9, started.requestCode)
+        val card = open(started.intent)
+        card.findViewById<View>(R.id.bt_bind_gift_card).performClick()
+        assertEquals("请输入代写卡片1的定制内容", ShadowToast.getTextOfLatestToast())
+        val row = item(card.findViewById(R.id.list_card), 0)
+        row.findViewById<EditText>(R.id.et_for).setText("妈妈")
+        row.findViewById<EditText>(R.id.et_message).setText("新年快乐")
+        row.findViewById<EditText>(R.id.et_from).setText("小花")
+        card.findViewById<View>(R.id.bt_bind_gift_card).performClick()
+        assertNotNull(await { card.isFinishing.takeIf { it } })
+        val result = shadowOf(card).resultIntent
+        assertEquals("cb9", result.getStringExtra("ResultIntentStringExtraJSCallbackId"))
+        assertTrue(result.getStringExtra("ResultIntentStringExtraJSCallbackParam")!!.contains("新年快乐"))
+        val again = open("beastapp://order-list")
+        val paying = await { rows(again, "PAYING").firstOrNull() }!!
+        val packs = paying.findViewById<android.widget.ListView>(R.id.listview_order_content).adapter
+        assertEquals("代写卡片1张", packs.getView(0, null, null).findViewById<TextView>(R.id.tv_custom_card_info).text.toString())
+    }
+
+    /** J30: the cards written for an order's items, from the list; an item with no cards written shows no card list. */
+    @Test
+    fun customCardsShowFromTheList() {
+        val (list, all) = orderList()
+        val packs = all[1].findViewById<android.widget.ListView>(R.id.listview_order_content).adapter
+        packs.getView(0, null, null).findViewById<View>(R.id.ll_custom_card_info).performClick()
+        val love = open(shadowOf(list).nextStartedActivity)
+        assertEquals(CustomLoveCardShowActivity::class.java, love.javaClass)
+        assertEquals("永生玫瑰方盒", text(love, R.id.id_product_name))
+        assertEquals(1, love.findViewById<RecyclerView>(R.id.list_card).adapter!!.itemCount)
+        packs.getView(1, null, null).findViewById<View>(R.id.ll_custom_card_info).performClick()
+        val plain = open(shadowOf(list).nextStartedActivity)
+        assertEquals(CustomCardShowActivity::class.java, plain.javaClass)
+        assertEquals("1", text(plain, R.id.tvCustomNums))
+        val first = item(plain.findViewById(R.id.list_card), 0)
+        assertTrue(first.findViewById<TextView>(R.id.et_message).text.contains("节日快乐"))
+
+        all[0].findViewById<android.widget.ListView>(R.id.listview_order_content).adapter.getView(0, null, null)
+                .findViewById<View>(R.id.ll_custom_card_info).performClick()
+        val none = open(shadowOf(list).nextStartedActivity)
+        assertEquals(null, none.findViewById<RecyclerView>(R.id.list_card).adapter)
+    }
+
+    /** J31: my reviews of an order from the list; a review posted (stars, text, anonymous) shows there and in its detail; empty text is refused. */
+    @Test
+    fun orderReviewIsPostedAndShown() {
+        val (list, all) = orderList()
+        all[2].findViewById<View>(R.id.tv_go_to_comment_order_earn_points).performClick()
+        val mine = open(shadowOf(list).nextStartedActivity)
+        val lv = mine.findViewById<android.widget.ListView>(R.id.listViewMyOrderComment)
+        val goods = await { lv.adapter?.takeIf { it.count == 3 } }!!
+        goods.getView(2, null, lv).findViewById<View>(R.id.tvCommentOrderStateToClick).performClick()
+        val write = shadowOf(mine).nextStartedActivityForResult
+        val post = open(write.intent)
+        post.findViewById<View>(R.id.viewBarOrderCommentDegreeOfSatisfaction).findViewById<View>(R.id.imageView4).performClick()
+        post.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
+        assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast())
+        post.findViewById<EditText>(R.id.editOrderCommentContent).setText("香味很好闻")
+        post.findViewById<CheckBox>(R.id.checkBoxIsAnonymous).isChecked = true
+        post.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
+        // the screen closes once its "评价成功" toast has had its time
+        assertNotNull(await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); post.isFinishing.takeIf { it } })
+        shadowOf(mine).receiveResult(write.intent, shadowOf(post).resultCode, shadowOf(post).resultIntent)
+        assertEquals("查看评价", await { lv.adapter.getView(2, null, lv).findViewById<TextView>(R.id.tvCommentOrderStateToClick).text.toString().takeIf { it == "查看评价" } })
+        lv.adapter.getView(2, null, lv).findViewById<View>(R.id.tvCommentOrderStateToClick).performClick()
+        val detail = open(shadowOf(mine).nextStartedActivity)
+        assertEquals("香味很好闻", await { text(detail, R.id.tvOrderCommentContent).takeIf { it.isNotEmpty() } })
+    }
+}
