@@ -847,7 +847,7 @@ public final class BeastServer {
         String state = r.q("state");
         List<JsonObject> hits = new ArrayList<>();
         for (JsonElement e : r.member.orders)
-            if (state.isEmpty() || state.equals("ALL") || state.equals(stateOf(e.getAsJsonObject()))) hits.add(e.getAsJsonObject());
+            if (state.isEmpty() || state.equals("ALL") || state.equals(stateOf(payable(e.getAsJsonObject())))) hits.add(e.getAsJsonObject());
         hits.sort(Comparator.comparingLong((JsonObject o) -> o.get("createTime").getAsLong()).reversed());
         return ok(obj("total", hits.size(), "items", arr(hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size())))));
     }
@@ -899,7 +899,7 @@ public final class BeastServer {
         JsonObject o = kind.deepCopy();
         o.addProperty("id", str(o, "id") + a.memberId.substring(1));
         o.addProperty("createTime", now - (long) (o.remove("createDaysAgo").getAsDouble() * DAY));
-        if (o.has("payExpireDays")) o.addProperty("payExpireTime", now + (long) (o.remove("payExpireDays").getAsDouble() * DAY));
+        if (o.has("payExpireDays")) o.addProperty("payExpireAt", now + (long) (o.remove("payExpireDays").getAsDouble() * DAY));
         JsonArray packs = new JsonArray();
         for (JsonElement p : o.getAsJsonArray("packages")) packs.addAll(p.getAsJsonObject().getAsJsonArray("packs"));
         o.add("packs", packs);
@@ -921,7 +921,26 @@ public final class BeastServer {
     }
 
     private JsonObject order(Req r) {
-        return orderOf(r.member, r.vars.getOrDefault("code", r.q("orderId")));
+        JsonObject o = orderOf(r.member, r.vars.getOrDefault("code", r.q("orderId")));
+        return o == null ? null : payable(o);
+    }
+
+    /** An unpaid order's payExpireTime is the seconds left to pay; past its time it is cancelled. */
+    private static JsonObject payable(JsonObject o) {
+        if (!stateOf(o).equals("PAYING") || !o.has("payExpireAt")) return o;
+        long left = (o.get("payExpireAt").getAsLong() - System.currentTimeMillis()) / 1000;
+        if (left > 0) o.addProperty("payExpireTime", left);
+        else cancel(o, "支付超时");
+        return o;
+    }
+
+    private static void cancel(JsonObject o, String reason) {
+        o.add("state", obj("type", "CANCELLED", "name", "已取消", "desc", "您的订单已取消"));
+        o.addProperty("cancelable", false);
+        o.addProperty("payExpireTime", 0);
+        o.remove("payExpireAt");
+        o.addProperty("cancelReason", reason);
+        for (JsonElement p : o.getAsJsonArray("packages")) p.getAsJsonObject().add("state", obj("type", "CANCELLED", "desc", "已取消"));
     }
 
     private static JsonObject orderOf(Account a, String code) {
@@ -942,11 +961,7 @@ public final class BeastServer {
         JsonObject o = order(r);
         if (o == null) return fail("404", "订单不存在");
         if (!o.get("cancelable").getAsBoolean()) return fail("400", "该订单不能取消");
-        o.add("state", obj("type", "CANCELLED", "name", "已取消", "desc", "您的订单已取消"));
-        o.addProperty("cancelable", false);
-        o.addProperty("payExpireTime", 0);
-        o.addProperty("cancelReason", r.field("reason"));
-        for (JsonElement p : o.getAsJsonArray("packages")) p.getAsJsonObject().add("state", obj("type", "CANCELLED", "desc", "已取消"));
+        cancel(o, r.field("reason"));
         return ok("订单已取消");
     }
 
@@ -1013,21 +1028,18 @@ public final class BeastServer {
                 "status", 0, "imgStatus", 0, "isDefault", true));
     }
 
-    /** Saves the cards written for a pack (of the cart or of an order). */
+    /** Saves the cards written for a pack (of the cart or of an order): the customCard the screen sends replaces its fields. */
     private Object saveCustomCard(Req r) {
         String id = r.vars.get("packId");
         List<JsonObject> packs = new ArrayList<>();
         for (JsonElement e : r.member.cart) packs.add(e.getAsJsonObject());
         for (JsonElement o : r.member.orders) for (JsonElement p : o.getAsJsonObject().getAsJsonArray("packs")) packs.add(p.getAsJsonObject());
-        JsonElement cards = r.body.isJsonObject() ? r.body.getAsJsonObject().get("cards") : null;
-        if (cards == null || !cards.isJsonArray()) return fail("400", "卡片内容为空");
+        if (!r.body.isJsonObject() || !r.body.getAsJsonObject().has("cards") || !r.body.getAsJsonObject().get("cards").isJsonArray())
+            return fail("400", "卡片内容为空");
         for (JsonObject p : packs)
             if (p.has("id") && p.get("id").getAsString().equals(id)) {
                 JsonObject card = p.has("customCard") ? p.getAsJsonObject("customCard") : new JsonObject();
-                card.add("cards", cards);
-                card.addProperty("customized", true);
-                card.addProperty("writeNum", count(cards.getAsJsonArray(), c -> c.has("type") && str(c, "type").equals("WRITE")));
-                card.addProperty("blankNum", cards.getAsJsonArray().size() - num(card, "writeNum"));
+                for (String k : r.body.getAsJsonObject().keySet()) card.add(k, r.body.getAsJsonObject().get(k));
                 p.add("customCard", card);
                 return ok(true);
             }
