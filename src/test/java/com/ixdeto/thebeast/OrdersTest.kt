@@ -90,6 +90,8 @@ class OrdersTest {
 
         val (list, all) = orderList()
         assertNotNull(await { listOf("PAYING", "DELIVERING", "DONE").map { rows(list, it).size }.takeIf { it == listOf(1, 1, 1) } })
+        idle()
+        assertTrue(all[0].findViewById<TextView>(R.id.tv_order_expired).text.matches(Regex("待付款，\\d\\d小时\\d\\d分\\d\\d秒后取消")))
         assertEquals("配送中", all[1].findViewById<TextView>(R.id.tv_order_expired).text.toString())
         assertEquals(View.VISIBLE, all[0].findViewById<View>(R.id.tv_pay_or_confirm).visibility)
         assertEquals(View.VISIBLE, all[1].findViewById<View>(R.id.layout_idcard_check).visibility)
@@ -99,7 +101,7 @@ class OrdersTest {
         assertTrue(detail.getStringExtra(Constant.ORDER_CODE)!!.startsWith("C"))
     }
 
-    /** J26: the detail from the list: state, receiver, price steps; cancelled with a reason; an unknown order shows the error. */
+    /** J26: the detail from the list: state, receiver; cancelled with a reason, then deleted; an unknown order shows the error. */
     @Test
     fun orderDetailShowsOrderAndCancelsIt() {
         val (list, all) = orderList()
@@ -108,12 +110,17 @@ class OrdersTest {
         await { text(detail, R.id.tv_order_state).takeIf { it == "待付款" } }
         assertEquals("待付款", text(detail, R.id.tv_order_state))
         assertTrue(text(detail, R.id.tv_order_receiver).contains("王小花"))
+        assertTrue(text(detail, R.id.tv_order_state_describe).matches(Regex("请在 \\d\\d小时\\d\\d分\\d\\d秒 内付款，超时订单将自动取消")))
         detail.findViewById<View>(R.id.tv_cancel_or_confirm).performClick()
         idle()
         val reasons = detail.fragmentManager.findFragmentByTag("TAG_ORDER_CANCEL_REASON")
         reasons.view!!.findViewById<View>(R.id.tvCancelOrder).performClick()
         assertNotNull(await { text(detail, R.id.tv_order_state).takeIf { it == "已取消" } })
         assertEquals(1, await { rows(list, "ALL").filter { it.findViewById<TextView>(R.id.tv_order_expired).text == "已取消" }.takeIf { it.isNotEmpty() } }!!.size)
+        detail.findViewById<View>(R.id.tv_delete_order).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
+        assertNotNull(await { detail.isFinishing.takeIf { it } })
+        assertNotNull(await { rows(list, "ALL").takeIf { it.size == 2 } })
 
         open("beastapp://order/NO-SUCH-ORDER")
         assertEquals("订单不存在", await { ShadowToast.getTextOfLatestToast() })
