@@ -30,6 +30,7 @@ import com.ixdeto.thebeast.StandInBackend.idle
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import com.ixdeto.thebeast.view.order.orderdetail.activity.OrderDetailSlidingActivity
 import com.ixdeto.thebeast.view.order.orderlist.fragment.OrderAllFragment
+import com.ixdeto.thebeast.view.order.pay.ChoosePayWayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -79,7 +80,7 @@ class OrdersTest {
         return list to await { rows(list, "ALL").takeIf { it.size == 3 } }!!
     }
 
-    /** J25: the list by state, newest first; a row opens its order; logged out, the link asks for a login. */
+    /** J25: the list by state, newest first, with the payment countdown; a row opens payment or its order; logged out, the link asks for a login. */
     @Test
     fun orderListShowsOrdersByStateAndOpensOne() {
         StandInBackend.pointAppAt()
@@ -95,6 +96,10 @@ class OrdersTest {
         assertEquals("配送中", all[1].findViewById<TextView>(R.id.tv_order_expired).text.toString())
         assertEquals(View.VISIBLE, all[0].findViewById<View>(R.id.tv_pay_or_confirm).visibility)
         assertEquals(View.VISIBLE, all[1].findViewById<View>(R.id.layout_idcard_check).visibility)
+        all[0].findViewById<View>(R.id.tv_pay_or_confirm).performClick()
+        val pay = shadowOf(list).nextStartedActivityForResult
+        assertEquals(ChoosePayWayActivity::class.java.name, pay.intent.component!!.className)
+        assertEquals(29900, pay.intent.getIntExtra(Constant.ORDER_PRICE, 0))
         all[2].findViewById<View>(R.id.tv_to_order_detail).performClick()
         val detail = shadowOf(list).nextStartedActivity
         assertEquals(OrderDetailSlidingActivity::class.java.name, detail.component!!.className)
@@ -162,7 +167,7 @@ class OrdersTest {
         return cart to shadowOf(cart.findViewById<WebView>(R.id.webView)).getJavascriptInterface("androidBridge") as BeastJsInterface
     }
 
-    /** Picks a photo for one side of the ID card as a user does: the side, "from album", the gallery, the crop. */
+    /** Picks an ID-card photo as a user does: the side (or re-shoot button) tapped, "from album", the gallery, the crop. */
     private fun pickIdCardPhoto(up: Activity, side: Int) {
         up.findViewById<View>(side).performClick()
         val sheet = ShadowDialog.getLatestDialog() as ActionSheetDialog
@@ -190,6 +195,15 @@ class OrdersTest {
         assertNotNull(await { text(up, R.id.textview_message).takeIf { it == "上传成功！" } })
         pickIdCardPhoto(up, R.id.layoutBack)
         assertNotNull(await { text(up, R.id.textview_back_message).takeIf { it == "上传成功！" } })
+        // an uploaded side opens the re-shoot screen; the photo taken there is uploaded in its place
+        up.findViewById<View>(R.id.layoutFront).performClick()
+        val reshoot = shadowOf(up).nextStartedActivityForResult
+        val retake = open(reshoot.intent)
+        pickIdCardPhoto(retake, R.id.btn_commit)
+        assertTrue(retake.isFinishing)
+        up.findViewById<TextView>(R.id.textview_message).text = ""
+        shadowOf(up).receiveResult(reshoot.intent, Activity.RESULT_OK, shadowOf(retake).resultIntent)
+        assertNotNull(await { text(up, R.id.textview_message).takeIf { it == "上传成功！" } })
         up.findViewById<View>(R.id.btn_commit).performClick()
         assertNotNull(await { up.isFinishing.takeIf { it } })
         val again = open("beastapp://order-list")
