@@ -846,8 +846,10 @@ public final class BeastServer {
         if (offset < 0 || limit < 0) return fail("400", "bad paging");
         String state = r.q("state");
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonElement e : r.member.orders)
-            if (state.isEmpty() || state.equals("ALL") || state.equals(stateOf(payable(e.getAsJsonObject())))) hits.add(e.getAsJsonObject());
+        for (JsonElement e : r.member.orders) {
+            JsonObject o = payable(e.getAsJsonObject());
+            if (state.isEmpty() || state.equals("ALL") || state.equals(stateOf(o))) hits.add(o);
+        }
         hits.sort(Comparator.comparingLong((JsonObject o) -> o.get("createTime").getAsLong()).reversed());
         return ok(obj("total", hits.size(), "items", arr(hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size())))));
     }
