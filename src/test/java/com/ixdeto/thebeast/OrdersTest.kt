@@ -80,11 +80,11 @@ class OrdersTest {
         return list to await { rows(list, "ALL").takeIf { it.size == 3 } }!!
     }
 
-    /** J25: the list by state, newest first, with the payment countdown; a row opens payment or its order; logged out, the link asks for a login. */
+    /** J25: the list by state, newest first, with the payment countdown, paged; a row opens payment or its order; logged out, the link asks for a login. */
     @Test
     fun orderListShowsOrdersByStateAndOpensOne() {
         StandInBackend.pointAppAt()
-        PreferenceUtils.setLogin(RuntimeEnvironment.getApplication(), false)
+        PreferenceUtils.setLogin(RuntimeEnvironment.getApplication(), false) // the app's settings outlive a test in this JVM
         val loggedOut = open("beastapp://order-list")
         assertTrue(loggedOut.isFinishing)
         assertEquals(LoginWithRegisterActivity::class.java.name, shadowOf(loggedOut).nextStartedActivity.component!!.className)
@@ -92,10 +92,17 @@ class OrdersTest {
         val (list, all) = orderList()
         assertNotNull(await { listOf("PAYING", "DELIVERING", "DONE").map { rows(list, it).size }.takeIf { it == listOf(1, 1, 1) } })
         idle()
-        assertTrue(all[0].findViewById<TextView>(R.id.tv_order_expired).text.matches(Regex("待付款，\\d\\d小时\\d\\d分\\d\\d秒后取消")))
+        val countdown = all[0].findViewById<TextView>(R.id.tv_order_expired).text.toString()
+        assertTrue(countdown, countdown.matches(Regex("待付款，\\d\\d小时\\d\\d分\\d\\d秒后取消")))
         assertEquals("配送中", all[1].findViewById<TextView>(R.id.tv_order_expired).text.toString())
         assertEquals(View.VISIBLE, all[0].findViewById<View>(R.id.tv_pay_or_confirm).visibility)
         assertEquals(View.VISIBLE, all[1].findViewById<View>(R.id.layout_idcard_check).visibility)
+        // pulled up, the list asks for the page after its 3 orders and shows there is no more
+        val allTab = (list as FragmentActivity).supportFragmentManager.fragments
+                .first { it.arguments?.getString(OrderAllFragment.ORDER_LIST_TYPE_TAB) == "ALL" } as OrderAllFragment
+        allTab.onPullUpToRefresh(null)
+        val footer = allTab.requireView().findViewById<PullToRefreshListView>(R.id.listview_order_list).mFooterLoadingView
+        assertEquals("没有更多啦", await { footer.pull_to_refresh_textview.text.toString().takeIf { it.isNotEmpty() } })
         all[0].findViewById<View>(R.id.tv_pay_or_confirm).performClick()
         val pay = shadowOf(list).nextStartedActivityForResult
         assertEquals(ChoosePayWayActivity::class.java.name, pay.intent.component!!.className)
