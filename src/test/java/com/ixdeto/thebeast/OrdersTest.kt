@@ -189,7 +189,8 @@ class OrdersTest {
         shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
     }
 
-    /** J28: the ID card of an order from the list's prompt: both photos uploaded, sent, under review; a wrong number from the page is refused. */
+    /** J28: the ID card of an order from the list's prompt: both photos uploaded (one re-shot), sent, under review; sent without photos, or
+     *  from the page with a wrong number, it is refused. */
     @Test
     fun idCardUploadsPhotosAndSends() {
         val (list, all) = orderList()
@@ -198,6 +199,8 @@ class OrdersTest {
         all[1].findViewById<View>(R.id.layout_idcard_check).performClick()
         val up = open(shadowOf(list).nextStartedActivity)
         assertEquals("王小花", text(up, R.id.edt_name))
+        up.findViewById<View>(R.id.btn_commit).performClick()
+        assertEquals("信息不完整", text(up, R.id.tv_remind))
         pickIdCardPhoto(up, R.id.layoutFront)
         assertNotNull(await { text(up, R.id.textview_message).takeIf { it == "上传成功！" } })
         pickIdCardPhoto(up, R.id.layoutBack)
