@@ -3,6 +3,7 @@ package com.ixdeto.thebeast
 import android.app.Activity
 import android.content.Intent
 import android.hardware.Camera
+import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.Settings
 import android.widget.CheckBox
@@ -12,6 +13,8 @@ import android.widget.EditText
 import beastserver.BeastServer
 import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.ServiceException
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.ixdeto.thebeast.base.BeastWebviewActivity
@@ -22,7 +25,13 @@ import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
 import com.ixdeto.thebeast.utils.NetWorkUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
+import com.ixdeto.thebeast.model.DiscoverBean
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
+import com.ixdeto.thebeast.view.main.activity.ContentVideoActivity
+import com.ixdeto.thebeast.view.picture.BeastOssUploadUtils
+import com.luck.picture.lib.entity.LocalMedia
+import java.io.File
+import java.net.URL
 import com.ixdeto.thebeast.view.login.social.ShareDialogActivity
 import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
 import com.ixdeto.thebeast.view.scan.zxing.CaptureActivity
@@ -36,7 +45,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 
 /** J68–J74, J77–J79, J81: scan, video, upload, share, deep links, tracking, the developer screen. */
@@ -236,6 +247,44 @@ class MiscTest {
         box.isChecked = false
         StandInBackend.idle()
         assertTrue(!list.isAttachedToWindow)
+    }
+
+    /** J70: a picked picture goes up through the app's OSS upload to the stand-in, which serves it back (the crop screen's
+     *  crop reads the GPU's texture limit through EGL, which Robolectric has not). */
+    @Test
+    fun pickedPictureUploadsToStandIn() {
+        StandInBackend.pointAppAt()
+        StandInBackend.launchFromLauncher()   // the start picks the scheme the STS call uses
+        val photo = File(app.cacheDir, "rose.png")
+        photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = arrayListOf(LocalMedia().apply { path = photo.path; pictureType = "image/png"; width = 300; height = 200 })
+        val files = BeastOssUploadUtils.getFileToUploadList(picked)
+        var uploaded: Map<String, String>? = null
+        BeastOssUploadUtils.ossUpload(app, picked, files, object : BeastOssUploadUtils.OssUploadCallBack {
+            override fun onOssUploading() {}
+            override fun onOssUploadSuccess(mOSSUploadedUrlMap: HashMap<String, String>, imageListToUpload: ArrayList<LocalMedia>, filesToUpload: ArrayList<File>) { uploaded = mOSSUploadedUrlMap }
+            override fun onOssUploadFailed(clientException: ClientException?, serviceException: ServiceException?) { uploaded = mapOf() }
+        })
+        val key = StandInBackend.await { uploaded }!!.values.single()
+        val stored = URL("http://127.0.0.1:${StandInBackend.port}/beast/$key").readBytes()
+        assertTrue(stored.contentEquals(photo.readBytes()))
+    }
+
+    /** J69: the full-screen video plays a post's video from where the feed was and hands position and state back on leaving. */
+    @Test
+    fun fullScreenVideoReturnsPositionAndState() {
+        val url = "http://127.0.0.1:${StandInBackend.port}/video/roses.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(8_000, 0))
+        val video = DiscoverBean.VideoBean().apply { src = url }
+        val controller = Robolectric.buildActivity(ContentVideoActivity::class.java, Intent(app, ContentVideoActivity::class.java)
+                .putExtra(ContentVideoActivity.EXTRA_KEY_FOR_VIDEO_MODEL, video)
+                .putExtra(ContentVideoActivity.EXTRA_KEY_FOR_INIT_CURRENT_POSITION, 3_000)
+                .putExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, true)).setup()
+        StandInBackend.idle()
+        controller.get().onBackPressed()
+        val result = shadowOf(controller.get()).resultIntent
+        assertTrue(result.getIntExtra("EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME", 0) >= 3_000)
+        assertTrue(result.getBooleanExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, false))
     }
 
     /** A header as the app's client sent it to the stand-in. */

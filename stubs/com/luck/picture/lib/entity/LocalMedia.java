@@ -26,7 +26,7 @@ public class LocalMedia implements Parcelable, Serializable {
     private boolean compressed;
     private int width;
     private int height;
-    private String cutType;
+    private String cutType = "";
     private boolean selectedWhenCrop;
 
     public LocalMedia() {

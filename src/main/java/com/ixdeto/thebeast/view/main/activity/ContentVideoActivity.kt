@@ -89,7 +89,7 @@ class ContentVideoActivity : Activity(), VideoManager.InteractiveCallback{
         currentPosition = intent.getIntExtra(EXTRA_KEY_FOR_INIT_CURRENT_POSITION, -1)
         // Sound starts muted when the caller does not say otherwise.
         savedStateIsSlience = intent.getBooleanExtra(EXTRA_KEY_FOR_IS_SLIENCE, true)
-        coverImageUrl = intent.getStringExtra(EXTRA_KEY_FOR_VIDEO_COVER_IMAGE_URL)
+        coverImageUrl = intent.getStringExtra(EXTRA_KEY_FOR_VIDEO_COVER_IMAGE_URL) ?: ""
     }
     private var savedStateIsSlience = true
 
