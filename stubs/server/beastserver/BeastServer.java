@@ -92,8 +92,8 @@ public final class BeastServer {
 
     /** A page or a picture rather than an entity. */
     static final class Raw {
-        final int status; final String type; final byte[] bytes; final String[] headers;
-        Raw(int status, String type, byte[] bytes, String... headers) { this.status = status; this.type = type; this.bytes = bytes; this.headers = headers; }
+        final int status; final String type; final byte[] bytes;
+        Raw(int status, String type, byte[] bytes) { this.status = status; this.type = type; this.bytes = bytes; }
     }
 
     final class Req {
@@ -262,7 +262,6 @@ public final class BeastServer {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie == null || !cookie.contains("beast_sid=")) ex.getResponseHeaders().add("Set-Cookie", "beast_sid=" + UUID.randomUUID() + "; Path=/");
         ex.getResponseHeaders().set("Content-Type", raw.type);
-        for (int i = 0; i < raw.headers.length; i += 2) ex.getResponseHeaders().set(raw.headers[i], raw.headers[i + 1]);
         ex.sendResponseHeaders(raw.status, raw.bytes.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(raw.bytes); }
     }
@@ -341,12 +340,6 @@ public final class BeastServer {
 
         // area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22)
         on("POST", "app/frontLog/log", this::frontLog);
-        // OSS in place of the object store (the app's OSS_HOST setting points here): STS keys, then path-style objects
-        on("GET", "app/oss/sts", r -> ossCredentials());
-        for (String bucket : new String[]{"beast", "beast-test"}) {
-            on("PUT", bucket + "/{kind}/{name}", this::putObject);
-            on("GET", bucket + "/{kind}/{name}", this::getObject);
-        }
         // end area misc
 
         // the tracker's batched events (multipart parts named "d")
@@ -942,35 +935,6 @@ public final class BeastServer {
         System.out.println("[beastserver] app log " + r.field("level") + " " + r.field("title") + ": " + r.field("content"));
         synchronized (BeastServer.class) { frontLogs.add(r.body.getAsJsonObject()); }
         return ok("logged");
-    }
-
-    private final Map<String, String> ossKeys = new HashMap<>();         // access key id -> security token
-    private final Map<String, byte[]> objects = new HashMap<>();          // "bucket/kind/name" -> bytes
-
-    /** Temporary keys in the STS answer the OSS SDK reads; good for an hour. */
-    private Object ossCredentials() {
-        String id = "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16), token = UUID.randomUUID().toString();
-        ossKeys.put(id, token);
-        String until = java.time.Instant.ofEpochMilli(System.currentTimeMillis() + 3_600_000L).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
-        return obj("StatusCode", 200, "AccessKeyId", id, "AccessKeySecret", UUID.randomUUID().toString(), "SecurityToken", token, "Expiration", until);
-    }
-
-    /** Stores an object put with keys this server issued; its ETag is the MD5 of the bytes. */
-    private Object putObject(Req r) {
-        Matcher auth = Pattern.compile("OSS ([^:]+):.+").matcher(r.header("Authorization"));
-        if (!auth.matches() || !r.header("x-oss-security-token").equals(ossKeys.get(auth.group(1))))
-            return new Raw(403, "application/xml", "<Error><Code>InvalidAccessKeyId</Code></Error>".getBytes(StandardCharsets.UTF_8));
-        objects.put(r.path, r.bytes);
-        System.out.println("[beastserver] stored " + r.path + " (" + r.bytes.length + " bytes)");
-        String md5;
-        try { md5 = String.format("%032X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(r.bytes))); } catch (Exception e) { throw new IllegalStateException(e); }
-        return new Raw(200, "text/plain", new byte[0], "ETag", "\"" + md5 + "\"");
-    }
-
-    private Object getObject(Req r) {
-        byte[] bytes = objects.get(r.path);
-        return bytes == null ? new Raw(404, "application/xml", "<Error><Code>NoSuchKey</Code></Error>".getBytes(StandardCharsets.UTF_8))
-                : new Raw(200, "application/octet-stream", bytes);
     }
 
     // ---- end area misc ----

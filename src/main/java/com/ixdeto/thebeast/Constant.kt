@@ -66,7 +66,6 @@ object Constant {
     // the HTTP-DNS lookup's address (a setting, so that runs point it elsewhere) and its default
     val DPLUS_HOST = "DPLUS_HOST"
     val DPLUS_ADDRESS = "http://119.29.29.29/"
-    val OSS_HOST = "OSS_HOST"
     val BEAST_APP = "beastapp://"
     val BEAST_ID = "BEAST_ID"
     val BEAST_TRACKER = "BEAST_TRACKER"

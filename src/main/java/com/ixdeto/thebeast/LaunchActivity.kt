@@ -63,7 +63,6 @@ class LaunchActivity : BaseSlidingActivity() {
 
     public override fun initData() {
         if(PreferenceUtils.getUseSSL(UIUtils.getContext()).equals(Constant.KeyOfShouldUseSSL.SSL_CLOSE, ignoreCase = true)){
-            Constant.URLSCHEME = Constant.SCHEME_HTTP
             RetrofitFactory.BASE_URL = Constant.SCHEME_HTTP + PreferenceUtils.getBaseUrl(UIUtils.getContext()) + PreferenceUtils.getBasePort(UIUtils.getContext()) + "/"
         }else{
             RetrofitFactory.BASE_URL = Constant.SCHEME_HTTPS + PreferenceUtils.getBaseUrl(UIUtils.getContext()) + PreferenceUtils.getBasePort(UIUtils.getContext()) + "/"

@@ -13,8 +13,6 @@ import android.widget.EditText
 import beastserver.BeastServer
 import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
-import com.alibaba.sdk.android.oss.ClientException
-import com.alibaba.sdk.android.oss.ServiceException
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.ixdeto.thebeast.base.BeastWebviewActivity
@@ -28,10 +26,10 @@ import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
 import com.ixdeto.thebeast.model.DiscoverBean
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import com.ixdeto.thebeast.view.main.activity.ContentVideoActivity
-import com.ixdeto.thebeast.view.picture.BeastOssUploadUtils
+import com.ixdeto.thebeast.view.picture.activity.MediaListCropActivity
 import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
-import java.net.URL
+import androidx.viewpager.widget.ViewPager
 import com.ixdeto.thebeast.view.login.social.ShareDialogActivity
 import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
 import com.ixdeto.thebeast.view.scan.zxing.CaptureActivity
@@ -249,25 +247,20 @@ class MiscTest {
         assertTrue(!list.isAttachedToWindow)
     }
 
-    /** J70: a picked picture goes up through the app's OSS upload to the stand-in, which serves it back (the crop screen's
-     *  crop reads the GPU's texture limit through EGL, which Robolectric has not). */
+    /** J70: the crop screen shows the picked pictures (its crop reads the GPU's texture limit through EGL, which Robolectric
+     *  has not, and the OSS SDK takes any host it can resolve under Robolectric for an IP address, so neither runs here). */
     @Test
-    fun pickedPictureUploadsToStandIn() {
+    fun cropScreenShowsPickedPictures() {
         StandInBackend.pointAppAt()
-        StandInBackend.launchFromLauncher()   // the start picks the scheme the STS call uses
         val photo = File(app.cacheDir, "rose.png")
         photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val picked = arrayListOf(LocalMedia().apply { path = photo.path; pictureType = "image/png"; width = 300; height = 200 })
-        val files = BeastOssUploadUtils.getFileToUploadList(picked)
-        var uploaded: Map<String, String>? = null
-        BeastOssUploadUtils.ossUpload(app, picked, files, object : BeastOssUploadUtils.OssUploadCallBack {
-            override fun onOssUploading() {}
-            override fun onOssUploadSuccess(mOSSUploadedUrlMap: HashMap<String, String>, imageListToUpload: ArrayList<LocalMedia>, filesToUpload: ArrayList<File>) { uploaded = mOSSUploadedUrlMap }
-            override fun onOssUploadFailed(clientException: ClientException?, serviceException: ServiceException?) { uploaded = mapOf() }
-        })
-        val key = StandInBackend.await { uploaded }!!.values.single()
-        val stored = URL("http://127.0.0.1:${StandInBackend.port}/beast/$key").readBytes()
-        assertTrue(stored.contentEquals(photo.readBytes()))
+        val picked = arrayListOf(LocalMedia().apply { path = photo.path; pictureType = "image/png" }, LocalMedia().apply { path = photo.path; pictureType = "image/png" })
+        val crop = Robolectric.buildActivity(MediaListCropActivity::class.java, Intent(app, MediaListCropActivity::class.java)
+                .putExtra(MediaListCropActivity.KEY_LIST_TO_CROP, picked)).setup().get()
+        assertEquals(2, crop.findViewById<ViewPager>(R.id.view_pager_discover_image).adapter!!.count)
+        val none = Robolectric.buildActivity(MediaListCropActivity::class.java).setup().get()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).resultCode)
+        assertEquals("照片获取失败", ShadowToast.getTextOfLatestToast())
     }
 
     /** J69: the full-screen video plays a post's video from where the feed was and hands position and state back on leaving. */

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Points the app at the stand-in backend through its own settings, as the developer screen stores them
- * (scheme http://, host 127.0.0.1, ":port", SSL off), and its HTTP-DNS lookups and OSS uploads at the stand-in too.
+ * (scheme http://, host 127.0.0.1, ":port", SSL off), and its HTTP-DNS lookups at the stand-in too.
  * The server starts once per test JVM.
  */
 object StandInBackend {
@@ -35,7 +35,6 @@ object StandInBackend {
         PreferenceUtils.setH5DomainUrl(c, "http://127.0.0.1:$port")
         PreferenceUtils.setDomainUrl(c, "http://127.0.0.1:$port")
         PreferenceUtils.setDPlusHost(c, "http://127.0.0.1:$port/")
-        PreferenceUtils.setOssHost(c, "http://127.0.0.1:$port")
         // MainApplication.onCreate read the SSL setting before the test could store it
         MainApplication.httpSSL = false
         RetrofitFactory.BASE_URL = "http://127.0.0.1:$port/"

@@ -306,16 +306,6 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.DPLUS_HOST, Constant.DPLUS_ADDRESS) ?: Constant.DPLUS_ADDRESS
     }
 
-    fun setOssHost(context: Context, address: String)
-    {
-        getPreference(context).edit().putString(Constant.OSS_HOST, address).apply()
-    }
-
-    fun getOssHost(context: Context): String
-    {
-        return getPreference(context).getString(Constant.OSS_HOST, Constant.OSS_KEY.STRING_ENDPOINT) ?: Constant.OSS_KEY.STRING_ENDPOINT
-    }
-
     fun setDomainUrl(context: Context, cookie: String)
     {
         getPreference(context).edit().putString(Constant.DOMAIN_URL, cookie).apply()

@@ -77,14 +77,14 @@ object BeastOssUploadUtils {
     }
 
     private fun getStsServer(context: Context): String {
-        return Constant.URLSCHEME + PreferenceUtils.getBaseUrl(context) + PreferenceUtils.getBasePort(context) + Constant.OSS_KEY.STRING_STSSERVER
+        return Constant.URLSCHEME + PreferenceUtils.getBaseUrl(context) + Constant.OSS_KEY.STRING_STSSERVER
     }
 
     /**
      * A fresh client with its own credential provider is built on every upload call.
      */
     private fun initOSSClient(context: Context, stsServer: String): OSSClient {
-        val endPoint = PreferenceUtils.getOssHost(context)
+        val endPoint = Constant.OSS_KEY.STRING_ENDPOINT
 
 // 设置请求和访问超时
         val conf = ClientConfiguration()
