@@ -102,8 +102,13 @@ public final class BeastServer {
         final JsonElement body;
         final Account member;
 
-        Req(HttpExchange ex, String text) {
-            this.text = text;
+        final byte[] bytes;
+        private final HttpExchange ex;
+
+        Req(HttpExchange ex, byte[] bytes) {
+            this.ex = ex;
+            this.bytes = bytes;
+            this.text = new String(bytes, StandardCharsets.UTF_8);
             method = ex.getRequestMethod();
             path = trim(ex.getRequestURI().getRawPath());
             String host = ex.getRequestHeaders().getFirst("Host");
@@ -121,6 +126,8 @@ public final class BeastServer {
         }
 
         String q(String name) { return query.getOrDefault(name, ""); }
+
+        String header(String name) { String v = ex.getRequestHeaders().getFirst(name); return v == null ? "" : v; }
 
         String field(String name) {
             JsonElement v = body.isJsonObject() ? body.getAsJsonObject().get(name) : null;
@@ -245,7 +252,7 @@ public final class BeastServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        Req r = new Req(ex, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Req r = new Req(ex, ex.getRequestBody().readAllBytes());
         Object answer = null;
         for (Route route : routes) if (route.matches(r)) { answer = route.handler.handle(r); break; }
         Raw raw = answer instanceof Raw ? (Raw) answer : new Raw(answer == null ? 404 : 200, "application/json; charset=utf-8",

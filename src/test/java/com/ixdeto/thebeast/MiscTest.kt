@@ -3,6 +3,7 @@ package com.ixdeto.thebeast
 import android.app.Activity
 import android.content.Intent
 import android.hardware.Camera
+import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.Settings
 import android.widget.CheckBox
@@ -22,7 +23,13 @@ import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
 import com.ixdeto.thebeast.utils.NetWorkUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
+import com.ixdeto.thebeast.model.DiscoverBean
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
+import com.ixdeto.thebeast.view.main.activity.ContentVideoActivity
+import com.ixdeto.thebeast.view.picture.activity.MediaListCropActivity
+import com.luck.picture.lib.entity.LocalMedia
+import java.io.File
+import androidx.viewpager.widget.ViewPager
 import com.ixdeto.thebeast.view.login.social.ShareDialogActivity
 import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
 import com.ixdeto.thebeast.view.scan.zxing.CaptureActivity
@@ -36,7 +43,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 
 /** J68–J74, J77–J79, J81: scan, video, upload, share, deep links, tracking, the developer screen. */
@@ -236,6 +245,39 @@ class MiscTest {
         box.isChecked = false
         StandInBackend.idle()
         assertTrue(!list.isAttachedToWindow)
+    }
+
+    /** J70: the crop screen shows the picked pictures (its crop reads the GPU's texture limit through EGL, which Robolectric
+     *  has not, and the OSS SDK takes any host it can resolve under Robolectric for an IP address, so neither runs here). */
+    @Test
+    fun cropScreenShowsPickedPictures() {
+        StandInBackend.pointAppAt()
+        val photo = File(app.cacheDir, "rose.png")
+        photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = arrayListOf(LocalMedia().apply { path = photo.path; pictureType = "image/png" }, LocalMedia().apply { path = photo.path; pictureType = "image/png" })
+        val crop = Robolectric.buildActivity(MediaListCropActivity::class.java, Intent(app, MediaListCropActivity::class.java)
+                .putExtra(MediaListCropActivity.KEY_LIST_TO_CROP, picked)).setup().get()
+        assertEquals(2, crop.findViewById<ViewPager>(R.id.view_pager_discover_image).adapter!!.count)
+        val none = Robolectric.buildActivity(MediaListCropActivity::class.java).setup().get()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).resultCode)
+        assertEquals("照片获取失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** J69: the full-screen video plays a post's video from where the feed was and hands position and state back on leaving. */
+    @Test
+    fun fullScreenVideoReturnsPositionAndState() {
+        val url = "http://127.0.0.1:${StandInBackend.port}/video/roses.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(8_000, 0))
+        val video = DiscoverBean.VideoBean().apply { src = url }
+        val controller = Robolectric.buildActivity(ContentVideoActivity::class.java, Intent(app, ContentVideoActivity::class.java)
+                .putExtra(ContentVideoActivity.EXTRA_KEY_FOR_VIDEO_MODEL, video)
+                .putExtra(ContentVideoActivity.EXTRA_KEY_FOR_INIT_CURRENT_POSITION, 3_000)
+                .putExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, true)).setup()
+        StandInBackend.idle()
+        controller.get().onBackPressed()
+        val result = shadowOf(controller.get()).resultIntent
+        assertTrue(result.getIntExtra("EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME", 0) >= 3_000)
+        assertTrue(result.getBooleanExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, false))
     }
 
     /** A header as the app's client sent it to the stand-in. */
