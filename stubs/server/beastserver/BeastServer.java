@@ -303,6 +303,13 @@ public final class BeastServer {
         // end area launch
 
         // area catalogue: home, category, store tabs, search, lists, filters, brands (issue 14)
+        on("GET", "app/search/product", this::searchProducts);
+        on("GET", "app/search/filter", this::searchFilters);
+        on("GET", "app/search/associate", this::associate);
+        on("GET", "app/search/discountCategory", r -> ok(discountCategory()));
+        on("GET", "app/index/category/{title}", this::categoryByTitle);
+        on("GET", "app/product/{id}/spvs", this::productSpvs);
+        on("POST", "app/cart/packs", member(this::addPacks));
         // end area catalogue
 
         // area product: product detail and its sheets (issue 15)
@@ -520,7 +527,7 @@ public final class BeastServer {
     private JsonObject hotSearch() {
         JsonArray keys = new JsonArray();
         for (JsonElement k : data.getAsJsonArray("hotKeywords")) keys.add(obj("name", k, "type", "KEYWORD", "highlight", keys.size() == 0));
-        return obj("hotKeys", keys, "defaultKeyword", keys.size() > 0 ? keys.get(0) : null);
+        return obj("hotKeys", keys, "defaultKeyword", keys.size() > 0 ? keys.get(0) : null, "banners", data.get("searchBanners"));
     }
 
     /** {src,width,height} of a picture URL whose name ends in -WxH.png. */
@@ -863,6 +870,223 @@ public final class BeastServer {
     // ---- end area launch ----
 
     // ---- area catalogue: home, category, store tabs, search, lists, filters, brands (issue 14) ----
+
+    private JsonObject cheapestVariant(JsonObject p) {
+        JsonObject cheapest = null;
+        for (JsonElement e : p.getAsJsonArray("variants"))
+            if (cheapest == null || e.getAsJsonObject().get("price").getAsFloat() < cheapest.get("price").getAsFloat()) cheapest = e.getAsJsonObject();
+        return cheapest;
+    }
+
+    private boolean discounted(JsonObject p) {
+        JsonObject v = cheapestVariant(p);
+        return v.get("price").getAsFloat() < v.get("rawPrice").getAsFloat();
+    }
+
+    private static boolean flag(JsonObject o, String k) {
+        return o.has(k) && o.get(k).getAsBoolean();
+    }
+
+    /** The group a child category belongs to (0 when the id is a group or unknown). */
+    private int groupOf(int categoryId) {
+        for (JsonObject c : list("categories"))
+            for (JsonElement ch : c.getAsJsonArray("children")) if (num(ch.getAsJsonObject(), "id") == categoryId) return num(c, "id");
+        return 0;
+    }
+
+    private JsonObject byName(String name, String value) {
+        for (JsonObject o : list(name)) if (str(o, "name").equals(value)) return o;
+        return null;
+    }
+
+    /** Products the link's query names: categoryId (a group or a child), listId, labelId, brandId, new=1, overseasOnly, keyword. */
+    private List<JsonObject> queried(Req r) {
+        String category = r.q("categoryId"), listId = r.q("listId"), labelId = r.q("labelId"), brand = r.q("brandId"),
+                keyword = r.q("keyword").trim().toLowerCase();
+        JsonObject label = labelId.isEmpty() ? null : byField("labels", "id", labelId), named = listId.isEmpty() ? null : byField("productLists", "id", listId);
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject p : list("products")) {
+            int cat = num(p, "categoryId");
+            if (!category.isEmpty() && !category.equals("" + cat) && !category.equals("" + groupOf(cat))) continue;
+            if (!listId.isEmpty() && (named == null || !named.getAsJsonArray("products").contains(p.get("id")))) continue;
+            if (!labelId.isEmpty() && (label == null || !p.getAsJsonArray("labels").contains(label.get("name")))) continue;
+            if (!brand.isEmpty() && !brand.equals("" + num(p, "brandId"))) continue;
+            if (r.q("new").equals("1") && !flag(p, "isNew")) continue;
+            if (r.q("overseasOnly").equals("true") && !flag(p, "oversea")) continue;
+            if (!keyword.isEmpty()) {
+                JsonObject c = byId("categories", groupOf(cat));
+                String text = String.join(" ", str(p, "name"), str(p, "summary"), str(byId("brands", num(p, "brandId")), "name"),
+                        c == null ? "" : str(c, "name"), p.getAsJsonArray("labels").toString()).toLowerCase();
+                if (!text.contains(keyword)) continue;
+            }
+            hits.add(p);
+        }
+        return hits;
+    }
+
+    private JsonObject byField(String name, String key, String value) {
+        for (JsonObject o : list(name)) if (o.get(key).getAsString().equals(value)) return o;
+        return null;
+    }
+
+    /**
+     * The picked filter items of "selected" (groups of ids joined by "_" and ","): an id names its kind by its first letter
+     * (c category, b brand, l label); one kind's picks are alternatives, the kinds narrow together.
+     */
+    private boolean picked(JsonObject p, String selected) {
+        Map<Character, Set<String>> kinds = new HashMap<>();
+        for (String id : selected.split("[,_]")) if (id.length() > 1) kinds.computeIfAbsent(id.charAt(0), k -> new HashSet<>()).add(id.substring(1));
+        Set<String> labels = new HashSet<>();
+        for (JsonElement l : p.getAsJsonArray("labels")) { JsonObject known = byName("labels", l.getAsString()); if (known != null) labels.add(str(known, "id")); }
+        return (!kinds.containsKey('c') || kinds.get('c').contains("" + num(p, "categoryId")))
+                && (!kinds.containsKey('b') || kinds.get('b').contains("" + num(p, "brandId")))
+                && (!kinds.containsKey('l') || kinds.get('l').stream().anyMatch(labels::contains));
+    }
+
+    /** SortProductBeanNew: the queried products narrowed by the picks and discountOnly, sorted (synthesis, putTime, price) and paged. */
+    private Object searchProducts(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        if (!r.q("brandId").isEmpty() && byField("brands", "id", r.q("brandId")) == null) return fail("404", "品牌不存在");
+        List<JsonObject> all = list("products"), hits = new ArrayList<>();
+        for (JsonObject p : queried(r))
+            if (picked(p, r.q("selected")) && (!r.q("discountOnly").equals("true") || discounted(p))) hits.add(p);
+        Comparator<JsonObject> order;
+        switch (r.q("sortField")) {
+            case "price": order = Comparator.comparingDouble(p -> cheapestVariant(p).get("price").getAsDouble()); break;
+            case "putTime": order = Comparator.comparing((JsonObject p) -> !flag(p, "isNew")).thenComparing(p -> -all.indexOf(p)); break;
+            default: order = Comparator.comparing((JsonObject p) -> productItem(p).get("soldOut").getAsBoolean()); break;
+        }
+        // price runs cheapest first and putTime newest first; the other order reverses them
+        if (!r.q("sortField").equals("synthesis") && r.q("sortOrder").equals(r.q("sortField").equals("price") ? "desc" : "asc")) order = order.reversed();
+        hits.sort(order);
+        JsonArray items = new JsonArray();
+        for (JsonObject p : hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size()))) {
+            JsonObject item = productItem(p);
+            item.add("images", arr(List.of(p.get("image"))));
+            item.addProperty("variant", p.getAsJsonArray("variants").size() > 1);
+            item.addProperty("isOversea", flag(p, "oversea"));
+            JsonArray labels = new JsonArray();
+            for (JsonElement l : p.getAsJsonArray("labels")) labels.add(obj("type", l, "valid", true));
+            item.add("labels", labels);
+            items.add(item);
+        }
+        return ok(obj("list", obj("offset", offset, "limit", limit, "total", hits.size(), "sortField", r.q("sortField"),
+                "sortOrder", r.q("sortOrder"), "items", items)));
+    }
+
+    /** FilterMainBean sections for the queried products: the discount switch (independent), their categories, brands (A–Z) and labels. */
+    private Object searchFilters(Req r) {
+        List<JsonObject> hits = queried(r);
+        Map<String, String> cats = new java.util.LinkedHashMap<>(), brands = new java.util.LinkedHashMap<>(), labels = new java.util.LinkedHashMap<>();
+        for (JsonObject p : hits) {
+            for (JsonObject c : list("categories")) for (JsonElement ch : c.getAsJsonArray("children"))
+                if (num(ch.getAsJsonObject(), "id") == num(p, "categoryId")) cats.put("c" + num(p, "categoryId"), str(ch.getAsJsonObject(), "name"));
+            brands.put("b" + num(p, "brandId"), str(byId("brands", num(p, "brandId")), "name"));
+            for (JsonElement l : p.getAsJsonArray("labels")) { JsonObject known = byName("labels", l.getAsString()); if (known != null) labels.put("l" + str(known, "id"), l.getAsString()); }
+        }
+        JsonArray sections = new JsonArray();
+        if (hits.stream().anyMatch(this::discounted))
+            sections.add(section("优惠", false, true, Map.of("discount", "仅看折扣商品")));
+        if (!cats.isEmpty()) sections.add(section("分类", false, false, cats));
+        if (!brands.isEmpty()) sections.add(section("品牌", true, false, brands));
+        if (!labels.isEmpty()) sections.add(section("热门标签", false, false, labels));
+        return ok(sections);
+    }
+
+    private static JsonObject section(String name, boolean sortable, boolean independent, Map<String, String> items) {
+        JsonArray list = new JsonArray();
+        items.forEach((id, n) -> list.add(obj("id", id, "name", n)));
+        return obj("name", name, "sortable", sortable, "independent", independent, "items", list);
+    }
+
+    /** HotSearchBean suggestions for the text typed: product, category and brand names that hold it, at most 10. */
+    private Object associate(Req r) {
+        String keyword = r.q("keyword").trim().toLowerCase();
+        Set<String> names = new java.util.LinkedHashSet<>();
+        if (!keyword.isEmpty()) for (String kind : new String[]{"products", "brands", "categories"})
+            for (JsonObject o : list(kind)) if (str(o, "name").toLowerCase().contains(keyword)) names.add(str(o, "name"));
+        JsonArray found = new JsonArray();
+        for (String n : names) if (found.size() < 10) found.add(obj("name", n, "type", "KEYWORD", "highlight", false));
+        return ok(found);
+    }
+
+    private JsonObject categoryGroup(JsonObject c) {
+        JsonArray subs = new JsonArray();
+        for (JsonElement ch : c.getAsJsonArray("children")) subs.add(categoryEntry(ch.getAsJsonObject()));
+        JsonObject group = categoryEntry(c);
+        group.add("subCategory", subs);
+        return group;
+    }
+
+    /** A category group by its title, with its children; an unknown title is an error. */
+    private Object categoryByTitle(Req r) {
+        JsonObject c = byName("categories", r.vars.get("title"));
+        return c == null ? fail("404", "分类不存在") : ok(categoryGroup(c));
+    }
+
+    /** The children that hold discounted products, as one group. */
+    private JsonObject discountCategory() {
+        JsonArray subs = new JsonArray();
+        for (JsonObject c : list("categories")) for (JsonElement ch : c.getAsJsonArray("children")) {
+            int id = num(ch.getAsJsonObject(), "id");
+            if (list("products").stream().anyMatch(p -> num(p, "categoryId") == id && discounted(p))) subs.add(categoryEntry(ch.getAsJsonObject()));
+        }
+        return obj("title", "优惠专区", "targetTitle", "优惠专区", "link", link("all", ""), "subCategory", subs);
+    }
+
+    /** A variant's numeric spv id: its place among all products' variants, from 1. */
+    private int spvNumber(String variantId) {
+        int n = 0;
+        for (JsonObject p : list("products")) for (JsonElement v : p.getAsJsonArray("variants")) {
+            n++;
+            if (str(v.getAsJsonObject(), "id").equals(variantId)) return n;
+        }
+        return -1;
+    }
+
+    /** ProductVariantBean.Variant: one dimension when a product has several variants, each spv with its price and stock. */
+    private Object productSpvs(Req r) {
+        JsonObject p = product(r.vars.get("id"));
+        if (p == null) return fail("404", "商品不存在");
+        JsonArray variants = p.getAsJsonArray("variants"), spvs = new JsonArray(), choices = new JsonArray();
+        JsonObject brand = byId("brands", num(p, "brandId"));
+        for (int i = 0; i < variants.size(); i++) {
+            JsonObject v = variants.get(i).getAsJsonObject();
+            choices.add(v.get("name"));
+            spvs.add(obj("id", spvNumber(str(v, "id")), "name", v.get("name"), "image", p.get("image"), "group", arr(variants.size() > 1 ? List.of(i) : List.of()),
+                    "price", v.get("price"), "rawPrice", v.get("rawPrice"), "left", v.get("stock"), "available", num(v, "stock") > 0, "minAmount", 1,
+                    "brand", obj("id", brand.get("id"), "name", brand.get("name"))));
+        }
+        JsonArray dimensions = variants.size() > 1 ? arr(List.of(obj("name", "规格", "choices", choices))) : new JsonArray();
+        return ok(obj("dimensions", dimensions, "spvs", spvs, "dimensionGroup", new JsonArray()));
+    }
+
+    /** Puts the body's packs ([{spvId, count, source}]) into the member's cart (the same variant adds up); the cart item ids. */
+    private Object addPacks(Req r) {
+        if (!r.body.isJsonArray() || r.body.getAsJsonArray().size() == 0) return fail("400", "请选择商品");
+        JsonArray ids = new JsonArray();
+        for (JsonElement e : r.body.getAsJsonArray()) {
+            JsonObject pack = e.getAsJsonObject(), variant = null, owner = null;
+            int count;
+            try { count = Integer.parseInt(pack.get("count").getAsString()); } catch (RuntimeException ex) { return fail("400", "数量不正确"); }
+            for (JsonObject p : list("products")) for (JsonElement v : p.getAsJsonArray("variants"))
+                if (String.valueOf(spvNumber(str(v.getAsJsonObject(), "id"))).equals(pack.get("spvId").getAsString())) { variant = v.getAsJsonObject(); owner = p; }
+            if (variant == null || count < 1) return fail("400", "商品不存在");
+            JsonObject item = null;
+            for (JsonElement i : r.member.cart) if (str(i.getAsJsonObject(), "variantId").equals(str(variant, "id"))) item = i.getAsJsonObject();
+            int quantity = count + (item == null ? 0 : num(item, "quantity"));
+            if (quantity > num(variant, "stock")) return fail("400", "库存不足");
+            if (item == null) {
+                item = obj("id", nextId++, "productId", owner.get("id"), "variantId", variant.get("id"), "spvId", spvNumber(str(variant, "id")),
+                        "source", pack.has("source") ? pack.get("source") : null);
+                r.member.cart.add(item);
+            }
+            item.addProperty("quantity", quantity);
+            ids.add(item.get("id"));
+        }
+        return ok(ids);
+    }
 
     // ---- end area catalogue ----
 

@@ -8,6 +8,7 @@ class FilterMainSection(name: String, sortable:Boolean, independent: Boolean) : 
     var independent = false //判断该主选项的可选参数是否只允许一个
 
     init {
+        this.sortable = sortable
         this.independent = independent
     }
 

@@ -426,7 +426,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
                     special = bean.special
                     mCanAdd2Cart = bean.canAdd2Cart
                     // _new counts as "new" only when its string form is "1".
-                    isNew = bean._new.toString() == "1"
+                    isNew = bean._new?.toString() == "1"
                     // Category mode covers the "category", "all" and "list" entry types.
                     fromCategoryMainType =
                             bean.fromCategoryMainType == "category" || bean.fromCategoryMainType == "all" || bean.fromCategoryMainType == "list"

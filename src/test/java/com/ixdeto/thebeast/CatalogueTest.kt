@@ -1,0 +1,248 @@
+package com.ixdeto.thebeast
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.webkit.WebView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.handmark.pulltorefresh.library.PullToRefreshBase
+import com.ixdeto.thebeast.StandInBackend.await
+import com.ixdeto.thebeast.StandInBackend.idle
+import com.ixdeto.thebeast.model.bean.SortProductBean
+import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.product.BrandProductListSlidingActivity
+import com.ixdeto.thebeast.view.product.ProductListSlidingActivity
+import com.ixdeto.thebeast.view.product.ProductSearchSlidingActivity
+import com.ixdeto.thebeast.view.product.filter.FilterDetailSortableActivity
+import com.ixdeto.thebeast.view.product.filter.FilterMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** J08–J14: home, category and store tabs, search, product lists, filters and brand lists; against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class CatalogueTest {
+
+    @Before
+    fun pointApp() = StandInBackend.pointAppAt()
+
+    /** J08: the home modules from the stand-in; a product opens its detail, the list's more opens its category, the header's search and scan work. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun homeShowsModulesAndFollowsTheirLinks() {
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
+        val product = await { main.window.decorView.findAll(R.id.tvProductName).firstOrNull { (it as TextView).text == "经典红玫瑰花束" } }!!
+        row(product).performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.toUri(0).contains("P1001"))
+        Thread.sleep(600)
+        main.window.decorView.findAll(R.id.tvListMore).first().performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.dataString!!.contains("categoryId=10"))
+        val header = main.window.decorView.findAll(R.id.headerView).first()
+        header.findViewById<View>(R.id.img_search).performClick()
+        assertEquals(ProductSearchSlidingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        Thread.sleep(1000)
+        header.findViewById<View>(R.id.img_left_image).performClick()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == Constant.BEAST_BROADCAST.OPENSCAN })
+    }
+
+    /** J08: a sold-out product of a grid module goes to its end, marked sold out. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun homeGridPutsSoldOutLast() {
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
+        val grid = await { main.window.decorView.findAll(R.id.tvProductName).takeIf { it.size >= 4 } }!!.take(4)
+        assertEquals("阳光向日葵", (grid.last() as TextView).text)
+        assertEquals(View.VISIBLE, row(grid.last()).findViewById<View>(R.id.imgSoldOut).visibility)
+    }
+
+    /** J09: the category tab's groups, a group's children, a child opening its product list; the recommended search word. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun categoryGroupChildOpensList() {
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
+        main.findViewById<TabLayout>(R.id.tablayout_tab).getTabAt(1)!!.select()
+        row(await { findText(main.window.decorView, "绿植") }!!).performClick()
+        idle()
+        assertEquals(null, findText(main.window.decorView, "多肉"))
+        row(await { findText(main.window.decorView, "盆栽") }!!).findViewById<View>(R.id.imgCategoryChildToClick).performClick()
+        assertEquals("玫瑰", main.window.decorView.findAll(R.id.tvSearchEditText).map { (it as TextView).text.toString() }.first())
+        val link = shadowOf(main).nextStartedActivity
+        val list = openIntent(link) as ProductListSlidingActivity
+        assertEquals(listOf("多头盆栽菊"), names(list, 1))
+    }
+
+    /** J10: beastapp://beastStore selects the store tab, whose page loads with the app's headers. */
+    @Test
+    fun storeLinkSelectsStoreTab() {
+        val controller = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, StandInBackend.launchFromLauncher()).setup().visible()
+        controller.newIntent(dispatch("beastapp://beastStore"))
+        idle()
+        assertEquals(3, controller.get().findViewById<TabLayout>(R.id.tablayout_tab).selectedTabPosition)
+        val web = shadowOf(controller.get().window.decorView.findAll(R.id.webView).map { it as WebView }.first { shadowOf(it).lastLoadedUrl != null })
+        assertEquals("http://127.0.0.1:${StandInBackend.port}/h5/store", web.lastLoadedUrl)
+        assertTrue(web.lastAdditionalHttpHeaders.containsKey("Authorization"))
+    }
+
+    /** J11: hot words and banner, suggestions for the text typed, results sorted by price, the search kept in history. */
+    @Test
+    fun searchShowsHotWordsSuggestionsAndSortedResults() {
+        val search = Robolectric.buildActivity(ProductSearchSlidingActivity::class.java, Intent().putExtra("refer_page_type", "首页")).setup().visible().get()
+        val ads = search.findViewById<ViewGroup>(R.id.llSearchAds)
+        await { ads.childCount.takeIf { it > 0 } }
+        assertEquals("玫瑰", search.defaultSearchBean!!.name)
+        val edit = search.findViewById<EditText>(R.id.edit_search)
+        edit.setText("百合")
+        val suggestions = search.findViewById<View>(R.id.layout_association_recommend_view)
+        assertTrue(await { suggestions.isShown.takeIf { it } } ?: false)
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertEquals(setOf("香水百合", "粉百合", "香槟百合", "玫瑰百合混搭"), names(search, 4).toSet())
+        search.findViewById<View>(R.id.layout_price_sort).performClick()
+        assertEquals(listOf("粉百合", "香槟百合", "香水百合", "玫瑰百合混搭"), names(search, 4) { it.price })
+        assertEquals("百合", PreferenceUtils.getProductSearchHistory(search).first)
+    }
+
+    /** J11: a word nothing holds shows the empty result. */
+    @Test
+    fun searchForUnknownWordShowsNothingFound() {
+        val search = Robolectric.buildActivity(ProductSearchSlidingActivity::class.java).setup().visible().get()
+        search.findViewById<EditText>(R.id.edit_search).apply { setText("不存在的花") }
+                .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertTrue(await { search.findViewById<View>(R.id.layout_search_nothing).isShown.takeIf { it } } ?: false)
+    }
+
+    /** J12: beastapp://search?categoryId= lists the group's products; the price sort and the next page follow. */
+    @Test
+    fun listFromLinkFiltersSortsAndPages() {
+        val list = open("beastapp://search?categoryId=10&title=鲜花") as ProductListSlidingActivity
+        assertEquals(12, names(list, 12).size)
+        list.findViewById<View>(R.id.layout_price_sort).performClick()
+        assertEquals("向日葵小花束", names(list, 12) { it.price }.first())
+        val all = open("beastapp://search?title=全部") as ProductListSlidingActivity
+        assertEquals(20, names(all, 20).size)
+        all.onPullUpToRefresh(null as PullToRefreshBase<RecyclerView>?)
+        assertEquals(40, names(all, 40).size)
+    }
+
+    /** J12: in can-add-to-cart mode the row's cart button puts the only variant into the member's cart. */
+    @Test
+    fun quickAddPutsVariantIntoCart() {
+        StandInBackend.logIn()
+        val list = open("beastapp://search?categoryId=302&canAdd2Cart=1&title=贺卡") as ProductListSlidingActivity
+        names(list, 12)
+        val add = await { list.window.decorView.findAll(R.id.iv_add2cart).firstOrNull { it.isShown } }!!
+        add.performClick()
+        assertEquals(list.getString(R.string.add2cart_success), await { ShadowToast.getTextOfLatestToast() })
+    }
+
+    /** J13: a brand picked on the A–Z list and confirmed narrows the list it returns to. */
+    @Test
+    fun filterPickNarrowsList() {
+        val list = open("beastapp://search?title=全部") as ProductListSlidingActivity
+        names(list, 20)
+        list.findViewById<View>(R.id.layout_filter).performClick()
+        val toFilter = shadowOf(list).nextStartedActivityForResult
+        val filter = Robolectric.buildActivity(FilterMainActivity::class.java, toFilter.intent).setup().visible().get()
+        var section = await { findText(filter.window.decorView, "品牌") }!!
+        while (section.findViewById<View>(R.id.layout_more_filter) == null) section = section.parent as View
+        section.findViewById<View>(R.id.layout_more_filter).performClick()
+        await { filter.window.decorView.findAll(R.id.tv_filter_more_text).firstOrNull() }!!.performClick()
+        val toBrands = shadowOf(filter).nextStartedActivityForResult
+        val brands = Robolectric.buildActivity(FilterDetailSortableActivity::class.java, toBrands.intent).setup().visible().get()
+        val rows = brands.findViewById<ListView>(R.id.lv_country_code)
+        val zinnia = (0 until rows.adapter.count).first { (rows.adapter.getItem(it) as com.ixdeto.thebeast.model.bean.FilterBaseBean).name == "Zinnia Cards" }
+        rows.performItemClick(rows, zinnia, 0)
+        brands.findViewById<View>(R.id.tv_select_confirm).performClick()
+        shadowOf(filter).receiveResult(toBrands.intent, shadowOf(brands).resultCode, shadowOf(brands).resultIntent)
+        idle()
+        filter.findViewById<View>(R.id.tv_select_confirm).performClick()
+        shadowOf(list).receiveResult(toFilter.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        assertEquals(listOf("Zinnia Cards 精选礼物"), names(list, 1))
+    }
+
+    /** J13: a query nothing matches leaves no filters and the confirm button off. */
+    @Test
+    fun filterForEmptyQueryOffersNothing() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FilterMainActivity::class.java)
+                .putExtra(Constant.PRODUCT_CATEGORY_QUERY, "keyword=nothing").putExtra(Constant.FILTER_FROM_FLAG, Constant.FILTER_FROM_PRODUCT)
+        val filter = Robolectric.buildActivity(FilterMainActivity::class.java, intent).setup().visible().get()
+        assertTrue(await { filter.findViewById<View>(R.id.tv_select_confirm).isEnabled.takeIf { !it } } == false)
+        assertTrue(filter.findViewById<View>(R.id.tv_empty).isShown)
+    }
+
+    /** J14: beastapp://brand/{id} lists that brand's products. */
+    @Test
+    fun brandLinkListsBrandProducts() {
+        val brand = open("beastapp://brand/3?title=永生花坊") as BrandProductListSlidingActivity
+        assertEquals(setOf("永生玫瑰方盒", "永生花球", "永生玫瑰球", "永生花音乐盒", "红玫瑰礼盒", "贺卡礼盒套装"), names(brand, 6).toSet())
+    }
+
+    /** J14: an unknown brand shows the stand-in's error and the retry view. */
+    @Test
+    fun unknownBrandShowsError() {
+        val brand = open("beastapp://brand/999")
+        assertTrue(await { brand.findViewById<View>(R.id.rly_error).isShown.takeIf { it } } ?: false)
+        assertEquals("品牌不存在", ShadowToast.getTextOfLatestToast())
+    }
+
+    // ---- helpers ----
+
+    /** The intent the manifest's beastapp:// activity starts for a link opened as the system opens it (a VIEW intent). */
+    private fun dispatch(link: String): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val handler = app.packageManager.resolveActivity(view, 0)!!.activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, view).setup().get()
+        return await { shadowOf(dispatcher).nextStartedActivity }!!
+    }
+
+    /** The screen a link opens. */
+    private fun open(link: String): Activity = openIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+
+    /** The screen a started intent opens: a beastapp:// VIEW intent through the manifest's activity, any other as it is. */
+    private fun openIntent(intent: Intent): Activity {
+        val started = if (intent.dataString?.startsWith("beastapp://") == true) dispatch(intent.dataString!!) else intent
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))    // the brand list asks 200 ms after it starts
+        return screen
+    }
+
+    /** The list row a view sits in. */
+    private fun row(v: View): View = if (v.parent is RecyclerView) v else row(v.parent as View)
+
+    private fun findText(root: View, text: String): View? =
+            if (root is TextView && root.text.toString() == text) root
+            else (root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { findText(g.getChildAt(it), text) }.firstOrNull() }
+
+    /** The names of the products a screen holds once it holds n, in the order given (as shown when none). */
+    private fun names(screen: Activity, n: Int, order: ((SortProductBean.Item) -> Double)? = null): List<String> {
+        val field = screen.javaClass.getDeclaredField("mList").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val items = await { (field.get(screen) as List<SortProductBean.Item>).takeIf { it.size == n } }
+                ?: error("expected $n products, have " + (field.get(screen) as List<*>).size)
+        val names = items.map { it.name!! }
+        if (order != null) assertEquals(items.sortedBy(order).map { it.name!! }, names)
+        return names
+    }
+
+    private fun View.findAll(id: Int): List<View> =
+            (if (this.id == id) listOf(this) else emptyList()) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).findAll(id) } } ?: emptyList())
+}
