@@ -1070,8 +1070,9 @@ public final class BeastServer {
             JsonObject pack = e.getAsJsonObject(), variant = null, owner = null;
             int count;
             try { count = Integer.parseInt(pack.get("count").getAsString()); } catch (RuntimeException ex) { return fail("400", "数量不正确"); }
+            String spv = pack.has("spvId") ? pack.get("spvId").getAsString() : "";
             for (JsonObject p : list("products")) for (JsonElement v : p.getAsJsonArray("variants"))
-                if (String.valueOf(spvNumber(str(v.getAsJsonObject(), "id"))).equals(pack.get("spvId").getAsString())) { variant = v.getAsJsonObject(); owner = p; }
+                if (String.valueOf(spvNumber(str(v.getAsJsonObject(), "id"))).equals(spv)) { variant = v.getAsJsonObject(); owner = p; }
             if (variant == null || count < 1) return fail("400", "商品不存在");
             JsonObject item = null;
             for (JsonElement i : r.member.cart) if (str(i.getAsJsonObject(), "variantId").equals(str(variant, "id"))) item = i.getAsJsonObject();

@@ -1,9 +1,11 @@
 package com.ixdeto.thebeast
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +25,7 @@ import com.ixdeto.thebeast.view.product.ProductListSlidingActivity
 import com.ixdeto.thebeast.view.product.ProductSearchSlidingActivity
 import com.ixdeto.thebeast.view.product.filter.FilterDetailSortableActivity
 import com.ixdeto.thebeast.view.product.filter.FilterMainActivity
+import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -45,15 +49,15 @@ class CatalogueTest {
 
     /** J08: the home modules from the stand-in; a product opens its detail, the list's more opens its category, the header's search and scan work. */
     @Test
-    @Config(qualifiers = "h2000dp")
+    @Config(qualifiers = "h4000dp")
     fun homeShowsModulesAndFollowsTheirLinks() {
         val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
-        val product = await { main.window.decorView.findAll(R.id.tvProductName).firstOrNull { (it as TextView).text == "经典红玫瑰花束" } }!!
-        row(product).performClick()
-        assertTrue(shadowOf(main).nextStartedActivity.toUri(0).contains("P1001"))
+        val more = await { frame(); findText(main.window.decorView, "更多永生花") }!!
+        row(await { frame(); findText(row(more), "永生玫瑰方盒") }!!).performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.toUri(0).contains("P2001"))
         Thread.sleep(600)
-        main.window.decorView.findAll(R.id.tvListMore).first().performClick()
-        assertTrue(shadowOf(main).nextStartedActivity.dataString!!.contains("categoryId=10"))
+        more.performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.dataString!!.contains("categoryId=20"))
         val header = main.window.decorView.findAll(R.id.headerView).first()
         header.findViewById<View>(R.id.img_search).performClick()
         assertEquals(ProductSearchSlidingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -64,12 +68,13 @@ class CatalogueTest {
 
     /** J08: a sold-out product of a grid module goes to its end, marked sold out. */
     @Test
-    @Config(qualifiers = "h2000dp")
+    @Config(qualifiers = "h4000dp")
     fun homeGridPutsSoldOutLast() {
         val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
-        val grid = await { main.window.decorView.findAll(R.id.tvProductName).takeIf { it.size >= 4 } }!!.take(4)
-        assertEquals("阳光向日葵", (grid.last() as TextView).text)
-        assertEquals(View.VISIBLE, row(grid.last()).findViewById<View>(R.id.imgSoldOut).visibility)
+        val module = row(await { frame(); findText(main.window.decorView, "更多永生花") }!!)
+        val cells = await { frame(); module.findAll(R.id.tvProductName).takeIf { it.size == 4 && (it[0] as TextView).text.isNotEmpty() } }!!
+        assertEquals(listOf("永生玫瑰方盒", "永生玫瑰球", "永生花音乐盒", "永生康乃馨"), cells.map { (it as TextView).text.toString() })
+        assertEquals(View.VISIBLE, row(cells[3]).findViewById<View>(R.id.imgSoldOut).visibility)
     }
 
     /** J09: the category tab's groups, a group's children, a child opening its product list; the recommended search word. */
@@ -140,19 +145,33 @@ class CatalogueTest {
         assertEquals(40, names(all, 40).size)
     }
 
-    /** J12: in can-add-to-cart mode the row's cart button puts the only variant into the member's cart. */
+    /** J12: in can-add-to-cart mode a row's cart button opens the variant sheet, whose pick goes into the member's cart. */
     @Test
-    fun quickAddPutsVariantIntoCart() {
+    @Config(qualifiers = "h2000dp")
+    fun quickAddSheetPutsVariantIntoCart() {
         StandInBackend.logIn()
+        val list = open("beastapp://search?categoryId=101&canAdd2Cart=1&title=玫瑰") as ProductListSlidingActivity
+        assertEquals("经典红玫瑰花束", names(list, 5).first())
+        await { list.window.decorView.findAll(R.id.iv_add2cart).firstOrNull { it.isShown } }!!.performClick()
+        val sheet = await { list.supportFragmentManager.findFragmentByTag("TAG_SPECIFICATION_SELECT")?.view }!!
+        sheet.findViewById<View>(R.id.btn_sure).performClick()
+        assertEquals(list.getString(R.string.add2cart_success), await { ShadowToast.getTextOfLatestToast() })
+    }
+
+    /** J12: a guest's quick add is refused by the stand-in and the list offers the login. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun guestQuickAddAsksForLogin() {
         val list = open("beastapp://search?categoryId=302&canAdd2Cart=1&title=贺卡") as ProductListSlidingActivity
         names(list, 12)
-        val add = await { list.window.decorView.findAll(R.id.iv_add2cart).firstOrNull { it.isShown } }!!
-        add.performClick()
-        assertEquals(list.getString(R.string.add2cart_success), await { ShadowToast.getTextOfLatestToast() })
+        await { list.window.decorView.findAll(R.id.iv_add2cart).firstOrNull { it.isShown } }!!.performClick()
+        await { ShadowAlertDialog.getLatestAlertDialog() }!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(LoginWithRegisterActivity::class.java.name, await { shadowOf(list).nextStartedActivity }!!.component!!.className)
     }
 
     /** J13: a brand picked on the A–Z list and confirmed narrows the list it returns to. */
     @Test
+    @Config(qualifiers = "h2000dp")
     fun filterPickNarrowsList() {
         val list = open("beastapp://search?title=全部") as ProductListSlidingActivity
         names(list, 20)
@@ -164,12 +183,12 @@ class CatalogueTest {
         section.findViewById<View>(R.id.layout_more_filter).performClick()
         await { filter.window.decorView.findAll(R.id.tv_filter_more_text).firstOrNull() }!!.performClick()
         val toBrands = shadowOf(filter).nextStartedActivityForResult
-        val brands = Robolectric.buildActivity(FilterDetailSortableActivity::class.java, toBrands.intent).setup().visible().get()
+        val brands = Robolectric.buildActivity(FilterDetailSortableActivity::class.java, parceled(toBrands.intent)).setup().visible().get()
         val rows = brands.findViewById<ListView>(R.id.lv_country_code)
         val zinnia = (0 until rows.adapter.count).first { (rows.adapter.getItem(it) as com.ixdeto.thebeast.model.bean.FilterBaseBean).name == "Zinnia Cards" }
         rows.performItemClick(rows, zinnia, 0)
         brands.findViewById<View>(R.id.tv_select_confirm).performClick()
-        shadowOf(filter).receiveResult(toBrands.intent, shadowOf(brands).resultCode, shadowOf(brands).resultIntent)
+        shadowOf(filter).receiveResult(toBrands.intent, shadowOf(brands).resultCode, parceled(shadowOf(brands).resultIntent))
         idle()
         filter.findViewById<View>(R.id.tv_select_confirm).performClick()
         shadowOf(list).receiveResult(toFilter.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
@@ -224,6 +243,17 @@ class CatalogueTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))    // the brand list asks 200 ms after it starts
         return screen
     }
+
+    /** An intent as another screen receives it: through a parcel, so its extras are copies. */
+    private fun parceled(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        intent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(javaClass.classLoader); parcel.recycle() }
+    }
+
+    /** Lets the next frame come (layout of what an answer changed). */
+    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     /** The list row a view sits in. */
     private fun row(v: View): View = if (v.parent is RecyclerView) v else row(v.parent as View)
