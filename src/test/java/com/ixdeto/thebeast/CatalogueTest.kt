@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -105,7 +106,7 @@ class CatalogueTest {
         assertTrue(web.lastAdditionalHttpHeaders.containsKey("Authorization"))
     }
 
-    /** J11: hot words and banner, suggestions for the text typed, results sorted by price, the search kept in history. */
+    /** J11: hot words and banner, suggestions for the text typed, results sorted by price, the search kept in history and cleared. */
     @Test
     fun searchShowsHotWordsSuggestionsAndSortedResults() {
         val search = Robolectric.buildActivity(ProductSearchSlidingActivity::class.java, Intent().putExtra("refer_page_type", "首页")).setup().visible().get()
@@ -121,6 +122,9 @@ class CatalogueTest {
         search.findViewById<View>(R.id.layout_price_sort).performClick()
         assertEquals(listOf("粉百合", "香槟百合", "香水百合", "玫瑰百合混搭"), names(search, 4) { it.price })
         assertEquals("百合", PreferenceUtils.getProductSearchHistory(search).first)
+        search.findViewById<View>(R.id.img_delete_product_search).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
+        assertTrue(PreferenceUtils.getProductSearchHistory(search).isEmpty())
     }
 
     /** J11: a word nothing holds shows the empty result. */
