@@ -30,6 +30,7 @@ class PostLoginCallback(val activity: LoginWithRegisterActivity) : LoginPresente
                 TalkingDataSDK.onRegister(bean.member!!.id ?: "", TalkingDataProfile.createProfile(), "")
             }
             PreferenceUtils.setTokenId(UIUtils.getContext(), bean.id ?: "")
+            PreferenceUtils.setLogin(UIUtils.getContext(), true)
             // The token id becomes the Authorization header for both native and H5 requests.
             MainApplication.mainHeaders.put("Authorization", bean.id ?: "")
             MainApplication.h5Headers.put("Authorization", bean.id ?: "")
