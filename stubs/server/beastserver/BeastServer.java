@@ -318,6 +318,11 @@ public final class BeastServer {
         // end area login
 
         // area account: account tab, QR code, privileges, settings, upgrade (issue 18)
+        on("PUT", "app/member/profile", member(this::updateProfile));
+        on("PUT", "app/authentication/valid", member(this::logout));
+        on("GET", "app/area/region/{id}/province", r -> areas(r, "regionId", null));
+        on("GET", "app/area/province/{id}/city", r -> areas(r, "provinceId", "cities"));
+        on("GET", "app/area/city/{id}/district", r -> areas(r, "cityId", "districts"));
         // end area account
 
         // area account-screens: account screens (issue 19)
@@ -707,7 +712,7 @@ public final class BeastServer {
                 "level", obj("id", l.get("level"), "name", l.get("name"), "levelAvatarUrl", l.get("icon")),
                 "mobile", a.mobile, "mobileAreaCode", a.areaCode, "point", String.valueOf(a.points), "duePoint", "0", "enroll", false,
                 "loginMethods", arr(List.of(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode))),
-                "profile", obj("nickName", a.nickName, "birthday", a.birthday, "birthdayEditable", a.birthday == null,
+                "profile", obj("nickName", a.nickName, "birthday", a.birthday, "avatarUrl", avatars.get(a), "birthdayEditable", a.birthday == null,
                         "title", obj("id", 0, "name", a.title)));
     }
 
@@ -883,6 +888,57 @@ public final class BeastServer {
     // ---- end area login ----
 
     // ---- area account: account tab, QR code, privileges, settings, upgrade (issue 18) ----
+
+    private final Map<Account, String> avatars = new HashMap<>();
+
+    /** One profile field a call: titleId (of the data's titles), birthday (once, yyyy-MM-dd), nickName or avatarUrl. */
+    private Object updateProfile(Req r) {
+        Account a = r.member;
+        if (!r.field("titleId").isEmpty()) {
+            JsonObject t = null;
+            for (JsonObject o : list("titles")) if (str(o, "id").equals(r.field("titleId"))) t = o;
+            if (t == null) return fail("400", "未知的称谓");
+            a.title = str(t, "name");
+        } else if (!r.field("birthday").isEmpty()) {
+            if (a.birthday != null) return fail("400", "生日不可修改");
+            if (!r.field("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) return fail("400", "生日格式错误");
+            a.birthday = r.field("birthday");
+        } else if (!r.field("nickName").isEmpty()) {
+            a.nickName = r.field("nickName");
+        } else if (!r.field("avatarUrl").isEmpty()) {
+            avatars.put(a, r.field("avatarUrl"));
+        } else return fail("400", "没有要修改的资料");
+        return ok(true);
+    }
+
+    /** Logging out ends the session: the token is no longer known. */
+    private Object logout(Req r) {
+        tokens.values().removeIf(a -> a == r.member);
+        return ok("");
+    }
+
+    /** The provinces of a region, or the cities / districts of a province / city (by its id); 404 for an unknown parent. */
+    private Object areas(Req r, String parentKey, String children) {
+        String id = r.vars.get("id");
+        JsonArray found = new JsonArray();
+        boolean known = false;
+        for (JsonObject p : list("areaProvinces")) {
+            if (children == null) { if (str(p, "regionId").equals(id)) { known = true; found.add(area(p, "countryId", 1)); } continue; }
+            for (JsonElement c : p.getAsJsonArray("cities")) {
+                JsonObject city = c.getAsJsonObject();
+                if (children.equals("cities") && str(p, "id").equals(id)) { known = true; found.add(area(city, parentKey, num(p, "id"))); }
+                if (children.equals("districts") && str(city, "id").equals(id)) {
+                    known = true;
+                    for (JsonElement d : city.getAsJsonArray("districts")) found.add(area(d.getAsJsonObject(), parentKey, num(city, "id")));
+                }
+            }
+        }
+        return known ? ok(found) : fail("404", "地区不存在");
+    }
+
+    private static JsonObject area(JsonObject a, String parentKey, int parent) {
+        return obj("id", a.get("id"), "name", a.get("name"), "fullName", a.get("name"), parentKey, parent);
+    }
 
     // ---- end area account ----
 

@@ -248,7 +248,7 @@ class AccountSettingSlidingActivity : BaseSlidingActivity(), View.OnClickListene
                 // The chosen address is shown and saved locally only; it is not sent through the
                 // presenter here.
                 override fun setArea(address: String, optionsSelected: Int) {
-                    findViewById<TextView>(R.id.tv_my_domicile).text = address
+                    this@AccountSettingSlidingActivity.findViewById<TextView>(R.id.tv_my_domicile).text = address
                     PreferenceUtils.setAccountDomicile(mContext, address)
                 }
             })

@@ -1,0 +1,153 @@
+package com.ixdeto.thebeast
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.ixdeto.thebeast.base.BeastWebviewActivity
+import com.ixdeto.thebeast.utils.FileUtils
+import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.appsetting.AppSettingSlidingActivity
+import com.ixdeto.thebeast.view.appsetting.FeedBackActivity
+import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
+import com.ixdeto.thebeast.view.my.accountsetting.AccountSettingSlidingActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** J32–J37, J80: the account tab, member QR code, privileges, customer service, settings, upgrade; against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+
+    /** Logged out to start with (the app keeps its preferences object for the whole process). */
+    @Before
+    fun setUp() {
+        StandInBackend.pointAppAt()
+        PreferenceUtils.setLogin(RuntimeEnvironment.getApplication(), false)
+        PreferenceUtils.setTokenId(RuntimeEnvironment.getApplication(), "")
+    }
+
+    /** J37: profile settings: rows open their screens, the title is saved at the stand-in, logout broadcasts and the tab shows logged out. */
+    @Test
+    fun profileSettingsRowsTitleAndLogout() {
+        StandInBackend.logIn()
+        val settings = open("beastapp://profile-settings") as AccountSettingSlidingActivity
+        val rows = mapOf(R.id.layout_modify_name to "ModifyNameActivity", R.id.lly_modified_tel to "ModifyTelActivity",
+                R.id.lly_modified_password to "ModifyPasswordActivity", R.id.layout_my_location to "MyLocationSlidingActivity",
+                R.id.layout_account_association to "AccountAssociationActivity", R.id.layout_my_homepage to "MyHomePageActivity",
+                R.id.lly_certification to "MyCertificationActivity")
+        for ((row, screen) in rows) {
+            settings.findViewById<View>(row).performClick()
+            assertTrue(screen, shadowOf(settings).nextStartedActivity.component!!.className.endsWith(".$screen"))
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        settings.findViewById<View>(R.id.layout_avatar).performClick()
+        assertNotNull(await { shadowOf(settings).nextStartedActivityForResult?.intent?.takeIf { it.action == Intent.ACTION_PICK } })
+        settings.findViewById<View>(R.id.lly_modified_salutation).performClick()
+        pick()
+        assertNotNull(await { text(settings, R.id.tv_salutation).takeIf { it == "先生" } })
+        // the area chooser holds the stand-in's first province, its first city and district
+        settings.findViewById<View>(R.id.tv_my_domicile).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        assertEquals("上海 上海市 黄浦区", text(settings, R.id.tv_my_domicile))
+        settings.findViewById<View>(R.id.layout_account_unregiste).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        settings.findViewById<View>(R.id.tv_exit).performClick()
+        confirm()
+        assertNotNull(await { settings.isFinishing.takeIf { it } })
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == Constant.BEAST_BROADCAST.LOG_OUT })
+        val (_, tab) = accountTab()
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.viewUnLogin).visibility)
+    }
+
+    /** J37: logged out, the profile-settings link keeps itself for after the login and closes. */
+    @Test
+    fun profileSettingsLoggedOutAsksForLogin() {
+        val page = open("beastapp://profile-settings")
+        assertTrue(page.isFinishing)
+        assertEquals("beastapp://profile-settings", FileUtils.deeplink_after_login)
+    }
+
+    private fun accountTab(): Pair<org.robolectric.android.controller.ActivityController<MainTabHostFragmentActivity>, View> {
+        val controller = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup()
+        val main = controller.get()
+        idle()
+        main.findViewById<TabLayout>(R.id.tablayout_tab).getTabAt(4)!!.select()
+        idle()
+        val tab = main.supportFragmentManager.fragments.first { it is com.ixdeto.thebeast.view.main.fragments.accountIndex.AccountHomePageFragment }
+        shadowOf(main).clearNextStartedActivities()
+        return controller to tab.requireView()
+    }
+
+    private fun text(root: Any, id: Int): String =
+            (if (root is Activity) root.findViewById<TextView>(id) else (root as View).findViewById<TextView>(id)).text.toString()
+
+    /** The confirm ("确定") of the app's picker on top. */
+    private fun pick() {
+        find(ShadowDialog.getLatestDialog().window!!.decorView) { it is TextView && it.text == "确定" }!!.performClick()
+        idle()
+    }
+
+    private fun find(v: View, test: (View) -> Boolean): View? = if (test(v)) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }
+
+    private fun menu(tab: View, position: Int): View {
+        val menus = tab.findViewById<RecyclerView>(R.id.recyclerViewMiddleHorizontalList)
+        menus.scrollToPosition(position)
+        return await { menus.findViewHolderForAdapterPosition(position)?.itemView }!!
+    }
+
+    /** The beastapp:// link as a VIEW intent, through the manifest's DeepLinkActivity, to the screen it opens. */
+    private fun open(link: String): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
+        val handler = app.packageManager.resolveActivity(view, 0)!!.activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, view).setup().get()
+        return start(shadowOf(dispatcher).nextStartedActivity)
+    }
+
+    private fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /** The confirm button of the app's CustomJSDialog on top. */
+    private fun confirm() {
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
+        idle()
+    }
+
+    /** The login prompt is up; its button opens the login screen. */
+    private fun login(activity: Activity) {
+        val prompt = await { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }!!
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(LoginWithRegisterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** StandInBackend.await, the looper's clock moving on with the real one (layout passes, timers). */
+    private fun <T> await(value: () -> T?): T? = StandInBackend.await {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        value()
+    }
+
+    private fun idle() = StandInBackend.idle()
+}
