@@ -42,6 +42,44 @@ class AccountTest {
         PreferenceUtils.setTokenId(RuntimeEnvironment.getApplication(), "")
     }
 
+    /** J32: the member card shows the stand-in's member and level; a birthday set from it makes its points claimable; menus and header open their screens. */
+    @Test
+    fun accountTabMemberCardPointsAndMenus() {
+        val phone = StandInBackend.logIn()
+        val (tabHost, tab) = accountTab()
+        val main = tabHost.get()
+        // the stand-in names a new member after its phone
+        assertNotNull(await { text(tab, R.id.tvAccountName).takeIf { it == "用户" + phone.takeLast(4) } })
+        assertEquals("普通会员", text(tab, R.id.tvAccountLevel))
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.layoutAccountIndexBuList).visibility)
+        // the remind opens the profile; the birthday set there makes the stand-in's 100 points claimable
+        tab.findViewById<View>(R.id.tvAlertReceiveScore).performClick()
+        val profile = start(shadowOf(main).nextStartedActivity)
+        profile.findViewById<View>(R.id.lly_modified_birthday).performClick()
+        pick()
+        confirm()
+        assertNotNull(await { text(profile, R.id.tv_birthday).takeIf { it.matches(Regex("\\d{4}-\\d{2}-\\d{2}")) } })
+        tabHost.pause().resume()
+        val remind = await { tab.findViewById<TextView>(R.id.tvAlertReceiveScore).takeIf { it.text.startsWith("个人资料已完善") } }!!
+        (remind.text as android.text.Spanned).getSpans(0, remind.length(), android.text.style.ClickableSpan::class.java)[0].onClick(remind)
+        assertNotNull(await { text(tab, R.id.tvScoreNum).takeIf { it == "100" } })
+        menu(tab, 0).performClick()
+        assertEquals("beastapp://order-list", shadowOf(main).nextStartedActivity.dataString)
+        tab.findViewById<View>(R.id.img_search).performClick()
+        assertEquals(AppSettingSlidingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** J32: logged out, the card asks to join and a menu that needs login asks for it. */
+    @Test
+    fun accountTabLoggedOutAsksForLogin() {
+        val (tabHost, tab) = accountTab()
+        val main = tabHost.get()
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.viewUnLogin).visibility)
+        menu(tab, 1).performClick()
+        assertEquals("beastapp://coupon", FileUtils.deeplink_after_login)
+        login(main)
+    }
+
     /** J37: profile settings: rows open their screens, the title is saved at the stand-in, logout broadcasts and the tab shows logged out. */
     @Test
     fun profileSettingsRowsTitleAndLogout() {
