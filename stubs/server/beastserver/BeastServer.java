@@ -318,6 +318,8 @@ public final class BeastServer {
         // end area login
 
         // area account: account tab, QR code, privileges, settings, upgrade (issue 18)
+        on("GET", "app/qrcode-auth/token", member(this::qrToken));
+        on("GET", "app/qrcode-auth/ask", member(this::qrStatus));
         on("PUT", "app/member/profile", member(this::updateProfile));
         on("PUT", "app/authentication/valid", member(this::logout));
         on("GET", "app/area/region/{id}/province", r -> areas(r, "regionId", null));
@@ -889,7 +891,26 @@ public final class BeastServer {
 
     // ---- area account: account tab, QR code, privileges, settings, upgrade (issue 18) ----
 
+    /** A member's QR codes: token -> member and the time it was issued; each lives qrCodeSeconds (data) from then. */
+    private final Map<String, Account> qrTokens = new HashMap<>();
+    private final Map<String, Long> qrIssued = new HashMap<>();
     private final Map<Account, String> avatars = new HashMap<>();
+
+    private Object qrToken(Req r) {
+        if (!r.q("role").equals("sender")) return fail("400", "unknown role: " + r.q("role"));
+        String token = "BEAST-" + r.member.memberId + "-" + UUID.randomUUID().toString().replace("-", "");
+        qrTokens.put(token, r.member);
+        qrIssued.put(token, System.currentTimeMillis());
+        return ok(obj("token", token));
+    }
+
+    /** WAITING while the code lives (no till scans it here); 403 once it has expired; 404 for a token not this member's. */
+    private Object qrStatus(Req r) {
+        String token = r.q("token");
+        if (qrTokens.get(token) != r.member) return fail("404", "二维码不存在");
+        if (System.currentTimeMillis() - qrIssued.get(token) >= data.get("qrCodeSeconds").getAsLong() * 1000) return fail("403", "二维码已过期");
+        return ok(obj("status", "WAITING"));
+    }
 
     /** One profile field a call: titleId (of the data's titles), birthday (once, yyyy-MM-dd), nickName or avatarUrl. */
     private Object updateProfile(Req r) {

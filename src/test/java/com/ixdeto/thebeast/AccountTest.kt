@@ -80,6 +80,23 @@ class AccountTest {
         login(main)
     }
 
+    /** J33: the QR code shows the stand-in's token, polls its status and fetches a new code once it has expired (403). */
+    @Test
+    fun qrCodeRenewsWhenExpired() {
+        StandInBackend.logIn()
+        val (tabHost, tab) = accountTab()
+        val main = tabHost.get()
+        await { tab.findViewById<TextView>(R.id.tvAccountName).text.takeIf { it.isNotEmpty() } }
+        tab.findViewById<View>(R.id.imgMyQrCode).performClick()
+        val dialog = await { main.supportFragmentManager.findFragmentByTag("TAG_MY_QR_CODE") }!!
+        val code = { dialog.requireView().findViewById<android.widget.ImageView>(R.id.iv_code_img) }
+        val first = await { code().drawable }
+        assertNotNull(first)
+        Thread.sleep(3100)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNotNull(await { code().drawable.takeIf { it !== first && code().visibility == View.VISIBLE } })
+    }
+
     /** J37: profile settings: rows open their screens, the title is saved at the stand-in, logout broadcasts and the tab shows logged out. */
     @Test
     fun profileSettingsRowsTitleAndLogout() {
