@@ -97,6 +97,31 @@ class AccountTest {
         assertNotNull(await { code().drawable.takeIf { it !== first && code().visibility == View.VISIBLE } })
     }
 
+    /** J34: a privilege's detail, receiving the gift pack, and the benefit page. */
+    @Test
+    fun privilegeDetailReceiveAndBenefitPage() {
+        StandInBackend.logIn()
+        val (tabHost, tab) = accountTab()
+        val main = tabHost.get()
+        val vipMenu = tab.findViewById<RecyclerView>(R.id.recyclerViewTopViewMenu)
+        await { vipMenu.getChildAt(0) }!!.performClick()
+        val detail = await { main.supportFragmentManager.findFragmentByTag("TAG_PRIVILEGE_DETAIL") }!!
+        assertEquals("生日礼", await { detail.view?.findViewById<TextView>(R.id.tvPrivilegeName)?.text?.toString() })
+        val toReceive = tab.findViewById<RecyclerView>(R.id.recyclerViewBenefitToReceive)
+        await { toReceive.getChildAt(0) }!!.findViewById<View>(R.id.tvBenefitReceive).performClick()
+        assertNotNull(await { main.supportFragmentManager.findFragmentByTag("TAG_RECEIVE_BENEFIT") })
+        val page = open("beastapp://benefit") as BeastWebviewActivity
+        assertTrue(shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl.startsWith("http://127.0.0.1"))
+    }
+
+    /** J34: logged out, the benefit link keeps itself for after the login and closes. */
+    @Test
+    fun benefitPageLoggedOutAsksForLogin() {
+        val page = open("beastapp://benefit")
+        assertTrue(page.isFinishing)
+        assertEquals("beastapp://benefit", FileUtils.deeplink_after_login)
+    }
+
     /** J37: profile settings: rows open their screens, the title is saved at the stand-in, logout broadcasts and the tab shows logged out. */
     @Test
     fun profileSettingsRowsTitleAndLogout() {
