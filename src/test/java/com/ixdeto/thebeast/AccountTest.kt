@@ -122,6 +122,39 @@ class AccountTest {
         assertEquals("beastapp://benefit", FileUtils.deeplink_after_login)
     }
 
+    /** J35: the consultation menu's chooser: online chat (no chat opens), the hotline's dial intent. */
+    @Test
+    fun serviceChooserChatAndHotline() {
+        StandInBackend.logIn()
+        val (tabHost, tab) = accountTab()
+        val main = tabHost.get()
+        menu(tab, 3).performClick()
+        idle()
+        val chooser = main.fragmentManager.findFragmentByTag("TAG_SELECT_SERVICE_TYPE")
+        chooser.view!!.findViewById<View>(R.id.tvServiceOnline).performClick()
+        idle()
+        assertNull(shadowOf(main).nextStartedActivity)
+        menu(tab, 3).performClick()
+        idle()
+        main.fragmentManager.findFragmentByTag("TAG_SELECT_SERVICE_TYPE").view!!.findViewById<View>(R.id.tvServiceCallPhone).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE)
+        confirm()
+        val call = await { shadowOf(main).nextStartedActivity }!!
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals("tel:" + main.getString(R.string.service_phone).replace("-", "").trim(), call.dataString)
+    }
+
+    /** J35: logged out, online chat asks for login. */
+    @Test
+    fun serviceChatLoggedOutAsksForLogin() {
+        val (tabHost, tab) = accountTab()
+        val main = tabHost.get()
+        menu(tab, 3).performClick()
+        idle()
+        main.fragmentManager.findFragmentByTag("TAG_SELECT_SERVICE_TYPE").view!!.findViewById<View>(R.id.tvServiceOnline).performClick()
+        login(main)
+    }
+
     /** J37: profile settings: rows open their screens, the title is saved at the stand-in, logout broadcasts and the tab shows logged out. */
     @Test
     fun profileSettingsRowsTitleAndLogout() {
