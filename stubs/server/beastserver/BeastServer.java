@@ -320,6 +320,7 @@ public final class BeastServer {
         // area account: account tab, QR code, privileges, settings, upgrade (issue 18)
         on("GET", "app/qrcode-auth/token", member(this::qrToken));
         on("GET", "app/qrcode-auth/ask", member(this::qrStatus));
+        on("POST", "app/feedback", member(this::feedback));
         on("PUT", "app/member/profile", member(this::updateProfile));
         on("PUT", "app/authentication/valid", member(this::logout));
         on("GET", "app/area/region/{id}/province", r -> areas(r, "regionId", null));
@@ -895,6 +896,7 @@ public final class BeastServer {
     private final Map<String, Account> qrTokens = new HashMap<>();
     private final Map<String, Long> qrIssued = new HashMap<>();
     private final Map<Account, String> avatars = new HashMap<>();
+    private final List<JsonObject> feedbacks = new ArrayList<>();
 
     private Object qrToken(Req r) {
         if (!r.q("role").equals("sender")) return fail("400", "unknown role: " + r.q("role"));
@@ -910,6 +912,13 @@ public final class BeastServer {
         if (qrTokens.get(token) != r.member) return fail("404", "二维码不存在");
         if (System.currentTimeMillis() - qrIssued.get(token) >= data.get("qrCodeSeconds").getAsLong() * 1000) return fail("403", "二维码已过期");
         return ok(obj("status", "WAITING"));
+    }
+
+    private Object feedback(Req r) {
+        String content = r.field("content");
+        if (content.isEmpty()) return fail("400", "请输入反馈内容");
+        feedbacks.add(obj("memberId", r.member.memberId, "content", content, "createTime", System.currentTimeMillis()));
+        return ok("反馈 " + feedbacks.size() + " 已收到");
     }
 
     /** One profile field a call: titleId (of the data's titles), birthday (once, yyyy-MM-dd), nickName or avatarUrl. */

@@ -155,6 +155,43 @@ class AccountTest {
         login(main)
     }
 
+    /** J36: settings: feedback sent, market, about us, privacy, clear cache, developer mode after ten quick taps. */
+    @Test
+    fun appSettings() {
+        StandInBackend.logIn()
+        val app = RuntimeEnvironment.getApplication()
+        java.io.File(app.cacheDir, "cached.bin").writeBytes(ByteArray(300_000))
+        val settings = open("beastapp://settings") as AppSettingSlidingActivity
+        val size = settings.findViewById<TextView>(R.id.tv_cache_size)
+        val before = size.text.toString()
+        settings.findViewById<View>(R.id.layout_clean_cache).performClick()
+        assertTrue("$before -> ${size.text}", size.text.toString() != before && !java.io.File(app.cacheDir, "cached.bin").exists())
+        settings.findViewById<View>(R.id.rly_mark).performClick()
+        assertEquals(Uri.parse("market://details?id=" + app.packageName), shadowOf(settings).nextStartedActivity.data)
+        settings.findViewById<View>(R.id.layout_about_us).performClick()
+        assertEquals("beastapp://entry?name=subbrand", shadowOf(settings).nextStartedActivity.dataString)
+        Thread.sleep(600) // the app drops a link that follows another within 600 ms
+        settings.findViewById<View>(R.id.layout_privacy_policy).performClick()
+        assertEquals("beastapp://entry?name=rule", shadowOf(settings).nextStartedActivity.dataString)
+        repeat(10) { settings.findViewById<View>(R.id.layout_into_debug).performClick() }
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.layout_developer_mode).visibility)
+        settings.findViewById<View>(R.id.layout_feedback).performClick()
+        val feedback = start(shadowOf(settings).nextStartedActivity) as FeedBackActivity
+        feedback.findViewById<TextView>(R.id.edit_feedback).setText("花很好看")
+        feedback.findViewById<com.ixdeto.thebeast.coustomview.ScocialHeadView>(R.id.header_view).rightView.performClick()
+        assertNotNull(await { feedback.isFinishing.takeIf { it } })
+        assertEquals("谢谢您的反馈", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** J36: an empty feedback is refused on the screen. */
+    @Test
+    fun emptyFeedbackRefused() {
+        val feedback = Robolectric.buildActivity(FeedBackActivity::class.java).setup().get()
+        feedback.findViewById<com.ixdeto.thebeast.coustomview.ScocialHeadView>(R.id.header_view).rightView.performClick()
+        assertEquals(feedback.getString(R.string.remind_feedback), ShadowToast.getTextOfLatestToast())
+        assertTrue(!feedback.isFinishing)
+    }
+
     /** J37: profile settings: rows open their screens, the title is saved at the stand-in, logout broadcasts and the tab shows logged out. */
     @Test
     fun profileSettingsRowsTitleAndLogout() {

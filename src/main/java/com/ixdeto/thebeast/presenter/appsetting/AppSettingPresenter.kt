@@ -37,7 +37,7 @@ class AppSettingPresenter(private val mAppSettingSlidingActivity: AppSettingSlid
         try {
             size = FileUtils.getFileSizes(mAppSettingSlidingActivity.cacheDir)
             if (mAppSettingSlidingActivity.externalCacheDir != null) {
-                size = FileUtils.getFileSizes(mAppSettingSlidingActivity.externalCacheDir)
+                size += FileUtils.getFileSizes(mAppSettingSlidingActivity.externalCacheDir)
             }
 
         } catch (e: Exception) {

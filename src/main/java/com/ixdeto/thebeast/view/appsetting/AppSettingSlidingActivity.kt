@@ -37,6 +37,7 @@ class AppSettingSlidingActivity : BaseSlidingActivity(),View.OnClickListener,App
         // The hidden entry accepts taps until the debug flag is "true", then the developer row
         // shows and tapping is turned off.
         layout_into_debug.isClickable = true
+        layout_into_debug.setOnClickListener(InitViewOnClickListener())
 
         if (PreferenceUtils.getDebugFlag(mContext).equals("true")) {
             layout_developer_mode.visibility = View.VISIBLE
