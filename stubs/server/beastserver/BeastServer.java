@@ -323,6 +323,7 @@ public final class BeastServer {
         on("POST", "app/feedback", member(this::feedback));
         on("PUT", "app/member/profile", member(this::updateProfile));
         on("PUT", "app/authentication/valid", member(this::logout));
+        on("GET", "app/beast_app.apk", this::apk);
         on("GET", "app/area/region/{id}/province", r -> areas(r, "regionId", null));
         on("GET", "app/area/province/{id}/city", r -> areas(r, "provinceId", "cities"));
         on("GET", "app/area/city/{id}/district", r -> areas(r, "cityId", "districts"));
@@ -945,6 +946,18 @@ public final class BeastServer {
     private Object logout(Req r) {
         tokens.values().removeIf(a -> a == r.member);
         return ok("");
+    }
+
+    /** The upgrade package: a zip whose manifest names the configuration's version. */
+    private Object apk(Req r) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF"));
+            zip.write(("Manifest-Version: 1.0\nVersion-Name: " + str(data.getAsJsonObject("config").getAsJsonObject("upgrade"), "version") + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) { throw new IllegalStateException(e); }
+        return new Raw(200, "application/vnd.android.package-archive", out.toByteArray());
     }
 
     /** The provinces of a region, or the cities / districts of a province / city (by its id); 404 for an unknown parent. */

@@ -233,6 +233,36 @@ class AccountTest {
         assertEquals("beastapp://profile-settings", FileUtils.deeplink_after_login)
     }
 
+    /** J80: the configuration names another version: the version row downloads the APK from the stand-in and opens the installer on it. */
+    @Test
+    fun versionRowDownloadsUpgrade() {
+        StandInBackend.launchFromLauncher()
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val settings = open("beastapp://settings")
+        settings.findViewById<View>(R.id.tv_tbs_version).performClick()
+        val installer = await { shadowOf(settings).nextStartedActivity }!!
+        assertEquals("application/vnd.android.package-archive", installer.type)
+        assertTrue(installer.dataString, installer.dataString!!.endsWith("/" + Constant.UPGRADE_SAVE_PATH + "/beast_app.apk"))
+        val apk = java.io.File(android.os.Environment.getExternalStorageDirectory(), Constant.UPGRADE_SAVE_PATH + "/beast_app.apk")
+        assertTrue(apk.length() > 0)
+    }
+
+    /** J80: a page's JS updateMobileVersion asks for storage; refused, it says so and downloads nothing. */
+    @Test
+    fun jsUpgradeWithoutStorageRefused() {
+        val app = RuntimeEnvironment.getApplication()
+        val page = Robolectric.buildActivity(BeastWebviewActivity::class.java, Intent(app, BeastWebviewActivity::class.java)
+                .putExtra(Constant.WEBVIEW_URL, "http://127.0.0.1:${StandInBackend.port}/h5/about-us")).setup().get()
+        val web = shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView))
+        (web.getJavascriptInterface("androidBridge") as com.ixdeto.thebeast.jsbridge.BeastJsInterface).updateMobileVersion("{}")
+        idle()
+        val ask = shadowOf(page).lastRequestedPermission
+        page.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        idle()
+        assertEquals("很抱歉，未能获取存储权限。", ShadowToast.getTextOfLatestToast())
+    }
+
     private fun accountTab(): Pair<org.robolectric.android.controller.ActivityController<MainTabHostFragmentActivity>, View> {
         val controller = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup()
         val main = controller.get()

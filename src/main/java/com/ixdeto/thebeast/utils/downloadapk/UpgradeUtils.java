@@ -2,7 +2,7 @@ package com.ixdeto.thebeast.utils.downloadapk;
 
 import android.content.Context;
 
-import com.ixdeto.thebeast.Constant;
+import com.ixdeto.thebeast.utils.PreferenceUtils;
 import com.ixdeto.thebeast.R;
 import com.ixdeto.thebeast.utils.downloadapk.exception.UpgradeException;
 
@@ -15,9 +15,9 @@ public class UpgradeUtils {
                 R.id.notifyTextView, R.id.notifyProgressView);
         StorageDownloadSupport sds = new StorageDownloadSupport(destinationFolder);
         sds.deleteAllFiles();
-        sds.setSilenceUpgrade(null);
+        sds.setSilenceUpgrade(pni);
         sds.hiddenCancleButton(false);
-        sds.startTask(context, Constant.INSTANCE.getUPGRADE_URL(), "beast_app.apk");
+        sds.startTask(context, PreferenceUtils.INSTANCE.getStaticAddress(context) + "/app/beast_app.apk", "beast_app.apk");
     }
 
 }
