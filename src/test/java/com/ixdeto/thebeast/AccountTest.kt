@@ -67,6 +67,8 @@ class AccountTest {
         assertEquals("beastapp://order-list", shadowOf(main).nextStartedActivity.dataString)
         tab.findViewById<View>(R.id.img_search).performClick()
         assertEquals(AppSettingSlidingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        tab.findViewById<View>(R.id.layout_shopping_car).performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.component!!.className.endsWith(".MyMessageSlidingActivity"))
     }
 
     /** J32: logged out, the card asks to join and a menu that needs login asks for it. */
