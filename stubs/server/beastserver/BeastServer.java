@@ -367,6 +367,15 @@ public final class BeastServer {
         // end area login
 
         // area account: account tab, QR code, privileges, settings, upgrade (issue 18)
+        on("GET", "app/qrcode-auth/token", member(this::qrToken));
+        on("GET", "app/qrcode-auth/ask", member(this::qrStatus));
+        on("POST", "app/feedback", member(this::feedback));
+        on("PUT", "app/member/profile", member(this::updateProfile));
+        on("PUT", "app/authentication/valid", member(this::logout));
+        on("GET", "app/beast_app.apk", this::apk);
+        on("GET", "app/area/region/{id}/province", r -> areas(r, "regionId", null));
+        on("GET", "app/area/province/{id}/city", r -> areas(r, "provinceId", "cities"));
+        on("GET", "app/area/city/{id}/district", r -> areas(r, "cityId", "districts"));
         // end area account
 
         // area account-screens: account screens (issue 19)
@@ -763,7 +772,7 @@ public final class BeastServer {
                 "level", obj("id", l.get("level"), "name", l.get("name"), "levelAvatarUrl", l.get("icon")),
                 "mobile", a.mobile, "mobileAreaCode", a.areaCode, "point", String.valueOf(a.points), "duePoint", "0", "enroll", false,
                 "loginMethods", loginMethods(a),
-                "profile", obj("nickName", a.nickName, "birthday", a.birthday, "birthdayEditable", a.birthday == null,
+                "profile", obj("nickName", a.nickName, "birthday", a.birthday, "avatarUrl", avatars.get(a), "birthdayEditable", a.birthday == null,
                         "title", obj("id", 0, "name", a.title)));
     }
 
@@ -1830,6 +1839,96 @@ public final class BeastServer {
     // ---- end area login ----
 
     // ---- area account: account tab, QR code, privileges, settings, upgrade (issue 18) ----
+
+    /** A member's QR codes: token -> member and the time it was issued; each lives qrCodeSeconds (data) from then. */
+    private final Map<String, Account> qrTokens = new HashMap<>();
+    private final Map<String, Long> qrIssued = new HashMap<>();
+    private final Map<Account, String> avatars = new HashMap<>();
+    private final List<JsonObject> feedbacks = new ArrayList<>();
+
+    private Object qrToken(Req r) {
+        if (!r.q("role").equals("sender")) return fail("400", "unknown role: " + r.q("role"));
+        String token = "BEAST-" + r.member.memberId + "-" + UUID.randomUUID().toString().replace("-", "");
+        qrTokens.put(token, r.member);
+        qrIssued.put(token, System.currentTimeMillis());
+        return ok(obj("token", token));
+    }
+
+    /** WAITING while the code lives (no till scans it here); 403 once it has expired; 404 for a token not this member's. */
+    private Object qrStatus(Req r) {
+        String token = r.q("token");
+        if (qrTokens.get(token) != r.member) return fail("404", "二维码不存在");
+        if (System.currentTimeMillis() - qrIssued.get(token) >= data.get("qrCodeSeconds").getAsLong() * 1000) return fail("403", "二维码已过期");
+        return ok(obj("status", "WAITING"));
+    }
+
+    private Object feedback(Req r) {
+        String content = r.field("content");
+        if (content.isEmpty()) return fail("400", "请输入反馈内容");
+        feedbacks.add(obj("memberId", r.member.memberId, "content", content, "createTime", System.currentTimeMillis()));
+        return ok("反馈 " + feedbacks.size() + " 已收到");
+    }
+
+    /** One profile field a call: titleId (of the data's titles), birthday (once, yyyy-MM-dd), nickName or avatarUrl. */
+    private Object updateProfile(Req r) {
+        Account a = r.member;
+        if (!r.field("titleId").isEmpty()) {
+            JsonObject t = null;
+            for (JsonObject o : list("titles")) if (str(o, "id").equals(r.field("titleId"))) t = o;
+            if (t == null) return fail("400", "未知的称谓");
+            a.title = str(t, "name");
+        } else if (!r.field("birthday").isEmpty()) {
+            if (a.birthday != null) return fail("400", "生日不可修改");
+            if (!r.field("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) return fail("400", "生日格式错误");
+            a.birthday = r.field("birthday");
+        } else if (!r.field("nickName").isEmpty()) {
+            a.nickName = r.field("nickName");
+        } else if (!r.field("avatarUrl").isEmpty()) {
+            avatars.put(a, r.field("avatarUrl"));
+        } else return fail("400", "没有要修改的资料");
+        return ok(true);
+    }
+
+    /** Logging out ends the session: the token is no longer known. */
+    private Object logout(Req r) {
+        tokens.values().removeIf(a -> a == r.member);
+        return ok("");
+    }
+
+    /** The upgrade package: a zip whose manifest names the configuration's version. */
+    private Object apk(Req r) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF"));
+            zip.write(("Manifest-Version: 1.0\nVersion-Name: " + str(data.getAsJsonObject("config").getAsJsonObject("upgrade"), "version") + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) { throw new IllegalStateException(e); }
+        return new Raw(200, "application/vnd.android.package-archive", out.toByteArray());
+    }
+
+    /** The provinces of a region, or the cities / districts of a province / city (by its id); 404 for an unknown parent. */
+    private Object areas(Req r, String parentKey, String children) {
+        String id = r.vars.get("id");
+        JsonArray found = new JsonArray();
+        boolean known = false;
+        for (JsonObject p : list("areaProvinces")) {
+            if (children == null) { if (str(p, "regionId").equals(id)) { known = true; found.add(area(p, "countryId", 1)); } continue; }
+            for (JsonElement c : p.getAsJsonArray("cities")) {
+                JsonObject city = c.getAsJsonObject();
+                if (children.equals("cities") && str(p, "id").equals(id)) { known = true; found.add(area(city, parentKey, num(p, "id"))); }
+                if (children.equals("districts") && str(city, "id").equals(id)) {
+                    known = true;
+                    for (JsonElement d : city.getAsJsonArray("districts")) found.add(area(d.getAsJsonObject(), parentKey, num(city, "id")));
+                }
+            }
+        }
+        return known ? ok(found) : fail("404", "地区不存在");
+    }
+
+    private static JsonObject area(JsonObject a, String parentKey, int parent) {
+        return obj("id", a.get("id"), "name", a.get("name"), "fullName", a.get("name"), parentKey, parent);
+    }
 
     // ---- end area account ----
 
