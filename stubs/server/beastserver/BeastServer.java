@@ -102,8 +102,13 @@ public final class BeastServer {
         final JsonElement body;
         final Account member;
 
-        Req(HttpExchange ex, String text) {
-            this.text = text;
+        final byte[] bytes;
+        private final HttpExchange ex;
+
+        Req(HttpExchange ex, byte[] bytes) {
+            this.ex = ex;
+            this.bytes = bytes;
+            this.text = new String(bytes, StandardCharsets.UTF_8);
             method = ex.getRequestMethod();
             path = trim(ex.getRequestURI().getRawPath());
             String host = ex.getRequestHeaders().getFirst("Host");
@@ -121,6 +126,8 @@ public final class BeastServer {
         }
 
         String q(String name) { return query.getOrDefault(name, ""); }
+
+        String header(String name) { String v = ex.getRequestHeaders().getFirst(name); return v == null ? "" : v; }
 
         String field(String name) {
             JsonElement v = body.isJsonObject() ? body.getAsJsonObject().get(name) : null;
@@ -245,7 +252,7 @@ public final class BeastServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        Req r = new Req(ex, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Req r = new Req(ex, ex.getRequestBody().readAllBytes());
         Object answer = null;
         for (Route route : routes) if (route.matches(r)) { answer = route.handler.handle(r); break; }
         Raw raw = answer instanceof Raw ? (Raw) answer : new Raw(answer == null ? 404 : 200, "application/json; charset=utf-8",
@@ -336,6 +343,10 @@ public final class BeastServer {
         // end area social
 
         // area web: web containers, JS bridge, voice card (issue 21)
+        on("GET", "app/voiceCard/introduce", r -> ok(data.get("voiceCardIntroduce")));
+        on("POST", "app/voiceCard/audio", member(this::uploadVoice));
+        on("GET", "app/voiceCard/getUrl", member(r -> voices.containsKey(r.q("hash")) ? ok(r.base + "/voice/" + r.q("hash") + ".mp3") : fail("404", "no such voice card")));
+        on("GET", "voice/{name}", this::voice);
         // end area web
 
         // area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22)
@@ -1122,6 +1133,39 @@ public final class BeastServer {
     // ---- end area social ----
 
     // ---- area web: web containers, JS bridge, voice card (issue 21) ----
+
+    private final Map<String, byte[]> voices = new HashMap<>();   // hash -> MP3 bytes
+
+    /** A voice card's MP3 (multipart part "voice"): kept under its SHA-1; its URL and hash answer. Not MP3: refused. */
+    private Object uploadVoice(Req r) {
+        String type = r.header("Content-Type");
+        int at = type.indexOf("boundary=");
+        byte[] mp3 = at < 0 ? null : part(r.bytes, type.substring(at + 9), "voice");
+        boolean id3 = mp3 != null && mp3.length > 3 && mp3[0] == 'I' && mp3[1] == 'D' && mp3[2] == '3';
+        if (mp3 == null || !(id3 || mp3.length > 1 && (mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0)) return fail("400", "not an MP3");
+        String hash;
+        try { hash = String.format("%040x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-1").digest(mp3))); } catch (Exception e) { throw new IllegalStateException(e); }
+        synchronized (BeastServer.class) { voices.put(hash, mp3); }
+        System.out.println("[beastserver] voice card " + hash + " (" + mp3.length + " bytes)");
+        return ok(obj("url", r.base + "/voice/" + hash + ".mp3", "hash", hash));
+    }
+
+    private Object voice(Req r) {
+        byte[] mp3 = voices.get(r.vars.get("name").replaceAll("\\.mp3$", ""));
+        return mp3 == null ? new Raw(404, "text/plain", new byte[0]) : new Raw(200, "audio/mpeg", mp3);
+    }
+
+    /** The bytes of the multipart part named name, or null. */
+    private static byte[] part(byte[] body, String boundary, String name) {
+        String latin = new String(body, StandardCharsets.ISO_8859_1);
+        for (String p : latin.split("--" + Pattern.quote(boundary.replace("\"", "")))) {
+            int head = p.indexOf("\r\n\r\n");
+            if (head < 0 || !p.substring(0, head).contains("name=\"" + name + "\"")) continue;
+            String content = p.substring(head + 4);
+            return content.substring(0, content.endsWith("\r\n") ? content.length() - 2 : content.length()).getBytes(StandardCharsets.ISO_8859_1);
+        }
+        return null;
+    }
 
     // ---- end area web ----
 
