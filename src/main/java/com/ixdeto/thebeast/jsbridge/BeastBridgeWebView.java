@@ -832,6 +832,12 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
                 urlConnection.setDoInput(true);
                 outputStream = new java.io.FileOutputStream(file);
                 System.out.println("-------url=" + url + "   Host= " + host + "   resopnsecode=" + urlConnection.getResponseCode());
+                in = new BufferedInputStream(urlConnection.getInputStream());
+                byte bytes[] = new byte[1024];
+                int len = -1;
+                while ((len = in.read(bytes)) != -1) {
+                    outputStream.write(bytes, 0, len);
+                }
             } catch (IOException exception) {
                 exception.printStackTrace();
             } finally {
