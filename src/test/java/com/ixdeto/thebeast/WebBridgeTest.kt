@@ -104,12 +104,16 @@ class WebBridgeTest {
         // first use: the tutorial from the stand-in
         val tutorial = StandInBackend.await { card.supportFragmentManager.findFragmentByTag("TAG_VOICE_CARD") }
         assertNotNull(tutorial)
-        card.findViewById<View>(R.id.imageButtonStartRecording).performClick()
-        StandInBackend.idle()
-        assertTrue(card.currentFragment is RecordingFragment)
-        StandInBackend.await { (Microphone.samples >= 88_200).takeIf { it } }
-        card.findViewById<View>(R.id.imageButtonStopRecording).performClick()
-        assertNotNull(StandInBackend.await { card.currentFragment as? HandleRecordFragment })
+        fun record() {
+            Microphone.samples = 0
+            card.findViewById<View>(R.id.imageButtonStartRecording).performClick()
+            StandInBackend.idle()
+            assertTrue(card.currentFragment is RecordingFragment)
+            StandInBackend.await { (Microphone.samples >= 88_200).takeIf { it } }
+            card.findViewById<View>(R.id.imageButtonStopRecording).performClick()
+            assertNotNull(StandInBackend.await { card.currentFragment as? HandleRecordFragment })
+        }
+        record()
         // play: the player gets the MP3 the stand-in's LAME encoder wrote
         val mp3 = java.io.File(card.cacheDir, "AudioCache/temp.mp3")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.path), ShadowMediaPlayer.MediaInfo(1000, 0))
@@ -118,6 +122,8 @@ class WebBridgeTest {
         // upload while logged out: refused (401), the card shows the failure and can be sent again
         card.findViewById<View>(R.id.imageButtonUpload).performClick()
         assertNotNull(StandInBackend.await { later(2); (card.presenter.state == 3).takeIf { it } })
+        card.findViewById<View>(R.id.imageButtonGoBack).performClick()   // re-record
+        record()
         StandInBackend.logIn()
         card.findViewById<View>(R.id.imageButtonUpload).performClick()
         assertNotNull(StandInBackend.await { later(2); card.isFinishing.takeIf { it } })
@@ -177,13 +183,24 @@ class WebBridgeTest {
     fun entryAndShopLinksOpenConfiguredPages() {
         StandInBackend.pointAppAt()
         StandInBackend.launchFromLauncher()
+        var home: HomeSlidingActivity? = null
         for ((uri, url) in mapOf("beastapp://entry?name=faq" to "$base/h5/faq", "beastapp://shop/4" to "$base/h5/shop?shopId=4",
                 "beastapp://shop-story/4" to "$base/h5/shop-story?shopId=4")) {
-            val home = Robolectric.buildActivity(HomeSlidingActivity::class.java, link(uri)).setup().get()
+            home = Robolectric.buildActivity(HomeSlidingActivity::class.java, link(uri)).setup().get()
             val web = shadowOf(home.findViewById<BeastBridgeWebView>(R.id.beast_web_view))
             assertTrue("$uri -> ${web.lastLoadedUrl}", web.lastLoadedUrl.startsWith(url))
             assertTrue(web.lastAdditionalHttpHeaders["User-Agent"]!!.contains(" BEAST/"))
         }
+        // the page fails to load (offline): the retry panel; retry loads it again
+        val web = home!!.findViewById<BeastBridgeWebView>(R.id.beast_web_view)
+        val url = shadowOf(web).lastLoadedUrl
+        shadowOf(web).webViewClient.onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", url)
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.rly_retry).visibility)
+        web.loadUrl("about:blank")   // the failed load left the error page
+        home.findViewById<View>(R.id.error_btn_retry).performClick()
+        assertEquals(View.GONE, home.findViewById<View>(R.id.rly_retry).visibility)
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
     }
 
     /** J65: JS webviewDialog shows the page in a dialog; closeWebviewDialog closes it and answers; a second close does nothing. */
@@ -243,9 +260,11 @@ class WebBridgeTest {
     fun headerToastAndConfirm() {
         StandInBackend.pointAppAt()
         val page = webPage("$base/h5/product")
+        call(page, "setTitle", """{"value":"无类型"}""")   // no type: ignored
         call(page, "setRightButtons", """{"buttons":[{"type":"TEXT","text":"收藏"}]}""")
         StandInBackend.idle()
         assertEquals("收藏", page.activity.findViewById<TextView>(R.id.tv_right_title).text.toString())
+        assertTrue(page.activity.findViewById<TextView>(R.id.tv_middle_title).text.toString() != "无类型")
         call(page, "toast", """{"text":"已加入"}""", "t1")
         StandInBackend.idle()
         assertEquals("已加入", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
