@@ -319,7 +319,6 @@ public final class BeastServer {
         on("GET", "app/search/discountCategory", r -> ok(discountCategory()));
         on("GET", "app/index/category/{title}", this::categoryByTitle);
         on("GET", "app/product/{id}/spvs", this::productSpvs);
-        on("POST", "app/cart/packs", member(this::addPacks));
         // end area catalogue
 
         // area product: product detail and its sheets (issue 15)
@@ -387,7 +386,6 @@ public final class BeastServer {
         // area web: web containers, JS bridge, voice card (issue 21)
         on("GET", "app/voiceCard/introduce", r -> ok(data.get("voiceCardIntroduce")));
         on("POST", "app/voiceCard/audio", member(this::uploadVoice));
-        on("GET", "app/voiceCard/getUrl", member(r -> voices.containsKey(r.q("hash")) ? ok(r.base + "/voice/" + r.q("hash") + ".mp3") : fail("404", "no such voice card")));
         on("GET", "voice/{name}", this::voice);
         // end area web
 
@@ -1225,32 +1223,6 @@ public final class BeastServer {
     }
 
     /** Puts the body's packs ([{spvId, count, source}]) into the member's cart (the same variant adds up); the cart item ids. */
-    private Object addPacks(Req r) {
-        if (!r.body.isJsonArray() || r.body.getAsJsonArray().size() == 0) return fail("400", "请选择商品");
-        JsonArray ids = new JsonArray();
-        for (JsonElement e : r.body.getAsJsonArray()) {
-            JsonObject pack = e.getAsJsonObject(), variant = null, owner = null;
-            int count;
-            try { count = Integer.parseInt(pack.get("count").getAsString()); } catch (RuntimeException ex) { return fail("400", "数量不正确"); }
-            String spv = pack.has("spvId") ? pack.get("spvId").getAsString() : "";
-            for (JsonObject p : list("products")) for (JsonElement v : p.getAsJsonArray("variants"))
-                if (String.valueOf(spvNumber(str(v.getAsJsonObject(), "id"))).equals(spv)) { variant = v.getAsJsonObject(); owner = p; }
-            if (variant == null || count < 1) return fail("400", "商品不存在");
-            JsonObject item = null;
-            for (JsonElement i : r.member.cart) if (str(i.getAsJsonObject(), "variantId").equals(str(variant, "id"))) item = i.getAsJsonObject();
-            int quantity = count + (item == null ? 0 : num(item, "quantity"));
-            if (quantity > num(variant, "stock")) return fail("400", "库存不足");
-            if (item == null) {
-                item = obj("id", nextId++, "productId", owner.get("id"), "variantId", variant.get("id"), "spvId", spvNumber(str(variant, "id")),
-                        "source", pack.has("source") ? pack.get("source") : null);
-                r.member.cart.add(item);
-            }
-            item.addProperty("quantity", quantity);
-            ids.add(item.get("id"));
-        }
-        return ok(ids);
-    }
-
     // ---- end area catalogue ----
 
     // ---- area product: product detail and its sheets (issue 15) ----
@@ -1263,10 +1235,12 @@ public final class BeastServer {
     private final Map<Account, JsonObject> previews = new HashMap<>();
 
     /** The catalogue's variant of an spvId with its product under "product"; null if none. */
+    /** A variant by its id or by its number in catalogue order (the spv id the app's variant sheet sends). */
     private JsonObject variant(String spvId) {
+        int n = 0;
         for (JsonObject p : list("products"))
             for (JsonElement e : p.getAsJsonArray("variants"))
-                if (str(e.getAsJsonObject(), "id").equals(spvId)) {
+                if (str(e.getAsJsonObject(), "id").equals(spvId) || String.valueOf(++n).equals(spvId)) {
                     JsonObject v = e.getAsJsonObject().deepCopy();
                     v.add("product", p);
                     return v;
@@ -1578,6 +1552,7 @@ public final class BeastServer {
 
     /** The address of the voice card an order of this member carries under hash. */
     private Object voiceCardUrl(Req r) {
+        if (voices.containsKey(r.q("hash"))) return ok("{base}/voice/" + r.q("hash") + ".mp3");   // one the web area's upload stored
         for (JsonElement e : r.member.orders) {
             JsonElement c = e.getAsJsonObject().get("newCard");
             if (c != null && c.getAsJsonObject().has("content") && str(c.getAsJsonObject(), "content").equals(r.q("hash")))
