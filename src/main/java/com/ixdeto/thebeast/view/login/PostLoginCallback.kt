@@ -29,6 +29,7 @@ class PostLoginCallback(val activity: LoginWithRegisterActivity) : LoginPresente
                 //首次注册登录，统计注册事件
                 TalkingDataSDK.onRegister(bean.member!!.id ?: "", TalkingDataProfile.createProfile(), "")
             }
+            PreferenceUtils.setLogin(UIUtils.getContext(), true)
             PreferenceUtils.setTokenId(UIUtils.getContext(), bean.id ?: "")
             // The token id becomes the Authorization header for both native and H5 requests.
             MainApplication.mainHeaders.put("Authorization", bean.id ?: "")
