@@ -377,10 +377,14 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
     }
 
     fun reset() {
-
+        if (view != null) {
+            initHeaderView()
+            refreshLayout()
+        }
     }
 
     fun refresh() {
+        if (view != null) refreshLayout()
     }
 
     private fun shareOrder() {
