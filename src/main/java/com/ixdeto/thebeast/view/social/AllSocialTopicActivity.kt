@@ -207,6 +207,7 @@ class AllSocialTopicActivity : BaseSlidingActivity() {
                         // The adapter holds this same list, so appending here and notifying the
                         // adapter shows the new rows without building a new adapter.
                         socialTopicList.addAll(socialTopicsData!!.items!!)
+                        this@AllSocialTopicActivity.offset += socialTopicsData!!.items!!.size
                         // Fewer than 20 items means the last page, and 20 matches the limit sent.
                         // For example, 20 items keep paging on, while 13 switch the footer to its
                         // end state and stop onLoadMore from fetching.
