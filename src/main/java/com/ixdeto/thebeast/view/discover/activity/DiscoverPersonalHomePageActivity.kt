@@ -287,7 +287,7 @@ class DiscoverPersonalHomePageActivity : BaseSlidingActivity(), PullToRefreshBas
                     mCalculator!!.onScrolled(mScrollState)
                     val layoutManager = recyclerView.layoutManager
                     if (layoutManager is LinearLayoutManager) {
-                        (findViewById(R.id.beastHeaderView) as BeastHeaderView).setMiddleRoundImage(if (getScrollYDistance(layoutManager) > UIUtils.dp2px(76)) authorAvatarUrl else "")
+                        (this@DiscoverPersonalHomePageActivity.findViewById(R.id.beastHeaderView) as BeastHeaderView).setMiddleRoundImage(if (getScrollYDistance(layoutManager) > UIUtils.dp2px(76)) authorAvatarUrl else "")
                     }
                 }
             })
