@@ -324,6 +324,35 @@ public final class BeastServer {
         // end area account-screens
 
         // area social: social (issue 20)
+        on("GET", "app/funny/topic/list", this::topicList);
+        on("GET", "app/funny/topic/shareImage/{topicId}", r -> topicOf(r.vars.get("topicId")) == null ? fail("404", "话题已下线")
+                : ok("{base}/img/topic-poster-" + r.vars.get("topicId") + "-750x1334.png"));
+        on("GET", "app/funny/topic/{topicId}", this::topicDetail);
+        on("GET", "app/funny/post/list", this::topicPosts);
+        on("GET", "app/funny/post/shareImage/{postId}", r -> postOf(r.vars.get("postId")) == null ? fail("404", "数据不存在")
+                : ok("{base}/img/post-poster-" + r.vars.get("postId") + "-750x1334.png"));
+        on("GET", "app/funny/post/{postId}", r -> postOf(r.vars.get("postId")) == null ? fail("404", "数据不存在")
+                : ok(funnyPost(postOf(r.vars.get("postId")), r.member)));
+        on("DELETE", "app/funny/post/{postId}", member(this::deletePost));
+        on("POST", "app/funny/post", member(this::savePost));
+        on("GET", "app/funny/postStar/list", this::postStarList);
+        on("PUT", "app/funny/postStar/toggle/{postId}", member(this::togglePostStar));
+        on("GET", "app/shareOrder/evaluate/{code}", this::unboxing);
+        on("POST", "app/shareOrder/evaluate/{code}/toggle_star", member(this::toggleShareStar));
+        on("GET", "app/discover/author", this::discoverAuthor);
+        on("POST", "app/discover/author", member(this::updateDiscoverAuthor));
+        on("GET", "app/index/discover", this::discoverList);
+        on("GET", "app/index/discover/{id}", r -> discoverOf(r.vars.get("id")) == null ? fail("404", "该内容已被删除")
+                : ok(discoverJson(discoverOf(r.vars.get("id")), r.member)));
+        on("POST", "app/index/discover/{id}/toggle_star", member(this::toggleDiscoverStar));
+        on("DELETE", "app/index/discover/{id}", member(this::deleteDiscover));
+        on("GET", "app/discover/{id}/comment/{filter}", this::discoverComments);
+        on("POST", "app/discover/{id}/comment", member(this::commitDiscoverComment));
+        on("PUT", "app/discover/comment/{id}/delete", member(this::deleteDiscoverComment));
+        on("GET", "app/discover/new/dynamic/count", member(r -> ok(obj("count", count(dynamicsOf(r.member), d -> !d.get("hasRead").getAsBoolean()),
+                "startTime", 0, "endTime", System.currentTimeMillis()))));
+        on("GET", "app/discover/my/dynamic", member(this::discoverDynamics));
+        on("PUT", "app/discover/read/dynamic", member(r -> { dynamicsOf(r.member).forEach(d -> d.getAsJsonObject().addProperty("hasRead", true)); return ok(true); }));
         // end area social
 
         // area web: web containers, JS bridge, voice card (issue 21)
@@ -569,7 +598,7 @@ public final class BeastServer {
         while (page.size() < limit && (i < posts.size() || j < shares.size())) {
             if (j >= shares.size() || (i < posts.size() && num(posts.get(i), "daysAgo") <= num(shares.get(j), "daysAgo")))
                 page.add(obj("type", "FunnyPost", "funnyPost", funnyPost(posts.get(i++), r.member)));
-            else page.add(obj("type", "ShareOrder", "shareOrder", shareOrder(shares.get(j++))));
+            else page.add(obj("type", "ShareOrder", "shareOrder", shareOrder(shares.get(j++), r.member)));
         }
         return ok(page);
     }
@@ -580,24 +609,41 @@ public final class BeastServer {
         return list;
     }
 
+    /** FunnyPost: an author's own post is editable; the star count and the first likers come from this run's stars. */
     private JsonObject funnyPost(JsonObject p, Account viewer) {
-        boolean starred = viewer != null && viewer.starred.contains(num(p, "id"));
+        Map<Account, Long> stars = postStars.getOrDefault(num(p, "id"), Map.of());
+        boolean starred = viewer != null && stars.containsKey(viewer);
         JsonObject topic = byId("topics", num(p, "topicId"));
+        JsonObject media = obj("type", "IMAGE", "images", images(p));
+        if (p.has("video")) {
+            JsonObject v = p.getAsJsonObject("video");
+            media = obj("type", "VIDEO", "images", new JsonArray(), "video", obj("videoId", p.get("id"), "src", v.get("src"),
+                    "width", v.get("width"), "height", v.get("height"),
+                    "coverImage", image("{base}/img/cover-" + num(p, "id") + "-" + num(v, "width") + "x" + num(v, "height") + ".png")));
+        }
+        List<JsonObject> likers = new ArrayList<>();
+        stars.forEach((a, t) -> likers.add(0, liker(a, t)));
+        JsonObject first = media.getAsJsonArray("images").size() > 0 ? media.getAsJsonArray("images").get(0).getAsJsonObject()
+                : media.getAsJsonObject("video").getAsJsonObject("coverImage");
         return obj("id", p.get("id"), "title", p.get("title"), "content", p.get("content"),
                 "author", obj("nickName", p.get("author"), "avatar", "{base}/img/avatar-" + num(p, "id") + "-80x80.png"),
-                "createTime", System.currentTimeMillis() - p.get("daysAgo").getAsLong() * DAY, "editable", false,
-                "topic", obj("id", topic.get("id"), "title", topic.get("title")), "media", obj("type", "IMAGE", "images", images(p)),
-                "star", obj("hasStar", starred, "count", num(p, "stars") + (starred ? 1 : 0)), "postStars", new JsonArray());
+                "createTime", System.currentTimeMillis() - p.get("daysAgo").getAsLong() * DAY,
+                "editable", viewer != null && p.has("authorPhone") && str(p, "authorPhone").equals(viewer.mobile),
+                "topic", obj("id", topic.get("id"), "title", topic.get("title")), "media", media,
+                "star", obj("hasStar", starred, "count", starCount(p, stars)), "postStars", arr(likers.subList(0, Math.min(4, likers.size()))),
+                "share", obj("title", p.get("title"), "content", p.get("content"), "link", "{base}/h5/club?postId=" + num(p, "id"),
+                        "path", "pages/post?id=" + num(p, "id"), "image", first.get("src")));
     }
 
-    private JsonObject shareOrder(JsonObject s) {
+    private JsonObject shareOrder(JsonObject s, Account viewer) {
         JsonObject p = product(str(s, "productId")), variant = null;
         for (JsonElement v : p.getAsJsonArray("variants")) if (v.getAsJsonObject().get("id").equals(s.get("variantId"))) variant = v.getAsJsonObject();
+        Map<Account, Long> stars = shareStars.getOrDefault(str(s, "code"), Map.of());
         return obj("code", s.get("code"), "spvId", variant.get("id"), "spvName", variant.get("name"), "productCode", p.get("id"),
                 "price", variant.get("price"), "image", p.get("image"), "content", s.get("content"),
                 "evaluator", obj("nickName", s.get("author"), "avatarUrl", "{base}/img/avatar-" + str(s, "code") + "-80x80.png",
                         "anonymous", "false"),
-                "star", obj("code", s.get("code"), "count", s.get("stars"), "hasStar", false),
+                "star", obj("code", s.get("code"), "count", starCount(s, stars), "hasStar", viewer != null && stars.containsKey(viewer)),
                 "annex", obj("type", "IMAGE", "images", images(s)));
     }
 
@@ -891,6 +937,331 @@ public final class BeastServer {
     // ---- end area account-screens ----
 
     // ---- area social: social (issue 20) ----
+
+    /** Who starred each post (by id) and each share order (by code), oldest first, with the time; per run. */
+    private final Map<Integer, Map<Account, Long>> postStars = new HashMap<>();
+    private final Map<String, Map<Account, Long>> shareStars = new HashMap<>();
+
+    private JsonObject topicOf(String id) {
+        for (JsonObject t : list("topics")) if (str(t, "id").equals(id)) return t;
+        return null;
+    }
+
+    private JsonObject postOf(String id) {
+        for (JsonObject p : list("posts")) if (str(p, "id").equals(id)) return p;
+        return null;
+    }
+
+    private JsonObject shareOrderOf(String code) {
+        for (JsonObject s : list("shareOrders")) if (str(s, "code").equals(code)) return s;
+        return null;
+    }
+
+    /** The number topicType is held as in SocialTopicsBean (FunnyBean.TopicType: Operation 0, ShareOrder 1). */
+    private static int topicType(JsonObject t) {
+        return str(t, "topicType").equals("ShareOrder") ? 1 : 0;
+    }
+
+    private long postCount(int topicId) {
+        return list("posts").stream().filter(p -> num(p, "topicId") == topicId).count()
+                + list("shareOrders").stream().filter(s -> num(s, "topicId") == topicId).count();
+    }
+
+    private JsonObject topicJson(JsonObject t) {
+        int id = num(t, "id");
+        return obj("id", id, "topicType", topicType(t), "title", t.get("title"), "content", t.get("content"), "mainPic", t.get("mainPic"),
+                "listPic", t.get("mainPic"), "sharePic", t.get("mainPic"), "recommend", t.get("recommend"), "postCount", postCount(id),
+                "share", obj("title", "# " + str(t, "title"), "content", t.get("content"), "link", "{base}/h5/club?topicId=" + id,
+                        "path", "pages/topic?id=" + id, "image", t.get("mainPic")));
+    }
+
+    /** All topics, recommended first, one page. */
+    private Object topicList(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        List<JsonObject> topics = list("topics");
+        topics.sort(Comparator.comparing((JsonObject t) -> !t.get("recommend").getAsBoolean()));
+        JsonArray items = new JsonArray();
+        for (JsonObject t : topics.subList(Math.min(offset, topics.size()), Math.min(offset + limit, topics.size()))) items.add(topicJson(t));
+        return ok(obj("offset", offset, "limit", limit, "total", topics.size(), "items", items));
+    }
+
+    private Object topicDetail(Req r) {
+        JsonObject t = topicOf(r.vars.get("topicId"));
+        return t == null ? fail("404", "话题已下线") : ok(topicJson(t));
+    }
+
+    private int starCount(JsonObject o, Map<Account, Long> stars) {
+        return num(o, "stars") + (stars == null ? 0 : stars.size());
+    }
+
+    /** One page of a topic's posts and share orders: sort Hot by stars, otherwise newest first. */
+    private Object topicPosts(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        JsonObject t = topicOf(r.q("topicId"));
+        if (t == null) return fail("404", "话题已下线");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject p : list("posts")) if (num(p, "topicId") == num(t, "id")) found.add(p);
+        for (JsonObject s : list("shareOrders")) if (num(s, "topicId") == num(t, "id")) found.add(s);
+        Comparator<JsonObject> newest = Comparator.comparingInt(o -> num(o, "daysAgo"));
+        found.sort(r.q("sort").equals("Hot") ? Comparator.comparingInt((JsonObject o) -> -starCount(o, o.has("code")
+                ? shareStars.get(str(o, "code")) : postStars.get(num(o, "id")))).thenComparing(newest) : newest);
+        JsonArray items = new JsonArray();
+        for (JsonObject o : found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size())))
+            items.add(o.has("code") ? obj("type", "ShareOrder", "shareOrder", shareOrder(o, r.member))
+                    : obj("type", "FunnyPost", "funnyPost", funnyPost(o, r.member)));
+        return ok(obj("offset", offset, "limit", limit, "sortField", r.q("sort"), "items", items));
+    }
+
+    private Object togglePostStar(Req r) {
+        JsonObject p = postOf(r.vars.get("postId"));
+        if (p == null) return fail("404", "数据不存在");
+        Map<Account, Long> stars = postStars.computeIfAbsent(num(p, "id"), k -> new java.util.LinkedHashMap<>());
+        if (stars.remove(r.member) == null) stars.put(r.member, System.currentTimeMillis());
+        return ok(obj("hasStar", stars.containsKey(r.member), "count", starCount(p, stars)));
+    }
+
+    private JsonObject liker(Account a, long time) {
+        return obj("author", obj("nickName", a.nickName, "avatar", "{base}/img/avatar-" + a.memberId + "-80x80.png"), "createTime", time);
+    }
+
+    /** Who starred a post, newest first, one page. */
+    private Object postStarList(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        JsonObject p = postOf(r.q("postId"));
+        if (p == null) return fail("404", "数据不存在");
+        List<JsonObject> likers = new ArrayList<>();
+        postStars.getOrDefault(num(p, "id"), Map.of()).forEach((a, t) -> likers.add(0, liker(a, t)));
+        return ok(obj("offset", offset, "limit", limit, "total", likers.size(),
+                "items", arr(likers.subList(Math.min(offset, likers.size()), Math.min(offset + limit, likers.size())))));
+    }
+
+    /** Only its author deletes a post. */
+    private Object deletePost(Req r) {
+        JsonObject p = postOf(r.vars.get("postId"));
+        if (p == null) return fail("404", "数据不存在");
+        if (!r.member.mobile.equals(p.has("authorPhone") ? str(p, "authorPhone") : "")) return fail("403", "只能删除自己的帖子");
+        data.getAsJsonArray("posts").remove(p);
+        postStars.remove(num(p, "id"));
+        return ok(true);
+    }
+
+    /**
+     * Publishes a post into a topic that takes posts (an Operation topic), or with postId edits the member's own:
+     * title, content and at least one picture or a video are needed.
+     */
+    private Object savePost(Req r) {
+        if (!r.body.isJsonObject()) return fail("400", "no post");
+        JsonObject b = r.body.getAsJsonObject(), annex = b.has("annex") ? b.getAsJsonObject("annex") : new JsonObject();
+        JsonArray images = annex.has("images") ? annex.getAsJsonArray("images") : new JsonArray();
+        JsonObject video = annex.has("vedio") && annex.get("vedio").isJsonObject() ? annex.getAsJsonObject("vedio") : new JsonObject();
+        if (r.field("title").isEmpty() || r.field("content").isEmpty()) return fail("400", "标题和正文不能为空");
+        if (images.size() == 0 && !video.has("src")) return fail("400", "请上传图片或视频");
+        JsonObject post;
+        if (b.has("postId")) {
+            post = postOf(r.field("postId"));
+            if (post == null) return fail("404", "数据不存在");
+            if (!r.member.mobile.equals(post.has("authorPhone") ? str(post, "authorPhone") : "")) return fail("403", "只能编辑自己的帖子");
+        } else {
+            JsonObject t = topicOf(r.field("topicId"));
+            if (t == null) return fail("404", "话题已下线");
+            if (topicType(t) == 1) return fail("400", "该话题需通过晒单参与");
+            post = obj("id", 600 + nextId++, "topicId", num(t, "id"), "author", r.member.nickName, "authorPhone", r.member.mobile,
+                    "daysAgo", 0, "stars", 0);
+            data.getAsJsonArray("posts").add(post);
+        }
+        post.add("title", b.get("title"));
+        post.add("content", b.get("content"));
+        JsonArray srcs = new JsonArray();
+        for (JsonElement i : images) srcs.add(i.getAsJsonObject().get("src"));
+        post.add("images", srcs);
+        post.remove("video");
+        if (video.has("src")) post.add("video", obj("src", video.get("src"), "width", video.get("width"), "height", video.get("height")));
+        return ok(true);
+    }
+
+    /** GoodsEvaluateBean of a share order (an unboxing post) as the discover feed shows it. */
+    private Object unboxing(Req r) {
+        JsonObject s = shareOrderOf(r.vars.get("code"));
+        if (s == null) return fail("404", "晒单不存在");
+        JsonObject so = shareOrder(s, r.member);
+        so.remove("spvId");     // GoodsEvaluateBean's spvId is a number; the catalogue's variant ids are not
+        so.add("evaluator", obj("nickName", s.get("author"), "avatarUrl", "{base}/img/avatar-" + str(s, "code") + "-80x80.png", "anonymous", false));
+        so.addProperty("createTime", System.currentTimeMillis() - s.get("daysAgo").getAsLong() * DAY);
+        so.add("share", obj("title", str(s, "author") + "的晒单", "content", s.get("content"), "link", "{base}/h5/club?shareOrder=" + str(s, "code"),
+                "image", s.getAsJsonArray("images").get(0)));
+        return ok(so);
+    }
+
+    private Object toggleShareStar(Req r) {
+        JsonObject s = shareOrderOf(r.vars.get("code"));
+        if (s == null) return fail("404", "晒单不存在");
+        Map<Account, Long> stars = shareStars.computeIfAbsent(str(s, "code"), k -> new java.util.LinkedHashMap<>());
+        if (stars.remove(r.member) == null) stars.put(r.member, System.currentTimeMillis());
+        return ok(obj("hasStar", stars.containsKey(r.member), "count", starCount(s, stars)));
+    }
+
+    // the older discover screens: articles (by id "D…"), their comments, authors' profiles and reminders of comments on one's articles
+
+    private final Map<Account, JsonObject> discoverProfiles = new HashMap<>();
+    private final Map<Account, JsonArray> dynamics = new HashMap<>();
+    private final Map<String, Set<Account>> discoverStars = new HashMap<>();
+
+    private JsonObject discoverOf(String id) {
+        for (JsonObject d : list("discovers")) if (str(d, "id").equals(id)) return d;
+        return null;
+    }
+
+    private Account accountOfPhone(String phone) {
+        for (Account a : accounts.values()) if (a.mobile.equals(phone)) return a;
+        return null;
+    }
+
+    private boolean isAuthor(JsonObject d, Account a) {
+        return a != null && d.has("authorPhone") && str(d, "authorPhone").equals(a.mobile);
+    }
+
+    private JsonArray dynamicsOf(Account a) {
+        return dynamics.computeIfAbsent(a, k -> new JsonArray());
+    }
+
+    /** DiscoverAuthorInfoBean: a member's discover profile (its nickname first taken from the account). */
+    private JsonObject profileOf(Account a) {
+        return discoverProfiles.computeIfAbsent(a, k -> obj("authorId", Integer.parseInt(a.memberId.substring(1)), "nickName", a.nickName,
+                "avatarUrl", "{base}/img/avatar-" + a.memberId + "-80x80.png", "needReset", false, "profile", ""));
+    }
+
+    /** Without authorId the logged-in member's own profile; otherwise that author's (self when it is the member). */
+    private Object discoverAuthor(Req r) {
+        Account a = r.q("authorId").isEmpty() ? r.member : null;
+        if (a == null && r.q("authorId").isEmpty()) return fail("401", "not login");
+        for (Account x : accounts.values()) if (a == null && String.valueOf(profileOf(x).get("authorId")).equals(r.q("authorId"))) a = x;
+        if (a == null) return fail("404", "作者不存在");
+        JsonObject p = profileOf(a).deepCopy();
+        p.addProperty("self", a == r.member);
+        return ok(p);
+    }
+
+    private Object updateDiscoverAuthor(Req r) {
+        if (!r.body.isJsonObject()) return fail("400", "no profile");
+        JsonObject p = profileOf(r.member);
+        if (r.body.getAsJsonObject().has("nickName") && r.field("nickName").trim().isEmpty()) return fail("400", "昵称不能为空");
+        for (String key : r.body.getAsJsonObject().keySet()) if (!key.equals("authorId")) p.add(key, r.body.getAsJsonObject().get(key));
+        JsonObject copy = p.deepCopy();
+        copy.addProperty("self", true);
+        return ok(copy);
+    }
+
+    private JsonObject discoverJson(JsonObject d, Account viewer) {
+        Set<Account> stars = discoverStars.getOrDefault(str(d, "id"), Set.of());
+        Account author = d.has("authorPhone") ? accountOfPhone(str(d, "authorPhone")) : null;
+        String nick = author != null ? str(profileOf(author), "nickName") : str(d, "author");
+        JsonArray actions = isAuthor(d, viewer) ? arr(List.of("DELETE")) : new JsonArray();
+        return obj("id", d.get("id"), "title", d.get("title"), "content", d.get("content"),
+                "publisher", obj("id", author != null ? String.valueOf(profileOf(author).get("authorId")) : "", "nickName", nick,
+                        "avatarUrl", "{base}/img/avatar-" + str(d, "id") + "-80x80.png"),
+                "annex", obj("type", "IMAGE", "images", images(d)), "createTime", System.currentTimeMillis() - d.get("daysAgo").getAsLong() * DAY,
+                "star", obj("count", num(d, "stars") + stars.size(), "hasStar", viewer != null && stars.contains(viewer)),
+                "comment", obj("count", d.getAsJsonArray("comments").size()), "actionList", actions,
+                "share", obj("title", d.get("title"), "content", d.get("content"), "link", "{base}/h5/club?discoverId=" + str(d, "id"),
+                        "image", d.getAsJsonArray("images").get(0)));
+    }
+
+    /** Articles newest first (one author's with publisherId), one page. */
+    private Object discoverList(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject d : newestFirst("discovers")) {
+            Account author = d.has("authorPhone") ? accountOfPhone(str(d, "authorPhone")) : null;
+            if (r.q("publisherId").isEmpty() || (author != null && String.valueOf(profileOf(author).get("authorId")).equals(r.q("publisherId"))))
+                found.add(discoverJson(d, r.member));
+        }
+        return ok(obj("total", found.size(), "items", arr(found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size())))));
+    }
+
+    private Object toggleDiscoverStar(Req r) {
+        JsonObject d = discoverOf(r.vars.get("id"));
+        if (d == null) return fail("404", "该内容已被删除");
+        Set<Account> stars = discoverStars.computeIfAbsent(str(d, "id"), k -> new HashSet<>());
+        if (!stars.remove(r.member)) stars.add(r.member);
+        return ok(obj("count", num(d, "stars") + stars.size(), "hasStar", stars.contains(r.member)));
+    }
+
+    private Object deleteDiscover(Req r) {
+        JsonObject d = discoverOf(r.vars.get("id"));
+        if (d == null) return fail("404", "该内容已被删除");
+        if (!isAuthor(d, r.member)) return fail("403", "只能删除自己的内容");
+        data.getAsJsonArray("discovers").remove(d);
+        return ok(true);
+    }
+
+    private JsonObject commentJson(JsonObject c, JsonObject d, Account viewer) {
+        boolean mine = viewer != null && c.has("authorPhone") && str(c, "authorPhone").equals(viewer.mobile);
+        List<String> actions = new ArrayList<>();
+        if (mine || isAuthor(d, viewer)) actions.add("DELETE");
+        return obj("id", c.get("id"), "content", c.get("content"), "createTime", c.get("createTime"), "selected", false,
+                "commentator", obj("id", 0, "nickName", c.get("author"), "avatarUrl", "{base}/img/avatar-c" + num(c, "id") + "-80x80.png"),
+                "actionList", arr(actions));
+    }
+
+    /** An article's comments, newest first: all, or the member's own (filter self); one page. */
+    private Object discoverComments(Req r) {
+        JsonObject d = discoverOf(r.vars.get("id"));
+        if (d == null) return fail("404", "该内容已被删除");
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : d.getAsJsonArray("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (!r.vars.get("filter").equals("self") || (r.member != null && c.has("authorPhone") && str(c, "authorPhone").equals(r.member.mobile)))
+                found.add(0, commentJson(c, d, r.member));
+        }
+        return ok(obj("total", found.size(), "offset", offset, "limit", limit,
+                "items", arr(found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size())))));
+    }
+
+    /** The body is the comment as a JSON string; the article's author is reminded of it. */
+    private Object commitDiscoverComment(Req r) {
+        JsonObject d = discoverOf(r.vars.get("id"));
+        if (d == null) return fail("404", "该内容已被删除");
+        String text = r.body.isJsonPrimitive() ? r.body.getAsString().trim() : "";
+        if (text.isEmpty()) return fail("400", "评论内容不能为空");
+        JsonObject c = obj("id", 700 + nextId++, "author", str(profileOf(r.member), "nickName"), "authorPhone", r.member.mobile,
+                "content", text, "createTime", System.currentTimeMillis());
+        d.getAsJsonArray("comments").add(c);
+        Account author = d.has("authorPhone") ? accountOfPhone(str(d, "authorPhone")) : null;
+        if (author != null && author != r.member)
+            dynamicsOf(author).add(obj("id", num(c, "id"), "title", d.get("title"), "content", text, "createTime", c.get("createTime"),
+                    "commentId", c.get("id"), "discoverId", Integer.parseInt(str(d, "id").substring(1)), "hasRead", false,
+                    "thumbnail", d.getAsJsonArray("images").get(0), "state", obj("type", "NORMAL", "desc", "")));
+        return ok(commentJson(c, d, r.member));
+    }
+
+    /** Its writer or the article's author deletes a comment. */
+    private Object deleteDiscoverComment(Req r) {
+        for (JsonObject d : list("discovers"))
+            for (JsonElement e : d.getAsJsonArray("comments"))
+                if (str(e.getAsJsonObject(), "id").equals(r.vars.get("id"))) {
+                    if (!commentJson(e.getAsJsonObject(), d, r.member).getAsJsonArray("actionList").contains(new com.google.gson.JsonPrimitive("DELETE")))
+                        return fail("403", "只能删除自己的评论");
+                    d.getAsJsonArray("comments").remove(e);
+                    return ok(true);
+                }
+        return fail("404", "评论不存在");
+    }
+
+    /** Reminders of comments on the member's articles, newest first, one page. */
+    private Object discoverDynamics(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : dynamicsOf(r.member)) found.add(0, e.getAsJsonObject());
+        return ok(obj("total", found.size(), "offset", offset, "limit", limit,
+                "items", arr(found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size())))));
+    }
 
     // ---- end area social ----
 
