@@ -1,0 +1,216 @@
+package com.ixdeto.thebeast
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView
+import com.ixdeto.thebeast.coustomview.dialog.SocialPostDetailGiveStarsDialog
+import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.order.orderlist.activity.OrderListSlidingActivity
+import com.ixdeto.thebeast.view.discover.activity.DiscoverDetailActivity
+import com.ixdeto.thebeast.view.discover.activity.DiscoverEditCommentActivity
+import com.ixdeto.thebeast.view.discover.activity.DiscoverPersonalHomePageActivity
+import com.ixdeto.thebeast.view.social.AllSocialTopicActivity
+import com.ixdeto.thebeast.view.social.PostTopicActivity
+import com.ixdeto.thebeast.view.social.SocialPostActivity
+import com.ixdeto.thebeast.view.social.SocialTopicDetailActivity
+import com.ixdeto.thebeast.view.unboxing.UnboxingDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** J54–J59: the discover tab, topics, posts, publishing, the older discover screens, unboxing posts. */
+@RunWith(RobolectricTestRunner::class)
+class SocialTest {
+
+    /** PreferenceUtils keeps its preferences in a static across the class's tests: each test starts logged out. */
+    @Before
+    fun loggedOut() {
+        PreferenceUtils.setLogin(app(), false)
+        PreferenceUtils.setTokenId(app(), "")
+    }
+
+    /** J54: tab 2 shows the stand-in's hot topics and feed; a star needs a login, then counts; re-tapping the tab refreshes; the order entry opens the orders. */
+    @Test
+    fun discoverTabShowsFeedAndStarsAfterLogin() {
+        StandInBackend.pointAppAt()
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().get()
+        val tabs = main.findViewById<TabLayout>(R.id.tablayout_tab)
+        tabs.getTabAt(2)!!.select()
+        val feed = main.findViewById<RecyclerView>(R.id.rv_socialPostItems)
+        val first = row(feed, 0)
+        assertEquals(4, main.findViewById<RecyclerView>(R.id.rw_hotTopic).adapter!!.itemCount)
+        assertEquals("# 节日花礼", first.findViewById<TextView>(R.id.tv_itemTitle).text.toString())
+        assertEquals("12", first.findViewById<TextView>(R.id.tvStarQuantity).text.toString())
+        first.findViewById<View>(R.id.ll_GiveStar).performClick()
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog())      // logged out: the login dialog
+        StandInBackend.logIn()
+        first.findViewById<View>(R.id.ll_GiveStar).performClick()
+        idle()
+        tabs.getTabAt(2)!!.select()                                   // re-tap: the feed reloads with the stand-in's count
+        assertNotNull(await { row(feed, 0).findViewById<TextView>(R.id.tvStarQuantity).text.takeIf { it == "13" } })
+        main.findViewById<View>(R.id.ll_shareOrder).performClick()          // the order entry
+        assertEquals(OrderListSlidingActivity::class.java.name, generateSequence { shadowOf(main).nextStartedActivity }.last().component!!.className)
+    }
+
+    /** J55: all topics from the tab, a topic's latest and hot posts, its share sheet; an unknown topic closes. */
+    @Test
+    fun topicsListDetailAndPoster() {
+        StandInBackend.pointAppAt()
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.tablayout_tab).getTabAt(2)!!.select()
+        idle()
+        main.findViewById<View>(R.id.tw_checkAllTopic).performClick()
+        val all = open<AllSocialTopicActivity>(shadowOf(main).nextStartedActivity)
+        val topic = row(all.findViewById(R.id.rv_all_topics), 1)     // recommended first: 晒出你的花, 节日花礼
+        assertEquals("# 节日花礼", topic.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("2条内容", topic.findViewById<TextView>(R.id.tv_content_quantity).text.toString())
+        topic.findViewById<View>(R.id.ll_topic_item).performClick()
+        val detail = open<SocialTopicDetailActivity>(shadowOf(all).nextStartedActivity)
+        assertEquals("# 节日花礼", detail.findViewById<TextView>(R.id.tv_title).text.toString())
+        val lists = detail.supportFragmentManager.fragments.associate { it.javaClass.simpleName to it.requireView().findViewById<RecyclerView>(R.id.rc_social_topic_items) }
+        assertEquals("母亲节送什么", row(lists["SocialTopicDetailLatestFragment"]!!, 0).findViewById<TextView>(R.id.tvCommentDesc).text.toString())
+        assertEquals("母亲节送什么", row(lists["SocialTopicDetailHotFragment"]!!, 0).findViewById<TextView>(R.id.tvCommentDesc).text.toString())
+        detail.findViewById<View>(R.id.btn_show_topic).performClick()
+        idle()
+        sheet(detail).findViewById<View>(R.id.ll_shareWechat).performClick()     // share to WeChat: not installed here
+        assertEquals("APP没有找到去微信小程序的路！", ShadowToast.getTextOfLatestToast())
+
+        val gone = open<SocialTopicDetailActivity>(Intent(main, SocialTopicDetailActivity::class.java).putExtra("topicId", "99"))
+        assertNotNull(await { gone.isFinishing.takeIf { it } })
+        assertEquals("话题已下线", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** J56: a post's stars and likers; its author deletes it; an unknown post closes with the code's toast. */
+    @Test
+    fun postDetailStarsAndOwnerDeletes() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn("13900000001")
+        val post = open<SocialPostActivity>(Intent(app(), SocialPostActivity::class.java).putExtra("postId", "505").putExtra("position", 0))
+        assertNotNull(await { post.findViewById<TextView>(R.id.tv_postName).text.takeIf { it == "换水小窍门" } })
+        post.findViewById<View>(R.id.ll_social_post_star).performClick()
+        assertEquals("1次赞", post.findViewById<TextView>(R.id.tv_bottomStarQuantity).text.toString())
+        val likers = await {
+            post.findViewById<View>(R.id.ll_staredPeople).performClick()
+            idle()
+            post.supportFragmentManager.fragments.lastOrNull { it is SocialPostDetailGiveStarsDialog }
+        }!!
+        assertEquals("用户0001", row(likers.requireView().findViewById(R.id.rv_socialPostItems), 0, 0).findViewById<TextView>(R.id.tv_name).text.toString())
+        post.findViewById<View>(R.id.iv_checkMore).performClick()
+        idle()
+        sheet(post).findViewById<View>(R.id.bt_deletePost).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
+        assertNotNull(await { post.isFinishing.takeIf { it } })
+        assertEquals(101, shadowOf(post).resultCode)
+        assertEquals("帖子已成功删除", ShadowToast.getTextOfLatestToast())
+
+        val gone = open<SocialPostActivity>(Intent(app(), SocialPostActivity::class.java).putExtra("postId", "505"))
+        assertNotNull(await { gone.isFinishing.takeIf { it } })
+        assertEquals("帖子已删除", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** J57: an empty post is refused; the author's edit opens with the post's title, text and its picture downloaded. */
+    @Test
+    fun publishRefusesEmptyPostAndEditsOwnPost() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn("13900000002")
+        val compose = open<PostTopicActivity>(Intent(app(), PostTopicActivity::class.java).putExtra("topicId", "2"))
+        assertNotNull(await { compose.findViewById<TextView>(R.id.tv_tagText).text.takeIf { it == "节日花礼" } })
+        compose.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
+        assertEquals("先上传一张图片吧～", ShadowToast.getTextOfLatestToast())
+
+        val post = open<SocialPostActivity>(Intent(app(), SocialPostActivity::class.java).putExtra("postId", "506"))
+        assertNotNull(await { post.findViewById<View>(R.id.iv_checkMore).takeIf { it.visibility == View.VISIBLE } })
+        post.findViewById<View>(R.id.iv_checkMore).performClick()
+        idle()
+        sheet(post).findViewById<View>(R.id.bt_editPost).performClick()
+        val edit = open<PostTopicActivity>(shadowOf(post).nextStartedActivity)
+        assertNotNull(await { edit.findViewById<TextView>(R.id.inputTitle).text.takeIf { it.toString() == "玫瑰配什么叶" } })
+        assertEquals("尤加利最百搭", edit.findViewById<TextView>(R.id.editOrderCommentContent).text.toString())
+        assertNotNull(await { edit.imageListToUpload.takeIf { it.size == 1 } })
+    }
+
+    /** J59: a share order from the feed opens its unboxing detail; its star asks for a login first, then counts. */
+    @Test
+    fun unboxingDetailFromFeedAndStar() {
+        StandInBackend.pointAppAt()
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.tablayout_tab).getTabAt(2)!!.select()
+        row(main.findViewById(R.id.rv_socialPostItems), 2).findViewById<View>(R.id.imgContentMainImg).performClick()     // S9001
+        val detail = open<UnboxingDetailActivity>(shadowOf(main).nextStartedActivity)
+        assertNotNull(await { detail.findViewById<TextView>(R.id.tvUnboxingContent).text.takeIf { it == "花很新鲜，准时送到" } })
+        detail.findViewById<View>(R.id.imgFavorite).performClick()
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog())       // logged out: the login dialog
+        StandInBackend.logIn()
+        detail.findViewById<View>(R.id.imgFavorite).performClick()
+        assertNotNull(await { detail.findViewById<TextView>(R.id.tvFavoriteCount).text.takeIf { it == "9" } })
+        detail.findViewById<View>(R.id.img_right_image_sencond).performClick()
+        assertNotNull(shadowOf(detail).nextStartedActivity)            // the share sheet
+    }
+
+    /** J58: the member's discover homepage lists their article; an article shows its comments; a comment written joins them; an unknown article shows the error. */
+    @Test
+    fun olderDiscoverHomepageDetailAndComment() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn("13900000003")
+        val home = open<DiscoverPersonalHomePageActivity>(Intent(app(), DiscoverPersonalHomePageActivity::class.java))
+        val articles = home.findViewById<PullToRefreshRecyclerView>(R.id.listViewDiscoverContent).refreshableView
+        assertTrue(texts(row(articles, 2, 0)).contains("第一年种的月季开了"))        // author row, title row, the member's article D2
+        val key = DiscoverDetailActivity.KEY_EXTRA_DISCOVER_ID
+        val detail = open<DiscoverDetailActivity>(Intent(app(), DiscoverDetailActivity::class.java).putExtra(key, "D1"))
+        assertNotNull(await { texts(detail.window.decorView).takeIf { "清晨五点，花材到店" in it && "好辛苦" in it } })
+        val comment = open<DiscoverEditCommentActivity>(Intent(app(), DiscoverEditCommentActivity::class.java).putExtra(key, "D1"))
+        comment.findViewById<EditText>(R.id.editDiscoverComment).setText("想去看看")
+        comment.findViewById<View>(R.id.tvCommitComment).performClick()
+        assertNotNull(await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "你的评论已提交！" } })
+        val again = open<DiscoverDetailActivity>(Intent(app(), DiscoverDetailActivity::class.java).putExtra(key, "D1"))
+        assertNotNull(await { texts(again.window.decorView).takeIf { "想去看看" in it } })
+
+        val gone = open<DiscoverDetailActivity>(Intent(app(), DiscoverDetailActivity::class.java).putExtra(key, "D9"))
+        assertNotNull(await { gone.findViewById<TextView>(R.id.tvErrorDesc).text.takeIf { it == "该内容已被删除" } })
+    }
+
+    /** Every text a view (and the views inside it) shows. */
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun app() = RuntimeEnvironment.getApplication()
+
+    /** The view of the dialog fragment shown last. */
+    private fun sheet(a: FragmentActivity): View = a.supportFragmentManager.fragments.last().requireView()
+
+    private inline fun <reified T : Activity> open(intent: Intent): T {
+        assertEquals(T::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    /** The view of a list's row once the list holds it (and a footer, if it has one) and has laid it out. */
+    private fun row(list: RecyclerView, position: Int, footer: Int = 1): View = await {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        list.findViewHolderForAdapterPosition(position)?.itemView?.takeIf { (list.adapter?.itemCount ?: 0) > position + footer }
+    }!!
+
+    private fun <T> await(value: () -> T?): T? = StandInBackend.await(value)
+
+    private fun idle() = StandInBackend.idle()
+}
