@@ -16,6 +16,7 @@ import com.ixdeto.thebeast.view.order.orderlist.activity.OrderListSlidingActivit
 import com.ixdeto.thebeast.view.discover.activity.DiscoverDetailActivity
 import com.ixdeto.thebeast.view.discover.activity.DiscoverEditCommentActivity
 import com.ixdeto.thebeast.view.discover.activity.DiscoverPersonalHomePageActivity
+import com.ixdeto.thebeast.view.product.views.RecommendProductRecyclerViewWithGridLayoutManager
 import com.ixdeto.thebeast.view.social.AllSocialTopicActivity
 import com.ixdeto.thebeast.view.social.PostTopicActivity
 import com.ixdeto.thebeast.view.social.SocialPostActivity
@@ -97,13 +98,15 @@ class SocialTest {
         assertEquals("话题已下线", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J56: a post's stars and likers; its author deletes it; an unknown post closes with the code's toast. */
+    /** J56: a post with its linked products, stars and likers; its author deletes it; an unknown post closes with the code's toast. */
     @Test
     fun postDetailStarsAndOwnerDeletes() {
         StandInBackend.pointAppAt()
         StandInBackend.logIn("13900000001")
         val post = open<SocialPostActivity>(Intent(app(), SocialPostActivity::class.java).putExtra("postId", "505").putExtra("position", 0))
         assertNotNull(await { post.findViewById<TextView>(R.id.tv_postName).text.takeIf { it == "换水小窍门" } })
+        val products = post.findViewById<RecommendProductRecyclerViewWithGridLayoutManager>(R.id.socialpostlistViewRecommend)
+        assertNotNull(await { products.recyclerViewRecommendList?.adapter?.itemCount?.takeIf { it > 0 } })     // the linked products
         post.findViewById<View>(R.id.ll_social_post_star).performClick()
         assertEquals("1次赞", post.findViewById<TextView>(R.id.tv_bottomStarQuantity).text.toString())
         val likers = await {
