@@ -59,6 +59,7 @@ class SocialTest {
         assertEquals(4, main.findViewById<RecyclerView>(R.id.rw_hotTopic).adapter!!.itemCount)
         assertEquals("# 节日花礼", first.findViewById<TextView>(R.id.tv_itemTitle).text.toString())
         assertEquals("12", first.findViewById<TextView>(R.id.tvStarQuantity).text.toString())
+        assertEquals(View.VISIBLE, row(feed, 1).findViewById<View>(R.id.imgVideoStart).visibility)     // the video post
         first.findViewById<View>(R.id.ll_GiveStar).performClick()
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog())      // logged out: the login dialog
         StandInBackend.logIn()
