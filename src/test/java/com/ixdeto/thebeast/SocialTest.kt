@@ -66,7 +66,10 @@ class SocialTest {
         first.findViewById<View>(R.id.ll_GiveStar).performClick()
         idle()
         tabs.getTabAt(2)!!.select()                                   // re-tap: the feed reloads with the stand-in's count
-        assertNotNull(await { row(feed, 0).findViewById<TextView>(R.id.tvStarQuantity).text.takeIf { it == "13" } })
+        assertNotNull(await {                                          // rebound from the fragment's data, not the tap's local count
+            feed.adapter!!.notifyDataSetChanged()
+            row(feed, 0).findViewById<TextView>(R.id.tvStarQuantity).text.takeIf { it == "13" }
+        })
         main.findViewById<View>(R.id.ll_shareOrder).performClick()          // the order entry
         assertEquals(OrderListSlidingActivity::class.java.name, generateSequence { shadowOf(main).nextStartedActivity }.last().component!!.className)
     }
