@@ -1106,7 +1106,7 @@ public final class BeastServer {
     // the older discover screens: articles (by id "D…"), their comments, authors' profiles and reminders of comments on one's articles
 
     private final Map<Account, JsonObject> discoverProfiles = new HashMap<>();
-    private final Map<Account, JsonArray> dynamics = new HashMap<>();
+    private final Map<String, JsonArray> dynamics = new HashMap<>();     // by the author's phone
     private final Map<String, Set<Account>> discoverStars = new HashMap<>();
 
     private JsonObject discoverOf(String id) {
@@ -1124,7 +1124,7 @@ public final class BeastServer {
     }
 
     private JsonArray dynamicsOf(Account a) {
-        return dynamics.computeIfAbsent(a, k -> new JsonArray());
+        return dynamics.computeIfAbsent(a.mobile, k -> new JsonArray());
     }
 
     /** DiscoverAuthorInfoBean: a member's discover profile (its nickname first taken from the account). */
@@ -1232,9 +1232,8 @@ public final class BeastServer {
         JsonObject c = obj("id", 700 + nextId++, "author", str(profileOf(r.member), "nickName"), "authorPhone", r.member.mobile,
                 "content", text, "createTime", System.currentTimeMillis());
         d.getAsJsonArray("comments").add(c);
-        Account author = d.has("authorPhone") ? accountOfPhone(str(d, "authorPhone")) : null;
-        if (author != null && author != r.member)
-            dynamicsOf(author).add(obj("id", num(c, "id"), "title", d.get("title"), "content", text, "createTime", c.get("createTime"),
+        if (d.has("authorPhone") && !str(d, "authorPhone").equals(r.member.mobile))
+            dynamics.computeIfAbsent(str(d, "authorPhone"), k -> new JsonArray()).add(obj("id", num(c, "id"), "title", d.get("title"), "content", text, "createTime", c.get("createTime"),
                     "commentId", c.get("id"), "discoverId", Integer.parseInt(str(d, "id").substring(1)), "hasRead", false,
                     "thumbnail", d.getAsJsonArray("images").get(0), "state", obj("type", "NORMAL", "desc", "")));
         return ok(commentJson(c, d, r.member));
