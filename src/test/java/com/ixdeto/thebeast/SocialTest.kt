@@ -9,11 +9,13 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.handmark.pulltorefresh.library.PullToRefreshListView
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView
 import com.ixdeto.thebeast.coustomview.dialog.SocialPostDetailGiveStarsDialog
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.order.orderlist.activity.OrderListSlidingActivity
 import com.ixdeto.thebeast.view.discover.activity.DiscoverDetailActivity
+import com.ixdeto.thebeast.view.discover.activity.DiscoverDynamicsRemindActivity
 import com.ixdeto.thebeast.view.discover.activity.DiscoverEditCommentActivity
 import com.ixdeto.thebeast.view.discover.activity.DiscoverPersonalHomePageActivity
 import com.ixdeto.thebeast.view.product.views.RecommendProductRecyclerViewWithGridLayoutManager
@@ -171,23 +173,26 @@ class SocialTest {
         assertNotNull(shadowOf(detail).nextStartedActivity)            // the share sheet
     }
 
-    /** J58: the member's discover homepage lists their article; an article shows its comments; a comment written joins them; an unknown article shows the error. */
+    /** J58: an article shows its comments; a comment written on the comment screen reminds the article's author, whose homepage lists it; an unknown article shows the error. */
     @Test
-    fun olderDiscoverHomepageDetailAndComment() {
+    fun olderDiscoverDetailCommentHomepageAndReminder() {
         StandInBackend.pointAppAt()
+        StandInBackend.logIn("13900000004")
+        val key = DiscoverDetailActivity.KEY_EXTRA_DISCOVER_ID
+        val detail = open<DiscoverDetailActivity>(Intent(app(), DiscoverDetailActivity::class.java).putExtra(key, "D1"))
+        assertNotNull(await { texts(detail.window.decorView).takeIf { "清晨五点，花材到店" in it && "好辛苦" in it } })
+        val comment = open<DiscoverEditCommentActivity>(Intent(app(), DiscoverEditCommentActivity::class.java).putExtra(key, "D2"))
+        comment.findViewById<EditText>(R.id.editDiscoverComment).setText("想去看看")
+        comment.findViewById<View>(R.id.tvCommitComment).performClick()
+        assertNotNull(await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "你的评论已提交！" } })
+
         StandInBackend.logIn("13900000003")
         val home = open<DiscoverPersonalHomePageActivity>(Intent(app(), DiscoverPersonalHomePageActivity::class.java))
         val articles = home.findViewById<PullToRefreshRecyclerView>(R.id.listViewDiscoverContent).refreshableView
         assertTrue(texts(row(articles, 2, 0)).contains("第一年种的月季开了"))        // author row, title row, the member's article D2
-        val key = DiscoverDetailActivity.KEY_EXTRA_DISCOVER_ID
-        val detail = open<DiscoverDetailActivity>(Intent(app(), DiscoverDetailActivity::class.java).putExtra(key, "D1"))
-        assertNotNull(await { texts(detail.window.decorView).takeIf { "清晨五点，花材到店" in it && "好辛苦" in it } })
-        val comment = open<DiscoverEditCommentActivity>(Intent(app(), DiscoverEditCommentActivity::class.java).putExtra(key, "D1"))
-        comment.findViewById<EditText>(R.id.editDiscoverComment).setText("想去看看")
-        comment.findViewById<View>(R.id.tvCommitComment).performClick()
-        assertNotNull(await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "你的评论已提交！" } })
-        val again = open<DiscoverDetailActivity>(Intent(app(), DiscoverDetailActivity::class.java).putExtra(key, "D1"))
-        assertNotNull(await { texts(again.window.decorView).takeIf { "想去看看" in it } })
+        val reminders = open<DiscoverDynamicsRemindActivity>(Intent(app(), DiscoverDynamicsRemindActivity::class.java)
+                .putExtra("KEY_EXTRA_REMIND_TYPE", "REMIND_TYPE_NORMAL")).findViewById<PullToRefreshListView>(R.id.listViewDynamic).refreshableView
+        assertNotNull(await { reminders.adapter?.takeIf { it.count > 1 }?.let { texts(it.getView(1, null, reminders)) }?.takeIf { "想去看看" in it } })
 
         val gone = open<DiscoverDetailActivity>(Intent(app(), DiscoverDetailActivity::class.java).putExtra(key, "D9"))
         assertNotNull(await { gone.findViewById<TextView>(R.id.tvErrorDesc).text.takeIf { it == "该内容已被删除" } })
