@@ -336,8 +336,9 @@ public final class BeastServer {
         on("POST", "app/idcard/updateImage", member(this::idCard));
         on("POST", "app/cart/{packId}/customCard", member(this::saveCustomCard));
         on("GET", "app/shareOrder/{code}", member(this::reviewsOfOrder));
-        on("GET", "app/shareOrder/evaluate/{code}", member(r -> review(r.member, r.vars.get("code")) == null ? fail("404", "评价不存在")
-                : ok(reviewJson(r.member, review(r.member, r.vars.get("code"))))));
+        // the member's own review; any other code is a public share order (the social area's unboxing detail)
+        on("GET", "app/shareOrder/evaluate/{code}", r -> r.member == null || review(r.member, r.vars.get("code")) == null ? unboxing(r)
+                : ok(reviewJson(r.member, review(r.member, r.vars.get("code")))));
         on("POST", "app/shareOrder/evaluate/{code}", member(this::postReview));
         on("POST", "app/media/save", member(r -> r.body.isJsonObject() ? saveMedia(r.body.getAsJsonObject()) : fail("400", "no media")));
         on("POST", "app/media/save/batch", member(this::saveMediaList));
@@ -372,7 +373,6 @@ public final class BeastServer {
         on("POST", "app/funny/post", member(this::savePost));
         on("GET", "app/funny/postStar/list", this::postStarList);
         on("PUT", "app/funny/postStar/toggle/{postId}", member(this::togglePostStar));
-        on("GET", "app/shareOrder/evaluate/{code}", this::unboxing);
         on("POST", "app/shareOrder/evaluate/{code}/toggle_star", member(this::toggleShareStar));
         on("GET", "app/discover/author", this::discoverAuthor);
         on("POST", "app/discover/author", member(this::updateDiscoverAuthor));
@@ -1800,7 +1800,7 @@ public final class BeastServer {
     /** GoodsEvaluateBean of a share order (an unboxing post) as the discover feed shows it. */
     private Object unboxing(Req r) {
         JsonObject s = shareOrderOf(r.vars.get("code"));
-        if (s == null) return fail("404", "晒单不存在");
+        if (s == null) return fail("404", "评价不存在");
         JsonObject so = shareOrder(s, r.member);
         so.remove("spvId");     // GoodsEvaluateBean's spvId is a number; the catalogue's variant ids are not
         so.add("evaluator", obj("nickName", s.get("author"), "avatarUrl", "{base}/img/avatar-" + str(s, "code") + "-80x80.png", "anonymous", false));
