@@ -101,6 +101,7 @@ public final class BeastServer {
         final Map<String, String> query = new HashMap<>(), vars = new HashMap<>();
         final JsonElement body;
         final Account member;
+        final String rawQuery;   // as sent: a repeated key (campaignId=1&campaignId=2) keeps each value here
 
         Req(HttpExchange ex, String text) {
             this.text = text;
@@ -109,6 +110,7 @@ public final class BeastServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             base = "http://" + (host == null ? "127.0.0.1:" + http.getAddress().getPort() : host);
             String raw = ex.getRequestURI().getRawQuery();
+            rawQuery = raw == null ? "" : raw;
             if (raw != null) for (String kv : raw.split("&")) {
                 int i = kv.indexOf('=');
                 if (i > 0) query.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
@@ -306,6 +308,29 @@ public final class BeastServer {
         // end area catalogue
 
         // area product: product detail and its sheets (issue 15)
+        on("GET", "app/product/{id}", this::productDetail);
+        on("GET", "app/product/{id}/spvs", r -> withProduct(r, p -> ok(variant(p))));
+        on("GET", "app/product/{id}/combination", r -> withProduct(r, this::combination));
+        on("GET", "app/product/{id}/details", r -> withProduct(r, this::introduction));
+        on("GET", "app/product/{id}/tickets", r -> withProduct(r, p -> ok(tickets(p))));
+        on("GET", "app/product/{id}/district/{district}/available/{sku}", this::canSend);
+        on("GET", "app/area/region/{id}/province", r -> ok(areas(data.getAsJsonArray("areaTree"), "countryId", r.vars.get("id"))));
+        on("GET", "app/area/province/{id}/city", r -> areaChildren(r, "cities", "provinceId"));
+        on("GET", "app/area/city/{id}/district", r -> areaChildren(r, "districts", "cityId"));
+        on("GET", "app/area/district/{id}/ring", this::rings);
+        on("GET", "app/coupon/getProdCoupons", this::productCoupons);
+        on("GET", "app/coupon/getProdCoupon", member(this::claimCoupon));
+        on("GET", "app/favorite/has/{type}", member(r -> ok(favourite(r.member, r.vars.get("type"), r.q("id")) != null)));
+        on("POST", "app/favorite/PRODUCT", member(r -> favour(r, r.field("productId"), true)));
+        on("DELETE", "app/favorite/PRODUCT/{id}", member(r -> favour(r, r.vars.get("id"), false)));
+        on("POST", "app/cart/packs", member(this::addToCart));
+        on("POST", "app/order/preview", member(this::orderPreview));
+        on("PUT", "app/product/arrival/subscribe/{id}", member(r -> withProduct(r, p -> ok(String.valueOf(booked(r.member).add(str(p, "id")))))));
+        on("POST", "app/foreshow/{id}", member(r -> remind(r, true)));
+        on("DELETE", "app/foreshow/{id}", member(r -> remind(r, false)));
+        on("GET", "app/shareOrder/evaluate", this::evaluations);
+        on("GET", "app/search/campaign/relatedProducts", this::campaigns);
+        on("GET", "app/flowerMonth/{id}/variant", member(this::flowerMonth));
         // end area product
 
         // area cart: cart, order confirmation, payment (issue 16)
@@ -867,6 +892,466 @@ public final class BeastServer {
     // ---- end area catalogue ----
 
     // ---- area product: product detail and its sheets (issue 15) ----
+
+    private static final String[] TAG_COLOURS = {"#C44747", "#FFFFFF"};
+
+    /** The product of the path's {id} handed to h; 404 when the catalogue has no such product. */
+    private Object withProduct(Req r, java.util.function.Function<JsonObject, Object> h) {
+        JsonObject p = product(r.vars.get("id"));
+        return p == null ? fail("404", "商品不存在") : h.apply(p);
+    }
+
+    /** This product's entry in productDetails (empty when it has none). */
+    private JsonObject detailOf(JsonObject p) {
+        JsonObject d = data.getAsJsonObject("productDetails").getAsJsonObject(str(p, "id"));
+        return d == null ? new JsonObject() : d;
+    }
+
+    private static boolean flag(JsonObject o, String k) {
+        return o.has(k) && o.get(k).getAsBoolean();
+    }
+
+    /** A variant's spv id: the product id's digits times 100 plus the variant's place (P1001's second variant: 100102). */
+    private static int spvNo(JsonObject p, int i) {
+        String digits = str(p, "id").replaceAll("\\D", "");
+        return (digits.isEmpty() ? str(p, "id").hashCode() & 0xffff : Integer.parseInt(digits)) * 100 + i + 1;
+    }
+
+    /** A spv of the catalogue (or a subscription plan of one: spv id times 10 plus the plan's place). */
+    private static final class Spv {
+        JsonObject product, variant, plan;
+        int no;
+    }
+
+    private Spv spv(String no) {
+        for (JsonObject p : list("products")) {
+            JsonArray vs = p.getAsJsonArray("variants");
+            for (int i = 0; i < vs.size(); i++) {
+                int n = spvNo(p, i);
+                JsonArray plans = data.getAsJsonObject("flowerMonth").getAsJsonArray("plans");
+                for (int k = -1; k < plans.size(); k++) {
+                    if (!String.valueOf(k < 0 ? n : n * 10 + k + 1).equals(no)) continue;
+                    Spv s = new Spv();
+                    s.product = p; s.variant = vs.get(i).getAsJsonObject(); s.plan = k < 0 ? null : plans.get(k).getAsJsonObject(); s.no = Integer.parseInt(no);
+                    return s;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int stockOf(JsonObject p) {
+        int stock = 0;
+        for (JsonElement v : p.getAsJsonArray("variants")) stock += num(v.getAsJsonObject(), "stock");
+        return stock;
+    }
+
+    /** ProductVariantBean.Variant: one dimension of the variants' names when there are several; a flash sale counts down from now. */
+    private JsonObject variant(JsonObject p) {
+        JsonObject d = detailOf(p), brand = byId("brands", num(p, "brandId"));
+        JsonArray vs = p.getAsJsonArray("variants"), spvs = new JsonArray(), choices = new JsonArray();
+        for (int i = 0; i < vs.size(); i++) {
+            JsonObject v = vs.get(i).getAsJsonObject();
+            choices.add(v.get("name"));
+            JsonObject s = obj("id", spvNo(p, i), "name", str(p, "name") + " " + str(v, "name"), "spvDesc", v.get("name"), "image", p.get("image"),
+                    "group", arr(List.of(i)), "skuCodes", arr(List.of(v.get("id"))), "price", v.get("price"), "rawPrice", v.get("rawPrice"),
+                    "left", v.get("stock"), "available", num(v, "stock") > 0, "minAmount", 1,
+                    "brand", obj("id", brand.get("id"), "name", brand.get("name")));
+            if (num(v, "stock") > 0 && num(v, "stock") <= 5) s.addProperty("stockWarn", "仅剩 " + num(v, "stock") + " 件");
+            if (d.has("quota")) s.add("quota", obj("total", d.get("quota"), "left", d.get("quota")));
+            JsonObject flash = d.getAsJsonObject("flashSale");
+            if (flash != null && str(flash, "variant").equals(str(v, "id")))
+                s.add("flashSale", obj("expiresAt", flash.get("hours").getAsLong() * 3_600_000L, "soldOut", num(v, "stock") == 0));
+            spvs.add(s);
+        }
+        JsonArray dims = new JsonArray();
+        if (vs.size() > 1) dims.add(obj("name", d.has("dimension") ? d.get("dimension") : "规格", "choices", choices));
+        return obj("dimensions", dims, "spvs", spvs, "dimensionGroup", new JsonArray());
+    }
+
+    private List<JsonObject> couponsOf(JsonObject p) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject c : list("productCoupons")) {
+            JsonArray ps = c.getAsJsonArray("products");
+            if (ps.size() == 0 || ps.contains(p.get("id"))) found.add(c);
+        }
+        return found;
+    }
+
+    private List<JsonObject> campaignsOf(JsonObject p) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject c : list("productCampaigns")) if (c.getAsJsonArray("products").contains(p.get("id"))) found.add(c);
+        return found;
+    }
+
+    private Set<String> booked(Account a) { return bookings.computeIfAbsent(a, k -> new HashSet<>()); }
+
+    private Set<String> reminded(Account a) { return reminders.computeIfAbsent(a, k -> new HashSet<>()); }
+
+    private final Map<Account, Set<String>> bookings = new HashMap<>(), reminders = new HashMap<>();
+
+    /** ProductDetailsBean of a product, for this member: prices and stock from its variants, labels from its tags and campaigns. */
+    private Object productDetail(Req r) {
+        JsonObject p = product(r.vars.get("id"));
+        if (p == null) return fail("404", "商品不存在");
+        JsonObject d = detailOf(p), item = productItem(p), brand = item.getAsJsonObject("brand");
+        String id = str(p, "id");
+        boolean soldOut = stockOf(p) == 0;
+        JsonArray images = new JsonArray(), labels = new JsonArray(), badges = new JsonArray();
+        images.add(p.get("image"));
+        if (d.has("gallery")) images.addAll(d.getAsJsonArray("gallery"));
+        for (JsonElement l : p.getAsJsonArray("labels")) labels.add(obj("type", l, "summary", l.getAsString() + "商品", "valid", true,
+                "typeColor", TAG_COLOURS[1], "typeBgColor", TAG_COLOURS[0]));
+        for (JsonObject c : campaignsOf(p)) labels.add(obj("type", c.get("type"), "summary", c.get("summary"), "valid", true,
+                "typeColor", TAG_COLOURS[1], "typeBgColor", TAG_COLOURS[0], "link", "beastapp://campaign?campaignId=" + num(c, "id")));
+        if (d.has("badges")) badges = d.getAsJsonArray("badges");
+        JsonObject detail = obj("id", id, "productId", id, "code", id, "name", p.get("name"), "summary", p.get("summary"),
+                "featureImage", p.get("image"), "images", images, "videos", d.get("videos"), "labels", labels, "badges", badges,
+                "brand", brand, "price", item.get("price"), "rawPrice", item.get("rawPrice"), "soldOut", soldOut,
+                "buyable", true, "offShelf", false, "invisible", false, "newcomerTag", false, "legacyDetails", false,
+                "needVerifyAddress", flag(d, "needVerifyAddress"), "useHTML", flag(d, "useHTML"), "htmlLink", d.get("htmlLink"),
+                "monthSend", flag(d, "monthSend"), "monthSendDistType", d.get("distType"),
+                "arrival", obj("show", soldOut, "subscribe", r.member != null && booked(r.member).contains(id)),
+                "favorited", r.member != null && favourite(r.member, "PRODUCT", id) != null,
+                "share", obj("title", p.get("name"), "content", p.get("summary"), "image", p.get("image"), "link", "{base}/h5/product?productId=" + id),
+                "variant", variant(p));
+        JsonObject fore = d.getAsJsonObject("foretell");
+        if (fore != null) {
+            detail.addProperty("foretell", true);
+            detail.add("prevue", obj("id", "PV-" + id, "since", System.currentTimeMillis() + fore.get("days").getAsLong() * DAY,
+                    "desc", fore.get("desc"), "remind", r.member != null && reminded(r.member).contains(id)));
+        }
+        // the strike price: the best coupon this price reaches
+        double price = item.get("price").getAsDouble();
+        JsonObject best = null;
+        for (JsonObject c : couponsOf(p))
+            if (num(c, "minSpend") <= price && (best == null || num(c, "amount") > num(best, "amount"))) best = c;
+        if (best != null) detail.add("strikePriceTag", obj("title1", "原价", "title2", "券", "title3", "到手价", "titleColor", "#333333",
+                "priceColor", "#C44747", "originalPrice", price, "couponPrice", num(best, "amount"), "strikePrice", price - num(best, "amount")));
+        return ok(detail);
+    }
+
+    private Object combination(JsonObject p) {
+        JsonObject d = detailOf(p);
+        JsonArray items = new JsonArray();
+        double economize = 0;
+        if (d.has("combination")) for (JsonElement e : d.getAsJsonArray("combination")) {
+            JsonObject o = product(e.getAsString());
+            if (o == null) continue;
+            JsonObject it = productItem(o);
+            economize = Math.max(economize, it.get("rawPrice").getAsDouble() - it.get("price").getAsDouble());
+            items.add(obj("id", it.get("id"), "name", it.get("name"), "brand", it.get("brand"), "soldOut", it.get("soldOut"),
+                    "price", it.get("price"), "rawPrice", it.get("rawPrice"), "variant", variant(o)));
+        }
+        return ok(obj("count", items.size(), "maxEconomize", economize, "products", items));
+    }
+
+    private Object introduction(JsonObject p) {
+        JsonObject d = detailOf(p);
+        JsonArray modules = new JsonArray();
+        modules.add(obj("type", "TEXT", "text", p.get("summary")));
+        if (d.has("intro")) for (JsonElement t : d.getAsJsonArray("intro")) modules.add(obj("type", "TEXT", "text", t));
+        modules.add(obj("type", "IMAGE", "image", image(str(p, "image"))));
+        JsonArray specs = new JsonArray();
+        for (JsonElement v : p.getAsJsonArray("variants"))
+            specs.add(obj("tableRow", arr(List.of(str(v.getAsJsonObject(), "name"), "¥" + v.getAsJsonObject().get("price").getAsString()))));
+        modules.add(obj("type", "TABLE", "table", specs));
+        return ok(obj("details", arr(List.of(obj("title", "商品介绍", "titleEn", "DETAILS", "expanded", true, "modules", modules)))));
+    }
+
+    private JsonArray tickets(JsonObject p) {
+        JsonArray t = new JsonArray();
+        for (JsonElement l : p.getAsJsonArray("labels")) t.add(obj("id", l, "name", l, "type", "LABEL"));
+        JsonObject brand = byId("brands", num(p, "brandId"));
+        t.add(obj("id", String.valueOf(num(p, "brandId")), "name", brand.get("name"), "type", "ATTRIBUTE", "dimensionId", "brand"));
+        return t;
+    }
+
+    /** Provinces, cities or districts as the address beans read them (id, name, fullName, parent id). */
+    private static JsonArray areas(JsonArray items, String parentKey, String parentId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject a = e.getAsJsonObject();
+            out.add(obj("id", a.get("id"), "name", a.get("name"), "fullName", a.get("name"), parentKey, Long.parseLong(parentId.replaceAll("\\D", "0"))));
+        }
+        return out;
+    }
+
+    /** Every area of the tree, by id. */
+    private JsonObject area(String id) {
+        List<JsonObject> open = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("areaTree")) open.add(e.getAsJsonObject());
+        while (!open.isEmpty()) {
+            JsonObject a = open.remove(0);
+            if (a.get("id").getAsString().equals(id)) return a;
+            for (String k : new String[]{"cities", "districts"}) if (a.has(k)) for (JsonElement e : a.getAsJsonArray(k)) open.add(e.getAsJsonObject());
+        }
+        return null;
+    }
+
+    private Object areaChildren(Req r, String kind, String parentKey) {
+        JsonObject a = area(r.vars.get("id"));
+        return a == null || !a.has(kind) ? fail("404", "地区不存在") : ok(areas(a.getAsJsonArray(kind), parentKey, r.vars.get("id")));
+    }
+
+    private Object rings(Req r) {
+        JsonObject a = area(r.vars.get("id"));
+        if (a == null || !a.has("rings")) return fail("404", "地区不存在");
+        JsonArray rings = new JsonArray();
+        for (JsonElement e : a.getAsJsonArray("rings")) rings.add(obj("id", rings.size() + 1, "name", e));
+        return ok(rings);
+    }
+
+    /** Whether the product goes to the district: the district takes deliveries, or the product (preserved, boxed) goes anywhere. */
+    private Object canSend(Req r) {
+        JsonObject p = product(r.vars.get("id")), a = area(r.vars.get("district"));
+        if (p == null) return fail("404", "商品不存在");
+        if (a == null || !a.has("delivery")) return fail("404", "地区不存在");
+        boolean skuKnown = false;
+        for (JsonElement v : p.getAsJsonArray("variants")) skuKnown |= str(v.getAsJsonObject(), "id").equals(r.vars.get("sku"));
+        if (!skuKnown) return fail("404", "规格不存在");
+        return ok(flag(a, "delivery") || flag(detailOf(p), "anywhere"));
+    }
+
+    /** Coupons a product takes part in (CouponBean); couponOwnerState ALABLE once this member holds one. */
+    private Object productCoupons(Req r) {
+        JsonObject p = product(r.q("prodcode"));
+        if (p == null) return fail("404", "商品不存在");
+        JsonArray out = new JsonArray();
+        for (JsonObject c : couponsOf(p)) out.add(couponBean(c, r.member));
+        return ok(out);
+    }
+
+    private JsonObject held(Account a, String kindId) {
+        if (a != null) for (JsonElement e : a.coupons) if (kindId.equals(e.getAsJsonObject().has("kindId") ? str(e.getAsJsonObject(), "kindId") : "")) return e.getAsJsonObject();
+        return null;
+    }
+
+    private JsonObject couponBean(JsonObject c, Account a) {
+        long now = System.currentTimeMillis();
+        JsonObject mine = held(a, str(c, "id"));
+        return obj("id", c.get("id"), "title", c.get("name"), "couponContentDesc", "满" + num(c, "minSpend") + "减" + num(c, "amount"),
+                "discountType", "CHEAPEN_LINE", "discount", c.get("amount"), "threshold", c.get("minSpend"), "type", "COUPON",
+                "productDesc", c.getAsJsonArray("products").size() == 0 ? "全场商品可用" : "指定商品可用",
+                "thresholdDesc", "满" + num(c, "minSpend") + "元可用", "dateWay", "NUMBER", "dateNum", c.get("days"),
+                "startTime", mine == null ? now : mine.get("since"), "expireTime", mine == null ? now + c.get("days").getAsLong() * DAY : mine.get("until"),
+                "couponOwnerState", mine == null ? "ABLE" : "ALABLE", "usable", true, "used", false, "expired", false);
+    }
+
+    /** Claims one coupon of a product for the member: it joins the member's coupons (once per coupon). */
+    private Object claimCoupon(Req r) {
+        JsonObject p = product(r.q("prodcode"));
+        if (p == null) return fail("404", "商品不存在");
+        for (JsonObject c : couponsOf(p)) if (str(c, "id").equals(r.q("couponId"))) {
+            if (held(r.member, str(c, "id")) != null) return fail("400", "已领取过该券");
+            JsonObject mine = coupon(c);
+            mine.addProperty("kindId", str(c, "id"));
+            mine.remove("products");
+            r.member.coupons.add(mine);
+            return ok(couponBean(c, r.member));
+        }
+        return fail("404", "优惠券不存在");
+    }
+
+    private JsonObject favourite(Account a, String type, String id) {
+        for (JsonElement e : a.favourites)
+            if (type.equals(String.valueOf(e.getAsJsonObject().get("type")).replace("\"", "")) && e.getAsJsonObject().has("id")
+                    && str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** Adds or removes the member's favourite product (FavoriteProductDetailBean: the product's id and name). */
+    private Object favour(Req r, String id, boolean on) {
+        JsonObject p = product(id), f = favourite(r.member, "PRODUCT", id);
+        if (p == null) return fail("404", "商品不存在");
+        if (on && f == null) r.member.favourites.add(obj("type", "PRODUCT", "id", id, "createTime", System.currentTimeMillis()));
+        if (!on && f != null) r.member.favourites.remove(f);
+        return ok(obj("id", id, "name", p.get("name")));
+    }
+
+    /** Puts packs ([{spvId, count, source}]) into the member's cart; an spv already there grows by the count. Answers the cart rows' ids. */
+    private Object addToCart(Req r) {
+        if (!r.body.isJsonArray() || r.body.getAsJsonArray().size() == 0) return fail("400", "请选择商品");
+        List<Spv> spvs = new ArrayList<>();
+        List<Integer> counts = new ArrayList<>();
+        for (JsonElement e : r.body.getAsJsonArray()) {
+            JsonObject pack = e.getAsJsonObject();
+            Spv s = spv(pack.has("spvId") ? str(pack, "spvId") : "");
+            if (s == null || s.plan != null) return fail("404", "规格不存在");
+            int count;
+            try { count = Integer.parseInt(str(pack, "count")); } catch (RuntimeException x) { return fail("400", "数量不正确"); }
+            JsonObject row = cartRow(r.member, s.no);
+            if (count < 1 || count + (row == null ? 0 : num(row, "quantity")) > num(s.variant, "stock")) return fail("400", str(s.variant, "name") + " 库存不足");
+            spvs.add(s);
+            counts.add(count);
+        }
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < spvs.size(); i++) {
+            Spv s = spvs.get(i);
+            JsonObject row = cartRow(r.member, s.no);
+            if (row == null) {
+                row = obj("id", (long) nextId++, "productId", s.product.get("id"), "variantId", s.variant.get("id"), "spvId", s.no, "quantity", 0, "selected", true);
+                r.member.cart.add(row);
+            }
+            row.addProperty("quantity", num(row, "quantity") + counts.get(i));
+            ids.add(row.get("id").getAsLong());
+        }
+        return ok(ids);
+    }
+
+    private static JsonObject cartRow(Account a, int spvNo) {
+        for (JsonElement e : a.cart) if (e.getAsJsonObject().has("spvId") && num(e.getAsJsonObject(), "spvId") == spvNo) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The order the confirm page shows for the packs of a "buy now" ({pack}) or a subscription ({packs, orderType}): lines, totals. */
+    private Object orderPreview(Req r) {
+        JsonArray packs = new JsonArray();
+        if (r.body.isJsonObject() && r.body.getAsJsonObject().has("pack")) packs.add(r.body.getAsJsonObject().get("pack"));
+        else if (r.body.isJsonObject() && r.body.getAsJsonObject().has("packs")) packs = r.body.getAsJsonObject().getAsJsonArray("packs");
+        if (packs.size() == 0) return fail("400", "请选择商品");
+        JsonArray lines = new JsonArray();
+        double total = 0;
+        for (JsonElement e : packs) {
+            JsonObject pack = e.getAsJsonObject();
+            Spv s = spv(pack.has("spvId") ? str(pack, "spvId") : "");
+            if (s == null) return fail("404", "规格不存在");
+            int count;
+            try { count = Integer.parseInt(str(pack, "count")); } catch (RuntimeException x) { return fail("400", "数量不正确"); }
+            if (count < 1 || count > num(s.variant, "stock")) return fail("400", str(s.variant, "name") + " 库存不足");
+            int weeks = s.plan == null ? 1 : num(s.plan, "weeks");
+            double price = s.variant.get("price").getAsDouble() * weeks;
+            total += price * count;
+            lines.add(obj("spvId", s.no, "productId", s.product.get("id"), "name", s.product.get("name"),
+                    "spvName", s.plan == null ? str(s.variant, "name") : str(s.variant, "name") + " × " + str(s.plan, "name"),
+                    "source", pack.has("source") ? pack.get("source") : "RAW", "price", price, "count", count, "image", s.product.get("image")));
+        }
+        double postage = total >= 199 ? 0 : 15;
+        return ok(obj("orderType", r.body.getAsJsonObject().get("orderType"), "packs", lines, "productPrice", total,
+                "postage", postage, "totalPrice", total + postage));
+    }
+
+    /** Turns the member's flash-sale reminder of a foretold product on or off. */
+    private Object remind(Req r, boolean on) {
+        JsonObject p = product(r.vars.get("id"));
+        if (p == null) return fail("404", "商品不存在");
+        if (!detailOf(p).has("foretell")) return fail("400", "该商品没有预告");
+        if (on) reminded(r.member).add(str(p, "id")); else reminded(r.member).remove(str(p, "id"));
+        return ok(obj("title", on ? "已设置开售提醒" : "已取消开售提醒", "message", on ? "开售前会通知你" : ""));
+    }
+
+    /** Evaluations (share orders and product comments, GoodsEvaluateBean), newest first; of one product with prodCode; one page. */
+    private Object evaluations(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 10);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        String code = r.q("prodCode");
+        if (!code.isEmpty() && product(code) == null) return fail("404", "商品不存在");
+        List<JsonObject> all = new ArrayList<>();
+        all.addAll(list("shareOrders"));
+        all.addAll(list("productComments"));
+        all.removeIf(c -> !code.isEmpty() && !str(c, "productId").equals(code));
+        all.sort(Comparator.comparingInt(c -> num(c, "daysAgo")));
+        JsonArray items = new JsonArray();
+        for (JsonObject c : all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size()))) {
+            JsonObject e = shareOrder(c.has("images") ? c : withImages(c)), p = product(str(c, "productId"));
+            JsonArray vs = p.getAsJsonArray("variants");
+            for (int i = 0; i < vs.size(); i++) if (vs.get(i).getAsJsonObject().get("id").equals(c.get("variantId"))) e.addProperty("spvId", spvNo(p, i));
+            if (c.has("video")) {
+                JsonObject v = c.getAsJsonObject("video");
+                e.add("annex", obj("type", "VIDEO", "images", new JsonArray(), "video", obj("src", v.get("src"), "coverImage", image(str(v, "cover")), "width", 400, "height", 400)));
+            }
+            e.addProperty("createTime", System.currentTimeMillis() - c.get("daysAgo").getAsLong() * DAY);
+            e.add("recommend", obj("starNumber", c.has("rating") ? c.get("rating") : new com.google.gson.JsonPrimitive(5), "tip", ""));
+            items.add(e);
+        }
+        return ok(obj("total", all.size(), "items", items));
+    }
+
+    private static JsonObject withImages(JsonObject c) {
+        JsonObject copy = c.deepCopy();
+        copy.add("images", new JsonArray());
+        return copy;
+    }
+
+    /** Campaigns by id (repeated campaignId): each with its products; fulfilled once the member's cart holds minCount of them. */
+    private Object campaigns(Req r) {
+        List<String> ids = new ArrayList<>();
+        for (String kv : r.rawQuery.split("&")) if (kv.startsWith("campaignId=")) ids.add(decode(kv.substring("campaignId=".length())));
+        if (ids.isEmpty()) return fail("400", "缺少活动");
+        JsonArray related = new JsonArray();
+        for (String id : ids) {
+            JsonObject c = null;
+            for (JsonObject o : list("productCampaigns")) if (o.get("id").getAsString().equals(id)) c = o;
+            if (c == null) return fail("404", "活动不存在");
+            int inCart = 0;
+            if (r.member != null) for (JsonElement e : r.member.cart)
+                if (c.getAsJsonArray("products").contains(e.getAsJsonObject().get("productId"))) inCart += num(e.getAsJsonObject(), "quantity");
+            boolean fulfilled = inCart >= num(c, "minCount");
+            JsonArray products = new JsonArray();
+            for (JsonElement pid : c.getAsJsonArray("products")) {
+                JsonObject p = product(pid.getAsString());
+                if (p == null) continue;
+                JsonObject it = productItem(p);
+                it.addProperty("foretell", detailOf(p).has("foretell"));
+                it.addProperty("monthSend", flag(detailOf(p), "monthSend"));
+                products.add(it);
+            }
+            related.add(obj("label", obj("type", c.get("type"), "summary", c.get("summary"), "linkDesc", fulfilled ? "已满足，去结算" : c.get("linkDesc").getAsString(),
+                    "link", "beastapp://cart", "valid", true, "count", num(c, "minCount"), "jump", true,
+                    "campaign", obj("id", c.get("id"), "name", c.get("summary"), "fulfilled", fulfilled, "linkDesc", c.get("linkDesc"))),
+                    "products", products));
+        }
+        return ok(obj("tips", "活动商品", "relatedProducts", related));
+    }
+
+    /** The subscription of a product: plans × variants as spvs with this area's delivery dates, the areas, the tied extras. */
+    private Object flowerMonth(Req r) {
+        JsonObject p = product(r.vars.get("id"));
+        if (p == null || !flag(detailOf(p), "monthSend")) return fail("404", "订阅商品不存在");
+        JsonObject fm = data.getAsJsonObject("flowerMonth"), area = null;
+        for (JsonElement e : fm.getAsJsonArray("areas")) if (str(e.getAsJsonObject(), "code").equals(r.q("areaCode"))) area = e.getAsJsonObject();
+        if (!r.q("areaCode").isEmpty() && area == null) return fail("404", "配送区域不存在");
+        int weekday = area != null ? num(area, "weekday") : num(fm, "expressWeekday");
+        // the first delivery day: that weekday at least two days ahead
+        java.time.LocalDate first = java.time.LocalDate.now().plusDays(2);
+        while (first.getDayOfWeek().getValue() != weekday) first = first.plusDays(1);
+        JsonArray plans = fm.getAsJsonArray("plans"), vs = p.getAsJsonArray("variants"), spvs = new JsonArray(), planNames = new JsonArray(), variantNames = new JsonArray();
+        for (JsonElement e : plans) planNames.add(e.getAsJsonObject().get("name"));
+        JsonObject brand = byId("brands", num(p, "brandId"));
+        for (int i = 0; i < vs.size(); i++) {
+            JsonObject v = vs.get(i).getAsJsonObject();
+            variantNames.add(v.get("name"));
+            for (int k = 0; k < plans.size(); k++) {
+                int weeks = num(plans.get(k).getAsJsonObject(), "weeks");
+                JsonArray dates = new JsonArray();
+                for (int w = 0; w < weeks; w++) dates.add(first.plusWeeks(w).toString());
+                spvs.add(obj("id", spvNo(p, i) * 10 + k + 1, "name", str(p, "name") + " " + str(v, "name") + " " + str(plans.get(k).getAsJsonObject(), "name"),
+                        "group", arr(List.of(i, k)), "price", v.get("price").getAsDouble() * weeks, "rawPrice", v.get("rawPrice").getAsDouble() * weeks,
+                        "left", area != null && flag(area, "soldOut") ? 0 : num(v, "stock"), "minAmount", 1, "image", p.get("image"),
+                        "brand", obj("id", brand.get("id"), "name", brand.get("name")),
+                        "deliveryDates", dates, "firstDeliveryDate", "首次配送 " + first));
+            }
+        }
+        JsonArray tied = new JsonArray();
+        for (JsonElement e : fm.getAsJsonArray("tied")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            JsonArray choices = new JsonArray();
+            for (JsonElement sid : t.getAsJsonArray("spvs")) {
+                for (JsonObject o : list("products")) {
+                    JsonArray ovs = o.getAsJsonArray("variants");
+                    for (int i = 0; i < ovs.size(); i++) if (str(ovs.get(i).getAsJsonObject(), "id").equals(sid.getAsString()))
+                        choices.add(obj("spvId", String.valueOf(spvNo(o, i)), "name", o.get("name"), "price", ovs.get(i).getAsJsonObject().get("price"),
+                                "soldOut", num(ovs.get(i).getAsJsonObject(), "stock") == 0));
+                }
+            }
+            t.remove("spvs");
+            t.add("choices", choices);
+            tied.add(t);
+        }
+        JsonObject d = detailOf(p);
+        JsonArray dims = arr(List.of(obj("name", d.has("dimension") ? d.get("dimension") : "规格", "choices", variantNames), obj("name", "配送周期", "choices", planNames)));
+        return ok(obj("variant", obj("dimensions", dims, "spvs", spvs, "dimensionGroup", new JsonArray()), "distAreas", fm.get("areas"), "dimensions", tied));
+    }
 
     // ---- end area product ----
 
