@@ -157,8 +157,9 @@ class ProductIntroductionAndRecommendFragment : BaseFragment(), ProductIntroduct
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
+        // The pager marks its first page visible before the page's view exists.
         if (isVisibleToUser) {
-            requireView().findViewById<RecommendProductRecyclerViewWithGridLayoutManager>(R.id.listViewRecommend)?.setRecommendData(mSuggestProductList)
+            view?.findViewById<RecommendProductRecyclerViewWithGridLayoutManager>(R.id.listViewRecommend)?.setRecommendData(mSuggestProductList)
         }
     }
 
