@@ -7,7 +7,7 @@
  * other code is an error whose message the app shows. Catalogue, pages and settings come from data.json
  * beside this file; accounts, SMS codes, tokens and each account's coupons, gift cards, messages, points,
  * orders, cart, favourites and addresses live in memory for one run. SMS codes it "sends" are written to
- * stdout. It takes no payment (orders stay unpaid) and does no third-party sign-in.
+ * stdout. A request without its session cookie (beast_sid) gets one. It takes no payment (orders stay unpaid) and does no third-party sign-in.
  *
  * Start: BeastServer.start() returns the port, BeastServer.stop() ends it; main() starts it and prints the port.
  * Each area adds its calls between its "area" markers in routes() (method + path pattern with {name} segments), its
@@ -108,7 +108,7 @@ public final class BeastServer {
             method = ex.getRequestMethod();
             path = trim(ex.getRequestURI().getRawPath());
             String host = ex.getRequestHeaders().getFirst("Host");
-            base = "http://" + (host == null ? "127.0.0.1:" + http.getAddress().getPort() : host);
+            base = "http://" + (host == null ? "127.0.0.1" : host.replaceAll(":\\d+$", "")) + ":" + http.getAddress().getPort();
             String raw = ex.getRequestURI().getRawQuery();
             rawQuery = raw == null ? "" : raw;
             if (raw != null) for (String kv : raw.split("&")) {
@@ -190,7 +190,7 @@ public final class BeastServer {
     // ---- state ----
 
     static final class Account {
-        String memberId, areaCode, mobile, password, nickName, birthday, title = "保密";
+        String memberId, areaCode, mobile, password, nickName, birthday, title = "保密", email, social;
         long createTime;
         int points, levelPoints, notifiedLevel;
         boolean perfectClaimed;
@@ -254,6 +254,8 @@ public final class BeastServer {
                 GSON.toJson(answer == null ? fail("404", "no such call: " + r.method + " /" + r.path) : answer)
                         .replace("{base}", r.base).getBytes(StandardCharsets.UTF_8));
         System.out.println("[beastserver] " + r.method + " /" + r.path + " -> " + raw.status);
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        if (cookie == null || !cookie.contains("beast_sid=")) ex.getResponseHeaders().add("Set-Cookie", "beast_sid=" + UUID.randomUUID() + "; Path=/");
         ex.getResponseHeaders().set("Content-Type", raw.type);
         ex.sendResponseHeaders(raw.status, raw.bytes.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(raw.bytes); }
@@ -302,6 +304,7 @@ public final class BeastServer {
         on("POST", "app/coupon/size", member(r -> ok(couponCounts(r.member))));
         on("GET", "app/giftCard/{usable}/size", member(this::giftCardCount));
         // area launch: main screen's launch extras, push (issue 13)
+        on("GET", "video/{name}", this::video);
         // end area launch
 
         // area catalogue: home, category, store tabs, search, lists, filters, brands (issue 14)
@@ -334,12 +337,28 @@ public final class BeastServer {
         // end area product
 
         // area cart: cart, order confirmation, payment (issue 16)
+        on("POST", "app/cart/packs", member(this::cartAdd));
+        on("PUT", "app/cart/packs/{packId}", member(this::cartChange));
+        on("POST", "app/order/preview", member(this::orderPreview));
+        on("POST", "app/order", member(this::orderCreate));
+        on("POST", "app/payment", member(this::payment));
+        on("GET", "app/payment/{orderCode}/finished", member(this::paymentFinished));
+        on("GET", "app/growth/orderAction", member(this::orderAction));
+        on("GET", "h5/cart", this::cartPage);
+        on("GET", "h5/order", this::confirmPage);
+        on("GET", "h5/order-action", this::orderActionPage);
         // end area cart
 
         // area orders: orders after purchase (issue 17)
         // end area orders
 
         // area login: login and registration screens (issue 12)
+        for (JsonObject a : list("loginAccounts")) newAccount(str(a, "principal"), str(a, "password")).email = str(a, "email");
+        on("GET", "app/captcha", this::captchaImage);
+        on("POST", "app/key/modification", this::resetPassword);
+        on("PUT", "app/member/checkVerifiedMobile", member(this::checkVerifiedMobile));
+        on("PUT", "app/member/verifiedMobile", member(this::verifyMobile));
+        on("POST", "app/member/merge", member(this::mergeAccount));
         // end area login
 
         // area account: account tab, QR code, privileges, settings, upgrade (issue 18)
@@ -355,6 +374,7 @@ public final class BeastServer {
         // end area web
 
         // area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22)
+        on("POST", "app/frontLog/log", this::frontLog);
         // end area misc
 
         // the tracker's batched events (multipart parts named "d")
@@ -388,6 +408,7 @@ public final class BeastServer {
         c.addProperty("ssl", false);
         c.addProperty("beastId", r.member == null ? "" : r.member.memberId);
         JsonArray ads = new JsonArray();
+        if (r.member != null) for (JsonObject e : list("memberBootAds")) ads.add(timed(e));   // members' own ads come first
         for (JsonElement e : c.getAsJsonArray("bootAd")) ads.add(timed(e.getAsJsonObject()));
         c.add("bootAd", ads);
         return ok(c);
@@ -402,12 +423,14 @@ public final class BeastServer {
         return t;
     }
 
-    /** Each level reached since the last answer, once. */
+    /** Each level reached since the last answer, once, the highest first (the app shows the first). */
     private Object levelUpgradeNotices(Req r) {
         Account a = r.member;
         int level = levelOf(a);
         JsonArray notices = new JsonArray();
-        for (JsonObject l : list("levels")) {
+        List<JsonObject> levels = list("levels");
+        levels.sort(Comparator.comparingInt((JsonObject l) -> num(l, "level")).reversed());
+        for (JsonObject l : levels) {
             int n = num(l, "level");
             if (n <= a.notifiedLevel || n > level) continue;
             JsonArray perks = new JsonArray();
@@ -637,6 +660,7 @@ public final class BeastServer {
     private Object sendSms(Req r) {
         String phone = r.field("phone");
         if (!PRINCIPAL.matcher(phone).matches()) return fail("400", "手机号格式不正确");
+        if (r.field("type").equals("RETRIEVE_PASSWORD") && !accounts.containsKey(phone)) return fail("404", "该手机号未注册");
         String code = String.format("%06d", random.nextInt(1_000_000));
         smsCodes.put(phone, code);
         System.out.println("[beastserver] SMS to " + phone + " (" + r.field("type") + "): code " + code);
@@ -689,10 +713,11 @@ public final class BeastServer {
         return ok(session(newAccount(principal, password), "LOGIN_TYPE_TYPE_MOBILE", true));
     }
 
-    /** authType SMS_LOGIN: the code sent to the phone (an unknown phone is registered); mobile/email: the password. */
+    /** authType SMS_LOGIN: the code sent to the phone (an unknown phone is registered); mobile/email: the password; CAPTCHA_VERIFY: find password. */
     private Object login(Req r) {
         String principal = r.field("principal"), credential = r.field("credential"), type = r.field("authType");
-        Account a = accounts.get(principal);
+        if (type.equals("CAPTCHA_VERIFY")) return captchaVerify(r);
+        Account a = type.equals("LOGIN_TYPE_TYPE_EMAIL") ? byEmail(principal) : accounts.get(principal);
         if (type.equals("SMS_LOGIN")) {
             if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, credential)) return fail("400", "验证码错误");
             return ok(a == null ? session(newAccount(principal, null), type, true) : session(a, type, false));
@@ -731,7 +756,7 @@ public final class BeastServer {
         return obj("id", a.memberId, "createTime", a.createTime,
                 "level", obj("id", l.get("level"), "name", l.get("name"), "levelAvatarUrl", l.get("icon")),
                 "mobile", a.mobile, "mobileAreaCode", a.areaCode, "point", String.valueOf(a.points), "duePoint", "0", "enroll", false,
-                "loginMethods", arr(List.of(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode))),
+                "loginMethods", loginMethods(a),
                 "profile", obj("nickName", a.nickName, "birthday", a.birthday, "birthdayEditable", a.birthday == null,
                         "title", obj("id", 0, "name", a.title)));
     }
@@ -875,15 +900,113 @@ public final class BeastServer {
         return ok(count(r.member.giftCards, which.equals("usable") ? usable : usable.negate()));
     }
 
-    private int tracked;
+    private final List<JsonObject> events = new ArrayList<>();
 
+    /** The tracker's events the running server received, decoded, oldest first (as its log shows them). */
+    public static synchronized List<JsonObject> trackedEvents() {
+        return running == null ? List.of() : new ArrayList<>(running.events);
+    }
+
+    /** Each multipart part named "d" is one event, Base64 of its JSON: decoded, logged and kept. */
     private Object track(Req r) {
-        int n = r.text.split("name=\"d\"", -1).length - 1;
-        tracked += n;
-        return new Raw(200, "text/plain; charset=utf-8", ("received " + n + " events, " + tracked + " in all").getBytes(StandardCharsets.UTF_8));
+        Matcher part = Pattern.compile("name=\"d\"\\r?\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n([A-Za-z0-9+/=\\r\\n]+?)\\r?\\n--").matcher(r.text);
+        int n = 0;
+        while (part.find()) {
+            JsonObject e = JsonParser.parseString(new String(java.util.Base64.getMimeDecoder().decode(part.group(1)), StandardCharsets.UTF_8)).getAsJsonObject();
+            System.out.println("[beastserver] tracked " + e);
+            synchronized (BeastServer.class) { events.add(e); }
+            n++;
+        }
+        return new Raw(200, "text/plain; charset=utf-8", ("received " + n + " events, " + events.size() + " in all").getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- area launch: main screen's launch extras, push (issue 13) ----
+
+    /** Level points a member earned outside the app (a purchase in a store): the running server's account of that phone. */
+    public static synchronized void addLevelPoints(String principal, int points) {
+        Account a = running.accounts.get(principal);
+        a.levelPoints += points;
+        a.points += points;
+    }
+
+    /** A small MP4 of the size in its name (-WxH.mp4, rounded down to 16; else 64x64): one H.264 picture in one colour, 3 s long. */
+    private Object video(Req r) {
+        Matcher m = Pattern.compile("(?:-(\\d+)x(\\d+))?\\.mp4$").matcher(r.vars.get("name"));
+        if (!m.find()) return new Raw(404, "text/plain", "no such video".getBytes(StandardCharsets.UTF_8));
+        int w = m.group(1) == null ? 64 : Math.max(16, Math.min(Integer.parseInt(m.group(1)), 320) / 16 * 16);
+        int h = m.group(2) == null ? 64 : Math.max(16, Math.min(Integer.parseInt(m.group(2)), 320) / 16 * 16);
+        int y = 64 + (r.vars.get("name").hashCode() & 0x7f);
+        return new Raw(200, "video/mp4", mp4(w, h, y));
+    }
+
+    /** Bits of an H.264 RBSP, most significant first. */
+    private static final class Bits {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int cur, n;
+        Bits u(int bits, int v) { for (int i = bits - 1; i >= 0; i--) { cur = cur << 1 | (v >> i & 1); if (++n == 8) { out.write(cur); cur = n = 0; } } return this; }
+        Bits ue(int v) { int len = 32 - Integer.numberOfLeadingZeros(v + 1); return u(len - 1, 0).u(len, v + 1); }
+        Bits align() { while (n != 0) u(1, 0); return this; }
+        /** The NAL unit: header byte, then the RBSP with its stop bit and emulation-prevention bytes. */
+        byte[] nal(int header) {
+            u(1, 1).align();
+            ByteArrayOutputStream o = new ByteArrayOutputStream();
+            o.write(header);
+            int zeros = 0;
+            for (byte b : out.toByteArray()) {
+                if (zeros >= 2 && (b & 0xff) <= 3) { o.write(3); zeros = 0; }
+                o.write(b);
+                zeros = b == 0 ? zeros + 1 : 0;
+            }
+            return o.toByteArray();
+        }
+    }
+
+    /** Baseline H.264 (SPS, PPS, one IDR slice of I_PCM macroblocks) in an ISO MP4 file. */
+    private static byte[] mp4(int w, int h, int luma) {
+        byte[] sps = new Bits().u(8, 66).u(8, 0xc0).u(8, 30).ue(0).ue(0).ue(2).ue(1).u(1, 0)
+                .ue(w / 16 - 1).ue(h / 16 - 1).u(1, 1).u(1, 1).u(1, 0).u(1, 0).nal(0x67);
+        byte[] pps = new Bits().ue(0).ue(0).u(1, 0).u(1, 0).ue(0).ue(0).ue(0).u(1, 0).u(2, 0).ue(0).ue(0).ue(0)
+                .u(1, 0).u(1, 0).u(1, 0).nal(0x68);
+        Bits slice = new Bits().ue(0).ue(7).ue(0).u(4, 0).ue(0).u(1, 0).u(1, 0).ue(0);
+        for (int mb = 0; mb < w * h / 256; mb++) {
+            slice.ue(25).align();                                       // I_PCM: the samples as they are
+            for (int i = 0; i < 384; i++) slice.u(8, i < 256 ? luma : 0x80 + (i < 320 ? 0x20 : -0x20));
+        }
+        byte[] idr = slice.nal(0x65);
+        int duration = 3000;
+        byte[] ftyp = box("ftyp", "isom".getBytes(), i32(512), "isomiso2avc1mp41".getBytes());
+        byte[] mdat = box("mdat", i32(idr.length), idr);
+        byte[] matrix = cat(i32(0x10000), i32(0), i32(0), i32(0), i32(0x10000), i32(0), i32(0), i32(0), i32(0x40000000));
+        byte[] avcc = box("avcC", new byte[]{1, 66, (byte) 0xc0, 30, (byte) 0xff, (byte) 0xe1}, i16(sps.length), sps, new byte[]{1}, i16(pps.length), pps);
+        byte[] avc1 = box("avc1", new byte[6], i16(1), new byte[16], i16(w), i16(h), i32(0x480000), i32(0x480000), i32(0), i16(1),
+                new byte[32], i16(0x18), i16(-1), avcc);
+        byte[] stbl = box("stbl", box("stsd", i32(0), i32(1), avc1), box("stts", i32(0), i32(1), i32(1), i32(duration)),
+                box("stss", i32(0), i32(1), i32(1)), box("stsc", i32(0), i32(1), i32(1), i32(1), i32(1)),
+                box("stsz", i32(0), i32(0), i32(1), i32(idr.length + 4)), box("stco", i32(0), i32(1), i32(ftyp.length + 8)));
+        byte[] minf = box("minf", box("vmhd", i32(1), new byte[8]), box("dinf", box("dref", i32(0), i32(1), box("url ", i32(1)))), stbl);
+        byte[] mdia = box("mdia", box("mdhd", i32(0), i32(0), i32(0), i32(1000), i32(duration), i16(0x55c4), i16(0)),
+                box("hdlr", i32(0), i32(0), "vide".getBytes(), new byte[12], "VideoHandler\0".getBytes()), minf);
+        byte[] tkhd = box("tkhd", i32(3), i32(0), i32(0), i32(1), i32(0), i32(duration), new byte[8], i16(0), i16(0), i16(0), i16(0),
+                matrix, i32(w << 16), i32(h << 16));
+        byte[] mvhd = box("mvhd", i32(0), i32(0), i32(0), i32(1000), i32(duration), i32(0x10000), i16(0x100), new byte[10], matrix,
+                new byte[24], i32(2));
+        return cat(ftyp, mdat, box("moov", mvhd, box("trak", tkhd, mdia)));
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        byte[] body = cat(parts);
+        return cat(i32(body.length + 8), type.getBytes(StandardCharsets.US_ASCII), body);
+    }
+
+    private static byte[] cat(byte[]... parts) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        for (byte[] p : parts) o.writeBytes(p);
+        return o.toByteArray();
+    }
+
+    private static byte[] i32(int v) { return new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v}; }
+
+    private static byte[] i16(int v) { return new byte[]{(byte) (v >> 8), (byte) v}; }
 
     // ---- end area launch ----
 
@@ -1357,6 +1480,218 @@ public final class BeastServer {
 
     // ---- area cart: cart, order confirmation, payment (issue 16) ----
 
+    /** Each member's last order preview (buy now), which the confirm page shows. */
+    private final Map<Account, JsonObject> previews = new HashMap<>();
+
+    /** The catalogue's variant of an spvId with its product under "product"; null if none. */
+    private JsonObject variant(String spvId) {
+        for (JsonObject p : list("products"))
+            for (JsonElement e : p.getAsJsonArray("variants"))
+                if (str(e.getAsJsonObject(), "id").equals(spvId)) {
+                    JsonObject v = e.getAsJsonObject().deepCopy();
+                    v.add("product", p);
+                    return v;
+                }
+        return null;
+    }
+
+    private static int count(JsonObject pack) {
+        try { return Integer.parseInt(str(pack, "count")); } catch (RuntimeException e) { return -1; }
+    }
+
+    /** Puts packs [{spvId,count}] into the member's cart (a variant already there gains the count), within stock; the packs' ids. */
+    private Object cartAdd(Req r) {
+        if (!r.body.isJsonArray() || r.body.getAsJsonArray().size() == 0) return fail("400", "请选择商品");
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement e : r.body.getAsJsonArray()) {
+            JsonObject pack = e.getAsJsonObject(), v = variant(pack.has("spvId") ? str(pack, "spvId") : "");
+            if (v == null) return fail("404", "商品不存在");
+            if (count(pack) < 1) return fail("400", "数量不正确");
+            JsonObject item = null;
+            for (JsonElement i : r.member.cart) if (str(i.getAsJsonObject(), "spvId").equals(str(v, "id"))) item = i.getAsJsonObject();
+            int quantity = count(pack) + (item == null ? 0 : num(item, "quantity"));
+            if (quantity > num(v, "stock")) return fail("400", "库存不足");
+            if (item == null) {
+                item = obj("id", (long) nextId++, "productId", v.getAsJsonObject("product").get("id"), "spvId", v.get("id"));
+                r.member.cart.add(item);
+            }
+            item.addProperty("quantity", quantity);
+            ids.add(item.get("id").getAsLong());
+        }
+        return ok(ids);
+    }
+
+    /** The cart page changes a pack's count ({"count"}); 0 takes it out. */
+    private Object cartChange(Req r) {
+        JsonObject item = null;
+        for (JsonElement i : r.member.cart) if (str(i.getAsJsonObject(), "id").equals(r.vars.get("packId"))) item = i.getAsJsonObject();
+        if (item == null) return fail("404", "购物车中没有该商品");
+        int n = r.body.isJsonObject() && r.body.getAsJsonObject().has("count") ? count(r.body.getAsJsonObject()) : -1;
+        if (n < 0) return fail("400", "数量不正确");
+        if (n > num(variant(str(item, "spvId")), "stock")) return fail("400", "库存不足");
+        if (n == 0) r.member.cart.remove(item); else item.addProperty("quantity", n);
+        return ok(n);
+    }
+
+    /** Lines, amounts and pay ways of packs [{spvId,count}] at the catalogue's prices; a String when one is wrong. */
+    private Object preview(JsonArray packs) {
+        JsonArray lines = new JsonArray();
+        double amount = 0, raw = 0;
+        for (JsonElement e : packs) {
+            JsonObject pack = e.getAsJsonObject(), v = variant(pack.has("spvId") ? str(pack, "spvId") : "");
+            if (v == null) return "商品不存在";
+            int n = count(pack);
+            if (n < 1) return "数量不正确";
+            if (n > num(v, "stock")) return "库存不足";
+            JsonObject p = v.getAsJsonObject("product");
+            lines.add(obj("spvId", v.get("id"), "productId", p.get("id"), "name", p.get("name"), "spvName", v.get("name"),
+                    "image", p.get("image"), "price", v.get("price"), "rawPrice", v.get("rawPrice"), "count", n, "brandId", p.get("brandId")));
+            amount += v.get("price").getAsDouble() * n;
+            raw += v.get("rawPrice").getAsDouble() * n;
+        }
+        if (lines.size() == 0) return "请选择商品";
+        return obj("packs", lines, "productAmount", raw, "discount", raw - amount, "freight", 0, "amount", amount,
+                "payMethods", arr(List.of("ALIPAY", "WEIXIN")));
+    }
+
+    /** Buy now: {"pack":{"spvId","count"}} -> the preview the confirm page shows. */
+    private Object orderPreview(Req r) {
+        JsonElement pack = r.body.isJsonObject() ? r.body.getAsJsonObject().get("pack") : null;
+        Object p = preview(pack != null && pack.isJsonObject() ? arr(List.of(pack)) : new JsonArray());
+        if (p instanceof String) return fail("400", (String) p);
+        previews.put(r.member, (JsonObject) p);
+        return ok(p);
+    }
+
+    private JsonArray cartPacks(Account a) {
+        JsonArray packs = new JsonArray();
+        for (JsonElement i : a.cart) packs.add(obj("spvId", i.getAsJsonObject().get("spvId"), "count", i.getAsJsonObject().get("quantity")));
+        return packs;
+    }
+
+    /**
+     * The confirm page submits: an unpaid order of the buy-now preview, or (?from=cart) of the cart, which it empties; the order.
+     * payExpireTime is the seconds left to pay as the app's countdown reads it when the order is made; payDeadline the time in ms.
+     */
+    private Object orderCreate(Req r) {
+        boolean fromCart = r.q("from").equals("cart");
+        JsonObject last = previews.get(r.member);
+        Object p = fromCart ? preview(cartPacks(r.member)) : last == null ? "没有待确认的订单" : preview(last.getAsJsonArray("packs"));
+        if (p instanceof String) return fail("400", (String) p);
+        JsonObject pv = (JsonObject) p;
+        JsonArray packs = new JsonArray();
+        for (JsonElement e : pv.getAsJsonArray("packs")) {
+            JsonObject l = e.getAsJsonObject(), brand = byId("brands", num(l, "brandId"));
+            packs.add(obj("id", nextId++, "count", l.get("count"), "productId", l.get("productId"),
+                    "spv", obj("name", l.get("spvName"), "summary", l.get("name"), "skuCode", l.get("spvId"), "price", l.get("price"),
+                            "rawPrice", l.get("rawPrice"), "image", l.get("image"), "brand", obj("id", brand.get("id"), "name", brand.get("name")))));
+        }
+        long now = System.currentTimeMillis();
+        JsonObject order = obj("id", "O" + now % 100_000_000 + nextId++, "orderType", "NORMAL", "createTime", now,
+                "payExpireTime", data.get("payMinutes").getAsLong() * 60, "payDeadline", now + data.get("payMinutes").getAsLong() * 60_000,
+                "price", pv.get("amount"),
+                "state", obj("type", "PAYING", "name", "待付款"), "packs", packs, "payMethods", pv.get("payMethods"));
+        r.member.orders.add(order);
+        if (!fromCart) previews.remove(r.member);
+        else while (r.member.cart.size() > 0) r.member.cart.remove(0);
+        return ok(order);
+    }
+
+    private JsonObject memberOrder(Account a, String code) {
+        for (JsonElement e : a.orders) if (str(e.getAsJsonObject(), "id").equals(code)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** {"orderCode","payType"}: the order info the Alipay or WeChat SDK is started with; only an unpaid order within its pay time. */
+    private Object payment(Req r) {
+        JsonObject o = memberOrder(r.member, r.field("orderCode"));
+        if (o == null) return fail("404", "订单不存在");
+        if (!"PAYING".equals(stateOf(o))) return fail("400", "订单不是待付款状态");
+        if (o.get("payDeadline").getAsLong() <= System.currentTimeMillis()) return fail("400", "订单已超过支付时间");
+        String code = str(o, "id"), amount = String.format("%.2f", o.get("price").getAsDouble());
+        if (r.field("payType").equals("ALIPAY"))
+            return ok(obj("orderInfo", "app_id=stand-in&method=alipay.trade.app.pay&charset=utf-8&biz_content="
+                    + GSON.toJson(obj("out_trade_no", code, "total_amount", amount, "subject", "订单 " + code))));
+        if (r.field("payType").equals("WEIXIN"))
+            return ok(obj("appId", "stand-in", "partnerId", "stand-in", "prepayId", "wx" + code, "packageStr", "Sign=WXPay",
+                    "nonceStr", UUID.randomUUID().toString().replace("-", ""), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                    "sign", Integer.toHexString((code + amount).hashCode())));
+        return fail("400", "不支持的支付方式");
+    }
+
+    /** Whether the order is paid: the stand-in takes no payment, so only an order the data marks paid answers true. */
+    private Object paymentFinished(Req r) {
+        JsonObject o = memberOrder(r.member, r.vars.get("orderCode"));
+        if (o == null) return fail("404", "订单不存在");
+        return ok(!"PAYING".equals(stateOf(o)) && !"CANCELED".equals(stateOf(o)));
+    }
+
+    /** The pay-result page's actions for an order: its page, the share, and the link that fits its state. */
+    private Object orderAction(Req r) {
+        JsonObject o = memberOrder(r.member, r.q("orderId"));
+        if (o == null) return fail("404", "订单不存在");
+        String code = str(o, "id");
+        boolean paying = "PAYING".equals(stateOf(o));
+        JsonObject share = data.getAsJsonObject("config").getAsJsonObject("share");
+        // the app's HTTP-DNS rewrite leaves the port out of the Host header that {base} is made of
+        String page = r.base.replaceAll(":\\d+$", "") + ":" + http.getAddress().getPort() + "/h5/order-action?orderId=" + code;
+        return ok(obj("webview", page, "wvVisible", true,
+                "share", obj("title", share.get("title"), "content", share.get("content"), "link", page),
+                "exchangeLink", obj("title", paying ? "订单待付款，去支付" : "查看订单", "link", "beastapp://order/" + code)));
+    }
+
+    private Raw html(String title, StringBuilder body) {
+        return new Raw(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String yuan(JsonElement v) {
+        return String.format("¥%.2f", v.getAsDouble());
+    }
+
+    private void lines(StringBuilder b, JsonObject preview) {
+        b.append("<ul>");
+        for (JsonElement e : preview.getAsJsonArray("packs")) {
+            JsonObject l = e.getAsJsonObject();
+            b.append("<li id=\"spv-").append(str(l, "spvId")).append("\">").append(str(l, "name")).append(" · ").append(str(l, "spvName"))
+                    .append(" · ").append(yuan(l.get("price"))).append(" × ").append(num(l, "count")).append("</li>");
+        }
+        b.append("</ul><p id=\"amount\">合计 ").append(yuan(preview.get("amount"))).append("</p>");
+    }
+
+    /** The cart entry page of the member the Authorization header names. */
+    private Object cartPage(Req r) {
+        StringBuilder b = new StringBuilder();
+        Object p = r.member == null ? "请先登录" : preview(cartPacks(r.member));
+        if (p instanceof String) b.append("<p id=\"empty\">").append(r.member == null ? p : "购物车是空的").append("</p>");
+        else {
+            lines(b, (JsonObject) p);
+            b.append("<a id=\"settle\" href=\"order?from=cart\">结算</a>");
+        }
+        return html(str(data.getAsJsonObject("pages"), "cart"), b);
+    }
+
+    /** The order-confirm page: the cart's packs (?from=cart) or the member's last buy-now preview. */
+    private Object confirmPage(Req r) {
+        StringBuilder b = new StringBuilder();
+        Object p = r.member == null ? "请先登录" : r.q("from").equals("cart") ? preview(cartPacks(r.member))
+                : previews.containsKey(r.member) ? previews.get(r.member) : "没有待确认的订单";
+        if (p instanceof String) b.append("<p id=\"empty\">").append(p).append("</p>");
+        else {
+            lines(b, (JsonObject) p);
+            b.append("<p id=\"pay-methods\">").append(((JsonObject) p).get("payMethods")).append("</p>");
+        }
+        return html(str(data.getAsJsonObject("pages"), "order"), b);
+    }
+
+    /** The pay-result page's web part: the order's state and amount. */
+    private Object orderActionPage(Req r) {
+        JsonObject o = r.member == null ? null : memberOrder(r.member, r.q("orderId"));
+        StringBuilder b = new StringBuilder(o == null ? "<p id=\"empty\">订单不存在</p>"
+                : "<p id=\"order\">" + str(o, "id") + " · " + str(o.getAsJsonObject("state"), "name") + " · " + yuan(o.get("price")) + "</p>");
+        return html(str(data, "orderActionTitle"), b);
+    }
+
     // ---- end area cart ----
 
     // ---- area orders: orders after purchase (issue 17) ----
@@ -1364,6 +1699,120 @@ public final class BeastServer {
     // ---- end area orders ----
 
     // ---- area login: login and registration screens (issue 12) ----
+
+    private String captcha;                                   // the text of the last captcha image served
+    private final Set<String> resettable = new HashSet<>();   // principals that passed the captcha
+
+    /** The text of the last captcha image the running server drew, as its log shows it; null if none. */
+    public static synchronized String captcha() {
+        return running == null ? null : running.captcha;
+    }
+
+    /**
+     * Issues a third-party member (type QQ, WECHAT or WEIBO) without a phone, as the provider's sign-in would have
+     * made it, and returns its token (the developer screen's "set token" stores one).
+     */
+    public static synchronized String socialMember(String type) {
+        Account a = new Account();
+        a.memberId = "M" + (1000 + running.nextId++);
+        a.social = type;
+        a.nickName = type + "用户" + a.memberId;
+        a.createTime = System.currentTimeMillis();
+        String token = UUID.randomUUID().toString();
+        running.tokens.put(token, a);
+        return token;
+    }
+
+    /** The login methods of an account: its phone, e-mail and third-party sign-in. */
+    private static JsonArray loginMethods(Account a) {
+        JsonArray m = new JsonArray();
+        if (a.mobile != null) m.add(obj("type", "MOBILE", "principal", a.mobile, "mobileAreaCode", a.areaCode));
+        if (a.email != null) m.add(obj("type", "EMAIL", "principal", a.email));
+        if (a.social != null) m.add(obj("type", a.social, "principal", a.memberId));
+        return m;
+    }
+
+    private Account byEmail(String email) {
+        for (Account a : accounts.values()) if (email.equalsIgnoreCase(a.email)) return a;
+        return null;
+    }
+
+    /** A four-digit picture captcha (a plain picture; its text goes to the log, as SMS codes do). */
+    private Object captchaImage(Req r) {
+        captcha = String.format("%04d", random.nextInt(10_000));
+        System.out.println("[beastserver] captcha image: code " + captcha);
+        r.vars.put("name", "captcha-" + captcha + "-120x40.png");
+        return picture(r);
+    }
+
+    /** Find password, step 1 (authType CAPTCHA_VERIFY): the account ("+86-phone" or "+86-e-mail") and the captcha. */
+    private Object captchaVerify(Req r) {
+        String principal = r.field("principal"), email = principal.substring(principal.indexOf('-') + 1);
+        Account a = email.contains("@") ? byEmail(email) : accounts.get(principal);
+        if (captcha == null || !captcha.equals(r.field("credential"))) return fail("400", "图片验证码错误");
+        captcha = null;
+        if (a == null) return fail("404", "该账号未注册");
+        if (email.contains("@")) System.out.println("[beastserver] mail to " + a.email + ": password reset link");
+        else resettable.add(principal);
+        return ok(obj("authSuccess", true, "authType", "CAPTCHA_VERIFY"));
+    }
+
+    /** Find password, step 2: the SMS code ("from") sent to a principal that passed the captcha, and the new password ("to"). */
+    private Object resetPassword(Req r) {
+        String principal = r.field("principal"), password = r.field("to");
+        if (!resettable.contains(principal)) return fail("400", "请先完成图片验证");
+        if (password.isEmpty()) return fail("400", "密码不能为空");
+        if (!codeMatches(principal, r.field("from"))) return fail("400", "验证码错误");
+        resettable.remove(principal);
+        accounts.get(principal).password = password;
+        return ok("密码修改成功");
+    }
+
+    /** The body is the phone principal as a JSON string; a phone without an account needs a password for it. */
+    private Object checkVerifiedMobile(Req r) {
+        String principal = r.body.isJsonPrimitive() ? r.body.getAsString() : "";
+        if (!PRINCIPAL.matcher(principal).matches()) return fail("400", "手机号格式不正确");
+        Account owner = accounts.get(principal);
+        if (owner == r.member) return fail("400", "已绑定该手机号");
+        return ok(obj("needPassword", owner == null));
+    }
+
+    /**
+     * Binds the verified phone (SMS code in ?captcha) to the logged-in third-party member; when the phone already has
+     * an account, that account is the primary one and this member the subtle one the merge screen offers to fold in.
+     */
+    private Object verifyMobile(Req r) {
+        String principal = r.field("verifiedMobile");
+        if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, r.q("captcha"))) return fail("400", "验证码错误");
+        Account me = r.member, owner = accounts.get(principal);
+        if (owner == null) {
+            Matcher m = PRINCIPAL.matcher(principal);
+            m.matches();
+            me.areaCode = m.group(1);
+            me.mobile = m.group(2);
+            if (!r.field("password").isEmpty()) me.password = r.field("password");
+            accounts.put(principal, me);
+            return ok(obj("primary", session(me, "SMS_LOGIN", false)));
+        }
+        String myToken = null;
+        for (Map.Entry<String, Account> t : tokens.entrySet()) if (t.getValue() == me) myToken = t.getKey();
+        return ok(obj("primary", session(owner, "SMS_LOGIN", false), "subtle", obj("id", myToken, "member", memberJson(me)),
+                "mergeable", me.mobile == null, "attention", "手机号 " + owner.mobile + " 已注册，可将 " + me.nickName + " 合并到该账号"));
+    }
+
+    /** Folds the account of token ?id into the logged-in one: its sign-in, points, coupons, messages; its tokens end. */
+    private Object mergeAccount(Req r) {
+        Account into = r.member, from = tokens.get(r.q("id"));
+        if (from == null || from == into) return fail("404", "账号不存在");
+        if (from.mobile != null) return fail("400", "该账号已绑定手机号，不能合并");
+        into.social = from.social;
+        into.points += from.points;
+        into.coupons.addAll(from.coupons);
+        into.messages.addAll(from.messages);
+        tokens.values().removeIf(a -> a == from);
+        JsonObject s = session(into, "SMS_LOGIN", false);
+        return ok(obj("id", s.get("id"), "member", s.get("member")));
+    }
 
     // ---- end area login ----
 
@@ -1384,6 +1833,21 @@ public final class BeastServer {
     // ---- end area web ----
 
     // ---- area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22) ----
+
+    private final List<JsonObject> frontLogs = new ArrayList<>();
+
+    /** The app's remote log lines the running server received (as its log shows them). */
+    public static synchronized List<JsonObject> frontLogs() {
+        return running == null ? List.of() : new ArrayList<>(running.frontLogs);
+    }
+
+    /** One remote log line {title, level, content, tags}: logged and kept; a line without content is refused. */
+    private Object frontLog(Req r) {
+        if (!r.body.isJsonObject() || r.field("content").isEmpty()) return fail("400", "empty log");
+        System.out.println("[beastserver] app log " + r.field("level") + " " + r.field("title") + ": " + r.field("content"));
+        synchronized (BeastServer.class) { frontLogs.add(r.body.getAsJsonObject()); }
+        return ok("logged");
+    }
 
     // ---- end area misc ----
 

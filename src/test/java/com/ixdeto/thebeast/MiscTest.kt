@@ -1,0 +1,246 @@
+package com.ixdeto.thebeast
+
+import android.app.Activity
+import android.content.Intent
+import android.hardware.Camera
+import android.net.Uri
+import android.provider.Settings
+import android.widget.CheckBox
+import android.view.SurfaceView
+import android.view.View
+import android.widget.EditText
+import beastserver.BeastServer
+import com.ixdeto.thebeast.network.retrofit.NetApi
+import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.ixdeto.thebeast.base.BeastWebviewActivity
+import com.ixdeto.thebeast.jsbridge.BeastBridgeWebView
+import com.ixdeto.thebeast.jsbridge.BeastJsInterface
+import com.ixdeto.thebeast.jsbridge.BridgeWebView
+import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
+import com.ixdeto.thebeast.utils.NetWorkUtils
+import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
+import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
+import com.ixdeto.thebeast.view.login.social.ShareDialogActivity
+import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
+import com.ixdeto.thebeast.view.scan.zxing.CaptureActivity
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+
+/** J68–J74, J77–J79, J81: scan, video, upload, share, deep links, tracking, the developer screen. */
+@RunWith(RobolectricTestRunner::class)
+class MiscTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Opens a link as the system does (a VIEW intent resolved through the manifest); the screen it starts. */
+    private fun open(link: String): Intent? {
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        val handler = app.packageManager.resolveActivity(view, 0)!!.activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, view).setup().get()
+        StandInBackend.idle()
+        return shadowOf(dispatcher).nextStartedActivity
+    }
+
+    /** J72: each pattern of the link table opens its screen with the link's values as extras; others open nothing. */
+    @Test
+    fun deepLinkTableOpensEachScreen() {
+        StandInBackend.pointAppAt()
+        val table = mapOf(
+                "beastapp://logistics/SF/SF123" to "view.order.logistic.activity.OrderLogisticsDetailSlidingActivity",
+                "beastapp://campaign?id=7" to "view.product.AssembleBuyActivity",
+                "beastapp://entry?name=vip" to "HomeSlidingActivity",
+                "beastapp://beastStore" to "MainTabHostFragmentActivity",
+                "beastapp://benefit" to "base.BeastWebviewActivity",
+                "beastapp://cart" to "DeepLinkWebViewActivity",
+                "beastapp://coupon" to "view.my.coupon.activity.MyCouponSlidingActivity",
+                "beastapp://dev" to "view.appsetting.DebugModeActivity",
+                "beastapp://discover" to "MainTabHostFragmentActivity",
+                "beastapp://favourite" to "view.my.favorite.MyFavoriteSlidingActivity",
+                "beastapp://index" to "MainTabHostFragmentActivity",
+                "beastapp://message" to "view.my.message.MyMessageSlidingActivity",
+                "beastapp://my" to "MainTabHostFragmentActivity",
+                "beastapp://order-list" to "view.order.orderlist.activity.OrderListSlidingActivity",
+                "beastapp://order" to "DeepLinkWebViewActivity",
+                "beastapp://profile-settings" to "view.my.accountsetting.AccountSettingSlidingActivity",
+                "beastapp://scan" to "MainTabHostFragmentActivity",
+                "beastapp://score" to "view.my.score.MyIntegrationSlidingActivity",
+                "beastapp://search?category=3" to "view.product.ProductListSlidingActivity",
+                "beastapp://settings" to "view.appsetting.AppSettingSlidingActivity",
+                "beastapp://article/12" to "view.my.article.ArticleDetailSlidingActivity",
+                "beastapp://brand/5" to "view.product.BrandProductListSlidingActivity",
+                "beastapp://order/O99" to "view.order.orderdetail.activity.OrderDetailSlidingActivity",
+                "beastapp://product/101" to "view.product.ProductDetailSlidingActivity",
+                "beastapp://shop-story/4" to "HomeSlidingActivity",
+                "beastapp://shop/4" to "HomeSlidingActivity")
+        for ((link, screen) in table) {
+            val next = open(link)
+            assertEquals(link, "com.ixdeto.thebeast.$screen", next?.component?.className)
+            assertEquals(link, next!!.getStringExtra(com.airbnb.deeplinkdispatch.DeepLink.URI))
+        }
+        assertEquals("SF123", open("beastapp://logistics/SF/SF123")!!.getStringExtra("code"))
+        assertEquals("3", open("beastapp://search?category=3")!!.getStringExtra("category"))
+        assertNull(open("beastapp://nowhere/1"))
+    }
+
+    /** J74: a link's "_a" becomes the TBS-USource header of the app's requests for 24 hours, and not after. */
+    @Test
+    fun deepLinkSourceTagsRequestsFor24Hours() {
+        StandInBackend.pointAppAt()
+        open("beastapp://index?_a=spring")
+        assertTrue(PreferenceUtils.getUtm(app)!!.startsWith("spring" + Constant.UTM_TAG))
+        assertEquals("spring", sentHeader("TBS-USource"))
+        PreferenceUtils.setUtm(app, "spring" + Constant.UTM_TAG + (System.currentTimeMillis() / 1000 - 86_401))
+        assertNull(sentHeader("TBS-USource"))
+    }
+
+    /** J77: the app's tracker batches page and click events and posts them, Base64, to the stand-in. */
+    @Test
+    fun trackerPostsBatchedEvents() {
+        StandInBackend.pointAppAt()
+        repeat(10) { Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().pause().stop().destroy() }
+        val events = StandInBackend.await { BeastServer.trackedEvents().takeIf { it.size >= 10 } }!!
+        assertTrue(events.any { it.get("p")?.asString == app.getString(R.string.page_quick_login) })
+    }
+
+    /** J79: the developer screen (beastapp://dev) stores a custom API host and a token; the app's calls carry the token. */
+    @Test
+    fun developerScreenSwitchesHostAndToken() {
+        StandInBackend.pointAppAt()
+        val phone = StandInBackend.logIn()
+        val token = PreferenceUtils.getTokenId(app)!!
+        val dev = Robolectric.buildActivity(DebugModeActivity::class.java, open("beastapp://dev")).setup().get()
+        dev.findViewById<View>(R.id.btn_reset_server).performClick()
+        assertEquals(Constant.API_DOMAIN, PreferenceUtils.getBaseUrl(app))
+        dev.findViewById<EditText>(R.id.edit_new_ip).setText("127.0.0.1:${StandInBackend.port}")
+        dev.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("127.0.0.1", PreferenceUtils.getBaseUrl(app))
+        assertEquals("http://127.0.0.1:${StandInBackend.port}/", RetrofitFactory.BASE_URL)
+        PreferenceUtils.setTokenId(app, "")
+        dev.findViewById<EditText>(R.id.edt_token).setText("")
+        dev.findViewById<View>(R.id.btn_set_token).performClick()
+        assertEquals("", PreferenceUtils.getTokenId(app))
+        dev.findViewById<EditText>(R.id.edt_token).setText(token)
+        dev.findViewById<View>(R.id.btn_set_token).performClick()
+        assertEquals(phone, NetApi.getDataMemberInfo().blockingFirst().data!!.mobile)
+    }
+
+    /** J81: the session cookie the stand-in sets is stored and sent back; the app's remote log lines reach it. */
+    @Test
+    fun cookieAndRemoteLogRoundTrip() {
+        StandInBackend.pointAppAt()
+        PreferenceUtils.setCookie(app, "")
+        sentHeader("Cookie")
+        val cookie = PreferenceUtils.getCookie(app)!!
+        assertTrue(cookie, cookie.startsWith("beast_sid="))
+        assertEquals(cookie, sentHeader("Cookie"))
+        assertEquals(cookie, PreferenceUtils.getCookie(app))
+        NetWorkUtils.logMessage(app, "SystemInfo", "info", "opened article 12", "beastapp://article/12")
+        val line = StandInBackend.await { BeastServer.frontLogs().firstOrNull() }!!
+        assertEquals("beastapp://article/12", line.getAsJsonObject("tags").get("url").asString)
+    }
+
+    /** J68: beastapp://scan opens the scanner; a camera frame holding a product code opens its detail, other text is refused. */
+    @Test
+    fun scanOpensProductDetailFromCameraFrame() {
+        StandInBackend.pointAppAt()
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, open("beastapp://scan")).setup().get()
+        StandInBackend.idle()
+        val scan = shadowOf(main).nextStartedActivity
+        val capture = Robolectric.buildActivity(CaptureActivity::class.java, scan).setup().get()
+        val surface = capture.findViewById<SurfaceView>(R.id.surfaceViewCapture)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        val camera = CaptureActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }
+        fun show(text: String) = shadowOf(camera.get(capture) as Camera).invokePreviewCallback(frameOf(text))
+        show("hello")
+        assertEquals("无法识别该二维码", StandInBackend.await { ShadowToast.getTextOfLatestToast() })
+        show("PROD101")
+        val detail = StandInBackend.await { shadowOf(capture).nextStartedActivity }!!
+        assertEquals(ProductDetailSlidingActivity::class.java.name, detail.component!!.className)
+        assertEquals("PROD101", detail.getStringExtra(Constant.PRODUCT_ID))
+        assertTrue(detail.getBooleanExtra(Constant.PRODUCT_SCAN, false))
+    }
+
+    /** J71: a page's JS share opens the share panel; Weibo's stand-in fails the share and the page's callback hears FAIL. */
+    @Test
+    fun jsShareReportsResultToPage() {
+        StandInBackend.pointAppAt()
+        val url = "http://127.0.0.1:${StandInBackend.port}/h5/store"
+        val page = Robolectric.buildActivity(BeastWebviewActivity::class.java,
+                Intent(app, BeastWebviewActivity::class.java).putExtra(Constant.WEBVIEW_URL, url)).setup().get()
+        val web = page.findViewById<BeastBridgeWebView>(R.id.webView)
+        // the page has loaded (Robolectric's WebView reports no progress, so the client's onPageFinished stops early)
+        BridgeWebView::class.java.getDeclaredMethod("onPageLoadFinished").apply { isAccessible = true }.invoke(web)
+        val bridge = shadowOf(web).getJavascriptInterface("androidBridge") as BeastJsInterface
+        fun share(platform: String): Pair<Int, ShareDialogActivity> {
+            bridge.share("""{"callbackId":"cb7","data":{"platforms":[$platform]}}""")
+            val request = shadowOf(page).nextStartedActivityForResult
+            val controller = Robolectric.buildActivity(ShareDialogActivity::class.java, request.intent).setup()
+            shadowOf(controller.get()).nextStartedActivity?.let { controller.newIntent(it) }   // Weibo's answer
+            return request.requestCode to controller.get()
+        }
+        val (request, weibo) = share("""{"target":"WEIBO","title":"Roses","link":"http://127.0.0.1/p/1"}""")
+        shadowOf(page).callOnActivityResult(request, shadowOf(weibo).resultCode, shadowOf(weibo).resultIntent)
+        StandInBackend.idle()
+        val answer = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(answer, answer.contains("\"responseId\":\"cb7\"") && answer.contains("FAIL"))
+        val untargeted = share("""{"title":"Roses"}""").second   // no target: closes at once, state unknown
+        assertTrue(untargeted.isFinishing)
+        assertTrue(shadowOf(untargeted).resultIntent.getStringExtra("ResultIntentStringExtraJSCallbackParam")!!.contains("UNKNOWN"))
+    }
+
+    /** An NV21 preview frame (the camera's default size) showing text as a QR code. */
+    private fun frameOf(text: String): ByteArray {
+        val w = 640
+        val h = 480
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
+        val frame = ByteArray(w * h * 3 / 2) { 128.toByte() }
+        for (y in 0 until h) for (x in 0 until w) {
+            val cx = x - (w - 400) / 2
+            val cy = y - (h - 400) / 2
+            val dark = cx in 0 until 400 && cy in 0 until 400 && code.get(cx, cy)
+            frame[y * w + x] = if (dark) 16 else 235.toByte()
+        }
+        return frame
+    }
+
+    /** J78: the developer screen's tracker box asks for the overlay permission, then shows the sent events over the app. */
+    @Test
+    fun trackerOverlayListsEvents() {
+        StandInBackend.pointAppAt()
+        val dev = Robolectric.buildActivity(DebugModeActivity::class.java).setup().get()
+        val box = dev.findViewById<CheckBox>(R.id.tracker_checkbox)
+        box.isChecked = true
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(dev).nextStartedActivityForResult.intent.action)
+        box.isChecked = false
+        ShadowSettings.setCanDrawOverlays(true)
+        box.isChecked = true
+        Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup()
+        StandInBackend.idle()
+        val list = BeastTrackerPrint.mTrackListView
+        assertTrue(list.isAttachedToWindow)
+        assertTrue(list.adapter.getItem(list.adapter.count - 1).toString().contains(app.getString(R.string.page_quick_login)))
+        box.isChecked = false
+        StandInBackend.idle()
+        assertTrue(!list.isAttachedToWindow)
+    }
+
+    /** A header as the app's client sent it to the stand-in. */
+    private fun sentHeader(name: String): String? {
+        val request = Request.Builder().url("http://127.0.0.1:${StandInBackend.port}/d?dn=localhost").build()
+        return RetrofitFactory.getClient().newCall(request).execute().use { it.networkResponse()!!.request().header(name) }
+    }
+}
