@@ -326,8 +326,8 @@ public final class BeastServer {
         on("GET", "app/favorite/has/{type}", member(r -> ok(favourite(r.member, r.vars.get("type"), r.q("id")) != null)));
         on("POST", "app/favorite/PRODUCT", member(r -> favour(r, r.field("productId"), true)));
         on("DELETE", "app/favorite/PRODUCT/{id}", member(r -> favour(r, r.vars.get("id"), false)));
-        on("POST", "app/cart/packs", member(this::addToCart));
-        on("POST", "app/order/preview", member(this::orderPreview));
+        on("POST", "app/cart/packs", member(r -> variantIds(r.body) ? cartAdd(r) : fail("404", "规格不存在")));
+        on("POST", "app/order/preview", member(this::productPreview));
         on("PUT", "app/product/arrival/subscribe/{id}", member(r -> withProduct(r, p -> ok(String.valueOf(booked(r.member).add(str(p, "id")))))));
         on("POST", "app/foreshow/{id}", member(r -> remind(r, true)));
         on("DELETE", "app/foreshow/{id}", member(r -> remind(r, false)));
@@ -1292,66 +1292,41 @@ public final class BeastServer {
         return ok(obj("id", id, "name", p.get("name")));
     }
 
-    /** Puts packs ([{spvId, count, source}]) into the member's cart; an spv already there grows by the count. Answers the cart rows' ids. */
-    private Object addToCart(Req r) {
-        if (!r.body.isJsonArray() || r.body.getAsJsonArray().size() == 0) return fail("400", "请选择商品");
-        List<Spv> spvs = new ArrayList<>();
-        List<Integer> counts = new ArrayList<>();
-        for (JsonElement e : r.body.getAsJsonArray()) {
+    /**
+     * The app's spv ids are numbers (ProductVariantBean.Available.id); the cart's calls take the catalogue's variant ids. Turns
+     * each pack's spvId (of [{spvId, count}] or {pack:{spvId, count}}) into its variant id; false when one names no variant.
+     */
+    private boolean variantIds(JsonElement body) {
+        JsonArray packs = body.isJsonArray() ? body.getAsJsonArray() : new JsonArray();
+        if (body.isJsonObject() && body.getAsJsonObject().get("pack") instanceof JsonObject) packs.add(body.getAsJsonObject().get("pack"));
+        for (JsonElement e : packs) {
             JsonObject pack = e.getAsJsonObject();
             Spv s = spv(pack.has("spvId") ? str(pack, "spvId") : "");
-            if (s == null || s.plan != null) return fail("404", "规格不存在");
-            int count;
-            try { count = Integer.parseInt(str(pack, "count")); } catch (RuntimeException x) { return fail("400", "数量不正确"); }
-            JsonObject row = cartRow(r.member, s.no);
-            if (count < 1 || count + (row == null ? 0 : num(row, "quantity")) > num(s.variant, "stock")) return fail("400", str(s.variant, "name") + " 库存不足");
-            spvs.add(s);
-            counts.add(count);
+            if (s == null || s.plan != null) return false;
+            pack.addProperty("spvId", str(s.variant, "id"));
         }
-        List<Long> ids = new ArrayList<>();
-        for (int i = 0; i < spvs.size(); i++) {
-            Spv s = spvs.get(i);
-            JsonObject row = cartRow(r.member, s.no);
-            if (row == null) {
-                row = obj("id", (long) nextId++, "productId", s.product.get("id"), "variantId", s.variant.get("id"), "spvId", s.no, "quantity", 0, "selected", true);
-                r.member.cart.add(row);
-            }
-            row.addProperty("quantity", num(row, "quantity") + counts.get(i));
-            ids.add(row.get("id").getAsLong());
-        }
-        return ok(ids);
+        return true;
     }
 
-    private static JsonObject cartRow(Account a, int spvNo) {
-        for (JsonElement e : a.cart) if (e.getAsJsonObject().has("spvId") && num(e.getAsJsonObject(), "spvId") == spvNo) return e.getAsJsonObject();
-        return null;
-    }
-
-    /** The order the confirm page shows for the packs of a "buy now" ({pack}) or a subscription ({packs, orderType}): lines, totals. */
-    private Object orderPreview(Req r) {
-        JsonArray packs = new JsonArray();
-        if (r.body.isJsonObject() && r.body.getAsJsonObject().has("pack")) packs.add(r.body.getAsJsonObject().get("pack"));
-        else if (r.body.isJsonObject() && r.body.getAsJsonObject().has("packs")) packs = r.body.getAsJsonObject().getAsJsonArray("packs");
-        if (packs.size() == 0) return fail("400", "请选择商品");
-        JsonArray lines = new JsonArray();
-        double total = 0;
+    /** Buy now ({pack}) goes to the cart area's preview; a subscription ({packs, orderType}) is priced here: plan weeks × the variant's price. */
+    private Object productPreview(Req r) {
+        if (!r.body.isJsonObject() || !r.body.getAsJsonObject().has("packs")) return variantIds(r.body) ? orderPreview(r) : fail("404", "规格不存在");
+        JsonArray packs = r.body.getAsJsonObject().getAsJsonArray("packs"), lines = new JsonArray();
+        double amount = 0;
         for (JsonElement e : packs) {
             JsonObject pack = e.getAsJsonObject();
             Spv s = spv(pack.has("spvId") ? str(pack, "spvId") : "");
             if (s == null) return fail("404", "规格不存在");
-            int count;
-            try { count = Integer.parseInt(str(pack, "count")); } catch (RuntimeException x) { return fail("400", "数量不正确"); }
-            if (count < 1 || count > num(s.variant, "stock")) return fail("400", str(s.variant, "name") + " 库存不足");
-            int weeks = s.plan == null ? 1 : num(s.plan, "weeks");
-            double price = s.variant.get("price").getAsDouble() * weeks;
-            total += price * count;
-            lines.add(obj("spvId", s.no, "productId", s.product.get("id"), "name", s.product.get("name"),
+            int n = count(pack);
+            if (n < 1 || n > num(s.variant, "stock")) return fail("400", n < 1 ? "数量不正确" : "库存不足");
+            double price = s.variant.get("price").getAsDouble() * (s.plan == null ? 1 : num(s.plan, "weeks"));
+            amount += price * n;
+            lines.add(obj("spvId", s.no, "productId", s.product.get("id"), "name", s.product.get("name"), "image", s.product.get("image"),
                     "spvName", s.plan == null ? str(s.variant, "name") : str(s.variant, "name") + " × " + str(s.plan, "name"),
-                    "source", pack.has("source") ? pack.get("source") : "RAW", "price", price, "count", count, "image", s.product.get("image")));
+                    "source", pack.has("source") ? pack.get("source") : "RAW", "price", price, "count", n));
         }
-        double postage = total >= 199 ? 0 : 15;
-        return ok(obj("orderType", r.body.getAsJsonObject().get("orderType"), "packs", lines, "productPrice", total,
-                "postage", postage, "totalPrice", total + postage));
+        return ok(obj("orderType", r.body.getAsJsonObject().get("orderType"), "packs", lines, "amount", amount, "freight", 0,
+                "payMethods", arr(List.of("ALIPAY", "WEIXIN"))));
     }
 
     /** Turns the member's flash-sale reminder of a foretold product on or off. */
