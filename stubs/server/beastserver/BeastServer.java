@@ -1294,14 +1294,16 @@ public final class BeastServer {
 
     /**
      * The app's spv ids are numbers (ProductVariantBean.Available.id); the cart's calls take the catalogue's variant ids. Turns
-     * each pack's spvId (of [{spvId, count}] or {pack:{spvId, count}}) into its variant id; false when one names no variant.
+     * each pack's numeric spvId (of [{spvId, count}] or {pack:{spvId, count}}) into its variant id; false when one names neither.
      */
     private boolean variantIds(JsonElement body) {
         JsonArray packs = body.isJsonArray() ? body.getAsJsonArray() : new JsonArray();
         if (body.isJsonObject() && body.getAsJsonObject().get("pack") instanceof JsonObject) packs.add(body.getAsJsonObject().get("pack"));
         for (JsonElement e : packs) {
             JsonObject pack = e.getAsJsonObject();
-            Spv s = spv(pack.has("spvId") ? str(pack, "spvId") : "");
+            String id = pack.has("spvId") ? str(pack, "spvId") : "";
+            Spv s = spv(id);
+            if (s == null && variant(id) != null) continue;   // a variant id already
             if (s == null || s.plan != null) return false;
             pack.addProperty("spvId", str(s.variant, "id"));
         }
