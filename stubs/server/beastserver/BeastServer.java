@@ -101,6 +101,7 @@ public final class BeastServer {
         final Map<String, String> query = new HashMap<>(), vars = new HashMap<>();
         final JsonElement body;
         final Account member;
+        final String rawQuery;   // as sent: a repeated key (campaignId=1&campaignId=2) keeps each value here
 
         Req(HttpExchange ex, String text) {
             this.text = text;
@@ -109,6 +110,7 @@ public final class BeastServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             base = "http://" + (host == null ? "127.0.0.1" : host.replaceAll(":\\d+$", "")) + ":" + http.getAddress().getPort();
             String raw = ex.getRequestURI().getRawQuery();
+            rawQuery = raw == null ? "" : raw;
             if (raw != null) for (String kv : raw.split("&")) {
                 int i = kv.indexOf('=');
                 if (i > 0) query.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
@@ -356,6 +358,30 @@ public final class BeastServer {
         // end area account
 
         // area account-screens: account screens (issue 19)
+        on("PUT", "app/member/profile", member(this::screensProfile));
+        on("POST", "app/member/associate", member(this::associateEmail));
+        on("GET", "app/address", member(r -> ok(r.member.addresses)));
+        on("POST", "app/address", member(r -> saveAddress(r, null)));
+        on("PUT", "app/address/{id}", member(r -> saveAddress(r, r.vars.get("id"))));
+        on("DELETE", "app/address/{id}", member(this::deleteAddress));
+        on("POST", "app/coupon", member(this::couponList));
+        on("POST", "app/coupon/codeExchange", member(this::exchangeCode));
+        on("GET", "app/giftCard/record", member(this::giftCardRecords));
+        on("GET", "app/giftCard/{usable}", member(this::giftCardList));
+        on("PUT", "app/giftCard/activate", member(this::activateGiftCard));
+        on("GET", "app/favorite/PRODUCT", member(this::favouriteProducts));
+        on("DELETE", "app/favorite/PRODUCT", member(this::unfavourProducts));
+        on("GET", "app/message", member(this::messageList));
+        on("POST", "app/message/read", member(this::readMessages));
+        on("DELETE", "app/message/{id}", member(this::deleteMessage));
+        on("GET", "app/score/history", member(this::pointHistory));
+        on("GET", "app/idcard/idCardInfosByMemberCode", member(r -> ok(certificationsOf(r.member))));
+        on("GET", "app/idcard/approve/{id}", member(this::approveCertification));
+        on("DELETE", "app/idcard/{id}", member(this::deleteCertification));
+        on("GET", "h5/article", this::articlePage);
+        on("GET", "app/funny/my/published", member(r -> myPosts(r, p -> r.member.memberId.equals(p.has("memberId") ? str(p, "memberId") : null))));
+        on("GET", "app/funny/my/stared", member(r -> myPosts(r, p -> r.member.starred.contains(num(p, "id")))));
+        on("GET", "app/funny/my/topics", member(this::myTopics));
         // end area account-screens
 
         // area social: social (issue 20)
@@ -682,6 +708,7 @@ public final class BeastServer {
             copy.addProperty("createTime", a.createTime);
             a.messages.add(copy);
         }
+        seedAccountScreens(a);
         accounts.put(principal, a);
         return a;
     }
@@ -709,6 +736,7 @@ public final class BeastServer {
     private Object login(Req r) {
         String principal = r.field("principal"), credential = r.field("credential"), type = r.field("authType");
         if (type.equals("CAPTCHA_VERIFY")) return captchaVerify(r);
+        if (type.equals("MOBILE_VERIFY")) return verifyOwnMobile(r);   // phone change, step 1 (account screens)
         Account a = type.equals("LOGIN_TYPE_TYPE_EMAIL") ? byEmail(principal) : accounts.get(principal);
         if (type.equals("SMS_LOGIN")) {
             if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, credential)) return fail("400", "验证码错误");
@@ -1541,6 +1569,7 @@ public final class BeastServer {
     /** Find password, step 2: the SMS code ("from") sent to a principal that passed the captcha, and the new password ("to"). */
     private Object resetPassword(Req r) {
         String principal = r.field("principal"), password = r.field("to");
+        if (principal.isEmpty() && r.member != null) return changePassword(r);   // the logged-in member's change (account screens)
         if (!resettable.contains(principal)) return fail("400", "请先完成图片验证");
         if (password.isEmpty()) return fail("400", "密码不能为空");
         if (!codeMatches(principal, r.field("from"))) return fail("400", "验证码错误");
@@ -1563,6 +1592,7 @@ public final class BeastServer {
      * an account, that account is the primary one and this member the subtle one the merge screen offers to fold in.
      */
     private Object verifyMobile(Req r) {
+        if (!r.q("oldToken").isEmpty()) return changeMobile(r);   // phone change, step 2 (account screens)
         String principal = r.field("verifiedMobile");
         if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, r.q("captcha"))) return fail("400", "验证码错误");
         Account me = r.member, owner = accounts.get(principal);
@@ -1602,6 +1632,418 @@ public final class BeastServer {
     // ---- end area account ----
 
     // ---- area account-screens: account screens (issue 19) ----
+
+    private final Map<Account, JsonArray> pointRecords = new HashMap<>(), certifications = new HashMap<>(), cardRecords = new HashMap<>();
+    private final Map<String, Account> telVerified = new HashMap<>();   // token of the first phone-change step -> its member
+
+    /** A product the member favourited elsewhere (the product screen, on another device): the running server's account of that phone. */
+    public static synchronized void addFavourite(String principal, String productId) {
+        running.accounts.get(principal).favourites.add(obj("type", "PRODUCT", "id", productId, "createTime", System.currentTimeMillis()));
+    }
+
+    /** A star the member gave a post elsewhere (the discover feed, on another device): the running server's account of that phone. */
+    public static synchronized void addStar(String principal, int postId) {
+        running.accounts.get(principal).starred.add(postId);
+    }
+
+    /** What a new account starts with on the account screens (data-account-screens.json). */
+    private void seedAccountScreens(Account a) {
+        long now = System.currentTimeMillis();
+        for (JsonObject d : list("screensAddresses")) {
+            JsonObject body = d.deepCopy();
+            body.addProperty("id", nextId++);
+            a.addresses.add(addressJson(body, body.get("id").getAsLong()));
+        }
+        for (JsonObject c : list("screensCoupons")) {
+            JsonObject coupon = coupon(c);
+            coupon.addProperty("used", c.get("used").getAsBoolean());
+            a.coupons.add(coupon);
+        }
+        for (JsonObject g : list("screensGiftCards")) a.giftCards.add(giftCard(g, g.get("balance")));
+        for (JsonObject m : list("screensMessages")) {
+            JsonObject copy = m.deepCopy();
+            copy.addProperty("id", a.messages.size() + 1);
+            copy.addProperty("read", false);
+            copy.addProperty("createTime", now);
+            a.messages.add(copy);
+        }
+        JsonArray records = new JsonArray();
+        for (JsonObject p : list("screensPointRecords")) {
+            a.points += num(p, "delta");
+            records.add(obj("delta", p.get("delta"), "reason", p.get("reason"), "orderId", p.get("orderId"),
+                    "time", now - p.get("daysAgo").getAsLong() * DAY));
+        }
+        pointRecords.put(a, records);
+        JsonArray certs = new JsonArray();
+        for (JsonObject c : list("screensCertifications"))
+            certs.add(obj("id", "IC" + (1000 + nextId++), "name", c.get("name"), "idNumber", c.get("idNumber"), "status", 1,
+                    "imgStatus", 2, "isDefault", c.get("isDefault")));
+        certifications.put(a, certs);
+        cardRecords.put(a, new JsonArray());
+    }
+
+    /** PUT app/member/profile: the fields sent (nickName here) replace the member's; an empty name is refused. */
+    private Object screensProfile(Req r) {
+        if (r.body.isJsonObject() && r.body.getAsJsonObject().has("nickName")) {
+            if (r.field("nickName").trim().isEmpty()) return fail("400", "姓名不能为空");
+            r.member.nickName = r.field("nickName").trim();
+        }
+        return ok(true);
+    }
+
+    /** Password change of the logged-in member ({from: old, to: new}); a wrong old password is refused. */
+    private Object changePassword(Req r) {
+        Account a = r.member;
+        if (a.password == null || !a.password.equals(r.field("from"))) return fail("400", "原密码错误");
+        if (r.field("to").isEmpty()) return fail("400", "新密码不能为空");
+        a.password = r.field("to");
+        return ok("密码修改成功");
+    }
+
+    /** Phone change, step 1 (authType MOBILE_VERIFY): the code sent to the member's own phone gives a token for step 2. */
+    private Object verifyOwnMobile(Req r) {
+        Account a = r.member;
+        String principal = r.field("principal");
+        if (a == null) return fail("401", "not login");
+        if (!principal.equals(a.areaCode + "-" + a.mobile)) return fail("400", "不是当前账号的手机号");
+        if (!codeMatches(principal, r.field("credential"))) return fail("400", "验证码错误");
+        String token = UUID.randomUUID().toString();
+        telVerified.put(token, a);
+        return ok(obj("id", token, "member", memberJson(a)));
+    }
+
+    /** Phone change, step 2: the new phone (its code in ?captcha) replaces the old one for the member of ?oldToken. */
+    private Object changeMobile(Req r) {
+        Account a = telVerified.get(r.q("oldToken"));
+        String principal = r.field("verifiedMobile");
+        if (a == null || a != r.member) return fail("400", "请先验证原手机号");
+        if (!PRINCIPAL.matcher(principal).matches() || !codeMatches(principal, r.q("captcha"))) return fail("400", "验证码错误");
+        if (accounts.containsKey(principal)) return fail("400", "该手机号已注册");
+        telVerified.remove(r.q("oldToken"));
+        accounts.remove(a.areaCode + "-" + a.mobile);
+        Matcher m = PRINCIPAL.matcher(principal);
+        m.matches();
+        a.areaCode = m.group(1);
+        a.mobile = m.group(2);
+        accounts.put(principal, a);
+        return ok(session(a, "SMS_LOGIN", false));
+    }
+
+    /** Links an e-mail account of the stand-in ({loginType email, principal, credential}): its address and points join the member. */
+    private Object associateEmail(Req r) {
+        String email = r.field("principal");
+        for (JsonObject e : list("emailAccounts")) {
+            if (!str(e, "email").equalsIgnoreCase(email)) continue;
+            if (!str(e, "password").equals(r.field("credential"))) return fail("400", "邮箱或密码错误");
+            if (byEmail(email) != null) return fail("400", "该邮箱已关联其他账号");
+            r.member.email = str(e, "email");
+            r.member.points += num(e, "points");
+            return ok("关联成功");
+        }
+        return fail("404", "邮箱或密码错误");
+    }
+
+    /** The district of an id in the area tree and its ring (ring ids count from 1 within a district), as AddressBean reads them. */
+    private JsonObject addressJson(JsonObject body, long id) {
+        String districtId = body.has("districtId") ? body.get("districtId").getAsString() : "";
+        JsonObject district = null;
+        String fullName = "";
+        for (JsonElement p : data.getAsJsonArray("areaTree"))
+            for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities"))
+                for (JsonElement d : c.getAsJsonObject().getAsJsonArray("districts"))
+                    if (d.getAsJsonObject().get("id").getAsString().equals(districtId)) {
+                        district = d.getAsJsonObject();
+                        fullName = str(p.getAsJsonObject(), "name") + " " + str(c.getAsJsonObject(), "name") + " " + str(district, "name");
+                    }
+        if (district == null) return null;
+        JsonArray rings = district.getAsJsonArray("rings");
+        int ring = body.has("ringId") ? body.get("ringId").getAsInt() : 0;
+        return obj("id", id, "receiverName", body.get("receiverName"), "receiverPhone", body.get("receiverPhone"), "location", body.get("location"),
+                "asDefault", body.has("asDefault") && body.get("asDefault").getAsBoolean(),
+                "district", obj("id", district.get("id"), "name", district.get("name"), "fullName", fullName),
+                "ring", ring >= 1 && ring <= rings.size() ? obj("id", ring, "name", rings.get(ring - 1)) : null);
+    }
+
+    private JsonObject addressOf(Account a, String id) {
+        for (JsonElement e : a.addresses) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** Adds (id null) or replaces an address; a default one takes the default from the others; the first one is the default. */
+    private Object saveAddress(Req r, String id) {
+        if (!r.body.isJsonObject() || r.field("receiverName").trim().isEmpty() || r.field("receiverPhone").isEmpty() || r.field("location").isEmpty())
+            return fail("400", "请填写完整的收货信息");
+        Account a = r.member;
+        JsonObject old = id == null ? null : addressOf(a, id);
+        if (id != null && old == null) return fail("404", "地址不存在");
+        JsonObject address = addressJson(r.body.getAsJsonObject(), id == null ? nextId++ : Long.parseLong(id));
+        if (address == null) return fail("400", "请选择所在地区");
+        if (a.addresses.size() == 0 || (old != null && old.get("asDefault").getAsBoolean() && a.addresses.size() == 1)) address.addProperty("asDefault", true);
+        if (address.get("asDefault").getAsBoolean()) for (JsonElement e : a.addresses) e.getAsJsonObject().addProperty("asDefault", false);
+        if (old == null) a.addresses.add(address);
+        else a.addresses.set(indexOf(a.addresses, old), address);
+        return ok(address);
+    }
+
+    private static int indexOf(JsonArray items, JsonElement item) {
+        for (int i = 0; i < items.size(); i++) if (items.get(i) == item) return i;
+        return -1;
+    }
+
+    /** Deletes an address; when it was the default, the first one left becomes the default. */
+    private Object deleteAddress(Req r) {
+        Account a = r.member;
+        JsonObject old = addressOf(a, r.vars.get("id"));
+        if (old == null) return fail("404", "地址不存在");
+        a.addresses.remove(old);
+        if (old.get("asDefault").getAsBoolean() && a.addresses.size() > 0) a.addresses.get(0).getAsJsonObject().addProperty("asDefault", true);
+        return ok("删除成功");
+    }
+
+    /** CouponBean of a stored coupon. */
+    private static JsonObject couponJson(JsonObject c) {
+        long now = System.currentTimeMillis();
+        boolean expired = !c.get("used").getAsBoolean() && c.get("until").getAsLong() <= now;
+        return obj("id", c.get("id"), "title", c.get("name"), "discount", c.get("amount"), "threshold", c.get("minSpend"),
+                "thresholdDesc", num(c, "minSpend") > 0 ? "满 " + num(c, "minSpend") + " 元可用" : "无门槛",
+                "startTime", c.get("since"), "expireTime", c.get("until"), "used", c.get("used"), "expired", expired,
+                "usable", !c.get("used").getAsBoolean() && !expired, "dateWay", "NORMAL", "type", c.get("type"), "code", c.get("code"),
+                "couponOwnerState", !c.get("used").getAsBoolean() && !expired ? "ABLE" : "UNABLE");
+    }
+
+    /** The member's coupons of one state (?usable, ?expired or ?used true), soonest to end first. */
+    private Object couponList(Req r) {
+        long now = System.currentTimeMillis();
+        boolean used = r.q("used").equals("true"), expired = r.q("expired").equals("true"), usable = r.q("usable").equals("true");
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonElement e : r.member.coupons) {
+            JsonObject c = e.getAsJsonObject();
+            boolean isUsed = c.get("used").getAsBoolean(), isExpired = !isUsed && c.get("until").getAsLong() <= now;
+            if (used && isUsed || expired && isExpired || usable && !isUsed && !isExpired) hits.add(c);
+        }
+        hits.sort(Comparator.comparingLong(c -> c.get("until").getAsLong()));
+        JsonArray out = new JsonArray();
+        for (JsonObject c : hits) out.add(couponJson(c));
+        return ok(out);
+    }
+
+    /** Redeems a code of the data's couponCodes once per member: the coupon joins the member's. */
+    private Object exchangeCode(Req r) {
+        String code = r.field("code").trim();
+        if (code.isEmpty()) return fail("400", "请输入兑换码");
+        for (JsonObject k : list("couponCodes")) {
+            if (!str(k, "code").equalsIgnoreCase(code)) continue;
+            for (JsonElement e : r.member.coupons) if (code.equalsIgnoreCase(String.valueOf(e.getAsJsonObject().get("fromCode")).replace("\"", "")))
+                return fail("400", "该兑换码已使用");
+            JsonObject c = coupon(k.getAsJsonObject("coupon"));
+            c.addProperty("fromCode", str(k, "code"));
+            r.member.coupons.add(c);
+            return ok(arr(List.of(couponJson(c))));
+        }
+        return fail("404", "兑换码无效");
+    }
+
+    private JsonObject giftCard(JsonObject kind, JsonElement balance) {
+        return obj("cardNo", kind.get("cardNo"), "title", kind.get("title"), "amount", kind.get("amount"), "balance", balance, "cardType", 0,
+                "until", System.currentTimeMillis() + kind.get("days").getAsLong() * DAY);
+    }
+
+    /** GiftCardBean of a stored card: usable while it has a balance and has not ended. */
+    private static JsonObject giftCardJson(JsonObject g) {
+        boolean usable = g.get("balance").getAsDouble() > 0 && g.get("until").getAsLong() > System.currentTimeMillis();
+        return obj("cardNo", g.get("cardNo"), "title", g.get("title"), "amount", g.get("amount"), "balance", g.get("balance"),
+                "cardType", g.get("cardType"), "state", usable ? "ACTIVATED" : "USED", "isDisable", !usable,
+                "expireDateStr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(g.get("until").getAsLong())),
+                "tips", obj("title", "礼品卡使用规则", "rules", arr(List.of(obj("title", "使用范围", "desc", "全场商品可用，可与优惠券同时使用"),
+                        obj("title", "有效期", "desc", "自绑定之日起一年内有效")))));
+    }
+
+    /** The member's gift cards: all, usable or unusable; usable ones first. */
+    private Object giftCardList(Req r) {
+        String which = r.vars.get("usable");
+        if (!which.equals("all") && !which.equals("usable") && !which.equals("unusable")) return fail("400", "unknown gift card type: " + which);
+        JsonArray on = new JsonArray(), off = new JsonArray();
+        for (JsonElement e : r.member.giftCards) {
+            JsonObject g = giftCardJson(e.getAsJsonObject());
+            (g.get("isDisable").getAsBoolean() ? off : on).add(g);
+        }
+        if (which.equals("usable")) return ok(on);
+        if (which.equals("unusable")) return ok(off);
+        on.addAll(off);
+        return ok(on);
+    }
+
+    /** Binds a card of the data's bindableGiftCards by its number and password, once: its amount is its balance, recorded as a deposit. */
+    private Object activateGiftCard(Req r) {
+        String no = r.q("cardNo"), password = r.q("password");
+        for (JsonObject k : list("bindableGiftCards")) {
+            if (!str(k, "cardNo").equals(no)) continue;
+            if (!str(k, "password").equals(password)) break;
+            for (Account other : accounts.values()) for (JsonElement e : other.giftCards)
+                if (str(e.getAsJsonObject(), "cardNo").equals(no)) return fail("400", "该礼品卡已被绑定");
+            r.member.giftCards.add(giftCard(k, k.get("amount")));
+            cardRecords.computeIfAbsent(r.member, x -> new JsonArray()).add(obj("type", "DEPOSIT", "cardNo", no, "amount", k.get("amount").getAsString(),
+                    "balance", k.get("amount").getAsString(), "createTime", String.valueOf(System.currentTimeMillis())));
+            return ok(true);
+        }
+        return fail("400", "卡号或密码错误");
+    }
+
+    /** The member's gift card records, newest first, one page. */
+    private Object giftCardRecords(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        List<JsonElement> all = new ArrayList<>(cardRecords.computeIfAbsent(r.member, x -> new JsonArray()).asList());
+        java.util.Collections.reverse(all);
+        return ok(obj("offset", offset, "limit", limit, "total", all.size(),
+                "items", arr(all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size())))));
+    }
+
+    /** The member's favourite products (FavoriteBean), newest first, one page. */
+    private Object favouriteProducts(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonElement e : r.member.favourites) {
+            JsonObject f = e.getAsJsonObject();
+            if (f.has("type") && str(f, "type").equals("PRODUCT") && product(str(f, "id")) != null) hits.add(f);
+        }
+        hits.sort(Comparator.comparingLong((JsonObject f) -> f.get("createTime").getAsLong()).reversed());
+        JsonArray items = new JsonArray();
+        for (JsonObject f : hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size()))) {
+            JsonObject item = productItem(product(str(f, "id")));
+            item.add("images", arr(List.of(item.get("featureImage"))));
+            JsonArray labels = new JsonArray();
+            for (JsonElement l : item.getAsJsonArray("labels")) labels.add(obj("type", l, "valid", true));
+            item.add("labels", labels);
+            items.add(obj("id", items.size() + offset + 1, "type", "PRODUCT", "createTime", f.get("createTime"), "item", item));
+        }
+        return ok(obj("offset", offset, "limit", limit, "total", hits.size(), "items", items));
+    }
+
+    /** Removes the favourite products of each ?id= (repeated); none is a mistake. */
+    private Object unfavourProducts(Req r) {
+        Set<String> ids = new HashSet<>();
+        for (String kv : r.rawQuery.split("&")) if (kv.startsWith("id=")) ids.add(decode(kv.substring(3)));
+        if (ids.isEmpty()) return fail("400", "请选择商品");
+        r.member.favourites.asList().removeIf(e -> e.getAsJsonObject().has("type") && str(e.getAsJsonObject(), "type").equals("PRODUCT")
+                && ids.contains(str(e.getAsJsonObject(), "id")));
+        return ok("已取消收藏");
+    }
+
+    private static String messageType(JsonObject m) {
+        return m.has("type") ? str(m, "type") : "MEMBER";
+    }
+
+    /** The member's messages of a type (ALL, MEMBER, TRANSACTION), newest first, one page. */
+    private Object messageList(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        String type = r.q("type");
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonElement e : r.member.messages)
+            if (type.isEmpty() || type.equals("ALL") || type.equals(messageType(e.getAsJsonObject()))) hits.add(e.getAsJsonObject());
+        hits.sort(Comparator.comparingLong((JsonObject m) -> m.get("createTime").getAsLong()).thenComparingInt(m -> num(m, "id")).reversed());
+        JsonArray items = new JsonArray();
+        for (JsonObject m : hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size())))
+            items.add(obj("id", m.get("id").getAsString(), "title", m.get("title"), "content", m.get("content"), "image", m.get("image"),
+                    "createTime", m.get("createTime"), "unread", !m.get("read").getAsBoolean(), "link", m.get("link")));
+        return ok(obj("total", hits.size(), "items", items));
+    }
+
+    private JsonObject messageOf(Account a, String id) {
+        for (JsonElement e : a.messages) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** Marks the messages of the body's id array read; unknown ids are passed over. */
+    private Object readMessages(Req r) {
+        if (!r.body.isJsonArray()) return fail("400", "请选择消息");
+        int n = 0;
+        for (JsonElement id : r.body.getAsJsonArray()) {
+            JsonObject m = messageOf(r.member, id.getAsString());
+            if (m != null && !m.get("read").getAsBoolean()) { m.addProperty("read", true); n++; }
+        }
+        return ok(n + " 条已读");
+    }
+
+    private Object deleteMessage(Req r) {
+        JsonObject m = messageOf(r.member, r.vars.get("id"));
+        if (m == null) return fail("404", "消息不存在");
+        r.member.messages.remove(m);
+        return ok("删除成功");
+    }
+
+    /** The member's point records, newest first, one page. */
+    private Object pointHistory(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : pointRecords.computeIfAbsent(r.member, x -> new JsonArray())) all.add(e.getAsJsonObject());
+        all.sort(Comparator.comparingLong((JsonObject p) -> p.get("time").getAsLong()).reversed());
+        return ok(obj("total", all.size(), "items", arr(all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size())))));
+    }
+
+    private JsonArray certificationsOf(Account a) {
+        return certifications.computeIfAbsent(a, x -> new JsonArray());
+    }
+
+    private JsonObject certificationOf(Account a, String id) {
+        for (JsonElement e : certificationsOf(a)) if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** Makes one certification the default (?approve=true) or not. */
+    private Object approveCertification(Req r) {
+        JsonObject c = certificationOf(r.member, r.vars.get("id"));
+        if (c == null) return fail("404", "实名认证不存在");
+        boolean on = r.q("approve").equals("true");
+        if (on) for (JsonElement e : certificationsOf(r.member)) e.getAsJsonObject().addProperty("isDefault", false);
+        c.addProperty("isDefault", on);
+        return ok(true);
+    }
+
+    private Object deleteCertification(Req r) {
+        JsonObject c = certificationOf(r.member, r.vars.get("id"));
+        if (c == null) return fail("404", "实名认证不存在");
+        certificationsOf(r.member).remove(c);
+        return ok(true);
+    }
+
+    /** The article page of ?articleId= from the data's articles; an unknown id is a 404 page. */
+    private Object articlePage(Req r) {
+        JsonObject a = null;
+        for (JsonObject x : list("articles")) if (x.get("id").getAsString().equals(r.q("articleId"))) a = x;
+        if (a == null) return new Raw(404, "text/html; charset=utf-8", "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8));
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(a, "title") + "</title></head><body><h1>"
+                + str(a, "title") + "</h1><img src=\"" + str(a, "image").replace("{base}", r.base) + "\"><p>" + str(a, "content") + "</p></body></html>";
+        return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The member's own posts or the posts they starred, as the discover feed's items, newest first, one page. */
+    private Object myPosts(Req r, Predicate<JsonObject> mine) {
+        int offset = r.num("offsetPost", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        List<JsonObject> posts = new ArrayList<>();
+        for (JsonObject p : newestFirst("posts")) if (mine.test(p)) posts.add(p);
+        JsonArray items = new JsonArray();
+        for (JsonObject p : posts.subList(Math.min(offset, posts.size()), Math.min(offset + limit, posts.size())))
+            items.add(obj("type", "FunnyPost", "funnyPost", funnyPost(p, r.member)));
+        return ok(obj("offset", offset, "limit", limit, "items", items));
+    }
+
+    /** The topics the member posted in or starred a post of, one page. */
+    private Object myTopics(Req r) {
+        int offset = r.num("offset", 0), limit = r.num("limit", 20);
+        if (offset < 0 || limit < 0) return fail("400", "bad paging");
+        Set<Integer> ids = new HashSet<>();
+        for (JsonObject p : list("posts"))
+            if (r.member.starred.contains(num(p, "id")) || (p.has("memberId") && str(p, "memberId").equals(r.member.memberId))) ids.add(num(p, "topicId"));
+        List<JsonObject> topics = new ArrayList<>();
+        for (JsonObject t : list("topics")) if (ids.contains(num(t, "id"))) topics.add(t);
+        return ok(obj("offset", offset, "limit", limit, "total", topics.size(),
+                "items", arr(topics.subList(Math.min(offset, topics.size()), Math.min(offset + limit, topics.size())))));
+    }
 
     // ---- end area account-screens ----
 
