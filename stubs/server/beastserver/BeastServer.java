@@ -320,7 +320,6 @@ public final class BeastServer {
         on("GET", "app/search/associate", this::associate);
         on("GET", "app/search/discountCategory", r -> ok(discountCategory()));
         on("GET", "app/index/category/{title}", this::categoryByTitle);
-        on("GET", "app/product/{id}/spvs", this::productSpvs);
         // end area catalogue
 
         // area product: product detail and its sheets (issue 15)
@@ -350,9 +349,7 @@ public final class BeastServer {
         // end area product
 
         // area cart: cart, order confirmation, payment (issue 16)
-        on("POST", "app/cart/packs", member(this::cartAdd));
         on("PUT", "app/cart/packs/{packId}", member(this::cartChange));
-        on("POST", "app/order/preview", member(this::orderPreview));
         on("POST", "app/order", member(this::orderCreate));
         on("POST", "app/payment", member(this::payment));
         on("GET", "app/payment/{orderCode}/finished", member(this::paymentFinished));
@@ -1292,34 +1289,6 @@ public final class BeastServer {
         return obj("title", "优惠专区", "targetTitle", "优惠专区", "link", link("all", ""), "subCategory", subs);
     }
 
-    /** A variant's numeric spv id: its place among all products' variants, from 1. */
-    private int spvNumber(String variantId) {
-        int n = 0;
-        for (JsonObject p : list("products")) for (JsonElement v : p.getAsJsonArray("variants")) {
-            n++;
-            if (str(v.getAsJsonObject(), "id").equals(variantId)) return n;
-        }
-        return -1;
-    }
-
-    /** ProductVariantBean.Variant: one dimension when a product has several variants, each spv with its price and stock. */
-    private Object productSpvs(Req r) {
-        JsonObject p = product(r.vars.get("id"));
-        if (p == null) return fail("404", "商品不存在");
-        JsonArray variants = p.getAsJsonArray("variants"), spvs = new JsonArray(), choices = new JsonArray();
-        JsonObject brand = byId("brands", num(p, "brandId"));
-        for (int i = 0; i < variants.size(); i++) {
-            JsonObject v = variants.get(i).getAsJsonObject();
-            choices.add(v.get("name"));
-            spvs.add(obj("id", spvNumber(str(v, "id")), "name", v.get("name"), "image", p.get("image"), "group", arr(variants.size() > 1 ? List.of(i) : List.of()),
-                    "price", v.get("price"), "rawPrice", v.get("rawPrice"), "left", v.get("stock"), "available", num(v, "stock") > 0, "minAmount", 1,
-                    "brand", obj("id", brand.get("id"), "name", brand.get("name"))));
-        }
-        JsonArray dimensions = variants.size() > 1 ? arr(List.of(obj("name", "规格", "choices", choices))) : new JsonArray();
-        return ok(obj("dimensions", dimensions, "spvs", spvs, "dimensionGroup", new JsonArray()));
-    }
-
-    /** Puts the body's packs ([{spvId, count, source}]) into the member's cart (the same variant adds up); the cart item ids. */
     // ---- end area catalogue ----
 
     // ---- area product: product detail and its sheets (issue 15) ----
@@ -1336,10 +1305,6 @@ public final class BeastServer {
     private JsonObject detailOf(JsonObject p) {
         JsonObject d = data.getAsJsonObject("productDetails").getAsJsonObject(str(p, "id"));
         return d == null ? new JsonObject() : d;
-    }
-
-    private static boolean flag(JsonObject o, String k) {
-        return o.has(k) && o.get(k).getAsBoolean();
     }
 
     /** A variant's spv id: the product id's digits times 100 plus the variant's place (P1001's second variant: 100102). */
@@ -1661,7 +1626,7 @@ public final class BeastServer {
         all.sort(Comparator.comparingInt(c -> num(c, "daysAgo")));
         JsonArray items = new JsonArray();
         for (JsonObject c : all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size()))) {
-            JsonObject e = shareOrder(c.has("images") ? c : withImages(c)), p = product(str(c, "productId"));
+            JsonObject e = shareOrder(c.has("images") ? c : withImages(c), r.member), p = product(str(c, "productId"));
             JsonArray vs = p.getAsJsonArray("variants");
             for (int i = 0; i < vs.size(); i++) if (vs.get(i).getAsJsonObject().get("id").equals(c.get("variantId"))) e.addProperty("spvId", spvNo(p, i));
             if (c.has("video")) {
@@ -1769,12 +1734,10 @@ public final class BeastServer {
     private final Map<Account, JsonObject> previews = new HashMap<>();
 
     /** The catalogue's variant of an spvId with its product under "product"; null if none. */
-    /** A variant by its id or by its number in catalogue order (the spv id the app's variant sheet sends). */
     private JsonObject variant(String spvId) {
-        int n = 0;
         for (JsonObject p : list("products"))
             for (JsonElement e : p.getAsJsonArray("variants"))
-                if (str(e.getAsJsonObject(), "id").equals(spvId) || String.valueOf(++n).equals(spvId)) {
+                if (str(e.getAsJsonObject(), "id").equals(spvId)) {
                     JsonObject v = e.getAsJsonObject().deepCopy();
                     v.add("product", p);
                     return v;
