@@ -395,13 +395,9 @@ public final class BeastServer {
         on("PUT", "app/member/profile", member(this::updateProfile));
         on("PUT", "app/authentication/valid", member(this::logout));
         on("GET", "app/beast_app.apk", this::apk);
-        on("GET", "app/area/region/{id}/province", r -> areas(r, "regionId", null));
-        on("GET", "app/area/province/{id}/city", r -> areas(r, "provinceId", "cities"));
-        on("GET", "app/area/city/{id}/district", r -> areas(r, "cityId", "districts"));
         // end area account
 
         // area account-screens: account screens (issue 19)
-        on("PUT", "app/member/profile", member(this::screensProfile));
         on("POST", "app/member/associate", member(this::associateEmail));
         on("GET", "app/address", member(r -> ok(r.member.addresses)));
         on("POST", "app/address", member(r -> saveAddress(r, null)));
@@ -2385,29 +2381,6 @@ public final class BeastServer {
         return new Raw(200, "application/vnd.android.package-archive", out.toByteArray());
     }
 
-    /** The provinces of a region, or the cities / districts of a province / city (by its id); 404 for an unknown parent. */
-    private Object areas(Req r, String parentKey, String children) {
-        String id = r.vars.get("id");
-        JsonArray found = new JsonArray();
-        boolean known = false;
-        for (JsonObject p : list("areaProvinces")) {
-            if (children == null) { if (str(p, "regionId").equals(id)) { known = true; found.add(area(p, "countryId", 1)); } continue; }
-            for (JsonElement c : p.getAsJsonArray("cities")) {
-                JsonObject city = c.getAsJsonObject();
-                if (children.equals("cities") && str(p, "id").equals(id)) { known = true; found.add(area(city, parentKey, num(p, "id"))); }
-                if (children.equals("districts") && str(city, "id").equals(id)) {
-                    known = true;
-                    for (JsonElement d : city.getAsJsonArray("districts")) found.add(area(d.getAsJsonObject(), parentKey, num(city, "id")));
-                }
-            }
-        }
-        return known ? ok(found) : fail("404", "地区不存在");
-    }
-
-    private static JsonObject area(JsonObject a, String parentKey, int parent) {
-        return obj("id", a.get("id"), "name", a.get("name"), "fullName", a.get("name"), parentKey, parent);
-    }
-
     // ---- end area account ----
 
     // ---- area account-screens: account screens (issue 19) ----
@@ -2459,15 +2432,6 @@ public final class BeastServer {
                     "imgStatus", 2, "isDefault", c.get("isDefault")));
         certifications.put(a, certs);
         cardRecords.put(a, new JsonArray());
-    }
-
-    /** PUT app/member/profile: the fields sent (nickName here) replace the member's; an empty name is refused. */
-    private Object screensProfile(Req r) {
-        if (r.body.isJsonObject() && r.body.getAsJsonObject().has("nickName")) {
-            if (r.field("nickName").trim().isEmpty()) return fail("400", "姓名不能为空");
-            r.member.nickName = r.field("nickName").trim();
-        }
-        return ok(true);
     }
 
     /** Password change of the logged-in member ({from: old, to: new}); a wrong old password is refused. */

@@ -51,6 +51,7 @@ class AccountTest {
         // the stand-in names a new member after its phone
         assertNotNull(await { text(tab, R.id.tvAccountName).takeIf { it == "用户" + phone.takeLast(4) } })
         assertEquals("普通会员", text(tab, R.id.tvAccountLevel))
+        val points = text(tab, R.id.tvScoreNum).toInt()   // a new account's seeded point records
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.layoutAccountIndexBuList).visibility)
         // the remind opens the profile; the birthday set there makes the stand-in's 100 points claimable
         tab.findViewById<View>(R.id.tvAlertReceiveScore).performClick()
@@ -62,7 +63,7 @@ class AccountTest {
         tabHost.pause().resume()
         val remind = await { tab.findViewById<TextView>(R.id.tvAlertReceiveScore).takeIf { it.text.startsWith("个人资料已完善") } }!!
         (remind.text as android.text.Spanned).getSpans(0, remind.length(), android.text.style.ClickableSpan::class.java)[0].onClick(remind)
-        assertNotNull(await { text(tab, R.id.tvScoreNum).takeIf { it == "100" } })
+        assertNotNull(await { text(tab, R.id.tvScoreNum).takeIf { it == (points + 100).toString() } })
         menu(tab, 0).performClick()
         assertEquals("beastapp://order-list", shadowOf(main).nextStartedActivity.dataString)
         tab.findViewById<View>(R.id.img_search).performClick()
@@ -216,7 +217,7 @@ class AccountTest {
         // the area chooser holds the stand-in's first province, its first city and district
         settings.findViewById<View>(R.id.tv_my_domicile).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
-        assertEquals("上海 上海市 黄浦区", text(settings, R.id.tv_my_domicile))
+        assertEquals("上海市 上海市 静安区", text(settings, R.id.tv_my_domicile))
         settings.findViewById<View>(R.id.layout_account_unregiste).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         settings.findViewById<View>(R.id.tv_exit).performClick()

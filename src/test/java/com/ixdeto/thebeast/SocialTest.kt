@@ -66,9 +66,9 @@ class SocialTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog())      // logged out: the login dialog
         StandInBackend.logIn()
         first.findViewById<View>(R.id.ll_GiveStar).performClick()
-        idle()
-        tabs.getTabAt(2)!!.select()                                   // re-tap: the feed reloads with the stand-in's count
         assertNotNull(await {                                          // rebound from the fragment's data, not the tap's local count
+            tabs.getTabAt(2)!!.select()                               // re-tap (until the star's call has landed): the feed reloads with the stand-in's count
+            idle()
             feed.adapter!!.notifyDataSetChanged()
             row(feed, 0).findViewById<TextView>(R.id.tvStarQuantity).text.takeIf { it == "13" }
         })
