@@ -216,8 +216,11 @@ class AccountTest {
         assertNotNull(await { text(settings, R.id.tv_salutation).takeIf { it == "先生" } })
         // the area chooser holds the stand-in's first province, its first city and district
         settings.findViewById<View>(R.id.tv_my_domicile).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
-        assertEquals("上海市 上海市 静安区", text(settings, R.id.tv_my_domicile))
+        val areas = ShadowDialog.getLatestDialog()
+        assertNotNull(await {                                   // confirmed once the stand-in's lists have loaded
+            areas.findViewById<View>(R.id.tv_sure).performClick()
+            text(settings, R.id.tv_my_domicile).takeIf { it == "上海市 上海市 静安区" }
+        })
         settings.findViewById<View>(R.id.layout_account_unregiste).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         settings.findViewById<View>(R.id.tv_exit).performClick()
