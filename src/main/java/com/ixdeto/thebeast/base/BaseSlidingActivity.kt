@@ -91,7 +91,7 @@ abstract class BaseSlidingActivity : RxFragmentActivity() {
      * Both broadcasts come from this app only; from Android 13 on the receiver says so, which
      * Android 14 requires of an app that targets it.
      */
-    private fun registerAppReceiver(receiver: BroadcastReceiver, filter: IntentFilter) {
+    protected fun registerAppReceiver(receiver: BroadcastReceiver, filter: IntentFilter) {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.widget.FrameLayout
 
 import com.gyf.barlibrary.ImmersionBar
@@ -30,12 +29,7 @@ class ShopCartActivity : BaseJSActivity() {
         // Registered here and unregistered in onDestroy, so each receiver registration has a
         // matching release.
         val intentFilter = IntentFilter(Constant.BEAST_BROADCAST.CART_CHANGE)
-        // The app's own broadcast: from Android 13 on the receiver says it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(broadcastReceiver, intentFilter)
-        }
+        registerAppReceiver(broadcastReceiver, intentFilter)
 
         Sensor.upPData(mapOf("current_page_type" to "购物车页-普通购物车"
                 , "current_page_name" to "购物车"

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
@@ -248,12 +247,7 @@ class ChoosePayWayActivity : BaseSlidingActivity(), View.OnClickListener, Choose
     private fun registerBroadcastReceiver() {
         val filter = IntentFilter()
         filter.addAction(Constant.BEAST_BROADCAST.WEIXIN_PAY_FINISH)
-        // The app's own broadcast: from Android 13 on the receiver says it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(broadcastReceiver, filter)
-        }
+        registerAppReceiver(broadcastReceiver, filter)
     }
 
     private fun unRegisterBroadcastReceiver() {
