@@ -140,7 +140,7 @@ class LaunchTest {
         val dialog = await { ShadowDialog.getLatestDialog() as? VIPLevelUpNoticeDialog }!!
         assertEquals("恭喜成为金卡会员", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
         dialog.findViewById<View>(R.id.btn_check_more).performClick()
-        assertEquals("beastapp://benefit", shadowOf(main).nextStartedActivity.dataString)
+        assertEquals("beastapp://benefit", await { shadowOf(main).nextStartedActivity }!!.dataString)
         mainScreen()
         assertFalse(await { ShadowDialog.getLatestDialog().takeIf { it !== dialog } } is VIPLevelUpNoticeDialog)
     }
