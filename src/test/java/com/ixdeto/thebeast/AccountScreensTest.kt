@@ -28,6 +28,7 @@ import com.ixdeto.thebeast.view.my.coupon.fragment.CouponFragment
 import com.ixdeto.thebeast.view.my.homepage.MyHomePageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,6 +106,8 @@ class AccountScreensTest {
         val one = start(Intent(app, ModifyTelActivity::class.java).putExtra("tel", phone))
         one.findViewById<View>(R.id.btn_auth).performClick()
         one.findViewById<EditText>(R.id.edt_verify).setText(await { BeastServer.smsCode("+86-$phone") })
+        // the button submits the code once the app has the stand-in's answer that it was sent
+        await { one.findViewById<TextView>(R.id.btn_auth).text.takeIf { it == one.getString(R.string.modify_tel_auth) } }
         one.findViewById<View>(R.id.btn_auth).performClick()
         val two = start(await { shadowOf(one).nextStartedActivity }!!)
         val newPhone = "136" + phone.takeLast(8)
@@ -191,7 +194,8 @@ class AccountScreensTest {
         val coupons = open("beastapp://coupon")
         shown(coupons, "满 299 减 30")
         val counts = (coupons as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CouponFragment>()[0]
-        assertEquals(listOf(4, 1, 1), listOf(counts.mUntappedCount, counts.mOverdueCount, counts.mUsedCount))   // the welcome coupon and the data's
+        // the welcome coupon and the data's (the counts come from calls of their own)
+        assertNotNull(await { listOf(counts.mUntappedCount, counts.mOverdueCount, counts.mUsedCount).takeIf { it == listOf(4, 1, 1) } })
         coupons.findViewById<View>(R.id.convert_coupon).performClick()
         val convert = start(shadowOf(coupons).nextStartedActivity)
         for (code in listOf("WRONG1", "SPRING2027")) {

@@ -135,7 +135,7 @@ class OrdersTest {
         assertNotNull(await { rows(list, "ALL").takeIf { it.size == 2 } })
 
         open("beastapp://order/NO-SUCH-ORDER")
-        assertEquals("订单不存在", await { ShadowToast.getTextOfLatestToast() })
+        assertNotNull("订单不存在", await { ShadowToast.getTextOfLatestToast().takeIf { it == "订单不存在" } })
     }
 
     /** J27: the logistics of a package from the order's packages: carrier, phone, timeline; an unknown waybill shows none. */
