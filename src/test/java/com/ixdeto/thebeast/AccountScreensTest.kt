@@ -2,7 +2,6 @@ package com.ixdeto.thebeast
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -50,10 +49,7 @@ class AccountScreensTest {
 
     /** Opens a link as the system does (a VIEW intent through the manifest's DeepLinkActivity); the screen it starts, started. */
     private fun open(link: String): Activity {
-        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-        val dispatcher = start(Intent(view).setClassName(app, app.packageManager.resolveActivity(view, 0)!!.activityInfo.name))
-        StandInBackend.idle()
-        return start(shadowOf(dispatcher).nextStartedActivity)
+        return start(StandInBackend.dispatch(link)!!)
     }
 
     /** The first view under root whose text holds s (a list's rows made from its adapter), or null. */

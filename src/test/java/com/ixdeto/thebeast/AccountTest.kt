@@ -300,12 +300,7 @@ class AccountTest {
 
     /** The beastapp:// link as a VIEW intent, through the manifest's DeepLinkActivity, to the screen it opens. */
     private fun open(link: String): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
-        val handler = app.packageManager.resolveActivity(view, 0)!!.activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, view).setup().get()
-        return start(shadowOf(dispatcher).nextStartedActivity)
+        return start(StandInBackend.dispatch(link)!!)
     }
 
     private fun start(intent: Intent): Activity {

@@ -52,11 +52,7 @@ class AppStartTest {
         // the deep link goes out as a VIEW intent; the manifest's beastapp:// activity dispatches it back here
         val view = shadowOf(main).nextStartedActivity
         assertEquals("beastapp://my", view.dataString)
-        val handler = main.packageManager.resolveActivity(view, 0)!!.activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<android.app.Activity>, view).setup().get()
-        idle()
-        val routed = shadowOf(dispatcher).nextStartedActivity
+        val routed = StandInBackend.dispatch(view)!!
         assertEquals(MainTabHostFragmentActivity::class.java.name, routed.component!!.className)
         controller.newIntent(routed)
         idle()

@@ -199,12 +199,7 @@ class CartPayTest {
 
     /** A beastapp:// link as a VIEW intent through the manifest's link activity; the screen it opens, set up. */
     private fun viaLink(link: String, view: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        @Suppress("UNCHECKED_CAST")
-        val handler = Class.forName(app.packageManager.resolveActivity(view, 0)!!.activityInfo.name) as Class<Activity>
-        val dispatcher = Robolectric.buildActivity(handler, view).setup().get()
-        StandInBackend.idle()
-        val next = shadowOf(dispatcher).nextStartedActivity
+        val next = StandInBackend.dispatch(view)!!
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
     }

@@ -227,14 +227,7 @@ class CatalogueTest {
     // ---- helpers ----
 
     /** The intent the manifest's beastapp:// activity starts for a link opened as the system opens it (a VIEW intent). */
-    private fun dispatch(link: String): Intent {
-        val app = RuntimeEnvironment.getApplication()
-        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        val handler = app.packageManager.resolveActivity(view, 0)!!.activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, view).setup().get()
-        return await { shadowOf(dispatcher).nextStartedActivity }!!
-    }
+    private fun dispatch(link: String): Intent = StandInBackend.dispatch(link)!!
 
     /** The screen a link opens. */
     private fun open(link: String): Activity = openIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.hardware.Camera
 import android.graphics.Bitmap
-import android.net.Uri
 import android.provider.Settings
 import android.widget.CheckBox
 import android.view.SurfaceView
@@ -55,14 +54,7 @@ class MiscTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Opens a link as the system does (a VIEW intent resolved through the manifest); the screen it starts. */
-    private fun open(link: String): Intent? {
-        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-        val handler = app.packageManager.resolveActivity(view, 0)!!.activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, view).setup().get()
-        StandInBackend.idle()
-        return shadowOf(dispatcher).nextStartedActivity
-    }
+    private fun open(link: String): Intent? = StandInBackend.dispatch(link)
 
     /** J72: each pattern of the link table opens its screen with the link's values as extras; others open nothing. */
     @Test

@@ -48,13 +48,7 @@ class OrdersTest {
 
     /** Opens a screen as a started intent: the beastapp:// link goes through the manifest's DeepLinkActivity first. */
     private fun open(intent: Intent): Activity {
-        var next = intent
-        if (intent.data?.scheme == "beastapp") {
-            val handler = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-            @Suppress("UNCHECKED_CAST")
-            val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, intent).setup().get()
-            next = shadowOf(dispatcher).nextStartedActivity
-        }
+        val next = if (intent.data?.scheme == "beastapp") StandInBackend.dispatch(intent)!! else intent
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
     }

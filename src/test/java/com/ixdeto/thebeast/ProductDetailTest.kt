@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -52,12 +51,7 @@ class ProductDetailTest {
 
     /** A beastapp:// link as a VIEW intent through the manifest's handler; the screen it opens, built. */
     private fun <T : Activity> open(link: String): T {
-        val app = RuntimeEnvironment.getApplication()
-        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
-        val handler = app.packageManager.resolveActivity(view, 0)!!.activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, view).setup().get()
-        return started(await { shadowOf(dispatcher).nextStartedActivity }!!)
+        return started(StandInBackend.dispatch(link)!!)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -1,6 +1,8 @@
 package com.ixdeto.thebeast
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -50,6 +52,20 @@ object StandInBackend {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java, launcher).setup().get()
         return await { shadowOf(activity).nextStartedActivity }
     }
+
+    /**
+     * Opens a link as the system opens it: the VIEW intent resolved through the manifest (DeepLinkActivity), which
+     * dispatches it; the intent of the screen it starts, or null.
+     */
+    fun dispatch(view: Intent): Intent? {
+        val handler = RuntimeEnvironment.getApplication().packageManager.resolveActivity(view, 0)!!.activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val dispatcher = Robolectric.buildActivity(Class.forName(handler) as Class<Activity>, view).setup().get()
+        idle()
+        return shadowOf(dispatcher).nextStartedActivity
+    }
+
+    fun dispatch(link: String): Intent? = dispatch(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 
     private var nextPhone = 13800000000L
 

@@ -75,14 +75,7 @@ class WebBridgeTest {
             Intent(app, BeastWebviewActivity::class.java).putExtra(Constant.WEBVIEW_URL, url)).setup().get())
 
     /** A beastapp:// link through the manifest's handler (DeepLinkActivity): the intent of the screen it opens. */
-    private fun link(uri: String): Intent {
-        val view = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-        @Suppress("UNCHECKED_CAST")
-        val handler = Class.forName(app.packageManager.resolveActivity(view, 0)!!.activityInfo.name) as Class<Activity>
-        val dispatcher = Robolectric.buildActivity(handler, view).setup().get()
-        StandInBackend.idle()
-        return shadowOf(dispatcher).nextStartedActivity
-    }
+    private fun link(uri: String): Intent = StandInBackend.dispatch(uri)!!
 
     /** Lets the main looper's clock run on (the app's delayed answers). */
     private fun later(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
