@@ -139,7 +139,6 @@ class LaunchTest {
         val main = mainScreen()
         val dialog = await { ShadowDialog.getLatestDialog() as? VIPLevelUpNoticeDialog }!!
         assertEquals("恭喜成为金卡会员", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
-        Thread.sleep(600) // the app drops a link within 600 ms of the last one (the test before may have opened one)
         dialog.findViewById<View>(R.id.btn_check_more).performClick()
         assertEquals("beastapp://benefit", shadowOf(main).nextStartedActivity.dataString)
         mainScreen()

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import beastserver.BeastServer
+import com.ixdeto.thebeast.network.deeplink.BeastDeepLinkHelper
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
@@ -40,6 +41,8 @@ object StandInBackend {
         // MainApplication.onCreate read the SSL setting before the test could store it
         MainApplication.httpSSL = false
         RetrofitFactory.BASE_URL = "http://127.0.0.1:$port/"
+        // a test is a new start of the app: the link a test before opened does not make this one's first too soon
+        BeastDeepLinkHelper.setLastDeepLinkTime(0)
     }
 
     /** A port nothing listens on. */
