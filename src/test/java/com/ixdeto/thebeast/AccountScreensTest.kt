@@ -110,6 +110,8 @@ class AccountScreensTest {
         two.findViewById<EditText>(R.id.edt_tel).setText(newPhone)
         two.findViewById<View>(R.id.tv_get_verify).performClick()
         val code = await { BeastServer.smsCode("+86-$newPhone") }!!
+        // the app's handling of the "sent" answer clears tv_remind: wait for it (its countdown) before submitting
+        await { two.findViewById<TextView>(R.id.tv_get_verify).text.takeIf { it.endsWith("秒后获取") } }!!
         for (c in listOf(code.reversed() + "9", code)) {
             two.findViewById<EditText>(R.id.edt_verify).setText(c)
             two.findViewById<View>(R.id.btn_auth).performClick()

@@ -50,7 +50,7 @@ class AccountTest {
         val main = tabHost.get()
         // the stand-in names a new member after its phone
         assertNotNull(await { text(tab, R.id.tvAccountName).takeIf { it == "用户" + phone.takeLast(4) } })
-        assertEquals("普通会员", text(tab, R.id.tvAccountLevel))
+        assertNotNull(await { text(tab, R.id.tvAccountLevel).takeIf { it == "普通会员" } })   // the level info the app asks for after the member
         val points = text(tab, R.id.tvScoreNum).toInt()   // a new account's seeded point records
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.layoutAccountIndexBuList).visibility)
         // the remind opens the profile; the birthday set there makes the stand-in's 100 points claimable

@@ -82,6 +82,8 @@ class LoginTest {
         login.findViewById<EditText>(R.id.editTel).setText("13912340000")
         login.findViewById<View>(R.id.tvGetVerifyCode).performClick()
         StandInBackend.await { BeastServer.smsCode("+86-13912340000") }!!
+        // the app's handling of the "sent" answer clears the remind line: wait for it (its countdown) before logging in
+        StandInBackend.await { login.findViewById<TextView>(R.id.tvGetVerifyCode).text.takeIf { it.endsWith("秒后获取") } }!!
         login.findViewById<EditText>(R.id.editVerifyCode).setText("x")
         login.findViewById<View>(R.id.btnLogin).performClick()
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请先勾选同意"))   // the EULA is not ticked yet

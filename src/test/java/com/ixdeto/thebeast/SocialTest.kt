@@ -58,7 +58,7 @@ class SocialTest {
         tabs.getTabAt(2)!!.select()
         val feed = main.findViewById<RecyclerView>(R.id.rv_socialPostItems)
         val first = row(feed, 0)
-        assertEquals(4, main.findViewById<RecyclerView>(R.id.rw_hotTopic).adapter!!.itemCount)
+        assertNotNull(await { main.findViewById<RecyclerView>(R.id.rw_hotTopic).adapter?.itemCount?.takeIf { it == 4 } })     // the hot topics come from a call of their own
         assertEquals("# 节日花礼", first.findViewById<TextView>(R.id.tv_itemTitle).text.toString())
         assertEquals("12", first.findViewById<TextView>(R.id.tvStarQuantity).text.toString())
         assertEquals(View.VISIBLE, row(feed, 1).findViewById<View>(R.id.imgVideoStart).visibility)     // the video post
@@ -90,7 +90,7 @@ class SocialTest {
         assertEquals("2条内容", topic.findViewById<TextView>(R.id.tv_content_quantity).text.toString())
         topic.findViewById<View>(R.id.ll_topic_item).performClick()
         val detail = open<SocialTopicDetailActivity>(shadowOf(all).nextStartedActivity)
-        assertEquals("# 节日花礼", detail.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertNotNull(await { detail.findViewById<TextView>(R.id.tv_title).text.takeIf { it.toString() == "# 节日花礼" } })     // the topic's answer
         val lists = detail.supportFragmentManager.fragments.associate { it.javaClass.simpleName to it.requireView().findViewById<RecyclerView>(R.id.rc_social_topic_items) }
         assertEquals("母亲节送什么", row(lists["SocialTopicDetailLatestFragment"]!!, 0).findViewById<TextView>(R.id.tvCommentDesc).text.toString())
         assertEquals("母亲节送什么", row(lists["SocialTopicDetailHotFragment"]!!, 0).findViewById<TextView>(R.id.tvCommentDesc).text.toString())
