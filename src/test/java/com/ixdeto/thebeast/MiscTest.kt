@@ -167,7 +167,7 @@ class MiscTest {
         val camera = CaptureActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }
         fun show(text: String) = shadowOf(camera.get(capture) as Camera).invokePreviewCallback(frameOf(text))
         show("hello")
-        assertEquals("无法识别该二维码", StandInBackend.await { ShadowToast.getTextOfLatestToast() })
+        assertEquals("无法识别该二维码", StandInBackend.await { ShadowToast.getTextOfLatestToast().takeIf { it == "无法识别该二维码" } })
         show("PROD101")
         val detail = StandInBackend.await { shadowOf(capture).nextStartedActivity }!!
         assertEquals(ProductDetailSlidingActivity::class.java.name, detail.component!!.className)

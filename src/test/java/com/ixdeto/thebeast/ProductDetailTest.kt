@@ -302,7 +302,7 @@ class ProductDetailTest {
         val d = detail("P1002")
         click(d, R.id.tv_buy)
         val chooser = started<WeekFlowerChooseActivity>(await { shadowOf(d).nextStartedActivity }!!)
-        await { views(chooser.window.decorView) { it is TextView && it.text == "8 周" }.firstOrNull() }
+        val expressDate = await { text(chooser, R.id.tv_first_date).takeIf { it.isNotEmpty() } }
         val confirm = chooser.findViewById<View>(R.id.layout_week_flower_bottom_view).findViewById<View>(R.id.btn_sure)
         confirm.performClick()
         assertEquals("请选择地址", ShadowToast.getTextOfLatestToast())
@@ -310,7 +310,7 @@ class ProductDetailTest {
         val picker = dialogView()
         views(picker) { it is NumberPicker }.first().let { (it as NumberPicker).value = 1 }
         withText(picker, "确定").performClick()
-        await { views(chooser.window.decorView) { it is TextView && it.text.startsWith("首次配送") }.firstOrNull() }
+        await { text(chooser, R.id.tv_first_date).takeIf { it != expressDate } }
         confirm.performClick()
         val order = await { shadowOf(chooser).nextStartedActivity }!!
         assertTrue(order.getStringExtra(Constant.WEBVIEW_URL)!!.endsWith("/h5/month-flower-order"))
