@@ -88,7 +88,8 @@ class CatalogueTest {
         idle()
         assertEquals(null, findText(main.window.decorView, "多肉"))
         row(await { findText(main.window.decorView, "盆栽") }!!).findViewById<View>(R.id.imgCategoryChildToClick).performClick()
-        assertEquals("玫瑰", main.window.decorView.findAll(R.id.tvSearchEditText).map { (it as TextView).text.toString() }.first())
+        // the tab asks for its recommended word only once its groups have come
+        assertEquals("玫瑰", await { main.window.decorView.findAll(R.id.tvSearchEditText).map { (it as TextView).text.toString() }.first().takeIf { it == "玫瑰" } })
         val link = shadowOf(main).nextStartedActivity
         val list = openIntent(link) as ProductListSlidingActivity
         assertEquals(listOf("多头盆栽菊"), names(list, 1))
@@ -122,7 +123,8 @@ class CatalogueTest {
         search.findViewById<View>(R.id.layout_price_sort).performClick()
         assertEquals(listOf("粉百合", "香槟百合", "香水百合", "玫瑰百合混搭"), names(search, 4) { it.price })
         assertEquals("百合", PreferenceUtils.getProductSearchHistory(search).first)
-        search.findViewById<View>(R.id.img_delete_product_search).performClick()
+        // the history's own delete icon: a history chip holds one too (chips of an earlier test's history come if the box takes its focus, 500 ms in)
+        search.findViewById<View>(R.id.layout_recent_search_view).findAll(R.id.img_delete_product_search).last().performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
         assertTrue(PreferenceUtils.getProductSearchHistory(search).isEmpty())
     }
@@ -145,6 +147,7 @@ class CatalogueTest {
         assertEquals("向日葵小花束", names(list, 12) { it.price }.first())
         val all = open("beastapp://search?title=全部") as ProductListSlidingActivity
         assertEquals(20, names(all, 20).size)
+        await { all.isLoading.takeIf { !it } }    // the rows come on onNext; a pull-up counts once onComplete has come too
         all.onPullUpToRefresh(null as PullToRefreshBase<RecyclerView>?)
         assertEquals(40, names(all, 40).size)
     }
