@@ -123,8 +123,7 @@ class CatalogueTest {
         search.findViewById<View>(R.id.layout_price_sort).performClick()
         assertEquals(listOf("粉百合", "香槟百合", "香水百合", "玫瑰百合混搭"), names(search, 4) { it.price })
         assertEquals("百合", PreferenceUtils.getProductSearchHistory(search).first)
-        // the history's own delete icon: a history chip holds one too (chips of an earlier test's history come if the box takes its focus, 500 ms in)
-        search.findViewById<View>(R.id.layout_recent_search_view).findAll(R.id.img_delete_product_search).last().performClick()
+        search.findViewById<View>(R.id.img_delete_product_search).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
         assertTrue(PreferenceUtils.getProductSearchHistory(search).isEmpty())
     }
