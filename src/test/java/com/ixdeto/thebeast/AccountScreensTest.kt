@@ -2,6 +2,7 @@ package com.ixdeto.thebeast
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
 import beastserver.BeastServer
+import java.time.Duration
 import com.ixdeto.thebeast.StandInBackend.await
 import com.ixdeto.thebeast.base.BeastWebviewActivity
 import com.ixdeto.thebeast.coustomview.BeastHeaderView
@@ -241,14 +243,18 @@ class AccountScreensTest {
         assertEquals("P1002", NetApi.getFavoriteProduct("0", "20").blockingFirst().data!!.items!![0].item!!.id)
     }
 
-    /** J43: messages of each kind from the stand-in; a tap follows the message's link. */
+    /** J43: messages of each kind from the stand-in; the rows shown are marked read a second in; a tap follows the message's link. */
     @Test
     fun messagesReadAndFollowed() {
         StandInBackend.pointAppAt()
         StandInBackend.logIn()
+        val unread = { NetApi.getBeastMessageCount().blockingFirst().data!! }
+        val before = unread()
         val messages = open("beastapp://message")
         shown(messages, "订单已发货")
         val row = shown(messages, "积分到账")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNotNull(await { unread().takeIf { it < before } })
         generateSequence(row as View) { it.parent as? View }.last().findViewById<View>(R.id.layout_message_item).performClick()
         assertEquals("beastapp://score", shadowOf(messages).nextStartedActivity.dataString)   // a VIEW intent the manifest's DeepLinkActivity takes
     }
