@@ -1594,10 +1594,12 @@ public final class BeastServer {
             amount += price * n;
             lines.add(obj("spvId", s.no, "productId", s.product.get("id"), "name", s.product.get("name"), "image", s.product.get("image"),
                     "spvName", s.plan == null ? str(s.variant, "name") : str(s.variant, "name") + " × " + str(s.plan, "name"),
-                    "source", pack.has("source") ? pack.get("source") : "RAW", "price", price, "count", n));
+                    "source", pack.has("source") ? pack.get("source") : "RAW", "price", price, "rawPrice", price, "count", n, "brandId", s.product.get("brandId")));
         }
-        return ok(obj("orderType", r.body.getAsJsonObject().get("orderType"), "packs", lines, "amount", amount, "freight", 0,
-                "payMethods", arr(List.of("ALIPAY", "WEIXIN"))));
+        JsonObject pv = obj("orderType", r.body.getAsJsonObject().get("orderType"), "packs", lines, "amount", amount, "freight", 0,
+                "payMethods", arr(List.of("ALIPAY", "WEIXIN")));
+        previews.put(r.member, pv);   // the order page submits it to orderCreate
+        return ok(pv);
     }
 
     /** Turns the member's flash-sale reminder of a foretold product on or off. */
@@ -1822,7 +1824,8 @@ public final class BeastServer {
     private Object orderCreate(Req r) {
         boolean fromCart = r.q("from").equals("cart");
         JsonObject last = previews.get(r.member);
-        Object p = fromCart ? preview(cartPacks(r.member)) : last == null ? "没有待确认的订单" : preview(last.getAsJsonArray("packs"));
+        boolean typed = !fromCart && last != null && last.has("orderType");   // a subscription, priced by its preview
+        Object p = fromCart ? preview(cartPacks(r.member)) : last == null ? "没有待确认的订单" : typed ? last : preview(last.getAsJsonArray("packs"));
         if (p instanceof String) return fail("400", (String) p);
         JsonObject pv = (JsonObject) p;
         JsonArray packs = new JsonArray();
@@ -1833,7 +1836,7 @@ public final class BeastServer {
                             "rawPrice", l.get("rawPrice"), "image", l.get("image"), "brand", obj("id", brand.get("id"), "name", brand.get("name")))));
         }
         long now = System.currentTimeMillis();
-        JsonObject order = obj("id", "O" + now % 100_000_000 + nextId++, "orderType", "NORMAL", "createTime", now,
+        JsonObject order = obj("id", "O" + now % 100_000_000 + nextId++, "orderType", typed ? last.get("orderType") : "NORMAL", "createTime", now,
                 "payExpireTime", data.get("payMinutes").getAsLong() * 60, "payDeadline", now + data.get("payMinutes").getAsLong() * 60_000,
                 "price", pv.get("amount"),
                 "state", obj("type", "PAYING", "name", "待付款"), "packs", packs, "payMethods", pv.get("payMethods"));

@@ -71,7 +71,7 @@ class OrdersTest {
         StandInBackend.pointAppAt()
         StandInBackend.logIn()
         val list = open("beastapp://order-list")
-        return list to await { rows(list, "ALL").takeIf { it.size == 3 } }!!
+        return list to await { rows(list, "ALL").takeIf { it.size == 4 } }!!
     }
 
     /** J25: the list by state, newest first, with the payment countdown, paged; a row opens payment or its order; logged out, the link asks for a login. */
@@ -84,14 +84,14 @@ class OrdersTest {
         assertEquals(LoginWithRegisterActivity::class.java.name, shadowOf(loggedOut).nextStartedActivity.component!!.className)
 
         val (list, all) = orderList()
-        assertNotNull(await { listOf("PAYING", "DELIVERING", "DONE").map { rows(list, it).size }.takeIf { it == listOf(1, 1, 1) } })
+        assertNotNull(await { listOf("PAYING", "DELIVERING", "DONE").map { rows(list, it).size }.takeIf { it == listOf(1, 2, 1) } })
         idle()
         val countdown = all[0].findViewById<TextView>(R.id.tv_order_expired).text.toString()
         assertTrue(countdown, countdown.matches(Regex("待付款，\\d\\d小时\\d\\d分\\d\\d秒后取消")))
         assertEquals("配送中", all[1].findViewById<TextView>(R.id.tv_order_expired).text.toString())
         assertEquals(View.VISIBLE, all[0].findViewById<View>(R.id.tv_pay_or_confirm).visibility)
         assertEquals(View.VISIBLE, all[1].findViewById<View>(R.id.layout_idcard_check).visibility)
-        // pulled up, the list asks for the page after its 3 orders and shows there is no more
+        // pulled up, the list asks for the page after its 4 orders and shows there is no more
         val allTab = (list as FragmentActivity).supportFragmentManager.fragments
                 .first { it.arguments?.getString(OrderAllFragment.ORDER_LIST_TYPE_TAB) == "ALL" } as OrderAllFragment
         allTab.onPullUpToRefresh(null)
@@ -126,7 +126,7 @@ class OrdersTest {
         detail.findViewById<View>(R.id.tv_delete_order).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
         assertNotNull(await { detail.isFinishing.takeIf { it } })
-        assertNotNull(await { rows(list, "ALL").takeIf { it.size == 2 } })
+        assertNotNull(await { rows(list, "ALL").takeIf { it.size == 3 } })
 
         open("beastapp://order/NO-SUCH-ORDER")
         assertNotNull("订单不存在", await { ShadowToast.getTextOfLatestToast().takeIf { it == "订单不存在" } })
@@ -149,6 +149,23 @@ class OrdersTest {
         val unknown = open("beastapp://logistics/SF/SF404")
         idle()
         assertEquals(View.GONE, unknown.findViewById<View>(R.id.layout_logistics_timeline).visibility)
+    }
+
+    /** J26/J27: a monthly-flower order's detail lists its deliveries, the current one marked; a delivered one opens its logistics as "第N束花". */
+    @Test
+    fun monthlyFlowerOrderShowsDeliveries() {
+        val (list, all) = orderList()
+        all[3].findViewById<View>(R.id.tv_to_order_detail).performClick()
+        val detail = open(shadowOf(list).nextStartedActivity)
+        val weekly = detail.findViewById<RecyclerView>(R.id.listview_logistics_info_flower_weekly_deliver)
+        val a = await { weekly.adapter?.takeIf { it.itemCount == 4 } }!!
+        val rows = (0 until 4).map { a.createViewHolder(weekly, a.getItemViewType(it)).also { h -> a.bindViewHolder(h, it) }.itemView }
+        assertEquals("待收货", rows[2].findViewById<TextView>(R.id.tv_state).text.toString())
+        assertEquals("2026-12-05", rows[1].findViewById<TextView>(R.id.tv_date).text.toString())
+        rows[1].findViewById<View>(R.id.layout_logistics_flower_weekly_deliver).performClick()
+        val logistics = open(shadowOf(detail).nextStartedActivity)
+        assertEquals("第2束花，12月04日配送", text(logistics, R.id.tv_flower_weekly_deliver_desc))
+        assertEquals(3, await { logistics.findViewById<RecyclerView>(R.id.listview_logistics_timeline).adapter?.itemCount?.takeIf { it > 0 } })
     }
 
     /** A row of a RecyclerView as laid out (laid out here when the screen has not yet). */
