@@ -1818,7 +1818,8 @@ public final class BeastServer {
     }
 
     /**
-     * The confirm page submits: an unpaid order of the buy-now preview, or (?from=cart) of the cart, which it empties; the order.
+     * The confirm page submits: an unpaid order of the buy-now preview, or (?from=cart) of the cart, which it empties; the order
+     * (in one package, as the order screens read it).
      * payExpireTime is the seconds left to pay as the app's countdown reads it when the order is made; payDeadline the time in ms.
      */
     private Object orderCreate(Req r) {
@@ -1839,7 +1840,8 @@ public final class BeastServer {
         JsonObject order = obj("id", "O" + now % 100_000_000 + nextId++, "orderType", typed ? last.get("orderType") : "NORMAL", "createTime", now,
                 "payExpireTime", data.get("payMinutes").getAsLong() * 60, "payDeadline", now + data.get("payMinutes").getAsLong() * 60_000,
                 "price", pv.get("amount"),
-                "state", obj("type", "PAYING", "name", "待付款"), "packs", packs, "payMethods", pv.get("payMethods"));
+                "state", obj("type", "PAYING", "name", "待付款"), "packs", packs, "payMethods", pv.get("payMethods"), "cancelable", true,
+                "packages", arr(List.of(obj("id", "PK-" + nextId++, "state", obj("type", "PAYING", "desc", "待付款"), "packs", packs))));
         r.member.orders.add(order);
         if (!fromCart) previews.remove(r.member);
         else while (r.member.cart.size() > 0) r.member.cart.remove(0);

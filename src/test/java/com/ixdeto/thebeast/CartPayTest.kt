@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.webkit.WebView
+import android.widget.ListView
 import android.widget.TextView
 import com.google.gson.JsonParser
 import com.ixdeto.thebeast.base.BeastWebviewActivity
@@ -161,6 +162,8 @@ class CartPayTest {
         assertEquals(OrderDetailSlidingActivity::class.java.name, detail.component!!.className)
         assertEquals(id, detail.getStringExtra(Constant.ORDER_CODE))
         assertTrue(result.isFinishing)
+        val shown = Robolectric.buildActivity(OrderDetailSlidingActivity::class.java, detail).setup().get()
+        assertNotNull("the order's products", StandInBackend.await { shown.findViewById<ListView>(R.id.listview_order_content_one_package).adapter?.count?.takeIf { it > 0 } })
     }
 
     /** J24 with an order the stand-in doesn't know: no actions and no page. */
