@@ -5,6 +5,7 @@ import com.google.android.material.tabs.TabLayout
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +55,7 @@ class AppStartTest {
         assertEquals("beastapp://my", view.dataString)
         val routed = StandInBackend.dispatch(view)!!
         assertEquals(MainTabHostFragmentActivity::class.java.name, routed.component!!.className)
-        controller.newIntent(routed)
+        assertSame("the running main screen takes it", main, StandInBackend.deliver(routed, controller).get())
         idle()
         assertEquals(4, tabs.selectedTabPosition)
         tabs.getTabAt(1)!!.select()

@@ -27,6 +27,8 @@ import com.ixdeto.thebeast.view.product.filter.FilterDetailSortableActivity
 import com.ixdeto.thebeast.view.product.filter.FilterMainActivity
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,14 +97,20 @@ class CatalogueTest {
         assertEquals(listOf("多头盆栽菊"), names(list, 1))
     }
 
-    /** J10: beastapp://beastStore selects the store tab, whose page loads with the app's headers. */
+    /** J10/J72: beastapp://beastStore selects the store tab in the main screen that runs, and on a cold start; its page loads with the app's headers. */
     @Test
     fun storeLinkSelectsStoreTab() {
-        val controller = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, StandInBackend.launchFromLauncher()).setup().visible()
-        controller.newIntent(dispatch("beastapp://beastStore"))
+        val running = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, StandInBackend.launchFromLauncher()).setup()
+        assertSame(running.get(), StandInBackend.deliver(dispatch("beastapp://beastStore"), running).get())
+        assertStoreShown(running.get())
+        assertStoreShown(StandInBackend.deliver(dispatch("beastapp://beastStore")).get())     // the link starts the app
+    }
+
+    private fun assertStoreShown(main: Activity) {
         idle()
-        assertEquals(3, controller.get().findViewById<TabLayout>(R.id.tablayout_tab).selectedTabPosition)
-        val web = shadowOf(controller.get().window.decorView.findAll(R.id.webView).map { it as WebView }.first { shadowOf(it).lastLoadedUrl != null })
+        assertFalse(main.isFinishing)
+        assertEquals(3, main.findViewById<TabLayout>(R.id.tablayout_tab).selectedTabPosition)
+        val web = shadowOf(main.window.decorView.findAll(R.id.webView).map { it as WebView }.first { shadowOf(it).lastLoadedUrl != null })
         assertEquals("http://127.0.0.1:${StandInBackend.port}/h5/store", web.lastLoadedUrl)
         assertTrue(web.lastAdditionalHttpHeaders.containsKey("Authorization"))
     }

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.VideoView
 import beastserver.BeastServer
+import com.google.android.material.tabs.TabLayout
 import com.ixdeto.thebeast.StandInBackend.await
 import com.ixdeto.thebeast.StandInBackend.idle
 import com.ixdeto.thebeast.utils.FileUtils
@@ -27,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -51,13 +54,14 @@ class LaunchTest {
                 .get(null)?.let { (it as SharedPreferences).edit().clear().commit() }
     }
 
-    /** J04: the launcher caches the boot ad; the next start shows it, skip returns OK, a tap opens its link. */
+    /** J04: the launcher caches the boot ad; the next start shows it, skip returns OK, a tap opens its link (the store tab). */
     @Test
     fun imageBootAdShowsOnceCached() {
         StandInBackend.pointAppAt()
         FileUtils.isAdvertiseShowed = false
         assertNull("no ad before its picture is cached", adOf(launch()))
-        val ad = adOf(launch(cached("bootad-720x1280.png")))!!
+        val main = launch(cached("bootad-720x1280.png"))
+        val ad = adOf(main)!!
         assertEquals(AdvertisementActivity::class.java.name, ad.component!!.className)
         val skipped = Robolectric.buildActivity(AdvertisementActivity::class.java, ad).setup().get()
         skipped.findViewById<View>(R.id.layout_ad_countdown).performClick()
@@ -65,7 +69,12 @@ class LaunchTest {
         val shown = Robolectric.buildActivity(AdvertisementActivity::class.java, ad).setup().get()
         shown.findViewById<View>(R.id.img_advertise).performClick()
         assertTrue(shown.isFinishing)
-        assertEquals("beastapp", shadowOf(shown).nextStartedActivity.data!!.scheme)
+        val link = shadowOf(shown).nextStartedActivity
+        assertEquals("beastapp://beastStore", link.dataString)
+        assertSame("the main screen under the ad takes it", main.get(), StandInBackend.deliver(StandInBackend.dispatch(link)!!, main).get())
+        idle()
+        assertFalse(main.get().isFinishing)
+        assertEquals(3, main.get().findViewById<TabLayout>(R.id.tablayout_tab).selectedTabPosition)
     }
 
     /** J05: a member's video boot ad is fetched on Wi-Fi only; the next start plays it, skip closes it. */
@@ -168,23 +177,27 @@ class LaunchTest {
         click.handleMessage(app, UMessage().apply { extra = mapOf(Constant.DEEPLINK_STRING to "beastapp://my") })
         val open = shadowOf(app).nextStartedActivity
         assertEquals(MainTabHostFragmentActivity::class.java.name, open.component!!.className)
-        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, open).setup().get()
-        assertEquals("beastapp://my", shadowOf(main).nextStartedActivity.dataString)
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, open).setup()
+        val link = shadowOf(main.get()).nextStartedActivity
+        assertEquals("beastapp://my", link.dataString)
+        assertSame(main.get(), StandInBackend.deliver(StandInBackend.dispatch(link)!!, main).get())
+        idle()
+        assertEquals(4, main.get().findViewById<TabLayout>(R.id.tablayout_tab).selectedTabPosition)
         click.handleMessage(app, UMessage())
         assertEquals("beastapp://index", shadowOf(app).nextStartedActivity.getStringExtra(Constant.DEEPLINK_STRING))
     }
 
     /** The main screen as the launcher opens it; when given, once the launcher's download of that file is done. */
-    private fun launch(after: File? = null): MainTabHostFragmentActivity {
+    private fun launch(after: File? = null): ActivityController<MainTabHostFragmentActivity> {
         if (after != null) await { PreferenceUtils.getListMapInfo(app, Constant.URL_CONTENT_LENGTH).firstOrNull { it.containsKey(after.name) } }
-        return Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, StandInBackend.launchFromLauncher()!!).setup().get()
+        return Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, StandInBackend.launchFromLauncher()!!).setup()
     }
 
     private fun mainScreen() = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java,
             Intent(app, MainTabHostFragmentActivity::class.java)).setup().get().also { idle() }
 
     /** The splash ad the main screen started (request 101), or null. */
-    private fun adOf(main: Activity): Intent? = shadowOf(main).nextStartedActivityForResult?.takeIf { it.requestCode == 101 }?.intent
+    private fun adOf(main: ActivityController<out Activity>): Intent? = shadowOf(main.get()).nextStartedActivityForResult?.takeIf { it.requestCode == 101 }?.intent
 
     private fun cached(name: String) = File(FileUtils.getDiskCacheDir(app, Constant.CACHE_FILE_PATH.ADVERTISE_CACHE), name)
 

@@ -2,6 +2,7 @@ package com.ixdeto.thebeast
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -17,6 +18,7 @@ import java.net.ServerSocket
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Points the app at the stand-in backend through its own settings, as the developer screen stores them
@@ -69,6 +71,19 @@ object StandInBackend {
     }
 
     fun dispatch(link: String): Intent? = dispatch(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+
+    /**
+     * Hands a started intent to its screen as the system does (Robolectric only records it): a screen the manifest
+     * declares singleTask that is running gets it through onNewIntent, any other starts a new instance with it.
+     * The controller of the screen that takes it.
+     */
+    fun deliver(intent: Intent, running: ActivityController<out Activity>? = null): ActivityController<out Activity> {
+        val info = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0)
+        if (running != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && running.get().javaClass.name == info.name)
+            return running.newIntent(intent)
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent).setup()
+    }
 
     private var nextPhone = 13800000000L
 

@@ -67,7 +67,7 @@ class MiddleWebViewFragment : BaseFragment() {
 
 
     override fun initData() {
-
+        WEBVIEW_MIDDLE_URL?.let { loadUrl(it) }
     }
 
     override fun initLayout(): Int = R.layout.activity_js
@@ -77,11 +77,11 @@ class MiddleWebViewFragment : BaseFragment() {
 
     /**
      * Only the first call passes the URL to initBridge; later calls just store it for retry and
-     * page tracking. Calls before the view exists throw from requireView.
+     * page tracking. A call before the view exists stores it for initData to load.
      */
     fun loadUrl(url: String) {
         WEBVIEW_MIDDLE_URL = url
-        if (isFirstLoad) {
+        if (isFirstLoad && view != null) {
             this.requireView().findViewById<BeastBridgeWebView>(R.id.webView)
                 .initBridge(url, activity, beastHeaderView)
             isFirstLoad = false
@@ -193,9 +193,9 @@ class MiddleWebViewFragment : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // Relies on initView having run; before that beastHeaderView is uninitialized and
-        // accessing it throws. Alpha 255 makes the header background fully opaque.
-        if (userVisibleHint) {
+        // Before the view exists (a link that opens this tab first) there is no header yet.
+        // Alpha 255 makes the header background fully opaque.
+        if (userVisibleHint && view != null) {
             beastHeaderView.relativeLayout_header.background.alpha = 255
         }
     }
