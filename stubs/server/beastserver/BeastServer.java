@@ -1338,7 +1338,7 @@ public final class BeastServer {
         return stock;
     }
 
-    /** ProductVariantBean.Variant: one dimension of the variants' names when there are several; a flash sale counts down from now. */
+    /** ProductVariantBean.Variant: one dimension of the variants' names when there are several; a flash sale ends its hours from now (expiresAt: the clock time of its end, as the page's countdown reads it). */
     private JsonObject variant(JsonObject p) {
         JsonObject d = detailOf(p), brand = byId("brands", num(p, "brandId"));
         JsonArray vs = p.getAsJsonArray("variants"), spvs = new JsonArray(), choices = new JsonArray();
@@ -1353,7 +1353,7 @@ public final class BeastServer {
             if (d.has("quota")) s.add("quota", obj("total", d.get("quota"), "left", d.get("quota")));
             JsonObject flash = d.getAsJsonObject("flashSale");
             if (flash != null && str(flash, "variant").equals(str(v, "id")))
-                s.add("flashSale", obj("expiresAt", flash.get("hours").getAsLong() * 3_600_000L, "soldOut", num(v, "stock") == 0));
+                s.add("flashSale", obj("expiresAt", System.currentTimeMillis() + flash.get("hours").getAsLong() * 3_600_000L, "soldOut", num(v, "stock") == 0));
             spvs.add(s);
         }
         JsonArray dims = new JsonArray();

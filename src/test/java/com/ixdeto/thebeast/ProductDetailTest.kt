@@ -24,6 +24,7 @@ import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
 import com.ixdeto.thebeast.view.product.WeekFlowerChooseActivity
 import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -123,9 +124,22 @@ class ProductDetailTest {
         val d = detail("P1001")
         click(d, R.id.tv_add_cart)
         sheetConfirm(d, "99")
-        // the first page, logged in now, adds the 1 it was asked for; this one adds 5
-        assertEquals("6", await { text(d, R.id.tv_cart_sizes).takeIf { it == "6" } })
-        assertTrue(server("app/cart/packs/size").contains("\"data\":6"))
+        // the first page reloads for the login and adds nothing without a tap; this one adds 5
+        assertEquals("5", await { text(d, R.id.tv_cart_sizes).takeIf { it == "5" } })
+        assertTrue(server("app/cart/packs/size").contains("\"data\":5"))
+    }
+
+    /** J15: a flash sale counts down to the end the stand-in gives (the page does not reload); one add puts one of its size in the cart. */
+    @Test
+    fun flashSaleCountsDownAndAddsOnce() {
+        logIn()
+        val d = detail("P2001")
+        val countdown = views(d.findViewById(R.id.layout_flashsale_foretell_view)) { it.id == R.id.tv_right_text }.first() as TextView
+        assertTrue(countdown.text.toString(), countdown.text.matches(Regex("05:59:\\d\\d后恢复原价")))
+        click(d, R.id.tv_add_cart)
+        sheetConfirm(d, null)
+        assertEquals("1", await { text(d, R.id.tv_cart_sizes).takeIf { it == "1" } })
+        assertTrue(server("app/cart/packs/size").contains("\"data\":1"))
     }
 
     /** Types a quantity (if any) into the open spec sheet, leaves the field and confirms. */
@@ -142,10 +156,14 @@ class ProductDetailTest {
         root.findViewById<View>(R.id.btn_sure).performClick()
     }
 
-    /** J15: buy now previews the order at the stand-in and opens the order-confirm page with it. */
+    /** J15/J22: buy now previews the order at the stand-in and opens the order-confirm page with it; a guest's page opens none by itself once logged in. */
     @Test
     fun buyNowOpensOrderConfirmWithPreview() {
         StandInBackend.launchFromLauncher()
+        val guest = detail("P1001")
+        click(guest, R.id.tv_buy)
+        sheetConfirm(guest, null)
+        assertLoginAsked(guest)
         logIn()
         val d = detail("P1001")
         click(d, R.id.tv_buy)
@@ -154,6 +172,7 @@ class ProductDetailTest {
         assertEquals(BeastWebviewActivity::class.java.name, confirm.component!!.className)
         assertTrue(confirm.getStringExtra(Constant.WEBVIEW_URL)!!.endsWith("/h5/order?from=product"))
         assertTrue(confirm.getStringExtra("confirm")!!.contains("\"amount\":299"))
+        assertNull("the guest's page reloaded for the login without a tap", shadowOf(guest).nextStartedActivity)
     }
 
     /** J15: a coupon is claimed from the sheet into the member's coupons; logged out, the claim opens the login screen. */

@@ -1902,7 +1902,8 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 productSuccessful(this@ProductDetailSlidingActivity.mProductBean!!)
 
                 // When the variant fetch was started by a cart or buy tap, that action continues
-                // now. Otherwise an earlier selection with a non-zero amount is applied again.
+                // now. Otherwise an earlier selection with a non-zero amount is shown again, without
+                // adding or buying it again.
                 if (this@ProductDetailSlidingActivity.mPresenter!!.mGetSpvOverOpneDialog) {
                     if(this@ProductDetailSlidingActivity.mPresenter!!.mIsCartOrBuyOrSelect == "CART") {
                         add2Cart()
@@ -1911,7 +1912,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                     }
                 }else{
                     if(mSelectedSpv != null && mSelectedAmount != 0) {
-                        dealSpv(mSelectedSpv!!, mSelectedAmount, true)
+                        dealSpv(mSelectedSpv!!, mSelectedAmount, false)
                     }
                 }
             }
