@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.hardware.Camera
 import android.graphics.Bitmap
+import android.os.Looper
 import android.provider.Settings
 import android.widget.CheckBox
 import android.view.SurfaceView
@@ -22,12 +23,14 @@ import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
 import com.ixdeto.thebeast.utils.NetWorkUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
-import com.ixdeto.thebeast.model.DiscoverBean
+import com.ixdeto.thebeast.coustomview.PostVideoView
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import com.ixdeto.thebeast.view.main.activity.ContentVideoActivity
 import com.ixdeto.thebeast.view.picture.activity.MediaListCropActivity
 import com.luck.picture.lib.entity.LocalMedia
+import com.ixdeto.thebeast.view.social.SocialPostActivity
 import java.io.File
+import java.time.Duration
 import androidx.viewpager.widget.ViewPager
 import com.ixdeto.thebeast.view.login.social.ShareDialogActivity
 import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
@@ -255,21 +258,33 @@ class MiscTest {
         assertEquals("照片获取失败", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J69: the full-screen video plays a post's video from where the feed was and hands position and state back on leaving. */
+    /** J69 from a post: a video post's detail lays out its video under its cover; full screen plays the post's video and hands position and state back on leaving. */
     @Test
     fun fullScreenVideoReturnsPositionAndState() {
-        val url = "http://127.0.0.1:${StandInBackend.port}/video/roses.mp4"
+        StandInBackend.pointAppAt()
+        val url = "http://127.0.0.1:${StandInBackend.port}/video/post504.mp4"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(8_000, 0))
-        val video = DiscoverBean.VideoBean().apply { src = url }
-        val controller = Robolectric.buildActivity(ContentVideoActivity::class.java, Intent(app, ContentVideoActivity::class.java)
-                .putExtra(ContentVideoActivity.EXTRA_KEY_FOR_VIDEO_MODEL, video)
-                .putExtra(ContentVideoActivity.EXTRA_KEY_FOR_INIT_CURRENT_POSITION, 3_000)
-                .putExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, true)).setup()
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        // as the discover feed opens a post
+        val post = Robolectric.buildActivity(SocialPostActivity::class.java, Intent(app, SocialPostActivity::class.java)
+                .putExtra("postId", "504").putExtra("position", 1).putExtra("refer_page_type", "发现")).setup().get()
+        val video = post.findViewById<PostVideoView>(R.id.video_view)
+        StandInBackend.await { video.imgCoverImage.takeIf { it.layoutParams === video.viewVideoView.layoutParams } }     // the post's answer sized them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))     // the next frame lays them out
+        assertTrue(video.viewVideoView.height > 0)
+        assertEquals(video.viewVideoView.height, video.imgCoverImage.height)
+        video.buttonFullScreen.performClick()
+        val request = shadowOf(post).nextStartedActivityForResult
+        assertEquals(ContentVideoActivity::class.java.name, request.intent.component!!.className)
+        val controller = Robolectric.buildActivity(ContentVideoActivity::class.java, request.intent).setup()
         StandInBackend.idle()
+        assertTrue(players.any { it.dataSource == DataSource.toDataSource(url) })
+        ShadowMediaPlayer.setCreateListener(null)
         controller.get().onBackPressed()
         val result = shadowOf(controller.get()).resultIntent
-        assertTrue(result.getIntExtra("EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME", 0) >= 3_000)
-        assertTrue(result.getBooleanExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, false))
+        assertEquals(request.intent.getIntExtra(ContentVideoActivity.EXTRA_KEY_FOR_INIT_CURRENT_POSITION, -1), result.getIntExtra("EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME", -1))
+        assertEquals(request.intent.getBooleanExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, true), result.getBooleanExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, true))
     }
 
     /** A header as the app's client sent it to the stand-in. */

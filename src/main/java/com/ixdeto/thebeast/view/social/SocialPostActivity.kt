@@ -33,6 +33,7 @@ import com.ixdeto.thebeast.coustomview.dialog.SocialPostDetailGiveStarsDialog
 import com.ixdeto.thebeast.coustomview.dialog.SocialTopicDetailShareDialogFragment
 import com.ixdeto.thebeast.coustomview.dialog.SocialTopicEditDialog
 import com.ixdeto.thebeast.coustomview.dialog.TopicDetailPostDialog
+import com.ixdeto.thebeast.model.DiscoverBean
 import com.ixdeto.thebeast.model.PostItemsBean
 import com.ixdeto.thebeast.model.bean.BaseEntity
 import com.ixdeto.thebeast.model.bean.PostStarsBean
@@ -48,6 +49,7 @@ import com.ixdeto.thebeast.presenter.base.ISuggestProduct
 import com.ixdeto.thebeast.presenter.base.SuggestProductPresenter
 import com.ixdeto.thebeast.utils.BeastTrackUtils
 import com.ixdeto.thebeast.utils.FontLoader
+import com.ixdeto.thebeast.utils.GsonUtils
 import com.ixdeto.thebeast.utils.JSProgressDialogUtils
 import com.ixdeto.thebeast.utils.MyUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
@@ -122,7 +124,7 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
         view.postVideoFullScreenClickCallBack = (object : PostVideoView.PostVideoFullScreenClickCallBack{
             override fun onFullScreenClick(videoBean: PostItemsBean.FunnyVideo) {
                 val intent = Intent(mContext, ContentVideoActivity::class.java)
-                intent.putExtra("ExtraKeyForVideoModel", videoBean)
+                intent.putExtra("ExtraKeyForVideoModel", GsonUtils.mGson.fromJson(GsonUtils.mGson.toJson(videoBean), DiscoverBean.VideoBean::class.java))
                 if (videoBean.coverImage != null) {
                     intent.putExtra("ExtraKeyForVideoCoverImageUrl", videoBean.coverImage!!.src)
                 }
