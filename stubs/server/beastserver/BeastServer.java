@@ -2071,16 +2071,28 @@ public final class BeastServer {
 
     private static final Pattern ID_NUMBER = Pattern.compile("\\d{17}[\\dXx]");
 
-    /** Stores the real name on the order (under review until checked); photos must be ones uploaded. */
+    /**
+     * Stores the real name on the order (under review until checked; photos must be ones uploaded), or, sent without an order
+     * (a page's call), as the member's own certification (one of the same number is replaced; photos, if sent, must be uploaded).
+     */
     private Object idCard(Req r) {
         JsonObject o = orderOf(r.member, r.field("orderId"));
-        if (o == null) return fail("404", "订单不存在");
+        if (o == null && !r.field("orderId").isEmpty()) return fail("404", "订单不存在");
         String name = r.field("idcardName"), number = r.field("idcardNo"), front = r.field("idcardImg1"), back = r.field("idcardImg2");
         if (name.isEmpty() || !ID_NUMBER.matcher(number).matches()) return fail("400", "姓名或身份证号不正确");
-        if (!idCardImages.containsKey(front) || !idCardImages.containsKey(back)) return fail("400", "请上传身份证正反面照片");
-        o.add("tsOrderIdentity", obj("name", name, "idNumber", number, "auditStatus", "UNDER_REVIEW"));
-        return ok(obj("id", r.member.memberId, "name", name, "idNumber", number, "frontCardPhoto", front, "backCardPhotoCardPhoto", back,
-                "status", 0, "imgStatus", 0, "isDefault", true));
+        boolean photos = !front.isEmpty() || !back.isEmpty();
+        if ((o != null || photos) && (!idCardImages.containsKey(front) || !idCardImages.containsKey(back))) return fail("400", "请上传身份证正反面照片");
+        if (o != null) {
+            o.add("tsOrderIdentity", obj("name", name, "idNumber", number, "auditStatus", "UNDER_REVIEW"));
+            return ok(obj("id", r.member.memberId, "name", name, "idNumber", number, "frontCardPhoto", front, "backCardPhotoCardPhoto", back,
+                    "status", 0, "imgStatus", 0, "isDefault", true));
+        }
+        JsonArray certs = certificationsOf(r.member);
+        certs.asList().removeIf(c -> str(c.getAsJsonObject(), "idNumber").equals(number));
+        JsonObject c = obj("id", "IC" + (1000 + nextId++), "name", name, "idNumber", number, "frontCardPhoto", front,
+                "backCardPhotoCardPhoto", back, "status", 0, "imgStatus", photos ? 1 : 0, "isDefault", certs.size() == 0);
+        certs.add(c);
+        return ok(c);
     }
 
     /** Saves the cards written for a pack (of the cart or of an order): the customCard the screen sends replaces its fields. */

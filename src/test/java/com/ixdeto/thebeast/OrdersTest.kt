@@ -238,6 +238,18 @@ class OrdersTest {
         fromPage.findViewById<EditText>(R.id.edt_id_card).setText("12345")
         fromPage.findViewById<View>(R.id.layoutFront).performClick()
         assertEquals(fromPage.getString(R.string.please_input_correct_card), text(fromPage, R.id.tv_remind))
+        // the page's call names no order: a valid name and number become the member's certification, which J47's chooser lists
+        js.uploadIdCard("""{"data":{"needCardPicture":false,"idCardName":"赵小青"},"callbackId":"cb4"}""")
+        val named = open(shadowOf(cart).nextStartedActivityForResult.intent)
+        named.findViewById<EditText>(R.id.edt_id_card).setText("11010519920315002X")
+        named.findViewById<View>(R.id.btn_commit).performClick()
+        val sent = await { named.isFinishing.takeIf { it } }
+        assertNotNull(text(named, R.id.tv_remind), sent)
+        js.selectIdCardAuthentication("""{"callbackId":"cb7","data":{"needCardPicture":false}}""")
+        val chooser = open(shadowOf(cart).nextStartedActivityForResult.intent)
+        val certs = chooser.findViewById<RecyclerView>(R.id.recyclerViewCertification)
+        assertNotNull(await { (0 until (certs.adapter?.itemCount ?: 0)).map { item(certs, it).findViewById<TextView>(R.id.tvName).text.toString() }
+                .takeIf { "赵小青" in it } })
     }
 
     /** J29: a card written for an item from the page's customProductCard goes to the stand-in and back to the page; an empty card is refused. */
