@@ -162,6 +162,7 @@ class AccountTest {
     @Test
     fun appSettings() {
         StandInBackend.logIn()
+        StandInBackend.launchFromLauncher()   // stores the configuration's entries
         val app = RuntimeEnvironment.getApplication()
         java.io.File(app.cacheDir, "cached.bin").writeBytes(ByteArray(300_000))
         val settings = open("beastapp://settings") as AppSettingSlidingActivity
@@ -172,7 +173,11 @@ class AccountTest {
         settings.findViewById<View>(R.id.rly_mark).performClick()
         assertEquals(Uri.parse("market://details?id=" + app.packageName), shadowOf(settings).nextStartedActivity.data)
         settings.findViewById<View>(R.id.layout_about_us).performClick()
-        assertEquals("beastapp://entry?name=subbrand", shadowOf(settings).nextStartedActivity.dataString)
+        val about = shadowOf(settings).nextStartedActivity
+        assertEquals("beastapp://entry?name=subbrand", about.dataString)
+        val page = shadowOf(start(StandInBackend.dispatch(about)!!).findViewById<android.webkit.WebView>(R.id.beast_web_view)).lastLoadedUrl
+        assertEquals("http://127.0.0.1:${StandInBackend.port}/h5/subbrand", page)
+        assertEquals(200, (java.net.URL(page).openConnection() as java.net.HttpURLConnection).responseCode)
         Thread.sleep(600) // the app drops a link that follows another within 600 ms
         settings.findViewById<View>(R.id.layout_privacy_policy).performClick()
         assertEquals("beastapp://entry?name=rule", shadowOf(settings).nextStartedActivity.dataString)
