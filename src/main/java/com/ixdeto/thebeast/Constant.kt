@@ -267,7 +267,7 @@ object Constant {
     }
 
     object BEAST_RESULT_CODE {
-        val ACCOUNT_MODIFY_NAME_RESULT = 2001
+        val ACCOUNT_MODIFY_NAME_RESULT = -1   // Activity.RESULT_OK: AccountSettingSlidingActivity.onActivityResult acts on it
         val ADD_CODE_AREA_RESULT = 2002
         val BINDING_GIFT_CARD_SUCCESS = 2003
         val BRAND_PRODUCT_FILTER_RESULT = 2004

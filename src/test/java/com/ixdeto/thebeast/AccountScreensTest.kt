@@ -21,7 +21,6 @@ import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import com.ixdeto.thebeast.view.my.accountsetting.AccountAssociationActivity
-import com.ixdeto.thebeast.view.my.accountsetting.ModifyNameActivity
 import com.ixdeto.thebeast.view.my.accountsetting.ModifyPasswordActivity
 import com.ixdeto.thebeast.view.my.accountsetting.ModifyTelActivity
 import com.ixdeto.thebeast.view.my.address.activity.MyLocationSlidingActivity
@@ -72,19 +71,23 @@ class AccountScreensTest {
 
     private fun member() = NetApi.getDataMemberInfo().blockingFirst().data!!
 
-    /** J38: a new name is stored and handed back; a wrong old password is refused, the right one changes it. */
+    /** J38: a new name from the profile screen is stored and shown there; a wrong old password is refused, the right one changes it. */
     @Test
     fun nameAndPasswordChange() {
         StandInBackend.pointAppAt()
         StandInBackend.logIn("13900000001")   // the data's account with a password (beast2026)
-        val name = start(Intent(app, ModifyNameActivity::class.java).putExtra(Constant.ACCOUNT_NAME, "旧名"))
+        val profile = open("beastapp://profile-settings")
+        profile.findViewById<View>(R.id.layout_modify_name).performClick()
+        val asked = shadowOf(profile).nextStartedActivityForResult
+        val name = start(asked.intent)
         name.findViewById<EditText>(R.id.edittext_name).setText("  ")
         name.findViewById<BeastHeaderView>(R.id.header_view).rightView.performClick()
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast())
         name.findViewById<EditText>(R.id.edittext_name).setText("花花")
         name.findViewById<BeastHeaderView>(R.id.header_view).rightView.performClick()
         await { name.isFinishing.takeIf { it } }!!
-        assertEquals("花花", shadowOf(name).resultIntent.getStringExtra(Constant.MODIFY_ACCOUNT_NAME))
+        shadowOf(profile).receiveResult(asked.intent, shadowOf(name).resultCode, shadowOf(name).resultIntent)
+        assertEquals("花花", profile.findViewById<TextView>(R.id.tv_name).text.toString())   // the profile shows the new name
         assertEquals("花花", member().profile!!.nickName)
         for ((old, said) in listOf("wrong1" to "原密码错误", "beast2026" to "修改成功", "beast2026" to "原密码错误")) {
             val password = start(Intent(app, ModifyPasswordActivity::class.java))
