@@ -418,7 +418,7 @@ public final class BeastServer {
         on("GET", "app/idcard/approve/{id}", member(this::approveCertification));
         on("DELETE", "app/idcard/{id}", member(this::deleteCertification));
         on("GET", "h5/article", this::articlePage);
-        on("GET", "app/funny/my/published", member(r -> myPosts(r, p -> r.member.memberId.equals(p.has("memberId") ? str(p, "memberId") : null))));
+        on("GET", "app/funny/my/published", member(r -> myPosts(r, p -> r.member.mobile.equals(p.has("authorPhone") ? str(p, "authorPhone") : null))));
         on("GET", "app/funny/my/stared", member(r -> myPosts(r, p -> r.member.starred.contains(num(p, "id")))));
         on("GET", "app/funny/my/topics", member(this::myTopics));
         // end area account-screens
@@ -2798,9 +2798,9 @@ public final class BeastServer {
         if (offset < 0 || limit < 0) return fail("400", "bad paging");
         Set<Integer> ids = new HashSet<>();
         for (JsonObject p : list("posts"))
-            if (r.member.starred.contains(num(p, "id")) || (p.has("memberId") && str(p, "memberId").equals(r.member.memberId))) ids.add(num(p, "topicId"));
+            if (r.member.starred.contains(num(p, "id")) || (p.has("authorPhone") && str(p, "authorPhone").equals(r.member.mobile))) ids.add(num(p, "topicId"));
         List<JsonObject> topics = new ArrayList<>();
-        for (JsonObject t : list("topics")) if (ids.contains(num(t, "id"))) topics.add(t);
+        for (JsonObject t : list("topics")) if (ids.contains(num(t, "id"))) topics.add(topicJson(t));
         return ok(obj("offset", offset, "limit", limit, "total", topics.size(),
                 "items", arr(topics.subList(Math.min(offset, topics.size()), Math.min(offset + limit, topics.size())))));
     }

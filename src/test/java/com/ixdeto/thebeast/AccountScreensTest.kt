@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
@@ -25,6 +26,8 @@ import com.ixdeto.thebeast.view.my.accountsetting.ModifyPasswordActivity
 import com.ixdeto.thebeast.view.my.accountsetting.ModifyTelActivity
 import com.ixdeto.thebeast.view.my.address.activity.MyLocationSlidingActivity
 import com.ixdeto.thebeast.view.my.coupon.fragment.CouponFragment
+import com.ixdeto.thebeast.view.my.homepage.ItemPostFragment
+import com.ixdeto.thebeast.view.my.homepage.ItemTopicFragment
 import com.ixdeto.thebeast.view.my.homepage.MyHomePageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -271,6 +274,17 @@ class AccountScreensTest {
         val home = start(Intent(app, MyHomePageActivity::class.java).putExtra("currentIndex", 2))
         shown(home, "玫瑰醒花")
         shown(home, "养花小技巧")
+    }
+
+    /** J45: my homepage's topics tab lists the topics I posted in, its posts tab the posts I wrote. */
+    @Test
+    fun homePagePostsAndTopics() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn("13900000001")   // the data's author of post 505 (换水小窍门), in the topic 养花小技巧
+        val home = start(Intent(app, MyHomePageActivity::class.java).putExtra("currentIndex", 0)) as FragmentActivity
+        fun tab(type: Class<*>) = home.supportFragmentManager.fragments.firstOrNull { type.isInstance(it) }?.view
+        assertNotNull(await { tab(ItemTopicFragment::class.java)?.let { text(it, "养花小技巧") } })
+        assertNotNull(await { tab(ItemPostFragment::class.java)?.let { text(it, "换水小窍门") } })
     }
 
     /** J44: the point records and the total the stand-in computed. */
