@@ -237,6 +237,14 @@ class MiscTest {
         box.isChecked = false
         StandInBackend.idle()
         assertTrue(!list.isAttachedToWindow)
+        // with the overlay off events are still kept; on again, the next page's event cuts the list to the newest 20
+        repeat(42) { Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().pause().stop().destroy() }
+        assertTrue(BeastTrackerPrint.mTrackList.size > 41)
+        box.isChecked = true
+        Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup()
+        StandInBackend.idle()
+        assertEquals(20, list.adapter.count)
+        assertTrue(list.adapter.getItem(19).toString().contains(app.getString(R.string.page_quick_login)))
     }
 
     /** J70: the crop screen shows the picked pictures (its crop reads the GPU's texture limit through EGL, which Robolectric

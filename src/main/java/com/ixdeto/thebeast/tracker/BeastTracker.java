@@ -248,7 +248,7 @@ public class BeastTracker {
 				int rr = BeastTrackerPrint.mTrackList.size() - 20;
 				if (rr > 0) {
 					for (int i = 0; i < rr; i++) {
-						BeastTrackerPrint.mTrackList.remove(i);
+						BeastTrackerPrint.mTrackList.remove(0);
 					}
 				}
 			}
