@@ -126,6 +126,10 @@ class MiscTest {
         val dev = Robolectric.buildActivity(DebugModeActivity::class.java, open("beastapp://dev")).setup().get()
         dev.findViewById<View>(R.id.btn_reset_server).performClick()
         assertEquals(Constant.API_DOMAIN, PreferenceUtils.getBaseUrl(app))
+        dev.findViewById<EditText>(R.id.edit_new_ip).setText("")   // an empty host is refused, the host stays
+        dev.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("不能为空", ShadowToast.getTextOfLatestToast())
+        assertEquals(Constant.API_DOMAIN, PreferenceUtils.getBaseUrl(app))
         dev.findViewById<EditText>(R.id.edit_new_ip).setText("127.0.0.1:${StandInBackend.port}")
         dev.findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals("127.0.0.1", PreferenceUtils.getBaseUrl(app))

@@ -320,9 +320,9 @@ class DebugModeActivity : BaseSlidingActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.btn_confirm -> {//确认设置新地址
                 domainurl = findViewById<EditText>(R.id.edit_new_ip).text.toString().trim()
-                newIpString = setUrlAddScheme(domainurl, findViewById(R.id.edit_new_ip))
-                val eachUrl = URI.create(newIpString)
+                newIpString = if (domainurl.isEmpty()) "" else setUrlAddScheme(domainurl, findViewById(R.id.edit_new_ip))
                 if (newIpString.isNotEmpty()) {
+                    val eachUrl = URI.create(newIpString)
                     PreferenceUtils.setBaseUrl(mContext, eachUrl.host)
                     val port = eachUrl.port
                     if (port != -1) {
