@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
@@ -21,11 +22,12 @@ import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import com.ixdeto.thebeast.view.my.accountsetting.AccountAssociationActivity
-import com.ixdeto.thebeast.view.my.accountsetting.ModifyNameActivity
 import com.ixdeto.thebeast.view.my.accountsetting.ModifyPasswordActivity
 import com.ixdeto.thebeast.view.my.accountsetting.ModifyTelActivity
 import com.ixdeto.thebeast.view.my.address.activity.MyLocationSlidingActivity
 import com.ixdeto.thebeast.view.my.coupon.fragment.CouponFragment
+import com.ixdeto.thebeast.view.my.homepage.ItemPostFragment
+import com.ixdeto.thebeast.view.my.homepage.ItemTopicFragment
 import com.ixdeto.thebeast.view.my.homepage.MyHomePageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,19 +74,23 @@ class AccountScreensTest {
 
     private fun member() = NetApi.getDataMemberInfo().blockingFirst().data!!
 
-    /** J38: a new name is stored and handed back; a wrong old password is refused, the right one changes it. */
+    /** J38: a new name from the profile screen is stored and shown there; a wrong old password is refused, the right one changes it. */
     @Test
     fun nameAndPasswordChange() {
         StandInBackend.pointAppAt()
         StandInBackend.logIn("13900000001")   // the data's account with a password (beast2026)
-        val name = start(Intent(app, ModifyNameActivity::class.java).putExtra(Constant.ACCOUNT_NAME, "旧名"))
+        val profile = open("beastapp://profile-settings")
+        profile.findViewById<View>(R.id.layout_modify_name).performClick()
+        val asked = shadowOf(profile).nextStartedActivityForResult
+        val name = start(asked.intent)
         name.findViewById<EditText>(R.id.edittext_name).setText("  ")
         name.findViewById<BeastHeaderView>(R.id.header_view).rightView.performClick()
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast())
         name.findViewById<EditText>(R.id.edittext_name).setText("花花")
         name.findViewById<BeastHeaderView>(R.id.header_view).rightView.performClick()
         await { name.isFinishing.takeIf { it } }!!
-        assertEquals("花花", shadowOf(name).resultIntent.getStringExtra(Constant.MODIFY_ACCOUNT_NAME))
+        shadowOf(profile).receiveResult(asked.intent, shadowOf(name).resultCode, shadowOf(name).resultIntent)
+        assertEquals("花花", profile.findViewById<TextView>(R.id.tv_name).text.toString())   // the profile shows the new name
         assertEquals("花花", member().profile!!.nickName)
         for ((old, said) in listOf("wrong1" to "原密码错误", "beast2026" to "修改成功", "beast2026" to "原密码错误")) {
             val password = start(Intent(app, ModifyPasswordActivity::class.java))
@@ -268,6 +274,17 @@ class AccountScreensTest {
         val home = start(Intent(app, MyHomePageActivity::class.java).putExtra("currentIndex", 2))
         shown(home, "玫瑰醒花")
         shown(home, "养花小技巧")
+    }
+
+    /** J45: my homepage's topics tab lists the topics I posted in, its posts tab the posts I wrote. */
+    @Test
+    fun homePagePostsAndTopics() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn("13900000001")   // the data's author of post 505 (换水小窍门), in the topic 养花小技巧
+        val home = start(Intent(app, MyHomePageActivity::class.java).putExtra("currentIndex", 0)) as FragmentActivity
+        fun tab(type: Class<*>) = home.supportFragmentManager.fragments.firstOrNull { type.isInstance(it) }?.view
+        assertNotNull(await { tab(ItemTopicFragment::class.java)?.let { text(it, "养花小技巧") } })
+        assertNotNull(await { tab(ItemPostFragment::class.java)?.let { text(it, "换水小窍门") } })
     }
 
     /** J44: the point records and the total the stand-in computed. */

@@ -129,6 +129,10 @@ class MiscTest {
         val dev = Robolectric.buildActivity(DebugModeActivity::class.java, open("beastapp://dev")).setup().get()
         dev.findViewById<View>(R.id.btn_reset_server).performClick()
         assertEquals(Constant.API_DOMAIN, PreferenceUtils.getBaseUrl(app))
+        dev.findViewById<EditText>(R.id.edit_new_ip).setText("")   // an empty host is refused, the host stays
+        dev.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("不能为空", ShadowToast.getTextOfLatestToast())
+        assertEquals(Constant.API_DOMAIN, PreferenceUtils.getBaseUrl(app))
         dev.findViewById<EditText>(R.id.edit_new_ip).setText("127.0.0.1:${StandInBackend.port}")
         dev.findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals("127.0.0.1", PreferenceUtils.getBaseUrl(app))
@@ -240,6 +244,14 @@ class MiscTest {
         box.isChecked = false
         StandInBackend.idle()
         assertTrue(!list.isAttachedToWindow)
+        // with the overlay off events are still kept; on again, the next page's event cuts the list to the newest 20
+        repeat(42) { Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().pause().stop().destroy() }
+        assertTrue(BeastTrackerPrint.mTrackList.size > 41)
+        box.isChecked = true
+        Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup()
+        StandInBackend.idle()
+        assertEquals(20, list.adapter.count)
+        assertTrue(list.adapter.getItem(19).toString().contains(app.getString(R.string.page_quick_login)))
     }
 
     /** J70: the crop screen shows the picked pictures (its crop reads the GPU's texture limit through EGL, which Robolectric
