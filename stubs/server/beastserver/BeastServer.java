@@ -93,6 +93,7 @@ public final class BeastServer {
     /** A page or a picture rather than an entity. */
     static final class Raw {
         final int status; final String type; final byte[] bytes;
+        final Map<String, String> headers = new HashMap<>();
         Raw(int status, String type, byte[] bytes) { this.status = status; this.type = type; this.bytes = bytes; }
     }
 
@@ -264,6 +265,7 @@ public final class BeastServer {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie == null || !cookie.contains("beast_sid=")) ex.getResponseHeaders().add("Set-Cookie", "beast_sid=" + UUID.randomUUID() + "; Path=/");
         ex.getResponseHeaders().set("Content-Type", raw.type);
+        raw.headers.forEach(ex.getResponseHeaders()::set);
         ex.sendResponseHeaders(raw.status, raw.bytes.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(raw.bytes); }
     }
@@ -307,7 +309,7 @@ public final class BeastServer {
         on("GET", "app/order", member(this::orders));
         on("GET", "app/order/dispatch/count", member(r -> ok(count(r.member.orders, o -> "DELIVERING".equals(stateOf(o))))));
         on("GET", "app/message/size", member(r -> ok(count(r.member.messages, m -> !m.get("read").getAsBoolean()))));
-        on("GET", "app/discover/permission", member(r -> ok(r.member.roles)));
+        on("GET", "app/discover/permission", member(r -> ok(discoverRoles(r.member))));
         on("POST", "app/coupon/size", member(r -> ok(couponCounts(r.member))));
         on("GET", "app/giftCard/{usable}/size", member(this::giftCardCount));
         // area launch: main screen's launch extras, push (issue 13)
@@ -397,6 +399,18 @@ public final class BeastServer {
         on("GET", "app/beast_app.apk", this::apk);
         // end area account
 
+        // area oss: the object store (Aliyun OSS) the app uploads pictures and videos to (issue 25)
+        on("GET", "app/oss/sts", r -> stsKeys());
+        on("PUT", "image/{name}", this::putObject);
+        on("PUT", "video/{name}", this::putObject);
+        for (String bucket : OSS_BUCKETS) {
+            on("GET", bucket + "/image/{name}", this::getObject);
+            on("GET", bucket + "/video/{name}", this::getObject);
+        }
+        // an AUTHOR's article with uploaded pictures (the developer screen's upload, J58)
+        on("POST", "app/discover/article", member(this::postDiscoverArticle));
+        // end area oss
+
         // area account-screens: account screens (issue 19)
         on("POST", "app/member/associate", member(this::associateEmail));
         on("GET", "app/address", member(r -> ok(r.member.addresses)));
@@ -482,6 +496,132 @@ public final class BeastServer {
         }
         return new Raw(200, "text/plain; charset=utf-8", ips.toString().getBytes(StandardCharsets.UTF_8));
     }
+
+    // ---- area oss: the object store (issue 25) ----
+    // The app asks app/oss/sts for temporary keys (the JSON OSSAuthCredentialsProvider reads), then the OSS SDK PUTs each
+    // object to the OSS endpoint (the app's setting; runs name this server) as a custom domain does: the path is the object
+    // key, the bucket is in the signature's resource. A PUT is stored when it is signed ("OSS keyId:signature", HMAC-SHA1 of
+    // the canonical string) with keys this server issued and not expired, and carries their security token; others are
+    // refused with OSS's error XML. Stored objects are served back by bucket and key; app/media/save turns a stored key into
+    // that URL.
+
+    private static final String[] OSS_BUCKETS = {"beast", "beast-test"};
+    private static final long STS_LIFETIME = 3_600_000L;
+
+    private static final class StsKey {
+        final String secret, token; final long expires;
+        StsKey(String secret, String token, long expires) { this.secret = secret; this.token = token; this.expires = expires; }
+    }
+
+    private final Map<String, StsKey> stsKeys = new HashMap<>();
+    private final Map<String, byte[]> objects = new HashMap<>();          // "bucket/key" -> bytes
+    private final Map<String, String> objectTypes = new HashMap<>();
+
+    private Object stsKeys() {
+        String id = "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+        StsKey k = new StsKey(UUID.randomUUID().toString().replace("-", ""), UUID.randomUUID() + "." + UUID.randomUUID(),
+                System.currentTimeMillis() + STS_LIFETIME);
+        stsKeys.put(id, k);
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return new Raw(200, "application/json; charset=utf-8", GSON.toJson(obj("StatusCode", 200, "AccessKeyId", id,
+                "AccessKeySecret", k.secret, "SecurityToken", k.token, "Expiration", iso.format(new java.util.Date(k.expires))))
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Object putObject(Req r) {
+        String key = r.path;
+        Matcher auth = Pattern.compile("OSS ([^:]+):(.+)").matcher(r.header("Authorization"));
+        if (!auth.matches()) return ossError(403, "AccessDenied", "Anonymous access is forbidden for this operation.");
+        StsKey k = stsKeys.get(auth.group(1));
+        if (k == null) return ossError(403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.");
+        if (!k.token.equals(r.header("x-oss-security-token"))) return ossError(403, "InvalidSecurityToken", "The security token you provided is invalid.");
+        if (System.currentTimeMillis() > k.expires) return ossError(403, "SecurityTokenExpired", "The security token you provided has expired.");
+        java.util.TreeMap<String, String> ossHeaders = new java.util.TreeMap<>();
+        r.ex.getRequestHeaders().forEach((name, values) -> {
+            if (name.toLowerCase().startsWith("x-oss-")) ossHeaders.put(name.toLowerCase(), values.get(0).trim());
+        });
+        StringBuilder canonical = new StringBuilder(r.method + "\n" + r.header("Content-MD5") + "\n" + r.header("Content-Type") + "\n"
+                + r.header("Date") + "\n");
+        ossHeaders.forEach((name, value) -> canonical.append(name).append(':').append(value).append('\n'));
+        for (String bucket : OSS_BUCKETS) {
+            if (!hmacSha1(k.secret, canonical + "/" + bucket + "/" + decode(key)).equals(auth.group(2))) continue;
+            objects.put(bucket + "/" + decode(key), r.bytes);
+            objectTypes.put(bucket + "/" + decode(key), r.header("Content-Type"));
+            Raw stored = new Raw(200, "application/xml", new byte[0]);
+            stored.headers.put("ETag", "\"" + md5Hex(r.bytes) + "\"");
+            stored.headers.put("x-oss-request-id", UUID.randomUUID().toString().replace("-", "").toUpperCase());
+            return stored;
+        }
+        return ossError(403, "SignatureDoesNotMatch", "The request signature we calculated does not match the signature you provided.");
+    }
+
+    private Object getObject(Req r) {
+        byte[] bytes = objects.get(r.path);
+        return bytes == null ? ossError(404, "NoSuchKey", "The specified key does not exist.")
+                : new Raw(200, objectTypes.getOrDefault(r.path, "application/octet-stream"), bytes);
+    }
+
+    /** The URL of a stored object named by its key ("image/….jpg"), in the first bucket that holds it; null if none holds it. */
+    private String objectUrl(String key) {
+        for (String bucket : OSS_BUCKETS) if (objects.containsKey(bucket + "/" + key)) return "{base}/" + bucket + "/" + key;
+        return null;
+    }
+
+    private static Raw ossError(int status, String code, String message) {
+        String id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        Raw error = new Raw(status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error>\n  <Code>" + code
+                + "</Code>\n  <Message>" + message + "</Message>\n  <RequestId>" + id + "</RequestId>\n  <HostId>127.0.0.1</HostId>\n</Error>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        error.headers.put("x-oss-request-id", id);
+        return error;
+    }
+
+    private static String hmacSha1(String secret, String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return java.util.Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String md5Hex(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) hex.append(String.format("%02X", b));
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A member's discover roles: an AUTHOR writes discover articles (the data's articles by the member's phone). */
+    private List<String> discoverRoles(Account a) {
+        List<String> roles = new ArrayList<>(a.roles);
+        for (JsonObject d : list("discovers")) if (isAuthor(d, a) && !roles.contains("AUTHOR")) roles.add("AUTHOR");
+        return roles;
+    }
+
+    /** A discover AUTHOR's new article: its pictures (saved media ids), text and title; newest first in the articles. */
+    private Object postDiscoverArticle(Req r) {
+        if (!discoverRoles(r.member).contains("AUTHOR")) return fail("403", "没有发布权限");
+        JsonArray images = new JsonArray();
+        JsonElement ids = r.body.isJsonObject() ? r.body.getAsJsonObject().get("imageIds") : null;
+        if (ids != null && ids.isJsonArray())
+            for (JsonElement id : ids.getAsJsonArray()) {
+                JsonObject m = media.get(id.getAsString());
+                if (m == null) return fail("400", "图片不存在");
+                images.add(m.get("url"));
+            }
+        if (images.size() == 0) return fail("400", "请上传图片");
+        data.getAsJsonArray("discovers").add(obj("id", "D" + (100 + nextId++), "title", r.field("title"), "content", r.field("content"),
+                "author", r.member.nickName, "authorPhone", r.member.mobile, "daysAgo", 0, "stars", 0, "images", images, "comments", new JsonArray()));
+        return ok(true);
+    }
+
+    // ---- end area oss ----
 
     // ---- start: configuration, notices, pop-up ----
 
@@ -2148,6 +2288,7 @@ public final class BeastServer {
     private JsonObject saveMedia(JsonObject m) {
         String url = m.has("url") ? str(m, "url") : "";
         if (url.isEmpty()) return fail("400", "文件地址为空");
+        if (objectUrl(url) != null) url = objectUrl(url);      // a key the object store holds: its URL
         int id = nextId++;
         JsonObject saved = obj("mediaId", id, "url", url, "type", m.get("type"), "width", m.get("width"), "height", m.get("height"), "size", m.get("size"));
         media.put(String.valueOf(id), saved);
@@ -2363,7 +2504,8 @@ public final class BeastServer {
         } else if (!r.field("nickName").isEmpty()) {
             a.nickName = r.field("nickName");
         } else if (!r.field("avatarUrl").isEmpty()) {
-            avatars.put(a, r.field("avatarUrl"));
+            String key = r.field("avatarUrl");
+            avatars.put(a, objectUrl(key) != null ? objectUrl(key) : key);      // a key the object store holds: its URL
         } else return fail("400", "没有要修改的资料");
         return ok(true);
     }

@@ -306,6 +306,16 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.DPLUS_HOST, Constant.DPLUS_ADDRESS) ?: Constant.DPLUS_ADDRESS
     }
 
+    fun setOssEndpoint(context: Context, endpoint: String)
+    {
+        getPreference(context).edit().putString(Constant.OSS_ENDPOINT, endpoint).apply()
+    }
+
+    fun getOssEndpoint(context: Context): String
+    {
+        return getPreference(context).getString(Constant.OSS_ENDPOINT, Constant.OSS_KEY.STRING_ENDPOINT) ?: Constant.OSS_KEY.STRING_ENDPOINT
+    }
+
     fun setDomainUrl(context: Context, cookie: String)
     {
         getPreference(context).edit().putString(Constant.DOMAIN_URL, cookie).apply()

@@ -77,14 +77,14 @@ object BeastOssUploadUtils {
     }
 
     private fun getStsServer(context: Context): String {
-        return Constant.URLSCHEME + PreferenceUtils.getBaseUrl(context) + Constant.OSS_KEY.STRING_STSSERVER
+        return PreferenceUtils.getBaseScheme(context) + PreferenceUtils.getBaseUrl(context) + PreferenceUtils.getBasePort(context) + Constant.OSS_KEY.STRING_STSSERVER
     }
 
     /**
      * A fresh client with its own credential provider is built on every upload call.
      */
     private fun initOSSClient(context: Context, stsServer: String): OSSClient {
-        val endPoint = Constant.OSS_KEY.STRING_ENDPOINT
+        val endPoint = PreferenceUtils.getOssEndpoint(context)
 
 // 设置请求和访问超时
         val conf = ClientConfiguration()
@@ -157,14 +157,16 @@ object BeastOssUploadUtils {
                 object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(p0: PutObjectRequest?, p1: PutObjectResult?) {
                         println("PutObject====success file.url=${p0?.objectKey}")
-                        if (p0 != null) {
-                            mOSSUploadedUrlMap[file.name] = p0.objectKey
-                        }
-
                         // Fires once per finished file, passing the same growing map; all uploads
                         // are done only when its size reaches the number of files. Keys are file
-                        // names, so files sharing a name share one entry.
-                        Callback.onOssUploadSuccess(mOSSUploadedUrlMap, imageListToUpload, filesToUpload)
+                        // names, so files sharing a name share one entry. The uploads finish on
+                        // the SDK's threads: one at a time, so only the last one sees them all.
+                        synchronized(mOSSUploadedUrlMap) {
+                            if (p0 != null) {
+                                mOSSUploadedUrlMap[file.name] = p0.objectKey
+                            }
+                            Callback.onOssUploadSuccess(mOSSUploadedUrlMap, imageListToUpload, filesToUpload)
+                        }
                     }
 
                     override fun onFailure(
