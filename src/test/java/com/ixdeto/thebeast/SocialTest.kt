@@ -2,6 +2,7 @@ package com.ixdeto.thebeast
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,21 +10,29 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.handmark.pulltorefresh.library.PullToRefreshListView
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView
 import com.ixdeto.thebeast.coustomview.dialog.SocialPostDetailGiveStarsDialog
 import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
 import com.ixdeto.thebeast.view.order.orderlist.activity.OrderListSlidingActivity
 import com.ixdeto.thebeast.view.discover.activity.DiscoverDetailActivity
 import com.ixdeto.thebeast.view.discover.activity.DiscoverDynamicsRemindActivity
 import com.ixdeto.thebeast.view.discover.activity.DiscoverEditCommentActivity
 import com.ixdeto.thebeast.view.discover.activity.DiscoverPersonalHomePageActivity
+import com.ixdeto.thebeast.view.discover.activity.UploadDiscoverContentActivity
+import com.ixdeto.thebeast.view.my.accountsetting.AccountSettingSlidingActivity
 import com.ixdeto.thebeast.view.product.views.RecommendProductRecyclerViewWithGridLayoutManager
 import com.ixdeto.thebeast.view.social.AllSocialTopicActivity
 import com.ixdeto.thebeast.view.social.PostTopicActivity
 import com.ixdeto.thebeast.view.social.SocialPostActivity
 import com.ixdeto.thebeast.view.social.SocialTopicDetailActivity
 import com.ixdeto.thebeast.view.unboxing.UnboxingDetailActivity
+import java.io.File
+import java.net.URL
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -155,6 +164,87 @@ class SocialTest {
         assertNotNull(await { edit.imageListToUpload.takeIf { it.size == 1 } })
     }
 
+    /** J57: from a topic's 立即参与, two pictures picked through the album, a title and a text published: the object store holds
+     *  both pictures, the topic's latest posts open with it; its author's edit (its pictures fetched back from the store) changes it. */
+    @Test
+    fun publishesPostWithTwoPicturesAndOwnerEdits() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        val topic = open<SocialTopicDetailActivity>(Intent(app(), SocialTopicDetailActivity::class.java).putExtra("topicId", "3"))
+        val join = await { topic.findViewById<TextView>(R.id.btn_join).takeIf { it.text == "立即参与" } }!!
+        join.performClick()
+        val compose = open<PostTopicActivity>(shadowOf(topic).nextStartedActivityForResult.intent)
+        pickFromAlbum(compose, photo("red", 320, 240), photo("white", 200, 300))
+        assertEquals(2, compose.imageListToUpload.size)
+        compose.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
+        assertEquals("先添加一个抢眼的标题吧～", ShadowToast.getTextOfLatestToast())
+        compose.findViewById<EditText>(R.id.inputTitle).setText("两束新花")
+        compose.findViewById<EditText>(R.id.editOrderCommentContent).setText("红白各一")
+        compose.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
+        assertNotNull(await { compose.isFinishing.takeIf { it } })
+        assertEquals("发布成功！更多的点赞可以让帖子获得更多曝光哦", ShadowToast.getTextOfLatestToast())
+
+        val latest = latestPost("3")
+        assertEquals("两束新花", latest.get("title").asString)
+        val sizes = latest.getAsJsonObject("media").getAsJsonArray("images").map { picture(it.asJsonObject.get("src").asString) }
+        assertEquals(listOf(320 to 240, 200 to 300), sizes)          // the store serves both pictures back as uploaded
+        val again = open<SocialTopicDetailActivity>(Intent(app(), SocialTopicDetailActivity::class.java).putExtra("topicId", "3"))
+        val lists = again.supportFragmentManager.fragments.associate { it.javaClass.simpleName to it.requireView().findViewById<RecyclerView>(R.id.rc_social_topic_items) }
+        val first = row(lists["SocialTopicDetailLatestFragment"]!!, 0).findViewById<TextView>(R.id.tvCommentDesc)
+        assertEquals("两束新花", first.text.toString())
+
+        first.performClick()
+        val post = open<SocialPostActivity>(shadowOf(again).nextStartedActivityForResult.intent)
+        assertNotNull(await { post.findViewById<View>(R.id.iv_checkMore).takeIf { it.visibility == View.VISIBLE } })
+        post.findViewById<View>(R.id.iv_checkMore).performClick()
+        idle()
+        sheet(post).findViewById<View>(R.id.bt_editPost).performClick()
+        val edit = open<PostTopicActivity>(shadowOf(post).nextStartedActivity)
+        assertNotNull(await { edit.imageListToUpload.takeIf { it.size == 2 } })
+        assertNotNull(await { edit.findViewById<EditText>(R.id.inputTitle).text.takeIf { it.toString() == "两束新花" } })
+        edit.findViewById<EditText>(R.id.inputTitle).setText("两束新花（改）")
+        edit.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
+        assertNotNull(await { edit.isFinishing.takeIf { it } })
+        val edited = latestPost("3")
+        assertEquals(latest.get("id"), edited.get("id"))
+        assertEquals("两束新花（改）", edited.get("title").asString)
+        assertEquals(2, edited.getAsJsonObject("media").getAsJsonArray("images").size())
+        // the author deletes it again: the feed the other tests read stays the data's
+        val mine = open<SocialPostActivity>(Intent(app(), SocialPostActivity::class.java).putExtra("postId", edited.get("id").asString))
+        assertNotNull(await { mine.findViewById<View>(R.id.iv_checkMore).takeIf { it.visibility == View.VISIBLE } })
+        mine.findViewById<View>(R.id.iv_checkMore).performClick()
+        idle()
+        sheet(mine).findViewById<View>(R.id.bt_deletePost).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
+        assertNotNull(await { mine.isFinishing.takeIf { it } })
+    }
+
+    /** J58: the account settings' discover row shows for a member the stand-in gives the discover AUTHOR role, not for another;
+     *  the developer screen's upload publishes the author's article with a picture from the album, and the row's homepage lists it. */
+    @Test
+    fun discoverRowForAuthorsAndUploadFromDeveloperScreen() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn("13900000003")          // the author of the data's article D2
+        val discoverRow = discoverRowAfterAccountTab(author = true)
+        assertEquals(View.VISIBLE, discoverRow.visibility)
+        val dev = Robolectric.buildActivity(DebugModeActivity::class.java).setup().get()
+        dev.findViewById<View>(R.id.btn_upload_content).performClick()
+        val upload = open<UploadDiscoverContentActivity>(shadowOf(dev).nextStartedActivity)
+        row(upload.findViewById(R.id.recycler_view_discover_image_video_list), 0, 0).findViewById<View>(R.id.img_to_add_image).performClick()
+        StandInBackend.pickInGallery(upload, photo("peony", 300, 400))
+        upload.findViewById<EditText>(R.id.edittext_discover_content).setText("新到的芍药")
+        upload.findViewById<View>(R.id.tv_discover_content_commit).performClick()
+        assertNotNull(await { upload.isFinishing.takeIf { it } })
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
+        discoverRow.performClick()
+        val home = open<DiscoverPersonalHomePageActivity>(shadowOf(discoverRow.context as Activity).nextStartedActivity)
+        val articles = home.findViewById<PullToRefreshRecyclerView>(R.id.listViewDiscoverContent).refreshableView
+        assertTrue(texts(row(articles, 2, 0)).contains("新到的芍药"))          // author row, title row, the newest article
+
+        StandInBackend.logIn()                        // a member without the role
+        assertEquals(View.GONE, discoverRowAfterAccountTab(author = false).visibility)
+    }
+
     /** J59: a share order from the feed opens its unboxing detail; its star asks for a login first, then counts. */
     @Test
     fun unboxingDetailFromFeedAndStar() {
@@ -189,13 +279,46 @@ class SocialTest {
         StandInBackend.logIn("13900000003")
         val home = open<DiscoverPersonalHomePageActivity>(Intent(app(), DiscoverPersonalHomePageActivity::class.java))
         val articles = home.findViewById<PullToRefreshRecyclerView>(R.id.listViewDiscoverContent).refreshableView
-        assertTrue(texts(row(articles, 2, 0)).contains("第一年种的月季开了"))        // author row, title row, the member's article D2
+        // author row, title row, the member's articles newest first (D2, or after an article the member published in this run)
+        assertTrue((2..3).any { texts(row(articles, it, 0)).contains("第一年种的月季开了") })
         val reminders = open<DiscoverDynamicsRemindActivity>(Intent(app(), DiscoverDynamicsRemindActivity::class.java)
                 .putExtra("KEY_EXTRA_REMIND_TYPE", "REMIND_TYPE_NORMAL")).findViewById<PullToRefreshListView>(R.id.listViewDynamic).refreshableView
         assertNotNull(await { reminders.adapter?.takeIf { it.count > 1 }?.let { texts(it.getView(1, null, reminders)) }?.takeIf { "想去看看" in it } })
 
         val gone = open<DiscoverDetailActivity>(Intent(app(), DiscoverDetailActivity::class.java).putExtra(key, "D9"))
         assertNotNull(await { gone.findViewById<TextView>(R.id.tvErrorDesc).text.takeIf { it == "该内容已被删除" } })
+    }
+
+    /** A picture file of the given colour and size, as a camera roll holds it. */
+    private fun photo(name: String, w: Int, h: Int): File = File(app().cacheDir, "$name-${System.nanoTime()}.jpg").apply {
+        outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    /** Picks pictures as a user does: the add tile, "从相册选取", the gallery, the system picker answering with the files. */
+    private fun pickFromAlbum(compose: PostTopicActivity, vararg photos: File) {
+        row(compose.findViewById(R.id.recyclerViewOrderCommentList), compose.imageListToUpload.size, 0)
+                .findViewById<View>(R.id.img_to_add_image1).performClick()
+        StandInBackend.chooseAlbum(compose)
+        StandInBackend.pickInGallery(compose, *photos)
+    }
+
+    /** The newest post of a topic as the stand-in lists it. */
+    private fun latestPost(topicId: String): JsonObject {
+        val url = URL("http://127.0.0.1:${StandInBackend.port}/app/funny/post/list?topicId=$topicId&sort=Latest&offset=0&limit=1")
+        val item = JsonParser.parseString(url.readText()).asJsonObject.getAsJsonObject("data").getAsJsonArray("items")[0].asJsonObject
+        return item.getAsJsonObject("funnyPost")
+    }
+
+    /** The size of the picture a URL serves. */
+    private fun picture(src: String): Pair<Int, Int> = URL(src).openStream().use { ImageIO.read(it) }.let { it.width to it.height }
+
+    /** The discover row of the account settings once the account tab has loaded the member logged in and its discover roles. */
+    private fun discoverRowAfterAccountTab(author: Boolean): View {
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.tablayout_tab).getTabAt(4)!!.select()
+        assertNotNull(await { PreferenceUtils.get_has_edit_discover_authority(app()).takeIf { it == author } })
+        val settings = Robolectric.buildActivity(AccountSettingSlidingActivity::class.java, StandInBackend.dispatch("beastapp://profile-settings")).setup().get()
+        return settings.findViewById(R.id.layout_my_discover_avatar_nickname)
     }
 
     /** Every text a view (and the views inside it) shows. */

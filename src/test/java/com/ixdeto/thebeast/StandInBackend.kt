@@ -1,18 +1,23 @@
 package com.ixdeto.thebeast
 
+import android.Manifest
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import beastserver.BeastServer
 import com.ixdeto.thebeast.network.deeplink.BeastDeepLinkHelper
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
+import com.luck.picture.lib.PictureSelectorActivity
+import java.io.File
 import java.net.ServerSocket
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +43,8 @@ object StandInBackend {
         PreferenceUtils.setH5DomainUrl(c, "http://127.0.0.1:$port")
         PreferenceUtils.setDomainUrl(c, "http://127.0.0.1:$port")
         PreferenceUtils.setDPlusHost(c, "http://127.0.0.1:$port/")
+        // the object store by name, as its SDK addresses a named endpoint (it takes an IP address for a path-style host)
+        PreferenceUtils.setOssEndpoint(c, "http://localhost:$port")
         // MainApplication.onCreate read the SSL setting before the test could store it
         MainApplication.httpSSL = false
         RetrofitFactory.BASE_URL = "http://127.0.0.1:$port/"
@@ -86,6 +93,29 @@ object StandInBackend {
         login.findViewById<View>(R.id.btnLogin).performClick()
         checkNotNull(await { login.isFinishing.takeIf { it } }) { "login failed: " + login.findViewById<TextView>(R.id.tvRemind).text }
         return phone
+    }
+
+    /** Chooses "从相册选取" in the camera-or-album sheet a screen shows (storage permission granted, as a user grants it). */
+    fun chooseAlbum(screen: Activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        idle()
+        val choices = screen.fragmentManager.findFragmentByTag("TAG_SELECT_HANDLE_LIST").view!!.findViewById<ListView>(R.id.listViewHandleList)
+        choices.adapter.getView(1, null, choices).findViewById<View>(R.id.tvHandelText).performClick()
+    }
+
+    /**
+     * Answers the gallery a screen started as a user does: the gallery opens the system picker, which answers with the
+     * files; the gallery's result goes back to the screen.
+     */
+    fun pickInGallery(screen: Activity, vararg files: File) {
+        val gallery = await { shadowOf(screen).nextStartedActivityForResult }!!
+        val selector = Robolectric.buildActivity(PictureSelectorActivity::class.java, gallery.intent).setup().get()
+        val picker = shadowOf(selector).nextStartedActivityForResult
+        val clip = ClipData.newRawUri("", Uri.fromFile(files[0]))
+        files.drop(1).forEach { clip.addItem(ClipData.Item(Uri.fromFile(it))) }
+        shadowOf(selector).receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        checkNotNull(await { selector.isFinishing.takeIf { it } }) { "the gallery did not answer" }
+        shadowOf(screen).receiveResult(gallery.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
     }
 
     /** Runs the main looper until value() gives non-null (the stand-in answers on its own thread); null after 10 s. */

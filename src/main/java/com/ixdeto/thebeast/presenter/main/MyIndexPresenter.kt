@@ -268,7 +268,8 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
 
     /**
      * On success, the member JSON is saved before the callback, then level info is requested. That
-     * request in turn requests the message count, so one call refreshes all three.
+     * request in turn requests the message count, so one call refreshes all three; the member's
+     * discover roles are requested too.
      */
     fun getDataMemberInfo() {
         NetApi.getDataMemberInfo()
@@ -283,6 +284,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
                         PreferenceUtils.setMember(UIUtils.getContext(), GsonUtils.mGson.toJson(member))
                         mGetMemberInfoCallBack?.onGetMemberInfoSuccess(member)
                         getMemberLevelInfo()
+                        getUserDiscoverPermission()
                     } else {
                         mGetMemberInfoCallBack?.onGetMemberInfoError("数据为空")
                     }

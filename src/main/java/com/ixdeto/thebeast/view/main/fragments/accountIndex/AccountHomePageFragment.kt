@@ -367,6 +367,15 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
                 }
             })
 
+            setGetUserDiscoverPermissionCallBack(object : MyIndexPresenter.GetUserDiscoverPermissionCallBack {
+                override fun onCallBackIsAdmin(isAdmin: Boolean) {}
+
+                // An author edits discover content: the settings' discover row shows for one.
+                override fun onCallBackIsAuthor(isAuthor: Boolean) {
+                    PreferenceUtils.set_has_edit_discover_authority(mContext, isAuthor)
+                }
+            })
+
             setAddPointCallBack(object : MyIndexPresenter.AddPointCallBack {
                 override fun onAddPointSuccess() {
 
