@@ -315,4 +315,35 @@ class OrdersTest {
         val detail = open(shadowOf(mine).nextStartedActivity)
         assertEquals("香味很好闻", await { text(detail, R.id.tvOrderCommentContent).takeIf { it.isNotEmpty() } })
     }
+
+    /** J31: a review with a picture from the album: the picture goes up to the object store, the review's detail shows it. */
+    @Test
+    fun orderReviewWithPictureIsPosted() {
+        val (list, all) = orderList()
+        all[2].findViewById<View>(R.id.tv_go_to_comment_order_earn_points).performClick()
+        val mine = open(shadowOf(list).nextStartedActivity)
+        val lv = mine.findViewById<android.widget.ListView>(R.id.listViewMyOrderComment)
+        val goods = await { lv.adapter?.takeIf { it.count == 3 } }!!
+        goods.getView(2, null, lv).findViewById<View>(R.id.tvCommentOrderStateToClick).performClick()
+        val write = shadowOf(mine).nextStartedActivityForResult
+        val post = open(write.intent)
+        post.findViewById<View>(R.id.viewBarOrderCommentDegreeOfSatisfaction).findViewById<View>(R.id.imageView4).performClick()
+        item(post.findViewById(R.id.recyclerViewOrderCommentList), 0).findViewById<View>(R.id.img_to_add_image).performClick()
+        StandInBackend.chooseAlbum(post)
+        val photo = File(post.cacheDir, "review-${System.nanoTime()}.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        StandInBackend.pickInGallery(post, photo)
+        assertEquals(View.GONE, post.findViewById<View>(R.id.tvAddMediaRemind).visibility)
+        post.findViewById<EditText>(R.id.editOrderCommentContent).setText("包装很用心")
+        post.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
+        assertNotNull(await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); post.isFinishing.takeIf { it } })
+        shadowOf(mine).receiveResult(write.intent, shadowOf(post).resultCode, shadowOf(post).resultIntent)
+        await { lv.adapter.getView(2, null, lv).findViewById<TextView>(R.id.tvCommentOrderStateToClick).text.toString().takeIf { it == "查看评价" } }
+        lv.adapter.getView(2, null, lv).findViewById<View>(R.id.tvCommentOrderStateToClick).performClick()
+        val detail = open(shadowOf(mine).nextStartedActivity)
+        assertEquals("包装很用心", await { text(detail, R.id.tvOrderCommentContent).takeIf { it.isNotEmpty() } })
+        val media = detail.findViewById<RecyclerView>(R.id.recyclerViewOrderCommentMedia)
+        assertEquals(View.VISIBLE, media.visibility)
+        assertEquals(1, media.adapter!!.itemCount)
+    }
 }
