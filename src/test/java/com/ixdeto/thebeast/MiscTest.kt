@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.hardware.Camera
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.provider.Settings
 import android.widget.CheckBox
 import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import beastserver.BeastServer
 import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.network.retrofit.RetrofitFactory
@@ -34,6 +36,7 @@ import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
 import com.ixdeto.thebeast.view.scan.zxing.CaptureActivity
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -239,17 +242,35 @@ class MiscTest {
         assertTrue(!list.isAttachedToWindow)
     }
 
-    /** J70: the crop screen shows the picked pictures (its crop reads the GPU's texture limit through EGL, which Robolectric
-     *  has not, and the OSS SDK takes any host it can resolve under Robolectric for an IP address, so neither runs here). */
+    /** J70: the crop screen crops two picked pictures to the chosen 4:3 (decoded under the GPU's texture limit) and hands them
+     *  back, each with its cut file; opened with none it closes. */
     @Test
-    fun cropScreenShowsPickedPictures() {
+    fun cropScreenCropsPickedPicturesToChosenRatio() {
         StandInBackend.pointAppAt()
-        val photo = File(app.cacheDir, "rose.png")
-        photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val picked = arrayListOf(LocalMedia().apply { path = photo.path; pictureType = "image/png" }, LocalMedia().apply { path = photo.path; pictureType = "image/png" })
+        val wide = File(app.cacheDir, "rose.png")
+        wide.outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val tall = File(app.cacheDir, "lily.png")
+        tall.outputStream().use { Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = arrayListOf(LocalMedia().apply { path = wide.path; pictureType = "image/png" }, LocalMedia().apply { path = tall.path; pictureType = "image/png" })
         val crop = Robolectric.buildActivity(MediaListCropActivity::class.java, Intent(app, MediaListCropActivity::class.java)
                 .putExtra(MediaListCropActivity.KEY_LIST_TO_CROP, picked)).setup().get()
-        assertEquals(2, crop.findViewById<ViewPager>(R.id.view_pager_discover_image).adapter!!.count)
+        val pager = crop.findViewById<ViewPager>(R.id.view_pager_discover_image)
+        assertEquals(2, pager.adapter!!.count)
+        crop.findViewById<View>(R.id.layout_crop_4_3).performClick()
+        assertNotNull(StandInBackend.await { (0 until pager.childCount).all { (pager.getChildAt(it) as ImageView).drawable != null }.takeIf { it && pager.childCount == 2 } })
+        crop.findViewById<View>(R.id.tv_image_list_crop_next_step).performClick()
+        assertNotNull(StandInBackend.await { crop.isFinishing.takeIf { it } })
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
+        @Suppress("UNCHECKED_CAST")
+        val cut = shadowOf(crop).resultIntent.getSerializableExtra(MediaListCropActivity.KEY_LIST_AFTER_CROP) as List<LocalMedia>
+        assertEquals(2, cut.size)
+        assertEquals(2, cut.map { it.cutPath }.toSet().size)
+        for (m in cut) {
+            assertTrue(m.isCut)
+            assertEquals("CUT_TYPE_4_3", m.cutType)
+            val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(m.cutPath, it) }
+            assertEquals(4f / 3f, size.outWidth.toFloat() / size.outHeight, 0.02f)
+        }
         val none = Robolectric.buildActivity(MediaListCropActivity::class.java).setup().get()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(none).resultCode)
         assertEquals("照片获取失败", ShadowToast.getTextOfLatestToast())

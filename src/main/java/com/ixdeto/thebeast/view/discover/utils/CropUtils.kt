@@ -39,7 +39,8 @@ class CropUtils(private val cropView: BeastCropView,
                 if (!dir.exists()) {
                     dir.mkdirs()
                 }
-                val file = File(dir, "crop_" + System.currentTimeMillis() + ".jpg")
+                // a file of its own: pictures cropped within one millisecond must not share one (an upload keys them by name)
+                val file = File.createTempFile("crop_", ".jpg", dir)
                 FileOutputStream(file).use { cropped.compress(Bitmap.CompressFormat.JPEG, 90, it) }
                 mainHandler.post {
                     localMedia.cutPath = file.absolutePath
