@@ -5,6 +5,7 @@ import android.content.Intent
 import android.hardware.Camera
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.provider.Settings
 import android.widget.CheckBox
 import android.view.SurfaceView
@@ -257,7 +258,7 @@ class MiscTest {
         val pager = crop.findViewById<ViewPager>(R.id.view_pager_discover_image)
         assertEquals(2, pager.adapter!!.count)
         crop.findViewById<View>(R.id.layout_crop_4_3).performClick()
-        assertNotNull(StandInBackend.await { (0 until pager.childCount).all { (pager.getChildAt(it) as ImageView).drawable != null }.takeIf { it && pager.childCount == 2 } })
+        assertNotNull(StandInBackend.await { (0 until pager.childCount).all { ((pager.getChildAt(it) as ImageView).drawable as? BitmapDrawable)?.bitmap != null }.takeIf { it && pager.childCount == 2 } })
         crop.findViewById<View>(R.id.tv_image_list_crop_next_step).performClick()
         assertNotNull(StandInBackend.await { crop.isFinishing.takeIf { it } })
         assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
