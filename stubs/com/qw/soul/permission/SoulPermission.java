@@ -83,7 +83,9 @@ public class SoulPermission {
     }
 
     public static synchronized SoulPermission getInstance() {
-        if (instance == null) {
+        // one per running application (a device has one; each Robolectric test starts a new one, whose activities and
+        // permissions the previous instance would not see)
+        if (instance == null || instance.application != currentApplication()) {
             instance = new SoulPermission(currentApplication());
         }
         return instance;
