@@ -2,11 +2,15 @@ package com.ixdeto.thebeast
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import com.ixdeto.thebeast.base.BeastWebviewActivity
 import com.ixdeto.thebeast.utils.FileUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
@@ -28,7 +32,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /** J32–J37, J80: the account tab, member QR code, privileges, customer service, settings, upgrade; against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -229,6 +236,37 @@ class AccountTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == Constant.BEAST_BROADCAST.LOG_OUT })
         val (_, tab) = accountTab()
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.viewUnLogin).visibility)
+    }
+
+    /** J37: a new avatar: picked in the gallery, cropped square, uploaded to the object store; the member the account tab
+     *  loads holds the stored picture. */
+    @Test
+    fun avatarIsPickedCroppedAndUploaded() {
+        StandInBackend.logIn()
+        val app = RuntimeEnvironment.getApplication()
+        val settings = open("beastapp://profile-settings") as AccountSettingSlidingActivity
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        settings.findViewById<View>(R.id.layout_avatar).performClick()
+        val gallery = await { shadowOf(settings).nextStartedActivityForResult?.takeIf { it.intent.action == Intent.ACTION_PICK } }!!
+        val photo = File(settings.cacheDir, "avatar-${System.nanoTime()}.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val clip = shadowOf(settings).nextStartedActivityForResult
+        val crop = start(clip.intent)
+        // decoded under the GPU's texture limit
+        assertNotNull(await { (crop.findViewById<ImageView>(R.id.cropViewAvatar).drawable as? BitmapDrawable)?.bitmap })
+        crop.findViewById<View>(R.id.tvClipAvatarConfirm).performClick()
+        assertTrue(crop.isFinishing)
+        shadowOf(settings).receiveResult(clip.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        val shown = await { PreferenceUtils.getAvatarUrl(app)?.takeIf { it.contains("/image/") } }!!
+        val key = shown.substring(shown.indexOf("image/"))
+        accountTab()
+        val stored = await {
+            PreferenceUtils.getMember(app)?.let { JsonParser.parseString(it).asJsonObject.getAsJsonObject("profile")?.get("avatarUrl")?.asString }
+                    ?.takeIf { it.endsWith(key) }
+        }!!
+        val picture = URL(stored).openStream().use { ImageIO.read(it) }
+        assertEquals(picture.width.toFloat(), picture.height.toFloat(), 1f)      // the square crop (its float rect cut to whole pixels)
     }
 
     /** J37: logged out, the profile-settings link keeps itself for after the login and closes. */

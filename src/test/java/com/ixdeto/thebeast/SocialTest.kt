@@ -15,6 +15,7 @@ import com.google.gson.JsonParser
 import com.handmark.pulltorefresh.library.PullToRefreshListView
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView
 import com.ixdeto.thebeast.coustomview.dialog.SocialPostDetailGiveStarsDialog
+import com.ixdeto.thebeast.coustomview.dialog.SocialTopicEditDialog
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
 import com.ixdeto.thebeast.view.order.orderlist.activity.OrderListSlidingActivity
@@ -132,7 +133,8 @@ class SocialTest {
         assertEquals("用户0001", row(likers.requireView().findViewById(R.id.rv_socialPostItems), 0, 0).findViewById<TextView>(R.id.tv_name).text.toString())
         post.findViewById<View>(R.id.iv_checkMore).performClick()
         idle()
-        sheet(post).findViewById<View>(R.id.bt_deletePost).performClick()
+        // the edit sheet (a likers' list asked for twice by the loop above may land after it)
+        post.supportFragmentManager.fragments.last { it is SocialTopicEditDialog }.requireView().findViewById<View>(R.id.bt_deletePost).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
         assertNotNull(await { post.isFinishing.takeIf { it } })
         assertEquals(101, shadowOf(post).resultCode)
@@ -154,7 +156,7 @@ class SocialTest {
         assertEquals("先上传一张图片吧～", ShadowToast.getTextOfLatestToast())
 
         val post = open<SocialPostActivity>(Intent(app(), SocialPostActivity::class.java).putExtra("postId", "506"))
-        assertNotNull(await { post.findViewById<View>(R.id.iv_checkMore).takeIf { it.visibility == View.VISIBLE } })
+        assertNotNull(await { post.findViewById<TextView>(R.id.tv_postName).text.takeIf { it == "玫瑰配什么叶" } })     // its menu comes with the answer
         post.findViewById<View>(R.id.iv_checkMore).performClick()
         idle()
         sheet(post).findViewById<View>(R.id.bt_editPost).performClick()
@@ -195,7 +197,8 @@ class SocialTest {
 
         first.performClick()
         val post = open<SocialPostActivity>(shadowOf(again).nextStartedActivityForResult.intent)
-        assertNotNull(await { post.findViewById<View>(R.id.iv_checkMore).takeIf { it.visibility == View.VISIBLE } })
+        // the more button is in the layout from the start; its menu comes with the post's answer
+        assertNotNull(await { post.findViewById<TextView>(R.id.tv_postName).text.takeIf { it == "两束新花" } })
         post.findViewById<View>(R.id.iv_checkMore).performClick()
         idle()
         sheet(post).findViewById<View>(R.id.bt_editPost).performClick()
@@ -211,7 +214,7 @@ class SocialTest {
         assertEquals(2, edited.getAsJsonObject("media").getAsJsonArray("images").size())
         // the author deletes it again: the feed the other tests read stays the data's
         val mine = open<SocialPostActivity>(Intent(app(), SocialPostActivity::class.java).putExtra("postId", edited.get("id").asString))
-        assertNotNull(await { mine.findViewById<View>(R.id.iv_checkMore).takeIf { it.visibility == View.VISIBLE } })
+        assertNotNull(await { mine.findViewById<TextView>(R.id.tv_postName).text.takeIf { it == "两束新花（改）" } })
         mine.findViewById<View>(R.id.iv_checkMore).performClick()
         idle()
         sheet(mine).findViewById<View>(R.id.bt_deletePost).performClick()
