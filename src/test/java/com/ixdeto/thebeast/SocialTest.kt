@@ -115,11 +115,8 @@ class SocialTest {
         assertNotNull(await { products.recyclerViewRecommendList?.adapter?.itemCount?.takeIf { it > 0 } })     // the linked products
         post.findViewById<View>(R.id.ll_social_post_star).performClick()
         assertEquals("1次赞", post.findViewById<TextView>(R.id.tv_bottomStarQuantity).text.toString())
-        val likers = await {
-            post.findViewById<View>(R.id.ll_staredPeople).performClick()
-            idle()
-            post.supportFragmentManager.fragments.lastOrNull { it is SocialPostDetailGiveStarsDialog }
-        }!!
+        post.findViewById<View>(R.id.ll_staredPeople).performClick()     // once: each tap fetches the likers and opens a dialog of its own
+        val likers = await { post.supportFragmentManager.fragments.lastOrNull { it is SocialPostDetailGiveStarsDialog } }!!
         assertEquals("用户0001", row(likers.requireView().findViewById(R.id.rv_socialPostItems), 0, 0).findViewById<TextView>(R.id.tv_name).text.toString())
         post.findViewById<View>(R.id.iv_checkMore).performClick()
         idle()
