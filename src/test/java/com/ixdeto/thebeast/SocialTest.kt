@@ -130,7 +130,7 @@ class SocialTest {
         assertEquals("用户0001", row(likers.requireView().findViewById(R.id.rv_socialPostItems), 0, 0).findViewById<TextView>(R.id.tv_name).text.toString())
         post.findViewById<View>(R.id.iv_checkMore).performClick()
         idle()
-        // the edit sheet (a likers' list asked for twice by the loop above may land after it)
+        // the edit sheet, found by its type
         post.supportFragmentManager.fragments.last { it is SocialTopicEditDialog }.requireView().findViewById<View>(R.id.bt_deletePost).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
         assertNotNull(await { post.isFinishing.takeIf { it } })
