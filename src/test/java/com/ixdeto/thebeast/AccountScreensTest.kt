@@ -259,8 +259,8 @@ class AccountScreensTest {
         val messages = open("beastapp://message")
         shown(messages, "订单已发货")
         val row = shown(messages, "积分到账")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertNotNull(await { unread().takeIf { it < before } })
+        // a second on from the all-messages list's load (its answer may come after the other tabs' rows are shown)
+        assertNotNull(await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); unread().takeIf { it < before } })
         generateSequence(row as View) { it.parent as? View }.last().findViewById<View>(R.id.layout_message_item).performClick()
         assertEquals("beastapp://score", shadowOf(messages).nextStartedActivity.dataString)   // a VIEW intent the manifest's DeepLinkActivity takes
     }

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView
 import com.ixdeto.thebeast.coustomview.dialog.SocialPostDetailGiveStarsDialog
 import com.ixdeto.thebeast.coustomview.dialog.SocialTopicEditDialog
+import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
 import com.ixdeto.thebeast.view.order.orderlist.activity.OrderListSlidingActivity
@@ -125,6 +126,7 @@ class SocialTest {
         assertNotNull(await { products.recyclerViewRecommendList?.adapter?.itemCount?.takeIf { it > 0 } })     // the linked products
         post.findViewById<View>(R.id.ll_social_post_star).performClick()
         assertEquals("1次赞", post.findViewById<TextView>(R.id.tv_bottomStarQuantity).text.toString())
+        assertNotNull(await { NetApi.getLikedUser("505", "0", "20").blockingFirst().data?.items?.takeIf { it.isNotEmpty() } })   // the star has reached the stand-in
         post.findViewById<View>(R.id.ll_staredPeople).performClick()     // once: each tap fetches the likers and opens a dialog of its own
         val likers = await { post.supportFragmentManager.fragments.lastOrNull { it is SocialPostDetailGiveStarsDialog } }!!
         assertEquals("用户0001", row(likers.requireView().findViewById(R.id.rv_socialPostItems), 0, 0).findViewById<TextView>(R.id.tv_name).text.toString())
