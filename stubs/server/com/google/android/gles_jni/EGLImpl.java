@@ -20,7 +20,8 @@ public class EGLImpl implements EGL10 {
     private static final EGLDisplay DISPLAY = new EGLDisplayImpl(1);
     private static final EGLConfig CONFIG = new EGLConfig() { };
 
-    private boolean initialized;
+    /** Android's EGL counts eglInitialize calls: the display stays initialized until as many eglTerminate calls. */
+    private int initialized;
     private int error = EGL_SUCCESS;
 
     @Override
@@ -31,7 +32,7 @@ public class EGLImpl implements EGL10 {
     @Override
     public synchronized boolean eglInitialize(EGLDisplay display, int[] majorMinor) {
         if (!DISPLAY.equals(display)) return fail(EGL_BAD_DISPLAY);
-        initialized = true;
+        initialized++;
         if (majorMinor != null) {
             majorMinor[0] = 1;
             majorMinor[1] = 4;
@@ -42,14 +43,14 @@ public class EGLImpl implements EGL10 {
     @Override
     public synchronized boolean eglTerminate(EGLDisplay display) {
         if (!DISPLAY.equals(display)) return fail(EGL_BAD_DISPLAY);
-        initialized = false;
+        if (initialized > 0) initialized--;
         return ok();
     }
 
     @Override
     public synchronized boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int configSize, int[] numConfig) {
         if (!DISPLAY.equals(display)) return fail(EGL_BAD_DISPLAY);
-        if (!initialized) return fail(EGL_NOT_INITIALIZED);
+        if (initialized == 0) return fail(EGL_NOT_INITIALIZED);
         if (numConfig == null) return fail(EGL_BAD_PARAMETER);
         numConfig[0] = configs == null ? 1 : Math.min(1, configSize);
         if (configs != null && configSize > 0) configs[0] = CONFIG;
@@ -59,7 +60,7 @@ public class EGLImpl implements EGL10 {
     @Override
     public synchronized boolean eglChooseConfig(EGLDisplay display, int[] attribList, EGLConfig[] configs, int configSize, int[] numConfig) {
         if (!DISPLAY.equals(display)) return fail(EGL_BAD_DISPLAY);
-        if (!initialized) return fail(EGL_NOT_INITIALIZED);
+        if (initialized == 0) return fail(EGL_NOT_INITIALIZED);
         boolean matches = true;
         for (int i = 0; attribList != null && i + 1 < attribList.length && attribList[i] != EGL_NONE; i += 2) {
             Integer have = attribute(attribList[i]);
@@ -74,7 +75,7 @@ public class EGLImpl implements EGL10 {
     @Override
     public synchronized boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) {
         if (!DISPLAY.equals(display)) return fail(EGL_BAD_DISPLAY);
-        if (!initialized) return fail(EGL_NOT_INITIALIZED);
+        if (initialized == 0) return fail(EGL_NOT_INITIALIZED);
         if (config != CONFIG) return fail(EGL_BAD_CONFIG);
         Integer v = attribute(attribute);
         if (v == null) return fail(EGL_BAD_ATTRIBUTE);
