@@ -1550,7 +1550,8 @@ public final class BeastServer {
         JsonObject fore = d.getAsJsonObject("foretell");
         if (fore != null) {
             detail.addProperty("foretell", true);
-            detail.add("prevue", obj("id", "PV-" + id, "since", System.currentTimeMillis() + fore.get("days").getAsLong() * DAY,
+            long since = System.currentTimeMillis() + fore.get("days").getAsLong() * DAY;     // vipSince: the clock time the page counts down to
+            detail.add("prevue", obj("id", "PV-" + id, "since", since, "vipSince", since,
                     "desc", fore.get("desc"), "remind", r.member != null && reminded(r.member).contains(id)));
         }
         // the strike price: the best coupon this price reaches

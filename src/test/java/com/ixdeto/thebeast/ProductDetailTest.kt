@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -23,8 +24,10 @@ import com.ixdeto.thebeast.view.product.ProductCommentMediaPreviewActivity
 import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
 import com.ixdeto.thebeast.view.product.WeekFlowerChooseActivity
 import java.net.URL
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -235,6 +238,10 @@ class ProductDetailTest {
         logIn()
         val d = detail("P2002")
         assertEquals("开售提醒", text(d, R.id.tv_switch_remind))
+        val loaded = d.mProductBean
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))     // the sale is days away: the page's countdown does not reload it
+        repeat(20) { StandInBackend.idle(); Thread.sleep(50) }
+        assertSame(loaded, d.mProductBean)
         click(d, R.id.tv_switch_remind)
         assertEquals("关闭提醒", await { text(d, R.id.tv_switch_remind).takeIf { it == "关闭提醒" } })
         assertTrue(server("app/product/P2002").contains("\"remind\":true"))
