@@ -16,6 +16,7 @@ import com.ixdeto.thebeast.view.product.ShopCartActivity
 import android.os.Looper
 import java.io.File
 import java.time.Duration
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
 import android.net.Uri
@@ -72,6 +73,33 @@ class OrdersTest {
         StandInBackend.logIn()
         val list = open("beastapp://order-list")
         return list to await { rows(list, "ALL").takeIf { it.size == 4 } }!!
+    }
+
+    /** The review form of the third product of the list's third order, reached through "my reviews", satisfaction given. */
+    private fun reviewForm(): ReviewForm {
+        val (list, all) = orderList()
+        all[2].findViewById<View>(R.id.tv_go_to_comment_order_earn_points).performClick()
+        val mine = open(shadowOf(list).nextStartedActivity)
+        val lv = mine.findViewById<android.widget.ListView>(R.id.listViewMyOrderComment)
+        val goods = await { lv.adapter?.takeIf { it.count == 3 } }!!
+        goods.getView(2, null, lv).findViewById<View>(R.id.tvCommentOrderStateToClick).performClick()
+        val write = shadowOf(mine).nextStartedActivityForResult
+        val post = open(write.intent)
+        post.findViewById<View>(R.id.viewBarOrderCommentDegreeOfSatisfaction).findViewById<View>(R.id.imageView4).performClick()
+        return ReviewForm(mine, lv, write, post)
+    }
+
+    private inner class ReviewForm(val mine: Activity, val lv: android.widget.ListView, val write: ShadowActivity.IntentForResult, val post: Activity) {
+        /** Posts the review, hands its result back to "my reviews" and opens the review's detail from there. */
+        fun postAndOpenDetail(): Activity {
+            post.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
+            // the screen closes once its "评价成功" toast has had its time
+            assertNotNull(await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); post.isFinishing.takeIf { it } })
+            shadowOf(mine).receiveResult(write.intent, shadowOf(post).resultCode, shadowOf(post).resultIntent)
+            assertEquals("查看评价", await { lv.adapter.getView(2, null, lv).findViewById<TextView>(R.id.tvCommentOrderStateToClick).text.toString().takeIf { it == "查看评价" } })
+            lv.adapter.getView(2, null, lv).findViewById<View>(R.id.tvCommentOrderStateToClick).performClick()
+            return open(shadowOf(mine).nextStartedActivity)
+        }
     }
 
     /** J25: the list by state, newest first, with the payment countdown, paged; a row opens payment or its order; logged out, the link asks for a login. */
@@ -305,41 +333,21 @@ class OrdersTest {
     /** J31: my reviews of an order from the list; a review posted (stars, text, anonymous) shows there and in its detail; empty text is refused. */
     @Test
     fun orderReviewIsPostedAndShown() {
-        val (list, all) = orderList()
-        all[2].findViewById<View>(R.id.tv_go_to_comment_order_earn_points).performClick()
-        val mine = open(shadowOf(list).nextStartedActivity)
-        val lv = mine.findViewById<android.widget.ListView>(R.id.listViewMyOrderComment)
-        val goods = await { lv.adapter?.takeIf { it.count == 3 } }!!
-        goods.getView(2, null, lv).findViewById<View>(R.id.tvCommentOrderStateToClick).performClick()
-        val write = shadowOf(mine).nextStartedActivityForResult
-        val post = open(write.intent)
-        post.findViewById<View>(R.id.viewBarOrderCommentDegreeOfSatisfaction).findViewById<View>(R.id.imageView4).performClick()
+        val form = reviewForm()
+        val post = form.post
         post.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
         assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast())
         post.findViewById<EditText>(R.id.editOrderCommentContent).setText("香味很好闻")
         post.findViewById<CheckBox>(R.id.checkBoxIsAnonymous).isChecked = true
-        post.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
-        // the screen closes once its "评价成功" toast has had its time
-        assertNotNull(await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); post.isFinishing.takeIf { it } })
-        shadowOf(mine).receiveResult(write.intent, shadowOf(post).resultCode, shadowOf(post).resultIntent)
-        assertEquals("查看评价", await { lv.adapter.getView(2, null, lv).findViewById<TextView>(R.id.tvCommentOrderStateToClick).text.toString().takeIf { it == "查看评价" } })
-        lv.adapter.getView(2, null, lv).findViewById<View>(R.id.tvCommentOrderStateToClick).performClick()
-        val detail = open(shadowOf(mine).nextStartedActivity)
+        val detail = form.postAndOpenDetail()
         assertEquals("香味很好闻", await { text(detail, R.id.tvOrderCommentContent).takeIf { it.isNotEmpty() } })
     }
 
     /** J31: a review with a picture from the album: the picture goes up to the object store, the review's detail shows it. */
     @Test
     fun orderReviewWithPictureIsPosted() {
-        val (list, all) = orderList()
-        all[2].findViewById<View>(R.id.tv_go_to_comment_order_earn_points).performClick()
-        val mine = open(shadowOf(list).nextStartedActivity)
-        val lv = mine.findViewById<android.widget.ListView>(R.id.listViewMyOrderComment)
-        val goods = await { lv.adapter?.takeIf { it.count == 3 } }!!
-        goods.getView(2, null, lv).findViewById<View>(R.id.tvCommentOrderStateToClick).performClick()
-        val write = shadowOf(mine).nextStartedActivityForResult
-        val post = open(write.intent)
-        post.findViewById<View>(R.id.viewBarOrderCommentDegreeOfSatisfaction).findViewById<View>(R.id.imageView4).performClick()
+        val form = reviewForm()
+        val post = form.post
         item(post.findViewById(R.id.recyclerViewOrderCommentList), 0).findViewById<View>(R.id.img_to_add_image).performClick()
         StandInBackend.chooseAlbum(post)
         val photo = File(post.cacheDir, "review-${System.nanoTime()}.jpg")
@@ -347,12 +355,7 @@ class OrdersTest {
         StandInBackend.pickInGallery(post, photo)
         assertEquals(View.GONE, post.findViewById<View>(R.id.tvAddMediaRemind).visibility)
         post.findViewById<EditText>(R.id.editOrderCommentContent).setText("包装很用心")
-        post.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
-        assertNotNull(await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); post.isFinishing.takeIf { it } })
-        shadowOf(mine).receiveResult(write.intent, shadowOf(post).resultCode, shadowOf(post).resultIntent)
-        await { lv.adapter.getView(2, null, lv).findViewById<TextView>(R.id.tvCommentOrderStateToClick).text.toString().takeIf { it == "查看评价" } }
-        lv.adapter.getView(2, null, lv).findViewById<View>(R.id.tvCommentOrderStateToClick).performClick()
-        val detail = open(shadowOf(mine).nextStartedActivity)
+        val detail = form.postAndOpenDetail()
         assertEquals("包装很用心", await { text(detail, R.id.tvOrderCommentContent).takeIf { it.isNotEmpty() } })
         val media = detail.findViewById<RecyclerView>(R.id.recyclerViewOrderCommentMedia)
         assertEquals(View.VISIBLE, media.visibility)
