@@ -172,8 +172,8 @@ class SocialTest {
         StandInBackend.pointAppAt()
         StandInBackend.logIn()
         val topic = open<SocialTopicDetailActivity>(Intent(app(), SocialTopicDetailActivity::class.java).putExtra("topicId", "3"))
-        val join = await { topic.findViewById<TextView>(R.id.btn_join).takeIf { it.text == "立即参与" } }!!
-        join.performClick()
+        assertNotNull(await { topic.findViewById<TextView>(R.id.tv_topic_quantity).text.takeIf { it.endsWith("条内容") } })   // the button's action comes with the topic
+        topic.findViewById<View>(R.id.btn_join).performClick()
         val compose = open<PostTopicActivity>(shadowOf(topic).nextStartedActivityForResult.intent)
         pickFromAlbum(compose, photo("red", 320, 240), photo("white", 200, 300))
         assertEquals(2, compose.imageListToUpload.size)
