@@ -2,7 +2,6 @@ package com.ixdeto.thebeast
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
@@ -32,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
@@ -253,8 +251,7 @@ class AccountTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         settings.findViewById<View>(R.id.layout_avatar).performClick()
         val gallery = await { shadowOf(settings).nextStartedActivityForResult?.takeIf { it.intent.action == Intent.ACTION_PICK } }!!
-        val photo = File(settings.cacheDir, "avatar-${System.nanoTime()}.jpg")
-        photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val photo = StandInBackend.photo("avatar", 400, 300)
         shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         val clip = shadowOf(settings).nextStartedActivityForResult
         val crop = start(clip.intent)

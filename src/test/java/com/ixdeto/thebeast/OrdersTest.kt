@@ -2,7 +2,6 @@ package com.ixdeto.thebeast
 
 import android.Manifest
 import android.app.Activity
-import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -218,8 +217,7 @@ class OrdersTest {
         up.findViewById<View>(side).performClick()
         val sheet = ShadowDialog.getLatestDialog() as ActionSheetDialog
         item(sheet.recyclerView, 1).findViewById<View>(R.id.lly_coupon_border).performClick()
-        val photo = File(up.cacheDir, "idcard-${System.nanoTime()}.jpg")
-        photo.outputStream().use { Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val photo = StandInBackend.photo("idcard", 64, 40)
         val gallery = shadowOf(up).nextStartedActivityForResult
         shadowOf(up).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         val crop = shadowOf(up).nextStartedActivityForResult
@@ -350,8 +348,7 @@ class OrdersTest {
         val post = form.post
         item(post.findViewById(R.id.recyclerViewOrderCommentList), 0).findViewById<View>(R.id.img_to_add_image).performClick()
         StandInBackend.chooseAlbum(post)
-        val photo = File(post.cacheDir, "review-${System.nanoTime()}.jpg")
-        photo.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val photo = StandInBackend.photo("review", 300, 300)
         StandInBackend.pickInGallery(post, photo)
         assertEquals(View.GONE, post.findViewById<View>(R.id.tvAddMediaRemind).visibility)
         post.findViewById<EditText>(R.id.editOrderCommentContent).setText("包装很用心")

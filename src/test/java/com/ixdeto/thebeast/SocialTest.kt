@@ -2,7 +2,6 @@ package com.ixdeto.thebeast
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -175,7 +174,7 @@ class SocialTest {
         assertNotNull(await { topic.findViewById<TextView>(R.id.tv_topic_quantity).text.takeIf { it.endsWith("条内容") } })   // the button's action comes with the topic
         topic.findViewById<View>(R.id.btn_join).performClick()
         val compose = open<PostTopicActivity>(shadowOf(topic).nextStartedActivityForResult.intent)
-        pickFromAlbum(compose, photo("red", 320, 240), photo("white", 200, 300))
+        pickFromAlbum(compose, StandInBackend.photo("red", 320, 240), StandInBackend.photo("white", 200, 300))
         assertEquals(2, compose.imageListToUpload.size)
         compose.findViewById<View>(R.id.tvPostCommentConfirm).performClick()
         assertEquals("先添加一个抢眼的标题吧～", ShadowToast.getTextOfLatestToast())
@@ -233,7 +232,7 @@ class SocialTest {
         dev.findViewById<View>(R.id.btn_upload_content).performClick()
         val upload = open<UploadDiscoverContentActivity>(shadowOf(dev).nextStartedActivity)
         row(upload.findViewById(R.id.recycler_view_discover_image_video_list), 0, 0).findViewById<View>(R.id.img_to_add_image).performClick()
-        StandInBackend.pickInGallery(upload, photo("peony", 300, 400))
+        StandInBackend.pickInGallery(upload, StandInBackend.photo("peony", 300, 400))
         upload.findViewById<EditText>(R.id.edittext_discover_content).setText("新到的芍药")
         upload.findViewById<View>(R.id.tv_discover_content_commit).performClick()
         assertNotNull(await { upload.isFinishing.takeIf { it } })
@@ -289,11 +288,6 @@ class SocialTest {
 
         val gone = open<DiscoverDetailActivity>(Intent(app(), DiscoverDetailActivity::class.java).putExtra(key, "D9"))
         assertNotNull(await { gone.findViewById<TextView>(R.id.tvErrorDesc).text.takeIf { it == "该内容已被删除" } })
-    }
-
-    /** A picture file of the given colour and size, as a camera roll holds it. */
-    private fun photo(name: String, w: Int, h: Int): File = File(app().cacheDir, "$name-${System.nanoTime()}.jpg").apply {
-        outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
     /** Picks pictures as a user does: the add tile, "从相册选取", the gallery, the system picker answering with the files. */

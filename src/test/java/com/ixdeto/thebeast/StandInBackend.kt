@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -108,6 +109,11 @@ object StandInBackend {
         login.findViewById<View>(R.id.btnLogin).performClick()
         checkNotNull(await { login.isFinishing.takeIf { it } }) { "login failed: " + login.findViewById<TextView>(R.id.tvRemind).text }
         return phone
+    }
+
+    /** A picture file of the given name and size, as a camera roll holds it. */
+    fun photo(name: String, w: Int, h: Int): File = File(RuntimeEnvironment.getApplication().cacheDir, "$name-${System.nanoTime()}.jpg").apply {
+        outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
     /** Chooses "从相册选取" in the camera-or-album sheet a screen shows (storage permission granted, as a user grants it). */
