@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -320,8 +321,11 @@ class ProductDetailTest {
         assertTrue(await { unknown.findViewById<View>(R.id.rly_retry).takeIf { it.isShown } } != null)
     }
 
-    /** J20: a subscription product's buy opens the chooser; without an area confirm asks for one; with one it opens the month-flower order page with what was chosen. */
+    /** J20: a subscription product's buy opens the chooser; without an area confirm asks for one; with one, on a phone's screen,
+     *  every choice shows (the lists were one row high) and 8 周 changes the name and price; confirm opens the month-flower
+     *  order page with what was chosen. */
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     fun subscriptionChooserOpensMonthFlowerOrder() {
         StandInBackend.launchFromLauncher()
         logIn()
@@ -337,10 +341,16 @@ class ProductDetailTest {
         views(picker) { it is NumberPicker }.first().let { (it as NumberPicker).value = 1 }
         withText(picker, "确定").performClick()
         await { text(chooser, R.id.tv_first_date).takeIf { it != expressDate } }
+        val laidOut = { id: Int, t: String -> views(chooser.findViewById(id)) { it is TextView && it.text.toString() == t && it.isShown }.firstOrNull() }
+        assertTrue(laidOut(R.id.lv_custom, "森林香氛礼盒") != null)
+        await { laidOut(R.id.lv_variant, "8 周") }!!.performClick()
+        val product = chooser.findViewById<View>(R.id.layout_week_flower_product_view)
+        assertEquals("香水百合 6 枝 8 周", text(product, R.id.tv_describe))
+        assertTrue(text(product, R.id.tv_price), text(product, R.id.tv_price).contains("1,912"))
         confirm.performClick()
         val order = await { shadowOf(chooser).nextStartedActivity }!!
         assertTrue(order.getStringExtra(Constant.WEBVIEW_URL)!!.endsWith("/h5/month-flower-order"))
-        // 4 weekly bunches at 239 and the tied extra (the scent box, 268) picked by default
-        assertTrue(order.getStringExtra("confirm")!!.contains("\"amount\":1224.0"))
+        // 8 weekly bunches at 239 and the tied extra (the scent box, 268) picked by default
+        assertTrue(order.getStringExtra("confirm")!!.contains("\"amount\":2180.0"))
     }
 }
