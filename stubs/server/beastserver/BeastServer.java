@@ -1679,6 +1679,7 @@ public final class BeastServer {
             if (held(r.member, str(c, "id")) != null) return fail("400", "已领取过该券");
             JsonObject mine = coupon(c);
             mine.addProperty("kindId", str(c, "id"));
+            mine.add("productDesc", couponBean(c, r.member).get("productDesc"));
             mine.remove("products");
             r.member.coupons.add(mine);
             return ok(couponBean(c, r.member));
@@ -2707,7 +2708,7 @@ public final class BeastServer {
     private static JsonObject couponJson(JsonObject c) {
         long now = System.currentTimeMillis();
         boolean expired = !c.get("used").getAsBoolean() && c.get("until").getAsLong() <= now;
-        return obj("id", c.get("id"), "title", c.get("name"), "discount", c.get("amount"), "threshold", c.get("minSpend"),
+        return obj("id", c.get("id"), "title", c.get("name"), "discount", c.get("amount"), "threshold", c.get("minSpend"), "productDesc", c.get("productDesc"),
                 "thresholdDesc", num(c, "minSpend") > 0 ? "满 " + num(c, "minSpend") + " 元可用" : "无门槛",
                 "startTime", c.get("since"), "expireTime", c.get("until"), "used", c.get("used"), "expired", expired,
                 "usable", !c.get("used").getAsBoolean() && !expired, "dateWay", "NORMAL", "type", c.get("type"), "code", c.get("code"),

@@ -192,13 +192,14 @@ class AccountScreensTest {
         assertTrue(js, "cb40" in js && "中关村大街 27 号" in js)
     }
 
-    /** J41: the coupons in each state with counts; a code redeemed adds one, a wrong one is refused. */
+    /** J41: the coupons in each state with counts and what each is for; a code redeemed adds one, a wrong one is refused. */
     @Test
     fun couponsAndCodes() {
         StandInBackend.pointAppAt()
         StandInBackend.logIn()
         val coupons = open("beastapp://coupon")
         shown(coupons, "满 299 减 30")
+        shown(coupons, "到店消费可用，无门槛")   // the store coupon says what it is for ("null无门槛" before)
         val counts = (coupons as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CouponFragment>()[0]
         // the welcome coupon and the data's (the counts come from calls of their own)
         assertNotNull(await { listOf(counts.mUntappedCount, counts.mOverdueCount, counts.mUsedCount).takeIf { it == listOf(4, 1, 1) } })
