@@ -604,7 +604,8 @@ public final class BeastServer {
         return roles;
     }
 
-    /** A discover AUTHOR's new article: its pictures (saved media ids), text and title; newest first in the articles. */
+    /** A discover AUTHOR's new article: its pictures (saved media ids) or, as annexType VIDEO, its saved video (videoId), text
+     *  and title; newest first in the articles. */
     private Object postDiscoverArticle(Req r) {
         if (!discoverRoles(r.member).contains("AUTHOR")) return fail("403", "没有发布权限");
         JsonArray images = new JsonArray();
@@ -615,9 +616,15 @@ public final class BeastServer {
                 if (m == null) return fail("400", "图片不存在");
                 images.add(m.get("url"));
             }
-        if (images.size() == 0) return fail("400", "请上传图片");
+        JsonObject video = null;
+        if (r.field("annexType").equals("VIDEO")) {
+            JsonObject m = media.get(r.field("videoId"));
+            if (m == null || !str(m, "type").equals("VIDEO")) return fail("400", "视频不存在");
+            video = obj("src", m.get("url"), "width", m.get("width"), "height", m.get("height"));
+        } else if (images.size() == 0) return fail("400", "请上传图片");
         data.getAsJsonArray("discovers").add(obj("id", "D" + (100 + nextId++), "title", r.field("title"), "content", r.field("content"),
-                "author", r.member.nickName, "authorPhone", r.member.mobile, "daysAgo", 0, "stars", 0, "images", images, "comments", new JsonArray()));
+                "author", r.member.nickName, "authorPhone", r.member.mobile, "daysAgo", 0, "stars", 0, "images", images, "video", video,
+                "comments", new JsonArray()));
         return ok(true);
     }
 
@@ -3177,11 +3184,12 @@ public final class BeastServer {
         return obj("id", d.get("id"), "title", d.get("title"), "content", d.get("content"),
                 "publisher", obj("id", author != null ? String.valueOf(profileOf(author).get("authorId")) : "", "nickName", nick,
                         "avatarUrl", "{base}/img/avatar-" + str(d, "id") + "-80x80.png"),
-                "annex", obj("type", "IMAGE", "images", images(d)), "createTime", System.currentTimeMillis() - d.get("daysAgo").getAsLong() * DAY,
+                "annex", obj("type", d.has("video") ? "VIDEO" : "IMAGE", "images", images(d), "video", d.get("video")),
+                "createTime", System.currentTimeMillis() - d.get("daysAgo").getAsLong() * DAY,
                 "star", obj("count", num(d, "stars") + stars.size(), "hasStar", viewer != null && stars.contains(viewer)),
                 "comment", obj("count", d.getAsJsonArray("comments").size()), "actionList", actions,
                 "share", obj("title", d.get("title"), "content", d.get("content"), "link", "{base}/h5/club?discoverId=" + str(d, "id"),
-                        "image", d.getAsJsonArray("images").get(0)));
+                        "image", d.has("video") ? null : d.getAsJsonArray("images").get(0)));
     }
 
     /** Articles newest first (one author's with publisherId), one page. */
@@ -3250,7 +3258,7 @@ public final class BeastServer {
         if (d.has("authorPhone") && !str(d, "authorPhone").equals(r.member.mobile))
             dynamics.computeIfAbsent(str(d, "authorPhone"), k -> new JsonArray()).add(obj("id", num(c, "id"), "title", d.get("title"), "content", text, "createTime", c.get("createTime"),
                     "commentId", c.get("id"), "discoverId", Integer.parseInt(str(d, "id").substring(1)), "hasRead", false,
-                    "thumbnail", d.getAsJsonArray("images").get(0), "state", obj("type", "NORMAL", "desc", "")));
+                    "thumbnail", d.has("video") ? null : d.getAsJsonArray("images").get(0), "state", obj("type", "NORMAL", "desc", "")));
         return ok(commentJson(c, d, r.member));
     }
 

@@ -221,7 +221,8 @@ class SocialTest {
     }
 
     /** J58: the account settings' discover row shows for a member the stand-in gives the discover AUTHOR role, not for another;
-     *  the developer screen's upload publishes the author's article with a picture from the album, and the row's homepage lists it. */
+     *  the developer screen's upload publishes the author's article with a picture from the album, and the row's homepage lists it;
+     *  one with a video from the album too. */
     @Test
     fun discoverRowForAuthorsAndUploadFromDeveloperScreen() {
         StandInBackend.pointAppAt()
@@ -241,6 +242,20 @@ class SocialTest {
         val home = open<DiscoverPersonalHomePageActivity>(shadowOf(discoverRow.context as Activity).nextStartedActivity)
         val articles = home.findViewById<PullToRefreshRecyclerView>(R.id.listViewDiscoverContent).refreshableView
         assertTrue(texts(row(articles, 2, 0)).contains("新到的芍药"))          // author row, title row, the newest article
+
+        // a video from the album (the stand-in's own MP4, saved as a file) publishes as a VIDEO article ("请上传图片" before)
+        dev.findViewById<View>(R.id.btn_upload_content).performClick()
+        val video = open<UploadDiscoverContentActivity>(shadowOf(dev).nextStartedActivity)
+        row(video.findViewById(R.id.recycler_view_discover_image_video_list), 0, 0).findViewById<View>(R.id.img_to_add_image).performClick()
+        val mp4 = File(app().cacheDir, "tulip.mp4").apply { writeBytes(URL("http://127.0.0.1:${StandInBackend.port}/video/tulip-64x112.mp4").readBytes()) }
+        StandInBackend.pickInGallery(video, mp4)
+        video.findViewById<EditText>(R.id.edittext_discover_content).setText("郁金香开箱")
+        video.findViewById<View>(R.id.tv_discover_content_commit).performClick()
+        assertNotNull(await { video.isFinishing.takeIf { it } })
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
+        val again = open<DiscoverPersonalHomePageActivity>(Intent(app(), DiscoverPersonalHomePageActivity::class.java))
+        val listed = again.findViewById<PullToRefreshRecyclerView>(R.id.listViewDiscoverContent).refreshableView
+        assertTrue((2..3).any { texts(row(listed, it, 0)).contains("郁金香开箱") })        // after the author and title rows, with today's picture
 
         StandInBackend.logIn()                        // a member without the role
         assertEquals(View.GONE, discoverRowAfterAccountTab(author = false).visibility)
