@@ -342,7 +342,7 @@ class ProductDetailTest {
         withText(picker, "确定").performClick()
         await { text(chooser, R.id.tv_first_date).takeIf { it != expressDate } }
         val laidOut = { id: Int, t: String -> views(chooser.findViewById(id)) { it is TextView && it.text.toString() == t && it.isShown }.firstOrNull() }
-        assertTrue(laidOut(R.id.lv_custom, "森林香氛礼盒") != null)
+        assertTrue(await { laidOut(R.id.lv_custom, "森林香氛礼盒") } != null)
         await { laidOut(R.id.lv_variant, "8 周") }!!.performClick()
         val product = chooser.findViewById<View>(R.id.layout_week_flower_product_view)
         assertEquals("香水百合 6 枝 8 周", text(product, R.id.tv_describe))
