@@ -1672,7 +1672,7 @@ public final class BeastServer {
         JsonObject mine = held(a, str(c, "id"));
         return obj("id", c.get("id"), "title", c.get("name"), "couponContentDesc", "满" + num(c, "minSpend") + "减" + num(c, "amount"),
                 "discountType", "CHEAPEN_LINE", "discount", c.get("amount"), "threshold", c.get("minSpend"), "type", "COUPON",
-                "productDesc", c.getAsJsonArray("products").size() == 0 ? "全场商品可用" : "指定商品可用",
+                "productDesc", c.get("productDesc"),
                 "thresholdDesc", "满" + num(c, "minSpend") + "元可用", "dateWay", "NUMBER", "dateNum", c.get("days"),
                 "startTime", mine == null ? now : mine.get("since"), "expireTime", mine == null ? now + c.get("days").getAsLong() * DAY : mine.get("until"),
                 "couponOwnerState", mine == null ? "ABLE" : "ALABLE", "usable", true, "used", false, "expired", false);
@@ -1686,7 +1686,6 @@ public final class BeastServer {
             if (held(r.member, str(c, "id")) != null) return fail("400", "已领取过该券");
             JsonObject mine = coupon(c);
             mine.addProperty("kindId", str(c, "id"));
-            mine.add("productDesc", couponBean(c, r.member).get("productDesc"));
             mine.remove("products");
             r.member.coupons.add(mine);
             return ok(couponBean(c, r.member));
