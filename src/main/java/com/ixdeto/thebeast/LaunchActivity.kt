@@ -396,7 +396,7 @@ class LaunchActivity : BaseSlidingActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        getDataH5DPlus()
                     }
 
                     override fun onComplete() {
