@@ -329,7 +329,6 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
                     }
                     1 -> {
                         try {
-                            mCategoryListFragment = CategoryListFragment()
                         } catch (e: Exception) {
                             // 忽略，不重启
                         }
@@ -881,7 +880,6 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
                 BeastTrackUtils.onPageEnd(UIUtils.getString(R.string.page_my))
                 Sensor.t("ViewScreenTime",mapOf("view_time" to TimeUtils.getVisitTimeDuration(pageStartTime)))
                 BeastTrackUtils.onTimerPause(mContext)
-                Sensor.t("NavigationBar",mapOf("button_name" to "我的"))
             }
         }
     }

@@ -19,7 +19,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.ixdeto.thebeast.StandInBackend.await
 import com.ixdeto.thebeast.StandInBackend.idle
 import com.ixdeto.thebeast.model.bean.SortProductBean
+import com.ixdeto.thebeast.utils.FileUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
+import com.ixdeto.thebeast.view.main.fragments.category.CategoryListFragment
 import com.ixdeto.thebeast.view.product.BrandProductListSlidingActivity
 import com.ixdeto.thebeast.view.product.ProductListSlidingActivity
 import com.ixdeto.thebeast.view.product.ProductSearchSlidingActivity
@@ -95,6 +97,22 @@ class CatalogueTest {
         val link = shadowOf(main).nextStartedActivity
         val list = openIntent(link) as ProductListSlidingActivity
         assertEquals(listOf("多头盆栽菊"), names(list, 1))
+    }
+
+    /** J09: a cart refresh while the category tab shows puts the cart count on that tab's badge. */
+    @Test
+    fun categoryTabBadgeFollowsCartRefresh() {
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
+        main.findViewById<TabLayout>(R.id.tablayout_tab).getTabAt(1)!!.select()
+        idle()
+        FileUtils.mCartSize = 3
+        try {
+            main.refreshCartSize()
+            val category = main.supportFragmentManager.fragments.filterIsInstance<CategoryListFragment>().single()
+            assertEquals("3", category.requireView().findViewById<TextView>(R.id.tv_cart_size).text.toString())
+        } finally {
+            FileUtils.mCartSize = 0
+        }
     }
 
     /** J10/J72: beastapp://beastStore selects the store tab in the main screen that runs, and on a cold start; its page loads with the app's headers. */
