@@ -91,7 +91,7 @@ import kotlinx.android.synthetic.main.activity_js.*
         try {
             val intent = intent
             mUrl = intent?.getStringExtra(Constant.WEBVIEW_URL)
-            if (mUrl != null && mUrl!!.contains("*/eula"))
+            if (mUrl != null && mUrl!!.contains("/eula"))
             {
                 beast_header_view.setMiddleText("示例商店协议")
             }
@@ -192,7 +192,7 @@ import kotlinx.android.synthetic.main.activity_js.*
             }
         }
         BeastTrackUtils.onTimerResume(this@BaseJSActivity)
-        pageStartTime = TimeUtils.getVisitTimeDuration(pageStartTime)
+        pageStartTime = System.currentTimeMillis()
     }
 
     override fun onPause() {
