@@ -54,7 +54,7 @@ public class AutoZoomTextView extends TextView{
         float textWidth = maxWidth - getPaddingLeft() - getPaddingRight();
         String str = getText().toString();
         float calWidth = paint.measureText(str);
-        float calSize = defaultTextSize;
+        float calSize = defaultTextSize / getResources().getDisplayMetrics().scaledDensity;
         // 逐步缩小文字直到放得下或到达尺寸底线
         while (calWidth > textWidth && calSize> minTextSize) {
             // Steps of one: from 14 this tries 13, 12, 11 and 10, then stops at the floor.
