@@ -79,12 +79,12 @@ public class BeastHeaderView extends LinearLayout {
     private Boolean isSetByJS = false;
 
     /**
-     * This constructor skips setupView, so nothing is inflated and all child view fields stay
-     * null.
+     * This constructor inflates the layout with no attributes, so every slot uses its defaults.
      */
     public BeastHeaderView(Context context) {
         super(context);
         mContext = context;
+        setupView(context, null);
     }
 
     public BeastHeaderView(final Context context, AttributeSet attrs) {
