@@ -95,6 +95,8 @@ class PostVideoView @JvmOverloads constructor(context: Context, attributeSet: At
 
     }
     private fun setVideoData(videoBean : PostItemsBean.FunnyVideo) {
+        isSourceReady = false
+        videoLocalPath = null
         //显示视频区域的总容器
         layoutVideoView.visibility = View.VISIBLE
         buttonSilence.setOnSilenceStateChangeListener(object : SilenceButton.OnSilenceStateChangeListener {
