@@ -158,9 +158,9 @@ public class AreaSelectorDialog extends Dialog {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // Only lists 1 and 3 are checked for content. The listener is then called without
-                // a null check, so it must be set whenever both lists hold entries.
-                if (mOptions1Items != null && mOptions1Items.size() > 0 && mOptions3Items != null && mOptions3Items.size() > 0) {
+                // All three lists are checked for content. The listener is then called without
+                // a null check, so it must be set whenever all three lists hold entries.
+                if (mOptions1Items != null && mOptions1Items.size() > 0 && mOptions2Items != null && mOptions2Items.size() > 0 && mOptions3Items != null && mOptions3Items.size() > 0) {
                     // The area is the three current entries joined by single spaces, e.g. "A B C".
                     // The third wheel's index is what is passed as postage.
                     onAreaItemSelectedListener.setArea(mOptions1Items.get(mWvOptions1.getCurrentItem()) + " " + mOptions2Items.get(mWvOptions2.getCurrentItem()) + " " + mOptions3Items.get(mWvOptions3.getCurrentItem()), mWvOptions3.getCurrentItem());
