@@ -91,7 +91,7 @@ public class CouponDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         if (mFunction != null) {
-            if (mCurrentPosition < mList.size()) {
+            if (mCurrentPosition >= 0 && mCurrentPosition < mList.size()) {
                 if (mCurrentPosition == mList.size() - 1) {
                     String json = GsonUtils.INSTANCE.getMGson().toJson(null);
                     mFunction.onCallBack(json, callbackId);
