@@ -13,7 +13,10 @@ import android.widget.TextView
 import beastserver.BeastServer
 import com.ixdeto.thebeast.base.BeastWebviewActivity
 import com.ixdeto.thebeast.base.JSSecondActivity
+import com.ixdeto.thebeast.coustomview.BeastHeaderView
+import com.ixdeto.thebeast.coustomview.dialog.ActionSheetDialog
 import com.ixdeto.thebeast.jsbridge.BeastBridgeWebView
+import com.ixdeto.thebeast.jsbridge.BeastJsCallback
 import com.ixdeto.thebeast.jsbridge.BeastJsInterface
 import com.ixdeto.thebeast.jsbridge.BridgeWebView
 import com.ixdeto.thebeast.jsbridge.WebViewBroadcastManager
@@ -269,6 +272,20 @@ class WebBridgeTest {
         dialog.findViewById<View>(R.id.tv_alert_cancel).performClick()
         val answer = page.heard()
         assertTrue(answer, answer.contains("\"responseId\":\"c1\"") && answer.contains("false"))
+    }
+
+    /** J67 action sheet: its close button answers the page once, with null. */
+    @Test
+    fun actionSheetCloseAnswersOnce() {
+        StandInBackend.pointAppAt()
+        val page = webPage("$base/h5/order")
+        val answers = ArrayList<String?>()
+        val js = BeastJsInterface(page.activity, BeastHeaderView(page.activity), page.web, BeastJsCallback { json, _ -> answers += json }, "")
+        js.actionSheet("""{"callbackId":"s1","data":{"title":"操作","options":[{"text":"复制"}],"closeButtonText":"取消"}}""")
+        StandInBackend.idle()
+        (ShadowDialog.getLatestDialog() as ActionSheetDialog).button.performClick()
+        StandInBackend.idle()
+        assertEquals(listOf<String?>(null), answers)
     }
 
     /** J67 login and member: ensureLogged opens the login screen when logged out, answers alreadyLogged after; getMember hands the member. */

@@ -21,10 +21,11 @@ internal class ActionSheetRunnable(private val bji: BeastJsInterface, private va
 
     /**
      * The page hears back once per choice: null from the close button, the item index on a pick,
-     * and jsonNull from onDismiss when no item was picked.
+     * and jsonNull from onDismiss when the sheet closes any other way.
      */
     override fun run() {
         val dialog = ActionSheetDialog(bji.context)
+        var closedByButton = false
 
         dialog.setOnSetParamsListener(object : ActionSheetDialog.OnSetParamsListener {
             override fun onSetParams() {
@@ -38,6 +39,7 @@ internal class ActionSheetRunnable(private val bji: BeastJsInterface, private va
                 button.setBackgroundResource(R.drawable.action_sheet_popover_button)
                 button.setOnClickListener(object : OnClickEvent() {
                     override fun singleClick(v: View) {
+                        closedByButton = true
                         bji.mBeastJsCallback!!.onCallBack(null, bji.getMessageObject(data).callbackId)
                         dialog.dismiss()
                     }
@@ -68,7 +70,7 @@ internal class ActionSheetRunnable(private val bji: BeastJsInterface, private va
             override fun onDismiss() {
                 // onDismiss runs for every dismissal, including item clicks; a position of -1
                 // means no item click was recorded.
-                if (bji.mCurrentPosition == -1) {
+                if (!closedByButton && bji.mCurrentPosition == -1) {
                     bji.mBeastJsCallback!!.onCallBack(bji.getJsonNull(), bji.getMessageObject(data).callbackId)
                 }
             }
