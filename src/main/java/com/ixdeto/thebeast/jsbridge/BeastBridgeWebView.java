@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.AsyncTask;
@@ -56,6 +57,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -175,7 +177,7 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
     public Map<String, String> getHeaders() {
         Map<String, String> headers = null;
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         //获取公共header
         headers = MainApplication.Companion.getH5Headers();
 
@@ -553,9 +555,15 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
 
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        String tokenId = PreferenceUtils.INSTANCE.getTokenId(UIUtils.getContext());
+        headers.put("Authorization", tokenId != null ? tokenId : "");
         headers = NetWorkUtils.INSTANCE.setHeaderUtm(headers);
         headers = NetWorkUtils.INSTANCE.setHeaderBeastID(headers);
-        super.loadUrl(url, setH5Header(url, headers));
+        Map<String, String> requestHeaders = new HashMap<>(headers);
+        if (additionalHttpHeaders != null) {
+            requestHeaders.putAll(additionalHttpHeaders);
+        }
+        super.loadUrl(url, setH5Header(url, requestHeaders));
     }
 
     /**
@@ -728,6 +736,9 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
 
         @Override
         protected Void doInBackground(String... params) {
+            if (url == null) {
+                return null;
+            }
             Request.Builder requestBuilder = new Request.Builder().url(url);
             if (StringUtils.isEmpty(method)) {
                 method = "GET";
@@ -792,7 +803,7 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
 
     }
 
-    private List<NetWorkTask> mNetWorkTaskList = new ArrayList<>();
+    private List<NetWorkTask> mNetWorkTaskList = Collections.synchronizedList(new ArrayList<>());
 
     class NetWorkTask extends AsyncTask<Void, Void, Void> {
         HttpURLConnection urlConnection = null;
@@ -840,6 +851,9 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
                 }
             } catch (IOException exception) {
                 exception.printStackTrace();
+                if (file != null) {
+                    file.delete();
+                }
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
