@@ -214,7 +214,7 @@ class BeastJsInterface(
                 for (talkDataBean in bean.talkData!!.items!!) {
                     var id = ""
                     id = try {
-                        talkDataBean.id?.let { Integer.parseInt(it) }.toString()
+                        talkDataBean.id?.let { Integer.parseInt(it).toString() } ?: ""
                     } catch (e: Exception) {
                         talkDataBean.id ?: ""
                     }
@@ -1097,7 +1097,7 @@ class BeastJsInterface(
         if (data.isNullOrEmpty()) {
             return
         }
-        webView.reload()
+        webView.post { webView.reload() }
 
         //回调
         mBeastJsCallback.onCallBack(
