@@ -106,8 +106,11 @@ public class BridgeWebView extends WebView {
         m.setHandlerName(handlerName);
         m.setData(data);
         if (responseCallback != null) {
-            String callbackId = "JAVA_CB_" + (++uniqueId) + "_" + System.currentTimeMillis();
-            responseCallbacks.put(callbackId, responseCallback);
+            String callbackId;
+            synchronized (responseCallbacks) {
+                callbackId = "JAVA_CB_" + (++uniqueId) + "_" + System.currentTimeMillis();
+                responseCallbacks.put(callbackId, responseCallback);
+            }
             m.setCallbackId(callbackId);
         }
         queueMessage(m);
@@ -166,7 +169,10 @@ public class BridgeWebView extends WebView {
             UIUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    CallBackFunction function = responseCallbacks.remove(m.getResponseId());
+                    CallBackFunction function;
+                    synchronized (responseCallbacks) {
+                        function = responseCallbacks.remove(m.getResponseId());
+                    }
                     if (function != null) {
                         function.onCallBack(m.getResponseData());
                     }
