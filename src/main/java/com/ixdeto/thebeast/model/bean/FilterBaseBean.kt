@@ -59,6 +59,12 @@ open class FilterBaseBean() : Parcelable {
         return false
     }
 
+    override fun hashCode(): Int {
+        var result = id?.hashCode() ?: 0
+        result = 31 * result + (name?.hashCode() ?: 0)
+        return result
+    }
+
     companion object CREATOR : Parcelable.Creator<FilterBaseBean> {
         override fun createFromParcel(parcel: Parcel): FilterBaseBean {
             return FilterBaseBean(parcel)
