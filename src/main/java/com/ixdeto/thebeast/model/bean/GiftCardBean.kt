@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * 礼品模型
  */
-class GiftCardBean {
+class GiftCardBean : Serializable {
     var state: String? = null // 状态 ACTIVATED / DEACTIVATED / USED 已激活（可用） / 使用中（不可叠加卡密） /已失效（已用完/已过期）
     var title: String? = null
     var desc: String? = null
