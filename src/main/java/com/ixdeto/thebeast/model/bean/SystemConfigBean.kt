@@ -102,7 +102,7 @@ class SystemConfigBean {
          * This empty default is always replaced by the constructor's items in init.
          */
         var items : ArrayList<Menu> ?= ArrayList<Menu> ()
-        // not taken from the constructor argument; stays false unless set later
+        // taken from the constructor argument in init
         var emphasize = false
         /**
          * Not a constructor parameter; stays false until assigned.
@@ -117,6 +117,7 @@ class SystemConfigBean {
             this.link = link
             this.icon = icon
             this.items = items
+            this.emphasize = emphasize
             this.isSelected = isSelected
             this.unDealCount = unDealCount
         }
