@@ -71,6 +71,7 @@ class GoodsEvaluateBean : UnboxingGoodsBean {
         selected = parcel.readByte() != 0.toByte()
         isContentExpanded = parcel.readByte() != 0.toByte()
         itemType = parcel.readString()
+        remindString = parcel.readString()
         // Fills the existing prizes list from the typed list written last.
         parcel.readTypedList(prizes, PrizesBean.CREATOR)
     }
@@ -91,6 +92,7 @@ class GoodsEvaluateBean : UnboxingGoodsBean {
         dest.writeByte((if (selected) 1 else 0).toByte())
         dest.writeByte((if (isContentExpanded) 1 else 0).toByte())
         dest.writeString(itemType)
+        dest.writeString(remindString)
         dest.writeTypedList(prizes)
     }
 
