@@ -44,19 +44,19 @@ class DeepLinkInfo {
             pageType = "welfare"
         }else if(link == "beastapp://entry?name=receipt"){
             pageType = "receipt"
-        }else if(link.startsWith("beastapp://product/{id}")){
+        }else if(link.startsWith("beastapp://product/")){
             pageType = "商品详情页-普通商品"
-        }else if(link.startsWith("beastapp://shop/{shopId}")){
+        }else if(link.startsWith("beastapp://shop/")){
             pageType = "门店页"
-        }else if(link.startsWith("beastapp://article/{articleid}")){
+        }else if(link.startsWith("beastapp://article/")){
             pageType = "专题页"
         }else if(link.startsWith("beastapp://order/")){
             pageType = "专题页"
-        }else if(link.startsWith("beastapp://logistics/{provider-type}/{code}")){
+        }else if(link.startsWith("beastapp://logistics/")){
             pageType = "物流详情"
-        }else if(link.startsWith("beastapp://brand/{brandId}")){
+        }else if(link.startsWith("beastapp://brand/")){
             pageType = "商品列表页-品牌列表"
-        }else if(link.startsWith("beastapp://shop-story/{shopId}")){
+        }else if(link.startsWith("beastapp://shop-story/")){
             pageType = "封面故事页"
         }else if(link.startsWith("beastapp://campaign?")){
             pageType = "换购列表"
@@ -131,22 +131,22 @@ class DeepLinkInfo {
             pageId = ""
         }else if(link == "beastapp://entry?name=receipt"){
             pageId = ""
-        }else if(link.startsWith("beastapp://product/{id}")){
+        }else if(link.startsWith("beastapp://product/")){
             // substringAfter keeps everything after the prefix, including any later path or query
             // text.
             pageId = link.substringAfter("beastapp://product/")
-        }else if(link.startsWith("beastapp://shop/{shopId}")){
+        }else if(link.startsWith("beastapp://shop/")){
 
             pageId = link.substringAfter("beastapp://shop/")
-        }else if(link.startsWith("beastapp://article/{articleid}")){
+        }else if(link.startsWith("beastapp://article/")){
             pageId = link.substringAfter("beastapp://article/")
         }else if(link.startsWith("beastapp://order/")){
             pageId = link.substringAfter("beastapp://order/")
         }else if(link.startsWith("beastapp://logistics/{provider-type}/{code}")){
             pageId = ""
-        }else if(link.startsWith("beastapp://brand/{brandId}")){
+        }else if(link.startsWith("beastapp://brand/")){
             pageId = link.substringAfter("beastapp://brand/")
-        }else if(link.startsWith("beastapp://shop-story/{shopId}")){
+        }else if(link.startsWith("beastapp://shop-story/")){
             pageId = link.substringAfter("beastapp://shop-story/")
 
         }else if(link.startsWith("beastapp://campaign?")){
