@@ -258,6 +258,7 @@ class PostTopicPresenter(val mActivity: PostTopicActivity, downloadMediaCallBack
             object : Thread() {
                 override fun run() {
                     var imageListToUpload = ArrayList<LocalMedia>()
+                    try {
                     // Type is matched ignoring case, so "Video" and "VIDEO" also take the video
                     // branch.
                     if (bean.type.equals("video", true)) {
@@ -283,6 +284,10 @@ class PostTopicPresenter(val mActivity: PostTopicActivity, downloadMediaCallBack
                             imageMedia.path = imageFile.absolutePath
                             imageListToUpload.add(imageMedia)
                         }
+                    }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        return
                     }
 
                     // An empty list never reaches the callback, so a type other than video or
