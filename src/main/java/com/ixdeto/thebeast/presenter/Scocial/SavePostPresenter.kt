@@ -57,15 +57,15 @@ class SavePostPresenter(private val mCallback: SavePostCallback) {
                                     .map { it.byteStream() }
                                     .observeOn(Schedulers.io())
                                     .subscribe({ it ->
-                                        val bitmap = BitmapFactory.decodeStream(it)
+                                        val bitmap = it.use { stream -> BitmapFactory.decodeStream(stream) }
                                         JSProgressDialogUtils.dismiss()
                                         MediaStore.Images.Media.insertImage(mContext.contentResolver, bitmap, shareImgTitle, "")
                                         mCallback.onSavePostSuccess()
                                     }, {
-                                        // A download error only closes the dialog;
-                                        // onSavePostFailed is reached only from the first
-                                        // request's error.
+                                        // A download error closes the dialog and reports
+                                        // through onSavePostFailed.
                                         JSProgressDialogUtils.dismiss()
+                                        mCallback.onSavePostFailed(it.message ?: "")
                                     })
                         }
                     }
