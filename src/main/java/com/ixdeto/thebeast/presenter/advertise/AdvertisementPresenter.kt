@@ -13,6 +13,7 @@ import java.io.File
  */
 class AdvertisementPresenter(private var timeCountCallBack: TimeCountCallBack, private var checkAndShowCallBack: CheckAndShowCallBack) {
     private var recLen: Int = 0
+    private var timer: CountDownTimer? = null
     fun checkIsDeepLink(deepLink: String): Boolean {
         return deepLink.isNotEmpty() && deepLink.startsWith(Constant.BEAST_APP)
     }
@@ -29,7 +30,8 @@ class AdvertisementPresenter(private var timeCountCallBack: TimeCountCallBack, p
     fun startTimeCount() {
         // This reports the full length at once, before the first tick arrives.
         timeCountCallBack.onShow(recLen)
-        object : CountDownTimer((recLen * 1000).toLong(), 500) {
+        timer?.cancel()
+        timer = object : CountDownTimer((recLen * 1000).toLong(), 500) {
             override fun onTick(millisUntilFinished: Long) {
                 // This rounds up to whole seconds, so 2400 ms left shows 3. The 500 ms interval
                 // keeps the display within half a second of each boundary.
@@ -37,9 +39,19 @@ class AdvertisementPresenter(private var timeCountCallBack: TimeCountCallBack, p
             }
 
             override fun onFinish() {
+                timer = null
                 timeCountCallBack.onShowFinish()
             }
         }.start()
+    }
+
+    /**
+     * Stops a running countdown so that no further callbacks arrive.
+     */
+    @UiThread
+    fun cancelTimeCount() {
+        timer?.cancel()
+        timer = null
     }
 
     /**

@@ -123,6 +123,11 @@ class AdvertisementActivity : BaseSlidingActivity() {
     override fun onBackPressed() {
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter?.cancelTimeCount()
+    }
+
     // Every exit path calls finish, so the fade transition applies to all of them.
     override fun finish() {
         super.finish()
