@@ -31,14 +31,18 @@ class VideoPresenter(private val checkVideoCallBack: CheckVideoCallBack) {
         try {
             if (fileExistsAndFull) {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(path)
-                // Width greater than height counts as landscape, so 1920x1080 is landscape and a
-                // square video is portrait. A null metadata value makes parseInt throw, which is
-                // caught below.
-                if (Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) > Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))) {
-                    checkVideoCallBack.onScreenLandScape()
-                } else {
-                    checkVideoCallBack.onScreenProtrait()
+                try {
+                    retriever.setDataSource(path)
+                    // Width greater than height counts as landscape, so 1920x1080 is landscape and a
+                    // square video is portrait. A null metadata value makes parseInt throw, which is
+                    // caught below.
+                    if (Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) > Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))) {
+                        checkVideoCallBack.onScreenLandScape()
+                    } else {
+                        checkVideoCallBack.onScreenProtrait()
+                    }
+                } finally {
+                    retriever.release()
                 }
                 // The orientation callback always fires before the path is delivered.
                 checkVideoCallBack.onFileExistLocal(path)
