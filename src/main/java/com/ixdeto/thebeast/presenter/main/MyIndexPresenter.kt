@@ -276,8 +276,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
                 .compose(activity.bindToLifecycle<BaseEntity<MemberBean.Member>>())
                 .compose(RxSchedulers.composeNoLoading<BaseEntity<MemberBean.Member>>())
                 .compose(RxFilterException.filterNormalException<MemberBean.Member>())
-                .map { (_, data) -> data }
-                .subscribe({ member ->
+                .subscribe({ (_, member) ->
                     if (member != null) {
                         // The saved preference holds the member serialized with the shared Gson
                         // instance.
