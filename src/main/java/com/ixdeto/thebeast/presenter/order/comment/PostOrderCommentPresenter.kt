@@ -217,13 +217,14 @@ class PostOrderCommentPresenter:
                 .compose(RxSchedulers.composeNoLoading())
                 .compose(RxFilterException.filterNormalException())
                 .map(Function { unboxingOrderBean ->
-                    unboxingOrderBean.data
+                    unboxingOrderBean
                 })
                 .subscribe(Consumer {
                     // An empty data field counts as a failure, and the fixed message goes to the
                     // caller's failure callback.
-                    if (it != null) {
-                        callback.onGetOrderCommentCodeByOrderCodeSuccess(it)
+                    val data = it.data
+                    if (data != null) {
+                        callback.onGetOrderCommentCodeByOrderCodeSuccess(data)
                     } else {
                         callback.onOrderCommentCodeByOrderCodeFailed("获取数据为空")
                     }
@@ -267,14 +268,14 @@ class PostOrderCommentPresenter:
                 .compose(mActivity.bindToLifecycle())
                 .compose(RxSchedulers.composeShowJSLoadingWithText(this.mActivity, ""))
                 .compose(RxFilterException.filterNormalException())
-                .map(Function { booleanBean -> booleanBean.data })
+                .map(Function { booleanBean -> booleanBean })
                 .subscribe(
                         { result->
                             JSProgressDialogUtils.dismiss()
                             // A null result and a false result are both reported as the same
                             // failure.
-                            if (result != null) {
-                                if (result) {
+                            if (result.data != null) {
+                                if (result.data == true) {
                                     postOrderCommentCallBack.onPostCommentSuccess()
                                 } else {
                                     postOrderCommentCallBack.onPostCommentFailed("发布失败")
@@ -287,9 +288,8 @@ class PostOrderCommentPresenter:
                         { throwable ->
                             JSProgressDialogUtils.dismiss()
                             if (throwable != null) {
-                                // A throwable with no message ends the handler here, so no failure
-                                // callback is made for it.
-                                postOrderCommentCallBack.onPostCommentFailed(throwable.message ?: return@subscribe)
+                                // A throwable with no message is reported with a null message.
+                                postOrderCommentCallBack.onPostCommentFailed(throwable.message)
                             }
                         })
     }
