@@ -108,7 +108,7 @@ class UploadIdCardPresenter(private val mContext: Activity) {
             }
             val bos = ByteArrayOutputStream()
             val `is` = FileInputStream(file)
-            val mBitmap = BitmapFactory.decodeStream(`is`)
+            val mBitmap = `is`.use { BitmapFactory.decodeStream(it) }
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos)
             mBitmap
         } catch (e: Exception) {
@@ -233,7 +233,13 @@ class UploadIdCardPresenter(private val mContext: Activity) {
             return
         }
 
-        val mBitmap = BitmapFactory.decodeStream(`is`)
+        val mBitmap = `is`.use { BitmapFactory.decodeStream(it) }
+        if (mBitmap == null) {
+            if (mUploadIDCardCallBack != null) {
+                mUploadIDCardCallBack!!.onUploadError()
+            }
+            return
+        }
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
         val resources = UIUtils.getResources()
         val options = BitmapFactory.Options()
