@@ -182,7 +182,7 @@ open class BaseProductPresenter(val mActivity: RxFragmentActivity,
      */
     fun getDiscountSpannableString(productDiscount: SortProductBeanNew.ProductDiscount, VIP_IMAGE: String): SpannableString {
         val imageSpanVip = ImageSpan(mActivity, R.mipmap.icon_discount_vip_only_white)
-        val spEx = SpannableString(productDiscount.extendedDesc)
+        val spEx = SpannableString(productDiscount.extendedDesc ?: "")
 
         var startIndex = 0
         var endIndex = 0
