@@ -493,6 +493,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
 
                     override fun onError(e: Throwable) {
                         ProgressDialogUtils.dismiss()
+                        mGetFailCallBack?.onGetFailMsg(e.message ?: "服务器错误")
                     }
 
                     override fun onComplete() {
@@ -675,7 +676,7 @@ class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSl
                     "refer_page_id" to MainApplication.refer_page_id,
                     "commodity_spu_id" to (mProductBean.id ?: ""),
                     "commodity_spv_id" to id,
-                    "commodity_name" to mProductBean.name!!,
+                    "commodity_name" to (mProductBean.name ?: ""),
                     "activity_type" to activityTypeList,
                     "commodity_number" to count,
                     "original_price" to mProductBean.rawPrice,
