@@ -68,6 +68,7 @@ public class VideoManager {
 
     public void reset() {
         mediaPlayer.reset();
+        isThisSourcePrepared = false;
     }
 
     public boolean isPrepared() {
@@ -129,6 +130,11 @@ public class VideoManager {
                     callback.onVideoSizeChanged(mp, width, height);
                 }
             });
+        } else {
+            mediaPlayer.setOnCompletionListener(null);
+            mediaPlayer.setOnBufferingUpdateListener(null);
+            mediaPlayer.setOnErrorListener(null);
+            mediaPlayer.setOnVideoSizeChangedListener(null);
         }
         // Runs on every setCallback call, but the receiver is registered only once; it reads the
         // callback when each broadcast arrives.
@@ -178,7 +184,10 @@ public class VideoManager {
                                     // Position can throw IllegalStateException if the player is
                                     // not in a playable state; it is caught so the loop keeps
                                     // running. The total is the duration cached at prepare time.
-                                    callback.onProcessChange(getCurrentPosition(), getDuration());
+                                    InteractiveCallback currentCallback = callback;
+                                    if (currentCallback != null) {
+                                        currentCallback.onProcessChange(getCurrentPosition(), getDuration());
+                                    }
                                 }
                                 catch (IllegalStateException e) {
                                     e.printStackTrace();
@@ -236,7 +245,9 @@ public class VideoManager {
             mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
-                    callback.loadingCallback(false);
+                    if (callback != null) {
+                        callback.loadingCallback(false);
+                    }
                 }
             });
         }
@@ -249,6 +260,7 @@ public class VideoManager {
         mediaPlayer.stop();
         mediaPlayer.release();
         unregisteWifiStateListener();
+        playStateChangeThreadPool.shutdown();
     }
 
     public void seekTo(float percent) {
@@ -269,6 +281,7 @@ public class VideoManager {
             if (callback != null) {
                 callback.onError(ERROR_CODE_SET_DATA_SOURCE_FAILED, "Set data source failed.");
             }
+            return;
         }
         this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
