@@ -435,6 +435,10 @@ public class VoiceCardPresenter {
                             bos.write(getShortData(buffer[i]));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            try {
+                                bos.close();
+                            } catch (IOException ignored) {
+                            }
                             voiceCardActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -455,6 +459,10 @@ public class VoiceCardPresenter {
                     bos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        bos.close();
+                    } catch (IOException ignored) {
+                    }
                     voiceCardActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -675,6 +683,7 @@ public class VoiceCardPresenter {
                     mediaPlayer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.reset();
                     voiceCardActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -708,6 +717,8 @@ public class VoiceCardPresenter {
      * After this call the recorder and player cannot be used again by this presenter.
      */
     public void releaseAudioObjects() {
+        playingTimer.cancel();
+        audioThreadPool.shutdown();
         audioRecord.release();
         mediaPlayer.release();
     }
