@@ -248,9 +248,9 @@ class MiscTest {
         box.isChecked = false
         StandInBackend.idle()
         assertTrue(!list.isAttachedToWindow)
-        // with the overlay off events are still kept; on again, the next page's event cuts the list to the newest 20
+        // with the overlay off only the newest 20 events are kept; on again, the next page's event is the newest of the 20
         repeat(42) { Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().pause().stop().destroy() }
-        assertTrue(BeastTrackerPrint.mTrackList.size > 41)
+        assertEquals(20, BeastTrackerPrint.mTrackList.size)
         box.isChecked = true
         Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup()
         StandInBackend.idle()

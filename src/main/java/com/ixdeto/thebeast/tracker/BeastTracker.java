@@ -236,22 +236,22 @@ public class BeastTracker {
 	}
 
 	/**
-	 * Every event is added to the debug list. Only when trackDebug is on is the list cut back to
-	 * 20 and the adapter notified, which must then happen on the UI thread.
+	 * Every event is added to the debug list, which is cut back to 20. Only when trackDebug is on
+	 * is the adapter notified, which must then happen on the UI thread.
 	 */
 	private static void printInfo(SerializedTrackingData data) {
 		String debugInfo = "  page:" + data.p + "  refer:" + data.r + " \n name:" + data.n + "  action:" + data.a;
 
 		BeastTrackerPrint.mTrackList.add(debugInfo);
-		if (BeastTrackerPrint.trackDebug) {
-			if (BeastTrackerPrint.mTrackList.size() > 20) {
-				int rr = BeastTrackerPrint.mTrackList.size() - 20;
-				if (rr > 0) {
-					for (int i = 0; i < rr; i++) {
-						BeastTrackerPrint.mTrackList.remove(0);
-					}
+		if (BeastTrackerPrint.mTrackList.size() > 20) {
+			int rr = BeastTrackerPrint.mTrackList.size() - 20;
+			if (rr > 0) {
+				for (int i = 0; i < rr; i++) {
+					BeastTrackerPrint.mTrackList.remove(0);
 				}
 			}
+		}
+		if (BeastTrackerPrint.trackDebug) {
 			BeastTrackerPrint.mTrackDebugListAdapter.notifyDataSetChanged();
 		}
 		Log.w(TAG, debugInfo);
@@ -348,6 +348,7 @@ public class BeastTracker {
 			reload2List();
 			String fileStr = gson.toJson(trackerStrs);
 			PreferenceUtils.setTrackerFile(mContext, fileStr);
+			haveReloadFile = true;
 		} else {
 			Log.e(TAG, "pageTrackerEnd beast page tracker data is error ~ pageTrackerEnd------page=" + page + "----time=" + timestamp);
 		}
@@ -378,9 +379,9 @@ public class BeastTracker {
 				if ((System.currentTimeMillis() - lastFailureTime) > 60000) {
 					mCompleted = false;
 					lastFailureTime = 0;
-					// Shares the passed list rather than copying it, so the listeners' removeAll
-					// and clear act on that same list.
-					trackerTempStrs = strs;
+					// Copies the passed list, so the listeners' removeAll drops only the entries
+					// sent in this batch.
+					trackerTempStrs = new ArrayList<String>(strs);
 					// 创建请求
 					FormData postData = new FormData();
 					postData.d = strs;
@@ -466,7 +467,7 @@ public class BeastTracker {
 	private static void postTrackerImmediately(String url, String method, ArrayList<String> strs) {
 		// Sent whenever called, with no batch size, in-flight or hold check.
 		if (strs != null) {
-			trackerTempStrs = strs;
+			trackerTempStrs = new ArrayList<String>(strs);
 			// 创建请求
 			FormData postData = new FormData();
 			postData.d = strs;
