@@ -113,7 +113,7 @@ public class E2EMonitor {
                 BeastTracker.actionTracker(url,memberId,monitorData.n,monitorData.p,"",0,marketing,"",monitorData.action);
             }
 
-            printLog(step,"c",monitorData.ct,(condition > B_THRESHOLD));
+            printLog(step,"c",monitorData.ct,(condition > C_THRESHOLD));
 
         }
     }
@@ -156,7 +156,7 @@ public class E2EMonitor {
             // Removing the entry ends the step, so a later b, c or d without a new a is rejected.
             monitorMap.remove(step);
 
-            printLog(step,"d",monitorData.dt,(condition > B_THRESHOLD));
+            printLog(step,"d",monitorData.dt,(condition > D_THRESHOLD));
         }
     }
 
