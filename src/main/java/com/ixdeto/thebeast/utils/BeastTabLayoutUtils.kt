@@ -21,7 +21,7 @@ object BeastTabLayoutUtils {
         try {
             // The strip is read by reflection. If the field or cast fails, the stack trace is
             // printed and the tabs are left unchanged.
-            tablayoutField = tabLayout.getDeclaredField("mTabStrip")
+            tablayoutField = tabLayout.getDeclaredField("slidingTabIndicator")
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -77,7 +77,7 @@ object BeastTabLayoutUtils {
         // keep their new size.
         try {
             val mTabStrip = tabLayout.javaClass
-                    .getDeclaredField("mTabStrip")
+                    .getDeclaredField("slidingTabIndicator")
             mTabStrip.isAccessible = true
             val linearLayoutTabs = mTabStrip.get(tabLayout) as LinearLayout
 
@@ -85,7 +85,7 @@ object BeastTabLayoutUtils {
             //获取indicator的宽度，最终包括：view内容宽度+内容间隔*2
             for (i in 0 until linearLayoutTabs.getChildCount()) {
                 val child = linearLayoutTabs.getChildAt(i)
-                val mTextView = child.javaClass.getDeclaredField("mCustomView").apply {
+                val mTextView = child.javaClass.getDeclaredField("customView").apply {
                     isAccessible = true
                 }[child] as View
                 child.setPadding(0, 0, 0, 0)
