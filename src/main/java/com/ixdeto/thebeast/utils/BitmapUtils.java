@@ -118,7 +118,7 @@ public class BitmapUtils   {
         // division.
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         currentSize = baos.toByteArray().length/1024;
-        while (currentSize>size) {
+        while (currentSize>size && options > 0) {
             baos.reset();//重置baos, 清理缓冲区,让它可以存放数据
 
             options -= 2;//每次都减少2
