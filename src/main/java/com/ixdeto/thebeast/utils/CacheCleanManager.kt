@@ -32,13 +32,12 @@ object CacheCleanManager {
 
 
     private fun cleanDatabases(context: Context) {
-        // This is a fixed /data/data path built from the package name, not a Context directory
-        // API.
-        deleteFilesByDirectory(File("/data/data/" + context.packageName + "/databases"))
+        // The path is built from the app's own data directory as reported by ApplicationInfo.
+        deleteFilesByDirectory(File(context.applicationInfo.dataDir, "databases"))
     }
 
     private fun cleanSharedPreference(context: Context) {
-        deleteFilesByDirectory(File("/data/data/" + context.packageName + "/shared_prefs"))
+        deleteFilesByDirectory(File(context.applicationInfo.dataDir, "shared_prefs"))
     }
 
 
