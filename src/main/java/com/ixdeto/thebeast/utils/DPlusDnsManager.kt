@@ -38,6 +38,7 @@ class DPlusDnsManager {
     }
 
     companion object {
+        @Volatile
         private var instance: DPlusDnsManager? = null
 
         fun getInstance():DPlusDnsManager{
