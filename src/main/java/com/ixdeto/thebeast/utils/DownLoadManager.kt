@@ -154,6 +154,7 @@ class DownLoadManager(private val fileDir: File) {
         }catch (e0:Exception){
             // Any failure mid-write deletes the partial file.
             removeFile()
+            throw e0
         }finally {
             // Each stream is closed in its own try, so a failure closing one still closes the
             // other.
