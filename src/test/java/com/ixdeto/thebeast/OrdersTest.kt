@@ -2,6 +2,7 @@ package com.ixdeto.thebeast
 
 import android.Manifest
 import android.app.Activity
+import android.os.Environment
 import android.provider.MediaStore
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -221,8 +222,9 @@ class OrdersTest {
         val gallery = shadowOf(up).nextStartedActivityForResult
         shadowOf(up).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         val crop = shadowOf(up).nextStartedActivityForResult
-        val out = File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
-        photo.copyTo(out, overwrite = true)
+        // the crop app writes the picture the granted output URI names, in the app's picture directory
+        val output = crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        photo.copyTo(File(up.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!), overwrite = true)
         shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
     }
 

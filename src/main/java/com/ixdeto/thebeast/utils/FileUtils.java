@@ -1,6 +1,7 @@
 package com.ixdeto.thebeast.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -164,7 +165,9 @@ public class FileUtils {
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", "JPEG");
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+        Uri outputUri = getUriForFile(activity, output);
+        intent.setClipData(ClipData.newRawUri("", outputUri));
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, outputUri);
         activity.startActivityForResult(intent, requestCode);
     }
 
