@@ -29,7 +29,7 @@ object ImageUtils {
             // 如果抛了异常，就返回原文件
             return originalFile
         }
-        val bitmap = BitmapFactory.decodeStream(isBm)
+        val bitmap = isBm.use { BitmapFactory.decodeStream(it) } ?: return originalFile
         // 流转换为bitmap再压缩（质量参数可调）
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos)
         try {
@@ -75,7 +75,7 @@ object ImageUtils {
         val options = BitmapFactory.Options()
         // Decodes every second pixel on each axis, so 4000x3000 loads as 2000x1500.
         options.inSampleSize = 2
-        val bitmap = BitmapFactory.decodeFile(filePath, options)
+        val bitmap = BitmapFactory.decodeFile(filePath, options) ?: return
         val baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
         try {
