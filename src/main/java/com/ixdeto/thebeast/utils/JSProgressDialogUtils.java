@@ -21,6 +21,7 @@ import android.widget.TextView;
 public class JSProgressDialogUtils {
 
     private static Dialog sDialog;
+    private static volatile int sShowGeneration;
 
     public static void show(Context context) {
         show(context, null, 0);
@@ -38,9 +39,13 @@ public class JSProgressDialogUtils {
         if (context == null) {
             return;
         }
+        final int generation = sShowGeneration;
         UIUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != sShowGeneration) {
+                    return;
+                }
                 showNow(context, text);
             }
         }, delayMillis);
@@ -88,6 +93,7 @@ public class JSProgressDialogUtils {
     }
 
     public static void dismiss() {
+        sShowGeneration++;
         UIUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
