@@ -68,7 +68,6 @@ object LoadBitmapUtils {
                 .setOldController(draweeView.controller)
                 .build() as PipelineDraweeController
         draweeView.controller = controller
-        draweeView.setImageURI(Uri.parse(url))
     }
 
     /**
