@@ -174,7 +174,7 @@ public class MyUtils {
                         }
                         //设置tab左右间距
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
-                        params.width = width;
+                        params.width = width + child.getPaddingLeft() + child.getPaddingRight();
                         params.leftMargin = margin;
                         params.rightMargin = margin;
                         child.setLayoutParams(params);
@@ -198,13 +198,14 @@ public class MyUtils {
         // The ".0" pattern prints no integer digit below 1, so 0.5 formats as ".5" and gets the
         // zero prepended here.
         if(p.startsWith(".")) p = "0"+p;
+        else if(p.startsWith("-.")) p = "-0"+p.substring(1);
         return p;
     }
 
     public static Float findMaxFloat(ArrayList<Float> floats){
-        // The search starts from 0, so an empty list or an all-negative list returns 0. A null
+        // An empty list returns 0. Otherwise the search starts from the first element. A null
         // element throws when unboxed.
-        Float temporary = 0F;
+        Float temporary = floats.isEmpty() ? 0F : floats.get(0);
         for (Float i:floats){
             if (i > temporary){
                 temporary = i;
