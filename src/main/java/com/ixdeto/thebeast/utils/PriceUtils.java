@@ -112,8 +112,8 @@ public class PriceUtils {
                     String[] startEnds = dPrice.split("-");
                     firstPrice = startEnds[0].trim();
                     endPrice = startEnds[1].trim();
-                    // With lastShort set, the last character is dropped whatever it is. For
-                    // example, "¥12.55" becomes "¥12.5".
+                    // With lastShort set, a trailing zero is dropped. For
+                    // example, "¥12.50" becomes "¥12.5".
                     if (validate2zero(firstPrice, lastShort)) {
                         firstPrice = firstPrice.substring(0,
                                 firstPrice.length() - 1);
@@ -273,9 +273,10 @@ public class PriceUtils {
     }
 
     private static boolean validate2zero(String value, boolean lastShort) {
-        // The rule needs more than three characters and a '.' after index 1. Whether the last
-        // character is zero is never checked.
-        return lastShort && value.length() > 3 && value.lastIndexOf(".") > 1;
+        // The rule needs more than three characters, a '.' after index 1, and a last
+        // character of zero.
+        return lastShort && value.length() > 3 && value.lastIndexOf(".") > 1
+                && value.endsWith("0");
     }
 
     public static boolean startOfNumber(String value) {
@@ -412,7 +413,7 @@ public class PriceUtils {
      * 设置标准金额格式
      */
     public static String setMoneyFormat(double mony) {
-        return NumberFormat.getCurrencyInstance(Locale.CHINESE).format(mony);
+        return NumberFormat.getCurrencyInstance(Locale.CHINA).format(mony);
     }
 
     /**
