@@ -14,9 +14,9 @@ import java.util.Hashtable
 object QrCodeUtils {
 
     /**
-     * 创建二维码
+     * 创建二维码; null when the text cannot be encoded.
      */
-    fun create2DCode(str: String): Bitmap {
+    fun create2DCode(str: String): Bitmap? {
         val hints = Hashtable<EncodeHintType, Any>()
         // Level H keeps the code readable with more of it covered or damaged, at the cost of
         // density.
@@ -30,6 +30,7 @@ object QrCodeUtils {
             matrix = MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, UIUtils.dp2px(220f), UIUtils.dp2px(220f), hints)
         } catch (e: WriterException) {
             e.printStackTrace()
+            return null
         }
 
         val width = matrix!!.width
