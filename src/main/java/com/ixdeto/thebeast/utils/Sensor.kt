@@ -21,9 +21,10 @@ object Sensor {
      */
     fun upPData(names: Map<String, Any>?) {
         try {
-            // bol is set only by cr_page_type, so the referrer name and id move only when that key
-            // comes before them in the map's iteration order.
-            var bol = false
+            // bol is true when the map carries a page type that differs from the current one,
+            // whatever the map's iteration order.
+            var bol = null != names && names.containsKey(Sensor.cr_page_type) &&
+                    MainApplication.current_page_type != names[Sensor.cr_page_type].toString()
             val jsonObject = JSONObject()
             if (null != names && names.isNotEmpty()) {
                 for (key in names.keys) {
@@ -76,7 +77,8 @@ object Sensor {
         // Same steps as upPData, run only when isShow is true.
         if (isShow){
             try {
-                var bol = false
+                var bol = null != names && names.containsKey(Sensor.cr_page_type) &&
+                        MainApplication.current_page_type != names[Sensor.cr_page_type].toString()
                 val jsonObject = JSONObject()
                 if (null != names && names.isNotEmpty()) {
                     for (key in names.keys) {
