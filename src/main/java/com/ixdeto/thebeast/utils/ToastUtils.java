@@ -51,7 +51,7 @@ public class ToastUtils {
     public static void show(String text, final View.OnAttachStateChangeListener listener) {
         final Toast toast = makeAndShow(text == null ? "" : text);
         final View view = toast.getView();
-        if (view != null) {
+        if (view != null && listener != null) {
             view.addOnAttachStateChangeListener(listener);
         } else if (listener != null) {
             UIUtils.getMainHandler().postDelayed(new Runnable() {
