@@ -90,7 +90,7 @@ public class UriUtil {
 
             if (value.contains("=")) {
                 if (value.startsWith("new")) {
-                    value = value.replace("new", "_new");
+                    value = "_" + value;
                 }
 
                 // Every `=` in the pair becomes `":"`, so a decoded value that itself holds `=` is
@@ -308,6 +308,9 @@ public class UriUtil {
         }
         if (isEmpty(snapshot)) {
             return "";
+        }
+        if (bean == null) {
+            return url_prefix;
         }
         Set<Map.Entry<String, JsonElement>> entries = getEntry(snapshot, false);
         String key = bean.name;
