@@ -137,6 +137,10 @@ class MiscTest {
         dev.findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast())
         assertEquals(Constant.API_DOMAIN, PreferenceUtils.getBaseUrl(app))
+        dev.findViewById<EditText>(R.id.edit_new_ip).setText("127.0.0 .1")   // a mistyped host is refused too, the screen stays
+        dev.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("地址格式错误", ShadowToast.getTextOfLatestToast())
+        assertEquals(Constant.API_DOMAIN, PreferenceUtils.getBaseUrl(app))
         dev.findViewById<EditText>(R.id.edit_new_ip).setText("127.0.0.1:${StandInBackend.port}")
         dev.findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals("127.0.0.1", PreferenceUtils.getBaseUrl(app))

@@ -322,7 +322,12 @@ class DebugModeActivity : BaseSlidingActivity(), View.OnClickListener {
                 domainurl = findViewById<EditText>(R.id.edit_new_ip).text.toString().trim()
                 newIpString = if (domainurl.isEmpty()) "" else setUrlAddScheme(domainurl, findViewById(R.id.edit_new_ip))
                 if (newIpString.isNotEmpty()) {
-                    val eachUrl = URI.create(newIpString)
+                    val eachUrl = try {
+                        URI.create(newIpString)
+                    } catch (e: IllegalArgumentException) {
+                        ToastUtils.show("地址格式错误")
+                        return
+                    }
                     PreferenceUtils.setBaseUrl(mContext, eachUrl.host)
                     val port = eachUrl.port
                     if (port != -1) {
@@ -373,10 +378,14 @@ class DebugModeActivity : BaseSlidingActivity(), View.OnClickListener {
                         staticUrl = UriUtil.getDomainName(staticAddress)
                     } catch (e: URISyntaxException) {
                         e.printStackTrace()
+                        ToastUtils.show("地址格式错误")
+                        return
                     }
 
                 } catch (e: URISyntaxException) {
                     e.printStackTrace()
+                    ToastUtils.show("地址格式错误")
+                    return
                 }
 
                 MainApplication.httpSSL = true
@@ -391,7 +400,7 @@ class DebugModeActivity : BaseSlidingActivity(), View.OnClickListener {
 
             R.id.btn_title -> {
                 //标题
-                val index = Math.abs(Random().nextInt()) % (imgTitles.size - 1)
+                val index = Random().nextInt(imgTitles.size)
                 val url = imgTitles[index]
                 findViewById<BeastHeaderView>(R.id.header_view).setMiddleImage(url, false)
             }
@@ -589,6 +598,7 @@ class DebugModeActivity : BaseSlidingActivity(), View.OnClickListener {
                 } else {
                     JSProgressDialogUtils.show(mContext, UIUtils.getString(R.string.loading))
                 }
+                progressCounter++
             }
             R.id.btn_my_order_comment -> startActivity(Intent(mContext, MyOrderCommentListActivity::class.java))
             R.id.btn_post_order_comment -> startActivity(Intent(mContext, PostOrderCommentActivity::class.java))
@@ -632,7 +642,7 @@ class DebugModeActivity : BaseSlidingActivity(), View.OnClickListener {
             R.id.btn_scan -> {
                 val intent = Intent(this, CaptureActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                this.startActivityForResult(intent, 1)
+                this.startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE + 1)
             }
             R.id.btn_testwebview -> {
             }
