@@ -61,6 +61,7 @@ class FeedBackActivity : BaseSlidingActivity(), FeedBackPresenter.FeedBackCallBa
 
     override fun onResume() {
         super.onResume()
+        pageStartTime = TimeUtils.getTimeMillis()
         BeastTrackUtils.onPageStart(UIUtils.getString(R.string.page_sugest))
         BeastTrackUtils.onTimerResume(mContext)
     }
