@@ -73,6 +73,8 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
     private var typeAuthorCommentOrReply = TYPE_AUTHOR_COMMENT
     private var typeDeleteCommentOrReply = TYPE_AUTHOR_COMMENT
     private var clickCommentPosition = -1 // 用来指示当前点击是第几项
+    private var selectingCommentId: String? = null
+    private var unselectingCommentId: String? = null
 
     companion object {
         const val KEY_EXTRA_DISCOVER_ID = "KEY_EXTRA_DISCOVER_ID"
@@ -408,7 +410,7 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
                             }
                         }
 
-                        refreshCommentTitleAndList(discoverCommentList, discoverCommentCount, true)
+                        refreshCommentTitleAndList(discoverCommentList, discoverCommentCount, discoverDetailBean?.actionList?.contains("DELETE") == true)
                     }
                 }
             } else if (intent.action == Constant.DISCOVER_BROADCAST.SELECT_COMMENT) {
@@ -733,6 +735,7 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
      * 加精八卦评论
      */
     private fun selectComment(commentId: String) {
+        selectingCommentId = commentId
         discoverDetailPresenter!!.selectDiscoverComment(bindToLifecycle(), commentId)
     }
 
@@ -740,6 +743,7 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
      * 取消加精八卦评论
      */
     private fun unSelectComment(commentId: String) {
+        unselectingCommentId = commentId
         discoverDetailPresenter!!.unSelectDiscoverComment(bindToLifecycle(), commentId)
     }
 
@@ -1094,9 +1098,9 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
 
     override fun onSelectCommentCallBack(isSuccess: Boolean) {
         if (isSuccess) {
-            // clickCommentPosition was set by onSelectComment; the selected flag itself is set by
+            // selectingCommentId was stored by selectComment; the selected flag itself is set by
             // the receiver on this broadcast.
-            val commentId = discoverCommentList[clickCommentPosition].id.toString()
+            val commentId = selectingCommentId ?: return
             val intent = Intent(Constant.DISCOVER_BROADCAST.SELECT_COMMENT)
             intent.putExtra(Constant.DISCOVER_KEY_EXTRA.DISCOVER_ID, discoverId)
             intent.putExtra(Constant.DISCOVER_KEY_EXTRA.COMMENT_ID, commentId)
@@ -1108,9 +1112,9 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
 
     override fun onUnselectCommentCallBack(isSuccess: Boolean) {
         if (isSuccess) {
-            // clickCommentPosition was set by onCancelSelectComment; the receiver clears the
+            // unselectingCommentId was stored by unSelectComment; the receiver clears the
             // selected flag on this broadcast.
-            val commentId = discoverCommentList[clickCommentPosition].id.toString()
+            val commentId = unselectingCommentId ?: return
             val intent = Intent(Constant.DISCOVER_BROADCAST.CANCEL_SELECT_COMMENT)
             intent.putExtra(Constant.DISCOVER_KEY_EXTRA.DISCOVER_ID, discoverId)
             intent.putExtra(Constant.DISCOVER_KEY_EXTRA.COMMENT_ID, commentId)
