@@ -183,8 +183,8 @@ class DiscoverDynamicsRemindActivity : BaseSlidingActivity(),
         // The flag must be set before the request so the response is appended rather than
         // replacing the list.
         mLoadingFlag = true
-        // The number of entries already held, placeholder included, is passed as the start index.
-        getDynamicRemindList(dynamicRemindBeanList.size)
+        // The number of entries already held, placeholder excluded, is passed as the start index.
+        getDynamicRemindList((dynamicRemindBeanList.size - 1).coerceAtLeast(0))
     }
 
     override fun onGetDynamicRemindListSuccess(listBean: DiscoverDynamicRemindListBean) {
