@@ -129,11 +129,14 @@ class DiscoverEditCommentActivity : BaseSlidingActivity(), DiscoverPagePresenter
 
     private var clickDeletePosition = -1
 
+    private var deletingComment: DiscoverCommentListBean.DiscoverCommentBean? = null
+
     private fun createDeleteRemindDialog() {
         val customJSDialog = CustomJSDialog.getInstance(mContext)
         customJSDialog.setTitle("要删除这条评论吗？")
         customJSDialog.setPositiveButton("删除", false, DialogInterface.OnClickListener { dialog, which ->
             if (clickDeletePosition != -1 && clickDeletePosition < discoverCommentList!!.size) {
+                deletingComment = discoverCommentList!![clickDeletePosition]
                 val commentId = discoverCommentList!![clickDeletePosition].id
                 deleteDiscoverComment(commentId.toString())
             }
@@ -199,15 +202,16 @@ class DiscoverEditCommentActivity : BaseSlidingActivity(), DiscoverPagePresenter
         if (isSuccess) {
             var commentId = ""
             var commentSelect = false
-            // The index was saved when delete was tapped. If it no longer fits the list, nothing
-            // is removed and the broadcast still goes out, with an empty comment id and a false
-            // select flag.
-            if (clickDeletePosition != -1 && clickDeletePosition < discoverCommentList!!.size) {
-                commentId = discoverCommentList!![clickDeletePosition].id.toString()
+            // The comment was saved when delete was confirmed. If it is no longer in the list,
+            // nothing is removed and the broadcast still goes out, with an empty comment id and a
+            // false select flag.
+            val deletePosition = discoverCommentList!!.indexOfFirst { it === deletingComment }
+            if (deletePosition != -1) {
+                commentId = discoverCommentList!![deletePosition].id.toString()
                 // Read the selected flag before removing the item, because receivers of the delete
                 // broadcast get it as COMMENT_SELECT_FLAG.
-                commentSelect = discoverCommentList!![clickDeletePosition].selected
-                discoverCommentList!!.remove(discoverCommentList!![clickDeletePosition])
+                commentSelect = discoverCommentList!![deletePosition].selected
+                discoverCommentList!!.removeAt(deletePosition)
             }
 
             if (discoverCommentList?.size == 0) {
