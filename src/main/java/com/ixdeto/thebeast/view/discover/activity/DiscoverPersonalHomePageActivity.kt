@@ -397,9 +397,9 @@ class DiscoverPersonalHomePageActivity : BaseSlidingActivity(), PullToRefreshBas
                         }
                     }
                     // The title row at index 1 holds the total, and it is decremented only while
-                    // it is above 1.
-                    if (mDiscoverBeanArrayList.size > 2) {//2代表标题和footer
-                        if (mDiscoverBeanArrayList[1].totalCount > 1) {
+                    // it is above 0.
+                    if (mDiscoverBeanArrayList.size > 1) {//2代表标题和footer
+                        if (mDiscoverBeanArrayList[1].totalCount > 0) {
                             mDiscoverBeanArrayList[1].totalCount = mDiscoverBeanArrayList[1].totalCount - 1
                         }
                     }
@@ -582,15 +582,17 @@ class DiscoverPersonalHomePageActivity : BaseSlidingActivity(), PullToRefreshBas
 
     override fun onGetDiscoverListFailed() {
         findViewById<PullToRefreshRecyclerView>(R.id.listViewDiscoverContent).onRefreshComplete()
-        // A failed load still adds a title row with a total of 0, plus an empty-state row if none
+        // A failed first load adds a title row with a total of 0, plus an empty-state row if none
         // was added yet.
-        DiscoverBean(null, null, null, null,
-                null, null, null, false,
-                DiscoverBean.ITEM_TYPE_HOMEPAGE_TITLE).apply {
-            this.totalCount = 0
-            mDiscoverBeanArrayList.add(this)
+        if (!mLoadingFlag) {
+            DiscoverBean(null, null, null, null,
+                    null, null, null, false,
+                    DiscoverBean.ITEM_TYPE_HOMEPAGE_TITLE).apply {
+                this.totalCount = 0
+                mDiscoverBeanArrayList.add(this)
+            }
         }
-        if (!addFooterViewFlag) {
+        if (!mLoadingFlag && !addFooterViewFlag) {
             DiscoverBean(null, null, null, null,
                     null, null, null, false,
                     DiscoverBean.ITEM_TYPE_EMPTY).apply {
@@ -609,19 +611,20 @@ class DiscoverPersonalHomePageActivity : BaseSlidingActivity(), PullToRefreshBas
         map["id"] = discoverId
         map["value"] = hasStar.toString()
         BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_discover_favorite), map)
-        // The result is written to the row last tapped for a star, then broadcast so other pages
-        // sync their star state.
-        if (currentStarClickPosition != -1 && mDiscoverBeanArrayList.size > currentStarClickPosition) {
-            mDiscoverBeanArrayList[currentStarClickPosition].star!!.hasStar = hasStar
-            mDiscoverBeanArrayList[currentStarClickPosition].star!!.count = count
+        // The result is written to the row whose id matches the response, then broadcast so other
+        // pages sync their star state.
+        val starPosition = mDiscoverBeanArrayList.indexOfFirst { it.id == discoverId }
+        if (starPosition != -1) {
+            mDiscoverBeanArrayList[starPosition].star!!.hasStar = hasStar
+            mDiscoverBeanArrayList[starPosition].star!!.count = count
             if (null != mAdapter) {
                 // Only the starred row is redrawn, not the whole list.
                 mAdapter!!.updateSingleRow(findViewById<PullToRefreshRecyclerView>(R.id.listViewDiscoverContent).refreshableView,
-                        currentStarClickPosition, 0)
+                        starPosition, 0)
             }
             val intent = Intent(Constant.DISCOVER_BROADCAST.FAVORITE_DISCOVER)
-            intent.putExtra(Constant.DISCOVER_KEY_EXTRA.DISCOVER_ID, mDiscoverBeanArrayList[currentStarClickPosition].id)
-            intent.putExtra(Constant.DISCOVER_KEY_EXTRA.DISCOVER_FAVORITE_FLAG, mDiscoverBeanArrayList[currentStarClickPosition].star!!.hasStar)
+            intent.putExtra(Constant.DISCOVER_KEY_EXTRA.DISCOVER_ID, mDiscoverBeanArrayList[starPosition].id)
+            intent.putExtra(Constant.DISCOVER_KEY_EXTRA.DISCOVER_FAVORITE_FLAG, mDiscoverBeanArrayList[starPosition].star!!.hasStar)
             sendBroadcast(intent)
         }
     }
