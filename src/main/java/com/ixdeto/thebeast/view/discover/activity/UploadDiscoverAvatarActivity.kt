@@ -289,7 +289,7 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
                 // The cropped local file is shown at once. If the response carries a URL, the
                 // Glide load below targets the same view, so it replaces this preview. PNG is
                 // lossless, so the quality value 80 has no effect on the output.
-                bitmapByBG = BitmapFactory.decodeStream(FileInputStream(mImageFile))
+                bitmapByBG = FileInputStream(mImageFile).use { BitmapFactory.decodeStream(it) }
                 bitmapByBG.compress(Bitmap.CompressFormat.PNG, 80, baos)
 
                 Glide.with(mContext as FragmentActivity)
