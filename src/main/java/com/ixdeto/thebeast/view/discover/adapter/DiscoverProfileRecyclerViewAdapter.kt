@@ -144,11 +144,16 @@ class DiscoverProfileRecyclerViewAdapter(private val context: Context, private v
         holder.tvTitle.text = dataList[position].titleName
         // Only the row at index 3 gets an extra 24dp top margin, so this depends on the order of
         // dataList. For example, a title placed at index 3 starts a second section.
-        if (position == 3) {
-            val layoutParams = holder.tvTitle.layoutParams as LinearLayout.LayoutParams
-            layoutParams.setMargins(0, UIUtils.dp2px(24), 0, 0)
-            holder.tvTitle.layoutParams = layoutParams
+        val layoutParams = holder.tvTitle.layoutParams as LinearLayout.LayoutParams
+        if (holder.tvTitle.tag == null) {
+            holder.tvTitle.tag = layoutParams.topMargin
         }
+        if (position == 3) {
+            layoutParams.setMargins(0, UIUtils.dp2px(24), 0, 0)
+        } else {
+            layoutParams.topMargin = holder.tvTitle.tag as Int
+        }
+        holder.tvTitle.layoutParams = layoutParams
     }
 
     /**
