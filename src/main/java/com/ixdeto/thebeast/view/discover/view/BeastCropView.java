@@ -68,7 +68,7 @@ public class BeastCropView extends ImageView implements ScaleGestureDetector.OnS
     private float mScaleMax=3.0f;
     private LocalMedia mLocalMedia;
     private int mRotation=0;
-    private ExecutorService decodeImageThreadPool = Executors.newSingleThreadExecutor();
+    private final ExecutorService decodeImageThreadPool = Executors.newSingleThreadExecutor();
     private String mImagePath="";
 
     public BeastCropView(final Context context, AttributeSet attrs, int defStyle) {
@@ -142,22 +142,38 @@ public class BeastCropView extends ImageView implements ScaleGestureDetector.OnS
                 options.inJustDecodeBounds = false;
                 // Two bytes per pixel and no alpha.
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                // Frees the previous decode before allocating the next one to lower peak memory.
-                if(mBitmap!=null&&!mBitmap.isRecycled()){
-                    mBitmap.recycle();
-                }
+                Bitmap bitmap = null;
                 try {
-                    mBitmap = BitmapFactory.decodeFile(path,options);
+                    bitmap = BitmapFactory.decodeFile(path,options);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
-                // When decoding fails no callback is made, so setImagePath does not send
-                // onLoadFinish.
-                if(mBitmap == null){
+                // When decoding fails no decode callback is made; the listener still gets
+                // onLoadFinish on the UI thread.
+                if(bitmap == null){
+                    BeastCropView.this.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(iBitmapLoading!=null){
+                                iBitmapLoading.onLoadFinish();
+                            }
+                        }
+                    });
                     return;
                 }
+                final Bitmap decoded = bitmap;
+                // Frees the previous decode on the UI thread, unless it is still shown.
+                BeastCropView.this.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(mBitmap!=null&&mBitmap!=decoded&&mBitmap!=getOriginBitmap()&&!mBitmap.isRecycled()){
+                            mBitmap.recycle();
+                        }
+                        mBitmap = decoded;
+                    }
+                });
                 if(callback!=null){
-                    callback.onDecoded(rotate,mBitmap);
+                    callback.onDecoded(rotate,decoded);
                 }
             }
         });
@@ -417,7 +433,7 @@ public class BeastCropView extends ImageView implements ScaleGestureDetector.OnS
             canvas.drawRect(0, 0,  getMeasuredWidth(), mCropRect.top, mPaint);
         }
         if(mCropRect.left > 0){
-            canvas.drawRect(mCropRect.top - RectFPadding, RectFPadding,  mCropRect.left, mCropRect.bottom,  mPaint);
+            canvas.drawRect(0, mCropRect.top,  mCropRect.left, mCropRect.bottom,  mPaint);
         }
         if(mCropRect.right < getMeasuredWidth()){
             canvas.drawRect(mCropRect.right , mCropRect.top,  getMeasuredWidth(), mCropRect.bottom, mPaint);
@@ -647,6 +663,7 @@ public class BeastCropView extends ImageView implements ScaleGestureDetector.OnS
      * drawn, so call this only once neither the view nor the caller uses them.
      */
     public void destroy(){
+        decodeImageThreadPool.shutdown();
         if(mBitmap!=null&&!mBitmap.isRecycled()){
             mBitmap.recycle();
             mBitmap=null;
