@@ -70,10 +70,15 @@ class DiscoverDetailCommentListView @JvmOverloads constructor(context: Context, 
     private var dataList: LinkedList<DiscoverCommentListBean.DiscoverCommentBean> = LinkedList() //本地当前需要显示的list
 
     /**
-     * One height is appended per getView call, in the order rows are built; getScrollYByPosition
+     * One height is stored per row at that row's position on each getView call; getScrollYByPosition
      * treats index i as the height of row i. It is cleared only in initCommentList.
      */
     private var itemHeightList:ArrayList<Int> = ArrayList()
+
+    private fun setItemHeight(position: Int, height: Int){
+        while(itemHeightList.size<=position) itemHeightList.add(0)
+        itemHeightList[position] = height
+    }
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_view_discover_detail_comment_list, this)
@@ -135,14 +140,16 @@ class DiscoverDetailCommentListView @JvmOverloads constructor(context: Context, 
                             viewHolder.tvCommentContent.text = commentBean.content
                             viewHolder.tvCommentTime.text = TimeUtils.formatnCustomDateByInterval(commentBean.createTime)
                             // The reply block is shown only when the reply has content, and hidden
-                            // when there is no reply at all.
+                            // otherwise.
                             commentBean.reply?.content?.let { content ->
                                 viewHolder.layoutReplyComment.visibility = View.VISIBLE
                                 viewHolder.tvReplyCommentContent.text = content
                             }
-                            if(commentBean.reply==null){
+                            if(commentBean.reply?.content==null){
                                 viewHolder.layoutReplyComment.visibility = View.GONE
                             }
+                            viewHolder.layoutReplyComment.setOnClickListener(null)
+                            viewHolder.layoutReplyComment.isClickable = false
                             if(commentBean.reply?.actionList!=null){
                                 if(commentBean.reply?.actionList!!.contains("DELETE")){
                                     // The listener is attached only when the reply allows DELETE.
@@ -151,6 +158,7 @@ class DiscoverDetailCommentListView @JvmOverloads constructor(context: Context, 
                                     }
                                 }
                             }
+                            viewHolder.layoutItemComment.setOnClickListener(null)
                             val actionList = commentBean.actionList
                             if(actionList!=null){
                                 // One button serves both actions: DELETE wins when both DELETE and
@@ -203,6 +211,11 @@ class DiscoverDetailCommentListView @JvmOverloads constructor(context: Context, 
                                         commentItemClickCallBack?.onReplyComment(position, commentBean.reply?.content?:"")
                                     }
                                 }
+                            }else{
+                                viewHolder.tvDot.visibility = View.GONE
+                                viewHolder.tvCommentDelete.visibility = View.GONE
+                                margin.setMargins(0,UIUtils.dp2px(4),0,0)
+                                viewHolder.imgCommentSelectState.visibility = View.GONE
                             }
                             // The bottom spacer is shown only under the last row.
                             viewHolder.viewSpace.visibility = if(dataList.size-1==position) View.VISIBLE else View.GONE
@@ -226,7 +239,7 @@ class DiscoverDetailCommentListView @JvmOverloads constructor(context: Context, 
                             // with no reply adds just the comment height.
                             val layoutHeight = viewHolder.layoutComment.measuredHeight+if(viewHolder.layoutReplyComment.visibility==View.VISIBLE) viewHolder.layoutReplyComment.measuredHeight else 0
                             println("layoutHeight=$layoutHeight")
-                            itemHeightList.add(viewHolder.layoutComment.measuredHeight+if(viewHolder.layoutReplyComment.visibility==View.VISIBLE) viewHolder.layoutReplyComment.measuredHeight else 0)
+                            setItemHeight(position, viewHolder.layoutComment.measuredHeight+if(viewHolder.layoutReplyComment.visibility==View.VISIBLE) viewHolder.layoutReplyComment.measuredHeight else 0)
                         }
                         ITEM_COMMENT_MORE->{
                             //加载更多
@@ -246,7 +259,7 @@ class DiscoverDetailCommentListView @JvmOverloads constructor(context: Context, 
                             }
                             // A "load more" row is recorded as a fixed 68dp instead of being
                             // measured.
-                            itemHeightList.add(UIUtils.dp2px(68))
+                            setItemHeight(position, UIUtils.dp2px(68))
                         }
                     }
                     return itemView
