@@ -93,6 +93,9 @@ class DiscoverMyCommentListView @JvmOverloads constructor(context: Context, attr
                     holder.tvDot.visibility =View.GONE
                     holder.tvCommentDelete.visibility =View.GONE
                 }
+            } else {
+                holder.tvDot.visibility =View.GONE
+                holder.tvCommentDelete.visibility =View.GONE
             }
                 return view!!
             }
