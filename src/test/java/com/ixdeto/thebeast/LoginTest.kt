@@ -93,6 +93,17 @@ class LoginTest {
         assertFalse(login.isFinishing)
     }
 
+    /** J48: in e-mail password login the address stays as typed, without the phone number's grouping spaces. */
+    @Test
+    fun emailLoginKeepsTheAddressAsTyped() {
+        StandInBackend.pointAppAt()
+        val login = Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.tvLoginByPassword).performClick()
+        login.findViewById<View>(R.id.tvEmailLogin).performClick()
+        login.findViewById<EditText>(R.id.editTel).setText("lily@example.com")
+        assertEquals("lily@example.com", login.findViewById<EditText>(R.id.editTel).text.toString())
+    }
+
     /** J49: the login screen's area picker lists the areas sorted under index letters; a pick comes back to it. */
     @Test
     fun areaPickReturnsToLogin() {

@@ -348,7 +348,7 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
         layoutAreaCode.visibility = View.GONE
         editTel.setText("")
         editTel.hint = UIUtils.getString(R.string.remind_email)
-        editTel.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        editTel.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         editTel.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(Constant.BEAST_TEL_LENGTH.EMAIL))
         editPassword.setText("")
         tvEmailLogin.setTextColor(Color.parseColor("#FFFFFF"))
@@ -377,7 +377,7 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
                 // The grouping below turns "13812345678" into "138 1234 5678". A group of four is
                 // added only while more digits follow, so no trailing space is ever written.
                 // "1381234" becomes "138 1234", and three or fewer digits stay ungrouped.
-                if (tvAreaCode.text == "+86") {
+                if (tvAreaCode.text == "+86" && mLoginType != Constant.LOGIN_TYPE.TYPE_EMAIL) {
                     // setText below re-enters this callback; skip that nested call
                     if (isRun) {
                         isRun = false
