@@ -450,13 +450,17 @@ class ShareDialogActivity : BaseSlidingActivity(), WbShareCallback {
                 .observeOn(Schedulers.io())
                 .subscribe(
                         { inputStream: InputStream? ->
-                            val bitmap = BitmapFactory.decodeStream(inputStream)
-                            mShareBitmap = bitmap
-                            JSProgressDialogUtils.dismiss()
-                            checkTargetAndShare(sharePlatFormBean)
+                            val bitmap = inputStream?.use { BitmapFactory.decodeStream(it) }
+                            runOnUiThread {
+                                mShareBitmap = bitmap
+                                JSProgressDialogUtils.dismiss()
+                                checkTargetAndShare(sharePlatFormBean)
+                            }
                         }, { throwable: Throwable? ->
-                    JSProgressDialogUtils.dismiss()
-                    checkTargetAndShare(sharePlatFormBean)
+                    runOnUiThread {
+                        JSProgressDialogUtils.dismiss()
+                        checkTargetAndShare(sharePlatFormBean)
+                    }
                 })
     }
 
