@@ -574,7 +574,7 @@ class SocialDialogActivity : BaseSlidingActivity(), View.OnClickListener, com.si
         val msg = com.tencent.mm.opensdk.modelmsg.WXMediaMessage()
         msg.mediaObject = imageObject
         //设置缩略图
-        msg.thumbData = BitmapUtils.bmpToByteArray(BitmapUtils.getZoomImage(mShareBitmap, 32.0), true)
+        msg.thumbData = BitmapUtils.bmpToByteArray(BitmapUtils.getZoomImage(bitmap, 32.0), true)
         //构造一个Req
         val req = com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req()
         req.transaction = buildTransaction("img")
@@ -783,7 +783,7 @@ class SocialDialogActivity : BaseSlidingActivity(), View.OnClickListener, com.si
                 .map { it.byteStream() }
                 .observeOn(Schedulers.io())
                 .subscribe({ inputStream ->
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                     mShareBitmap = bitmap
                     JSProgressDialogUtils.dismiss()
                     dealTarget()
@@ -810,7 +810,7 @@ class SocialDialogActivity : BaseSlidingActivity(), View.OnClickListener, com.si
                 .map { it.byteStream() }
                 .observeOn(Schedulers.io())
                 .subscribe({ inputStream ->
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                     mShareBitmapByMiniProgram = bitmap
                     JSProgressDialogUtils.dismiss()
                 }, { e ->
