@@ -126,6 +126,8 @@ class SocialLoginActivity : BaseSlidingActivity() {
                     // The length limit counts the inserted spaces as characters; it is applied
                     // only while the area code is +86.
                     findViewById<EditText>(R.id.edt_tel).filters = arrayOf(InputFilter.LengthFilter(Constant.BEAST_TEL_LENGTH.CONTINENTAL_TEL))
+                } else if (findViewById<EditText>(R.id.edt_tel).filters.isNotEmpty()) {
+                    findViewById<EditText>(R.id.edt_tel).filters = arrayOf<InputFilter>()
                 }
 
                 // 用户清除电话号码按钮逻辑
