@@ -244,7 +244,7 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
             // "138****5678". Numbers of 7 characters or fewer are shown in full.
             if (it.length > 7) {
                 val center = it.substring(3, 7)
-                tel = it.replace(center, "****")
+                tel = it.substring(0, 3) + "****" + it.substring(3 + center.length)
             } else {
                 tel = it
             }
@@ -408,6 +408,10 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
                         // account goes to the merge screen.
                         if (mAccount?.primary != null) {
                             if (mAccount.subtle == null) {
+                                if (mAccount.primary?.member == null) {
+                                    onHandleError("验证失败，请重试")
+                                    return
+                                }
                                 loginSuccess = true
                                 val loginInfo = mAccount.primary
                                 //保存主账户
