@@ -71,6 +71,8 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
 
     private var currentDeleteClickPosition = -1//当前点击删除的位置
 
+    private var currentDeleteClickId: String? = null
+
     private var hasNewRemind: Boolean = false//是否有动态通知
 
     private var tempStartTime: Long = 0
@@ -253,6 +255,7 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
                 // carries only a success flag.
                 currentDeleteClickPosition = position
                 val discoverId = mDiscoverBeanArrayList[position].id
+                currentDeleteClickId = discoverId
                 if (discoverId != null) {
                     if (!discoverId.isNullOrEmpty()) {
                         createDeleteDiscoverItemRemindDialog(discoverId)
@@ -285,6 +288,7 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
                 // row exists.
                 if (mDiscoverBeanArrayList.size > 1 && mDiscoverBeanArrayList[0].remindCount > 0) {//清除动态红点
                     mDiscoverBeanArrayList.remove(mDiscoverBeanArrayList[0])
+                    hasNewRemind = false
                     mAdapter?.notifyDataSetChanged()
                 }
                 startActivityForResult(Intent(mContext, DiscoverDynamicsRemindActivity::class.java).putExtra("KEY_EXTRA_REMIND_TYPE", "REMIND_TYPE_NEW").putExtra("KEY_EXTRA_START_TIME", tempStartTime).putExtra("KEY_EXTRA_END_TIME", tempEndTime), Constant.BEAST_REQUEST_CODE.REQUEST_CODE_DYNAMIC_NEW)//发现内容动态提醒
@@ -356,6 +360,7 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
         // would log page views for a tab that was never opened.
         if (activity is MainTabHostFragmentActivity && (activity as MainTabHostFragmentActivity).hasGossipUnboxingTabClicked) {
             if (isVisibleToUser) {
+                pageStartTime = TimeUtils.getTimeMillis()
                 BeastTrackUtils.onPageStart(UIUtils.getString(R.string.page_discover))
                 BeastTrackUtils.onTimerResume(mContext)
             } else {
@@ -386,6 +391,7 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
             override fun onGetDiscoverDynamicRemindCountFailed() {
                 if (!mLoadingFlag) {
                     mDiscoverBeanArrayList.clear()
+                    mAdapter?.notifyDataSetChanged()
                     hasNewRemind = false
                 }
                 getContentList(0)
@@ -393,10 +399,11 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
 
             override fun onGetDiscoverDynamicRemindCount(countBean: DynamicRemindCountBean) {
                 // The list is cleared here, just before page 0 is requested, and not when the
-                // refresh starts. The old rows therefore stay on screen until the new data
+                // refresh starts. The old rows therefore stay on screen until the remind count
                 // arrives.
                 if (!mLoadingFlag) {
                     mDiscoverBeanArrayList.clear()
+                    mAdapter?.notifyDataSetChanged()
                     if (countBean.count > 0) {
                         // The remind header is a synthetic item kept at index 0. hasNewRemind
                         // records that it is present, so paging offsets and the total check can
@@ -459,6 +466,7 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
         } else {
             if (!mLoadingFlag) {
                 mDiscoverBeanArrayList.clear()
+                mAdapter?.notifyDataSetChanged()
                 hasNewRemind = false
             }
             getContentList(0)
@@ -573,7 +581,7 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
 
         // The model is updated first. The visible row is then patched in place to avoid a full
         // rebind. An off-screen row has a null view and will pick up the model on its next bind.
-        if (currentStarClickPosition != -1 && mDiscoverBeanArrayList.size > currentStarClickPosition && mDiscoverBeanArrayList[currentStarClickPosition].star != null) {
+        if (currentStarClickPosition != -1 && mDiscoverBeanArrayList.size > currentStarClickPosition && mDiscoverBeanArrayList[currentStarClickPosition].star != null && mDiscoverBeanArrayList[currentStarClickPosition].id == discoverId) {
             mDiscoverBeanArrayList[currentStarClickPosition].star!!.hasStar = isFavorite
             mDiscoverBeanArrayList[currentStarClickPosition].star!!.count = count
             try {
@@ -618,7 +626,7 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
         if (isSuccess) {
             // The stored position may be outdated if the list was refreshed in between, so it is
             // bounds-checked before removal.
-            if (currentDeleteClickPosition != -1 && currentDeleteClickPosition < mDiscoverBeanArrayList.size) {
+            if (currentDeleteClickPosition != -1 && currentDeleteClickPosition < mDiscoverBeanArrayList.size && mDiscoverBeanArrayList[currentDeleteClickPosition].id == currentDeleteClickId) {
                 mDiscoverBeanArrayList.remove(mDiscoverBeanArrayList[currentDeleteClickPosition])
                 mAdapter?.notifyDataSetChanged()
                 ToastUtils.show("删除成功")
