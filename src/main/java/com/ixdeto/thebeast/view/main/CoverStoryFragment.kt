@@ -98,6 +98,10 @@ class CoverStoryFragment : BaseFragment(), CoverStoryPresenter.GetCoverStoryTabC
         // Links the tab layout to the pager so that tab taps and page swipes stay in step.
         requireView().findViewById<TabLayout>(R.id.tabLayoutCoverStory)
             .setupWithViewPager(requireView().findViewById(R.id.viewPagerCoverStory))
+        // Linking rebuilds the tabs from the page titles, so the custom views are set again.
+        for (i in 0 until tabLayout.tabCount) {
+            tabLayout.getTabAt(i)?.setCustomView(getCustomTabView(mCoverStoryTabList[i].title ?: ""))
+        }
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
