@@ -59,7 +59,7 @@ class GossipUnboxingFragment : BaseFragment() {
 
             setTabTextColors(Color.parseColor("#000000"), Color.parseColor("#DD4F14"))
 
-            val myFragmentAdapter = MyFragmentAdapter(fragmentManager!!).apply {
+            val myFragmentAdapter = MyFragmentAdapter(childFragmentManager).apply {
                 addFragment(mUnboxingFragment, mTitles[INDEX_UNBOXING])
                 addFragment(mCoverStoryFragment, mTitles[INDEX_COVER_STORY])
             }
@@ -126,7 +126,7 @@ class GossipUnboxingFragment : BaseFragment() {
                 mUnboxingFragment.requireView().findViewById<PullToRefreshRecyclerView>(R.id.recyclerViewUnboxing).refreshableView.smoothScrollToPosition(0)
                 // The 500 ms delay gives the smooth scroll to the top a head start before the
                 // pull-to-refresh header is triggered.
-                Handler().postDelayed({ mUnboxingFragment.requireView().findViewById<PullToRefreshRecyclerView>(R.id.recyclerViewUnboxing).setRefreshFromTop() }, 500)
+                Handler().postDelayed({ mUnboxingFragment.view?.findViewById<PullToRefreshRecyclerView>(R.id.recyclerViewUnboxing)?.setRefreshFromTop() }, 500)
             }
         }
     }
