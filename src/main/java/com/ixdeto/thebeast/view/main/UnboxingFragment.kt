@@ -313,6 +313,8 @@ class   UnboxingFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
 
     override fun onGetUnboxingListSuccess(goodsEvaluateListBean: GoodsEvaluateListBean) {
         requireView().findViewById<PullToRefreshRecyclerView>(R.id.recyclerViewUnboxing).onRefreshComplete()
+        requireView().findViewById<PullToRefreshRecyclerView>(R.id.recyclerViewUnboxing).visibility = View.VISIBLE
+        requireView().findViewById<RelativeLayout>(R.id.rly_retry).visibility = View.GONE
         // A first-page load replaces the list, and a load-more appends to it.
         if (!mLoadingMoreFlag) {
             mUnboxingBeanArrayList.clear()
@@ -325,10 +327,10 @@ class   UnboxingFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
                     if (mUnboxingPresenter != null) {
                         mUnboxingPresenter!!.getUnboxingRemind(bindToLifecycle())
                     }
-                    // Returning here skips the notifyDataSetChanged below, so the new rows are not
-                    // redrawn on this path. Of the remind callbacks, only
-                    // onGetUnboxingRemindFailed calls notifyDataSetChanged. Both flags are still
-                    // reset first, so the next pull is not taken for a load-more.
+                    // Returning here skips the code below, so the adapter is notified here first.
+                    // Both flags are still reset first, so the next pull is not taken for a
+                    // load-more.
+                    mAdapter?.notifyDataSetChanged()
                     mLoadingMoreFlag = false
                     isLoadingUnboxingList = false
                     return
