@@ -2,6 +2,7 @@ package com.ixdeto.thebeast
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.hardware.Camera
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -22,6 +23,7 @@ import com.ixdeto.thebeast.base.BeastWebviewActivity
 import com.ixdeto.thebeast.jsbridge.BeastBridgeWebView
 import com.ixdeto.thebeast.jsbridge.BeastJsInterface
 import com.ixdeto.thebeast.jsbridge.BridgeWebView
+import com.ixdeto.thebeast.model.DiscoverBean
 import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
 import com.ixdeto.thebeast.utils.NetWorkUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
@@ -323,6 +325,19 @@ class MiscTest {
         val result = shadowOf(controller.get()).resultIntent
         assertEquals(request.intent.getIntExtra(ContentVideoActivity.EXTRA_KEY_FOR_INIT_CURRENT_POSITION, -1), result.getIntExtra("EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME", -1))
         assertEquals(request.intent.getBooleanExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, true), result.getBooleanExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, true))
+    }
+
+    /** J69: the full-screen button's orientation holds past the two seconds after which the player follows the sensor. */
+    @Test
+    fun fullScreenButtonOrientationHolds() {
+        val url = "http://127.0.0.1/video/post504.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(8_000, 0))
+        val model = DiscoverBean.VideoBean().apply { src = url }
+        val player = Robolectric.buildActivity(ContentVideoActivity::class.java, Intent(app, ContentVideoActivity::class.java)
+                .putExtra(ContentVideoActivity.EXTRA_KEY_FOR_VIDEO_MODEL, model)).setup().get()
+        player.findViewById<View>(R.id.btnFullScreen).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.requestedOrientation)
     }
 
     /** A header as the app's client sent it to the stand-in. */

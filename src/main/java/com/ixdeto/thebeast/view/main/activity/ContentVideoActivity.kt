@@ -73,7 +73,7 @@ class ContentVideoActivity : Activity(), VideoManager.InteractiveCallback{
         setupVideoView()
         // After 2000 ms the orientation is handed to the sensor. Until then the activity keeps the
         // orientation it started in.
-        handler.postDelayed({ requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR }, 2000)
+        handler.postDelayed({ if (!isFullScreenButtonPressed) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR }, 2000)
     }
     private fun initImmersionBar() {
         ImmersionBar.with(this)
@@ -192,7 +192,7 @@ class ContentVideoActivity : Activity(), VideoManager.InteractiveCallback{
         // recreation leaves currentPosition at -1, so in practice at most one of the two seeks
         // takes effect.
         videoManager!!.prepare { player ->
-            if (savedStateIsPlaying && savedStateCurrentTime != -1) {
+            if (savedStateCurrentTime != -1) {
                 videoManager!!.seekTo(savedStateCurrentTime)
             }
             if (currentPosition!= -1)
@@ -202,6 +202,7 @@ class ContentVideoActivity : Activity(), VideoManager.InteractiveCallback{
                 // only once.
                 if (isPlaying)
                     isPlaying = false
+                isPauseByOnPause = false
                 videoView!!.hideOverView()
                 videoManager!!.play()
             }
@@ -229,6 +230,7 @@ class ContentVideoActivity : Activity(), VideoManager.InteractiveCallback{
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         ImmersionBar.with(this).destroy()
         // The player is released before the surface it draws on.
         videoManager!!.release()
