@@ -154,8 +154,8 @@ class DiscoverImageListPagerAdapter(private val mDatas: ArrayList<ImageData>, pr
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        if (`object` is LocalImageHolder) {
-            container.removeView(`object`.imgContent)
+        if (`object` is View) {
+            container.removeView(`object`)
         }
     }
 
