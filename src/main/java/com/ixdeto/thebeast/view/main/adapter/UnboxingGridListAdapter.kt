@@ -96,12 +96,21 @@ class UnboxingGridListAdapter(private val mContext: Context, private val mUnboxi
                         .placeholder(R.drawable.img_round_avatar_default)
                         .into(it.imgCreaterAvatar)
                 it.tvCreaterName.text = evaluator.nickName
+            } ?: kotlin.run {
+                Glide.with(UIUtils.getContext()).load("")
+                        .placeholder(R.drawable.img_round_avatar_default)
+                        .into(it.imgCreaterAvatar)
+                it.tvCreaterName.text = ""
             }
 
             iItem.star?.let { stars ->
                 it.tvCommentFavoriteCount.text = if (stars.count <= 0) "" else stars.count.toString() + ""
                 it.imgCommentFavorite.setImageResource(if (stars.hasStar) R.drawable.ic_star_red else R.drawable.ic_star_gray)
                 it.tvCommentFavoriteCount.setTextColor(Color.parseColor(if (stars.hasStar) "#2B2B2B" else "#9A9A9A"))
+            } ?: kotlin.run {
+                it.tvCommentFavoriteCount.text = ""
+                it.imgCommentFavorite.setImageResource(R.drawable.ic_star_gray)
+                it.tvCommentFavoriteCount.setTextColor(Color.parseColor("#9A9A9A"))
             }
 
             if (iItem.content.isNullOrEmpty()) {
