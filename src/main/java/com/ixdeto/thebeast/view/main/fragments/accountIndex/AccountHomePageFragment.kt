@@ -232,7 +232,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
                 BeastDeepLinkHelper.directToActivity(requireActivity(), "beastapp://benefit")
                 //神策埋点-特权点击
                 Sensor.t("PersonalCenter", mapOf(Pair("button_name", "注册用户（我的特权）")))
-                Sensor.upPData(mapOf(Pair("current_page_type","添加地址"), Pair("current_page_name", "")
+                Sensor.upPData(mapOf(Pair("current_page_type","我的特权"), Pair("current_page_name", "")
                     , Pair("current_page_id", "")))
 
             }
