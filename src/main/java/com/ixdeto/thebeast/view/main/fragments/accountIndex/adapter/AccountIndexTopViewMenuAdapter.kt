@@ -45,6 +45,9 @@ class AccountIndexTopViewMenuAdapter(private val context: Context, private val b
     override fun onBindViewHolder(holder: TopViewMenuViewHolder, position: Int) {
         val benefit = benefitList[position]
         holder.tvTitle.text = benefit.name
+        holder.itemView.tag = benefit
+        Glide.clear(holder.imgPrivilege)
+        holder.imgPrivilege.setImageDrawable(null)
 
         val iconNormal = benefit.icon
         val iconPressed = benefit.pressedIcon
@@ -52,8 +55,10 @@ class AccountIndexTopViewMenuAdapter(private val context: Context, private val b
             // Both icons are loaded before the pressed/normal drawable is put together.
             Glide.with(context).load(iconPressed).into(object : SimpleTarget<GlideDrawable>() {
                 override fun onResourceReady(resourcePressed: GlideDrawable?, glideAnimation: GlideAnimation<in GlideDrawable>?) {
+                    if (holder.itemView.tag !== benefit) return
                     Glide.with(context).load(iconNormal).into(object : SimpleTarget<GlideDrawable>() {
                         override fun onResourceReady(resource: GlideDrawable?, glideAnimation: GlideAnimation<in GlideDrawable>?) {
+                            if (holder.itemView.tag !== benefit) return
                             val drawable = StateListDrawable()
                             drawable.addState(intArrayOf(android.R.attr.state_pressed), resourcePressed)
                             drawable.addState(intArrayOf(-android.R.attr.state_pressed), resource)
