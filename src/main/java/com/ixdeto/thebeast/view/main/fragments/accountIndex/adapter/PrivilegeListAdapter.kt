@@ -55,6 +55,8 @@ class PrivilegeListAdapter(private val context: Context, private val list: Array
                 override fun onResourceReady(resourcePressed: GlideDrawable?, glideAnimation: GlideAnimation<in GlideDrawable>?) {
                     Glide.with(context).load(list[position].icon).into(object : SimpleTarget<GlideDrawable>() {
                         override fun onResourceReady(resource: GlideDrawable?, glideAnimation: GlideAnimation<in GlideDrawable>?) {
+                            // Skip if the holder has since been bound to another row.
+                            if (holder.adapterPosition != position) return
                             // The negated pressed attribute matches any state that is not pressed,
                             // so the normal icon shows whenever the row is not pressed.
                             val drawable = StateListDrawable()
