@@ -151,7 +151,7 @@ class CategoryListFragment : BaseFragment(), CategoryPagePresenter.GetCategoryLi
             // Same offset as the child page, so with 2 recommend rows a tap on position 4 reports
             // index 2.
             put("index", (position - recommendListCount).toString())
-            val title = classifyDataItemBeanList[selectedGroupPosition].moudleBean?.data?.title ?: ""
+            val title = classifyDataItemBeanList[position].moudleBean?.data?.title ?: ""
             put("title", title)
         })
         if (selectedGroupPosition != position) {
