@@ -38,6 +38,8 @@ class CategoryChildMainRecyclerAdapter(private val mContext: Context, private va
         setItemLayout(holder)
         val categoryChildBean = tempCategoryGroupList[position]
         val imageData = categoryChildBean.image
+        Glide.clear(holder.imgCategoryChild)
+        holder.imgCategoryChild.setImageResource(R.mipmap.img_the_beast_default_170_176)
         imageData?.let { it ->
             val imageUrl = it.src
             // No load is started when the image or its src is null or empty.
