@@ -63,9 +63,10 @@ class CategoryGroupImageAdapter(private val mContext: Context
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position :Int) {
-        // Every bind appends, so a recycled holder is added again each time it is rebound and the
-        // list only grows here.
-        mHolderHelper.add(holder)
+        // Each holder is recorded once, however often it is rebound.
+        if (!mHolderHelper.contains(holder)) {
+            mHolderHelper.add(holder)
+        }
         if(holder is  CategoryGroupViewHolder) {
             val moudleBean = tempCategoryGroupList[position].moudleBean;
             if (moudleBean != null) {
@@ -119,6 +120,7 @@ class CategoryGroupImageAdapter(private val mContext: Context
             }
 
         } else if(holder is CategoryRecommendViewHolder) {
+            holder.itemView.setOnClickListener(null)
             val recommendBean = tempCategoryGroupList[position].recommendBean
             if (recommendBean != null) {
                 if(recommendBean.icon != null) {
@@ -134,8 +136,8 @@ class CategoryGroupImageAdapter(private val mContext: Context
                     // branch is read again when the click happens.
                     val link = tempCategoryGroupList[position].recommendBean?.link
                     val targetTitle = tempCategoryGroupList[position].recommendBean?.targetTitle
-                    // A null title, or a type other than TEXT or IMAGE, sets no listener, so a
-                    // recycled holder keeps any listener set in an earlier bind.
+                    // A null title, or a type other than TEXT or IMAGE, sets no listener, so the
+                    // holder is left with none after the clear above.
                     if (tempCategoryGroupList[position].recommendBean?.title != null) {
                         if (tempCategoryGroupList[position].recommendBean?.title!!.type == "TEXT") {
                             holder.itemView.setOnClickListener {

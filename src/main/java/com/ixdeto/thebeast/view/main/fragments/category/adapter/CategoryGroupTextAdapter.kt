@@ -89,6 +89,7 @@ class CategoryGroupTextAdapter(private val mContext: Context, private val tempCa
                 }
             }
         } else if (holder is CategoryRecommendViewHolder) {
+            holder.itemView.setOnClickListener(null)
             val recommendBean = tempCategoryGroupList[position].recommendBean
             if (recommendBean != null) {
                 val title = recommendBean.title
