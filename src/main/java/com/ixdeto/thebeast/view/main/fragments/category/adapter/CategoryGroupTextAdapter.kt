@@ -61,7 +61,9 @@ class CategoryGroupTextAdapter(private val mContext: Context, private val tempCa
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        mHolderHelper.add(holder)
+        if (!mHolderHelper.contains(holder)) {
+            mHolderHelper.add(holder)
+        }
         // Rows whose moudleBean or data is null are not bound and keep whatever a recycled holder
         // showed before.
         if (holder is CategoryGroupViewHolder) {
