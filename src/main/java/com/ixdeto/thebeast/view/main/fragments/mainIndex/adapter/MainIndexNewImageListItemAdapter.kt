@@ -53,7 +53,7 @@ class MainIndexNewImageListItemAdapter(
         private val groupPosition: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemsProvider {
 
     /**
-     * Running sum of the pixel widths given to image items by setImageItemLayout.
+     * Sum of the pixel widths of image items up to the one last laid out by setImageItemLayout.
      */
     private var totalWidth = 0
 
@@ -227,9 +227,9 @@ class MainIndexNewImageListItemAdapter(
                 // position instead.
                 if (imageItem.toMiniProgram) {
                     val type: String? = imageItem.link?.type
-                    val value: String? = imageItem.link?.value
+                    val value: String = imageItem.link?.value ?: ""
                     if (!type.isNullOrEmpty()) {
-                        LinkUtil.gotoMiniProgramme(type, value!!, activity);
+                        LinkUtil.gotoMiniProgramme(type, value, activity);
 
                         // Tracking runs after navigation has already happened, and any exception
                         // it throws is dropped.
@@ -432,7 +432,7 @@ class MainIndexNewImageListItemAdapter(
                             videoViewLayoutParams.width = (UIUtils.getScreenWidth(context) * ratio).toInt()
                             videoViewLayoutParams.height = (videoViewLayoutParams.width * newVideoHeight / newVideoWidth)
                         } else {
-                            if (coverImageData != null) {
+                            if (coverImageData != null && coverImageData.width != 0) {
                                 val width = (UIUtils.getScreenWidth(context) * ratio).toInt()
                                 val height = (width * coverImageData.height / coverImageData.width)
                                 videoViewLayoutParams.width = width
@@ -573,7 +573,15 @@ class MainIndexNewImageListItemAdapter(
             imageViewLayoutParams.width = (UIUtils.getScreenWidth(context) * ratio).toInt()
             imageViewLayoutParams.height = (UIUtils.getScreenWidth(context) * ratio * media.height / media.width).toInt()
 
-            totalWidth += (UIUtils.getScreenWidth(context) * ratio).toInt()
+            totalWidth = (0..position).sumOf { i ->
+                val item = imageItemList[i]
+                val m = item.media
+                if (getItemViewType(i) == ITEM_TYPE_IMAGE && m != null && m.width > 0 && m.height > 0) {
+                    (UIUtils.getScreenWidth(context) * (item.imageWidth / 375)).toInt()
+                } else {
+                    0
+                }
+            }
 
 
             // For a last item in a row of fewer than 5, a leftover gap of 1 to 19px is added to
