@@ -82,6 +82,16 @@ class CatalogueTest {
         assertEquals(View.VISIBLE, row(cells[3]).findViewById<View>(R.id.imgSoldOut).visibility)
     }
 
+    /** J08: with a line gap, each cell of a two-column grid module fits its column. */
+    @Test
+    @Config(qualifiers = "h4000dp")
+    fun homeGridCellsFitTheirColumns() {
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
+        val module = row(await { frame(); findText(main.window.decorView, "更多永生花") }!!)
+        val images = await { frame(); module.findAll(R.id.imgProduct).takeIf { it.size == 4 && it.all { i -> (i.parent as View).width > 0 } } }!!
+        images.forEach { assertTrue(it.layoutParams.width <= (it.parent as View).width) }
+    }
+
     /** J09: the category tab's groups, a group's children, a child opening its product list; the recommended search word. */
     @Test
     @Config(qualifiers = "h2000dp")

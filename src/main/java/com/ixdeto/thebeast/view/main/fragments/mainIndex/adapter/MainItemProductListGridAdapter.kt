@@ -59,6 +59,9 @@ private val leftPadding:Float,private val rightPadding:Float,private val rowNum:
             Glide.with(UIUtils.getContext()).load(itemBean.featureImage)
                 .placeholder(R.mipmap.img_the_beast_default_330_344)
                 .into(holder.imgProduct)
+        } else {
+            Glide.clear(holder.imgProduct)
+            holder.imgProduct.setImageResource(R.mipmap.img_the_beast_default_330_344)
         }
         // 按列数平分屏幕宽度，图片宽高比 187:195
         if (rowNum>0){
@@ -66,7 +69,7 @@ private val leftPadding:Float,private val rightPadding:Float,private val rowNum:
             // zero. Otherwise both views keep their inflated size.
             var lp= holder!!.imgProduct.layoutParams as FrameLayout.LayoutParams
             lp.width = (UIUtils.getScreenWidth(UIUtils.getContext())-UIUtils.dp2px(leftPadding)-UIUtils.dp2px(
-                rightPadding)-(rowNum-2)*UIUtils.dp2px(lineGap))/rowNum
+                rightPadding)-(rowNum-1)*UIUtils.dp2px(lineGap))/rowNum
             // Multiplying before dividing keeps integer precision. For example, a width of 374 px
             // gives 374 * 195 / 187 = 390 px.
             lp.height = lp.width * 195/ 187
@@ -78,6 +81,7 @@ private val leftPadding:Float,private val rightPadding:Float,private val rowNum:
 
         if (shouldShowBrandName == "SHOW") {
             holder.tvBrandName.visibility = View.VISIBLE
+            holder.tvBrandName.text = ""
             itemBean.brand?.let {
                 if(it.name != null) {
                     holder.tvBrandName.text = it.name
