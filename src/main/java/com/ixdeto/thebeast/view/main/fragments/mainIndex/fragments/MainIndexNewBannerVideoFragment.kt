@@ -141,6 +141,7 @@ class MainIndexNewBannerVideoFragment : Fragment(), VideoManager.InteractiveCall
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A new manager is made for each view creation. The fragment must be attached to an
         // activity.
+        videoManager?.release()
         videoManager = VideoManager(activity!!)
         val contentView = inflater.inflate(R.layout.layout_fragment_main_index_new_banner_item_video, container, false)
         if (contentView != null) {
@@ -465,7 +466,7 @@ class MainIndexNewBannerVideoFragment : Fragment(), VideoManager.InteractiveCall
                 videoViewParams.height = videoViewParams.width * height / width
             } else {
                 //fill: size follows the cover image's aspect ratio
-                mCoverImageData?.let {
+                mCoverImageData?.takeIf { it.width > 0 }?.let {
                     val videoWidth = UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dp2px(mLeftPadding) - UIUtils.dp2px(mRightPadding)
                     val videoHeight = it.height * videoWidth / it.width
                     videoViewParams.width = videoWidth
