@@ -162,7 +162,7 @@ class MainImageCuttingViewHolder(private val activity: FragmentActivity, itemVie
                 val value = imageCutData.link?.value
 
                 if (!type.isNullOrEmpty()) {
-                    LinkUtil.gotoMiniProgramme(type, value!!, activity)
+                    LinkUtil.gotoMiniProgramme(type, value ?: "", activity)
                 }
                 // Tracking failures are swallowed so that analytics errors cannot break
                 // navigation.
@@ -215,7 +215,7 @@ class MainImageCuttingViewHolder(private val activity: FragmentActivity, itemVie
                 // Unlike the first zone, this zone tracks a mini-program tap only when type is
                 // non-empty.
                 if (!type.isNullOrEmpty()) {
-                    LinkUtil.gotoMiniProgramme(type, value!!, activity)
+                    LinkUtil.gotoMiniProgramme(type, value ?: "", activity)
                     try {
                         Sensor.t("OperationClick", mapOf("operation_module" to "图片", "operation_module_number" to position + 1,
                                 "operation_name" to (imageCutData.trackTitle ?: ""), "module_number" to 1,
@@ -257,7 +257,7 @@ class MainImageCuttingViewHolder(private val activity: FragmentActivity, itemVie
                 val type = imageCutData.link3?.type
                 val value = imageCutData.link3?.value
                 if (!type.isNullOrEmpty()) {
-                    LinkUtil.gotoMiniProgramme(type, value!!, activity)
+                    LinkUtil.gotoMiniProgramme(type, value ?: "", activity)
                     try {
                         Sensor.t("OperationClick", mapOf("operation_module" to "图片", "operation_module_number" to position + 1,
                                 "operation_name" to (imageCutData.trackTitle ?: ""), "module_number" to 1,
