@@ -210,6 +210,7 @@ class MainImageListViewHolder(val activity: FragmentActivity, itemView: View, va
                     bannerViewPagerAdapter.setViewPager(viewPagerBanner)
                     viewPagerBanner.adapter = bannerViewPagerAdapter
 
+                    viewPagerBanner.clearOnPageChangeListeners()
                     viewPagerBanner.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                         /**
                          * 滑动时的回调
@@ -370,7 +371,7 @@ class MainImageListViewHolder(val activity: FragmentActivity, itemView: View, va
 
 
                     //神策sdk 埋点
-                    bannerDatas.forEach { item ->
+                    bannerDatas.forEachIndexed { itemIndex, item ->
                         Sensor.t(
                             "HomePageAdvertiseExposure",
                             mapOf(
@@ -380,7 +381,7 @@ class MainImageListViewHolder(val activity: FragmentActivity, itemView: View, va
                                     "operation_name",
                                     item.trackTitle ?: ""
                                 ),
-                                Pair("module_number", currentPosition + 1),
+                                Pair("module_number", itemIndex + 1),
                                 Pair(
                                     "skip_page_type",
                                     SensorLinkType().get_page_type(
@@ -458,12 +459,12 @@ class MainImageListViewHolder(val activity: FragmentActivity, itemView: View, va
             return
         }
         // currentPosition holds the data index last set by onPageSelected (or 0 after a bind). The
-        // incremented value is passed to the pager as a pager index.
+        // pager itself is advanced from its own current pager index.
         currentPosition++
         try {
             // Any exception from setCurrentItem is swallowed, so a failed automatic scroll leaves
             // the banner where it is instead of crashing.
-            viewPagerBanner.setCurrentItem(currentPosition)
+            viewPagerBanner.setCurrentItem(viewPagerBanner.currentItem + 1)
         } catch (e: Exception) {
         }
     }
