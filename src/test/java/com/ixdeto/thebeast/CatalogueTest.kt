@@ -92,6 +92,16 @@ class CatalogueTest {
         images.forEach { assertTrue(it.layoutParams.width <= (it.parent as View).width) }
     }
 
+    /** J08: a home image that opens a mini program whose link has a type but no value (the new-arrivals page needs none) goes on to WeChat, here the notice that it is missing. */
+    @Test
+    @Config(qualifiers = "h4000dp")
+    fun homeMiniProgramImageWithoutValueOpens() {
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
+        row(await { frame(); findText(main.window.decorView, "小程序上新") }!!).findViewById<View>(R.id.imgMainImage).performClick()
+        idle()
+        assertTrue(main.fragmentManager.findFragmentByTag("99999999") != null)
+    }
+
     /** J09: the category tab's groups, a group's children, a child opening its product list; the recommended search word. */
     @Test
     @Config(qualifiers = "h2000dp")

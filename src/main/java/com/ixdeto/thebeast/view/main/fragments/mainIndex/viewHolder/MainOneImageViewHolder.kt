@@ -54,6 +54,7 @@ class MainOneImageViewHolder(private val activity: FragmentActivity, itemView: V
             // null payload serializes to "null" and parses back to null, which the next check
             // catches.
             imageIndexData = GsonUtils.mGson.fromJson(GsonUtils.mGson.toJson(iItem.data), MainPageDataBean.ImageIndexData::class.java)
+            imgMainImage.setOnClickListener(null)
             if (imageIndexData == null) {
                 return
             }
@@ -90,10 +91,10 @@ class MainOneImageViewHolder(private val activity: FragmentActivity, itemView: V
 
                     if(imageIndexData!!.toMiniProgram) {
                         val type = imageIndexData!!.link?.type
-                        val value = imageIndexData!!.link?.value
+                        val value = imageIndexData!!.link?.value ?: ""
 
                         if (type!=null && type.isNotEmpty()) {
-                            LinkUtil.gotoMiniProgramme(type, value!!, activity)
+                            LinkUtil.gotoMiniProgramme(type, value, activity)
 
                             // Navigation has already happened by this point, so a failure while
                             // tracking is swallowed and does not affect the jump.
