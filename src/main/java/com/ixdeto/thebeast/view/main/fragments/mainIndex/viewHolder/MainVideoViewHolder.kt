@@ -88,6 +88,7 @@ class MainVideoViewHolder(itemView: View, private val mainItemClickListener: Mai
         if (moduleData.type != "video") {
             return
         }
+        reset()
         // Round-trips the untyped module data through Gson to get a VideoData; null data
         // serializes to "null", which parses back to null and ends the bind.
         videoBean = GsonUtils.mGson.fromJson(GsonUtils.mGson.toJson(moduleData.data), MainPageDataBean.VideoData::class.java)
@@ -128,6 +129,8 @@ class MainVideoViewHolder(itemView: View, private val mainItemClickListener: Mai
                     }
                 }
             })
+        } else {
+            layoutVideoView.setOnClickListener(null)
         }
 
         if (videoBean.poster != null && videoBean.poster!!.src != null) {
