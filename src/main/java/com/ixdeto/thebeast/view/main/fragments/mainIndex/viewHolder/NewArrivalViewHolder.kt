@@ -50,11 +50,12 @@ class NewArrivalViewHolder(itemView: View, private val mainItemClickListener: Ma
                 .compose(RxSchedulers.composeNoLoading())
                 .compose(RxFilterException.filterNormalException())
                 .subscribe(Consumer {
+                    if (boundCodes !== codes) return@Consumer
                     val data = it.data ?: return@Consumer
                     showProducts(position, data)
                 }, Consumer {
                     // A failed request leaves the list empty; the next bind asks again.
-                    boundCodes = null
+                    if (boundCodes === codes) boundCodes = null
                     println("getNewArrivalProducts failed msg = " + it.message)
                 })
         }
