@@ -43,6 +43,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
     }
 
     private var bannerData: MainPageDataBean.NewBannerData? = null
+    private val indicatorBaseParams = RelativeLayout.LayoutParams(viewIndicator.layoutParams as RelativeLayout.LayoutParams)
     val bannerItemList = ArrayList<MainPageDataBean.NewBannerItemData>()
 
     private val mAutoPlayHandler = AutoScrollHandler(this)
@@ -127,7 +128,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
 
                 adapter.setImageListItemClickListener(object :NewBannerViewPagerAdapter.BannerItemClickListener{
                     override fun onClick(childPosition: Int) {
-                        val img = bannerItemList[adapter.toRealPosition(childPosition)]
+                        val img = bannerItemList.filter { it.media != null }[adapter.toRealPosition(childPosition)]
                         val variantType = img.link?.type ?: ""
                         val variantValue = img.link?.value ?: ""
 
@@ -193,6 +194,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                     }
                 })
                 viewPagerBanner.adapter = adapter
+                viewPagerBanner.clearOnPageChangeListeners()
                 viewPagerBanner.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
                     override fun onPageScrollStateChanged(state: Int) {
                     }
@@ -205,7 +207,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                     }
 
                     override fun onPageSelected(childPosition: Int) {
-                        val img = bannerItemList[adapter.toRealPosition(childPosition)]
+                        val img = bannerItemList.filter { it.media != null }[adapter.toRealPosition(childPosition)]
                         // currentPosition holds the real index, not the looping page index.
                         currentPosition = adapter.toRealPosition(childPosition)
                         viewIndicator.setToPosition(adapter.toRealPosition(childPosition))
@@ -255,7 +257,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                 // The browse event for the first page is sent here with index "position-0". Later
                 // pages send theirs from onPageSelected.
                 params["index"] = "${position}-0"
-                params["title"] = bannerItemList[0].trackTitle ?: ""
+                params["title"] = bannerItemList.firstOrNull { it.media != null }?.trackTitle ?: ""
                 BeastTrackUtils.onEvent(
                     UIUtils.getContext(),
                     UIUtils.getString(R.string.event_new_banner_item_browse),
@@ -263,7 +265,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                 )
 
                 // sensors event 广告曝光
-                for (img in bannerItemList){
+                for ((index, img) in bannerItemList.filter { it.media != null }.withIndex()){
                     val variantType = img.link?.type ?: ""
                     val variantValue = img.link?.value ?: ""
 
@@ -271,7 +273,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                         "operation_module" to "新轮播",
                         "operation_module_number" to position + 1,
                         "operation_name" to (img.trackTitle ?: ""),
-                        "module_number" to currentPosition + 1,
+                        "module_number" to index + 1,
                         "skip_page_type" to SensorLinkType().get_page_type(variantType,variantValue),
                         "skip_page_name" to "",
                         "skip_page_id" to SensorLinkType().get_page_id(variantType,variantValue)
@@ -288,7 +290,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
      * "NUMBER" and "VERTICAL" are aligned right.
      */
     private fun initIndicatorView(identificationType: String?, albumSize: Int, leftPadding: Float, rightPadding: Float) {
-        var layoutParams: RelativeLayout.LayoutParams = viewIndicator.layoutParams as RelativeLayout.LayoutParams
+        var layoutParams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(indicatorBaseParams)
 
         if(identificationType.isNullOrEmpty()){
             viewIndicator.visibility = View.GONE
@@ -339,7 +341,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
         currentPosition += 1
         // Any exception from setting currentItem is ignored, so the timer keeps going.
         try {
-            viewPagerBanner.currentItem = currentPosition
+            viewPagerBanner.currentItem = viewPagerBanner.currentItem + 1
         } catch (ignored: Exception) {
         }
     }
@@ -451,9 +453,18 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
 
         private var mImageListItemClickListener: BannerItemClickListener? = null
 
+        private val idBase = (++adapterGeneration) shl 32
+
+        override fun getItemId(position: Int): Long = idBase + position
+
+        private companion object {
+            var adapterGeneration = 0L
+        }
+
         /**
-         * FragmentPagerAdapter calls getItem only when it holds no fragment for that page id. By
-         * default that id is the page index, so each looping page gets its own fragment.
+         * FragmentPagerAdapter calls getItem only when it holds no fragment for that page id. Here
+         * that id adds a per-adapter base to the page index, so each looping page of each adapter
+         * gets its own fragment.
          */
         override fun getItem(position: Int): Fragment {
             // Pages index the list filtered to items with media, not bannerItemList. The real
