@@ -28,6 +28,7 @@ import com.ixdeto.thebeast.utils.UIUtils
 import com.ixdeto.thebeast.view.main.fragments.mainIndex.adapter.MainItemProductListGridAdapter
 import com.ixdeto.thebeast.view.main.fragments.mainIndex.listener.MainItemClickListener
 import com.ixdeto.thebeast.view.main.fragments.mainIndex.model.BaseMainItem
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.Collections
 import java.util.Locale
@@ -52,6 +53,7 @@ class NewListViewHolder(itemView: View, private val mainItemClickListener: MainI
      */
     private var itemBrowsed = 0
     private var listData: MainPageDataBean.NewListData? = null
+    private var productRequest: Disposable? = null
 
     override fun onBind(position: Int, iItem: BaseMainItem) {
         if (iItem is MainPageDataBean.ModuleData) {
@@ -63,8 +65,9 @@ class NewListViewHolder(itemView: View, private val mainItemClickListener: MainI
             // The module payload arrives untyped, so it is serialized back to JSON and parsed as
             // NewListData. If that parse yields null, the bind stops with the views left as they
             // were.
-            listData = GsonUtils.mGson.fromJson(GsonUtils.mGson.toJson(iItem.data), MainPageDataBean.NewListData::class.java)
-            if (listData == null) return
+            val parsedData = GsonUtils.mGson.fromJson(GsonUtils.mGson.toJson(iItem.data), MainPageDataBean.NewListData::class.java)
+                    ?: return
+            listData = parsedData
 
             val listData = this.listData!!
             layoutListItem.setPadding(
@@ -117,6 +120,7 @@ class NewListViewHolder(itemView: View, private val mainItemClickListener: MainI
                 imgListBanner.visibility = View.GONE
             }
 
+            productRequest?.dispose()
             if (listData.ids != null) {
                 // The adapter is handed the shared products list, which refreshNewProductData
                 // fills later when the request returns.
@@ -172,6 +176,7 @@ class NewListViewHolder(itemView: View, private val mainItemClickListener: MainI
                 recyclerViewProductList.addItemDecoration(itemDecoration!!)
                 recyclerViewProductList.adapter = productGridAdapter
 
+                recyclerViewProductList.clearOnScrollListeners()
                 recyclerViewProductList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
@@ -179,7 +184,8 @@ class NewListViewHolder(itemView: View, private val mainItemClickListener: MainI
 
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
-                        trackItemBrowse(newState)
+                        val lastVisible = (recyclerView.layoutManager as? GridLayoutManager)?.findLastVisibleItemPosition() ?: return
+                        trackItemBrowse(lastVisible + 1)
                     }
                 })
 
@@ -200,6 +206,8 @@ class NewListViewHolder(itemView: View, private val mainItemClickListener: MainI
                 // an 8dp margin.
                 if (listData.rowGap < 14f) {
                     moreParams.setMargins(0, UIUtils.dp2px(14f - listData.rowGap), 0, 0)
+                } else {
+                    moreParams.setMargins(0, 0, 0, 0)
                 }
                 tvListMore.layoutParams = moreParams
             } else {
@@ -287,7 +295,7 @@ class NewListViewHolder(itemView: View, private val mainItemClickListener: MainI
     }
 
     private fun requestProductList(mProductIds: ArrayList<String>, soldOutCondition: String?) {
-        NetApi.getSimpleProducts(mProductIds)
+        productRequest = NetApi.getSimpleProducts(mProductIds)
                 .compose(RxSchedulers.composeNoLoading())
                 .compose(RxFilterException.filterNormalExceptionWithArray())
                 .subscribe(Consumer {
@@ -303,7 +311,7 @@ class NewListViewHolder(itemView: View, private val mainItemClickListener: MainI
     }
 
     private fun requestProductListByActivity(mProductIds: ArrayList<String>, soldOutCondition: String?) {
-        NetApi.getSimpleProductsByActivity(mProductIds)
+        productRequest = NetApi.getSimpleProductsByActivity(mProductIds)
                 .compose(RxSchedulers.composeNoLoading())
                 .compose(RxFilterException.filterNormalExceptionWithArray())
                 .subscribe(Consumer<BaseArrayEntity<MainIndexNewListWithActivityBean>> {
