@@ -47,6 +47,10 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
 
   var lineData: MainPageDataBean.NewTIME? = null
 
+  private var countDownTimer: CountDownTimer? = null
+  private val itemWidth: Int
+  private val itemHeight: Int
+
 
   init {
     tv_time_title = itemView.findViewById(R.id.tv_time_title);
@@ -54,14 +58,21 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
     ll_new_time = itemView.findViewById(R.id.img_new_time);
     ll_time = itemView.findViewById(R.id.ll_time);
     rl_item = itemView.findViewById(R.id.rl_item);
+    itemWidth = rl_item.layoutParams.width
+    itemHeight = rl_item.layoutParams.height
   }
 
   override fun onBind(position: Int, iItem: BaseMainItem) {
+    countDownTimer?.cancel()
     if (iItem is MainPageDataBean.ModuleData) {
       val data = iItem
       // Only modules of type "new-time" are bound; anything else leaves the views untouched.
       val id = data.type == "new-time"
       if (id) {
+        val restoreParams = rl_item.layoutParams
+        restoreParams.width = itemWidth
+        restoreParams.height = itemHeight
+        rl_item.layoutParams = restoreParams
 
         // Round-trips the untyped module data through JSON to get a typed NewTIME.
         lineData = GsonUtils.mGson.fromJson(GsonUtils.mGson.toJson(data.data), MainPageDataBean.NewTIME::class.java)
@@ -112,7 +123,7 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
   @SuppressLint("SimpleDateFormat")
   fun compareTime(time1: String?, time2: String?): Boolean {
     // 判断 time1 是否早于 time2
-    var sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+    var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     var dt1: Date = sdf.parse(time1)
     var dt2: Date = sdf.parse(time2)
     return dt1.before(dt2)
@@ -122,12 +133,13 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
   fun getTimeDifference(starTime: String?): Long {
 
     val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")// 设置时间格式
+    df.timeZone = TimeZone.getTimeZone("GMT+8:00")
 
     try {
       val date = df.parse(starTime)
 
       // calendar.time.time is the current epoch milliseconds whatever zone is set; the parsed date
-      // uses the device's default zone.
+      // is read in GMT+8.
       val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"))
       calendar.timeZone = TimeZone.getTimeZone("GMT+8:00")
 
@@ -241,7 +253,8 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
 
 
   fun countDownTime1(timeToStart: String?) {
-    object : CountDownTimer(getTimeDifference(timeToStart), 1000) {
+    countDownTimer?.cancel()
+    countDownTimer = object : CountDownTimer(getTimeDifference(timeToStart), 1000) {
 
       override fun onTick(millisUntilFinished: Long) {
         // Remaining milliseconds are truncated to whole seconds before formatting.
@@ -249,9 +262,9 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
 
 
         tv_time_title.text = lineData?.title1
-        // Throws if titleSize is missing while the timer runs.
-        tv_time_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, (lineData?.titleSize!!))
-        tv_time_title.setTextColor(Color.parseColor(lineData?.titleColor))
+        // Title size and colour are applied only when present.
+        lineData?.titleSize?.let { tv_time_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
+        lineData?.titleColor?.takeIf { it.isNotEmpty() }?.let { tv_time_title.setTextColor(Color.parseColor(it)) }
 
         tv_time_count.text = spannableString
 
@@ -267,14 +280,15 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
 
 
   fun countDownTime2(timeToFinish: String?) {
-    object : CountDownTimer(getTimeDifference(timeToFinish), 1000) {
+    countDownTimer?.cancel()
+    countDownTimer = object : CountDownTimer(getTimeDifference(timeToFinish), 1000) {
       override fun onTick(millisUntilFinished: Long) {
         var spannableString = minToDay(millisUntilFinished / 1000)
 
 
         tv_time_title.text = lineData?.title2
-        tv_time_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, (lineData?.titleSize!!))
-        tv_time_title.setTextColor(Color.parseColor(lineData?.titleColor))
+        lineData?.titleSize?.let { tv_time_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
+        lineData?.titleColor?.takeIf { it.isNotEmpty() }?.let { tv_time_title.setTextColor(Color.parseColor(it)) }
         tv_time_count.text = spannableString
 
 
