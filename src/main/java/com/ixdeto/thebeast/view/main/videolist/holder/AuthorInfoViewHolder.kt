@@ -48,6 +48,7 @@ class AuthorInfoViewHolder(private val mContext: Context, itemView: View) : Base
     private fun setDiscoverAuthorInfoData(infoBean: DiscoverAuthorInfoBean) {
         // The list is reused across binds, so old entries must go before refilling.
         infoList.clear()
+        isGenderSetted = false
 
         //性别
         infoBean.genderValue?.let {
@@ -80,7 +81,7 @@ class AuthorInfoViewHolder(private val mContext: Context, itemView: View) : Base
         setLinearLayoutData(infoList)
 
         //头像
-        infoBean.avatarUrl?.let {
+        infoBean.avatarUrl.let {
             Glide.with(mContext).load(it)
                     .placeholder(R.drawable.img_round_avatar_default)
                     .into(imgAvatar)
