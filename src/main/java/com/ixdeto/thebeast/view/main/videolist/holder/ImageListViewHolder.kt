@@ -1,5 +1,6 @@
 package com.ixdeto.thebeast.view.main.videolist.holder
 
+import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -31,6 +32,7 @@ class ImageListViewHolder(
     private val viewTop: View = itemView.findViewById(R.id.viewTop)
 
     private val viewpagerContentMainImg: ViewPager = itemView.findViewById(R.id.viewpager_content_main_img)
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     private var tvContentIndicator: TextView = itemView.findViewById(R.id.tv_content_indicator)
     private val imgCreaterAvatar: RoundImageView = itemView.findViewById(R.id.img_create_avatar)
@@ -106,7 +108,7 @@ class ImageListViewHolder(
                 }
                 viewpagerContentMainImg.setLayoutParams(params)
 
-                viewpagerContentMainImg.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                val listener = object : ViewPager.OnPageChangeListener {
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                     override fun onPageScrollStateChanged(state: Int) {}
                     override fun onPageSelected(position: Int) {
@@ -114,7 +116,10 @@ class ImageListViewHolder(
                         // it one-based, for example "2/5".
                         tvContentIndicator.text = (adapter.toRealPosition(position) + 1).toString() + "/" + iItem.annex!!.images!!.size
                     }
-                })
+                }
+                pageChangeListener?.let { viewpagerContentMainImg.removeOnPageChangeListener(it) }
+                pageChangeListener = listener
+                viewpagerContentMainImg.addOnPageChangeListener(listener)
 
                 // This is set directly because the listener above only fires on a page change, not
                 // for the first page shown.
@@ -151,12 +156,14 @@ class ImageListViewHolder(
             tvContentDesc.setExpandListener(object : CustomExpandableTextView.OnExpandListener {
                 override fun onExpand(view: CustomExpandableTextView) {
                     // Expansion is stored on the item so that rebinding keeps it open. onShrink
-                    // does nothing, so the flag is never cleared here.
+                    // clears the flag again.
                     iItem.isContentExpanded = true
                     mVideoItemClickListener.onExpand(position)
                 }
 
-                override fun onShrink(view: CustomExpandableTextView) {}
+                override fun onShrink(view: CustomExpandableTextView) {
+                    iItem.isContentExpanded = false
+                }
             })
         }
 
@@ -166,9 +173,12 @@ class ImageListViewHolder(
 
         if (actionList != null) {
             // The delete action and its separator dot are shown or hidden together. A null
-            // actionList leaves both as they were.
+            // actionList hides both.
             tvContentDelete.visibility = if (actionList.contains("DELETE")) View.VISIBLE else View.GONE
             tvContentDot.visibility = if (actionList.contains("DELETE")) View.VISIBLE else View.GONE
+        } else {
+            tvContentDelete.visibility = View.GONE
+            tvContentDot.visibility = View.GONE
         }
 
         // A createTime of 0 means no time, and the time label is hidden.
@@ -206,13 +216,16 @@ class ImageListViewHolder(
                 }
                 viewpagerContentMainImg.setLayoutParams(params)
 
-                viewpagerContentMainImg.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                val listener = object : ViewPager.OnPageChangeListener {
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                     override fun onPageScrollStateChanged(state: Int) {}
                     override fun onPageSelected(position: Int) {
                         tvContentIndicator.text = (adapter.toRealPosition(position) + 1).toString() + "/" + iItem.annex!!.images!!.size
                     }
-                })
+                }
+                pageChangeListener?.let { viewpagerContentMainImg.removeOnPageChangeListener(it) }
+                pageChangeListener = listener
+                viewpagerContentMainImg.addOnPageChangeListener(listener)
 
                 tvContentIndicator.text = "1/" + iItem.annex!!.images!!.size
             }
@@ -246,7 +259,9 @@ class ImageListViewHolder(
                     mVideoItemClickListener.onExpand(position)
                 }
 
-                override fun onShrink(view: CustomExpandableTextView) {}
+                override fun onShrink(view: CustomExpandableTextView) {
+                    iItem.isContentExpanded = false
+                }
             })
         }
 
@@ -255,6 +270,9 @@ class ImageListViewHolder(
         if (actionList != null) {
             tvContentDelete.visibility = if (actionList.contains("DELETE")) View.VISIBLE else View.GONE
             tvContentDot.visibility = if (actionList.contains("DELETE")) View.VISIBLE else View.GONE
+        } else {
+            tvContentDelete.visibility = View.GONE
+            tvContentDot.visibility = View.GONE
         }
 
         // As in the discover bind, 0 means no time.
@@ -267,8 +285,8 @@ class ImageListViewHolder(
 
         tvUnboxingProductTitle.visibility = View.VISIBLE
         // The title reads " <price> | <spvName>", with the price formatted first and then styled.
-        tvUnboxingProductTitle.text = " " + PriceUtils.getStyledText(UIUtils.getContext(), PriceUtils.setMoneyFormat(iItem.price),
-                tvUnboxingProductTitle, 0, true) + " | " + iItem.spvName
+        tvUnboxingProductTitle.text = TextUtils.concat(" ", PriceUtils.getStyledText(UIUtils.getContext(), PriceUtils.setMoneyFormat(iItem.price),
+                tvUnboxingProductTitle, 0, true), " | " + iItem.spvName)
 
         // Unboxing items show no comment count or comment icon. The discover bind turns the icon
         // back on.

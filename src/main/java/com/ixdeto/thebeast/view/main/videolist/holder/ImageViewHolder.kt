@@ -2,6 +2,7 @@ package com.ixdeto.thebeast.view.main.videolist.holder
 
 import android.graphics.Typeface
 import android.net.Uri
+import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -177,11 +178,14 @@ class ImageViewHolder(itemView: View, private val mVideoItemClickListener: Video
 
         layoutTop.visibility = if (iItem.top) View.VISIBLE else View.GONE
 
-        // When actionList is null, the delete button and its dot keep whatever visibility they
-        // had. When it is present, both show only if it contains "DELETE".
+        // The delete button and its dot show only if actionList contains "DELETE"; a null
+        // actionList hides both.
         iItem.actionList?.let { actionList ->
             tvContentDelete.visibility = if (actionList.contains("DELETE")) View.VISIBLE else View.GONE
             tvContentDot.visibility = if (actionList.contains("DELETE")) View.VISIBLE else View.GONE
+        } ?: run {
+            tvContentDelete.visibility = View.GONE
+            tvContentDot.visibility = View.GONE
         }
 
         // A createTime of 0 is treated as absent, and the time view is hidden.
@@ -271,6 +275,9 @@ class ImageViewHolder(itemView: View, private val mVideoItemClickListener: Video
         iItem.actionList?.let { actionList ->
             tvContentDelete.visibility = if (actionList.contains("DELETE")) View.VISIBLE else View.GONE
             tvContentDot.visibility = if (actionList.contains("DELETE")) View.VISIBLE else View.GONE
+        } ?: run {
+            tvContentDelete.visibility = View.GONE
+            tvContentDot.visibility = View.GONE
         }
 
         if (iItem.createTime != 0L) {
@@ -283,8 +290,8 @@ class ImageViewHolder(itemView: View, private val mVideoItemClickListener: Video
         tvUnboxingProductTitle.visibility = View.VISIBLE
 
         // The title reads as a leading space, the formatted price, " | ", then spvName.
-        tvUnboxingProductTitle.text = " " + PriceUtils.getStyledText(UIUtils.getContext(),
-                PriceUtils.setMoneyFormat(iItem.price), tvUnboxingProductTitle, 0, true) + " | " + iItem.spvName
+        tvUnboxingProductTitle.text = TextUtils.concat(" ", PriceUtils.getStyledText(UIUtils.getContext(),
+                PriceUtils.setMoneyFormat(iItem.price), tvUnboxingProductTitle, 0, true), " | " + iItem.spvName)
 
         // Unboxing items show no comment count or comment icon.
         tvContentCommentCount.visibility = View.GONE

@@ -131,11 +131,14 @@ class MediaNoneViewHolder(
       })
     }
 
-    // A null actionList leaves the delete button and dot as an earlier bind set them.
+    // A null actionList hides the delete button and dot.
     if (iItem.actionList != null) {
       // The delete button and its dot are shown only when the item offers the "DELETE" action.
       tvContentDelete.visibility = if (iItem.actionList!!.contains("DELETE")) View.VISIBLE else View.GONE
       tvContentDot.visibility = if (iItem.actionList!!.contains("DELETE")) View.VISIBLE else View.GONE
+    } else {
+      tvContentDelete.visibility = View.GONE
+      tvContentDot.visibility = View.GONE
     }
 
     // A createTime of 0 means there is no time to show.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaPlayer
+import android.text.TextUtils
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -308,6 +309,9 @@ class VideoViewHolder(mContext: Context, itemView: View, mVideoItemClickListener
             // "DELETE".
             tvContentDelete.visibility = if (iItem.actionList!!.contains("DELETE")) View.VISIBLE else View.GONE
             tvContentDot.visibility = if (iItem.actionList!!.contains("DELETE")) View.VISIBLE else View.GONE
+        } else {
+            tvContentDelete.visibility = View.GONE
+            tvContentDot.visibility = View.GONE
         }
 
         //设置发布的时间
@@ -425,6 +429,9 @@ class VideoViewHolder(mContext: Context, itemView: View, mVideoItemClickListener
         if (iItem.actionList != null) {
             tvContentDelete.visibility = if (iItem.actionList!!.contains("DELETE")) View.VISIBLE else View.GONE
             tvContentDot.visibility = if (iItem.actionList!!.contains("DELETE")) View.VISIBLE else View.GONE
+        } else {
+            tvContentDelete.visibility = View.GONE
+            tvContentDot.visibility = View.GONE
         }
 
         //设置发布的时间
@@ -461,7 +468,7 @@ class VideoViewHolder(mContext: Context, itemView: View, mVideoItemClickListener
         // Price and spvName are joined with " | " after a leading space. The comment row is hidden
         // because this item type has no comments.
         tvUnboxingProductTitle.visibility = View.VISIBLE
-        tvUnboxingProductTitle.text = " " + PriceUtils.getStyledText(UIUtils.getContext(), PriceUtils.setMoneyFormat(iItem.price), tvUnboxingProductTitle, 0, true) + " | " + iItem.spvName
+        tvUnboxingProductTitle.text = TextUtils.concat(" ", PriceUtils.getStyledText(UIUtils.getContext(), PriceUtils.setMoneyFormat(iItem.price), tvUnboxingProductTitle, 0, true), " | " + iItem.spvName)
         tvContentCommentCount.visibility = View.GONE
         imgContentComment.visibility = View.GONE
     }
