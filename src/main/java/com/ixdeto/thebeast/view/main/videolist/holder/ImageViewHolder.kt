@@ -170,7 +170,7 @@ class ImageViewHolder(itemView: View, private val mVideoItemClickListener: Video
                 }
 
                 override fun onShrink(view: CustomExpandableTextView) {
-
+                    iItem.isContentExpanded = false
                 }
             })
         }
@@ -267,7 +267,7 @@ class ImageViewHolder(itemView: View, private val mVideoItemClickListener: Video
                 }
 
                 override fun onShrink(view: CustomExpandableTextView) {
-
+                    iItem.isContentExpanded = false
                 }
             })
         }

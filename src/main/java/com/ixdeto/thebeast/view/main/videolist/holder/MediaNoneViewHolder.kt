@@ -125,8 +125,9 @@ class MediaNoneViewHolder(
           mVideoItemClickListener.onExpand(position)
         }
 
-        // Shrinking records nothing, so isContentExpanded never goes back to false here.
+        // Shrinking sets isContentExpanded back to false.
         override fun onShrink(view: CustomExpandableTextView) {
+          iItem.isContentExpanded = false
         }
       })
     }

@@ -290,6 +290,7 @@ class VideoViewHolder(mContext: Context, itemView: View, mVideoItemClickListener
             tvContentDesc.updateForRecyclerView(iItem.content, UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dip2px(40), if (iItem.isContentExpanded) 1 else 0)
             tvContentDesc.setExpandListener(object : CustomExpandableTextView.OnExpandListener {
                 override fun onShrink(view: CustomExpandableTextView) {
+                    iItem.isContentExpanded = false
                 }
 
                 override fun onExpand(view: CustomExpandableTextView) {
@@ -416,6 +417,7 @@ class VideoViewHolder(mContext: Context, itemView: View, mVideoItemClickListener
             tvContentDesc.updateForRecyclerView(iItem.content, UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dip2px(40), if (iItem.isContentExpanded) 1 else 0)
             tvContentDesc.setExpandListener(object : CustomExpandableTextView.OnExpandListener {
                 override fun onShrink(view: CustomExpandableTextView) {
+                    iItem.isContentExpanded = false
                 }
 
                 override fun onExpand(view: CustomExpandableTextView) {
