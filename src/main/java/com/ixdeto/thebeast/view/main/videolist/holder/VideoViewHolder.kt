@@ -130,6 +130,7 @@ class VideoViewHolder(mContext: Context, itemView: View, mVideoItemClickListener
      * setActive cannot play the old item's file before the new download finishes.
      */
     private fun reset() {
+        Glide.clear(progressTarget)
         imgCoverImage.visibility = View.GONE
         getVideoView().stop()
         videoLocalPath = null
