@@ -277,11 +277,9 @@ class PassTelVerifyActivity : BaseSlidingActivity() {
         mIsPhone = intent.getBooleanExtra("phone", true)
         mCode = intent.getStringExtra("area_code")
         // Masks the middle of a phone number: characters at indices 3 to 6 become "****", so
-        // "13812345678" shows as "138****5678". String.replace swaps every occurrence of those
-        // four characters, not only the one at index 3.
+        // "13812345678" shows as "138****5678".
         replaceStr = if (mIsPhone && mTel != null && mTel!!.length > 7) {
-            val start = mTel!!.substring(3, 7)
-            mTel!!.replace(start, "****")
+            mTel!!.replaceRange(3, 7, "****")
 
         } else if(mTel != null && mTel!!.indexOf("@") - 3 > 0){
             val start = mTel!!.substring(mTel!!.indexOf("@") - 3, mTel!!.indexOf("@"))

@@ -314,9 +314,9 @@ class AccountSettingSlidingActivity : BaseSlidingActivity(), View.OnClickListene
         // 手机号中间四位打码，带 +86 前缀时后移三位
         tv_tel.text = if (tel != null && tel.length > 7) {
             if (tel.startsWith("+86") && tel.length > 10) {
-                tel.replace(tel.substring(6, 10), "****")
+                tel.replaceRange(6, 10, "****")
             } else {
-                tel.replace(tel.substring(3, 7), "****")
+                tel.replaceRange(3, 7, "****")
             }
         } else {
             tel
@@ -558,9 +558,9 @@ class AccountSettingSlidingActivity : BaseSlidingActivity(), View.OnClickListene
                 val tel: String? = PreferenceUtils.getAccountMobilephone(mContext)
                 tvTel.text = if ((tel != null) && tel.length > 7) {
                     if (tel.startsWith("+86") && tel.length > 10) {
-                        tel.replace(tel.substring(6, 10), "****")
+                        tel.replaceRange(6, 10, "****")
                     } else {
-                        tel.replace(tel.substring(3, 7), "****")
+                        tel.replaceRange(3, 7, "****")
                     }
                 } else {
                     tel
