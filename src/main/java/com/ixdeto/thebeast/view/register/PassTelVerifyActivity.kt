@@ -129,7 +129,7 @@ class PassTelVerifyActivity : BaseSlidingActivity() {
             isSee = !isSee
             if (isSee) {
                 findViewById<TextView>(R.id.tv_see_password).text = "隐藏"
-                findViewById<EditText>(R.id.edt_password).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                findViewById<EditText>(R.id.edt_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 findViewById<TextView>(R.id.tv_see_password).text = "显示"
                 findViewById<EditText>(R.id.edt_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

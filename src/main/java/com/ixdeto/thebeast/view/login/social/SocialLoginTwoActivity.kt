@@ -90,7 +90,7 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
             isSee = !isSee
             if (isSee) {
                 tv_see_password.text = "隐藏"
-                edt_password.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                edt_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 tv_see_password.text = "显示"
                 edt_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -99,7 +99,7 @@ class ModifyPasswordActivity : BaseSlidingActivity(), ModifyPasswordPresenter.Mo
             isSeeOne = !isSeeOne
             if (isSeeOne) {
                 tv_see_password_one.text = "隐藏"
-                edt_password_one.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                edt_password_one.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 tv_see_password_one.text = "显示"
                 // The hidden state combines the text class with the password variation.
@@ -154,7 +154,7 @@ class ModifyPasswordActivity : BaseSlidingActivity(), ModifyPasswordPresenter.Mo
             isSeeTwo = !isSeeTwo
             if (isSeeTwo) {
                 tv_see_password_two.text = "隐藏"
-                edt_password_two.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                edt_password_two.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 tv_see_password_two.text = "显示"
                 edt_password_two.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
