@@ -120,11 +120,11 @@ class ModifyTelActivity : BaseSlidingActivity(), ModifyTelPresenter.GetAuthCallB
         txtRemind.text = ""
         val tel = mTel
         // Masks digits four to seven, so "13812345678" gives telstart "1234" and "138****5678".
-        // replace swaps every occurrence of those four characters, not only that position. The
+        // replaceRange swaps only that position, even if those four characters recur. The
         // length check keeps substring(3,7) in range.
         if (!tel.isNullOrEmpty() && tel.length > 7) {
             val telstart = tel.substring(3,7)
-            var telend = tel.replace(telstart,"****")
+            var telend = tel.replaceRange(3, 7, "****")
             findViewById<TextView>(R.id.tv_tel_alter).text = UIUtils.getString(R.string.had_to_phone) + "$telend" + UIUtils.getString(R.string.had_to_send_phone)
         }
         findViewById<Button>(R.id.btn_auth).text = getString(R.string.modify_tel_auth)
