@@ -115,6 +115,9 @@ class AccountScreensTest {
         one.findViewById<View>(R.id.btn_auth).performClick()
         val two = start(await { shadowOf(one).nextStartedActivity }!!)
         val newPhone = "136" + phone.takeLast(8)
+        // twelve digits pasted: grouped 3-4-4, then cut to the +86 limit of 13 characters
+        two.findViewById<EditText>(R.id.edt_tel).setText(newPhone + "0")
+        assertEquals("${newPhone.take(3)} ${newPhone.substring(3, 7)} ${newPhone.substring(7)}", two.findViewById<EditText>(R.id.edt_tel).text.toString())
         two.findViewById<EditText>(R.id.edt_tel).setText(newPhone)
         two.findViewById<View>(R.id.tv_get_verify).performClick()
         val code = await { BeastServer.smsCode("+86-$newPhone") }!!

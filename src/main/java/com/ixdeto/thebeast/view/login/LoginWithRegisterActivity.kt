@@ -400,7 +400,7 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
                     }
                     content += replaceAll.substring(i, replaceAll.length)
                     editTel.setText(content)
-                    editTel.setSelection(content.length)
+                    editTel.setSelection(editTel.text.length)
                 }
 
                 // For +86 the button state is judged on the grouped text built above. For other

@@ -189,7 +189,7 @@ class FindPasswordActivity : BaseSlidingActivity(), FindPasswordPresenter.FindPa
                     // ungrouped. Every rewrite rebuilds the text and moves the cursor to the end,
                     // so an edit in the middle sends the cursor to the end.
                     edt_tel.setText(mStrResult)
-                    edt_tel.setSelection(mStrResult.length)
+                    edt_tel.setSelection(edt_tel.text.length)
                 }
 
             }

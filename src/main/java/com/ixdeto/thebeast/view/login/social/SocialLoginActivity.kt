@@ -164,7 +164,7 @@ class SocialLoginActivity : BaseSlidingActivity() {
                     val resultString = stringBuilder.toString()
                     findViewById<EditText>(R.id.edt_tel).setText(resultString)
                     // Rewriting the text resets the caret, so it is moved to the end.
-                    findViewById<EditText>(R.id.edt_tel).setSelection(resultString.length)
+                    findViewById<EditText>(R.id.edt_tel).setSelection(findViewById<EditText>(R.id.edt_tel).text.length)
                 }
             }
         })

@@ -114,6 +114,8 @@ class ModifyTelTwoActivity : BaseSlidingActivity(), ModifyTelTwoPresenter.GetAut
                             Constant.BEAST_TEL_LENGTH.CONTINENTAL_TEL
                         )
                     )
+                } else {
+                    edt_tel.filters = arrayOf<InputFilter>()
                 }
                 if (!TextUtils.isEmpty(s)) {
                     iv_cancel_tel.visibility = View.VISIBLE
@@ -155,7 +157,7 @@ class ModifyTelTwoActivity : BaseSlidingActivity(), ModifyTelTwoPresenter.GetAut
                 edt_tel.setText(tel)
                 // setText moves the cursor, so it is put back at the end, even after an edit in
                 // the middle.
-                edt_tel.setSelection(tel.length)
+                edt_tel.setSelection(edt_tel.text.length)
 
             }
 
@@ -331,7 +333,7 @@ class ModifyTelTwoActivity : BaseSlidingActivity(), ModifyTelTwoPresenter.GetAut
         // *号
         if (phone.length > 7) {
             val asterisk = phone.substring(3, 7)
-            val result = phone.replace(asterisk, "****")
+            val result = phone.replaceRange(3, 7, "****")
             val re = UIUtils.getString(R.string.had_to_phone) +
                     result + UIUtils.getString(R.string.had_to_send_phone)
             tv_tel_alter.text = re
