@@ -172,6 +172,8 @@ class AccountScreensTest {
         await { edit.isFinishing.takeIf { it } }!!
         shadowOf(list).receiveResult(req.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         shown(list, "建国路 99 号")
+        // the ring the form showed (王小花's) is saved with the edit
+        assertEquals("三环内", NetApi.getMyAddress().blockingFirst().data!!.first { it.receiverName == "王大花" }.ring?.name)
     }
 
     /** J40: JS selectAddress opens the list; the address picked goes back to the page's callback. */

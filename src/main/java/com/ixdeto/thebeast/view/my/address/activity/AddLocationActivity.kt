@@ -237,9 +237,10 @@ class AddLocationActivity : BaseSlidingActivity(), AddLocationPresenter.AddAddre
                 // unchanged.
                 override fun onDismiss() {
                     var indexRing = mCurrentPosition
-                    if (indexRing > -1 && mListRing.size > indexRing) {
-                        tv_ring.text = mListRing[indexRing].name
-                        mRingId = mListRing[indexRing].id.toLong()
+                    val namedRings = mListRing.filter { it.name != null }
+                    if (indexRing > -1 && namedRings.size > indexRing) {
+                        tv_ring.text = namedRings[indexRing].name
+                        mRingId = namedRings[indexRing].id.toLong()
                         tv_ring.setTextColor(UIUtils.getColor(R.color.textColorPrimary))
                     }
                 }
@@ -322,6 +323,9 @@ class AddLocationActivity : BaseSlidingActivity(), AddLocationPresenter.AddAddre
                 override fun setArea(area: String, index: Int) {
                     tv_area.text = area
                     mDistrictId = (mPresenter!!.options3Items[index] as DistrictBean).id
+                    mRingId = -1L
+                    mCurrentPosition = -1
+                    tv_ring.text = ""
 
                     tv_area.setTextColor(UIUtils.getColor(R.color.textColorPrimary))
                     mPresenter!!.getDataRing(mDistrictId.toString())
@@ -350,6 +354,7 @@ class AddLocationActivity : BaseSlidingActivity(), AddLocationPresenter.AddAddre
             if (bean.ring != null && !TextUtils.isEmpty(bean.ring!!.name)) {
                 lly_select_ring.visibility = View.VISIBLE
                 tv_ring.text = bean.ring!!.name
+                mRingId = bean.ring!!.id.toLong()
                 tv_ring.setTextColor(UIUtils.getColor(android.R.color.black))
 
                 mPresenter!!.getDataRing(bean.district?.id.toString())
