@@ -56,6 +56,8 @@ class AddressAdapter(private var addressList: List<AddressBean>, private val onI
         viewHolder.tvPhone.text = addressList[position].receiverPhone
         if (addressList[position].district != null && addressList[position].district?.fullName != null) {
             viewHolder.tvFullName.text = addressList[position].district?.fullName
+        } else {
+            viewHolder.tvFullName.text = ""
         }
         viewHolder.tvLocation.text = addressList[position].location
         if (addressList[position].asDefault) {
