@@ -116,6 +116,7 @@ class CertificationListRecyclerAdapter(private val mContext: Context,
                     }
                     else -> {
                         tvState.visibility = View.GONE
+                        holder.itemView.setOnClickListener(null)
                     }
                 }
             } else {
@@ -153,6 +154,7 @@ class CertificationListRecyclerAdapter(private val mContext: Context,
                     }
                     else -> {
                         tvState.visibility = View.GONE
+                        holder.itemView.setOnClickListener(null)
                     }
                 }
             }
