@@ -68,6 +68,8 @@ class CardSelectorAdapter(recyclerView: RecyclerView, repositories: ArrayList<JS
         // The icon is non-empty when this passes, so the !! below cannot fail.
         if(!mTs[position]?.icon.isNullOrEmpty())
             Glide.with(mContext).load(mTs[position]!!.icon).into(viewHolder.img_icon)
+        else
+            Glide.clear(viewHolder.img_icon)
 
         viewHolder.tv_right_text.text = mTs[position]?.hint.toString()
 
