@@ -88,6 +88,7 @@ class CouponAdapter(private val recyclerView: RecyclerView,
         var lly_coupon_bg: LinearLayout = view.findViewById(R.id.lly_coupon_bg) as LinearLayout
         var tv_rmb_tag: TextView = view.findViewById(R.id.tv_rmb_tag) as TextView
         var tv_discount: TextView = view.findViewById(R.id.tv_discount) as TextView
+        val discountLabel: CharSequence = tv_discount.text
         var tw_person_price: TextView = view.findViewById(R.id.tw_person_price) as TextView
         var lly_action: RelativeLayout = view.findViewById(R.id.lly_action) as RelativeLayout
         var view_15dp: View = view.findViewById(R.id.view_15dp) as View
@@ -130,6 +131,7 @@ class CouponAdapter(private val recyclerView: RecyclerView,
         var tv_details: TextView = view.findViewById(R.id.tv_details) as TextView
         var sdv_icon: ImageView = view.findViewById(R.id.sdv_icon) as ImageView
         var tv_discount: TextView = view.findViewById(R.id.tv_discount) as TextView
+        val discountLabel: CharSequence = tv_discount.text
 
         var iv_code_icon: ImageView = view.findViewById(R.id.iv_code_icon) as ImageView
         var iv_exchange_txt: ImageView = view.findViewById(R.id.iv_exchange_txt) as ImageView
@@ -279,8 +281,7 @@ class CouponAdapter(private val recyclerView: RecyclerView,
                 viewHolder.iv_overdue.visibility = View.GONE
                 if (couponBean.type != null) {
                     // Only GENERAL coupons, matched case-insensitively, offer in-store use and the
-                    // store list; other types hide both. A null type leaves these views as they
-                    // are.
+                    // store list; other types hide both. A null type hides both as well.
                     if (couponBean.type.equals(Constant.BEAST_COUPON.GENERAL, ignoreCase = true)) {
                         viewHolder.layout_physical_store_use.visibility = View.VISIBLE
                         viewHolder.layoutSeeStoreList.visibility = View.VISIBLE
@@ -297,6 +298,9 @@ class CouponAdapter(private val recyclerView: RecyclerView,
                         viewHolder.layout_physical_store_use.visibility = View.GONE
                         viewHolder.layoutSeeStoreList.visibility = View.GONE
                     }
+                } else {
+                    viewHolder.layout_physical_store_use.visibility = View.GONE
+                    viewHolder.layoutSeeStoreList.visibility = View.GONE
                 }
                 viewHolder.layout_immediate_use.setOnClickListener {
                     var deepLink: String? = mTs[position].deeplink
@@ -336,10 +340,12 @@ class CouponAdapter(private val recyclerView: RecyclerView,
         // Only a ratio strictly between 0 and 1 is written to the price and shows the discount
         // label. Otherwise the label is hidden. The currency tag is hidden for this type either
         // way.
+        viewHolder.tw_person_price.visibility = View.GONE
         if (couponBean.discountType != null && couponBean.discountType == "DISCOUNT_LINE") {
             viewHolder.tv_rmb_tag.visibility = View.GONE
             if (couponBean.discountRatio > 0 && couponBean.discountRatio < 1) {
                 viewHolder.tv_discount.visibility = View.VISIBLE
+                viewHolder.tv_discount.text = viewHolder.discountLabel
                 viewHolder.mTvPrice.text = doRatio(couponBean.discountRatio)
             } else
                 viewHolder.tv_discount.visibility = View.GONE
@@ -522,6 +528,8 @@ class CouponAdapter(private val recyclerView: RecyclerView,
         // The partner logo is loaded only when a URL is present.
         if (!couponBean.partnerLogo.isNullOrEmpty()) {
             Glide.with(mContext).load(couponBean.partnerLogo).into(viewHolder.sdv_icon)
+        } else {
+            Glide.with(mContext).load(null as String?).into(viewHolder.sdv_icon)
         }
         viewHolder.tv_details.text = couponBean.description
         // expand or collapse the coupon details
@@ -552,6 +560,7 @@ class CouponAdapter(private val recyclerView: RecyclerView,
             if (couponBean.discountRatio > 0 && couponBean.discountRatio < 1) {
                 viewHolder.tv_price.text = doRatio(couponBean.discountRatio)
                 viewHolder.tv_discount.visibility = View.VISIBLE
+                viewHolder.tv_discount.text = viewHolder.discountLabel
             } else
                 viewHolder.tv_discount.visibility = View.GONE
 
@@ -631,6 +640,8 @@ class CouponAdapter(private val recyclerView: RecyclerView,
         viewHolder.tv_conditions.text = TimeUtils.getStringDateShortByLong(couponBean.startTime) + " 至 " + TimeUtils.getStringDateShortByLong(couponBean.expireTime)
         if (!couponBean.partnerLogo.isNullOrEmpty()) {
             Glide.with(mContext).load(couponBean.partnerLogo).into(viewHolder.sdv_icon)
+        } else {
+            Glide.with(mContext).load(null as String?).into(viewHolder.sdv_icon)
         }
         viewHolder.tv_details.text = couponBean.description
         // expand or collapse the coupon details
@@ -684,15 +695,15 @@ class CouponAdapter(private val recyclerView: RecyclerView,
     /**
      * Each position animates at most once per adapter. lastAnimatedPosition only grows, so
      * rebinding on scroll-back or refresh never replays the slide. The row starts one screen
-     * height below and slides up with a start delay of 100 ms per position: position 5 waits 500
-     * ms, and position 30 waits 3 s.
+     * height below and slides up. While the list is idle the start delay is 100 ms per position,
+     * so position 5 waits 500 ms; rows bound during a scroll start at once.
      */
     private fun runEnterAnimation(view: View, position: Int) {
         if (position > lastAnimatedPosition) {
             lastAnimatedPosition = position
 
             view.translationY = UIUtils.getScreenHeight(mContext).toFloat()
-            view.animate().translationY(0F).setStartDelay((position * 100).toLong()).setInterpolator(DecelerateInterpolator(3.0f)).setDuration(700).start()
+            view.animate().translationY(0F).setStartDelay(if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) (position * 100).toLong() else 0L).setInterpolator(DecelerateInterpolator(3.0f)).setDuration(700).start()
         }
     }
 
