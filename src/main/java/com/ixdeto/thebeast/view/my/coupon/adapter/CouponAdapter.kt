@@ -337,12 +337,13 @@ class CouponAdapter(private val recyclerView: RecyclerView,
         setPriceFace(viewHolder.mTvPrice)
 
 
-        // Only a ratio strictly between 0 and 1 is written to the price and shows the discount
+        // Only a ratio strictly between 0 and 1 gives a price text and shows the discount
         // label. Otherwise the label is hidden. The currency tag is hidden for this type either
         // way.
         viewHolder.tw_person_price.visibility = View.GONE
         if (couponBean.discountType != null && couponBean.discountType == "DISCOUNT_LINE") {
             viewHolder.tv_rmb_tag.visibility = View.GONE
+            viewHolder.mTvPrice.text = doRatio(couponBean.discountRatio)
             if (couponBean.discountRatio > 0 && couponBean.discountRatio < 1) {
                 viewHolder.tv_discount.visibility = View.VISIBLE
                 viewHolder.tv_discount.text = viewHolder.discountLabel
@@ -557,6 +558,7 @@ class CouponAdapter(private val recyclerView: RecyclerView,
         // tv_discount whatever its length.
         if (couponBean.discountType != null && couponBean.discountType == "DISCOUNT_LINE") {
             viewHolder.tv_rmb_tag.visibility = View.GONE
+            viewHolder.tv_price.text = doRatio(couponBean.discountRatio)
             if (couponBean.discountRatio > 0 && couponBean.discountRatio < 1) {
                 viewHolder.tv_price.text = doRatio(couponBean.discountRatio)
                 viewHolder.tv_discount.visibility = View.VISIBLE

@@ -71,6 +71,7 @@ class CouponSelectorAdapter(recyclerView: RecyclerView, repositories: ArrayList<
         // type show the discount amount after the tag.
         if (discountType != null && bean!!.discountType == "DISCOUNT_LINE") {
             viewHolder.tv_rmb_tag.visibility = View.GONE
+            viewHolder.tv_price.text = doRatio(bean.discountRatio)
             // The ratio text and "折" label are only shown for a ratio strictly between 0 and 1.
             if (bean.discountRatio > 0) {
                 if (bean.discountRatio < 1) {
