@@ -155,13 +155,14 @@ class GiftCardAdapter(private val recyclerView: RecyclerView, private val mTs: L
 
     private fun runEnterAnimation(view: View, position: Int) {
         // Only positions past the highest one already animated get the entry animation, so
-        // scrolling back up never replays it. The delay grows with position, so position 5 starts
-        // after 500 ms.
+        // scrolling back up never replays it. While the list sits at its top, the delay grows with
+        // position, so position 5 starts after 500 ms; rows reached by scrolling start at once.
         if (position > lastAnimatedPosition) {
             lastAnimatedPosition = position
+            view.translationY = recyclerView.height.toFloat()
             view.animate()
                     .translationY(0f)
-                    .setStartDelay((position * 100).toLong())
+                    .setStartDelay(if (recyclerView.canScrollVertically(-1)) 0L else (position * 100).toLong())
                     .setInterpolator(DecelerateInterpolator(3f))
                     .setDuration(700)
                     .start()
