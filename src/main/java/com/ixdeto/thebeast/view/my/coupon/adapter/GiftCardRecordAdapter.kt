@@ -90,13 +90,13 @@ class GiftCardRecordAdapter(private val recyclerView: RecyclerView, private val 
     // Slides each newly shown item up from the bottom of the screen, once per position
     private fun runEnterAnimation(view: View, position: Int) {
         // Only positions beyond the furthest one already animated slide in, so scrolling back up
-        // shows recycled rows in place. The delay grows by 100 ms per position, so position 5
-        // starts after 500 ms.
+        // shows recycled rows in place. While the list sits at its top, the delay grows by 100 ms
+        // per position, so position 5 starts after 500 ms; rows reached by scrolling start at once.
         if (position > lastAnimatedPosition) {
             lastAnimatedPosition = position
             view.translationY = UIUtils.getScreenHeight(mContext).toFloat()
             view.animate().translationY(0f)
-                .setStartDelay((position * 100).toLong()).setInterpolator(DecelerateInterpolator(3f))
+                .setStartDelay(if (recyclerView.canScrollVertically(-1)) 0L else (position * 100).toLong()).setInterpolator(DecelerateInterpolator(3f))
                 .setDuration(700).start()
         }
     }
