@@ -46,7 +46,7 @@ class GiftCardFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        val retry = requireView().findViewById<Button?>(R.id.error_btn_retry)
+        val retry = requireView().findViewById<Button>(R.id.error_btn_retry)
         retry.setOnClickListener {
             retry()
         }
@@ -75,7 +75,7 @@ class GiftCardFragment : BaseFragment() {
         rcvCoupon!!.setPadding(UIUtils.dip2px(20.0), 0, UIUtils.dip2px(20.0), 0)
         rcvCoupon!!.itemAnimator = DefaultItemAnimator()
         rcvCoupon!!.adapter = mCouponAdapter
-        val button = requireView().findViewById<Button?>(R.id.bt_bind_gift_card)
+        val button = requireView().findViewById<Button>(R.id.bt_bind_gift_card)
         button.setOnClickListener {
             startActivityForResult(
                 Intent(context, BindingGiftCardActivity::class.java),
@@ -129,6 +129,7 @@ class GiftCardFragment : BaseFragment() {
                             val layoutNoCoupon =
                                 requireView().findViewById<LinearLayout>(R.id.layout_no_coupon)
                             layoutNoCoupon.visibility = View.GONE
+                            llLinearLayout?.visibility = View.VISIBLE
                             // The list is cleared and refilled rather than replaced, because the
                             // adapter holds this exact instance. notifyDataSetChanged then redraws
                             // every row.
@@ -156,8 +157,8 @@ class GiftCardFragment : BaseFragment() {
     }
 
     /**
-     * The empty layout's bind button uses startActivity rather than startActivityForResult. Coming
-     * back from it does not trigger onActivityResult, so the list does not reload.
+     * The empty layout's bind button uses startActivityForResult. Coming back from it triggers
+     * onActivityResult, so the list reloads.
      */
     private fun setEmptyPage() {
         rcvCoupon?.visibility = View.GONE
@@ -168,7 +169,10 @@ class GiftCardFragment : BaseFragment() {
         tv.text = "你还没有礼品卡哦"
         val bindingGiftCard = requireView().findViewById<Button>(R.id.bt_bind_gift_card_at_no_card)
         bindingGiftCard.setOnClickListener {
-            startActivity(Intent(context, BindingGiftCardActivity::class.java))
+            startActivityForResult(
+                Intent(context, BindingGiftCardActivity::class.java),
+                Constant.BEAST_REQUEST_CODE.UPDATE_CODE_AREA_REQUEST
+            )
         }
 
         val buyGiftCard = requireView().findViewById<Button>(R.id.bt_buy_gift_card_at_no_card)
