@@ -79,6 +79,7 @@ class GiftcardRecordActivity: BaseSlidingActivity(){
                 .compose(RxSchedulers.composeShowLoading(mContext as Activity))
                 .subscribe(object : BaseObserver<GiftCardRecordBean>(mContext) {
                     override fun onHandleSuccess(mine: BaseEntity<GiftCardRecordBean>) {
+                        layout_retry.visibility = View.GONE
                         // data is asserted non-null. A null or empty items list shows the empty
                         // layout instead of the list.
                         if(!mine.data!!.items.isNullOrEmpty()){
