@@ -228,7 +228,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                         requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation).onRefreshComplete()
                         if (mMyFavoriteSlidingActivity != null) {
                             // Keeps pulling disabled after a reply if selection mode is still on.
-                            if (mMyFavoriteSlidingActivity!!.isSelector) {
+                            if (mMyFavoriteSlidingActivity!!.isSelectorTwo) {
                                 requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation).setMode(PullToRefreshBase.Mode.DISABLED)
                             }
                         }
