@@ -99,6 +99,9 @@ class HomePagePostAdapter(val context: Context, private val values: ArrayList<Po
                 holder.tvCreaterName.text = itemData.author!!.nickName
                 if (!itemData.author!!.avatar.isNullOrEmpty()) {
                     Glide.with(context).load(ImageUrlHelper.getCompressUrl(itemData.author?.avatar ?: "")).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.imgCreaterAvatar)
+                } else {
+                    Glide.clear(holder.imgCreaterAvatar)
+                    holder.imgCreaterAvatar.setImageDrawable(null)
                 }
                 // A zero or negative count shows an empty label here. The ShareOrder branch shows
                 // "0" instead until the star is toggled.
@@ -130,6 +133,7 @@ class HomePagePostAdapter(val context: Context, private val values: ArrayList<Po
         } else if (item.type == "ShareOrder") {
             val itemData = item.shareOrder
             if (itemData != null) {
+                holder.tv_itemTitle.visibility = View.GONE
                 when {
                     itemData!!.annex!!.type == "IMAGE" && itemData!!.annex!!.images!!.isNotEmpty() -> {
                         holder.layoutImage.layoutParams = setImageParam(layoutParams, itemData!!.annex!!.images!![0].width!!.toInt(), itemData!!.annex!!.images!![0].height!!.toInt())
@@ -156,10 +160,10 @@ class HomePagePostAdapter(val context: Context, private val values: ArrayList<Po
                 }
 
                 holder.mainImg.setOnClickListener {
-                    openShareOrderActivity(item.shareOrder!!.code!!, position)
+                    item.shareOrder!!.code?.let { openShareOrderActivity(it, position) }
                 }
                 holder.ll_textArea.setOnClickListener {
-                    openShareOrderActivity(item.shareOrder!!.code!!, position)
+                    item.shareOrder!!.code?.let { openShareOrderActivity(it, position) }
                 }
                 holder.tvCommentDesc.text = itemData.content!!
                 holder.tvCreaterName.text = itemData.evaluator!!.nickName!!
