@@ -38,11 +38,14 @@ class ItemGivenStarFragment : BaseFragment(), ItemGivenStarPresenter.ItemGivenSt
     private var mLayoutManager: StaggeredGridLayoutManager? = null
     var lastPosition = 0
     var lastTrackingPosition = 0
+    private var refreshPending = false
 
     override fun onGetItemFailed(msg: String) {
         ToastUtils.show(msg)
         // Clearing the flag lets a later scroll retry the request.
         isLoading = false
+        refreshPending = false
+        inrefreshlayout?.finishRefresh()
         val layout: ConstraintLayout? = requireView().findViewById(R.id.cl_noPost3)
         layout?.visibility = View.VISIBLE
         loadMoreWrapper!!.setLoadState(loadMoreWrapper!!.LOADING_COMPLETE)
@@ -50,6 +53,11 @@ class ItemGivenStarFragment : BaseFragment(), ItemGivenStarPresenter.ItemGivenSt
 
     override fun onGetItemSuccess(data: SocialTopicFunnyPostItemsBean) {
         loadMoreWrapper!!.setLoadState(loadMoreWrapper!!.LOADING_COMPLETE)
+        if (refreshPending) {
+            refreshPending = false
+            itemGivenStarPresenter?.getPostList(activity as Activity, offsetPost, offsetShare)
+            return
+        }
         inrefreshlayout?.finishRefresh()
         isLoading = false
 
@@ -159,7 +167,7 @@ class ItemGivenStarFragment : BaseFragment(), ItemGivenStarPresenter.ItemGivenSt
             // One entry per span; last() takes the last span's position.
             if (mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).apply {
                     lastPosition = last()
-                } !=null && lastPosition > lastTrackingPosition) {
+                } !=null && lastPosition >= lastTrackingPosition) {
                 for (i in lastTrackingPosition..lastPosition) {
                     // Positions at or past the list size are skipped, so only post rows are
                     // reported.
@@ -177,7 +185,7 @@ class ItemGivenStarFragment : BaseFragment(), ItemGivenStarPresenter.ItemGivenSt
 
                 }
                 // The mark only moves forward, so scrolling back up reports nothing again.
-                lastTrackingPosition = lastPosition
+                lastTrackingPosition = lastPosition + 1
             }
         }
     }
@@ -237,13 +245,14 @@ class ItemGivenStarFragment : BaseFragment(), ItemGivenStarPresenter.ItemGivenSt
         offsetPost = 0
         offsetShare = 0
         canLoadMore = true
-        // While a load is running no new request is sent; only the offsets and paging flag are
-        // reset.
+        // While a load is running the refresh request is sent once that load returns.
         if (!isLoading) {
             if (itemGivenStarPresenter!=null){
                 itemGivenStarPresenter?.getPostList(activity as Activity, offsetPost, offsetShare)
             }
             isLoading = true
+        } else {
+            refreshPending = true
         }
     }
 
