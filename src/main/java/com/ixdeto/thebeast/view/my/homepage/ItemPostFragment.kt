@@ -30,6 +30,7 @@ class ItemPostFragment : BaseFragment(), ItemPostPresenter.ItemPostCallback {
     private var itemPostPresenter: ItemPostPresenter? = null
     private var isLoading = false
     private var canLoadMore = true
+    private var refreshPending = false
     private var offsetPost = 0
     private var offsetShare = 0
     var inrefreshlayout: RefreshLayout? = null
@@ -101,7 +102,7 @@ class ItemPostFragment : BaseFragment(), ItemPostPresenter.ItemPostCallback {
             // reported.
             if (lastTrackingPosition < lastPosition) {
                 // report an exposure event for each item that became fully visible since the last report
-                for (index in lastTrackingPosition..lastPosition) {
+                for (index in (if (lastTrackingPosition > 0) lastTrackingPosition + 1 else 0)..lastPosition) {
                     // Positions outside the loaded items, such as -1 when nothing is fully
                     // visible, are skipped.
                     if(index >= 0 && index < list.size){
@@ -133,6 +134,8 @@ class ItemPostFragment : BaseFragment(), ItemPostPresenter.ItemPostCallback {
 
     override fun onGetPostFailed(msg: String) {
         isLoading = false
+        refreshPending = false
+        inrefreshlayout?.finishRefresh()
         view!!.findViewById<ConstraintLayout>(R.id.cl_noPost2).visibility = View.VISIBLE
         ToastUtils.show(msg)
         loadMoreWrapper!!.setLoadState(loadMoreWrapper!!.LOADING_COMPLETE)
@@ -140,6 +143,11 @@ class ItemPostFragment : BaseFragment(), ItemPostPresenter.ItemPostCallback {
     }
 
     override fun onGetPostSuccess(data: SocialTopicFunnyPostItemsBean) {
+        if (refreshPending) {
+            refreshPending = false
+            itemPostPresenter!!.getPostList(activity as Activity, offsetPost, offsetShare)
+            return
+        }
         isLoading = false
         loadMoreWrapper!!.setLoadState(loadMoreWrapper!!.LOADING_COMPLETE)
 
@@ -224,10 +232,12 @@ class ItemPostFragment : BaseFragment(), ItemPostPresenter.ItemPostCallback {
         inrefreshlayout = refreshlayout
         offsetPost = 0
         offsetShare = 0
-        canLoadMore = false
+        canLoadMore = true
         if (!isLoading){
             itemPostPresenter?.getPostList(activity as Activity, offsetPost, offsetShare)
             isLoading = true
+        } else {
+            refreshPending = true
         }
 
     }
