@@ -46,8 +46,10 @@ class ItemGivenStarFragment : BaseFragment(), ItemGivenStarPresenter.ItemGivenSt
         isLoading = false
         refreshPending = false
         inrefreshlayout?.finishRefresh()
-        val layout: ConstraintLayout? = requireView().findViewById(R.id.cl_noPost3)
-        layout?.visibility = View.VISIBLE
+        if (listGivenStar.isEmpty()) {
+            val layout: ConstraintLayout? = requireView().findViewById(R.id.cl_noPost3)
+            layout?.visibility = View.VISIBLE
+        }
         loadMoreWrapper!!.setLoadState(loadMoreWrapper!!.LOADING_COMPLETE)
     }
 
@@ -68,9 +70,11 @@ class ItemGivenStarFragment : BaseFragment(), ItemGivenStarPresenter.ItemGivenSt
         }
         // An empty page with items already shown takes the else branch: nothing is added, and its
         // size of 0 is below 20, so paging ends.
+        data.items = data.items ?: ArrayList()
         if (data.items!!.size <= 0 && listGivenStar.size <= 0) {
             val layout: ConstraintLayout? = requireView().findViewById(R.id.cl_noPost3)
             layout?.visibility = View.VISIBLE
+            homePagePostAdapter!!.notifyDataSetChanged()
         } else {
             val layout: ConstraintLayout? = requireView().findViewById(R.id.cl_noPost3)
             layout?.visibility = View.GONE
@@ -245,6 +249,7 @@ class ItemGivenStarFragment : BaseFragment(), ItemGivenStarPresenter.ItemGivenSt
         offsetPost = 0
         offsetShare = 0
         canLoadMore = true
+        lastTrackingPosition = 0
         // While a load is running the refresh request is sent once that load returns.
         if (!isLoading) {
             if (itemGivenStarPresenter!=null){

@@ -136,7 +136,9 @@ class ItemPostFragment : BaseFragment(), ItemPostPresenter.ItemPostCallback {
         isLoading = false
         refreshPending = false
         inrefreshlayout?.finishRefresh()
-        view!!.findViewById<ConstraintLayout>(R.id.cl_noPost2).visibility = View.VISIBLE
+        if (list.isEmpty()) {
+            view!!.findViewById<ConstraintLayout>(R.id.cl_noPost2).visibility = View.VISIBLE
+        }
         ToastUtils.show(msg)
         loadMoreWrapper!!.setLoadState(loadMoreWrapper!!.LOADING_COMPLETE)
 
@@ -159,8 +161,10 @@ class ItemPostFragment : BaseFragment(), ItemPostPresenter.ItemPostCallback {
         }
         // The empty view is shown only when this response and the existing list are both empty, so
         // an empty later page keeps the loaded items visible.
+        data.items = data.items ?: ArrayList()
         if (data.items!!.size <= 0 && list.size <= 0) {
             view!!.findViewById<ConstraintLayout>(R.id.cl_noPost2).visibility = View.VISIBLE
+            homePagePostAdapter!!.notifyDataSetChanged()
         } else {
             view!!.findViewById<ConstraintLayout>(R.id.cl_noPost2).visibility = View.GONE
             list.addAll(data.items!!)
@@ -233,6 +237,7 @@ class ItemPostFragment : BaseFragment(), ItemPostPresenter.ItemPostCallback {
         offsetPost = 0
         offsetShare = 0
         canLoadMore = true
+        lastTrackingPosition = 0
         if (!isLoading){
             itemPostPresenter?.getPostList(activity as Activity, offsetPost, offsetShare)
             isLoading = true

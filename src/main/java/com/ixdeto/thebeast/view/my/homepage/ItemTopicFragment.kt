@@ -37,6 +37,7 @@ class ItemTopicFragment : BaseFragment(), ItemTopicPresenter.ItemTopictCallback 
     var lastPosition: Int = 0
     var lastTrackingPosition: Int = 0
     var inrefreshlayout: RefreshLayout? = null
+    private var refreshPending = false
 
     companion object {
         const val ARG_COLUMN_COUNT = "column-count"
@@ -99,7 +100,7 @@ class ItemTopicFragment : BaseFragment(), ItemTopicPresenter.ItemTopictCallback 
             // Events fire only when the last fully visible position moves past the tracked
             // boundary. Scrolling back up, or a result of -1 when no item is fully visible, sends
             // nothing.
-            if (lastTrackingPosition < lastPosition) {
+            if (lastTrackingPosition <= lastPosition) {
                 for (i in lastTrackingPosition..lastPosition) {
                     list?.let {
                         // The wrapper can report positions beyond the list, such as its footer
@@ -114,7 +115,7 @@ class ItemTopicFragment : BaseFragment(), ItemTopicPresenter.ItemTopictCallback 
                     }
 
                 }
-                lastTrackingPosition = lastPosition
+                lastTrackingPosition = lastPosition + 1
             }
         }
     }
@@ -126,15 +127,20 @@ class ItemTopicFragment : BaseFragment(), ItemTopicPresenter.ItemTopictCallback 
     }
 
     override fun onGetTopicFailed(msg: String) {
+        if (resendPendingRefresh()) return
         isLoading = false
+        inrefreshlayout?.finishRefresh()
         var cl_noPost: ConstraintLayout = requireView().findViewById<ConstraintLayout>(R.id.cl_noPost1)
-        cl_noPost.visibility = View.VISIBLE
+        if (list.isEmpty()) {
+            cl_noPost.visibility = View.VISIBLE
+        }
         loadMoreWrapper.loadState = loadMoreWrapper.LOADING_END
         ToastUtils.show(msg)
 
     }
 
     override fun onGetTopicSuccess(value: SocialTopicsBean) {
+        if (resendPendingRefresh()) return
         isLoading = false
         loadMoreWrapper.loadState = loadMoreWrapper.LOADING_COMPLETE
         inrefreshlayout?.finishRefresh()
@@ -142,6 +148,7 @@ class ItemTopicFragment : BaseFragment(), ItemTopicPresenter.ItemTopictCallback 
         // ones are added.
         if (offSet == 0) {
             list!!.clear()
+            canLoadMore = true
         }
 
         if (offSet == 0 && (value.items == null || value.items!!.isEmpty())) {
@@ -151,6 +158,7 @@ class ItemTopicFragment : BaseFragment(), ItemTopicPresenter.ItemTopictCallback 
 
             }
             canLoadMore = false
+            adapter!!.notifyDataSetChanged()
             return
         }
         value.items?.let {
@@ -159,7 +167,7 @@ class ItemTopicFragment : BaseFragment(), ItemTopicPresenter.ItemTopictCallback 
             this.list.addAll(it)
         }
         // A page shorter than 20 items is taken as the last one.
-        if (value.items!!.size < 20) {
+        if ((value.items?.size ?: 0) < 20) {
             canLoadMore = false
             loadMoreWrapper.loadState = loadMoreWrapper.LOADING_END
         }
@@ -179,15 +187,25 @@ class ItemTopicFragment : BaseFragment(), ItemTopicPresenter.ItemTopictCallback 
         inrefreshlayout = refreshlayout
         offSet = 0
         canLoadMore = false
-        // If a load is already in flight, no new request is sent. Its response is then handled
-        // with offset 0 and replaces the list.
+        lastTrackingPosition = 0
+        // If a load is already in flight, no new request is sent yet. Its response is then
+        // discarded and a request at offset 0 is sent in its place.
         if (!isLoading) {
             if (itemTopicPresenter != null) {
                 itemTopicPresenter!!.getTopicList(activity as Activity, offSet)
 
             }
             isLoading = true
+        } else {
+            refreshPending = true
         }
+    }
+
+    private fun resendPendingRefresh(): Boolean {
+        if (!refreshPending) return false
+        refreshPending = false
+        itemTopicPresenter!!.getTopicList(activity as Activity, 0)
+        return true
     }
 
     override fun initHeaderView() {
