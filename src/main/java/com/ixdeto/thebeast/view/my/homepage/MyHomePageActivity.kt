@@ -40,6 +40,7 @@ class MyHomePageActivity : BaseSlidingActivity() {
     private var topImageHeight: Int = 0
 
     private var pageStartTime: Long = 0
+    private var topBackgroundBlurred: Boolean = false
 
     override fun initLayout(): Int {
         return R.layout.activity_my_home
@@ -242,20 +243,23 @@ class MyHomePageActivity : BaseSlidingActivity() {
 
     override fun onResume() {
         super.onResume()
-        Blurry.with(mContext!!)
-                .radius(9)
-                .sampling(9)
-                .color(Color.argb(30, 255, 255, 255))
-                .async()
-                .capture(topBackground1)
-                .into(topBackground1)
-        Blurry.with(mContext!!)
-                .radius(9)
-                .sampling(9)
-                .color(Color.argb(25, 0, 0, 0))
-                .async()
-                .capture(topBackground2)
-                .into(topBackground2)
+        if (!topBackgroundBlurred) {
+            topBackgroundBlurred = true
+            Blurry.with(mContext!!)
+                    .radius(9)
+                    .sampling(9)
+                    .color(Color.argb(30, 255, 255, 255))
+                    .async()
+                    .capture(topBackground1)
+                    .into(topBackground1)
+            Blurry.with(mContext!!)
+                    .radius(9)
+                    .sampling(9)
+                    .color(Color.argb(25, 0, 0, 0))
+                    .async()
+                    .capture(topBackground2)
+                    .into(topBackground2)
+        }
         BeastTrackUtils.onPageStart("funny-personalPage")
         pageStartTime=TimeUtils.getTimeMillis()
     }
