@@ -1,6 +1,7 @@
 package com.ixdeto.thebeast
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -29,6 +30,7 @@ import com.ixdeto.thebeast.view.my.coupon.fragment.CouponFragment
 import com.ixdeto.thebeast.view.my.homepage.ItemPostFragment
 import com.ixdeto.thebeast.view.my.homepage.ItemTopicFragment
 import com.ixdeto.thebeast.view.my.homepage.MyHomePageActivity
+import com.ixdeto.thebeast.view.my.message.fragment.MessageAllFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -269,6 +271,18 @@ class AccountScreensTest {
         assertNotNull(await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); unread().takeIf { it < before } })
         generateSequence(row as View) { it.parent as? View }.last().findViewById<View>(R.id.layout_message_item).performClick()
         assertEquals("beastapp://score", shadowOf(messages).nextStartedActivity.dataString)   // a VIEW intent the manifest's DeepLinkActivity takes
+    }
+
+    /** J43: with the system's notifications off, the all-messages list shows the messages below its prompt row. */
+    @Test
+    fun messagesShownWithNotificationsOff() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val messages = open("beastapp://message") as FragmentActivity
+        val all = messages.supportFragmentManager.fragments.first { it is MessageAllFragment }
+        assertNotNull(await { all.view?.let { text(it, "打开系统推送提醒") } })
+        assertNotNull(await { all.view?.let { text(it, "积分到账") } })
     }
 
     /** J45: my homepage lists the posts I starred, from the stand-in's social data, and their topics. */

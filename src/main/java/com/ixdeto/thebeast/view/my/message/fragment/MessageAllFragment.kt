@@ -75,6 +75,11 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
     var isFirstOpen = true
     val mHandler: Handler = Handler()
 
+    override fun onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     override fun onPullDownToRefresh(refreshView: PullToRefreshBase<XSwipeMenuRecyclerView>?) {
         // Pull-down is a refresh, so the response replaces the list instead of appending to it.
         mLoadingFlag = false
@@ -134,7 +139,7 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
                             //获取最后一个显示的item position
                             val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
 
-                            for (i in 0 until lastVisibleItem) {
+                            for (i in 0..lastVisibleItem) {
                                 // Ids go into a set, so rows seen again on later scrolls are not
                                 // added twice.
                                 mDataList[i].id?.let { readedMessageIdList.add(it) }
@@ -343,7 +348,7 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
         // When system notifications are off, the first row is the locally added prompt and not a
         // server message, so the server offset is one less than the list size. For example, 21
         // rows including the prompt ask the server for offset 20.
-        var pageSize_ = if (!isPushSettingOpen) { //没有开启系统通知，那么第一条是手动添加的，所以从人为加的第一条后面开始加载
+        var pageSize_ = if (!isPushSettingOpen && offset > 0) { //没有开启系统通知，那么第一条是手动添加的，所以从人为加的第一条后面开始加载
             offset - 1
         } else {
             offset
@@ -379,6 +384,7 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
                     }
 
                     override fun onHandleSuccess(messageBeans: BaseEntity<BeastMessageListBean>) {
+                        mLoadingFlag = offset != 0
                         val msgList: BeastMessageListBean? = messageBeans.data
                         // On refresh, the list is rebuilt from scratch, and the prompt row goes
                         // back first when notifications are still off.
@@ -529,8 +535,9 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
                     }
 
                     override fun onHandleError(message: String) {
+                        val loadingMore = offset != 0
                         mLoadingFlag = false
-                        if (!mLoadingFlag) {
+                        if (!loadingMore) {
                             mDataList.clear()
                             if (!isPushSettingOpen) {
                                 val beastMessageBean = BeastMessageBean()
