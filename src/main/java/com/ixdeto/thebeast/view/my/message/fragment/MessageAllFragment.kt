@@ -218,8 +218,6 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
     private val menuItemClickListener: OnSwipeMenuItemClickListener = object : OnSwipeMenuItemClickListener {
         override fun onItemClick(closeable: Closeable, adapterPosition: Int, menuPosition: Int, direction: Int) {
             closeable.smoothCloseMenu() // 关闭被点击的菜单。
-            // The row is removed in the async success callback, so the position is kept here until
-            // then.
             deletePosition = adapterPosition
             // Deleting the prompt row only removes it locally. Setting isPushSettingOpen to true
             // makes later offsets stop subtracting one for it.
@@ -585,8 +583,10 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
                 .subscribe(object : BaseObserver<String>(mContext) {
                     override fun onHandleSuccess(listBaseEntity: BaseEntity<String>) {
                         ToastUtils.show("删除成功")
-                        // Removes by the position saved when the swipe menu was tapped.
-                        mDataList.removeAt(deletePosition)
+                        val removeIndex = mDataList.indexOfFirst { it.id == msgId }
+                        if (removeIndex >= 0) {
+                            mDataList.removeAt(removeIndex)
+                        }
                         messageListRecyclerViewAdapter!!.notifyDataSetChanged()
                         val set = HashSet<String>()
                         for (i in 0 until mDataList.size) {

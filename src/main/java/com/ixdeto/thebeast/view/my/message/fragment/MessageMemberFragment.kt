@@ -129,7 +129,7 @@ class MessageMemberFragment : BaseFragment(), OnRefreshListener2<XSwipeMenuRecyc
                     if (layoutManager is LinearLayoutManager) {
                         val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                         // 最后可见位置之前的item
-                        for (i in 0 until lastVisibleItemPosition) {
+                        for (i in 0..lastVisibleItemPosition) {
                             val messageId = mDataList[i].id
                             if (messageId != null) {
                                 // 记录为已读，稍后统一上报
@@ -302,12 +302,12 @@ class MessageMemberFragment : BaseFragment(), OnRefreshListener2<XSwipeMenuRecyc
                     }
 
                     override fun onHandleError(msg: String) {
-                        mLoadingFlag = false
-                        // The flag was reset on the line above, so the list is always cleared here
-                        // and a handled error always ends on the retry page.
+                        // A refresh clears the list and ends on the retry page; a pull-up keeps the
+                        // rows already shown.
                         if (!mLoadingFlag) {
                             mDataList.clear()
                         }
+                        mLoadingFlag = false
                         if (mDataList.size < 1) {
                             requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).visibility = View.GONE
                             requireView().findViewById<View>(R.id.layout_message_list_empty).visibility = View.GONE
@@ -343,7 +343,10 @@ class MessageMemberFragment : BaseFragment(), OnRefreshListener2<XSwipeMenuRecyc
         NetApi.deleteBeastMessage(messageId).compose(bindToLifecycle()).compose(RxSchedulers.composeShowLoading<BaseEntity<String>>(activity!!)).subscribe(object : BaseObserver<String>(mContext) {
             override fun onHandleSuccess(baseEntity: BaseEntity<String>) {
                 ToastUtils.show("删除成功")
-                mDataList.removeAt(deletePosition)
+                val removeIndex = mDataList.indexOfFirst { it.id == messageId }
+                if (removeIndex >= 0) {
+                    mDataList.removeAt(removeIndex)
+                }
                 messageListRecyclerViewAdapter!!.notifyDataSetChanged()
                 val idSet = HashSet<String>()
                 for (i in mDataList.indices) {

@@ -198,8 +198,6 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
 
     private val menuItemClickListener = OnSwipeMenuItemClickListener { closeable, position, menuPosition, direction ->
         closeable.smoothCloseMenu()// 关闭被点击的菜单。
-        // Only one pending delete is tracked. Success removes the row at the position saved here,
-        // not a position looked up by id.
         deletePosition = position
         ummap.clear()
         ummap.put("index", position.toString())
@@ -378,7 +376,10 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
 
                     override fun onHandleSuccess(t: BaseEntity<String>) {
                         ToastUtils.show("删除成功")
-                        mDataList.removeAt(deletePosition)
+                        val removeIndex = mDataList.indexOfFirst { it.id == messageId }
+                        if (removeIndex >= 0) {
+                            mDataList.removeAt(removeIndex)
+                        }
                         messageListRecyclerViewAdapter!!.notifyDataSetChanged()
 
                         // Collects the remaining ids so emptiness can be judged on real messages
