@@ -565,10 +565,12 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
                         super.onError(e)
                         requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).onRefreshComplete()
                         mLoadingFlag = false
-                        requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).setVisibility(View.GONE)
-                        requireView().findViewById<TextView>(R.id.layout_message_list_empty).setVisibility(View.GONE)
-                        requireView().findViewById<View>(R.id.layout_retry).setVisibility(View.VISIBLE)
-                        messageListRecyclerViewAdapter!!.notifyDataSetChanged()
+                        if (mDataList.size < 2) {
+                            requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).setVisibility(View.GONE)
+                            requireView().findViewById<TextView>(R.id.layout_message_list_empty).setVisibility(View.GONE)
+                            requireView().findViewById<View>(R.id.layout_retry).setVisibility(View.VISIBLE)
+                            messageListRecyclerViewAdapter!!.notifyDataSetChanged()
+                        }
                     }
                 })
     }

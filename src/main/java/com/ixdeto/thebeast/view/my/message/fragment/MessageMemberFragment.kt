@@ -190,6 +190,11 @@ class MessageMemberFragment : BaseFragment(), OnRefreshListener2<XSwipeMenuRecyc
         getDataDeleteMessage(mDataList[deletePosition].id!!)
     }
 
+    override fun onDestroy() {
+        mHandler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     fun refreshMessageList() {
         getDataMessageList(0)
     }
@@ -321,16 +326,17 @@ class MessageMemberFragment : BaseFragment(), OnRefreshListener2<XSwipeMenuRecyc
                         mLoadingFlag = false
                     }
 
-                    // A transport or parse failure hides the list even when rows were already
-                    // loaded.
+                    // A transport or parse failure shows the retry page only when no rows are held.
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).onRefreshComplete()
                         mLoadingFlag = false
-                        requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).visibility = View.GONE
-                        requireView().findViewById<View>(R.id.layout_message_list_empty).visibility = View.GONE
-                        requireView().findViewById<View>(R.id.layout_retry).visibility = View.VISIBLE
-                        messageListRecyclerViewAdapter!!.notifyDataSetChanged()
+                        if (mDataList.size < 1) {
+                            requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).visibility = View.GONE
+                            requireView().findViewById<View>(R.id.layout_message_list_empty).visibility = View.GONE
+                            requireView().findViewById<View>(R.id.layout_retry).visibility = View.VISIBLE
+                            messageListRecyclerViewAdapter!!.notifyDataSetChanged()
+                        }
                     }
                 })
     }

@@ -111,10 +111,10 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                         val layoutManager = recyclerView.layoutManager
                         if (layoutManager is LinearLayoutManager) {
                             visibleItemCount = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                            // Marks rows 0 up to, but not including, the last visible position as
+                            // Marks rows 0 up to and including the last visible position as
                             // read. If nothing is visible, the position is -1 and the loop runs
                             // zero times. Ids stay in the set across scrolls.
-                            for (i in 0..(visibleItemCount - 1)) {
+                            for (i in 0..visibleItemCount) {
                                 val dataList = mDataList[i]
                                 dataList.id?.let {
                                     readedMessageIdList.add(it)
@@ -216,6 +216,11 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
         // pages already loaded.
         mLoadingFlag = false
         getDataMessageList(0)
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacks(runnable)
+        super.onDestroy()
     }
 
     fun refreshMessageList() {
@@ -351,15 +356,17 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                         mLoadingFlag = false
                     }
 
-                    // A stream error always switches to the retry layout, whatever rows are held.
+                    // A stream error switches to the retry layout only when no rows are held.
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         this@MessageOrderFragment.requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).onRefreshComplete()
                         mLoadingFlag = false
-                        this@MessageOrderFragment.requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).visibility = View.GONE
-                        this@MessageOrderFragment.requireView().findViewById<TextView>(R.id.layout_message_list_empty).visibility = View.GONE
-                        this@MessageOrderFragment.requireView().findViewById<View>(R.id.layout_retry).visibility = View.VISIBLE
-                        messageListRecyclerViewAdapter!!.notifyDataSetChanged()
+                        if (mDataList.size < 1) {
+                            this@MessageOrderFragment.requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).visibility = View.GONE
+                            this@MessageOrderFragment.requireView().findViewById<TextView>(R.id.layout_message_list_empty).visibility = View.GONE
+                            this@MessageOrderFragment.requireView().findViewById<View>(R.id.layout_retry).visibility = View.VISIBLE
+                            messageListRecyclerViewAdapter!!.notifyDataSetChanged()
+                        }
                     }
                 })
     }
