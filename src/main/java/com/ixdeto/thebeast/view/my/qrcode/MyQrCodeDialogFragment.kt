@@ -166,6 +166,7 @@ class MyQrCodeDialogFragment : DialogFragment(), View.OnClickListener, QrCodePre
      * 获取二维码中的QrCodeToken 成功
      */
     override fun onGetQrcodeTokenSuccess(token: String) {
+        if (view == null) return
         QRCodeToken = token
         iv_code_img.visibility = View.VISIBLE
         tv_again_alert.visibility = View.GONE
@@ -222,6 +223,11 @@ class MyQrCodeDialogFragment : DialogFragment(), View.OnClickListener, QrCodePre
         iv_code_img.visibility = View.INVISIBLE
         tv_again_alert.visibility = View.GONE
         mQrCodePresenter?.getQrCodeToken()
+    }
+
+    override fun onDestroyView() {
+        stopCheckCountDown()
+        super.onDestroyView()
     }
 
     @SensorsDataInstrumented
