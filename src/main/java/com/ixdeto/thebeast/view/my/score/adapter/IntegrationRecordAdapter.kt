@@ -52,6 +52,7 @@ class IntegrationRecordAdapter(private val integrationList: ArrayList<MemberPoin
         viewHolder.tv_integration_record_time.text = TimeUtils.getStringDateByLong(bean.time)
         // Rows without an order id hide the order number line.
         if (null != bean.orderId) {
+            viewHolder.tv_integration_order_id.visibility = View.VISIBLE
             viewHolder.tv_integration_order_id.text = "订单号：" + bean.orderId!!
         } else {
             viewHolder.tv_integration_order_id.visibility = View.GONE
