@@ -12,7 +12,7 @@ class UnboxingActivity : BaseSlidingActivity() {
     /**
      * Kept as a field so results received by the activity reach the same fragment instance.
      */
-    private val unboxingFragment = UnboxingFragment()
+    private var unboxingFragment = UnboxingFragment()
 
     override fun initLayout(): Int = R.layout.activity_unboxing
 
@@ -20,6 +20,11 @@ class UnboxingActivity : BaseSlidingActivity() {
     }
 
     override fun initView() {
+        val restored = supportFragmentManager.findFragmentById(R.id.layoutUnboxingFragment) as? UnboxingFragment
+        if (restored != null) {
+            unboxingFragment = restored
+            return
+        }
         supportFragmentManager
                 .beginTransaction()
                 .add(R.id.layoutUnboxingFragment, unboxingFragment)
