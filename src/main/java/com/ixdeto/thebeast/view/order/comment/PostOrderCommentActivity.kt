@@ -139,6 +139,7 @@ class PostOrderCommentActivity : BaseSlidingActivity(),
         }
 
         if (productImageUrl != null) {
+            orderCommentMainImageUrl = productImageUrl!!
             Glide.with(mContext as FragmentActivity)
                 .load(productImageUrl)
                 .placeholder(R.mipmap.img_the_beast_default_130_136)
@@ -199,6 +200,7 @@ class PostOrderCommentActivity : BaseSlidingActivity(),
                             productId = bean.productCode
                             val image = bean.image
                             if (image != null) {
+                                orderCommentMainImageUrl = image.toString()
                                 Glide.with(mContext as FragmentActivity)
                                     .load(image)
                                     .placeholder(R.mipmap.img_the_beast_default_130_136)
@@ -449,6 +451,7 @@ class PostOrderCommentActivity : BaseSlidingActivity(),
             //校验视频大小,不超过20M
             if (PictureMimeType.isVideo(mediaBean.pictureType) && orginFilesToUpload.size > 0 && orginFilesToUpload[0].length() > 20971520) {
                 ToastUtils.show("视频过大,请重新选择")
+                findViewById<TextView>(R.id.tvPostCommentConfirm).isEnabled = true
                 return
             }
         }
