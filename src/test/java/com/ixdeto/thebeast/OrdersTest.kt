@@ -33,6 +33,7 @@ import com.ixdeto.thebeast.view.order.orderdetail.activity.OrderDetailSlidingAct
 import com.ixdeto.thebeast.view.order.orderlist.fragment.OrderAllFragment
 import com.ixdeto.thebeast.view.order.pay.ChoosePayWayActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -305,6 +306,26 @@ class OrdersTest {
         val paying = await { rows(again, "PAYING").firstOrNull() }!!
         val packs = paying.findViewById<android.widget.ListView>(R.id.listview_order_content).adapter
         assertEquals("代写卡片1张", packs.getView(0, null, null).findViewById<TextView>(R.id.tv_custom_card_info).text.toString())
+    }
+
+    /** J29: leaving the card screen closes it at once when nothing was written, and asks first once a card was written. */
+    @Test
+    fun customCardLeftWithAWrittenCardAsksFirst() {
+        StandInBackend.pointAppAt()
+        val (cart, js) = bridge()
+        val message = """{"data":{"index":0,"pack":{"id":7001,"count":1,"spv":{"name":"经典红玫瑰花束","image":"","brand":{"name":"花语"}},
+            "customCard":{"canCustom":true,"customized":false,"cardStyle":"NORMAL","total":1,"blankNum":0,"writeNum":1,"cards":[{"type":"WRITE"}]}}},"callbackId":"cb10"}"""
+        js.customProductCard(message)
+        val untouched = open(shadowOf(cart).nextStartedActivityForResult.intent)
+        item(untouched.findViewById(R.id.list_card), 0)
+        untouched.findViewById<View>(R.id.img_left_image).performClick()
+        assertTrue(untouched.isFinishing)
+        js.customProductCard(message)
+        val card = open(shadowOf(cart).nextStartedActivityForResult.intent)
+        item(card.findViewById(R.id.list_card), 0).findViewById<EditText>(R.id.et_message).setText("新年快乐")
+        card.findViewById<View>(R.id.img_left_image).performClick()
+        assertFalse(card.isFinishing)
+        assertEquals("确定不保存刚才的修改？", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_alert_title).text.toString())
     }
 
     /** J30: the cards written for an order's items, from the list; an item with no cards written shows no card list. */

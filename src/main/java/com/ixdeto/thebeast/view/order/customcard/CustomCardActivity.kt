@@ -71,9 +71,9 @@ class CustomCardActivity : BaseSlidingActivity() {
     override fun initHeaderView() {
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
 
-            // Compared with equals against the snapshot taken in initData. When they differ, a
-            // confirm dialog is shown before leaving; otherwise the page closes at once.
-            if (customCardsBefore != customCardbean!!.pack!!.customCard) {
+            // Compared as JSON with the copy taken in initData. When they differ, a confirm dialog
+            // is shown before leaving; otherwise the page closes at once.
+            if (mGson.toJson(customCardsBefore) != mGson.toJson(customCardbean!!.pack!!.customCard)) {
                 val customJSDialog = CustomJSDialog.getInstance(mContext)
                 customJSDialog.setTitle("确定不保存刚才的修改？")
                 customJSDialog.setPositiveButton("继续返回", false) { dialog, _ ->
@@ -90,7 +90,7 @@ class CustomCardActivity : BaseSlidingActivity() {
         }
         findViewById<ImageView>(R.id.img_left_image).setOnClickListener {
             // Same leave-page check as the toolbar navigation button.
-            if (customCardsBefore  != customCardbean!!.pack!!.customCard) {
+            if (mGson.toJson(customCardsBefore) != mGson.toJson(customCardbean!!.pack!!.customCard)) {
                 val customJSDialog = CustomJSDialog.getInstance(mContext)
                 customJSDialog.setTitle("确定不保存刚才的修改？")
                 customJSDialog.setPositiveButton("继续返回", false) { dialog, _ ->
@@ -131,7 +131,7 @@ class CustomCardActivity : BaseSlidingActivity() {
         // request.
         callBackId = intent.getStringExtra("StartIntentStringExtraJSCallbackId")
         customCardbean = mGson.fromJson(intent.getStringExtra("message"), CustomCardsBean::class.java)
-        customCardsBefore = customCardbean!!.pack!!.customCard
+        customCardsBefore = mGson.fromJson(mGson.toJson(customCardbean!!.pack!!.customCard), CustomCardsBean.Pack.CustomCard::class.java)
         Glide.with(mContext as FragmentActivity).load(customCardbean!!.pack!!.spv!!.image.toString()).into(findViewById<ImageView>(R.id.iv_product))
         findViewById<TextView>(R.id.tw_brand_name).text = customCardbean!!.pack!!.spv!!.brand!!.name
         findViewById<TextView>(R.id.id_product_name).text = customCardbean!!.pack!!.spv!!.name
@@ -408,6 +408,9 @@ class CustomCardActivity : BaseSlidingActivity() {
         // writeNum follows the live custom count, so the leave-page comparison and the adapter see
         // the current number.
         customCardbean!!.pack!!.customCard!!.writeNum = customCardsNums
+        if (customCardsNums > 0) {
+            findViewById<RecyclerView>(R.id.list_card).visibility = View.VISIBLE
+        }
         // Keeps the cards list the same size as customCardsNums, appending new empty Cards or
         // dropping from the end. Edits already made to earlier cards survive, e.g. going from 3 to
         // 2 keeps cards 1 and 2 and drops only card 3.
