@@ -107,6 +107,10 @@ class CustomCardAdapter(private val mContext: Context, private val bean: CustomC
             holder.tv_applyToAll.visibility = View.GONE
         }
 
+        (holder.et_message.tag as? TextWatcher)?.let { holder.et_message.removeTextChangedListener(it) }
+        (holder.et_for.tag as? TextWatcher)?.let { holder.et_for.removeTextChangedListener(it) }
+        (holder.et_from.tag as? TextWatcher)?.let { holder.et_from.removeTextChangedListener(it) }
+
         //显示已经编辑的卡片文本
         if (bean.pack!!.customCard!!.cards!!.isNotEmpty()) {
             // A card is only filled when the cards list has an entry for this position. Otherwise
@@ -119,7 +123,7 @@ class CustomCardAdapter(private val mContext: Context, private val bean: CustomC
         }
 
         //处理手写卡片字符
-        holder.et_message.addTextChangedListener(object : TextWatcher {
+        val messageWatcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
@@ -174,10 +178,12 @@ class CustomCardAdapter(private val mContext: Context, private val bean: CustomC
                 // holder after it is rebound. cards must be at least as long as the item count.
                 bean.pack!!.customCard!!.cards!![holder.adapterPosition].content = holder.et_message.text.toString()
             }
-        })
+        }
+        holder.et_message.addTextChangedListener(messageWatcher)
+        holder.et_message.tag = messageWatcher
 
         // Same rules as the message field, but limited to 1 line and a countText of 10.
-        holder.et_for.addTextChangedListener(object : TextWatcher {
+        val forWatcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
@@ -220,10 +226,12 @@ class CustomCardAdapter(private val mContext: Context, private val bean: CustomC
                 }
                 bean.pack!!.customCard!!.cards!![holder.adapterPosition].to = holder.et_for.text.toString()
             }
-        })
+        }
+        holder.et_for.addTextChangedListener(forWatcher)
+        holder.et_for.tag = forWatcher
 
         // Same rules as the recipient field: 1 line and a countText of 10.
-        holder.et_from.addTextChangedListener(object : TextWatcher {
+        val fromWatcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
@@ -264,7 +272,9 @@ class CustomCardAdapter(private val mContext: Context, private val bean: CustomC
                 }
                 bean.pack!!.customCard!!.cards!![holder.adapterPosition].from = holder.et_from.text.toString()
             }
-        })
+        }
+        holder.et_from.addTextChangedListener(fromWatcher)
+        holder.et_from.tag = fromWatcher
         // The bottom area appears only under the card at the last index of the cards list, and is
         // hidden when the list is empty.
         if (bean.pack!!.customCard!!.cards!!.isNotEmpty()){

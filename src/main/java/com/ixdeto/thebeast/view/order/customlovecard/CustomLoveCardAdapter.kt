@@ -147,6 +147,9 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
         }else {
             holder.tv_applyToAll.visibility = View.GONE
         }
+        (holder.et_message.tag as? TextWatcher)?.let { holder.et_message.removeTextChangedListener(it) }
+        (holder.et_for.tag as? TextWatcher)?.let { holder.et_for.removeTextChangedListener(it) }
+        (holder.et_from.tag as? TextWatcher)?.let { holder.et_from.removeTextChangedListener(it) }
         if (bean.pack!!.customCard!!.cards!!.size > 0) {
             if (bean.pack!!.customCard!!.cards!!.size > position) {
                 holder.et_for.setText(bean.pack!!.customCard!!.cards!![position].to)
@@ -174,7 +177,7 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
             }
         }
 
-        holder.et_message.addTextChangedListener(object : TextWatcher {
+        val messageWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -236,8 +239,10 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
                 bean.pack!!.customCard!!.cards!![holder.adapterPosition].content = holder.et_message.text.toString()
 
             }
-        })
-        holder.et_for.addTextChangedListener(object : TextWatcher {
+        }
+        holder.et_message.addTextChangedListener(messageWatcher)
+        holder.et_message.tag = messageWatcher
+        val forWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -294,11 +299,13 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
 
 
             }
-        })
+        }
+        holder.et_for.addTextChangedListener(forWatcher)
+        holder.et_for.tag = forWatcher
 
 
 
-        holder.et_from.addTextChangedListener(object : TextWatcher {
+        val fromWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -352,7 +359,9 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
 
 
             }
-        })
+        }
+        holder.et_from.addTextChangedListener(fromWatcher)
+        holder.et_from.tag = fromWatcher
 
         if (bean.pack!!.customCard!!.cards!!.size>0){
            // The bottom area appears only under the card at index cards.size - 1. When there are
