@@ -58,6 +58,10 @@ class CustomLabelActivity : BaseSlidingActivity() {
 
     }
 
+    private fun hasUnsavedEdits(): Boolean {
+        return mGson.toJson(customCardsBefore) != mGson.toJson(customCardbean!!.pack!!.customCard)
+    }
+
     var callBackId: String = ""
     override fun onResume() {
         super.onResume()
@@ -81,10 +85,8 @@ class CustomLabelActivity : BaseSlidingActivity() {
     }
     override fun initHeaderView() {
         toolbar.setNavigationOnClickListener {
-            // customCardsBefore is set to this same object at load and != uses equals, so the
-            // discard dialog only appears when pack.customCard has been replaced by a non-equal
-            // instance, not when cards inside it are edited in place.
-            if(customCardsBefore!=customCardbean!!.pack!!.customCard){
+            // Compared as JSON with the copy taken once the cards list was padded or trimmed.
+            if(hasUnsavedEdits()){
                 val dialog = CustomJSDialog.getInstance(mContext as Context)
                 dialog.setTitle("确定不保存刚才的修改？")
                 dialog.setPositiveButton(
@@ -102,7 +104,7 @@ class CustomLabelActivity : BaseSlidingActivity() {
             }
         }
         img_left_image.setOnClickListener{
-            if(customCardsBefore!=customCardbean!!.pack!!.customCard){
+            if(hasUnsavedEdits()){
                 val dialog = CustomJSDialog.getInstance(mContext as Context)
                 dialog.setTitle("确定不保存刚才的修改？")
                 dialog.setPositiveButton(
@@ -164,7 +166,6 @@ class CustomLabelActivity : BaseSlidingActivity() {
         // A missing "message" extra makes Gson return null, and the !! on the next line then
         // throws.
         customCardbean = mGson.fromJson<CustomCardsBean>(jsParams, CustomCardsBean::class.java)
-        customCardsBefore=customCardbean!!.pack!!.customCard
         // Pad or trim the cards list so it holds exactly `count` cards
         var cardsList :ArrayList<CustomCardsBean.Pack.Card> = arrayListOf()
         // When count is zero or less, the cards list is left exactly as sent.
@@ -186,6 +187,7 @@ class CustomLabelActivity : BaseSlidingActivity() {
             }
             customCardbean!!.pack!!.customCard!!.cards = cardsList
         }
+        customCardsBefore = mGson.fromJson(mGson.toJson(customCardbean!!.pack!!.customCard), CustomCardsBean.Pack.CustomCard::class.java)
 
         customLabelAdapter = CustomLabelAdapter((mContext as Context), customCardbean!!)
         customLabelAdapter!!.setItemChangeListener(object : CustomLabelAdapter.OnItemChangeListener{
