@@ -127,6 +127,7 @@ class CustomLabelAdapter(
 
         } else {
             holder.ll_card.setBackgroundResource(R.color.white)
+            holder.ll_card.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             holder.top_empty_space.setBackgroundResource(R.color.white)
         }
 
@@ -171,7 +172,8 @@ class CustomLabelAdapter(
         // The message watcher filters, truncates, then writes the field back into the card. Each
         // setText here calls afterTextChanged again, and that second pass sees text that already
         // passed the filter and the limit, so it makes no further change.
-        holder.et_message.addTextChangedListener(object : TextWatcher {
+        (holder.et_message.tag as? TextWatcher)?.let { holder.et_message.removeTextChangedListener(it) }
+        val messageWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 var content = s.toString()
                 //过滤emoji表情
@@ -185,15 +187,16 @@ class CustomLabelAdapter(
                 if (MyKotlinUtils.countText(s.toString()) > 16) {
                     var selectIndex = holder.et_message.selectionEnd
                     // The cursor is checked before the text is replaced. If it was in the middle,
-                    // the min keeps it at its old index. For example, 18 chars with the cursor at
-                    // 5, cut to 16, gives min(18+5-16, 5) = 5. If the cursor was at the end, it
-                    // moves to the end of the cut text.
+                    // the min keeps it at its old index, but no further than the end of the cut
+                    // text. For example, 18 chars with the cursor at 5, cut to 16, gives
+                    // min(18+5-16, 5) = 5. If the cursor was at the end, it moves to the end of
+                    // the cut text.
                     if (selectIndex < holder.et_message.length()) {
                         holder.et_message.setText(MyKotlinUtils.getSubText(content, 16))
                         holder.et_message.setSelection(
                             min(
                                 content.length + selectIndex - holder.et_message.length(),
-                                selectIndex
+                                min(selectIndex, holder.et_message.length())
                             )
                         )
                     } else {
@@ -235,8 +238,11 @@ class CustomLabelAdapter(
                 count: Int
             ) {
             }
-        })
-        holder.et_for.addTextChangedListener(object : TextWatcher {
+        }
+        holder.et_message.addTextChangedListener(messageWatcher)
+        holder.et_message.tag = messageWatcher
+        (holder.et_for.tag as? TextWatcher)?.let { holder.et_for.removeTextChangedListener(it) }
+        val forWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 var content = s.toString()
                 //过滤emoji表情
@@ -255,7 +261,7 @@ class CustomLabelAdapter(
                         holder.et_for.setSelection(
                             min(
                                 content.length + selectIndex - holder.et_for.length(),
-                                selectIndex
+                                min(selectIndex, holder.et_for.length())
                             )
                         )
                     } else {
@@ -288,9 +294,12 @@ class CustomLabelAdapter(
                 count: Int
             ) {
             }
-        })
+        }
+        holder.et_for.addTextChangedListener(forWatcher)
+        holder.et_for.tag = forWatcher
 
-        holder.et_label.addTextChangedListener(object : TextWatcher {
+        (holder.et_label.tag as? TextWatcher)?.let { holder.et_label.removeTextChangedListener(it) }
+        val labelWatcher = object : TextWatcher {
             @RequiresApi(Build.VERSION_CODES.N)
             override fun afterTextChanged(s: Editable?) {
                 var content = s.toString()
@@ -299,9 +308,10 @@ class CustomLabelAdapter(
                         content
                     )
                 ) {
-                    // Here the filtered text is kept only in content, for counting and truncation.
-                    // It reaches the field only through the truncating setText below.
+                    // Here the filtered text is kept in content, for counting and truncation, and
+                    // is also written back to the field.
                     content = EmojiFilter.filterEmoji(MyUtils.filter(s.toString()))
+                    holder.et_label.setText(content)
                 }
                 //限制字数
                 if (MyKotlinUtils.countText(content) > 16) {
@@ -311,7 +321,7 @@ class CustomLabelAdapter(
                         holder.et_label.setSelection(
                             Integer.min(
                                 content.length + selectIndex - holder.et_label.length(),
-                                selectIndex
+                                Integer.min(selectIndex, holder.et_label.length())
                             )
                         )
                     } else {
@@ -349,7 +359,9 @@ class CustomLabelAdapter(
                 count: Int
             ) {
             }
-        })
+        }
+        holder.et_label.addTextChangedListener(labelWatcher)
+        holder.et_label.tag = labelWatcher
 
         // This throws if the card's date is null. An empty date is replaced by today's date,
         // written to both the bean and the button.
@@ -456,6 +468,7 @@ class CustomLabelAdapter(
 
         } else {
             holder.ll_card.setBackgroundResource(R.color.white)
+            holder.ll_card.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             holder.top_empty_space.setBackgroundResource(R.color.white)
         }
 
@@ -493,7 +506,8 @@ class CustomLabelAdapter(
                 holder.et_message.setTypeface(holder.et_for.typeface, Typeface.BOLD)
             }
         }
-        holder.et_message.addTextChangedListener(object : TextWatcher {
+        (holder.et_message.tag as? TextWatcher)?.let { holder.et_message.removeTextChangedListener(it) }
+        val messageWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 var content = s.toString()
                 //过滤emoji表情
@@ -511,7 +525,7 @@ class CustomLabelAdapter(
                         holder.et_message.setSelection(
                             min(
                                 content.length + selectIndex - holder.et_message.length(),
-                                selectIndex
+                                min(selectIndex, holder.et_message.length())
                             )
                         )
                     } else {
@@ -548,8 +562,11 @@ class CustomLabelAdapter(
                 count: Int
             ) {
             }
-        })
-        holder.et_for.addTextChangedListener(object : TextWatcher {
+        }
+        holder.et_message.addTextChangedListener(messageWatcher)
+        holder.et_message.tag = messageWatcher
+        (holder.et_for.tag as? TextWatcher)?.let { holder.et_for.removeTextChangedListener(it) }
+        val forWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 var content = s.toString()
                 //过滤emoji表情
@@ -568,7 +585,7 @@ class CustomLabelAdapter(
                         holder.et_for.setSelection(
                             min(
                                 content.length + selectIndex - holder.et_for.length(),
-                                selectIndex
+                                min(selectIndex, holder.et_for.length())
                             )
                         )
                     } else {
@@ -606,9 +623,12 @@ class CustomLabelAdapter(
                 count: Int
             ) {
             }
-        })
+        }
+        holder.et_for.addTextChangedListener(forWatcher)
+        holder.et_for.tag = forWatcher
 
-        holder.et_label.addTextChangedListener(object : TextWatcher {
+        (holder.et_label.tag as? TextWatcher)?.let { holder.et_label.removeTextChangedListener(it) }
+        val labelWatcher = object : TextWatcher {
             @RequiresApi(Build.VERSION_CODES.N)
             override fun afterTextChanged(s: Editable?) {
                 var content = s.toString()
@@ -617,7 +637,7 @@ class CustomLabelAdapter(
                         content
                     )
                 ) {
-                    // Unlike the C202202 label watcher, the filtered label is written straight
+                    // As in the C202202 label watcher, the filtered label is written straight
                     // back to the field here.
                     holder.et_label.setText(EmojiFilter.filterEmoji(MyUtils.filter(s.toString())))
                 }
@@ -629,7 +649,7 @@ class CustomLabelAdapter(
                         holder.et_label.setSelection(
                             Integer.min(
                                 content.length + selectIndex - holder.et_label.length(),
-                                selectIndex
+                                Integer.min(selectIndex, holder.et_label.length())
                             )
                         )
                     } else {
@@ -667,7 +687,9 @@ class CustomLabelAdapter(
                 count: Int
             ) {
             }
-        })
+        }
+        holder.et_label.addTextChangedListener(labelWatcher)
+        holder.et_label.tag = labelWatcher
 
         if (bean.pack!!.customCard!!.cards!![position].date!!.isNotEmpty()) {
             holder.et_date.text = bean.pack!!.customCard!!.cards!![position].date!!.toString();
@@ -704,6 +726,8 @@ class CustomLabelAdapter(
         } else {
             holder!!.ll_bottom_area.visibility = View.GONE
         }
+
+        holder.et_label.setText(bean.pack!!.customCard!!.cards!![position].label)
 
         // On this layout the label is copied from the field into the card without setting a
         // default.
