@@ -68,6 +68,7 @@ class CustomCardAdapter(private val mContext: Context, private val bean: CustomC
             holder.top_empty_space.setBackgroundResource(R.color.status_bar_text_color_certification)
         } else {
             holder.ll_card.setBackgroundResource(R.color.white)
+            holder.ll_card.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             holder.top_empty_space.setBackgroundResource(R.color.white)
         }
         // The label is numbered from 1, so position 0 shows "代写卡片1".

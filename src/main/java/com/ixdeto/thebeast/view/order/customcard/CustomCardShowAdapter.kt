@@ -56,6 +56,7 @@ class CustomCardShowAdapter(
             holder.top_empty_space.setBackgroundResource(R.color.status_bar_text_color_certification)
         } else {
             holder.ll_card.setBackgroundResource(R.color.white)
+            holder.ll_card.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             holder.top_empty_space.setBackgroundResource(R.color.white)
         }
         // Card numbers start at 1, so position 0 is labelled with 1.

@@ -70,6 +70,7 @@ class CustomLabelShowAdapter(private val mContext: Context, private val bean: Cu
             holder.top_empty_space.setBackgroundResource(R.color.status_bar_text_color_certification)
         }else{
             holder.ll_card.setBackgroundResource(R.color.white)
+            holder.ll_card.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             holder.top_empty_space.setBackgroundResource(R.color.white)
         }
 

@@ -106,6 +106,7 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
             holder.top_empty_space.setBackgroundResource(R.color.status_bar_text_color_certification)
         }else{
             holder.ll_card.setBackgroundResource(R.color.white)
+            holder.ll_card.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT))
             holder.top_empty_space.setBackgroundResource(R.color.white)
 
         }

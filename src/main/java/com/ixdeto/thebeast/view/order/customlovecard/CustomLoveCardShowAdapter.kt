@@ -55,6 +55,7 @@ class CustomLoveCardShowAdapter(
             holder.top_empty_space.setBackgroundResource(R.color.status_bar_text_color_certification)
         } else {
             holder.ll_card.setBackgroundResource(R.color.white)
+            holder.ll_card.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             holder.top_empty_space.setBackgroundResource(R.color.white)
         }
         //宫格title
