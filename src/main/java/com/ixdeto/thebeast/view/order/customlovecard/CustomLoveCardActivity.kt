@@ -58,7 +58,7 @@ class CustomLoveCardActivity : BaseSlidingActivity() {
         toolbarLoveCard.setNavigationOnClickListener {
             // The dialog asks before discarding edits only when the customCard differs from the
             // one captured in initData. Otherwise the screen closes at once.
-            if (customCardsBefore != customCardbean!!.pack!!.customCard) {
+            if (mGson.toJson(customCardsBefore) != mGson.toJson(customCardbean!!.pack!!.customCard)) {
 
                 val instance = CustomJSDialog.getInstance(getMContext() as Context)
                 instance.setTitle("确定不保存刚才的修改？")
@@ -81,7 +81,7 @@ class CustomLoveCardActivity : BaseSlidingActivity() {
 
         img_left_image_love_card.setOnClickListener {
             // Same discard check as the toolbar navigation button.
-            if (customCardsBefore != customCardbean!!.pack!!.customCard) {
+            if (mGson.toJson(customCardsBefore) != mGson.toJson(customCardbean!!.pack!!.customCard)) {
 
                 val instance = CustomJSDialog.getInstance(getMContext() as Context)
                 instance.setTitle("确定不保存刚才的修改？")
@@ -126,7 +126,7 @@ class CustomLoveCardActivity : BaseSlidingActivity() {
         val msg = intent.getStringExtra("message")
         customCardbean = mGson.fromJson(msg, CustomCardsBean::class.java)
         // Kept as the reference point for the discard check on back navigation.
-        customCardsBefore = customCardbean!!.pack!!.customCard
+        customCardsBefore = mGson.fromJson(mGson.toJson(customCardbean!!.pack!!.customCard), CustomCardsBean.Pack.CustomCard::class.java)
         Glide.with(getMContext() as FragmentActivity).load(customCardbean!!.pack!!.spv!!.image.toString()).into(iv_product)
         tw_brand_name.text = customCardbean!!.pack!!.spv!!.brand!!.name
         id_product_name.text = customCardbean!!.pack!!.spv!!.name
@@ -250,6 +250,9 @@ class CustomLoveCardActivity : BaseSlidingActivity() {
                             tvCustomNums.setText(customCardsNums.toString())
                             list_card.visibility = View.GONE
                         }
+                    }
+                    if (customCardsNums > 0) {
+                        list_card.visibility = View.VISIBLE
                     }
                     customLoveCardAdapter!!.notifyDataSetChanged()
                 } else {
