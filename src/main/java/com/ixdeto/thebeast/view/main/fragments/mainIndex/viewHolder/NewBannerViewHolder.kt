@@ -124,11 +124,13 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                     viewPagerBanner.layoutParams = layoutParams
                 }
 
+                // Pages index the items that have media, as the adapter does.
+                val mediaItemList = bannerItemList.filter { it.media != null }
                 val adapter = NewBannerViewPagerAdapter(bannerItemList,it.radius,it.leftPadding,it.rightPadding,it.videoMode,it.videoVoice,it.videoFormat,activity.supportFragmentManager)
 
                 adapter.setImageListItemClickListener(object :NewBannerViewPagerAdapter.BannerItemClickListener{
                     override fun onClick(childPosition: Int) {
-                        val img = bannerItemList.filter { it.media != null }[adapter.toRealPosition(childPosition)]
+                        val img = mediaItemList[adapter.toRealPosition(childPosition)]
                         val variantType = img.link?.type ?: ""
                         val variantValue = img.link?.value ?: ""
 
@@ -207,7 +209,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                     }
 
                     override fun onPageSelected(childPosition: Int) {
-                        val img = bannerItemList.filter { it.media != null }[adapter.toRealPosition(childPosition)]
+                        val img = mediaItemList[adapter.toRealPosition(childPosition)]
                         // currentPosition holds the real index, not the looping page index.
                         currentPosition = adapter.toRealPosition(childPosition)
                         viewIndicator.setToPosition(adapter.toRealPosition(childPosition))
@@ -257,7 +259,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                 // The browse event for the first page is sent here with index "position-0". Later
                 // pages send theirs from onPageSelected.
                 params["index"] = "${position}-0"
-                params["title"] = bannerItemList.firstOrNull { it.media != null }?.trackTitle ?: ""
+                params["title"] = mediaItemList.firstOrNull()?.trackTitle ?: ""
                 BeastTrackUtils.onEvent(
                     UIUtils.getContext(),
                     UIUtils.getString(R.string.event_new_banner_item_browse),
@@ -265,7 +267,7 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                 )
 
                 // sensors event 广告曝光
-                for ((index, img) in bannerItemList.filter { it.media != null }.withIndex()){
+                for ((index, img) in mediaItemList.withIndex()){
                     val variantType = img.link?.type ?: ""
                     val variantValue = img.link?.value ?: ""
 
