@@ -32,7 +32,6 @@ import com.ixdeto.thebeast.view.picture.utils.BeastMediaCompressUtils
 import com.trello.rxlifecycle2.LifecycleTransformer
 
 import io.reactivex.functions.Consumer
-import io.reactivex.functions.Function
 
 import java.io.File
 import java.util.ArrayList
@@ -216,9 +215,6 @@ class PostOrderCommentPresenter:
                 .compose(lifecycleTransformer)
                 .compose(RxSchedulers.composeNoLoading())
                 .compose(RxFilterException.filterNormalException())
-                .map(Function { unboxingOrderBean ->
-                    unboxingOrderBean
-                })
                 .subscribe(Consumer {
                     // An empty data field counts as a failure, and the fixed message goes to the
                     // caller's failure callback.
@@ -268,18 +264,13 @@ class PostOrderCommentPresenter:
                 .compose(mActivity.bindToLifecycle())
                 .compose(RxSchedulers.composeShowJSLoadingWithText(this.mActivity, ""))
                 .compose(RxFilterException.filterNormalException())
-                .map(Function { booleanBean -> booleanBean })
                 .subscribe(
                         { result->
                             JSProgressDialogUtils.dismiss()
                             // A null result and a false result are both reported as the same
                             // failure.
-                            if (result.data != null) {
-                                if (result.data == true) {
-                                    postOrderCommentCallBack.onPostCommentSuccess()
-                                } else {
-                                    postOrderCommentCallBack.onPostCommentFailed("发布失败")
-                                }
+                            if (result.data == true) {
+                                postOrderCommentCallBack.onPostCommentSuccess()
                             } else {
                                 postOrderCommentCallBack.onPostCommentFailed("发布失败")
                             }

@@ -243,8 +243,7 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
             // Masks the four characters at indices 3 to 6, e.g. "13812345678" becomes
             // "138****5678". Numbers of 7 characters or fewer are shown in full.
             if (it.length > 7) {
-                val center = it.substring(3, 7)
-                tel = it.substring(0, 3) + "****" + it.substring(3 + center.length)
+                tel = it.replaceRange(3, 7, "****")
             } else {
                 tel = it
             }

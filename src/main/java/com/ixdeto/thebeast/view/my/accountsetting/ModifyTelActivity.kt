@@ -119,11 +119,10 @@ class ModifyTelActivity : BaseSlidingActivity(), ModifyTelPresenter.GetAuthCallB
         // Clears any earlier error text before showing the sent state.
         txtRemind.text = ""
         val tel = mTel
-        // Masks digits four to seven, so "13812345678" gives telstart "1234" and "138****5678".
+        // Masks digits four to seven, so "13812345678" gives "138****5678".
         // replaceRange swaps only that position, even if those four characters recur. The
-        // length check keeps substring(3,7) in range.
+        // length check keeps the range 3 to 7 inside the number.
         if (!tel.isNullOrEmpty() && tel.length > 7) {
-            val telstart = tel.substring(3,7)
             var telend = tel.replaceRange(3, 7, "****")
             findViewById<TextView>(R.id.tv_tel_alter).text = UIUtils.getString(R.string.had_to_phone) + "$telend" + UIUtils.getString(R.string.had_to_send_phone)
         }

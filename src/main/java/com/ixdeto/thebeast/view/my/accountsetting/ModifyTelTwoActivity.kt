@@ -332,7 +332,6 @@ class ModifyTelTwoActivity : BaseSlidingActivity(), ModifyTelTwoPresenter.GetAut
         phone = phone.trim().replace(" ", "")
         // *号
         if (phone.length > 7) {
-            val asterisk = phone.substring(3, 7)
             val result = phone.replaceRange(3, 7, "****")
             val re = UIUtils.getString(R.string.had_to_phone) +
                     result + UIUtils.getString(R.string.had_to_send_phone)

@@ -337,8 +337,8 @@ class CouponAdapter(private val recyclerView: RecyclerView,
         setPriceFace(viewHolder.mTvPrice)
 
 
-        // Only a ratio strictly between 0 and 1 gives a price text and shows the discount
-        // label. Otherwise the label is hidden. The currency tag is hidden for this type either
+        // The ratio is always written to the price; only one strictly between 0 and 1 shows the
+        // discount label. Otherwise the label is hidden. The currency tag is hidden for this type either
         // way.
         viewHolder.tw_person_price.visibility = View.GONE
         if (couponBean.discountType != null && couponBean.discountType == "DISCOUNT_LINE") {
@@ -347,7 +347,6 @@ class CouponAdapter(private val recyclerView: RecyclerView,
             if (couponBean.discountRatio > 0 && couponBean.discountRatio < 1) {
                 viewHolder.tv_discount.visibility = View.VISIBLE
                 viewHolder.tv_discount.text = viewHolder.discountLabel
-                viewHolder.mTvPrice.text = doRatio(couponBean.discountRatio)
             } else
                 viewHolder.tv_discount.visibility = View.GONE
 
@@ -560,7 +559,6 @@ class CouponAdapter(private val recyclerView: RecyclerView,
             viewHolder.tv_rmb_tag.visibility = View.GONE
             viewHolder.tv_price.text = doRatio(couponBean.discountRatio)
             if (couponBean.discountRatio > 0 && couponBean.discountRatio < 1) {
-                viewHolder.tv_price.text = doRatio(couponBean.discountRatio)
                 viewHolder.tv_discount.visibility = View.VISIBLE
                 viewHolder.tv_discount.text = viewHolder.discountLabel
             } else

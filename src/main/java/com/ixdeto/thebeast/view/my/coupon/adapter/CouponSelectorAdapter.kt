@@ -72,11 +72,10 @@ class CouponSelectorAdapter(recyclerView: RecyclerView, repositories: ArrayList<
         if (discountType != null && bean!!.discountType == "DISCOUNT_LINE") {
             viewHolder.tv_rmb_tag.visibility = View.GONE
             viewHolder.tv_price.text = doRatio(bean.discountRatio)
-            // The ratio text and "折" label are only shown for a ratio strictly between 0 and 1.
+            // The "折" label is only shown for a ratio strictly between 0 and 1.
             if (bean.discountRatio > 0) {
                 if (bean.discountRatio < 1) {
                     viewHolder.tv_discount.visibility = View.VISIBLE
-                    viewHolder.tv_price.text = doRatio(bean.discountRatio)
                 } else {
                     viewHolder.tv_discount.visibility = View.GONE
                     viewHolder.tv_vip_coupon_desc.visibility = View.GONE

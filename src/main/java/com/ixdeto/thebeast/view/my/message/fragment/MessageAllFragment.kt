@@ -53,7 +53,6 @@ import okhttp3.RequestBody
  */
 class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<XSwipeMenuRecyclerView> {
 
-    private var deletePosition: Int = 0
     private lateinit var mContext: Context
     var mCurrCount: Int = 0
     var mLoadingFlag: Boolean = false
@@ -218,7 +217,6 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
     private val menuItemClickListener: OnSwipeMenuItemClickListener = object : OnSwipeMenuItemClickListener {
         override fun onItemClick(closeable: Closeable, adapterPosition: Int, menuPosition: Int, direction: Int) {
             closeable.smoothCloseMenu() // 关闭被点击的菜单。
-            deletePosition = adapterPosition
             // Deleting the prompt row only removes it locally. Setting isPushSettingOpen to true
             // makes later offsets stop subtracting one for it.
             if (isPushSettingOpen || adapterPosition != 0) {

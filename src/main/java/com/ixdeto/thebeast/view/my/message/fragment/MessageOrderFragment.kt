@@ -56,7 +56,6 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
 
     private var messageListRecyclerViewAdapter: MessageListRecyclerViewAdapter? = null
     private val ummap = HashMap<String, String>()
-    private var deletePosition: Int = 0
     private val readedMessageIdList = HashSet<String>()  //已经读过的消息
     private val mHandler = Handler()
     var runnable: Runnable = object : Runnable {
@@ -198,7 +197,6 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
 
     private val menuItemClickListener = OnSwipeMenuItemClickListener { closeable, position, menuPosition, direction ->
         closeable.smoothCloseMenu()// 关闭被点击的菜单。
-        deletePosition = position
         ummap.clear()
         ummap.put("index", position.toString())
         BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_message_delete_message), ummap)

@@ -52,11 +52,6 @@ class MainIndexNewImageListItemAdapter(
         private val mVideoFormat: String?,
         private val groupPosition: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemsProvider {
 
-    /**
-     * Sum of the pixel widths of image items up to the one last laid out by setImageItemLayout.
-     */
-    private var totalWidth = 0
-
     private var mainItemClickListener: MainItemClickListener? = null
 
     /**
@@ -573,7 +568,8 @@ class MainIndexNewImageListItemAdapter(
             imageViewLayoutParams.width = (UIUtils.getScreenWidth(context) * ratio).toInt()
             imageViewLayoutParams.height = (UIUtils.getScreenWidth(context) * ratio * media.height / media.width).toInt()
 
-            totalWidth = (0..position).sumOf { i ->
+            // Sum of the pixel widths of image items up to this one.
+            val totalWidth = (0..position).sumOf { i ->
                 val item = imageItemList[i]
                 val m = item.media
                 if (getItemViewType(i) == ITEM_TYPE_IMAGE && m != null && m.width > 0 && m.height > 0) {
