@@ -294,6 +294,7 @@ class UploadIDCardActivity : BaseSlidingActivity(), UploadIdCardPresenter.Commit
                         mImageFile = FileUtils.createTempImageFile()
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        return
                     }
                     // The camera wrote into tempCameraFile, which is a companion field so it
                     // outlives any one instance of this activity.
@@ -309,10 +310,10 @@ class UploadIDCardActivity : BaseSlidingActivity(), UploadIdCardPresenter.Commit
                     FileUtils.cropImage(this, data?.data, mImageFile, REQUEST_IMAGE_CROP)
                 }
                 REQUEST_IMAGE_CROP -> {
-                    // mImageFile was set just before the crop was launched. If creating it failed,
-                    // this throws.
+                    // mImageFile was set just before the crop was launched.
                     mCurrFile = mImageFile!!.getPath()
                     UIUtils.printLog("REQUEST_IMAGE_CROP")
+                    if (mPresenter!!.mSelectedFront) fileFront = mImageFile else fileBack = mImageFile
                     //上传裁剪后的图片
                     try {
                         mPresenter!!.getDataImageUpload(mImageFile, this@UploadIDCardActivity)
@@ -382,6 +383,7 @@ class UploadIDCardActivity : BaseSlidingActivity(), UploadIdCardPresenter.Commit
             tempCameraFile = file //给静态变量file赋值，用于重新拍摄
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
 
         if (file != null) {
@@ -552,8 +554,8 @@ class UploadIDCardActivity : BaseSlidingActivity(), UploadIdCardPresenter.Commit
         try {
             val stringBean = GsonUtils.mGson.fromJson(value, StringBean::class.java)
             // Only a code starting with STATUS_OK counts as success; anything else, including a
-            // null code, takes the failure branch. Any parse exception is only printed and changes
-            // no state.
+            // null code, takes the failure branch. A parse exception is handled as an upload
+            // error.
             if (stringBean?.code != null && stringBean!!.code!!.startsWith(Constant.HTTP_STATUS_CODE.STATUS_OK)) {//接口请求成功;其他是为业务失败
                 // The side is read from mSelectedFront when the result arrives, so it must still
                 // name the side that started this upload.
@@ -563,8 +565,8 @@ class UploadIDCardActivity : BaseSlidingActivity(), UploadIdCardPresenter.Commit
                     // sent on commit.
                     idcardImg1 = stringBean.data?.replace("\"", "")
                     isUploadFrontSuccess = true
-                    // The file is kept only on success. A later tap on this side then opens the
-                    // re-upload screen instead of the picker.
+                    // The file is also stored when the upload starts, so a failure can be retried.
+                    // After success, a later tap on this side opens the re-upload screen instead of the picker.
                     fileFront = file
                 } else {
                     setBackUploadedSuccessUi()
@@ -593,6 +595,7 @@ class UploadIDCardActivity : BaseSlidingActivity(), UploadIdCardPresenter.Commit
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            onUploadError()
         }
     }
 

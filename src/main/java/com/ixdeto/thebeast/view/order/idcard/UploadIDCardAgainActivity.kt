@@ -188,12 +188,13 @@ class UploadIDCardAgainActivity : BaseSlidingActivity() {
                 }
                 // result of the camera capture started in takePhoto()
                 0 -> {
-                    // A fresh temp file is the crop destination. If creating it fails, mImageFile
-                    // keeps its previous value, which may be null.
+                    // A fresh temp file is the crop destination. If creating it fails, nothing is
+                    // cropped.
                     try {
                         mImageFile = FileUtils.createTempImageFile()
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        return
                     }
 
                     FileUtils.cropImage(this, UploadIDCardActivity.tempCameraFile, mImageFile, REQUEST_IMAGE_CROP)
