@@ -148,6 +148,8 @@ class UploadIDCardAgainActivity : BaseSlidingActivity() {
             file = FileUtils.createTempImageFile()
         } catch (e: IOException) {
             e.printStackTrace()
+            ToastUtils.show("很抱歉，无法创建图片文件。")
+            return
         }
 
         if (file != null) {
