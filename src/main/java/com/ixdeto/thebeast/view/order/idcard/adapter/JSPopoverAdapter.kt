@@ -57,10 +57,13 @@ class JSPopoverAdapter(recyclerView: RecyclerView, repositories: ArrayList<JSPop
 
     private fun loadData(viewHolder: CouponViewHolder, position: Int) {
         viewHolder.tv_name.text = mTs[position]?.text
-        // Color.parseColor throws IllegalArgumentException on a malformed string, so only a
-        // non-null color is parsed.
+        // Color.parseColor throws IllegalArgumentException on a malformed string, so a color
+        // that cannot be parsed is skipped.
         if (mTs[position]?.color != null) {
-            viewHolder.tv_name.setTextColor(Color.parseColor(mTs[position]!!.color))
+            try {
+                viewHolder.tv_name.setTextColor(Color.parseColor(mTs[position]!!.color))
+            } catch (e: IllegalArgumentException) {
+            }
         }
         // The selector icon is hidden on every row.
         viewHolder.iv_selector.visibility = View.GONE
