@@ -45,7 +45,7 @@ class LogisticsTimeLineAdapter(private val mContext: Context, mLogisticsDetailBe
             }
         }
 
-        private const val REGEX_MOBILE = "^(#13[0-9]#|#15[^4,\\\\D]#|#18[0,5-9]#)\\\\d{8}$"
+        private const val REGEX_MOBILE = "(13[0-9]|15[^4,\\D]|18[0,5-9])\\d{8}"
     }
 
     /**
