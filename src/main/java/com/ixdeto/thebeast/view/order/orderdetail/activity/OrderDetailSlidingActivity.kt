@@ -63,6 +63,7 @@ import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
 import com.ixdeto.thebeast.view.product.ShopCartActivity
 import com.ixdeto.thebeast.view.product.views.RecommendProductRecyclerViewWithGridLayoutManager
 import kotlinx.android.synthetic.main.activity_oeder_detail_with_much_packages.*
+import kotlin.math.roundToInt
 
 @DeepLink("beastapp://order/{orderId}")
 class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, OrderDetailPresenter.OrderCallBack {
@@ -97,7 +98,7 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
             val screenThirdEnd = order_state_infoview.height + header_view.height + header_view2.height
             // Two bands plus a rest: up to the state view plus header_view height, header_view2 is
             // fully transparent. In the next band, of header_view2's height, its background alpha
-            // follows (scrollY − state view height) / header_view2 height × 255. Past that band it
+            // follows (scrollY − that band's start) / header_view2 height × 255. Past that band it
             // is opaque, shows the title and switches the status bar to dark text.
             if (scrollY >= 0 && scrollY <= screenFirstEnd) {
                 ImmersionBar.with(this).statusBarDarkFont(false).init()
@@ -109,7 +110,7 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
                 ImmersionBar.with(this).statusBarDarkFont(false).init()
                 header_view2.setMiddleText("")
                 header_view2.alpha = 1f
-                header_view2.relativeLayout_header.background.alpha = Math.abs(scrollY - (order_state_infoview.height)).toFloat().div(header_view2.height).times(255).toInt()
+                header_view2.relativeLayout_header.background.alpha = Math.abs(scrollY - (screenSecondEnd)).toFloat().div(header_view2.height).times(255).toInt()
             } else {
                 ImmersionBar.with(this).statusBarDarkFont(true).init()
                 header_view2.alpha = 1f
@@ -253,9 +254,9 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
                 val intent = Intent(mContext, ChoosePayWayActivity::class.java)
                 intent.putExtra(Constant.ORDER_CODE, order_code)
                 if (tempOrderDetailBean != null)
-                    // The price is passed as an integer count of hundredths, truncated: 12.5
+                    // The price is passed as an integer count of hundredths, rounded: 12.5
                     // becomes 1250.
-                    intent.putExtra(Constant.ORDER_PRICE, (tempOrderDetailBean!!.price * 100).toInt())
+                    intent.putExtra(Constant.ORDER_PRICE, (tempOrderDetailBean!!.price * 100).roundToInt())
                 intent.putStringArrayListExtra(Constant.PAY_WAY_LIST, methodsList)
                 intent.putExtra("isFromOrderDetail", true)
                 startActivityForResult(intent, BEAST_REQUEST_CODE.REQUEST_TO_PAY)
@@ -660,6 +661,7 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
                     if (orderDetailBean.payExpireTime != 0L) {
                         // The countdown ticks every 1000 ms. It is kept in timeDowner so onPause
                         // and a successful cancel can stop it.
+                        timeDowner?.cancel()
                         timeDowner = OrderCountDown(mContext, tv_order_state_describe!!, orderDetailBean, 1 * 1000, orderDetailBean.state!!.desc, order_detail_bottom_view.tv_go_to_pay!!)
                         timeDowner!!.start()
                     } else {
@@ -667,6 +669,7 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
                     }
                 } else if (orderDetailBean.state!!.type == ORDER_STATE.ORDER_STATE_PAYING) {
                     if (orderDetailBean.payExpireTime != 0L) {
+                        timeDowner?.cancel()
                         timeDowner = OrderCountDown(mContext, tv_order_state_describe!!, orderDetailBean, 1 * 1000, orderDetailBean.state!!.desc, order_detail_bottom_view.tv_go_to_pay!!)
                         timeDowner!!.start()
                     } else {
