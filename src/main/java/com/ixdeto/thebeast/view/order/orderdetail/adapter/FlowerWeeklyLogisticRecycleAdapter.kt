@@ -52,6 +52,7 @@ class FlowerWeeklyLogisticRecycleAdapter(private val mContext: Context, private 
         // If the state or its type is null, none of the branches below run, and the row keeps the
         // date colour, background and state area from the view's XML.
         if (packages.state != null && packages.state!!.type != null) {
+            holder.img_state.visibility = View.VISIBLE
             when {
                 // State types are compared ignoring case, so "received" and "RECEIVED" match the
                 // same branch.
@@ -105,7 +106,7 @@ class FlowerWeeklyLogisticRecycleAdapter(private val mContext: Context, private 
         // This block runs after the state branches, so for highlighted, non-cancelled rows its
         // text colour and images replace whatever the matching branch set. A highlighted
         // waiting-send row therefore ends up with the same look as the waiting-receive branch.
-        if (packages.highlight && !packages.state!!.type.equals(Constant.PACKAGE_STATE.UNSENT_CANCEL, true)) {//高亮且未取消，放大序号
+        if (packages.highlight && !packages.state?.type.equals(Constant.PACKAGE_STATE.UNSENT_CANCEL, true)) {//高亮且未取消，放大序号
             holder.tv_number.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
             // Highlighted numbers use a 40×40 dp box at 20 sp; normal numbers use 31×30 dp at 15
             // sp.
@@ -145,6 +146,9 @@ class FlowerWeeklyLogisticRecycleAdapter(private val mContext: Context, private 
                 intent.putExtras(bundle)
                 mContext.startActivity(intent)
             }
+        } else {
+            holder.layout_logistics_flower_weekly_deliver.setOnClickListener(null)
+            holder.layout_logistics_flower_weekly_deliver.isClickable = false
         }
     }
 
