@@ -81,6 +81,7 @@ class OrderPackageLogisticsAdapter constructor(private val mContext: Context, pr
                 holder.tv_logistics_new_state_time?.text = logistic.dateTime
             }
             holder.tv_logistics_new_state_desc?.setTextColor(Color.parseColor("#1973E8"))
+            holder.tv_order_package_deliver_company?.visibility = View.VISIBLE
             holder.tv_order_package_deliver_company?.text = logistic.companyName
             // Clickability and the arrow are set in both branches because a recycled row may carry
             // the state from a previous package.
@@ -114,9 +115,12 @@ class OrderPackageLogisticsAdapter constructor(private val mContext: Context, pr
         } else if (state != null) {
             // With only a state, the row shows just the state description, without time, courier
             // or arrow, and in a different colour from the logistics branch.
+            holder.layout_whole_order_package_logistic?.visibility = View.VISIBLE
+            holder.order_package_num?.text = "${mContext.getString(R.string.packages)}${position + 1} · "
             holder.tv_logistics_new_state_time?.visibility = View.GONE
             holder.tv_order_package_deliver_company?.visibility = View.GONE
             holder.img_go_to_logistic_detail?.visibility = View.INVISIBLE
+            holder.layout_order_package_logistic?.isClickable = false
             holder.tv_logistics_new_state_desc?.text = state.desc
             holder.tv_logistics_new_state_desc?.setTextColor(Color.parseColor("#E19448"))
         } else {
