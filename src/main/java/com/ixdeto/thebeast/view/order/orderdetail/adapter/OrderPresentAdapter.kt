@@ -1,7 +1,9 @@
 package com.ixdeto.thebeast.view.order.orderdetail.adapter
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -46,6 +48,8 @@ class OrderPresentAdapter(private val context: Context,
             viewHolder.tv_overseas_describe = view.findViewById(R.id.tv_overseas_describe) //标签描述
             viewHolder.tv_label_num = view.findViewById(R.id.tv_label_num) //标签数量
             viewHolder.line_last = view.findViewById(R.id.line_last)
+            viewHolder.defaultBgState = viewHolder.tv_icon_overseas.background?.constantState
+            viewHolder.defaultDescribeColors = viewHolder.tv_overseas_describe.textColors
             view.tag = viewHolder
         }else{
             view = convertView
@@ -60,10 +64,14 @@ class OrderPresentAdapter(private val context: Context,
             viewHolder.tv_icon_overseas.setBackgroundColor(Color.parseColor(labels.typeBgColor))
         }else if (!labels.color.isNullOrEmpty()){
             viewHolder.tv_icon_overseas.setBackgroundColor(Color.parseColor(labels.color))
+        }else{
+            viewHolder.tv_icon_overseas.background = viewHolder.defaultBgState?.newDrawable()
         }
 
         if(!labels.summaryColor.isNullOrEmpty()){
             viewHolder.tv_overseas_describe.setTextColor(Color.parseColor(labels.summaryColor))
+        }else{
+            viewHolder.tv_overseas_describe.setTextColor(viewHolder.defaultDescribeColors)
         }
 
         // The description falls back from summary to name.
@@ -71,12 +79,16 @@ class OrderPresentAdapter(private val context: Context,
             viewHolder.tv_overseas_describe.text = labels.summary
         }else if(!labels.name.isNullOrEmpty()){
             viewHolder.tv_overseas_describe.text = labels.name
+        }else{
+            viewHolder.tv_overseas_describe.text = ""
         }
         // count is turned into a string before it is put into the count_num format.
         viewHolder.tv_label_num.text = context.getString(R.string.count_num,labels.count.toString())
         // The divider is hidden on the final row only.
         if(position == labelsList.size-1){
             viewHolder.line_last.visibility=View.GONE
+        }else{
+            viewHolder.line_last.visibility=View.VISIBLE
         }
         return view!!
     }
@@ -88,6 +100,8 @@ class OrderPresentAdapter(private val context: Context,
             lateinit var layout_overseas_shoping_deliver: LinearLayout
             lateinit var line_last: View
             lateinit var tv_label_num: TextView //标签数量
+            var defaultBgState: Drawable.ConstantState? = null
+            lateinit var defaultDescribeColors: ColorStateList
         }
     }
 
