@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import com.ixdeto.thebeast.coustomview.dialog.ActionSheetDialog
 import com.ixdeto.thebeast.jsbridge.BeastJsInterface
+import com.ixdeto.thebeast.model.bean.OrderSimpleBean
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.order.customcard.CustomCardShowActivity
 import com.ixdeto.thebeast.view.order.customlovecard.CustomLoveCardShowActivity
@@ -130,6 +131,12 @@ class OrdersTest {
         val pay = shadowOf(list).nextStartedActivityForResult
         assertEquals(ChoosePayWayActivity::class.java.name, pay.intent.component!!.className)
         assertEquals(29900, pay.intent.getIntExtra(Constant.ORDER_PRICE, 0))
+        // a price with cents goes to payment to the cent
+        val lv = allTab.requireView().findViewById<PullToRefreshListView>(R.id.listview_order_list).refreshableView
+        val orders = (lv.adapter as HeaderViewListAdapter).wrappedAdapter
+        (orders.getItem(0) as OrderSimpleBean).price = 9.9f
+        all[0].findViewById<View>(R.id.tv_pay_or_confirm).performClick()
+        assertEquals(990, shadowOf(list).nextStartedActivityForResult.intent.getIntExtra(Constant.ORDER_PRICE, 0))
         all[2].findViewById<View>(R.id.tv_to_order_detail).performClick()
         val detail = shadowOf(list).nextStartedActivity
         assertEquals(OrderDetailSlidingActivity::class.java.name, detail.component!!.className)

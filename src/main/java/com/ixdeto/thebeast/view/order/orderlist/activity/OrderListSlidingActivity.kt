@@ -33,6 +33,7 @@ import com.ixdeto.thebeast.view.order.orderlist.fragment.OrderAllFragment
 import com.ixdeto.thebeast.view.order.pay.BuySucceedSlidingActivity
 import com.ixdeto.thebeast.view.order.pay.ChoosePayWayActivity
 import com.ixdeto.thebeast.view.product.ShopCartActivity
+import kotlin.math.roundToInt
 
 /**
  * 我的订单
@@ -214,8 +215,8 @@ class OrderListSlidingActivity : BaseSlidingActivity(), OrderAllFragment.OrderIt
         val intent = Intent(mContext, ChoosePayWayActivity::class.java)
         intent.putExtra(Constant.ORDER_CODE, orderSimpleBean.id)
         // Scales the price by 100 into an Int extra, so a price of 12.5 is sent as 1250. Any
-        // fraction left after scaling is dropped by toInt.
-        intent.putExtra(Constant.ORDER_PRICE, (orderSimpleBean.price * 100).toInt())
+        // fraction left after scaling is rounded to the nearest whole cent.
+        intent.putExtra(Constant.ORDER_PRICE, (orderSimpleBean.price * 100).roundToInt())
         intent.putStringArrayListExtra(Constant.PAY_WAY_LIST, orderSimpleBean.payMethods)
         startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.REQUEST_TO_PAY)
         overridePendingTransition(R.anim.activity_login_entry_anim, R.anim.activity_login_close_anim)
