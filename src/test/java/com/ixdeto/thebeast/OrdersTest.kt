@@ -137,6 +137,9 @@ class OrdersTest {
         (orders.getItem(0) as OrderSimpleBean).price = 9.9f
         all[0].findViewById<View>(R.id.tv_pay_or_confirm).performClick()
         assertEquals(990, shadowOf(list).nextStartedActivityForResult.intent.getIntExtra(Constant.ORDER_PRICE, 0))
+        // a row whose order comes without a state still shows
+        (orders.getItem(3) as OrderSimpleBean).state = null
+        assertEquals(View.GONE, orders.getView(3, null, lv).findViewById<View>(R.id.tv_pay_or_confirm).visibility)
         all[2].findViewById<View>(R.id.tv_to_order_detail).performClick()
         val detail = shadowOf(list).nextStartedActivity
         assertEquals(OrderDetailSlidingActivity::class.java.name, detail.component!!.className)

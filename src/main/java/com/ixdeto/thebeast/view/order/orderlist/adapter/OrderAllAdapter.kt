@@ -121,7 +121,7 @@ class OrderAllAdapter(private val context: Context, private val orderList: Array
         }
         // The groupon link shows when the order is not PAYING, has a groupon, and the groupon
         // state is not "notgroup".
-        holder.tv_to_groupon_detail.visibility = if ((order.state!!.type != Constant.ORDER_STATE.ORDER_STATE_PAYING && order.grouponVO != null
+        holder.tv_to_groupon_detail.visibility = if ((order.state?.type != Constant.ORDER_STATE.ORDER_STATE_PAYING && order.grouponVO != null
                         && order.grouponVO!!.state != "notgroup")) View.VISIBLE else View.GONE
 
         if (order.shareOrder == null) {
@@ -220,16 +220,16 @@ class OrderAllAdapter(private val context: Context, private val orderList: Array
             if (order.finalOrderVO?.payStatus == "NOTSTARTED") {
                 holder.tv_go_to_check_out.text = UIUtils.getString(R.string.check_out_deposit_product)
                 holder.tv_go_to_check_out.visibility = View.VISIBLE
-                holder.tv_order_expired.text = order.state!!.desc
+                holder.tv_order_expired.text = order.state?.desc
                 holder.tv_order_expired.setTextColor(Color.parseColor("#E19448"))
             } else if (order.finalOrderVO?.payStatus == "STARTED") {
                 holder.tv_go_to_check_out.text = UIUtils.getString(R.string.buy_deposit_product)
                 holder.tv_go_to_check_out.visibility = View.VISIBLE
-                holder.tv_order_expired.text = order.state!!.desc
+                holder.tv_order_expired.text = order.state?.desc
                 holder.tv_order_expired.setTextColor(Color.parseColor("#E19448"))
             } else if ((order.finalOrderVO?.payStatus ?: null) == "FINISHED") {
                 holder.tv_go_to_check_out.visibility = View.GONE
-                holder.tv_order_expired.text = order.state!!.desc
+                holder.tv_order_expired.text = order.state?.desc
                 holder.tv_order_expired.setTextColor(Color.parseColor("#E19448"))
             }
         }
