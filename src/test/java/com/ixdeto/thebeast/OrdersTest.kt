@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import com.ixdeto.thebeast.coustomview.dialog.ActionSheetDialog
 import com.ixdeto.thebeast.jsbridge.BeastJsInterface
+import com.ixdeto.thebeast.model.bean.OrderPacks
 import com.ixdeto.thebeast.model.bean.OrderSimpleBean
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.order.customcard.CustomCardShowActivity
@@ -343,6 +344,7 @@ class OrdersTest {
     fun customCardsShowFromTheList() {
         val (list, all) = orderList()
         val packs = all[1].findViewById<android.widget.ListView>(R.id.listview_order_content).adapter
+        (packs.getItem(0) as OrderPacks).spv!!.brand = null // a product without a brand
         packs.getView(0, null, null).findViewById<View>(R.id.ll_custom_card_info).performClick()
         val love = open(shadowOf(list).nextStartedActivity)
         assertEquals(CustomLoveCardShowActivity::class.java, love.javaClass)

@@ -60,7 +60,8 @@ class OrderListContentAdapter(private val context: Context, private val orderID:
     init {
         try {
             // Prefers the icon font cached on disk and falls back to the bundled asset when the
-            // cached file is missing or empty. Any exception leaves typeface null.
+            // cached file is missing, empty or unreadable. If the bundled asset also fails,
+            // typeface stays null.
             val fontPathMagic = FileUtils.getDiskCacheDir(UIUtils.getContext(), Constant.CACHE_FILE_PATH.ICONFONT_CACHE).toString() + File.separator + Constant.CACHE_FILE_PATH.STRING_ICONFONT_FILE_NAME
             val iconFontFile = File(fontPathMagic)
             typeface = if (iconFontFile.exists() && iconFontFile.length() != 0L) {
@@ -69,7 +70,7 @@ class OrderListContentAdapter(private val context: Context, private val orderID:
                 FontLoader.getFont("fonts/iconfont.ttf")
             }
         } catch (e: Exception) {
-
+            typeface = runCatching { FontLoader.getFont("fonts/iconfont.ttf") }.getOrNull()
         }
     }
 
@@ -232,8 +233,8 @@ class OrderListContentAdapter(private val context: Context, private val orderID:
     }
 
     /**
-     * Needs a customCard with a non-null cardStyle, and an spv with a non-null brand and name, or
-     * the !! operators throw. The style is matched ignoring case: "LOVER" opens the love card
+     * Needs a customCard with a non-null cardStyle, and an spv with a non-null name, or the !!
+     * operators throw; a null brand gives a null "brand" extra. The style is matched ignoring case: "LOVER" opens the love card
      * screen, the three fixed codes open the label screen, and anything else opens the plain card
      * screen. All three get the same extras, with the whole customCard serialized to JSON as
      * "message".
@@ -245,7 +246,7 @@ class OrderListContentAdapter(private val context: Context, private val orderID:
             context.startActivity(Intent(context, CustomLoveCardShowActivity::class.java)
                     .putExtra("imageUrl", packs.spv!!.image)
                     .putExtra("message", GsonUtils.mGson.toJson(packs.customCard))
-                    .putExtra("brand", packs.spv!!.brand!!.name)
+                    .putExtra("brand", packs.spv!!.brand?.name)
                     .putExtra("productName", packs.spv!!.name!!)
                     .putExtra("productCount", packs.count.toString())
             )
@@ -256,7 +257,7 @@ class OrderListContentAdapter(private val context: Context, private val orderID:
             context.startActivity(Intent(context, CustomLabelShowActivity::class.java)
                     .putExtra("imageUrl", packs.spv!!.image)
                     .putExtra("message", GsonUtils.mGson.toJson(packs.customCard))
-                    .putExtra("brand", packs.spv!!.brand!!.name)
+                    .putExtra("brand", packs.spv!!.brand?.name)
                     .putExtra("productName", packs.spv!!.name!!)
                     .putExtra("productCount", packs.count.toString())
             )
@@ -265,7 +266,7 @@ class OrderListContentAdapter(private val context: Context, private val orderID:
             context.startActivity(Intent(context, CustomCardShowActivity::class.java)
                     .putExtra("imageUrl", packs.spv!!.image)
                     .putExtra("message", GsonUtils.mGson.toJson(packs.customCard))
-                    .putExtra("brand", packs.spv!!.brand!!.name)
+                    .putExtra("brand", packs.spv!!.brand?.name)
                     .putExtra("productName", packs.spv!!.name!!)
                     .putExtra("productCount", packs.count.toString())
             )
