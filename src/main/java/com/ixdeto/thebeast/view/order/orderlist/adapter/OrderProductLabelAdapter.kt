@@ -1,7 +1,9 @@
 package com.ixdeto.thebeast.view.order.orderlist.adapter
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,12 +28,18 @@ class OrderProductLabelAdapter(private val context: Context, private val labelsL
             viewHolder.tv_icon_overseas = view.findViewById<View>(R.id.tv_icon_overseas) as TextView
             viewHolder.tv_overseas_describe = view.findViewById<View>(R.id.tv_overseas_describe) as TextView
             viewHolder.tv_label_num = view.findViewById<View>(R.id.tv_label_num) as TextView
+            viewHolder.defaultIconTextColors = viewHolder.tv_icon_overseas.textColors
+            viewHolder.defaultIconBackground = viewHolder.tv_icon_overseas.background?.constantState
+            viewHolder.defaultDescribeTextColors = viewHolder.tv_overseas_describe.textColors
             view.tag = viewHolder
         } else {
             view = convertView
             viewHolder = convertView.tag as ViewHolder
         }
         viewHolder?.tv_icon_overseas?.text = labelsBean.type
+        viewHolder.tv_icon_overseas.setTextColor(viewHolder.defaultIconTextColors)
+        viewHolder.tv_icon_overseas.background = viewHolder.defaultIconBackground?.newDrawable()
+        viewHolder.tv_overseas_describe.setTextColor(viewHolder.defaultDescribeTextColors)
         // Invalid color strings are ignored and leave the default styling
         try {
             // A color string that fails to parse stops the whole block, so every color step after
@@ -50,13 +58,15 @@ class OrderProductLabelAdapter(private val context: Context, private val labelsL
                 viewHolder.tv_overseas_describe.setTextColor(Color.parseColor(labelsBean.summaryColor))
         } catch (e: Exception) {
         }
-        // The summary is preferred over the name. If both are null or empty, the text is left
-        // unchanged.
+        // The summary is preferred over the name. If both are null or empty, the text is
+        // cleared.
         if (!labelsBean.summary.isNullOrEmpty()) {
             viewHolder.tv_overseas_describe.text = labelsBean.summary
         } else {
             if (!labelsBean.name.isNullOrEmpty()) {
                 viewHolder.tv_overseas_describe.text = labelsBean.name
+            } else {
+                viewHolder.tv_overseas_describe.text = ""
             }
         }
         // Only labels whose valid flag is false are passed to UIUtils.VaildAlphaText.
@@ -92,6 +102,9 @@ class OrderProductLabelAdapter(private val context: Context, private val labelsL
             lateinit var tv_icon_overseas: TextView
             lateinit var tv_label_num: TextView
             lateinit var tv_overseas_describe: TextView
+            lateinit var defaultIconTextColors: ColorStateList
+            var defaultIconBackground: Drawable.ConstantState? = null
+            lateinit var defaultDescribeTextColors: ColorStateList
         }
     }
 
