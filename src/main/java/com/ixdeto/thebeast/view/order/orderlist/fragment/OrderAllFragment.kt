@@ -325,7 +325,7 @@ class OrderAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<Li
     }
 
     override fun onGetOrderListFailed(msg: String) {
-        if (mLoadingFlag) {
+        if (!mLoadingFlag) {
             if (mOrderBeanList.size < 1) {
                 emptyview!!.visibility = View.GONE
                 requireView().findViewById<PullToRefreshListView>(R.id.listview_order_list).setEmptyView(errorView)
