@@ -296,7 +296,7 @@ class ChoosePayWayActivity : BaseSlidingActivity(), View.OnClickListener, Choose
      * true; otherwise it stays open so another method can be tried, with the result already set.
      */
     override fun onGetOrderStateSuccess(value: BaseEntity<Boolean>) {
-        TalkingDataSDK.onOrderPaySucc(TalkingDataOrder.createOrder(orderCode, payAmount, "CNY"),"CNY", PreferenceUtils.getMemberId(mContext))//支付成功回调方法
+        if (value.data == true) TalkingDataSDK.onOrderPaySucc(TalkingDataOrder.createOrder(orderCode, payAmount, "CNY"),"CNY", PreferenceUtils.getMemberId(mContext))//支付成功回调方法
 
         val intent = Intent()
         intent.putExtra("ResultIntentStringExtraJSCallbackParam", GsonUtils.mGson.toJson(value.data))
