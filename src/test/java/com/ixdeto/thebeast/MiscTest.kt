@@ -294,6 +294,7 @@ class MiscTest {
             assertEquals(4f / 3f, size.outWidth.toFloat() / size.outHeight, 0.02f)
         }
         val none = Robolectric.buildActivity(MediaListCropActivity::class.java).setup().get()
+        assertTrue(none.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(none).resultCode)
         assertEquals("照片获取失败", ShadowToast.getTextOfLatestToast())
     }

@@ -66,6 +66,7 @@ class MediaListCropActivity : BaseSlidingActivity() {
         if(imageList==null || imageList!!.size==0){
             ToastUtils.show("照片获取失败")
             setResult(RESULT_CANCELED)
+            finish()
             return
         }
 
