@@ -177,9 +177,9 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayer.OnErro
         String width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String rotation_ = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
-        float videoHeight = Float.parseFloat(height);
-        float videoWidth = Float.parseFloat(width);
-        float rotation = Float.parseFloat(rotation_);
+        float videoHeight = height == null ? 0 : Float.parseFloat(height);
+        float videoWidth = width == null ? 0 : Float.parseFloat(width);
+        float rotation = rotation_ == null ? 0 : Float.parseFloat(rotation_);
 
         // A zero dimension returns here, before it could be used as a divisor.
         if (videoHeight == 0 || videoWidth == 0) {

@@ -139,10 +139,18 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
         String sHeight =  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String sWidth =  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String sRotation =  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (sHeight == null || sWidth == null) {
+            return;
+        }
 
         float videoHeight = Float.parseFloat(sHeight);
         float videoWidth = Float.parseFloat(sWidth);
-        float rotation = Float.parseFloat(sRotation);
+        float rotation = sRotation == null ? 0 : Float.parseFloat(sRotation);
         // A zero dimension would make the ratios below divide by zero, so the cover keeps its
         // layout size.
         if (videoHeight == 0 || videoWidth == 0) {
@@ -272,7 +280,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
                             layoutParams.width = layoutParams.height * width / height;
                         }
                     } else {
-                        layoutParams.height = getResources().getDisplayMetrics().widthPixels;
+                        layoutParams.height = getResources().getDisplayMetrics().heightPixels;
                         layoutParams.width = layoutParams.height * width / height;
                     }
 
