@@ -62,6 +62,7 @@ object BeastMediaCompressUtils {
                     Consumer<Throwable> { mCompressMediaCallBack.onCompressPictureComplete(false) }
                 )
         } else {
+            var inputStream: FileInputStream? = null
             try {
                 val diskCacheDir = FileUtils.getDiskCacheDir(UIUtils.getContext(), Constant.CACHE_FILE_PATH.DISCOVER_CACHE)
                 if (!diskCacheDir.exists()) {
@@ -70,7 +71,9 @@ object BeastMediaCompressUtils {
                 // The output is named after the source file, so compressing the same source again
                 // reuses that path in the cache dir.
                 val outVideo = File(diskCacheDir.path + File.separator + FileUtils.getFileNameByUrl(imageListToUpload[0].path))
-                val fileDescriptor = FileInputStream(File(imageListToUpload[0].path)).fd
+                val videoInput = FileInputStream(File(imageListToUpload[0].path))
+                inputStream = videoInput
+                val fileDescriptor = videoInput.fd
                 // Video bitrate 8,000,000 bit/s, audio 128,000 bit/s with 1 audio channel.
                 // Transcoding continues in the background after this call returns.
                 mFuture = MediaTranscoder.getInstance().transcodeVideo(
@@ -82,16 +85,19 @@ object BeastMediaCompressUtils {
                         }
 
                         override fun onTranscodeCompleted() {
+                            closeQuietly(videoInput)
                             imageListToUpload[0].setCompressed(true)
                             imageListToUpload[0].setCompressPath(outVideo.absolutePath)
                             mCompressMediaCallBack.onCompressVideoComplete(true, videoRotation)
                         }
 
                         override fun onTranscodeCanceled() {
+                            closeQuietly(videoInput)
                             mCompressMediaCallBack.onCompressVideoComplete(false, videoRotation)
                         }
 
                         override fun onTranscodeFailed(exception: Exception?) {
+                            closeQuietly(videoInput)
                             mCompressMediaCallBack.onCompressVideoComplete(false, videoRotation)
                         }
 
@@ -106,7 +112,16 @@ object BeastMediaCompressUtils {
                 // Signalled after transcoding has been started, not after it finishes.
                 mCompressMediaCallBack.onCompressVideoIng()
             } catch (e: IOException) {
+                closeQuietly(inputStream)
+                mCompressMediaCallBack.onCompressVideoComplete(false, videoRotation)
             }
+        }
+    }
+
+    private fun closeQuietly(stream: FileInputStream?) {
+        try {
+            stream?.close()
+        } catch (e: IOException) {
         }
     }
 
