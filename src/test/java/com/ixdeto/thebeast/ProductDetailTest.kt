@@ -306,7 +306,7 @@ class ProductDetailTest {
         assertEquals("5/5", await { text(preview, R.id.tvPositionTitle).takeIf { it == "5/5" } })
     }
 
-    /** J19: the campaign link lists each campaign's products from the stand-in (the rows its adapter gives); an unknown campaign shows retry. */
+    /** J19: the campaign link lists each campaign's products from the stand-in (the rows its adapter gives), a non-numeric id skipped; an unknown campaign shows retry. */
     @Test
     fun campaignLinkListsGroups() {
         val list = open<Activity>("beastapp://campaign?campaignId=1&campaignId=2")
@@ -317,6 +317,9 @@ class ProductDetailTest {
         val products = row.findViewById<android.widget.ListView>(R.id.rw_assemble_buy_list)
         assertEquals(3, products.adapter.count)
         assertEquals("香水百合", text(products.adapter.getView(1, null, products), R.id.tv_goods_name))
+        val one = open<Activity>("beastapp://campaign?campaignId=2&campaignId=x")
+        val lv1 = one.findViewById<com.handmark.pulltorefresh.library.PullToRefreshListView>(R.id.listview_order_list).refreshableView
+        assertTrue(await { lv1.adapter.takeIf { lv1.count - lv1.headerViewsCount - lv1.footerViewsCount == 1 } } != null)
         val unknown = open<Activity>("beastapp://campaign?campaignId=99")
         assertTrue(await { unknown.findViewById<View>(R.id.rly_retry).takeIf { it.isShown } } != null)
     }

@@ -53,14 +53,14 @@ class AssembleBuyActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefreshLi
                 return
             }
             // Every query key starting with "campaignId" adds its value, e.g.
-            // "...?campaignId=3&campaignId=5" gives [3, 5]. A non-numeric value throws
-            // NumberFormatException.
+            // "...?campaignId=3&campaignId=5" gives [3, 5]. A non-numeric value is
+            // skipped.
             val params = deepLinkUri.substringAfterLast("?")
             val split = params.split("&")
             ids = ArrayList()
             for (str in split) {
                 if (str.startsWith("campaignId")) {
-                    ids!!.add(str.substringAfter("=").toLong())
+                    str.substringAfter("=").toLongOrNull()?.let { ids!!.add(it) }
                 }
             }
             getAssembleBuyList(ids!!)
@@ -78,6 +78,7 @@ class AssembleBuyActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefreshLi
 
     fun retry() {
         findViewById<RelativeLayout>(R.id.rly_retry).visibility = View.GONE
+        (findViewById<View>(R.id.listview_order_list) as PullToRefreshListView).visibility = View.VISIBLE
         getAssembleBuyList(ids!!)
     }
 
