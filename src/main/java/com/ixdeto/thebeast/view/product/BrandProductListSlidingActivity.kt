@@ -130,6 +130,7 @@ class BrandProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase
             // Empties the list before the request so the new sort replaces the old results. It
             // passes the offset field, which starts at "0".
             private fun refreshDataByChaneMode() {
+                mIsLoadingMoreFlag = false
                 mList.clear()
                 this@BrandProductListSlidingActivity.sortProductRecyclerViewAdapter?.notifyDataSetChanged()
                 ProgressDialogUtils.show(mContext)
@@ -515,6 +516,7 @@ class BrandProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase
                             // to it.
                             if (!mIsLoadingMoreFlag) {
                                 mList.clear()
+                                sortProductRecyclerViewAdapter?.notifyDataSetChanged()
                             }
                             if (null != itemList.items && itemList.items!!.size > 0) {
                                 // Appends only while fewer than total items are held. With total
