@@ -45,6 +45,7 @@ internal class HotSearchListConsumer(private val activity: ProductSearchSlidingA
         }
 
         val inflater = LayoutInflater.from(activity)
+        activity.findViewById<LinearLayout>(R.id.llSearchAds).removeAllViews()
 
         for (banner in activity.banners) {
             val screenWidth = UIUtils.getScreenWidth(activity.mContext)
