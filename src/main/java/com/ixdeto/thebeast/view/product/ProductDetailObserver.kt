@@ -64,6 +64,10 @@ class ProductDetailObserver(val activity: ProductDetailSlidingActivity) : Observ
                     if (!otherLink.isNullOrEmpty()) {
                         htmlLink = BeastLinkUtil.getEntryLink(otherLink)
                     }
+                    if (htmlLink.isNullOrEmpty()) {
+                        activity.getProductDetailError()
+                        return
+                    }
                     activity.findViewById<CoordinatorLayout>(R.id.coordinatorLayoutProductDetail).visibility = View.GONE
                     activity.findViewById<BuyNowAddCartView>(R.id.layout_buynow_addcart).hide()
                     val sdvProduct = activity.findViewById<ImageView>(R.id.sdv_product)
