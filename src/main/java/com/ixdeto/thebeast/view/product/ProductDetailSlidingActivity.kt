@@ -938,6 +938,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         mProductBean = response
         // Cancels the previous spec countdown so a reload never leaves two timers running.
         spvCountDownTimer?.cancel()
+        mPresenter?.mHasFlashTime = false
         mProductName = response!!.name
 
         priceData.clear()
@@ -1366,8 +1367,9 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         productDetailInfoView.setNewMemberTag(response.newcomerTag)
         productDetailInfoView.setPresell(response.presell)
         productDetailInfoView.setNotice(response.priceForecast)
-        // Here variant and its spec list must be non-null, even for products without specs.
-        productDetailInfoView.showRefundNotice(this,mProductBean!!.variant!!.spvs!!)
+        // Without a variant or spec list, the refund notice is hidden.
+        val refundSpvs = response.variant?.spvs
+        if (refundSpvs != null) productDetailInfoView.showRefundNotice(this, refundSpvs) else productDetailInfoView.hideRefundNotice()
         productDetailInfoView.setTips(response.tips)
 
         if(response.variant!=null&&response.variant?.spvs!=null&&response.variant?.spvs?.get(0)!!.stockWarn!=null){
@@ -1429,7 +1431,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
             findViewById<TextView>(R.id.tw_strikePrice).setTextColor(Color.parseColor(tag.priceColor))
             findViewById<TextView>(R.id.tw_start_text).setTextColor(Color.parseColor(tag.priceColor))
 //          有数组，显示起
-            if(response.variant!!.spvs!!.size>1){
+            if((response.variant?.spvs?.size ?: 0)>1){
                 findViewById<TextView>(R.id.tw_start_text).visibility=View.VISIBLE
             }else{
                 findViewById<TextView>(R.id.tw_start_text).visibility=View.GONE
