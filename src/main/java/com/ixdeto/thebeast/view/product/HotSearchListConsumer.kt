@@ -70,7 +70,7 @@ internal class HotSearchListConsumer(private val activity: ProductSearchSlidingA
             // Link, type and value are asserted non-null, so a banner without a full link throws
             // on click.
             val endpoint = BeastDeepLinkBuilder.buildByTypeAndCondition(this.banner.link!!.type!!, this.banner.link!!.value!!)
-            BeastDeepLinkHelper.directToActivity(activity.mContext as Activity, endpoint!!)
+            endpoint?.let { BeastDeepLinkHelper.directToActivity(activity.mContext as Activity, it) }
         }
     }
 }

@@ -726,7 +726,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
                             img_linked_activity_arrow.visibility = View.VISIBLE
                             ll_linked_activity.setOnClickListener {
                                 val link = BeastDeepLinkBuilder.buildByTypeAndCondition("deeplink", label.link!!)
-                                if (!title.isNullOrEmpty() && link != null) {
+                                if (!label.linkDesc.isNullOrEmpty() && link != null) {
                                     link.addQuery("title", label.linkDesc!!)
                                 }
                                 link?.let { it1 -> BeastDeepLinkHelper.directToActivity(this@ProductListSlidingActivity, it1) }
@@ -763,7 +763,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
                 with(imageData.link!!) {
                     if (type != null) {
                         val linkBuild = BeastDeepLinkBuilder.buildByTypeAndCondition(type!!, value!!)
-                        BeastDeepLinkHelper.directToActivity(this@ProductListSlidingActivity, linkBuild!!)
+                        linkBuild?.let { BeastDeepLinkHelper.directToActivity(this@ProductListSlidingActivity, it) }
                     }
                 }
             }
@@ -812,6 +812,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
             }
         }
         layout_recommend_tag_list.notifyDataChanged()
+        layout_recommend_tag_list.visibility = View.VISIBLE
     }
 
     override fun onGetFilterListFailed(msg: String) {
