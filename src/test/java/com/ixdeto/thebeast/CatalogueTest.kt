@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout
 import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.ixdeto.thebeast.StandInBackend.await
 import com.ixdeto.thebeast.StandInBackend.idle
+import com.ixdeto.thebeast.model.bean.HotSearchBean
 import com.ixdeto.thebeast.model.bean.SortProductBean
 import com.ixdeto.thebeast.utils.FileUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
@@ -181,6 +182,17 @@ class CatalogueTest {
         search.findViewById<EditText>(R.id.edit_search).apply { setText("不存在的花") }
                 .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
         assertTrue(await { search.findViewById<View>(R.id.layout_search_nothing).isShown.takeIf { it } } ?: false)
+    }
+
+    /** J11: a default word that is a link without a name opens its link when the box is left empty. */
+    @Test
+    fun searchDefaultLinkWithoutNameOpensIt() {
+        val search = Robolectric.buildActivity(ProductSearchSlidingActivity::class.java).setup().visible().get()
+        await { search.defaultSearchBean }
+        search.defaultSearchBean = HotSearchBean().apply { name = null; type = "DEEPLINK"; deeplink = "beastapp://product/P1001" }
+        Thread.sleep(600)
+        search.findViewById<EditText>(R.id.edit_search).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertTrue(shadowOf(search).nextStartedActivity.toUri(0).contains("P1001"))
     }
 
     /** J12: beastapp://search?categoryId= lists the group's products; the price sort and the next page follow. */

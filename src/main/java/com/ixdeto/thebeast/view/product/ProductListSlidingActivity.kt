@@ -615,7 +615,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
             } else {
                 ToastUtils.show("网络错误")
             }
-            if (!recyclerViewProductList.isRefreshing) {
+            if (recyclerViewProductList.isRefreshing) {
                 recyclerViewProductList?.onRefreshComplete()
             }
         } else {

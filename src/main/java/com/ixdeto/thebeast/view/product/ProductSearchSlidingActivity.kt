@@ -177,7 +177,7 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
                                     "refer_page_name" to MainApplication.refer_page_name,
                                     "refer_page_id" to MainApplication.refer_page_id,
                                     "search_type" to "默认词",
-                                    "search_word" to defaultSearchBean!!.name!!,
+                                    "search_word" to (defaultSearchBean!!.name ?: ""),
                                     "if_directional_skip" to true
                             ))
                             BeastDeepLinkHelper.directToActivity(this@ProductSearchSlidingActivity, defaultSearchBean?.deeplink!!)
@@ -734,6 +734,7 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
         // Offset 0 starts a new result set, so the indices already tracked for the old one are
         // dropped.
         if(offset == 0) trackedIndexList.clear()
+        if(offset == 0) canGetMoreItems = true
         mPresenter?.isHasSearched = true
 
         if (keyword.isNullOrEmpty()) {
@@ -811,7 +812,7 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
             } else {
                 ToastUtils.show("网络错误")
             }
-            if (!recyclerViewProductList.isRefreshing) {
+            if (recyclerViewProductList.isRefreshing) {
                 recyclerViewProductList.onRefreshComplete()
             }
         } else {

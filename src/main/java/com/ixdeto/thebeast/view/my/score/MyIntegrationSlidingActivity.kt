@@ -145,7 +145,7 @@ class MyIntegrationSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.On
                     integrationRecordAdapter?.notifyDataSetChanged()
                 }
             }
-            if (!recyclerViewIntegrationRecord.isRefreshing) {
+            if (recyclerViewIntegrationRecord.isRefreshing) {
                 recyclerViewIntegrationRecord.onRefreshComplete()
             }
         } else if (!recyclerViewIntegrationRecord.isRefreshing) {

@@ -208,7 +208,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                                         }
                                     })
                         }
-                        if (!requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation).isRefreshing) {
+                        if (requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation).isRefreshing) {
                             requireView().findViewById<PullToRefreshListView>(R.id.listview_dissertation).onRefreshComplete()
                         }
                     } else {

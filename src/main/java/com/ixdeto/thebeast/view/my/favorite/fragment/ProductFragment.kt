@@ -277,7 +277,7 @@ class ProductFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<Gri
                             }
                         }
                         val refreshView = requireView().findViewById<PullToRefreshGridView>(R.id.listview_favorite)
-                        if (!refreshView.isRefreshing) {
+                        if (refreshView.isRefreshing) {
                             requireView().findViewById<PullToRefreshGridView>(R.id.listview_favorite).onRefreshComplete()
                         }
                     } else {

@@ -362,7 +362,7 @@ class MessageAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
                             requireView().findViewById<View>(R.id.layout_retry).setVisibility(View.VISIBLE)
                             messageListRecyclerViewAdapter!!.notifyDataSetChanged()
                         }
-                        if (!requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).isRefreshing) {
+                        if (requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).isRefreshing) {
                             requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).onRefreshComplete()
                         }
                     } else {

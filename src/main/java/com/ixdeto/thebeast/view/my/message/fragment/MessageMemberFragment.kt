@@ -244,7 +244,7 @@ class MessageMemberFragment : BaseFragment(), OnRefreshListener2<XSwipeMenuRecyc
                             messageListRecyclerViewAdapter!!.notifyDataSetChanged()
                         }
                         val mListView = requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list)
-                        if (!mListView.isRefreshing) {
+                        if (mListView.isRefreshing) {
                             requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).onRefreshComplete()
                         }
                     } else {

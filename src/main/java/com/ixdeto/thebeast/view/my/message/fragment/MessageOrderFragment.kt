@@ -265,7 +265,7 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                                 messageListRecyclerViewAdapter!!.notifyDataSetChanged()
                             }
                         }
-                        if (!this.requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).isRefreshing) {
+                        if (this.requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).isRefreshing) {
                             this.requireView().findViewById<PullToRefreshSwipeXRecyclerView>(R.id.listview_order_list).onRefreshComplete()
                         }
 
