@@ -323,11 +323,12 @@ class WeekFlowerChooseActivity : BaseSlidingActivity() {
      * 若有可选中的spv(即variantBean有spvs的数据且有可解锁的spv组合),则返回有组合的位置; 若都不可选中,则返回-1
      */
     private fun getVariantIndex(variantBean: ProductVariantBean.Variant?): Int {
-        // Runs on the unfiltered spvs and checks only left against minAmount. The index picks the
+        // Runs on the unfiltered spvs with the same rules as filterSoldOut. The index picks the
         // default group before filterSoldOut removes entries.
         if (variantBean?.spvs != null) {
             for (i in 0 until variantBean.spvs!!.size) {
-                if (variantBean.spvs!![i].left >= variantBean.spvs!![i].minAmount) {
+                if (variantBean.spvs!![i].left >= 1 && variantBean.spvs!![i].left >= variantBean.spvs!![i].minAmount
+                        && variantBean.spvs!![i].flashSale?.soldOut != true) {
                     return i
                 }
             }
