@@ -62,6 +62,8 @@ class AssociationRecommendListAdapter(private val mContext: Context, private val
             } else {
                 holder.tvRecommendWords?.text = bean.name
             }
+        } else {
+            holder.tvRecommendWords?.text = source
         }
 
         return realConvertView!!
