@@ -131,7 +131,7 @@ class CombinationCollocationListAdapter
 
                     // This list is reordered in place inside the bean, so the new order persists.
                     // On later binds the match is already at index 0 and nothing moves.
-                    it[tempSpvIndex].combinedSingleSpvs?.let {
+                    it.getOrNull(tempSpvIndex)?.combinedSingleSpvs?.let {
                         var firstSkuCodeIndex = 0
                         check@ for ((index, productVariantCombinedSingleSpvsBean) in it.withIndex()) {
                             if (productVariantCombinedSingleSpvsBean.skuCodes != null) {
