@@ -111,6 +111,7 @@ class CouponListDetailRecyclerViewAdapter
                 holder.tv_price.setText(doRatio(couponList[position].discountRatio))
                 holder.tv_discount.setVisibility(View.VISIBLE)
             }else {
+                holder.tv_price.setText("")
                 holder.tv_discount.setVisibility(View.GONE)
             }
         }else if (couponList[position].discountType!=null && couponList[position].discountType == "FIXEDPRICE_LINE") {//直减券
@@ -137,12 +138,14 @@ class CouponListDetailRecyclerViewAdapter
         //设置第四块 日期显示
         if (couponList[position].dateWay == "NORMAL") {
             // NORMAL shows the start and expiry dates, NUMBER shows a day count after claiming,
-            // and any other dateWay sets no text here.
+            // and any other dateWay clears the text.
             holder.tw_coupon_period.setText("使用期限: "+
                     TimeUtils.getStringDateShortByLong(couponList[position].startTime)+" 至 "+
                     TimeUtils.getStringDateShortByLong(couponList[position].expireTime))
         }else if (couponList[position].dateWay == "NUMBER") {
             holder.tw_coupon_period.setText("使用期限: 领取后"+ couponList[position].dateNum +"天")
+        }else {
+            holder.tw_coupon_period.setText("")
         }
 
         // 点击领取区域 不可用状态不回调
