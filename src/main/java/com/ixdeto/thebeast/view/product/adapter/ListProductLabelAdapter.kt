@@ -76,6 +76,10 @@ class ListProductLabelAdapter(private val mContext: Context, private val mLabels
             if (holder.mTvLabel != null) {
                 holder.mTvLabel!!.alpha = Constant.LABLE_ALPHA
             }
+        } else {
+            if (holder.mTvLabel != null) {
+                holder.mTvLabel!!.alpha = 1f
+            }
         }
         if (data.typeColor != null) {
             if (holder.mTvLabel != null) {
@@ -106,6 +110,9 @@ class ListProductLabelAdapter(private val mContext: Context, private val mLabels
             }
         }
         if (data.link != null && data.link != "") {
+            if (holder.img_right_arrow != null) {
+                holder.img_right_arrow!!.visibility = View.VISIBLE
+            }
             view.setOnClickListener {
                 // The link is resolved on each tap. If it cannot be built, the tap does nothing.
                 val link: BeastDeepLink? = BeastDeepLinkBuilder.buildByTypeAndCondition("deeplink", data.link)
@@ -119,7 +126,8 @@ class ListProductLabelAdapter(private val mContext: Context, private val mLabels
 
             }
         } else {
-            // Without a link, no click handler is set here and the arrow is hidden.
+            // Without a link, any click handler is cleared here and the arrow is hidden.
+            view.setOnClickListener(null)
             if (holder.img_right_arrow != null) {
                 holder.img_right_arrow!!.visibility = View.GONE
             }
