@@ -233,6 +233,8 @@ class ProductCommentListAdapter(private val mContext: Context, private val produ
     }
 
     private fun setRecyclerLayoutManager(recyclerView: RecyclerView, count: Int) {
+        recyclerView.removeItemDecoration(twoItemDecoration)
+        recyclerView.removeItemDecoration(threeItemDecoration)
         when (count) {
             1 -> {
                 val layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
