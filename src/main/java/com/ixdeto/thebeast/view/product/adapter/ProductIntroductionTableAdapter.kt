@@ -52,11 +52,14 @@ class ProductIntroductionTableAdapter(private val mContext: ProductDetailSliding
             // With a 28px text size this is 2 / 28 ≈ 0.071em.
             viewHolder.tvRightText!!.letterSpacing = 2f / viewHolder.tvRightText!!.textSize
         }
-        // Only rows with at least two cells are written; cells past the second are never shown.
+        // Rows with fewer than two cells are shown blank; cells past the second are never shown.
         if (bean.tableRow != null && bean.tableRow!!.size > 1) {
             viewHolder.tvLeftText!!.text = bean.tableRow!![0]
             // A literal backslash followed by n in the data becomes a real line break.
             viewHolder.tvRightText!!.text = bean.tableRow!![1]!!.replace("\\n","\n")
+        } else {
+            viewHolder.tvLeftText!!.text = ""
+            viewHolder.tvRightText!!.text = ""
         }
         return convertView!!
     }
