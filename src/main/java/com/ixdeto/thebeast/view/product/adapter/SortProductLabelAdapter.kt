@@ -44,6 +44,7 @@ class SortProductLabelAdapter(recyclerView: RecyclerView, repositories: ArrayLis
         }
         // Centring is applied on every bind, whatever the item layout declares.
         viewHolder.mTvLabel.gravity = Gravity.CENTER
+        viewHolder.itemView.setOnClickListener { onItemClickListener?.onItemClick(position) }
     }
 
     companion object {
