@@ -33,7 +33,7 @@ class AssembleBuyItemAdapter(private val context: Context, private val productLi
         holder.tv_goods_brand.text = relatedProduct.brand!!.name
         holder.tv_goods_name.text = relatedProduct.name
         holder.tv_goods_price.text = "¥" + relatedProduct.rawPrice
-        holder.tv_goods_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        holder.tv_goods_price.paint.flags = holder.tv_goods_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         holder.tv_assemblebuy_price.text = "¥" + relatedProduct.price
 
         return inflate

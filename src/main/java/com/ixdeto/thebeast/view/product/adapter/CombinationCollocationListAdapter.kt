@@ -106,9 +106,7 @@ class CombinationCollocationListAdapter
 
             PriceUtils.formatTo2(mContext, combinationCollocation.price, holder.tvCurrentPrice)
             PriceUtils.formatTo2(mContext, combinationCollocation.rawPrice, holder.tvRawPrice)
-            // Assigning the flag replaces all other paint flags rather than adding strike-through
-            // to them.
-            holder.tvRawPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            holder.tvRawPrice.paintFlags = holder.tvRawPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
             var tempCount = 0
             var tempSpvCount = 0

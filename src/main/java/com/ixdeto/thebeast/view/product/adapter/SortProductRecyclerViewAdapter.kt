@@ -203,7 +203,7 @@ class SortProductRecyclerViewAdapter(private val mContext: Context, private val 
     private fun loadData(viewHolder: NormalViewHolder, product: SortProductBean.Item) {
         viewHolder.mIvSelector.visibility = View.INVISIBLE
         //视频相关内容
-        if (product.video != null && NetWorkUtils.isWIFIState()) {
+        if (product.video != null && !product.video?.url.isNullOrEmpty() && NetWorkUtils.isWIFIState()) {
             Glide.with(mContext)
                     .load(product.video?.thumbnailUrl)
                     .placeholder(R.mipmap.img_the_beast_default_330_344)
@@ -212,8 +212,6 @@ class SortProductRecyclerViewAdapter(private val mContext: Context, private val 
                     .into(viewHolder.mIvProduct)
             viewHolder.videoView.visibility = View.VISIBLE
             viewHolder.videoView.setVideoPath(product.video?.url)
-            // Overrides the visibility set in onBindViewHolder, which checked only for a non-empty
-            // URL.
             viewHolder.videoView.setVideoScaleType(18)
             viewHolder.videoView.start()
         } else {
@@ -272,8 +270,8 @@ class SortProductRecyclerViewAdapter(private val mContext: Context, private val 
         }
         PriceUtils.formatTo2(UIUtils.getContext(), product.rawPrice, viewHolder.mTvRawPrice)
         viewHolder.mTvRawPrice.paint?.let {
-            // Assignment replaces the paint's other flags instead of combining with them.
-            it.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Combines strike-through with the paint's other flags.
+            it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
         // Precedence is off-shelf, then forecast, then sold out. The forecast badge is the only
         // one shown without the mask.

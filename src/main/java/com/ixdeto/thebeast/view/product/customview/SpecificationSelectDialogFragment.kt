@@ -259,7 +259,7 @@ class SpecificationSelectDialogFragment : DialogFragment {
     }
 
     private fun initView() {
-        tv_raw_price_normal?.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        tv_raw_price_normal?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
         tv_price_count?.typeface = FontLoader.getFont("fonts/FGroteskDemi.otf")
         tv_name?.typeface = FontLoader.getFont("fonts/FGroteskBook.otf")
         if (isSoldOut) btn_sure?.isEnabled = false

@@ -88,9 +88,7 @@ class RecommendProductRecyclerViewWithGridLayoutManager @JvmOverloads constructo
                     holder.tvBrandName.typeface = FontLoader.getFont("fonts/FGroteskBook.otf")
                     holder.tvProductRawPrice.typeface = FontLoader.getFont("fonts/FGroteskBook.otf")
                     holder.tvProductPrice.typeface = FontLoader.getFont("fonts/FGroteskDemi.otf")
-                    // This assigns the flags rather than adding to them, so the strike-through is
-                    // the only paint flag left on this view.
-                    holder.tvProductRawPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                    holder.tvProductRawPrice.paintFlags = holder.tvProductRawPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
                     // The adapter binds from the list passed to this call. Click and browse
                     // tracking read mRecommendProductList, which holds the same items in the same

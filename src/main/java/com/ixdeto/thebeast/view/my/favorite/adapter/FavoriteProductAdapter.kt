@@ -234,8 +234,7 @@ class FavoriteProductAdapter(private val mContext :Context, private val mProduct
         viewHolder.mTvProductName.text = item.item!!.name
         PriceUtils.formatTo2(mContext,item.item!!.price,viewHolder.mTvPrice)
         PriceUtils.formatTo2(mContext,item.item!!.rawPrice,viewHolder.mTvRawPrice)
-        // This assignment leaves the strike-through as the only paint flag set.
-        viewHolder.mTvRawPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        viewHolder.mTvRawPrice.paint.flags = viewHolder.mTvRawPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         // The raw price is hidden only when it equals the price.
         if(item.item!!.rawPrice == item.item!!.price){
             viewHolder.mTvRawPrice.visibility = View.GONE

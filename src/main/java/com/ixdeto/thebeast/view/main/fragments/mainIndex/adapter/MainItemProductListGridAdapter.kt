@@ -53,7 +53,7 @@ private val leftPadding:Float,private val rightPadding:Float,private val rowNum:
         holder.tvBrandName.typeface = FontLoader.getFont("fonts/FGroteskBook.otf")
         holder.tvProductRawPrice.typeface = FontLoader.getFont("fonts/FGroteskBook.otf")
         holder.tvProductPrice.typeface = FontLoader.getFont("fonts/FGroteskDemi.otf")
-        holder.tvProductRawPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG //删除线
+        holder.tvProductRawPrice.paintFlags = holder.tvProductRawPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG //删除线
         val itemBean = productList.get(position)
         if (!itemBean.featureImage.isNullOrEmpty()){
             Glide.with(UIUtils.getContext()).load(itemBean.featureImage)
