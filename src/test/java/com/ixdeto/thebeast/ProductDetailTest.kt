@@ -131,6 +131,13 @@ class ProductDetailTest {
         // the first page reloads for the login and adds nothing without a tap; this one adds 5
         assertEquals("5", await { text(d, R.id.tv_cart_sizes).takeIf { it == "5" } })
         assertTrue(server("app/cart/packs/size").contains("\"data\":5"))
+        // confirmed while the field still has focus: the quantity is cut all the same
+        val again = detail("P1001")
+        click(again, R.id.tv_add_cart)
+        val sheet = await { (again.supportFragmentManager.findFragmentByTag("TAG_SPECIFICATION_SELECT") as? DialogFragment)?.view }!!
+        sheet.findViewById<EditText>(R.id.tv_buy_count).apply { requestFocus(); setText("99") }
+        sheet.findViewById<View>(R.id.btn_sure).performClick()
+        assertEquals("10", await { text(again, R.id.tv_cart_sizes).takeIf { it == "10" } })
     }
 
     /** J15: a flash sale counts down to the end the stand-in gives (the page does not reload); one add puts one of its size in the cart. */

@@ -272,9 +272,8 @@ class WeekFlowerChooseActivity : BaseSlidingActivity() {
                                 }
 
                                 // Narrows the surviving groups to those matching the choice made
-                                // in this dimension before moving on. Once one or no group remains
-                                // the loop stops, and later dimensions keep whatever state they
-                                // had.
+                                // in this dimension before moving on. Once no group remains the
+                                // loop stops, and later dimensions keep whatever state they had.
                                 if (selected != -1) {
                                     var unlockGroup = java.util.ArrayList<ArrayList<Int>>()
                                     for (b in 0 until clickList.size) {
@@ -283,7 +282,7 @@ class WeekFlowerChooseActivity : BaseSlidingActivity() {
                                         }
                                     }
                                     clickList = java.util.ArrayList<ArrayList<Int>>(unlockGroup)
-                                    if (unlockGroup.size <= 1) {
+                                    if (unlockGroup.size < 1) {
                                         break
                                     }
                                     groupClick.clear()

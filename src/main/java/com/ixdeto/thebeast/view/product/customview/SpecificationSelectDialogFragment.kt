@@ -272,6 +272,8 @@ class SpecificationSelectDialogFragment : DialogFragment {
          * 加入购物车按钮
          */
         btn_sure?.setOnClickListener {
+            // Clearing focus runs the quantity field's clamp before the value is read.
+            tv_buy_count?.clearFocus()
             // productVariantBean is set only in setDefaultSelectedProduct. Until then, or when it
             // has no dimensions, taps do nothing.
             if (productVariantBean?.dimensions != null) {
@@ -325,7 +327,7 @@ class SpecificationSelectDialogFragment : DialogFragment {
                 val s = tv_buy_count?.text.toString().trim()
                 var value: Long
                 if (s.isNotEmpty()) {
-                    value = s.toLong()
+                    value = s.toLongOrNull() ?: Long.MAX_VALUE
                 } else {
                     value = 0
                 }
@@ -570,13 +572,12 @@ class SpecificationSelectDialogFragment : DialogFragment {
                                                 }
                                             }
                                             targetTempGroup = ArrayList(componentsLastList)
-                                            if (targetTempGroup.size > 1) {
+                                            if (targetTempGroup.size > 0) {
                                                 targetTransGroupList.clear()
                                                 targetTransGroupList = getTransGroup(targetTempGroup)
                                             } else {
-                                                // Once one combination or none is left, the loop
-                                                // stops, so rows after this one keep their current
-                                                // state.
+                                                // Once no combination is left, the loop stops, so
+                                                // rows after this one keep their current state.
                                                 break
                                             }
                                         }
