@@ -267,6 +267,26 @@ class CatalogueTest {
         val filter = Robolectric.buildActivity(FilterMainActivity::class.java, intent).setup().visible().get()
         assertTrue(await { filter.findViewById<View>(R.id.tv_select_confirm).isEnabled.takeIf { !it } } == false)
         assertTrue(filter.findViewById<View>(R.id.tv_empty).isShown)
+        // the same with the discount kept from the list
+        val discounted = Robolectric.buildActivity(FilterMainActivity::class.java, Intent(intent).putExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_DISCOUNT, true)).setup().visible().get()
+        assertTrue(await { discounted.findViewById<View>(R.id.tv_select_confirm).isEnabled.takeIf { !it } } == false)
+        assertTrue(discounted.findViewById<View>(R.id.tv_empty).isShown)
+    }
+
+    /** J13: turning on the discount keeps what was picked in the other sections. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun filterDiscountKeepsOtherPicks() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FilterMainActivity::class.java).putExtra(Constant.FILTER_FROM_FLAG, Constant.FILTER_FROM_PRODUCT)
+        val filter = Robolectric.buildActivity(FilterMainActivity::class.java, intent).setup().visible().get()
+        row(await { findText(filter.window.decorView, "礼盒") }!!).performClick()
+        idle()
+        row(await { findText(filter.window.decorView, "仅看折扣商品") }!!).performClick()
+        idle()
+        filter.findViewById<View>(R.id.tv_select_confirm).performClick()
+        val result = shadowOf(filter).resultIntent
+        assertTrue(result.getBooleanExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_DISCOUNT, false))
+        assertEquals(",,l3", result.getStringExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_FILTER_TO_LIST))
     }
 
     /** J14: beastapp://brand/{id} lists that brand's products. */

@@ -129,8 +129,8 @@ class FilterMainActivity : BaseSlidingActivity(), FilterMainItemClickListener, V
             tv_reselection.setTextColor(Color.parseColor("#C9C9C9"))
         }
 
-        // For independent sections, selection is not sent in "selected". The request carries an
-        // empty string, and only the discount flag is restored after the reload, at the end of
+        // For independent sections, selection is not sent in "selected". The request carries the
+        // other sections' selection, and the discount flag is restored after the reload, at the end of
         // onHandleSuccess. The reload rebuilds every section from the response, so other items
         // regain their marks only through selectedString.
         if (!section.independent!!) {
@@ -140,7 +140,7 @@ class FilterMainActivity : BaseSlidingActivity(), FilterMainItemClickListener, V
             isDiscountSelected = false
             getDataFilterList(queryString, selectedString)
         } else {
-            selectedString = ""
+            dealSelectedString()
 
             shouldRecordExpand = false
             isDiscountSelected = item.isSelected!!
@@ -490,7 +490,7 @@ class FilterMainActivity : BaseSlidingActivity(), FilterMainItemClickListener, V
 
                     // Discount is restored by marking the first item of the first section, so the
                     // independent section is expected to come first and be non-empty.
-                    if (isDiscountSelected) {
+                    if (isDiscountSelected && sectionList.isNotEmpty()) {
                         sectionList[0].let {
                             sectionedExpandableLayoutHelper.getBySection(it)[0].isSelected = true
                             selectedFilterItemIdList.add(
