@@ -46,6 +46,7 @@ class SectionedExpandableLayoutHelper(context: Context, private val mRecyclerVie
         // Sections are visited in map insertion order. An independent section gets no header row,
         // so indexOf(section) cannot find it.
         for ((section, beans) in mSectionDataMap) {
+            val sectionStart = mDataArrayList.size
             if (!mDataArrayList.contains(section)) {
                 if (!section.independent) {
                     mDataArrayList.add(section)
@@ -62,7 +63,7 @@ class SectionedExpandableLayoutHelper(context: Context, private val mRecyclerVie
                     for (k in 27 until beans.size) {
                         if (beans[k].isSelected) {//如果一个基本属性有选中元素,则需要把这个元素让出一个位置出来;
                             //先找到需要移走位置上原有的(未选中的)元素
-                            val posOfAttrFound = mDataArrayList.indexOf(section)
+                            val posOfAttrFound = if (section.independent) sectionStart - 1 else mDataArrayList.indexOf(section)
                             var posForRemoveElement = -1
                             // Scans the 27 slots after the header and keeps the last unselected
                             // one, so selected rows stay visible. If all 27 are selected, nothing
@@ -96,7 +97,7 @@ class SectionedExpandableLayoutHelper(context: Context, private val mRecyclerVie
                     var j = 27
                     while (j < beans.size) {
                         if (beans[j].isSelected){
-                            val posOfAttrFound = mDataArrayList.indexOf(section)
+                            val posOfAttrFound = if (section.independent) sectionStart - 1 else mDataArrayList.indexOf(section)
                             mDataArrayList.add(posOfAttrFound + 1,beans[j])
                             i++;
                         }
