@@ -45,7 +45,7 @@ class ProductCommentListFragment : BaseFragment(), PullToRefreshBase.OnRefreshLi
                     var tempCurrentPosition = 0
 
                     // This gives the tapped item's index in the flat media list. Each earlier
-                    // IMAGE comment adds its image count and each VIDEO comment adds one. Example:
+                    // IMAGE comment adds its image count and each VIDEO comment with a video adds one. Example:
                     // comments with 3 images, then a video, then a tap on the second image of the
                     // third comment give 3 + 1 + 1 = 5.
                     for (i in 0 until groupPosition) {
@@ -55,7 +55,7 @@ class ProductCommentListFragment : BaseFragment(), PullToRefreshBase.OnRefreshLi
                             } else {
                                 0
                             }
-                        } else if (productCommentList[i].annex != null && productCommentList[i].annex!!.type == "VIDEO") {
+                        } else if (productCommentList[i].annex != null && productCommentList[i].annex!!.type == "VIDEO" && productCommentList[i].annex!!.video != null) {
                             tempCurrentPosition++
                         }
                     }
