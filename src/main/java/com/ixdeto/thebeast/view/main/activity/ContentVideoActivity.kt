@@ -279,7 +279,7 @@ class ContentVideoActivity : Activity(), VideoManager.InteractiveCallback{
      * Fits the video to the screen while keeping its aspect ratio, using integer arithmetic. For
      * example, in portrait with a screen width of 1080 and a 1920x1080 video, the height becomes
      * 1080*1080/1920 = 607. If that height exceeds the screen height, the height is capped and the
-     * width is scaled down instead. In landscape the height takes the screen-width value, so 1080
+     * width is scaled down instead. In landscape the height takes the screen height, so 1080
      * gives a width of 1080*1920/1080 = 1920.
      */
     override fun onVideoSizeChanged(mp: MediaPlayer, width: Int, height: Int) {
@@ -296,7 +296,7 @@ class ContentVideoActivity : Activity(), VideoManager.InteractiveCallback{
 
             }
         } else {
-            videoLayoutParams.height=UIUtils.getScreenWidth(mContext)
+            videoLayoutParams.height=UIUtils.getScreenHeight(mContext)
             videoLayoutParams.width=videoLayoutParams.height * width / height
         }
         videoView!!.layoutParams = videoLayoutParams

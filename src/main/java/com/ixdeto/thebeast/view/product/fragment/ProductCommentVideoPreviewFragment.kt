@@ -200,7 +200,7 @@ class ProductCommentVideoPreviewFragment : Fragment(), MediaPlayer.OnErrorListen
                     params.height = params.width * height / width
                     println("onVideoSizeChangedvideoView.width=" + params.width + "----height=" + params.height)
                 } else {
-                    params.height = resources.displayMetrics.widthPixels
+                    params.height = resources.displayMetrics.heightPixels
                     params.width = params.height * width / height
                     println("onVideoSizeChangedvideoView.width=" + params.width + "----height=" + params.height)
                 }

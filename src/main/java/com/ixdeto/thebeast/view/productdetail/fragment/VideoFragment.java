@@ -567,13 +567,13 @@ public class VideoFragment extends Fragment implements VideoManager.InteractiveC
         System.out.println("onVideoSizeChangedwidth=" + layoutParams.width + "----height=" + layoutParams.height);
         // In portrait the width fills the screen and the height follows the aspect ratio with
         // integer math. For example, a 1080 px width and a 1920x1080 video give 1080*1080/1920 =
-        // 607. In landscape the height takes UIUtils.getScreenWidth and the width follows the
+        // 607. In landscape the height takes UIUtils.getScreenHeight and the width follows the
         // ratio.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutParams.width = UIUtils.getScreenWidth(getActivity());
             layoutParams.height = layoutParams.width * height / width;
         } else {
-            layoutParams.height = UIUtils.getScreenWidth(getActivity());
+            layoutParams.height = UIUtils.getScreenHeight(getActivity());
             layoutParams.width = layoutParams.height * width / height;
         }
 
