@@ -312,6 +312,11 @@ class ProductIntroductionAndRecommendFragment : BaseFragment(), ProductIntroduct
     }
 
 
+    override fun onDestroyView() {
+        destroyView()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
