@@ -60,6 +60,12 @@ class FlashSaleTag : ProductTagView {
         }
     }
 
+    override fun onDetachedFromWindow() {
+        // 移除的时候停止任务，重新添加时由 onVisibilityChanged 再启动
+        stopFlashSaleTimer()
+        super.onDetachedFromWindow()
+    }
+
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
         // A sold-out tag keeps its text and never starts a timer, whatever its visibility.
