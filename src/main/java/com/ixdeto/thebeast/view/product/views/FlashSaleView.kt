@@ -24,6 +24,7 @@ class FlashSaleView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var tvRightText: TextView? = null
 
     private var flashSaleTimer: CountDownTimer? = null
+    private var restartOnAttach = false
 
     internal var mTimeoutCallback: Runnable? = null
     //到期的时间， 如果是0 当成销售结束
@@ -76,6 +77,7 @@ class FlashSaleView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
 
             override fun onFinish() {
+                flashSaleTimer = null
                 mTimeoutCallback?.run()
             }
         }
@@ -84,6 +86,21 @@ class FlashSaleView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private fun stopFlashSaleTimer() {
         flashSaleTimer?.cancel()
+        flashSaleTimer = null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (restartOnAttach) {
+            restartOnAttach = false
+            startFlashSaleTimer()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        restartOnAttach = flashSaleTimer != null
+        stopFlashSaleTimer()
+        super.onDetachedFromWindow()
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
