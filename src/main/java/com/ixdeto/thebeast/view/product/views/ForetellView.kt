@@ -30,6 +30,7 @@ class ForetellView @JvmOverloads constructor(
     private var mCountTime : Long = 0
     private var mSwitchRemindListener: SwitchRemindListener? = null
     private var mTimeoutCallback: Runnable? = null
+    private var mResumeOnAttach = false
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_product_foretell, this)
@@ -91,6 +92,7 @@ class ForetellView @JvmOverloads constructor(
             }
 
             override fun onFinish() {
+                flashSaleTimer = null
                 mTimeoutCallback?.run()
             }
         }
@@ -123,6 +125,21 @@ class ForetellView @JvmOverloads constructor(
 
     private fun stopForeTellTimer() {
         flashSaleTimer?.cancel()
+        flashSaleTimer = null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mResumeOnAttach) {
+            mResumeOnAttach = false
+            startForetellTimer()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mResumeOnAttach = flashSaleTimer != null
+        stopForeTellTimer()
+        super.onDetachedFromWindow()
     }
 
     private fun setVipDesc(prevue: ProductDetailsBean.Prevue) {
