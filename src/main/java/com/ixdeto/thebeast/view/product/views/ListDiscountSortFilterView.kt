@@ -105,6 +105,7 @@ class ListDiscountSortFilterView @JvmOverloads constructor(
                 tvTime?.isSelected = false
                 tvPrice?.isSelected = false
                 imgPrice?.setImageResource(R.drawable.ic_put_away_normal)
+                imgPrice?.scaleY = 1f
                 currentSortState = STATE_SYNTHESIS
             }
             STATE_NEW -> {
@@ -112,6 +113,7 @@ class ListDiscountSortFilterView @JvmOverloads constructor(
                 tvTime?.isSelected = true
                 tvPrice?.isSelected = false
                 imgPrice?.setImageResource(R.drawable.ic_put_away_normal)
+                imgPrice?.scaleY = 1f
                 currentSortState = STATE_NEW
             }
             STATE_PRICE_UP -> {
