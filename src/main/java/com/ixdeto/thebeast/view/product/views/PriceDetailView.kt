@@ -101,10 +101,12 @@ class PriceDetailView @JvmOverloads constructor(
 
     /**
      * Items are sorted by runtime type and other types are ignored. If several items share a type,
-     * the last one wins. Any FlashSale item switches the price to the flash colour.
+     * the last one wins. Any FlashSale item switches the price to the flash colour and puts the
+     * flash sale tag in the tag row; without one the tag row is cleared.
      */
     fun setData(priceDataList: ArrayList<Any>, flashSaleTimeupCallback: Runnable) {
         this.priceDataList = priceDataList
+        oldPriceView.visibility = View.GONE
         val priceTagList = ArrayList<Any>()
         var flashSale: ProductVariantBean.FlashSale? = null
         for (o in priceDataList) {
@@ -122,18 +124,21 @@ class PriceDetailView @JvmOverloads constructor(
         mIsSetFlashSale = true
         if (isFlashSale()) {
             priceView.setTextColor(mFlashSalePriceColor)
+            flashSale?.let { setupTagView(it, flashSaleTimeupCallback) }
         } else {
             priceView.setTextColor(mRegularPriceColor)
+            tagView.removeAllViews()
         }
     }
 
     /**
-     * Only the non-flash-sale branch stores priceInfo and rebuilds the tag row. A flash sale
-     * leaves the tags and priceInfo as they were.
+     * Only the non-flash-sale branch stores priceInfo and rebuilds the regular tag row. A flash
+     * sale replaces the tags with the flash sale tag and leaves priceInfo as it was.
      */
     fun setData(priceDataList: ArrayList<Any>, priceInfo: ProductVariantBean.PriceInfo, priceTags:LinkedList<ProductVariantBean.PriceTag>, flashSaleTimeupCallback: Runnable) {
         this.priceDataList = priceDataList
         this.priceTags = priceTags
+        oldPriceView.visibility = View.GONE
         val priceTagList = ArrayList<Any>()
         var flashSale: ProductVariantBean.FlashSale? = null
         for (o in priceDataList) {
@@ -151,6 +156,7 @@ class PriceDetailView @JvmOverloads constructor(
         mIsSetFlashSale = true
         if (isFlashSale()) {
             priceView.setTextColor(mFlashSalePriceColor)
+            flashSale?.let { setupTagView(it, flashSaleTimeupCallback) }
         } else {
             priceView.setTextColor(mRegularPriceColor)
             // Must be assigned before setupTagView, which reads priceInfo to decide whether to add
@@ -246,8 +252,7 @@ class PriceDetailView @JvmOverloads constructor(
 
     private fun setupRawPriceView(rawPriceBean: RawPriceBean) {
         rawPriceBean.price?.let {
-            // Hidden from initSubViews onward, shown only once a raw price arrives. Nothing here
-            // hides it again.
+            // setData hides it first, so it is shown only when this data has a raw price.
             oldPriceView.visibility = View.VISIBLE
             setOldPrice(it)
         }
@@ -281,9 +286,8 @@ class PriceDetailView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // This is the width stored by the previous measure pass, so it is 0 on the first pass.
-        // With a width of 0, any non-empty children pick three rows.
-        val width = measuredWidth
+        // This is the width offered by the parent for this measure pass.
+        val width = MeasureSpec.getSize(widthMeasureSpec)
         priceView.measure(priceView.measuredWidthAndState, priceView.measuredHeightAndState)
         oldPriceView.measure(oldPriceView.measuredWidthAndState, oldPriceView.measuredHeightAndState)
         tagView.measure(tagView.measuredWidthAndState, tagView.measuredHeightAndState)
@@ -295,11 +299,10 @@ class PriceDetailView @JvmOverloads constructor(
                 + oldPriceView.measuredWidth
                 + tagView.measuredWidth)
         val twoLineWidth = viewDividerSize * 1 + priceView.measuredWidth + oldPriceView.measuredWidth
-        val threeLineWidth = viewDividerSize * 1 + oldPriceView.measuredWidth + tagView.measuredWidth
         mLayoutState = when {
             oneLineWidth <= width - 60 -> LAYOUT_STATE_ONELINE
-            // Three rows only when neither price+old price nor old price+tags fits the width.
-            twoLineWidth > width && threeLineWidth > width -> LAYOUT_STATE_THREELINE
+            // Three rows whenever price+old price does not fit the width.
+            twoLineWidth > width -> LAYOUT_STATE_THREELINE
             else -> LAYOUT_STATE_TWOLINE
         }
 
