@@ -291,7 +291,7 @@ class ProductDetailInfoView @JvmOverloads constructor(
                         val lastIndex = price.indexOf("-")
                         val lastIndex2 = price.lastIndexOf(".")
                         spannable.setSpan(span, (name.length + index), (name.length + lastIndex), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                        spannable.setSpan(span, (name.length + lastIndex2), (name.length + price.length), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        spannable.setSpan(AbsoluteSizeSpan(UIUtils.sp2px(14f)), (name.length + lastIndex2), (name.length + price.length), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 } else {
                     spannable.setSpan(span, (name.length + index), (name.length + price.length), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
