@@ -210,7 +210,7 @@ class ProductDetailTabLayoutView @JvmOverloads constructor(
         tvTagNote.visibility = View.VISIBLE
 
         tvCommentNum.visibility = View.VISIBLE
-        tvCommentNum.text = if (tabItemBean.number > 999) "99+" else tabItemBean.number.toString()
+        tvCommentNum.text = if (tabItemBean.number > 99) "99+" else tabItemBean.number.toString()
         viewLineDivide.visibility = View.GONE
 
         val builder = SpannableStringBuilder()
