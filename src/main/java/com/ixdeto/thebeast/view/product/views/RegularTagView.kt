@@ -42,9 +42,14 @@ class RegularTagView : ProductTagView {
         } else {
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such
             // as a colour with no leading '#'.
-            setDescriptionTextColor(Color.parseColor(textColor))
-            setBorderColor(Color.parseColor(edgeColor)
-            )
+            try {
+                setDescriptionTextColor(Color.parseColor(textColor))
+                setBorderColor(Color.parseColor(edgeColor)
+                )
+            } catch (e: IllegalArgumentException) {
+                setDescriptionTextColor(primColor)
+                setBorderColor(primColor)
+            }
         }
 
     }
