@@ -56,9 +56,7 @@ class BeastProductItemView @JvmOverloads constructor(context: Context, attrs: At
         val regular = FontLoader.getFont("fonts/FunctionRegular.ttf")
 
         titleView?.typeface = regular
-        // This assignment replaces all other paint flags, leaving strike-through as the only flag
-        // set.
-        oldPriceView?.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        oldPriceView?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
     }
 
     fun setSoldout(isSoldOut:Boolean) {

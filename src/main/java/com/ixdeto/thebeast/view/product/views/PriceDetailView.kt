@@ -276,7 +276,7 @@ class PriceDetailView @JvmOverloads constructor(
         oldPriceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         oldPriceView.setTextColor(mOldPriceColor)
         oldPriceView.typeface = FontLoader.getFont("fonts/FGroteskDemi.otf")
-        oldPriceView.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        oldPriceView.paintFlags = oldPriceView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         oldPriceView.visibility = View.GONE
         // Children go into the FrameLayout only to be owned; their positions come from onLayout,
         // not from gravity.

@@ -70,7 +70,7 @@ class WeekFlowerProductView @JvmOverloads constructor(context: Context, attrs: A
         // for example 99.0 against 99.0.
         if (rawPrice > curPrice) {
             tvRawPrice?.visibility = View.VISIBLE
-            tvRawPrice?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG //textView添加横线
+            tvRawPrice?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG } //textView添加横线
             PriceUtils.formatTo2(context.applicationContext, rawPrice, tvRawPrice, 5)
         } else {
             tvRawPrice?.visibility = View.GONE
