@@ -49,6 +49,7 @@ public class AutoLoopScrollBanner extends FrameLayout {
     private TextView tvIndicatorPosition;
     private TextView tvIndicatorTotalNum;
     private PagerSnapHelper mPagerSnapHelper;
+    private RecyclerView.OnScrollListener mPageScrollListener;
     private AutoScrollHandler mAutoPlayHandler;
     private ArrayList<BeastMediaBean> dataList = new ArrayList<>();
     private ArrayList<ImageView> mIndecatorViews = new ArrayList<>();
@@ -99,7 +100,7 @@ public class AutoLoopScrollBanner extends FrameLayout {
                     int targetPos = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
                     // Converts the snap target to a 1-based page number. For example, target 41
                     // with 4 items shows 2 of 4.
-                    setNumPageIndicator(targetPos % imageList.size() + 1, imageList.size());
+                    setNumPageIndicator(targetPos % dataList.size() + 1, dataList.size());
                     return targetPos;
                 }
             };
@@ -204,7 +205,8 @@ public class AutoLoopScrollBanner extends FrameLayout {
             }
         });
 
-        recyclerview_banner.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerview_banner.removeOnScrollListener(mPageScrollListener);
+        recyclerview_banner.addOnScrollListener(mPageScrollListener = new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -314,8 +316,8 @@ public class AutoLoopScrollBanner extends FrameLayout {
      * 开始自动轮播
      */
     private void startAutoScroll() {
-        // The flag is set only when the handler processes the start message, so this guard stops a
-        // second loop only once the first start has been handled.
+        // The flag is set only when the handler processes the start message, so this guard skips a
+        // second start only once the first start has been handled; the handler keeps one loop.
         if (mAutoPlayHandler.isAutoScrolling()) {
             return;
         }
@@ -328,7 +330,8 @@ public class AutoLoopScrollBanner extends FrameLayout {
      * 停止自动轮播
      */
     private void stopAutoScroll() {
-        if (!mAutoPlayHandler.isAutoScrolling()) {
+        if (!mAutoPlayHandler.isAutoScrolling()
+                && !mAutoPlayHandler.hasMessages(WHAT_START_AUTO_SCROLL)) {
             return;
         }
         mAutoPlayHandler.obtainMessage(WHAT_STOP_AUTO_SCROLL)
@@ -383,6 +386,7 @@ public class AutoLoopScrollBanner extends FrameLayout {
                     }
                     mRepeatScrollTime = msg.arg1;
                     mIsAutoScrolling = true;
+                    removeMessages(WHAT_LOOP_SCROLL_TO_NEXT);
                     // The first scroll comes one full delay after starting, not at once.
                     sendMessageDelayed(obtainMessage(WHAT_LOOP_SCROLL_TO_NEXT), mRepeatScrollTime);
                     break;
