@@ -421,6 +421,7 @@ public class VideoFragment extends Fragment implements VideoManager.InteractiveC
     @Override
     public void onPause() {
         super.onPause();
+        isPauseByOnPause = false;
         if (videoManager.isPrepared() && videoManager.isPlaying()) {
             isPauseByOnPause = true;
             videoManager.pause();
