@@ -301,8 +301,8 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
         editTel.setText("")
         editTel.hint = UIUtils.getString(R.string.remind_tel)
         editTel.inputType = InputType.TYPE_CLASS_NUMBER
-        // The length limit is reset to the mainland length whenever this layout is shown.
-        editTel.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(Constant.BEAST_TEL_LENGTH.CONTINENTAL_TEL))
+        // The length limit follows the chosen area code whenever this layout is shown.
+        editTel.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(if (tvAreaCode.text.toString().trim() == "+86") Constant.BEAST_TEL_LENGTH.CONTINENTAL_TEL else Constant.BEAST_TEL_LENGTH.OTHER_TEL))
         layoutAreaCode.visibility = View.VISIBLE
     }
 
@@ -336,7 +336,7 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
         editTel.setText("")
         editTel.hint = UIUtils.getString(R.string.remind_tel)
         editTel.inputType = InputType.TYPE_CLASS_NUMBER
-        editTel.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(Constant.BEAST_TEL_LENGTH.CONTINENTAL_TEL))
+        editTel.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(if (tvAreaCode.text.toString().trim() == "+86") Constant.BEAST_TEL_LENGTH.CONTINENTAL_TEL else Constant.BEAST_TEL_LENGTH.OTHER_TEL))
         editPassword.setText("")
         tvTelPhoneLogin.setTextColor(Color.parseColor("#FFFFFF"))
         tvTelPhoneLogin.setBackgroundColor(Color.parseColor("#2B2B2B"))

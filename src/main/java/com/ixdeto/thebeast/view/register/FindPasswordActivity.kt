@@ -101,7 +101,7 @@ class FindPasswordActivity : BaseSlidingActivity(), FindPasswordPresenter.FindPa
             // Switching mode swaps the input type and length limit and clears both fields. Each
             // setText("") also runs the text watchers.
             edt_tel.inputType = InputType.TYPE_CLASS_PHONE
-            edt_tel.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(Constant.BEAST_TEL_LENGTH.CONTINENTAL_TEL))
+            edt_tel.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(if (tv_code.text.toString().trim() == "+86") Constant.BEAST_TEL_LENGTH.CONTINENTAL_TEL else Constant.BEAST_TEL_LENGTH.OTHER_TEL))
             edt_tel.setText("")
             edt_verify.setText("")
             tv_phone_login.setTextColor(Color.parseColor("#FFFFFF"))
@@ -329,9 +329,11 @@ class FindPasswordActivity : BaseSlidingActivity(), FindPasswordPresenter.FindPa
            if(!code.isNullOrEmpty()&&!area.isNullOrEmpty()){
                tv_code.text=code
                edt_tel.setText("")
-               // Only non-+86 codes replace the length filter here.
+               // The length filter follows the chosen code.
                if (code!="+86"){
                    edt_tel.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(Constant.BEAST_TEL_LENGTH.OTHER_TEL))
+               } else {
+                   edt_tel.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(Constant.BEAST_TEL_LENGTH.CONTINENTAL_TEL))
                }
            }
         }
