@@ -18,6 +18,8 @@ class RegisterSuccessActivity : BaseSlidingActivity() {
 
     private var pageStartTime: Long = 0L
 
+    private var successTimer: CountDownTimer? = null
+
     override fun initLayout(): Int {
         return R.layout.activity_register_success
     }
@@ -42,7 +44,7 @@ class RegisterSuccessActivity : BaseSlidingActivity() {
     override fun initData() {
         val tvTime = findViewById<TextView>(R.id.tv_time)
         // Counts down three seconds, ticking once a second, then closes the screen by itself.
-        SuccessTimeDowner(tvTime, 3000, 1000).start()
+        successTimer = SuccessTimeDowner(tvTime, 3000, 1000).start()
     }
 
     override fun onResume() {
@@ -72,6 +74,7 @@ class RegisterSuccessActivity : BaseSlidingActivity() {
      * and cart-size broadcasts are sent before the screen closes.
      */
     override fun finish() {
+        successTimer?.cancel()
         mContext.sendBroadcast(Intent(Constant.BEAST_BROADCAST.BROADCAST_LOGIN))
         mContext.sendBroadcast(Intent(Constant.BEAST_BROADCAST.REFRESH_CART_SIZE))
         super.finish()
