@@ -46,7 +46,7 @@ public interface ConstantsValues {
 
     String REGEX_USERNAME = "^[0-9a-zA-Z_]{6,25}$";
     String REGEX_PASSWORD = "^[0-9a-zA-Z]{6,16}$";
-    String REGEX_EMAIL = "^[_a-za-z0-9-]+@([0-9a-z][0-9a-z-]+.)+[a-z]{2,4}$";
+    String REGEX_EMAIL = "^[_a-zA-Z0-9-]+@([0-9a-z][0-9a-z-]+.)+[a-z]{2,4}$";
     String REGEX_AUTHCODE = "^[0-9]{4,6}$";
     String REGEX_REALNAME = "^([\\u4E00-\\u9FA5]{1,8})([·]?)([\\u4E00-\\u9FA5]{1,8})$";   //姓名
     String REGEX_MANAGE_PASSWORD = "^[0-9]{6}$";    //管理密码
@@ -58,7 +58,7 @@ public interface ConstantsValues {
      * formatMoney(String) checks input against this; at most 8 integer digits and at most 2
      * decimals.
      */
-    String REGEX_DECIMAL = "^([0-9]{1}[0-9]{0,7})(.[0-9]{1,2})?$"; //money
+    String REGEX_DECIMAL = "^([0-9]{1}[0-9]{0,7})(\\.[0-9]{1,2})?$"; //money
     String REGEX_LONG = "^[1-9]{1}[0-9]{1,32}$";    //long支持最大的位数是19位
     /**
      * Accepts 1 to 99999999 without leading zeros; "0" does not match.
