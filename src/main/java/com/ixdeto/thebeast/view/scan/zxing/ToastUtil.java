@@ -44,11 +44,12 @@ public class ToastUtil {
 
             // Each shown toast creates its own Timer; its task reopens the gate once after 2000
             // ms.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     canToast = true;
+                    timer.cancel();
                 }
             }, 2000);
         }
