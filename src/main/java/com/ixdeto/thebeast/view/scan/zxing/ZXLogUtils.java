@@ -53,7 +53,7 @@ public class ZXLogUtils {
      * suppress output.
      */
     public static void w(Throwable tr) {
-        if (LEVEL >= LEVEL_WARN) {
+        if (LEVEL <= LEVEL_WARN) {
             Log.w(TAG, buildMessage(""), tr);
         }
     }
@@ -71,7 +71,7 @@ public class ZXLogUtils {
     }
 
     public static void e(Throwable tr) {
-        if (LEVEL >= LEVEL_ERROR) {
+        if (LEVEL <= LEVEL_ERROR) {
             Log.e(TAG, buildMessage(""), tr);
         }
     }
@@ -89,7 +89,7 @@ public class ZXLogUtils {
     }
 
     public static void wtf(Throwable tr) {
-        if (LEVEL >= LEVEL_ASSERT) {
+        if (LEVEL <= LEVEL_ASSERT) {
             Log.wtf(TAG, buildMessage(""), tr);
         }
     }
