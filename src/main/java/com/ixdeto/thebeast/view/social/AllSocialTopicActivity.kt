@@ -35,7 +35,7 @@ class AllSocialTopicActivity : BaseSlidingActivity() {
     private lateinit var viewManager: RecyclerView.LayoutManager
     private var loadMoreWrapper: LinearLayoutLoadMoreWrapper? = null
     var lastPosition: Int = 0
-    var lastTrackingPosition: Int = 0
+    var lastTrackingPosition: Int = -1
 
 
     override fun initView() {
@@ -73,7 +73,7 @@ class AllSocialTopicActivity : BaseSlidingActivity() {
 
         recyclerView.addOnScrollListener(object : LinearLayoutEndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
-                if (canLoadMore) {
+                if (canLoadMore && !isLoading) {
                     loadMoreWrapper!!.setLoadState(loadMoreWrapper!!.LOADING)
                     getSocialTopicData(mContext as AllSocialTopicActivity, offset, "20")
 
@@ -132,8 +132,8 @@ class AllSocialTopicActivity : BaseSlidingActivity() {
             // Browse events fire only when the last fully visible position moves forward. When no
             // item is fully visible the position is -1, and nothing is sent.
             if (lastTrackingPosition < lastPosition) {
-                // The range is inclusive, covering lastTrackingPosition through lastPosition.
-                for (i in lastTrackingPosition..lastPosition) {
+                // The range covers the positions after lastTrackingPosition through lastPosition.
+                for (i in (lastTrackingPosition + 1)..lastPosition) {
                     // Layout positions can run past the data list, and those positions are
                     // skipped.
                     if (i < socialTopicList.size) {
@@ -177,6 +177,7 @@ class AllSocialTopicActivity : BaseSlidingActivity() {
     }
 
     fun getSocialTopicData(mActivity: AllSocialTopicActivity, offset: Int, limit: String) {
+        isLoading = true
         // bindToLifecycle ties the request to this activity, so a response arriving after it ends
         // is not delivered here.
         NetApi.getTopicList(offset.toString(), limit)
