@@ -164,8 +164,8 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
         rootView.findViewById<RecyclerView>(R.id.rv_socialPostItems)!!.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // canLoadMore is cleared before the request so that repeated scroll callbacks do
-                // not start a second request while one is in flight. It is set back to true only
-                // by a full page in the success handler or by refreshLayout.
+                // not start a second request while one is in flight. It is set back to true by a
+                // full page in the success handler, by a failed request or by refreshLayout.
                 if (canLoadMore) {
                     canLoadMore = false
                     loadMoreWrapper!!.loadState = loadMoreWrapper!!.LOADING
@@ -317,7 +317,7 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
             if (currentPage == 2) {
                 loadMoreWrapper!!.notifyDataSetChanged()
             }else {
-                mSocialPostItemsAdapter!!.notifyItemRangeChanged(localPostItemsBean!!.size - postItemBean.data!!.size, localPostItemsBean!!.size)
+                loadMoreWrapper!!.notifyItemRangeInserted(localPostItemsBean!!.size - postItemBean.data!!.size, postItemBean.data!!.size)
             }
         }
         // A page of fewer than 20 items is taken as the last one. It switches the footer to the
@@ -335,6 +335,8 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
     override fun onGetScocialPostItemsFailed(message: String?) {
         ToastUtils.show(message)
         rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+        canLoadMore = true
+        loadMoreWrapper?.let { it.loadState = it.LOADING_COMPLETE }
     }
 
     /**
@@ -458,6 +460,7 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
         offsetShareOrder = 0
         offsetReview = 0
         currentPage = 1
+        lastTrackingPosition = 0
         scocialPostItemsPresenter!!.getScocialPostItems(context as Activity, offsetPost, offsetShareOrder, offsetReview, currentPage)
         rootView.findViewById<RelativeLayout>(R.id.rly_retry).visibility = View.GONE
         rootView.findViewById<LinearLayout>(R.id.topArea).visibility = View.VISIBLE
@@ -584,11 +587,12 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
                 rootView.findViewById<RecyclerView>(R.id.rw_hotTopic).visibility = View.VISIBLE
                 mHotTopicRecyclerViewAdapter = HotTopicRecyclerViewAdapter(context!!, entity.data!!.hotTopics!!)
                 rootView.findViewById<RecyclerView>(R.id.rw_hotTopic).adapter = mHotTopicRecyclerViewAdapter
+                rootView.findViewById<RecyclerView>(R.id.rw_hotTopic).clearOnScrollListeners()
 
                 rootView.findViewById<RecyclerView>(R.id.rw_hotTopic).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
-                        trackHotTopicBrowse(index = newState)
+                        trackHotTopicBrowse(index = hotTopicLayoutManager.findLastVisibleItemPosition())
                     }
                 })
             } else {
@@ -599,7 +603,7 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
     }
 
     /**
-     * index is the scroll state passed from the hot-topic list. An event is sent only when it
+     * index is the last visible position passed from the hot-topic list. An event is sent only when it
      * falls within the topic list.
      */
     private fun trackHotTopicBrowse(index: Int) {
