@@ -184,7 +184,6 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
      * Builds the same result as the header back button, so both exits report alike.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         if (isEdited) {
             setResult(101)
             finish()
@@ -196,7 +195,7 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
-
+        super.onBackPressed()
     }
 
     override fun refreshCartSize() {
@@ -331,7 +330,7 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
                 }
 
                 override fun onHandleError(msg: String) {
-
+                    ToastUtils.show(msg)
                 }
             })
     }
@@ -553,7 +552,7 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
                 .map { it.byteStream() }
                 .observeOn(Schedulers.io())
                 .subscribe({  inputStream ->
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                     ShareUtil.weixinShareByMiniProgram(
                         mContext,
                         value.share!!.link!!,
@@ -565,6 +564,7 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
                     JSProgressDialogUtils.dismiss()
                 },{
                     JSProgressDialogUtils.dismiss()
+                    (mContext as Activity).runOnUiThread { ToastUtils.show("分享失败") }
                 })
 
         } else {
