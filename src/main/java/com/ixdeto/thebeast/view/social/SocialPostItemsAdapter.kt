@@ -87,8 +87,7 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                      else
                          holder.imgImageList.visibility = View.GONE
                  }else if(it.type == "VIDEO" ) {
-                     // A video without a cover source leaves the image views as the previous bind
-                     // set them.
+                     // A video without a cover source collapses the image box.
                      if (!it.video?.coverImage?.src.isNullOrEmpty()) {
                          imageBean = it.video!!.coverImage!!
                          holder.layoutImage.layoutParams = setImageParam(params, imageBean!!.width, imageBean!!.height)
@@ -96,6 +95,11 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                              into(holder.imgContentMainImg)
                          holder.imgContentMainImg.visibility = View.VISIBLE
                          holder.imgVideoStart.visibility = View.VISIBLE
+                         holder.imgImageList.visibility = View.GONE
+                     } else {
+                         holder.layoutImage.layoutParams = setImageParam(params, 0,0)
+                         holder.imgContentMainImg.visibility = View.GONE
+                         holder.imgVideoStart.visibility = View.GONE
                          holder.imgImageList.visibility = View.GONE
                      }
                  } else {
@@ -119,6 +123,7 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
              // Zero or negative counts show as blank text rather than 0.
              holder.tvStarQuantity.text= if (it.star!!.count!! <= 0)  "" else  it.star!!.count.toString()
              hasStar = it.star!!.hasStar!!
+             var rowHasStar = hasStar
              holder.imgCommentFavorite.setImageResource(if (it.star!!.hasStar!!) R.drawable.ic_star_red else R.drawable.ic_star_gray)
              holder.tvStarQuantity.setTextColor(Color.parseColor(if(it.star!!.hasStar!!) "#2B2B2B"
               else  "#9A9A9A") )
@@ -132,7 +137,8 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                      // Taps before login do not change the local star state. After login the icon,
                      // colour and count update before the server call in postStarHelper, without
                      // waiting for a reply.
-                     hasStar = !hasStar
+                     rowHasStar = !rowHasStar
+                     hasStar = rowHasStar
                      holder.imgCommentFavorite.setImageResource(if (hasStar) R.drawable.ic_star_red else R.drawable.ic_star_gray)
                      holder.tvStarQuantity.setTextColor(Color.parseColor(if(hasStar) "#2B2B2B"
                      else  "#9A9A9A") )
@@ -156,9 +162,8 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
              }
              holder.tvCommentDesc.text = it.title!!
 
-             // This runs after the empty-for-zero text set above and replaces it, so a FunnyPost
-             // row shows "0" when nobody has starred it.
-             holder.tvStarQuantity.text = it.star!!.count!!.toString()
+             // Zero or negative counts stay blank here as well.
+             holder.tvStarQuantity.text = if (it.star!!.count!! <= 0)  "" else  it.star!!.count.toString()
              holder.tvStarQuantity.visibility = View.VISIBLE
              holder.tvCreaterName.text =it.author!!.nickName!!
 
@@ -185,6 +190,8 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
             }
             holder.imgContentMainImg.visibility = View.VISIBLE
             Glide.with(mContext).load(ImageUrlHelper.getCompressUrl(it.image!!.src ?: "")).into(holder.imgContentMainImg)
+            holder.imgVideoStart.visibility = View.GONE
+            holder.imgImageList.visibility = View.GONE
         }
         // Operate banners show only the image. Text, author and star views are hidden so a
         // recycled post holder does not leak its content.
@@ -228,11 +235,15 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
     private fun setShareOrderViewHolder(holder: FunnyPostViewHolder, postItemBean: PostItemsBean,position: Int){
          postItemBean.shareOrder?.let {
              holder.tvCommentDesc.text = it.content!!
-             // The name and avatar are only updated when an evaluator is present. Otherwise the
-             // holder keeps the previous row's author.
+             // The name and avatar are only loaded when an evaluator is present. Otherwise they
+             // are cleared.
              if(it.evaluator!=null) {
                  holder.tvCreaterName.text = it.evaluator?.nickName ?: ""
                  Glide.with(mContext).load(ImageUrlHelper.getCompressUrl(it.evaluator!!.avatarUrl!!)).fitCenter().into(holder.imgCreaterAvatar)
+             } else {
+                 holder.tvCreaterName.text = ""
+                 Glide.clear(holder.imgCreaterAvatar)
+                 holder.imgCreaterAvatar.setImageDrawable(null)
              }
              val params = holder.layoutImage.layoutParams as LinearLayout.LayoutParams
              // Only the first image sizes and fills the thumbnail. The stacked-images icon appears
@@ -266,6 +277,7 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
              holder.tvStarQuantity.text = if (it.star!!.count!! <= 0)  ""
              else  it.star!!.count.toString()
              hasStar = it.star!!.hasStar!!
+             var rowHasStar = hasStar
              holder.imgCommentFavorite.setImageResource(if (it.star!!.hasStar!!) R.drawable.ic_star_red else R.drawable.ic_star_gray)
              holder.tvStarQuantity.setTextColor(Color.parseColor(if(it.star!!.hasStar!!) "#2B2B2B"
              else  "#9A9A9A") )
@@ -274,7 +286,8 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                      UIUtils.alertDialogLogin(mContext as Activity, false)//跳转登录
                      Sensor.t("RegisterButtonClick", mapOf("button_name" to "晒单点赞"))
                  }else{
-                     hasStar = !hasStar
+                     rowHasStar = !rowHasStar
+                     hasStar = rowHasStar
                      holder.imgCommentFavorite.setImageResource(if (hasStar) R.drawable.ic_star_red else R.drawable.ic_star_gray)
                      holder.tvStarQuantity.setTextColor(Color.parseColor(if(hasStar) "#2B2B2B"
                      else  "#9A9A9A") )
@@ -340,7 +353,7 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                 holder.imgContentMainImg.setOnClickListener {
                         view ->
                     BeastDeepLinkHelper.directToActivity(mContext as Activity, stroyUrl)
-                    trackClickActivity(view.id.toString(), "FunnyReview")
+                    trackClickActivity(it.id.toString(), "FunnyReview")
                      Sensor.t("PostClick",
                             mapOf("refer_page_type" to MainApplication.refer_page_type,
                                     "refer_page_name" to MainApplication.refer_page_name,
@@ -357,7 +370,7 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                 holder.ll_textArea.setOnClickListener {
                     view ->
                     BeastDeepLinkHelper.directToActivity(mContext as Activity, stroyUrl)
-                    trackClickActivity(view.id.toString(), "FunnyReview")
+                    trackClickActivity(it.id.toString(), "FunnyReview")
                      Sensor.t("PostClick",
                             mapOf("refer_page_type" to MainApplication.refer_page_type,
                                     "refer_page_name" to MainApplication.refer_page_name,
@@ -372,6 +385,12 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                     SensorsDataAutoTrackHelper.trackViewOnClick(view)}
             } else {
                 holder.imgContentMainImg.visibility = View.GONE
+                holder.imgVideoStart.visibility = View.GONE
+                holder.imgImageList.visibility = View.GONE
+                val params = holder.layoutImage.layoutParams as LinearLayout.LayoutParams
+                holder.layoutImage.layoutParams = setImageParam(params, 0, 0)
+                holder.imgContentMainImg.setOnClickListener(null)
+                holder.ll_textArea.setOnClickListener(null)
             }
             // A null title renders as "# null" because toString is called on it.
             holder.tvCommentDesc.text  = "# ${it.title.toString()}"
