@@ -193,8 +193,8 @@ class SocialTopicDetailActivity : BaseSlidingActivity(), TopicShareDialog.TopicS
                 // The refresh indicator closes after 2 s whatever the fragments are doing. Both
                 // lists reload together.
                 refreshlayout.finishRefresh(2000)
-                mSocialTopicLatestFragment!!.refresh(refreshlayout)
-                mSocialTopicHotFragment!!.refresh(refreshlayout)
+                mSocialTopicLatestFragment?.refresh(refreshlayout)
+                mSocialTopicHotFragment?.refresh(refreshlayout)
             }
         })
     }
@@ -372,11 +372,12 @@ class SocialTopicDetailActivity : BaseSlidingActivity(), TopicShareDialog.TopicS
             // The download is subscribed on a single thread and its result is handled on io.
             // Decoding the bitmap and starting the WeChat share never run on the main thread.
             retrofit.create(RetrofitService::class.java).download(url).subscribeOn(Schedulers.single()).map { it.byteStream() }.observeOn(Schedulers.io()).subscribe({
-                var bitmap = BitmapFactory.decodeStream(it)
+                var bitmap = it.use { stream -> BitmapFactory.decodeStream(stream) }
                 ShareUtil.weixinShareByMiniProgram(mContext, value.share!!.link!!, value.share!!.path!!, value.share!!.title!!, value.share!!.content!!, bitmap)
                 JSProgressDialogUtils.dismiss()
             }, {
                 JSProgressDialogUtils.dismiss()
+                ToastUtils.show("分享失败")
             })
         } else {
             ToastUtils.show("APP没有找到去微信小程序的路！")
@@ -411,20 +412,20 @@ class SocialTopicDetailActivity : BaseSlidingActivity(), TopicShareDialog.TopicS
                                 // relative to baseUrl. If the returned URL lacks that host, the
                                 // whole string is used as the path.
                                 retrofit.create(RetrofitService::class.java).download(value.data.toString().substringAfter(baseUrl)).subscribeOn(Schedulers.single()).map { it.byteStream() }.observeOn(Schedulers.io()).subscribe({
-                                    // The toast and dialog dismissal are posted to the UI thread.
-                                    // Decoding and saving below continue on the io scheduler.
+                                    var bitmap = it.use { stream -> BitmapFactory.decodeStream(stream) }
+
+                                    // The poster is saved to the gallery with shareTitle as its
+                                    // title and an empty description.
+                                    val savedUri = MediaStore.Images.Media.insertImage(mContext.contentResolver, bitmap, shareTitle, "")
+                                    // The toast and dialog dismissal are posted to the UI thread
+                                    // after decoding and saving on the io scheduler.
                                     mContext.runOnUiThread {
                                         topicShareDialog?.dismiss()
                                         JSProgressDialogUtils.dismiss()
-                                        Toast.makeText(mContext, "海报已保存，快去发朋友圈吧！", Toast.LENGTH_SHORT).show()
+                                        if (savedUri != null) {
+                                            Toast.makeText(mContext, "海报已保存，快去发朋友圈吧！", Toast.LENGTH_SHORT).show()
+                                        }
                                     }
-                                    var bitmap = BitmapFactory.decodeStream(it)
-
-                                    topicShareDialog?.dismiss()
-                                    JSProgressDialogUtils.dismiss()
-                                    // The poster is saved to the gallery with shareTitle as its
-                                    // title and an empty description.
-                                    MediaStore.Images.Media.insertImage(mContext.contentResolver, bitmap, shareTitle, "")
                                 }, {
                                     JSProgressDialogUtils.dismiss()
                                 })
