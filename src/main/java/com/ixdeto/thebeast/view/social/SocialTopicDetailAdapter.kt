@@ -83,6 +83,13 @@ class SocialTopicDetailAdapter(val context: Context, private val values: ArrayLi
                             params.width = (UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dp2px(48)) / 2
                             params.height = (params.width.toDouble() / funnyPost.media!!.video!!.coverImage!!.width * funnyPost.media!!.video!!.coverImage!!.height).toInt()
                             holder.mainImg.layoutParams = params
+                        } else {
+                            Glide.clear(holder.mainImg)
+                            holder.imgImageListItem.visibility = View.GONE
+                            holder.imgVideoStart.visibility = View.GONE
+                            val params = holder.mainImg.layoutParams
+                            params.height = UIUtils.dp2px(160)
+                            holder.mainImg.layoutParams = params
                         }
                     }
                 }
@@ -302,10 +309,13 @@ class SocialTopicDetailAdapter(val context: Context, private val values: ArrayLi
                     Sensor.t("PostClick", map1)
                 }
                 holder.tvCommentDesc.text = shareOrder.content!!
-                // Without an evaluator, the name and avatar views are not written.
+                // Without an evaluator, the name and avatar views are cleared.
                 if (shareOrder.evaluator != null) {
                     holder.tvCreaterName.text = shareOrder.evaluator!!.nickName!!
                     Glide.with(context).load(ImageUrlHelper.getCompressUrl(shareOrder.evaluator!!.avatarUrl!!)).fitCenter().into(holder.imgCreaterAvatar)
+                } else {
+                    holder.tvCreaterName.text = ""
+                    Glide.clear(holder.imgCreaterAvatar)
                 }
                 holder.tvStarQuantity.text = if (shareOrder.star!!.count!! <= 0) {
                     "0"
