@@ -36,7 +36,7 @@ class SocialTopicDetailHotFragment : BaseFragment(), PostItemsByTopicPresenter.P
     private var loadMoreWrapper: LoadMoreWrapper?= null
     public var inrefreshlayout: RefreshLayout? = null
     private var lastPosition: Int = 0
-    private var lastTrackingPosition: Int = 0
+    private var lastTrackingPosition: Int = -1
 
     public var items : ArrayList<PostItemsBean>? = null
 
@@ -90,7 +90,7 @@ class SocialTopicDetailHotFragment : BaseFragment(), PostItemsByTopicPresenter.P
             // column's value is kept.
             lastPosition = mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).last()
             if (lastTrackingPosition < lastPosition) {
-                for (i in lastTrackingPosition..lastPosition) {
+                for (i in (lastTrackingPosition + 1)..lastPosition) {
                     // Positions at or past items.size belong to the load-more footer and report
                     // nothing.
                     if (i < items!!.size) {
@@ -143,6 +143,7 @@ class SocialTopicDetailHotFragment : BaseFragment(), PostItemsByTopicPresenter.P
 
     override fun onPostItemsByTopicFailed(message: String?) {
         loadMoreWrapper!!.loadState = loadMoreWrapper!!.LOADING_COMPLETE
+        inrefreshlayout?.finishRefresh()
         ToastUtils.show(message)
     }
 
@@ -180,9 +181,9 @@ class SocialTopicDetailHotFragment : BaseFragment(), PostItemsByTopicPresenter.P
 
         if (items!!.size > 20  )
         {
-            // Example: after a second page of 20, offSet is 40, so this notifies from position 19
-            // with an item count of 40.
-            loadMoreWrapper?.notifyItemRangeChanged(offSet - postItemBean.items!!.size - 1,offSet)
+            // Example: after a second page of 20, offSet is 40, so this notifies an insertion at
+            // position 20 with an item count of 20.
+            loadMoreWrapper?.notifyItemRangeInserted(offSet - postItemBean.items!!.size, postItemBean.items!!.size)
         }
         else
         {
@@ -274,6 +275,7 @@ class SocialTopicDetailHotFragment : BaseFragment(), PostItemsByTopicPresenter.P
     fun refresh(refreshlayout: RefreshLayout) {
         this.inrefreshlayout = refreshlayout
         offSet = 0
+        lastTrackingPosition = -1
         canLoadMore = true
         // This is a new presenter that still reports back to this fragment's callbacks.
         val presenter = PostItemsByTopicPresenter(this)
