@@ -199,10 +199,10 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
 
     private fun trackListItemBrowse(index: Int) {
         if (mLayoutManager != null) {
-            // With two spans this returns one position per column, and last() takes the entry for
-            // the last column. Items from lastTrackingPosition up to this position minus one are
+            // With two spans this returns one position per column, and the highest one is taken
+            // as the furthest. Items from lastTrackingPosition up to this position minus one are
             // reported.
-            lastPosition = mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).last()
+            lastPosition = mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).reduce { a, b -> maxOf(a, b) }
             // Exposure only moves forward. For example, with lastTrackingPosition 0 and
             // lastPosition 6, items 0 to 5 are reported once and the marker becomes 6. Scrolling
             // back up reports nothing again.

@@ -86,9 +86,9 @@ class SocialTopicDetailHotFragment : BaseFragment(), PostItemsByTopicPresenter.P
     // Reports exposure of the items that became completely visible since the last tracking pass
     private fun trackHotItemBrowse(newState: Int) {
         if (mLayoutManager != null) {
-            // The grid has two columns and this returns one position per column; only the last
-            // column's value is kept.
-            lastPosition = mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).last()
+            // The grid has two columns and this returns one position per column; the highest
+            // one is kept.
+            lastPosition = mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).reduce { a, b -> maxOf(a, b) }
             if (lastTrackingPosition < lastPosition) {
                 for (i in (lastTrackingPosition + 1)..lastPosition) {
                     // Positions at or past items.size belong to the load-more footer and report

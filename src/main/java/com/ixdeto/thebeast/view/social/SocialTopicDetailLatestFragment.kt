@@ -36,7 +36,7 @@ class SocialTopicDetailLatestFragment : BaseFragment(),
     var sort: String = "New"
     var limit: String = "20"
 
-    private var lastTrackingPosition = 0
+    private var lastTrackingPosition = -1
     private var mContext: Context? = null
 
     override fun initHeaderView() {
@@ -45,6 +45,7 @@ class SocialTopicDetailLatestFragment : BaseFragment(),
     override fun onPostItemsByTopicFailed(message: String?) {
         // The footer is reset from LOADING after a failure, so scrolling can trigger another load.
         loadMoreWrapper!!.loadState = loadMoreWrapper!!.LOADING_COMPLETE
+        inrefreshlayout?.finishRefresh()
         ToastUtils.show(message)
     }
 
@@ -85,14 +86,14 @@ class SocialTopicDetailLatestFragment : BaseFragment(),
 
     private fun trackLatestItemBrowse(newState: Int) {
         if (mLayoutManager == null) return
-        // The two-column grid returns one position per span. The last one is taken as the furthest
+        // The two-column grid returns one position per span. The highest one is taken as the furthest
         // fully visible item.
-        lastPosition = mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).last()
+        lastPosition = mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).reduce { a, b -> maxOf(a, b) }
         // Only positions beyond the last tracked one are reported, so scrolling back up sends no
         // new exposure events.
         if (lastTrackingPosition >= lastPosition) return
 
-        for (index in lastTrackingPosition..lastPosition) {
+        for (index in (lastTrackingPosition + 1)..lastPosition) {
             // Positions at or past the list size, such as the load-more footer, are skipped.
             if (index < items!!.size) {
                 //最新列表的100%曝光
@@ -176,13 +177,13 @@ class SocialTopicDetailLatestFragment : BaseFragment(),
             else
                 tv_emptyNotice.visibility = View.GONE
 
-        // With 40 items after a second page of 20, this notifies from position 19 with a count of
-        // 40. Up to 20 items, the whole list is redrawn.
+        // With 40 items after a second page of 20, this notifies an insertion from position 20 with
+        // a count of 20. Up to 20 items, the whole list is redrawn.
         if (items!!.size > 20) {
             loadMoreWrapper!!
-                .notifyItemRangeChanged(
+                .notifyItemRangeInserted(
                     items!!.size -
-                            mPostItemBean!!.items!!.size - 1, offSet
+                            mPostItemBean!!.items!!.size, mPostItemBean!!.items!!.size
                 )
         } else {
             loadMoreWrapper!!.notifyDataSetChanged()
@@ -268,6 +269,7 @@ class SocialTopicDetailLatestFragment : BaseFragment(),
     fun refresh(refreshlayout: RefreshLayout) {
         this.inrefreshlayout = refreshlayout
         this.offSet = 0
+        this.lastTrackingPosition = -1
         this.canLoadMore = true
         PostItemsByTopicPresenter(this).getPostItemsByTopic(this.context as Activity, topicId, sort, offSet, limit)
     }

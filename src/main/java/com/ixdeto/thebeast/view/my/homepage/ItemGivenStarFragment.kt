@@ -168,9 +168,9 @@ class ItemGivenStarFragment : BaseFragment(), ItemGivenStarPresenter.ItemGivenSt
     // 为新滑入完全可见区域的动态上报浏览埋点
     private fun trackGivenStarItemBrowse(newState: Int) {
         if (mLayoutManager != null) {
-            // One entry per span; last() takes the last span's position.
+            // One entry per span; the highest one is taken as the furthest position.
             if (mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).apply {
-                    lastPosition = last()
+                    lastPosition = reduce { a, b -> maxOf(a, b) }
                 } !=null && lastPosition >= lastTrackingPosition) {
                 for (i in lastTrackingPosition..lastPosition) {
                     // Positions at or past the list size are skipped, so only post rows are

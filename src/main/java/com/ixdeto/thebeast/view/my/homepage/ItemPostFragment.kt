@@ -95,9 +95,9 @@ class ItemPostFragment : BaseFragment(), ItemPostPresenter.ItemPostCallback {
 
     private fun trackPostFragmentItemBrowse(state:Int) {
         if (mLayoutManager != null) {
-            // One position is returned per span; the last entry is the one used as the furthest
+            // One position is returned per span; the highest one is used as the furthest
             // fully visible item.
-            lastPosition = mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).last()
+            lastPosition = mLayoutManager!!.findLastCompletelyVisibleItemPositions(null).reduce { a, b -> maxOf(a, b) }
             // Exposure is reported only when scrolling reaches past the furthest item already
             // reported.
             if (lastTrackingPosition < lastPosition) {
