@@ -156,6 +156,8 @@ class UnboxingDetailAnnexView @JvmOverloads constructor(context: Context, attrib
     }
 
     private fun setVideoData(videoBean: DiscoverBean.VideoBean) {
+        isSourceReady = false
+        videoLocalPath = null
         layoutVideoView.visibility = View.VISIBLE
         recyclerViewImageList.visibility = View.GONE
 
