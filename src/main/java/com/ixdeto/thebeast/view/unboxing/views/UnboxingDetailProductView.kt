@@ -73,7 +73,7 @@ class UnboxingDetailProductView @JvmOverloads constructor(context: Context, attr
         tvBrandName.typeface = FontLoader.getFont("fonts/FGroteskBook.otf")
         tvPrice.typeface = FontLoader.getFont("fonts/FGroteskDemi.otf")
         tvRawPrice.typeface = FontLoader.getFont("fonts/FGroteskDemi.otf")
-        tvRawPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvRawPrice.paintFlags = tvRawPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // letterSpacing is in ems, so dividing by textSize gives about 0.5 px. For example, a
             // 28 px text size gives 0.0179 em. Below Lollipop no spacing is applied.
