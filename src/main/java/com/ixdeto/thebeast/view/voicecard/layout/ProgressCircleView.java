@@ -65,7 +65,7 @@ public class ProgressCircleView extends View {
             // A stroke is centred on its path, so insetting by the full width plus 5px keeps it
             // inside the bounds.
             float padding = circleWidth + 5;
-            viewRectf = new RectF(left + padding, top + padding, right - padding, bottom - padding);
+            viewRectf = new RectF(padding, padding, right - left - padding, bottom - top - padding);
         }
     }
 
@@ -103,7 +103,7 @@ public class ProgressCircleView extends View {
         setProgress(typedArray.getFloat(3, 0));
         setCircleBackgroundColor(typedArray.getColor(1, DEFAULT_CIRCLE_BACKGROUND_COLOR));
         setCircleActiveColor(typedArray.getColor(0, DEFAULT_CIRCLE_ACTIVE_COLOR));
-        setCircleWidth(typedArray.getDimension(2, 6));
+        setCircleWidth(typedArray.getDimension(2, DEFAULT_CIRCLE_WIDTH));
 
         // The TypedArray must not be read after recycle, so all values are taken first.
         typedArray.recycle();
@@ -154,5 +154,8 @@ public class ProgressCircleView extends View {
 
     public void setCircleWidth(float width) {
         this.circleWidth = width;
+        circleActivePaint.setStrokeWidth(width);
+        circleBackgroundPaint.setStrokeWidth(width);
+        invalidate();
     }
 }
