@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,7 +144,7 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayer.OnErro
         super.setUserVisibleHint(isVisibleToUser);
         // The hint can arrive before the fragment is attached, so it only acts while added.
         if (isAdded()) {
-            if (isVisibleToUser) {
+            if (isVisibleToUser && !TextUtils.isEmpty(video_path)) {
                 // Setting the path again reopens the video from the start each time the page
                 // becomes visible.
                 video_view.setVideoPath(video_path);
@@ -163,6 +164,9 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayer.OnErro
     public void onStart() {
         super.onStart();
         // Sets the source and loads the first frame as the cover image before playback starts.
+        if (TextUtils.isEmpty(video_path)) {
+            return;
+        }
         video_view.setVideoPath(video_path);
         initVideoCoverImageLayoutParam();
         Glide.with(getActivity()).load(video_path).asBitmap().into(img_cover_image);
@@ -176,6 +180,11 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayer.OnErro
         String height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String rotation_ = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         float videoHeight = height == null ? 0 : Float.parseFloat(height);
         float videoWidth = width == null ? 0 : Float.parseFloat(width);
@@ -271,7 +280,7 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayer.OnErro
                         para.width = (para.height * width) / height;
                     }
                 } else {//横屏（width是按照被等比例显示的）
-                    para.height = getResources().getDisplayMetrics().widthPixels;
+                    para.height = getResources().getDisplayMetrics().heightPixels;
                     para.width = (para.height * width) / height;
                 }
 
