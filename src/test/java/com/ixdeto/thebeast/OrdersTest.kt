@@ -339,6 +339,21 @@ class OrdersTest {
         assertEquals("确定不保存刚才的修改？", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_alert_title).text.toString())
     }
 
+    /** J29: a page that counts more written cards than it sends: the row without a card takes typing (the screen crashed). */
+    @Test
+    fun customCardRowWithoutACardTakesTyping() {
+        StandInBackend.pointAppAt()
+        val (cart, js) = bridge()
+        for (style in listOf("NORMAL", "lover")) {
+            js.customProductCard("""{"data":{"index":0,"pack":{"id":7001,"count":2,"spv":{"name":"经典红玫瑰花束","image":"","brand":{"name":"花语"}},
+                "customCard":{"canCustom":true,"customized":false,"cardStyle":"$style","total":2,"blankNum":0,"writeNum":2,"cards":[{"type":"WRITE"}]}}},"callbackId":"cb11"}""")
+            val card = open(shadowOf(cart).nextStartedActivityForResult.intent)
+            val row = item(card.findViewById(R.id.list_card), 1).findViewById<EditText>(R.id.et_message)
+            row.setText("新年快乐")
+            assertEquals("新年快乐", row.text.toString())
+        }
+    }
+
     /** J30: the cards written for an order's items, from the list; an item with no cards written shows no card list. */
     @Test
     fun customCardsShowFromTheList() {

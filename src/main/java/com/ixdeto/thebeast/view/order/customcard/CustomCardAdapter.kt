@@ -176,8 +176,8 @@ class CustomCardAdapter(private val mContext: Context, private val bean: CustomC
                     holder.et_message.setSelection(holder.et_message.text.length)//将光标移动到最后
                 }
                 // adapterPosition is used rather than the bound position so the write follows the
-                // holder after it is rebound. cards must be at least as long as the item count.
-                bean.pack!!.customCard!!.cards!![holder.adapterPosition].content = holder.et_message.text.toString()
+                // holder after it is rebound; a row without a card (writeNum above cards.size) keeps none.
+                bean.pack!!.customCard!!.cards!!.getOrNull(holder.adapterPosition)?.content = holder.et_message.text.toString()
             }
         }
         holder.et_message.addTextChangedListener(messageWatcher)
@@ -225,7 +225,7 @@ class CustomCardAdapter(private val mContext: Context, private val bean: CustomC
                 if (isTrim) {
                     holder.et_for.setSelection(holder.et_for.text.length)//将光标移动到最后
                 }
-                bean.pack!!.customCard!!.cards!![holder.adapterPosition].to = holder.et_for.text.toString()
+                bean.pack!!.customCard!!.cards!!.getOrNull(holder.adapterPosition)?.to = holder.et_for.text.toString()
             }
         }
         holder.et_for.addTextChangedListener(forWatcher)
@@ -271,7 +271,7 @@ class CustomCardAdapter(private val mContext: Context, private val bean: CustomC
                 if (isTrim) {
                     holder.et_from.setSelection(holder.et_from.text.length)//将光标移动到最后
                 }
-                bean.pack!!.customCard!!.cards!![holder.adapterPosition].from = holder.et_from.text.toString()
+                bean.pack!!.customCard!!.cards!!.getOrNull(holder.adapterPosition)?.from = holder.et_from.text.toString()
             }
         }
         holder.et_from.addTextChangedListener(fromWatcher)

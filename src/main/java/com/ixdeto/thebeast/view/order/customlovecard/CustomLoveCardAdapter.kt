@@ -88,7 +88,7 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
 
     /**
      * The row count comes from writeNum, not from cards.size. Binding checks the card index
-     * against cards.size before reading.
+     * against cards.size before reading, and the watchers write only to a row that has a card.
      */
     override fun getItemCount(): Int {
         val size = bean.pack!!.customCard!!.writeNum
@@ -237,7 +237,7 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
                 }
                 // Uses holder.adapterPosition, not the captured position, so the text goes to the
                 // card this holder shows when the edit happens.
-                bean.pack!!.customCard!!.cards!![holder.adapterPosition].content = holder.et_message.text.toString()
+                bean.pack!!.customCard!!.cards!!.getOrNull(holder.adapterPosition)?.content = holder.et_message.text.toString()
 
             }
         }
@@ -295,7 +295,7 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
                 if (repeat){
                     holder.et_for.setSelection(holder.et_for.getText().length)
                 }
-                bean.pack!!.customCard!!.cards!![holder.adapterPosition].to = holder.et_for.text.toString()
+                bean.pack!!.customCard!!.cards!!.getOrNull(holder.adapterPosition)?.to = holder.et_for.text.toString()
 
 
 
@@ -355,7 +355,7 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
                 if (repeat){
                     holder.et_from.setSelection(holder.et_from.getText().length)
                 }
-                bean.pack!!.customCard!!.cards!![holder.adapterPosition].from = holder.et_from.text.toString()
+                bean.pack!!.customCard!!.cards!!.getOrNull(holder.adapterPosition)?.from = holder.et_from.text.toString()
 
 
 
