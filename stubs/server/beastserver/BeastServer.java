@@ -312,11 +312,11 @@ public final class BeastServer {
         on("GET", "app/discover/permission", member(r -> ok(discoverRoles(r.member))));
         on("POST", "app/coupon/size", member(r -> ok(couponCounts(r.member))));
         on("GET", "app/giftCard/{usable}/size", member(this::giftCardCount));
-        // area launch: main screen's launch extras, push (issue 13)
+        // area launch: main screen's launch extras, push
         on("GET", "video/{name}", this::video);
         // end area launch
 
-        // area catalogue: home, category, store tabs, search, lists, filters, brands (issue 14)
+        // area catalogue: home, category, store tabs, search, lists, filters, brands
         on("GET", "app/search/product", this::searchProducts);
         on("GET", "app/search/filter", this::searchFilters);
         on("GET", "app/search/associate", this::associate);
@@ -324,7 +324,7 @@ public final class BeastServer {
         on("GET", "app/index/category/{title}", this::categoryByTitle);
         // end area catalogue
 
-        // area product: product detail and its sheets (issue 15)
+        // area product: product detail and its sheets
         on("GET", "app/product/{id}", this::productDetail);
         on("GET", "app/product/{id}/spvs", r -> withProduct(r, p -> ok(variant(p))));
         on("GET", "app/product/{id}/combination", r -> withProduct(r, this::combination));
@@ -350,7 +350,7 @@ public final class BeastServer {
         on("GET", "app/flowerMonth/{id}/variant", member(this::flowerMonth));
         // end area product
 
-        // area cart: cart, order confirmation, payment (issue 16)
+        // area cart: cart, order confirmation, payment
         on("PUT", "app/cart/packs/{packId}", member(this::cartChange));
         on("POST", "app/order", member(this::orderCreate));
         on("POST", "app/payment", member(this::payment));
@@ -361,7 +361,7 @@ public final class BeastServer {
         on("GET", "h5/order-action", this::orderActionPage);
         // end area cart
 
-        // area orders: orders after purchase (issue 17)
+        // area orders: orders after purchase
         on("GET", "app/order/{code}", member(r -> order(r) == null ? fail("404", "订单不存在") : ok(order(r))));
         on("DELETE", "app/order/{code}", member(this::deleteOrder));
         on("POST", "app/order/{code}/cancelOrder", member(this::cancelOrder));
@@ -381,7 +381,7 @@ public final class BeastServer {
         on("POST", "app/media/save/batch", member(this::saveMediaList));
         // end area orders
 
-        // area login: login and registration screens (issue 12)
+        // area login: login and registration screens
         for (JsonObject a : list("loginAccounts")) newAccount(str(a, "principal"), str(a, "password")).email = str(a, "email");
         on("GET", "app/captcha", this::captchaImage);
         on("POST", "app/key/modification", this::resetPassword);
@@ -390,7 +390,7 @@ public final class BeastServer {
         on("POST", "app/member/merge", member(this::mergeAccount));
         // end area login
 
-        // area account: account tab, QR code, privileges, settings, upgrade (issue 18)
+        // area account: account tab, QR code, privileges, settings, upgrade
         on("GET", "app/qrcode-auth/token", member(this::qrToken));
         on("GET", "app/qrcode-auth/ask", member(this::qrStatus));
         on("POST", "app/feedback", member(this::feedback));
@@ -399,7 +399,7 @@ public final class BeastServer {
         on("GET", "app/beast_app.apk", this::apk);
         // end area account
 
-        // area oss: the object store (Aliyun OSS) the app uploads pictures and videos to (issue 25)
+        // area oss: the object store (Aliyun OSS) the app uploads pictures and videos to
         on("GET", "app/oss/sts", r -> stsKeys());
         on("PUT", "image/{name}", this::putObject);
         on("PUT", "video/{name}", this::putObject);
@@ -407,11 +407,11 @@ public final class BeastServer {
             on("GET", bucket + "/image/{name}", this::getObject);
             on("GET", bucket + "/video/{name}", this::getObject);
         }
-        // an AUTHOR's article with uploaded pictures (the developer screen's upload, J58)
+        // an AUTHOR's article with uploaded pictures (the developer screen's upload)
         on("POST", "app/discover/article", member(this::postDiscoverArticle));
         // end area oss
 
-        // area account-screens: account screens (issue 19)
+        // area account-screens: account screens
         on("POST", "app/member/associate", member(this::associateEmail));
         on("GET", "app/address", member(r -> ok(r.member.addresses)));
         on("POST", "app/address", member(r -> saveAddress(r, null)));
@@ -437,7 +437,7 @@ public final class BeastServer {
         on("GET", "app/funny/my/topics", member(this::myTopics));
         // end area account-screens
 
-        // area social: social (issue 20)
+        // area social: social
         on("GET", "app/funny/topic/list", this::topicList);
         on("GET", "app/funny/topic/shareImage/{topicId}", r -> topicOf(r.vars.get("topicId")) == null ? fail("404", "话题已下线")
                 : ok("{base}/img/topic-poster-" + r.vars.get("topicId") + "-750x1334.png"));
@@ -468,13 +468,13 @@ public final class BeastServer {
         on("PUT", "app/discover/read/dynamic", member(r -> { dynamicsOf(r.member).forEach(d -> d.getAsJsonObject().addProperty("hasRead", true)); return ok(true); }));
         // end area social
 
-        // area web: web containers, JS bridge, voice card (issue 21)
+        // area web: web containers, JS bridge, voice card
         on("GET", "app/voiceCard/introduce", r -> ok(data.get("voiceCardIntroduce")));
         on("POST", "app/voiceCard/audio", member(this::uploadVoice));
         on("GET", "voice/{name}", this::voice);
         // end area web
 
-        // area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22)
+        // area misc: scan, video, upload, share, deep links, tracking, developer screen
         on("POST", "app/frontLog/log", this::frontLog);
         // end area misc
 
@@ -497,7 +497,7 @@ public final class BeastServer {
         return new Raw(200, "text/plain; charset=utf-8", ips.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- area oss: the object store (issue 25) ----
+    // ---- area oss: the object store ----
     // The app asks app/oss/sts for temporary keys (the JSON OSSAuthCredentialsProvider reads), then the OSS SDK PUTs each
     // object to the OSS endpoint (the app's setting; runs name this server) as a custom domain does: the path is the object
     // key, the bucket is in the signature's resource. A PUT is stored when it is signed ("OSS keyId:signature", HMAC-SHA1 of
@@ -1176,7 +1176,7 @@ public final class BeastServer {
         return new Raw(200, "text/plain; charset=utf-8", ("received " + n + " events, " + events.size() + " in all").getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- area launch: main screen's launch extras, push (issue 13) ----
+    // ---- area launch: main screen's launch extras, push ----
 
     /** Level points a member earned outside the app (a purchase in a store): the running server's account of that phone. */
     public static synchronized void addLevelPoints(String principal, int points) {
@@ -1266,7 +1266,7 @@ public final class BeastServer {
 
     // ---- end area launch ----
 
-    // ---- area catalogue: home, category, store tabs, search, lists, filters, brands (issue 14) ----
+    // ---- area catalogue: home, category, store tabs, search, lists, filters, brands ----
 
     private JsonObject cheapestVariant(JsonObject p) {
         JsonObject cheapest = null;
@@ -1434,7 +1434,7 @@ public final class BeastServer {
 
     // ---- end area catalogue ----
 
-    // ---- area product: product detail and its sheets (issue 15) ----
+    // ---- area product: product detail and its sheets ----
 
     private static final String[] TAG_COLOURS = {"#C44747", "#FFFFFF"};
 
@@ -1874,7 +1874,7 @@ public final class BeastServer {
 
     // ---- end area product ----
 
-    // ---- area cart: cart, order confirmation, payment (issue 16) ----
+    // ---- area cart: cart, order confirmation, payment ----
 
     /** Each member's last order preview (buy now), which the confirm page shows. */
     private final Map<Account, JsonObject> previews = new HashMap<>();
@@ -2093,7 +2093,7 @@ public final class BeastServer {
 
     // ---- end area cart ----
 
-    // ---- area orders: orders after purchase (issue 17) ----
+    // ---- area orders: orders after purchase ----
 
     /** A new account's copy of a data order: its own id, times from now, the list's packs from its packages. */
     private JsonObject welcomeOrder(JsonObject kind, Account a) {
@@ -2358,7 +2358,7 @@ public final class BeastServer {
 
     // ---- end area orders ----
 
-    // ---- area login: login and registration screens (issue 12) ----
+    // ---- area login: login and registration screens ----
 
     private String captcha;                                   // the text of the last captcha image served
     private final Set<String> resettable = new HashSet<>();   // principals that passed the captcha
@@ -2478,7 +2478,7 @@ public final class BeastServer {
 
     // ---- end area login ----
 
-    // ---- area account: account tab, QR code, privileges, settings, upgrade (issue 18) ----
+    // ---- area account: account tab, QR code, privileges, settings, upgrade ----
 
     /** A member's QR codes: token -> member and the time it was issued; each lives qrCodeSeconds (data) from then. */
     private final Map<String, Account> qrTokens = new HashMap<>();
@@ -2550,7 +2550,7 @@ public final class BeastServer {
 
     // ---- end area account ----
 
-    // ---- area account-screens: account screens (issue 19) ----
+    // ---- area account-screens: account screens ----
 
     private final Map<Account, JsonArray> pointRecords = new HashMap<>(), certifications = new HashMap<>(), cardRecords = new HashMap<>();
     private final Map<String, Account> telVerified = new HashMap<>();   // token of the first phone-change step -> its member
@@ -2957,7 +2957,7 @@ public final class BeastServer {
 
     // ---- end area account-screens ----
 
-    // ---- area social: social (issue 20) ----
+    // ---- area social: social ----
 
     /** Who starred each post (by id) and each share order (by code), oldest first, with the time; per run. */
     private final Map<Integer, Map<Account, Long>> postStars = new HashMap<>();
@@ -3286,7 +3286,7 @@ public final class BeastServer {
 
     // ---- end area social ----
 
-    // ---- area web: web containers, JS bridge, voice card (issue 21) ----
+    // ---- area web: web containers, JS bridge, voice card ----
 
     private final Map<String, byte[]> voices = new HashMap<>();   // hash -> MP3 bytes
 
@@ -3323,7 +3323,7 @@ public final class BeastServer {
 
     // ---- end area web ----
 
-    // ---- area misc: scan, video, upload, share, deep links, tracking, developer screen (issue 22) ----
+    // ---- area misc: scan, video, upload, share, deep links, tracking, developer screen ----
 
     private final List<JsonObject> frontLogs = new ArrayList<>();
 

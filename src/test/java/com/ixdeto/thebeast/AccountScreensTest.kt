@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J38–J47: the account screens against the stand-in (issue 19). */
+/** The account screens against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
 
@@ -76,7 +76,7 @@ class AccountScreensTest {
 
     private fun member() = NetApi.getDataMemberInfo().blockingFirst().data!!
 
-    /** J38: a new name from the profile screen is stored and shown there; a wrong old password is refused, the right one changes it. */
+    /** A new name from the profile screen is stored and shown there; a wrong old password is refused, the right one changes it. */
     @Test
     fun nameAndPasswordChange() {
         StandInBackend.pointAppAt()
@@ -104,7 +104,7 @@ class AccountScreensTest {
         }
     }
 
-    /** J38: the phone changes in two steps (a code to the old phone, then one to the new); a wrong code is refused. */
+    /** The phone changes in two steps (a code to the old phone, then one to the new); a wrong code is refused. */
     @Test
     fun phoneChange() {
         StandInBackend.pointAppAt()
@@ -135,7 +135,7 @@ class AccountScreensTest {
         assertEquals(newPhone, member().mobile)
     }
 
-    /** J39: an e-mail account of the stand-in is linked (a wrong password is refused); its sign-in joins the member's. */
+    /** An e-mail account of the stand-in is linked (a wrong password is refused); its sign-in joins the member's. */
     @Test
     fun emailAccountLinked() {
         StandInBackend.pointAppAt()
@@ -153,7 +153,7 @@ class AccountScreensTest {
         assertTrue(member().loginMethods!!.any { it.type == "EMAIL" && it.principal == "old.shop@example.com" })
     }
 
-    /** J40: the list shows the stand-in's addresses; an edit is stored and listed; an empty name is refused. */
+    /** The list shows the stand-in's addresses; an edit is stored and listed; an empty name is refused. */
     @Test
     fun addressEdited() {
         StandInBackend.pointAppAt()
@@ -178,7 +178,7 @@ class AccountScreensTest {
         assertEquals("三环内", NetApi.getMyAddress().blockingFirst().data!!.first { it.receiverName == "王大花" }.ring?.name)
     }
 
-    /** J40: JS selectAddress opens the list; the address picked goes back to the page's callback. */
+    /** JS selectAddress opens the list; the address picked goes back to the page's callback. */
     @Test
     fun jsSelectAddressAnswersThePage() {
         StandInBackend.pointAppAt()
@@ -199,7 +199,7 @@ class AccountScreensTest {
         assertTrue(js, "cb40" in js && "中关村大街 27 号" in js)
     }
 
-    /** J41: the coupons in each state with counts and what each is for; a code redeemed adds one, a wrong one is refused. */
+    /** The coupons in each state with counts and what each is for; a code redeemed adds one, a wrong one is refused. */
     @Test
     fun couponsAndCodes() {
         StandInBackend.pointAppAt()
@@ -221,7 +221,7 @@ class AccountScreensTest {
         assertEquals(5, NetApi.getCouponList("true", "false", "false").blockingFirst().data!!.size)
     }
 
-    /** J41: a gift card is bound by number and password (a wrong password is refused), listed and recorded. */
+    /** A gift card is bound by number and password (a wrong password is refused), listed and recorded. */
     @Test
     fun giftCardBound() {
         StandInBackend.pointAppAt()
@@ -239,7 +239,7 @@ class AccountScreensTest {
         shown(records, "G200000001")
     }
 
-    /** J42: the products favourited are listed; one removed is gone from the stand-in. */
+    /** The products favourited are listed; one removed is gone from the stand-in. */
     @Test
     fun favouriteRemoved() {
         StandInBackend.pointAppAt()
@@ -257,7 +257,7 @@ class AccountScreensTest {
         assertEquals("P1002", NetApi.getFavoriteProduct("0", "20").blockingFirst().data!!.items!![0].item!!.id)
     }
 
-    /** J43: messages of each kind from the stand-in; the rows shown are marked read a second in; a tap follows the message's link. */
+    /** Messages of each kind from the stand-in; the rows shown are marked read a second in; a tap follows the message's link. */
     @Test
     fun messagesReadAndFollowed() {
         StandInBackend.pointAppAt()
@@ -273,7 +273,7 @@ class AccountScreensTest {
         assertEquals("beastapp://score", shadowOf(messages).nextStartedActivity.dataString)   // a VIEW intent the manifest's DeepLinkActivity takes
     }
 
-    /** J43: with the system's notifications off, the all-messages list shows the messages below its prompt row. */
+    /** With the system's notifications off, the all-messages list shows the messages below its prompt row. */
     @Test
     fun messagesShownWithNotificationsOff() {
         StandInBackend.pointAppAt()
@@ -285,7 +285,7 @@ class AccountScreensTest {
         assertNotNull(await { all.view?.let { text(it, "积分到账") } })
     }
 
-    /** J45: my homepage lists the posts I starred, from the stand-in's social data, and their topics. */
+    /** My homepage lists the posts I starred, from the stand-in's social data, and their topics. */
     @Test
     fun homePageStars() {
         StandInBackend.pointAppAt()
@@ -296,7 +296,7 @@ class AccountScreensTest {
         shown(home, "养花小技巧")
     }
 
-    /** J45: my homepage's topics tab lists the topics I posted in, its posts tab the posts I wrote. */
+    /** My homepage's topics tab lists the topics I posted in, its posts tab the posts I wrote. */
     @Test
     fun homePagePostsAndTopics() {
         StandInBackend.pointAppAt()
@@ -307,7 +307,7 @@ class AccountScreensTest {
         assertNotNull(await { tab(ItemPostFragment::class.java)?.let { text(it, "换水小窍门") } })
     }
 
-    /** J44: the point records and the total the stand-in computed. */
+    /** The point records and the total the stand-in computed. */
     @Test
     fun pointRecords() {
         StandInBackend.pointAppAt()
@@ -317,7 +317,7 @@ class AccountScreensTest {
         assertEquals("238", points.findViewById<TextView>(R.id.tv_current_integration).text.toString().substringBefore('.'))
     }
 
-    /** J41, J43, J44 mistake: logged out, the link leads to the login screen and opens no list. */
+    /** Logged out, the link leads to the login screen and opens no list. */
     @Test
     fun loggedOutLinkAsksForLogin() {
         StandInBackend.pointAppAt()
@@ -328,7 +328,7 @@ class AccountScreensTest {
         assertEquals(LoginWithRegisterActivity::class.java.name, shadowOf(coupons).nextStartedActivity.component!!.className)
     }
 
-    /** J46: beastapp://article/{id} loads the stand-in's article page; an unknown id finds none. */
+    /** beastapp://article/{id} loads the stand-in's article page; an unknown id finds none. */
     @Test
     fun articlePage() {
         StandInBackend.pointAppAt()
@@ -343,7 +343,7 @@ class AccountScreensTest {
         }
     }
 
-    /** J47: JS selectIdCardAuthentication lists the member's certifications; the one picked goes back to the page. */
+    /** JS selectIdCardAuthentication lists the member's certifications; the one picked goes back to the page. */
     @Test
     fun certificationPicked() {
         StandInBackend.pointAppAt()

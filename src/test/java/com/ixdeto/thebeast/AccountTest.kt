@@ -35,7 +35,7 @@ import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** J32–J37, J80: the account tab, member QR code, privileges, customer service, settings, upgrade; against the stand-in. */
+/** The account tab, member QR code, privileges, customer service, settings, upgrade; against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
@@ -47,7 +47,7 @@ class AccountTest {
         PreferenceUtils.setTokenId(RuntimeEnvironment.getApplication(), "")
     }
 
-    /** J32: the member card shows the stand-in's member and level; a birthday set from it makes its points claimable; menus and header open their screens. */
+    /** The member card shows the stand-in's member and level; a birthday set from it makes its points claimable; menus and header open their screens. */
     @Test
     fun accountTabMemberCardPointsAndMenus() {
         val phone = StandInBackend.logIn()
@@ -77,7 +77,7 @@ class AccountTest {
         assertTrue(shadowOf(main).nextStartedActivity.component!!.className.endsWith(".MyMessageSlidingActivity"))
     }
 
-    /** J32: logged out, the card asks to join and a menu that needs login asks for it. */
+    /** Logged out, the card asks to join and a menu that needs login asks for it. */
     @Test
     fun accountTabLoggedOutAsksForLogin() {
         val (tabHost, tab) = accountTab()
@@ -88,7 +88,7 @@ class AccountTest {
         login(main)
     }
 
-    /** J33: the QR code shows the stand-in's token, polls its status and fetches a new code once it has expired (403). */
+    /** The QR code shows the stand-in's token, polls its status and fetches a new code once it has expired (403). */
     @Test
     fun qrCodeRenewsWhenExpired() {
         StandInBackend.logIn()
@@ -105,7 +105,7 @@ class AccountTest {
         assertNotNull(await { code().drawable.takeIf { it !== first && code().visibility == View.VISIBLE } })
     }
 
-    /** J34: a privilege's detail, receiving the gift pack, and the benefit page. */
+    /** A privilege's detail, receiving the gift pack, and the benefit page. */
     @Test
     fun privilegeDetailReceiveAndBenefitPage() {
         StandInBackend.logIn()
@@ -122,7 +122,7 @@ class AccountTest {
         assertTrue(shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl.startsWith("http://127.0.0.1"))
     }
 
-    /** J34: logged out, the benefit link keeps itself for after the login and closes. */
+    /** Logged out, the benefit link keeps itself for after the login and closes. */
     @Test
     fun benefitPageLoggedOutAsksForLogin() {
         val page = open("beastapp://benefit")
@@ -130,7 +130,7 @@ class AccountTest {
         assertEquals("beastapp://benefit", FileUtils.deeplink_after_login)
     }
 
-    /** J35: the consultation menu's chooser: online chat (no chat opens), the hotline's dial intent. */
+    /** The consultation menu's chooser: online chat (no chat opens), the hotline's dial intent. */
     @Test
     fun serviceChooserChatAndHotline() {
         StandInBackend.logIn()
@@ -152,7 +152,7 @@ class AccountTest {
         assertEquals("tel:" + main.getString(R.string.service_phone).replace("-", "").trim(), call.dataString)
     }
 
-    /** J35: logged out, online chat asks for login. */
+    /** Logged out, online chat asks for login. */
     @Test
     fun serviceChatLoggedOutAsksForLogin() {
         val (tabHost, tab) = accountTab()
@@ -163,7 +163,7 @@ class AccountTest {
         login(main)
     }
 
-    /** J36: settings: feedback sent, market, about us, privacy, clear cache, developer mode after ten quick taps. */
+    /** Settings: feedback sent, market, about us, privacy, clear cache, developer mode after ten quick taps. */
     @Test
     fun appSettings() {
         StandInBackend.logIn()
@@ -196,7 +196,7 @@ class AccountTest {
         assertEquals("谢谢您的反馈", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J36: an empty feedback is refused on the screen. */
+    /** An empty feedback is refused on the screen. */
     @Test
     fun emptyFeedbackRefused() {
         val feedback = Robolectric.buildActivity(FeedBackActivity::class.java).setup().get()
@@ -205,7 +205,7 @@ class AccountTest {
         assertTrue(!feedback.isFinishing)
     }
 
-    /** J37: profile settings: rows open their screens, the title is saved at the stand-in, logout broadcasts and the tab shows logged out. */
+    /** Profile settings: rows open their screens, the title is saved at the stand-in, logout broadcasts and the tab shows logged out. */
     @Test
     fun profileSettingsRowsTitleAndLogout() {
         StandInBackend.logIn()
@@ -241,7 +241,7 @@ class AccountTest {
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.viewUnLogin).visibility)
     }
 
-    /** J37: a new avatar: picked in the gallery, cropped square, uploaded to the object store; the member the account tab
+    /** A new avatar: picked in the gallery, cropped square, uploaded to the object store; the member the account tab
      *  loads holds the stored picture. */
     @Test
     fun avatarIsPickedCroppedAndUploaded() {
@@ -271,7 +271,7 @@ class AccountTest {
         assertEquals(picture.width.toFloat(), picture.height.toFloat(), 1f)      // the square crop (its float rect cut to whole pixels)
     }
 
-    /** J37: logged out, the profile-settings link keeps itself for after the login and closes. */
+    /** Logged out, the profile-settings link keeps itself for after the login and closes. */
     @Test
     fun profileSettingsLoggedOutAsksForLogin() {
         val page = open("beastapp://profile-settings")
@@ -279,7 +279,7 @@ class AccountTest {
         assertEquals("beastapp://profile-settings", FileUtils.deeplink_after_login)
     }
 
-    /** J80: the configuration names another version: the version row downloads the APK from the stand-in and opens the installer on it. */
+    /** The configuration names another version: the version row downloads the APK from the stand-in and opens the installer on it. */
     @Test
     fun versionRowDownloadsUpgrade() {
         StandInBackend.launchFromLauncher()
@@ -294,7 +294,7 @@ class AccountTest {
         assertTrue(apk.length() > 0)
     }
 
-    /** J80: a page's JS updateMobileVersion asks for storage; refused, it says so and downloads nothing. */
+    /** A page's JS updateMobileVersion asks for storage; refused, it says so and downloads nothing. */
     @Test
     fun jsUpgradeWithoutStorageRefused() {
         val app = RuntimeEnvironment.getApplication()

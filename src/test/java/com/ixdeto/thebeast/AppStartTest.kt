@@ -14,11 +14,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J02 the launcher, J03 the main screen; against the stand-in backend. */
+/** The launcher and the main screen; against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
-    /** J02: the launcher fetches the configuration and opens the main screen with its extras. */
+    /** The launcher fetches the configuration and opens the main screen with its extras. */
     @Test
     fun launcherFetchesConfigurationAndOpensMainScreen() {
         StandInBackend.pointAppAt()
@@ -31,7 +31,7 @@ class AppStartTest {
         assertTrue(PreferenceUtils.getSystemConfiguration(app)!!.contains("127.0.0.1"))
     }
 
-    /** J02: when the configuration call fails, the main screen still opens. */
+    /** When the configuration call fails, the main screen still opens. */
     @Test
     fun launcherOpensMainScreenWhenConfigurationFails() {
         StandInBackend.pointAppAt(StandInBackend.closedPort())
@@ -40,7 +40,7 @@ class AppStartTest {
         StandInBackend.pointAppAt()
     }
 
-    /** J03: the main screen switches tabs and routes the deep link it is opened with. */
+    /** The main screen switches tabs and routes the deep link it is opened with. */
     @Test
     fun mainScreenSwitchesTabsAndRoutesDeepLink() {
         StandInBackend.pointAppAt()

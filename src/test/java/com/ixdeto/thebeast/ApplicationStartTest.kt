@@ -10,11 +10,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J01 application start (its own class: what it starts stays in the JVM's statics). */
+/** Application start (its own class: what it starts stays in the JVM's statics). */
 @RunWith(RobolectricTestRunner::class)
 class ApplicationStartTest {
 
-    /** J01: the crash handler and analytics start only once the privacy flag is stored. */
+    /** The crash handler and analytics start only once the privacy flag is stored. */
     @Test
     fun sdksStartOnlyAfterPrivacyFlag() {
         val app = (RuntimeEnvironment.getApplication() as MainApplication)

@@ -34,11 +34,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J21–J24, J64: cart, order confirmation and payment against the stand-in backend. */
+/** Cart, order confirmation and payment against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class CartPayTest {
 
-    /** J21: the header's cart button (set by the store page) opens the cart page with the token; the page adds a product and says so: the badge shows the stand-in's count. */
+    /** The header's cart button (set by the store page) opens the cart page with the token; the page adds a product and says so: the badge shows the stand-in's count. */
     @Test
     fun headerCartOpensCartPageAndBadgeFollowsStandIn() {
         StandInBackend.pointAppAt()
@@ -57,7 +57,7 @@ class CartPayTest {
         assertNotNull(StandInBackend.await { badge.text.toString().takeIf { it == "3" } })
     }
 
-    /** J21 logged out, from a left cart button: the cart page gets no token and a cart change shows no badge (the app asks nothing). */
+    /** Logged out, from a left cart button: the cart page gets no token and a cart change shows no badge (the app asks nothing). */
     @Test
     fun loggedOutCartHasNoTokenAndNoBadge() {
         StandInBackend.pointAppAt()
@@ -70,7 +70,7 @@ class CartPayTest {
         assertEquals(View.INVISIBLE, store.findViewById<BeastHeaderView>(R.id.header_view).tv_cart_size.visibility)
     }
 
-    /** J22, J64: beastapp://cart opens the cart page; its settle link (beastapp://order) the confirm page, whose submit makes the stand-in's order of the cart. */
+    /** beastapp://cart opens the cart page; its settle link (beastapp://order) the confirm page, whose submit makes the stand-in's order of the cart. */
     @Test
     fun cartLinkSettlesToConfirmPageWhichMakesTheOrder() {
         val (confirm, order) = orderFromCart()
@@ -82,7 +82,7 @@ class CartPayTest {
         assertEquals("PAYING", order.getAsJsonObject("state").get("type").asString)
     }
 
-    /** J22 buy now: the order preview (as buy now asks it for the chosen variant and count) opens the confirm screen, whose page gets the stand-in's preview. */
+    /** Buy now: the order preview (as buy now asks it for the chosen variant and count) opens the confirm screen, whose page gets the stand-in's preview. */
     @Test
     fun buyNowPreviewOpensConfirmScreen() {
         StandInBackend.pointAppAt()
@@ -100,7 +100,7 @@ class CartPayTest {
         assertEquals(next.getStringExtra("confirm"), BeastBridgeWebView.mOpenData)
     }
 
-    /** J22: a confirm page with nothing to confirm (an empty cart) gets the stand-in's refusal. */
+    /** A confirm page with nothing to confirm (an empty cart) gets the stand-in's refusal. */
     @Test
     fun confirmWithEmptyCartIsRefused() {
         StandInBackend.pointAppAt()
@@ -110,7 +110,7 @@ class CartPayTest {
         assertTrue(answer(confirm, "submit")!!.contains("\\\"code\\\":\\\"400\\\""))
     }
 
-    /** J23: JS pay opens the pay ways (request 5); Alipay gets the stand-in's order info, the SDK stand-in cancels, the pay state answers unpaid and the page hears false. */
+    /** JS pay opens the pay ways (request 5); Alipay gets the stand-in's order info, the SDK stand-in cancels, the pay state answers unpaid and the page hears false. */
     @Test
     fun payFromConfirmPageAnswersUnpaid() {
         val (confirm, order) = orderFromCart()
@@ -131,7 +131,7 @@ class CartPayTest {
         assertFalse(confirm.isFinishing)
     }
 
-    /** J23 without WeChat: the WeChat way asks to install it and fetches no order info. */
+    /** Without WeChat: the WeChat way asks to install it and fetches no order info. */
     @Test
     fun weChatPayWithoutWeChatAsksToInstallIt() {
         StandInBackend.pointAppAt()
@@ -145,7 +145,7 @@ class CartPayTest {
         assertNull(shadowOf(pay).resultIntent)
     }
 
-    /** J24: JS paySuccess opens the pay-result page: the order's actions and page from the stand-in, recommendations, to the order detail. */
+    /** JS paySuccess opens the pay-result page: the order's actions and page from the stand-in, recommendations, to the order detail. */
     @Test
     fun paySuccessShowsOrderActionsAndRecommendations() {
         val (confirm, order) = orderFromCart()
@@ -166,7 +166,7 @@ class CartPayTest {
         assertNotNull("the order's products", StandInBackend.await { shown.findViewById<ListView>(R.id.listview_order_content_one_package).adapter?.count?.takeIf { it > 0 } })
     }
 
-    /** J24 with an order the stand-in doesn't know: no actions and no page. */
+    /** With an order the stand-in doesn't know: no actions and no page. */
     @Test
     fun paySuccessOfUnknownOrderShowsNoActions() {
         StandInBackend.pointAppAt()

@@ -46,14 +46,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J08–J14: home, category and store tabs, search, product lists, filters and brand lists; against the stand-in backend. */
+/** Home, category and store tabs, search, product lists, filters and brand lists; against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogueTest {
 
     @Before
     fun pointApp() = StandInBackend.pointAppAt()
 
-    /** J08: the home modules from the stand-in; a product opens its detail, the list's more opens its category, the header's search and scan work. */
+    /** The home modules from the stand-in; a product opens its detail, the list's more opens its category, the header's search and scan work. */
     @Test
     @Config(qualifiers = "h4000dp")
     fun homeShowsModulesAndFollowsTheirLinks() {
@@ -72,7 +72,7 @@ class CatalogueTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == Constant.BEAST_BROADCAST.OPENSCAN })
     }
 
-    /** J08: a sold-out product of a grid module goes to its end, marked sold out. */
+    /** A sold-out product of a grid module goes to its end, marked sold out. */
     @Test
     @Config(qualifiers = "h4000dp")
     fun homeGridPutsSoldOutLast() {
@@ -83,7 +83,7 @@ class CatalogueTest {
         assertEquals(View.VISIBLE, row(cells[3]).findViewById<View>(R.id.imgSoldOut).visibility)
     }
 
-    /** J08: with a line gap, each cell of a two-column grid module fits its column. */
+    /** With a line gap, each cell of a two-column grid module fits its column. */
     @Test
     @Config(qualifiers = "h4000dp")
     fun homeGridCellsFitTheirColumns() {
@@ -93,7 +93,7 @@ class CatalogueTest {
         images.forEach { assertTrue(it.layoutParams.width <= (it.parent as View).width) }
     }
 
-    /** J08: a home image that opens a mini program whose link has a type but no value (the new-arrivals page needs none) goes on to WeChat, here the notice that it is missing. */
+    /** A home image that opens a mini program whose link has a type but no value (the new-arrivals page needs none) goes on to WeChat, here the notice that it is missing. */
     @Test
     @Config(qualifiers = "h4000dp")
     fun homeMiniProgramImageWithoutValueOpens() {
@@ -103,7 +103,7 @@ class CatalogueTest {
         assertTrue(main.fragmentManager.findFragmentByTag("99999999") != null)
     }
 
-    /** J09: the category tab's groups, a group's children, a child opening its product list; the recommended search word. */
+    /** The category tab's groups, a group's children, a child opening its product list; the recommended search word. */
     @Test
     @Config(qualifiers = "h2000dp")
     fun categoryGroupChildOpensList() {
@@ -120,7 +120,7 @@ class CatalogueTest {
         assertEquals(listOf("多头盆栽菊"), names(list, 1))
     }
 
-    /** J09: a cart refresh while the category tab shows puts the cart count on that tab's badge. */
+    /** A cart refresh while the category tab shows puts the cart count on that tab's badge. */
     @Test
     fun categoryTabBadgeFollowsCartRefresh() {
         val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
@@ -136,7 +136,7 @@ class CatalogueTest {
         }
     }
 
-    /** J10/J72: beastapp://beastStore selects the store tab in the main screen that runs, and on a cold start; its page loads with the app's headers. */
+    /** beastapp://beastStore selects the store tab in the main screen that runs, and on a cold start; its page loads with the app's headers. */
     @Test
     fun storeLinkSelectsStoreTab() {
         val running = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java, StandInBackend.launchFromLauncher()).setup()
@@ -154,7 +154,7 @@ class CatalogueTest {
         assertTrue(web.lastAdditionalHttpHeaders.containsKey("Authorization"))
     }
 
-    /** J11: hot words and banner, suggestions for the text typed, results sorted by price, the search kept in history and cleared. */
+    /** Hot words and banner, suggestions for the text typed, results sorted by price, the search kept in history and cleared. */
     @Test
     fun searchShowsHotWordsSuggestionsAndSortedResults() {
         val search = Robolectric.buildActivity(ProductSearchSlidingActivity::class.java, Intent().putExtra("refer_page_type", "首页")).setup().visible().get()
@@ -175,7 +175,7 @@ class CatalogueTest {
         assertTrue(PreferenceUtils.getProductSearchHistory(search).isEmpty())
     }
 
-    /** J11: a word nothing holds shows the empty result. */
+    /** A word nothing holds shows the empty result. */
     @Test
     fun searchForUnknownWordShowsNothingFound() {
         val search = Robolectric.buildActivity(ProductSearchSlidingActivity::class.java).setup().visible().get()
@@ -184,7 +184,7 @@ class CatalogueTest {
         assertTrue(await { search.findViewById<View>(R.id.layout_search_nothing).isShown.takeIf { it } } ?: false)
     }
 
-    /** J11: a default word that is a link without a name opens its link when the box is left empty. */
+    /** A default word that is a link without a name opens its link when the box is left empty. */
     @Test
     fun searchDefaultLinkWithoutNameOpensIt() {
         val search = Robolectric.buildActivity(ProductSearchSlidingActivity::class.java).setup().visible().get()
@@ -195,7 +195,7 @@ class CatalogueTest {
         assertTrue(shadowOf(search).nextStartedActivity.toUri(0).contains("P1001"))
     }
 
-    /** J12: beastapp://search?categoryId= lists the group's products; the price sort and the next page follow. */
+    /** beastapp://search?categoryId= lists the group's products; the price sort and the next page follow. */
     @Test
     fun listFromLinkFiltersSortsAndPages() {
         val list = open("beastapp://search?categoryId=10&title=鲜花") as ProductListSlidingActivity
@@ -209,7 +209,7 @@ class CatalogueTest {
         assertEquals(40, names(all, 40).size)
     }
 
-    /** J12: in can-add-to-cart mode a row's cart button opens the variant sheet, whose pick goes into the member's cart. */
+    /** In can-add-to-cart mode a row's cart button opens the variant sheet, whose pick goes into the member's cart. */
     @Test
     @Config(qualifiers = "h2000dp")
     fun quickAddSheetPutsVariantIntoCart() {
@@ -222,7 +222,7 @@ class CatalogueTest {
         assertEquals(list.getString(R.string.add2cart_success), await { ShadowToast.getTextOfLatestToast() })
     }
 
-    /** J12: a guest's quick add is refused by the stand-in and the list offers the login. */
+    /** A guest's quick add is refused by the stand-in and the list offers the login. */
     @Test
     @Config(qualifiers = "h2000dp")
     fun guestQuickAddAsksForLogin() {
@@ -233,7 +233,7 @@ class CatalogueTest {
         assertEquals(LoginWithRegisterActivity::class.java.name, await { shadowOf(list).nextStartedActivity }!!.component!!.className)
     }
 
-    /** J13: a brand picked on the A–Z list and confirmed narrows the list it returns to. */
+    /** A brand picked on the A–Z list and confirmed narrows the list it returns to. */
     @Test
     @Config(qualifiers = "h2000dp")
     fun filterPickNarrowsList() {
@@ -259,7 +259,7 @@ class CatalogueTest {
         assertEquals(listOf("Zinnia Cards 精选礼物"), names(list, 1))
     }
 
-    /** J13: a query nothing matches leaves no filters and the confirm button off. */
+    /** A query nothing matches leaves no filters and the confirm button off. */
     @Test
     fun filterForEmptyQueryOffersNothing() {
         val intent = Intent(RuntimeEnvironment.getApplication(), FilterMainActivity::class.java)
@@ -273,7 +273,7 @@ class CatalogueTest {
         assertTrue(discounted.findViewById<View>(R.id.tv_empty).isShown)
     }
 
-    /** J13: turning on the discount keeps what was picked in the other sections. */
+    /** Turning on the discount keeps what was picked in the other sections. */
     @Test
     @Config(qualifiers = "h2000dp")
     fun filterDiscountKeepsOtherPicks() {
@@ -289,14 +289,14 @@ class CatalogueTest {
         assertEquals(",,l3", result.getStringExtra(Constant.PAGE_INTENT_LIST_FILTER.FILTER_SELECTED_FILTER_TO_LIST))
     }
 
-    /** J14: beastapp://brand/{id} lists that brand's products. */
+    /** beastapp://brand/{id} lists that brand's products. */
     @Test
     fun brandLinkListsBrandProducts() {
         val brand = open("beastapp://brand/3?title=永生花坊") as BrandProductListSlidingActivity
         assertEquals(setOf("永生玫瑰方盒", "永生花球", "永生玫瑰球", "永生花音乐盒", "红玫瑰礼盒", "贺卡礼盒套装"), names(brand, 6).toSet())
     }
 
-    /** J14: an unknown brand shows the stand-in's error and the retry view. */
+    /** An unknown brand shows the stand-in's error and the retry view. */
     @Test
     fun unknownBrandShowsError() {
         val brand = open("beastapp://brand/999")

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** J04–J07 the main screen's launch extras, J75/J76 push; against the stand-in backend. */
+/** The main screen's launch extras and push; against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication
@@ -54,7 +54,7 @@ class LaunchTest {
                 .get(null)?.let { (it as SharedPreferences).edit().clear().commit() }
     }
 
-    /** J04: the launcher caches the boot ad; the next start shows it, skip returns OK, a tap opens its link (the store tab). */
+    /** The launcher caches the boot ad; the next start shows it, skip returns OK, a tap opens its link (the store tab). */
     @Test
     fun imageBootAdShowsOnceCached() {
         StandInBackend.pointAppAt()
@@ -77,7 +77,7 @@ class LaunchTest {
         assertEquals(3, main.get().findViewById<TabLayout>(R.id.tablayout_tab).selectedTabPosition)
     }
 
-    /** J05: a member's video boot ad is fetched on Wi-Fi only; the next start plays it, skip closes it. */
+    /** A member's video boot ad is fetched on Wi-Fi only; the next start plays it, skip closes it. */
     @Test
     fun videoBootAdOnWifi() {
         StandInBackend.pointAppAt()
@@ -102,7 +102,7 @@ class LaunchTest {
         assertTrue(video.isFinishing)
     }
 
-    /** J06: without consent the main screen asks; the link opens the policy, decline closes, confirm starts the SDKs. */
+    /** Without consent the main screen asks; the link opens the policy, decline closes, confirm starts the SDKs. */
     @Test
     fun privacyConsent() {
         StandInBackend.pointAppAt()
@@ -122,7 +122,7 @@ class LaunchTest {
         assertNotNull("the crash handler (and analytics) started", Thread.getDefaultUncaughtExceptionHandler())
     }
 
-    /** J07: a guest gets the new-member voucher, then the operation ad (its tap opens its link), once a day. */
+    /** A guest gets the new-member voucher, then the operation ad (its tap opens its link), once a day. */
     @Test
     fun guestPopUps() {
         StandInBackend.pointAppAt()
@@ -140,7 +140,7 @@ class LaunchTest {
         assertNull("shown once today", main.fragmentManager.findFragmentByTag("TAG_OPERATION_ADV"))
     }
 
-    /** J07: a member whose level rose gets the level-up notice once; its button opens the benefits. */
+    /** A member whose level rose gets the level-up notice once; its button opens the benefits. */
     @Test
     fun levelUpNotice() {
         StandInBackend.pointAppAt()
@@ -154,7 +154,7 @@ class LaunchTest {
         assertFalse(await { ShadowDialog.getLatestDialog().takeIf { it !== dialog } } is VIPLevelUpNoticeDialog)
     }
 
-    /** J75: the app registers for push and, with a member logged in, sets the alias to the member id. */
+    /** The app registers for push and, with a member logged in, sets the alias to the member id. */
     @Test
     fun pushAliasIsMemberId() {
         StandInBackend.pointAppAt()
@@ -169,7 +169,7 @@ class LaunchTest {
         assertEquals("an empty member id is no alias", member, push.getAlias("IXDETO"))
     }
 
-    /** J76: a push click opens the main screen, which routes the message's link; no link opens the index. */
+    /** A push click opens the main screen, which routes the message's link; no link opens the index. */
     @Test
     fun pushClickOpensLink() {
         StandInBackend.pointAppAt()

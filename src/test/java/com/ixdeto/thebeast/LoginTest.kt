@@ -40,12 +40,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J48–J53: login and registration against the stand-in backend. */
+/** Login and registration against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** J48: quick login (phone + the SMS code the stand-in sent) registers the phone and stores token and member. */
+    /** Quick login (phone + the SMS code the stand-in sent) registers the phone and stores token and member. */
     @Test
     fun quickLoginStoresTokenAndMember() {
         StandInBackend.pointAppAt()
@@ -58,7 +58,7 @@ class LoginTest {
         StandInBackend.await { text(main.window.decorView, "用户" + phone.takeLast(4)) }!!
     }
 
-    /** J48: a page's ensureLogged opens the login screen and gets {"logged":true}; once logged in, alreadyLogged. */
+    /** A page's ensureLogged opens the login screen and gets {"logged":true}; once logged in, alreadyLogged. */
     @Test
     fun jsEnsureLoggedGetsTheLoginAnswer() {
         StandInBackend.pointAppAt()
@@ -73,7 +73,7 @@ class LoginTest {
         assertEquals(listOf("""{"logged":true}""", """{"alreadyLogged":true}"""), answers)
     }
 
-    /** J48 mistake: after the social buttons (their SDKs answer cancelled), login waits for the EULA; a wrong SMS code shows the stand-in's message. */
+    /** After the social buttons (their SDKs answer cancelled), login waits for the EULA; a wrong SMS code shows the stand-in's message. */
     @Test
     fun wrongCodeShowsTheStandInMessage() {
         StandInBackend.pointAppAt()
@@ -93,7 +93,7 @@ class LoginTest {
         assertFalse(login.isFinishing)
     }
 
-    /** J48: in e-mail password login the address stays as typed, without the phone number's grouping spaces. */
+    /** In e-mail password login the address stays as typed, without the phone number's grouping spaces. */
     @Test
     fun emailLoginKeepsTheAddressAsTyped() {
         StandInBackend.pointAppAt()
@@ -104,7 +104,7 @@ class LoginTest {
         assertEquals("lily@example.com", login.findViewById<EditText>(R.id.editTel).text.toString())
     }
 
-    /** J49: the login screen's area picker lists the areas sorted under index letters; a pick comes back to it. */
+    /** The login screen's area picker lists the areas sorted under index letters; a pick comes back to it. */
     @Test
     fun areaPickReturnsToLogin() {
         val login = Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().get()
@@ -120,7 +120,7 @@ class LoginTest {
         assertEquals("+852", login.findViewById<TextView>(R.id.tvAreaCode).text.toString())
     }
 
-    /** J49 mistake: leaving the picker without a pick keeps the area code. */
+    /** Leaving the picker without a pick keeps the area code. */
     @Test
     fun areaPickerClosedKeepsAreaCode() {
         val login = Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().get()
@@ -129,7 +129,7 @@ class LoginTest {
         assertEquals("+86", login.findViewById<TextView>(R.id.tvAreaCode).text.toString())
     }
 
-    /** J50: captcha, SMS code, new password; the old password stops working and the new one logs in. */
+    /** Captcha, SMS code, new password; the old password stops working and the new one logs in. */
     @Test
     fun findPasswordSetsANewPassword() {
         StandInBackend.pointAppAt()
@@ -156,7 +156,7 @@ class LoginTest {
         }
     }
 
-    /** J50 mistake: an empty phone is refused before anything is sent. */
+    /** An empty phone is refused before anything is sent. */
     @Test
     fun findPasswordWithoutPhone() {
         val find = Robolectric.buildActivity(FindPasswordActivity::class.java).setup().get()
@@ -164,7 +164,7 @@ class LoginTest {
         assertEquals(app.getString(R.string.remind_tel), find.findViewById<TextView>(R.id.tv_remind).text.toString())
     }
 
-    /** J51: a third-party member binds a phone that has no account (with a password for it) and is logged in with it. */
+    /** A third-party member binds a phone that has no account (with a password for it) and is logged in with it. */
     @Test
     fun socialMemberBindsFreePhone() {
         StandInBackend.pointAppAt()
@@ -174,7 +174,7 @@ class LoginTest {
         assertTrue(PreferenceUtils.isLogined(app))
     }
 
-    /** J51: a third-party member binds a phone that has an account; the merge screen folds it in. */
+    /** A third-party member binds a phone that has an account; the merge screen folds it in. */
     @Test
     fun socialMemberBindsTakenPhoneAndMerges() {
         StandInBackend.pointAppAt()
@@ -203,7 +203,7 @@ class LoginTest {
         return two
     }
 
-    /** J51 mistake: without a member's token the stand-in answers 401 and the app's login dialog leads to the login screen. */
+    /** Without a member's token the stand-in answers 401 and the app's login dialog leads to the login screen. */
     @Test
     fun socialLoginLoggedOutAsksForLogin() {
         StandInBackend.pointAppAt()
@@ -216,7 +216,7 @@ class LoginTest {
         assertEquals(LoginWithRegisterActivity::class.java.name, shadowOf(one).nextStartedActivity.component!!.className)
     }
 
-    /** J52: WeChat's callback screen closes and sends nothing on. */
+    /** WeChat's callback screen closes and sends nothing on. */
     @Test
     fun wechatCallbackClosesAndSendsNothing() {
         val intent = Intent().setClassName(app, "com.ixdeto.thebeast.wxapi.WXEntryActivity")
@@ -225,7 +225,7 @@ class LoginTest {
         assertNull(shadowOf(wx).nextStartedActivity)
     }
 
-    /** J53: the page counts down and leads on by itself, or at once through its button, telling the app of the login. */
+    /** The page counts down and leads on by itself, or at once through its button, telling the app of the login. */
     @Test
     fun registerSuccessLeadsOn() {
         val page = Robolectric.buildActivity(RegisterSuccessActivity::class.java).setup().get()

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 
-/** J68–J74, J77–J79, J81: scan, video, upload, share, deep links, tracking, the developer screen. */
+/** Scan, video, upload, share, deep links, tracking, the developer screen. */
 @RunWith(RobolectricTestRunner::class)
 class MiscTest {
 
@@ -65,7 +65,7 @@ class MiscTest {
     /** Opens a link as the system does (a VIEW intent resolved through the manifest); the screen it starts. */
     private fun open(link: String): Intent? = StandInBackend.dispatch(link)
 
-    /** J72: each pattern of the link table opens its screen with the link's values as extras; others open nothing. */
+    /** Each pattern of the link table opens its screen with the link's values as extras; others open nothing. */
     @Test
     fun deepLinkTableOpensEachScreen() {
         StandInBackend.pointAppAt()
@@ -106,7 +106,7 @@ class MiscTest {
         assertNull(open("beastapp://nowhere/1"))
     }
 
-    /** J74: a link's "_a" becomes the TBS-USource header of the app's requests for 24 hours, and not after. */
+    /** A link's "_a" becomes the TBS-USource header of the app's requests for 24 hours, and not after. */
     @Test
     fun deepLinkSourceTagsRequestsFor24Hours() {
         StandInBackend.pointAppAt()
@@ -117,7 +117,7 @@ class MiscTest {
         assertNull(sentHeader("TBS-USource"))
     }
 
-    /** J77: the app's tracker batches page and click events and posts them, Base64, to the stand-in. */
+    /** The app's tracker batches page and click events and posts them, Base64, to the stand-in. */
     @Test
     fun trackerPostsBatchedEvents() {
         StandInBackend.pointAppAt()
@@ -126,7 +126,7 @@ class MiscTest {
         assertTrue(events.any { it.get("p")?.asString == app.getString(R.string.page_quick_login) })
     }
 
-    /** J79: the developer screen (beastapp://dev) stores a custom API host and a token; the app's calls carry the token. */
+    /** The developer screen (beastapp://dev) stores a custom API host and a token; the app's calls carry the token. */
     @Test
     fun developerScreenSwitchesHostAndToken() {
         StandInBackend.pointAppAt()
@@ -156,7 +156,7 @@ class MiscTest {
         assertEquals(phone, NetApi.getDataMemberInfo().blockingFirst().data!!.mobile)
     }
 
-    /** J81: the session cookie the stand-in sets is stored and sent back; the app's remote log lines reach it. */
+    /** The session cookie the stand-in sets is stored and sent back; the app's remote log lines reach it. */
     @Test
     fun cookieAndRemoteLogRoundTrip() {
         StandInBackend.pointAppAt()
@@ -171,7 +171,7 @@ class MiscTest {
         assertEquals("beastapp://article/12", line.getAsJsonObject("tags").get("url").asString)
     }
 
-    /** J68: beastapp://scan opens the scanner; a camera frame holding a product code opens its detail, other text is refused. */
+    /** beastapp://scan opens the scanner; a camera frame holding a product code opens its detail, other text is refused. */
     @Test
     fun scanOpensProductDetailFromCameraFrame() {
         StandInBackend.pointAppAt()
@@ -192,7 +192,7 @@ class MiscTest {
         assertTrue(detail.getBooleanExtra(Constant.PRODUCT_SCAN, false))
     }
 
-    /** J71: a page's JS share opens the share panel; Weibo's stand-in fails the share and the page's callback hears FAIL. */
+    /** A page's JS share opens the share panel; Weibo's stand-in fails the share and the page's callback hears FAIL. */
     @Test
     fun jsShareReportsResultToPage() {
         StandInBackend.pointAppAt()
@@ -235,7 +235,7 @@ class MiscTest {
         return frame
     }
 
-    /** J78: the developer screen's tracker box asks for the overlay permission, then shows the sent events over the app. */
+    /** The developer screen's tracker box asks for the overlay permission, then shows the sent events over the app. */
     @Test
     fun trackerOverlayListsEvents() {
         StandInBackend.pointAppAt()
@@ -264,7 +264,7 @@ class MiscTest {
         assertTrue(list.adapter.getItem(19).toString().contains(app.getString(R.string.page_quick_login)))
     }
 
-    /** J70: the crop screen crops two picked pictures to the chosen 4:3 (decoded under the GPU's texture limit) and hands them
+    /** The crop screen crops two picked pictures to the chosen 4:3 (decoded under the GPU's texture limit) and hands them
      *  back, each with its cut file; opened with none it closes. */
     @Test
     fun cropScreenCropsPickedPicturesToChosenRatio() {
@@ -299,7 +299,7 @@ class MiscTest {
         assertEquals("照片获取失败", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J69 from a post: a video post's detail lays out its video under its cover; full screen plays the post's video and hands position and state back on leaving. */
+    /** From a post: a video post's detail lays out its video under its cover; full screen plays the post's video and hands position and state back on leaving. */
     @Test
     fun fullScreenVideoReturnsPositionAndState() {
         StandInBackend.pointAppAt()
@@ -328,7 +328,7 @@ class MiscTest {
         assertEquals(request.intent.getBooleanExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, true), result.getBooleanExtra(ContentVideoActivity.EXTRA_KEY_FOR_IS_PLAYING, true))
     }
 
-    /** J69: the full-screen button's orientation holds past the two seconds after which the player follows the sensor. */
+    /** The full-screen button's orientation holds past the two seconds after which the player follows the sensor. */
     @Test
     fun fullScreenButtonOrientationHolds() {
         val url = "http://127.0.0.1/video/post504.mp4"

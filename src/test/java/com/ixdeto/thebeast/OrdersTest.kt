@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J25–J31: orders after purchase, against the stand-in's orders of a new account. */
+/** Orders after purchase, against the stand-in's orders of a new account. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
 
@@ -105,7 +105,7 @@ class OrdersTest {
         }
     }
 
-    /** J25: the list by state, newest first, with the payment countdown, paged; a row opens payment or its order; logged out, the link asks for a login. */
+    /** The list by state, newest first, with the payment countdown, paged; a row opens payment or its order; logged out, the link asks for a login. */
     @Test
     fun orderListShowsOrdersByStateAndOpensOne() {
         StandInBackend.pointAppAt()
@@ -147,7 +147,7 @@ class OrdersTest {
         assertTrue(detail.getStringExtra(Constant.ORDER_CODE)!!.startsWith("C"))
     }
 
-    /** J26: the detail from the list: state, receiver; cancelled with a reason, then deleted; an unknown order shows the error. */
+    /** The detail from the list: state, receiver; cancelled with a reason, then deleted; an unknown order shows the error. */
     @Test
     fun orderDetailShowsOrderAndCancelsIt() {
         val (list, all) = orderList()
@@ -172,7 +172,7 @@ class OrdersTest {
         assertNotNull("订单不存在", await { ShadowToast.getTextOfLatestToast().takeIf { it == "订单不存在" } })
     }
 
-    /** J27: the logistics of a package from the order's packages: carrier, phone, timeline; an unknown waybill shows none. */
+    /** The logistics of a package from the order's packages: carrier, phone, timeline; an unknown waybill shows none. */
     @Test
     fun logisticsShowsTimeline() {
         val (list, all) = orderList()
@@ -191,7 +191,7 @@ class OrdersTest {
         assertEquals(View.GONE, unknown.findViewById<View>(R.id.layout_logistics_timeline).visibility)
     }
 
-    /** J26/J27: a monthly-flower order's detail lists its deliveries, the current one marked; a delivered one opens its logistics as "第N束花". */
+    /** A monthly-flower order's detail lists its deliveries, the current one marked; a delivered one opens its logistics as "第N束花". */
     @Test
     fun monthlyFlowerOrderShowsDeliveries() {
         val (list, all) = orderList()
@@ -240,7 +240,7 @@ class OrdersTest {
         shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
     }
 
-    /** J28: the ID card of an order from the list's prompt: both photos uploaded (one re-shot), sent, under review; sent without photos, or
+    /** The ID card of an order from the list's prompt: both photos uploaded (one re-shot), sent, under review; sent without photos, or
      *  from the page with a wrong number, it is refused. */
     @Test
     fun idCardUploadsPhotosAndSends() {
@@ -278,7 +278,7 @@ class OrdersTest {
         fromPage.findViewById<EditText>(R.id.edt_id_card).setText("12345")
         fromPage.findViewById<View>(R.id.layoutFront).performClick()
         assertEquals(fromPage.getString(R.string.please_input_correct_card), text(fromPage, R.id.tv_remind))
-        // the page's call names no order: a valid name and number become the member's certification, which J47's chooser lists
+        // the page's call names no order: a valid name and number become the member's certification, which the certification chooser lists
         js.uploadIdCard("""{"data":{"needCardPicture":false,"idCardName":"赵小青"},"callbackId":"cb4"}""")
         val named = open(shadowOf(cart).nextStartedActivityForResult.intent)
         named.findViewById<EditText>(R.id.edt_id_card).setText("11010519920315002X")
@@ -292,7 +292,7 @@ class OrdersTest {
                 .takeIf { "赵小青" in it } })
     }
 
-    /** J29: a card written for an item from the page's customProductCard goes to the stand-in and back to the page; an empty card is refused. */
+    /** A card written for an item from the page's customProductCard goes to the stand-in and back to the page; an empty card is refused. */
     @Test
     fun customCardIsWrittenAndSaved() {
         val (list, _) = orderList()
@@ -319,7 +319,7 @@ class OrdersTest {
         assertEquals("代写卡片1张", packs.getView(0, null, null).findViewById<TextView>(R.id.tv_custom_card_info).text.toString())
     }
 
-    /** J29: leaving the card screen closes it at once when nothing was written, and asks first once a card was written. */
+    /** Leaving the card screen closes it at once when nothing was written, and asks first once a card was written. */
     @Test
     fun customCardLeftWithAWrittenCardAsksFirst() {
         StandInBackend.pointAppAt()
@@ -339,7 +339,7 @@ class OrdersTest {
         assertEquals("确定不保存刚才的修改？", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_alert_title).text.toString())
     }
 
-    /** J29: a page that counts more written cards than it sends: the row without a card takes typing (the screen crashed). */
+    /** A page that counts more written cards than it sends: the row without a card takes typing (the screen crashed). */
     @Test
     fun customCardRowWithoutACardTakesTyping() {
         StandInBackend.pointAppAt()
@@ -354,7 +354,7 @@ class OrdersTest {
         }
     }
 
-    /** J30: the cards written for an order's items, from the list; an item with no cards written shows no card list. */
+    /** The cards written for an order's items, from the list; an item with no cards written shows no card list. */
     @Test
     fun customCardsShowFromTheList() {
         val (list, all) = orderList()
@@ -378,7 +378,7 @@ class OrdersTest {
         assertEquals(null, none.findViewById<RecyclerView>(R.id.list_card).adapter)
     }
 
-    /** J31: my reviews of an order from the list; a review posted (stars, text, anonymous) shows there and in its detail; empty text is refused. */
+    /** My reviews of an order from the list; a review posted (stars, text, anonymous) shows there and in its detail; empty text is refused. */
     @Test
     fun orderReviewIsPostedAndShown() {
         val form = reviewForm()
@@ -391,7 +391,7 @@ class OrdersTest {
         assertEquals("香味很好闻", await { text(detail, R.id.tvOrderCommentContent).takeIf { it.isNotEmpty() } })
     }
 
-    /** J31: a review with a picture from the album: the picture goes up to the object store, the review's detail shows it. */
+    /** A review with a picture from the album: the picture goes up to the object store, the review's detail shows it. */
     @Test
     fun orderReviewWithPictureIsPosted() {
         val form = reviewForm()

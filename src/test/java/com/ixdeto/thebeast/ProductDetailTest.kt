@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 
-/** J15–J20: the product detail page and its sheets, opened as a user reaches them, against the stand-in backend. */
+/** The product detail page and its sheets, opened as a user reaches them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailTest {
 
@@ -100,7 +100,7 @@ class ProductDetailTest {
         assertEquals(LoginWithRegisterActivity::class.java.name, await { shadowOf(a).nextStartedActivity }!!.component!!.className)
     }
 
-    /** J15: the link shows what the stand-in computed (name, coupons, strike price, recommendations); an unknown id retries; a third page closes the first. */
+    /** The link shows what the stand-in computed (name, coupons, strike price, recommendations); an unknown id retries; a third page closes the first. */
     @Test
     fun deepLinkShowsProductAndUnknownIdRetries() {
         val first = detail("P1001")
@@ -117,7 +117,7 @@ class ProductDetailTest {
         assertTrue(first.isFinishing)
     }
 
-    /** J15/J16: add to cart opens the spec sheet; a quantity over the quota is cut to it; the stand-in's cart and the badge take it; logged out asks to log in. */
+    /** Add to cart opens the spec sheet; a quantity over the quota is cut to it; the stand-in's cart and the badge take it; logged out asks to log in. */
     @Test
     fun specSheetPutsQuantityWithinQuotaInCart() {
         val guest = detail("P1001")
@@ -140,7 +140,7 @@ class ProductDetailTest {
         assertEquals("10", await { text(again, R.id.tv_cart_sizes).takeIf { it == "10" } })
     }
 
-    /** J15: a flash sale counts down to the end the stand-in gives (the page does not reload); one add puts one of its size in the cart. */
+    /** A flash sale counts down to the end the stand-in gives (the page does not reload); one add puts one of its size in the cart. */
     @Test
     fun flashSaleCountsDownAndAddsOnce() {
         logIn()
@@ -167,7 +167,7 @@ class ProductDetailTest {
         root.findViewById<View>(R.id.btn_sure).performClick()
     }
 
-    /** J15/J22: buy now previews the order at the stand-in and opens the order-confirm page with it; a guest's page opens none by itself once logged in. */
+    /** Buy now previews the order at the stand-in and opens the order-confirm page with it; a guest's page opens none by itself once logged in. */
     @Test
     fun buyNowOpensOrderConfirmWithPreview() {
         StandInBackend.launchFromLauncher()
@@ -186,7 +186,7 @@ class ProductDetailTest {
         assertNull("the guest's page reloaded for the login without a tap", shadowOf(guest).nextStartedActivity)
     }
 
-    /** J15: a coupon is claimed from the sheet into the member's coupons; logged out, the claim opens the login screen. */
+    /** A coupon is claimed from the sheet into the member's coupons; logged out, the claim opens the login screen. */
     @Test
     fun couponClaimedIntoMemberCoupons() {
         val guest = detail("P1001")
@@ -205,7 +205,7 @@ class ProductDetailTest {
         row.performClick()
     }
 
-    /** J15: the delivery-area check answers per district: an outlying one cannot be served, a central one can. */
+    /** The delivery-area check answers per district: an outlying one cannot be served, a central one can. */
     @Test
     fun deliveryAreaCheckedPerDistrict() {
         val d = detail("P1001")
@@ -224,7 +224,7 @@ class ProductDetailTest {
         return text(row(title), R.id.tv_remind)
     }
 
-    /** J15: restock booking of a sold-out product is kept by the stand-in; logged out asks to log in. */
+    /** Restock booking of a sold-out product is kept by the stand-in; logged out asks to log in. */
     @Test
     fun soldOutProductBooksRestock() {
         val guest = detail("P1003")
@@ -237,7 +237,7 @@ class ProductDetailTest {
         assertTrue(server("app/product/P1003").contains("\"subscribe\":true"))
     }
 
-    /** J15: the flash-sale reminder of a foretold product switches on at the stand-in; logged out asks to log in. */
+    /** The flash-sale reminder of a foretold product switches on at the stand-in; logged out asks to log in. */
     @Test
     fun foretoldProductRemindsOfSale() {
         val guest = detail("P2002")
@@ -255,7 +255,7 @@ class ProductDetailTest {
         assertTrue(server("app/product/P2002").contains("\"remind\":true"))
     }
 
-    /** J15: favourite on and off at the stand-in; share opens the share panel; customer service logged out asks to log in. */
+    /** Favourite on and off at the stand-in; share opens the share panel; customer service logged out asks to log in. */
     @Test
     fun favouriteShareAndService() {
         val guest = detail("P1001")
@@ -274,7 +274,7 @@ class ProductDetailTest {
         assertEquals(com.ixdeto.thebeast.view.login.social.SocialDialogActivity::class.java.name, shadowOf(d).nextStartedActivity.component!!.className)
     }
 
-    /** J15: a product the stand-in marks useHTML opens the HTML variant with the product's data. */
+    /** A product the stand-in marks useHTML opens the HTML variant with the product's data. */
     @Test
     fun htmlProductOpensWebVariant() {
         StandInBackend.launchFromLauncher()
@@ -283,7 +283,7 @@ class ProductDetailTest {
         assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/h5/product-detail?productId=P3001&waitData=1"))
     }
 
-    /** J17: the gallery opens the full-screen viewer on the tapped picture, paging through the video and pictures. */
+    /** The gallery opens the full-screen viewer on the tapped picture, paging through the video and pictures. */
     @Test
     fun galleryOpensFullScreenViewer() {
         // Robolectric's MediaPlayer plays what it is told of: the stand-in's video of the product, 5 s
@@ -298,7 +298,7 @@ class ProductDetailTest {
         assertEquals(3, pager.currentItem)
     }
 
-    /** J15/J18: the comments tab counts the stand-in's comments; a picture opens the preview, which pages through the media. */
+    /** The comments tab counts the stand-in's comments; a picture opens the preview, which pages through the media. */
     @Test
     fun commentMediaOpensPreview() {
         val d = detail("P1001")
@@ -313,7 +313,7 @@ class ProductDetailTest {
         assertEquals("5/5", await { text(preview, R.id.tvPositionTitle).takeIf { it == "5/5" } })
     }
 
-    /** J19: the campaign link lists each campaign's products from the stand-in (the rows its adapter gives), a non-numeric id skipped; an unknown campaign shows retry. */
+    /** The campaign link lists each campaign's products from the stand-in (the rows its adapter gives), a non-numeric id skipped; an unknown campaign shows retry. */
     @Test
     fun campaignLinkListsGroups() {
         val list = open<Activity>("beastapp://campaign?campaignId=1&campaignId=2")
@@ -331,7 +331,7 @@ class ProductDetailTest {
         assertTrue(await { unknown.findViewById<View>(R.id.rly_retry).takeIf { it.isShown } } != null)
     }
 
-    /** J20: a subscription product's buy opens the chooser; without an area confirm asks for one; with one, on a phone's screen,
+    /** A subscription product's buy opens the chooser; without an area confirm asks for one; with one, on a phone's screen,
      *  every choice shows (the lists were one row high) and 8 周 changes the name and price; confirm opens the month-flower
      *  order page with what was chosen. */
     @Test

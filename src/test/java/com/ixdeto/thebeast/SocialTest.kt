@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J54–J59: the discover tab, topics, posts, publishing, the older discover screens, unboxing posts. */
+/** The discover tab, topics, posts, publishing, the older discover screens, unboxing posts. */
 @RunWith(RobolectricTestRunner::class)
 class SocialTest {
 
@@ -59,7 +59,7 @@ class SocialTest {
         PreferenceUtils.setTokenId(app(), "")
     }
 
-    /** J54: tab 2 shows the stand-in's hot topics and feed; a star needs a login, then counts; re-tapping the tab refreshes; the order entry opens the orders. */
+    /** Tab 2 shows the stand-in's hot topics and feed; a star needs a login, then counts; re-tapping the tab refreshes; the order entry opens the orders. */
     @Test
     fun discoverTabShowsFeedAndStarsAfterLogin() {
         StandInBackend.pointAppAt()
@@ -86,7 +86,7 @@ class SocialTest {
         assertEquals(OrderListSlidingActivity::class.java.name, generateSequence { shadowOf(main).nextStartedActivity }.last().component!!.className)
     }
 
-    /** J55: all topics from the tab, a topic's latest and hot posts, its share sheet; an unknown topic closes. */
+    /** All topics from the tab, a topic's latest and hot posts, its share sheet; an unknown topic closes. */
     @Test
     fun topicsListDetailAndPoster() {
         StandInBackend.pointAppAt()
@@ -114,7 +114,7 @@ class SocialTest {
         assertEquals("话题已下线", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J56: a post with its linked products, stars and likers; its author deletes it; an unknown post closes with the code's toast. */
+    /** A post with its linked products, stars and likers; its author deletes it; an unknown post closes with the code's toast. */
     @Test
     fun postDetailStarsAndOwnerDeletes() {
         StandInBackend.pointAppAt()
@@ -143,7 +143,7 @@ class SocialTest {
         assertEquals("帖子已删除", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J57: an empty post is refused; the author's edit opens with the post's title, text and its picture downloaded. */
+    /** An empty post is refused; the author's edit opens with the post's title, text and its picture downloaded. */
     @Test
     fun publishRefusesEmptyPostAndEditsOwnPost() {
         StandInBackend.pointAppAt()
@@ -164,7 +164,7 @@ class SocialTest {
         assertNotNull(await { edit.imageListToUpload.takeIf { it.size == 1 } })
     }
 
-    /** J57: from a topic's 立即参与, two pictures picked through the album, a title and a text published: the object store holds
+    /** From a topic's 立即参与, two pictures picked through the album, a title and a text published: the object store holds
      *  both pictures, the topic's latest posts open with it; its author's edit (its pictures fetched back from the store) changes it. */
     @Test
     fun publishesPostWithTwoPicturesAndOwnerEdits() {
@@ -220,7 +220,7 @@ class SocialTest {
         assertNotNull(await { mine.isFinishing.takeIf { it } })
     }
 
-    /** J58: the account settings' discover row shows for a member the stand-in gives the discover AUTHOR role, not for another;
+    /** The account settings' discover row shows for a member the stand-in gives the discover AUTHOR role, not for another;
      *  the developer screen's upload publishes the author's article with a picture from the album, and the row's homepage lists it;
      *  one with a video from the album too. */
     @Test
@@ -261,7 +261,7 @@ class SocialTest {
         assertEquals(View.GONE, discoverRowAfterAccountTab(author = false).visibility)
     }
 
-    /** J59: a share order from the feed opens its unboxing detail; its star asks for a login first, then counts. */
+    /** A share order from the feed opens its unboxing detail; its star asks for a login first, then counts. */
     @Test
     fun unboxingDetailFromFeedAndStar() {
         StandInBackend.pointAppAt()
@@ -279,7 +279,7 @@ class SocialTest {
         assertNotNull(shadowOf(detail).nextStartedActivity)            // the share sheet
     }
 
-    /** J58: an article shows its comments; a comment written on the comment screen reminds the article's author, whose homepage lists it; an unknown article shows the error. */
+    /** An article shows its comments; a comment written on the comment screen reminds the article's author, whose homepage lists it; an unknown article shows the error. */
     @Test
     fun olderDiscoverDetailCommentHomepageAndReminder() {
         StandInBackend.pointAppAt()

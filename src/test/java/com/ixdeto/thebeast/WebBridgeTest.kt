@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** J61–J63, J65–J67: the voice card, the web containers and the JavaScript bridge. */
+/** The voice card, the web containers and the JavaScript bridge. */
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {
 
@@ -86,7 +86,7 @@ class WebBridgeTest {
     private fun call(page: Page<*>, method: String, data: String, id: String = "cb1") =
             BeastJsInterface::class.java.getMethod(method, String::class.java).invoke(page.bridge, """{"callbackId":"$id","data":$data}""")
 
-    /** J61: JS record opens the voice card (request 6); it records, converts to MP3, plays, uploads; the page hears url and hash. */
+    /** JS record opens the voice card (request 6); it records, converts to MP3, plays, uploads; the page hears url and hash. */
     @Test
     @Config(shadows = [Microphone::class])
     fun voiceCardRecordsPlaysAndUploads() {
@@ -132,7 +132,7 @@ class WebBridgeTest {
         assertTrue(sent[0] == 'I'.code.toByte() || sent[0] == 0xff.toByte())
     }
 
-    /** J62: JS open of a web URL opens JSSecondActivity; the page sets title and button; a failed page shows the retry overlay. */
+    /** JS open of a web URL opens JSSecondActivity; the page sets title and button; a failed page shows the retry overlay. */
     @Test
     fun secondPageTitleButtonsAndRetry() {
         StandInBackend.pointAppAt()
@@ -161,7 +161,7 @@ class WebBridgeTest {
         assertTrue(entry.getStringExtra(Constant.WEBVIEW_URL)!!, entry.getStringExtra(Constant.WEBVIEW_URL)!!.contains("/h5/faq"))
     }
 
-    /** J62: beastapp://benefit opens the benefit page for a member; logged out it closes and keeps the link for after login. */
+    /** beastapp://benefit opens the benefit page for a member; logged out it closes and keeps the link for after login. */
     @Test
     fun benefitLinkNeedsLogin() {
         StandInBackend.pointAppAt()
@@ -174,7 +174,7 @@ class WebBridgeTest {
         assertEquals("$base/h5/benefit", shadowOf(benefit.findViewById<BeastBridgeWebView>(R.id.webView)).lastLoadedUrl)
     }
 
-    /** J63: entry, shop and shop-story links open HomeSlidingActivity on the configured page, with the app's headers. */
+    /** Entry, shop and shop-story links open HomeSlidingActivity on the configured page, with the app's headers. */
     @Test
     fun entryAndShopLinksOpenConfiguredPages() {
         StandInBackend.pointAppAt()
@@ -199,7 +199,7 @@ class WebBridgeTest {
         assertEquals(url, shadowOf(web).lastLoadedUrl)
     }
 
-    /** J65: JS webviewDialog shows the page in a dialog; closeWebviewDialog closes it and answers; a second close does nothing. */
+    /** JS webviewDialog shows the page in a dialog; closeWebviewDialog closes it and answers; a second close does nothing. */
     @Test
     fun webviewDialogOpensAndCloses() {
         StandInBackend.pointAppAt()
@@ -216,7 +216,7 @@ class WebBridgeTest {
         assertTrue(!page.heard().contains("\"responseId\":\"d3\""))
     }
 
-    /** J66: the page loads with the token and TBS headers; JS http goes through the app's client; a login reaches the page. */
+    /** The page loads with the token and TBS headers; JS http goes through the app's client; a login reaches the page. */
     @Test
     fun bridgeHeadersHttpAndBroadcasts() {
         StandInBackend.pointAppAt()
@@ -251,7 +251,7 @@ class WebBridgeTest {
         assertEquals(String(online), String(cached.data.readBytes()))
     }
 
-    /** J67 header and dialogs: buttons, toast (answers once gone), confirm (answers the button), action sheet. */
+    /** Header and dialogs: buttons, toast (answers once gone), confirm (answers the button), action sheet. */
     @Test
     fun headerToastAndConfirm() {
         StandInBackend.pointAppAt()
@@ -274,7 +274,7 @@ class WebBridgeTest {
         assertTrue(answer, answer.contains("\"responseId\":\"c1\"") && answer.contains("false"))
     }
 
-    /** J67 action sheet: its close button answers the page once, with null. */
+    /** Action sheet: its close button answers the page once, with null. */
     @Test
     fun actionSheetCloseAnswersOnce() {
         StandInBackend.pointAppAt()
@@ -288,7 +288,7 @@ class WebBridgeTest {
         assertEquals(listOf<String?>(null), answers)
     }
 
-    /** J67 login and member: ensureLogged opens the login screen when logged out, answers alreadyLogged after; getMember hands the member. */
+    /** Login and member: ensureLogged opens the login screen when logged out, answers alreadyLogged after; getMember hands the member. */
     @Test
     fun ensureLoggedAndMember() {
         StandInBackend.pointAppAt()
@@ -305,7 +305,7 @@ class WebBridgeTest {
         assertTrue(page.heard().contains(phone))
     }
 
-    /** J67 navigation: closeWindow closes the screen; broadcast reaches other pages' "broadcast" handler; a beastapp link opens its screen. */
+    /** Navigation: closeWindow closes the screen; broadcast reaches other pages' "broadcast" handler; a beastapp link opens its screen. */
     @Test
     fun navigationCloseBroadcastAndLinks() {
         StandInBackend.pointAppAt()
@@ -324,7 +324,7 @@ class WebBridgeTest {
         assertTrue(page.activity.isFinishing)
     }
 
-    /** J67 pay, identity, logging: the ID card needs a login; pay opens the pay screen (request 5), the payment broadcast answers; log lines reach the stand-in. */
+    /** Pay, identity, logging: the ID card needs a login; pay opens the pay screen (request 5), the payment broadcast answers; log lines reach the stand-in. */
     @Test
     fun payIdCardAndLogHandOff() {
         StandInBackend.pointAppAt()
@@ -345,7 +345,7 @@ class WebBridgeTest {
         assertEquals("$base/h5/order", line.getAsJsonObject("tags").get("url").asString)
     }
 
-    /** J67 device: getLocation answers only once the privacy terms were shown. */
+    /** Device: getLocation answers only once the privacy terms were shown. */
     @Test
     fun locationWaitsForPrivacyConsent() {
         StandInBackend.pointAppAt()

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J73: a server type and value become the app's beastapp:// link. */
+/** A server type and value become the app's beastapp:// link. */
 @RunWith(RobolectricTestRunner::class)
 class BeastDeepLinkBuilderTest {
 
