@@ -263,11 +263,11 @@ class LaunchActivity : BaseSlidingActivity() {
                 }
                 //Keep advertisements whose display period includes now
                 for (i in advertisement.indices) {
-                    val since = (advertisement[i] as SystemConfigBean.BootAdvertisementBean).since
-                    val until = (advertisement[i] as SystemConfigBean.BootAdvertisementBean).until
+                    val since = advertisement[i].since
+                    val until = advertisement[i].until
                     val currentTimeMillis = System.currentTimeMillis()
                     if (since + 1 <= currentTimeMillis && until > currentTimeMillis) {
-                        bootAdToShowList.add(advertisement[i] as SystemConfigBean.BootAdvertisementBean)
+                        bootAdToShowList.add(advertisement[i])
                     }
                 }
                 //Pick up first advertisement for showing in future

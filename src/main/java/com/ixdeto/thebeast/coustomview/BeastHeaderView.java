@@ -101,10 +101,10 @@ public class BeastHeaderView extends LinearLayout {
         view = LayoutInflater.from(context).inflate(R.layout.beast_header_view, null, false);
         relativeLayout_header = view.findViewById(R.id.relativeLayout_header);
 
-        tv_middle_title = (TextView) view.findViewById(R.id.tv_middle_title);
+        tv_middle_title = view.findViewById(R.id.tv_middle_title);
 
-        tv_left_title = (TextView) view.findViewById(R.id.tv_left_title);
-        tv_right_title = (TextView) view.findViewById(R.id.tv_right_title);
+        tv_left_title = view.findViewById(R.id.tv_left_title);
+        tv_right_title = view.findViewById(R.id.tv_right_title);
         img_left_image = view.findViewById(R.id.img_left_image);
         img_right_image = view.findViewById(R.id.img_right_image);
 
@@ -119,29 +119,29 @@ public class BeastHeaderView extends LinearLayout {
         layout_shopping_car = view.findViewById(R.id.layout_shopping_car);
         tv_cart_size = view.findViewById(R.id.tv_cart_size);
 
-        img_home_title = (ImageView) view.findViewById(R.id.img_home_title);
-        img_middle_title = (ImageView) view.findViewById(R.id.img_middle_title);
-        tv_right_sencond = (TextView) view.findViewById(R.id.tv_right_sencond);
-        tv_left_sencond = (TextView) view.findViewById(R.id.tv_left_sencond);
+        img_home_title = view.findViewById(R.id.img_home_title);
+        img_middle_title = view.findViewById(R.id.img_middle_title);
+        tv_right_sencond = view.findViewById(R.id.tv_right_sencond);
+        tv_left_sencond = view.findViewById(R.id.tv_left_sencond);
 
-        tv_cart_size_left = (TextView)view.findViewById(R.id.tv_cart_size_left);
-        tv_cart_size_left_second = (TextView) view.findViewById(R.id.tv_cart_size_left_second);
-        tv_cart_size_right_second = (TextView) view.findViewById(R.id.tv_cart_size_right_second);
+        tv_cart_size_left = view.findViewById(R.id.tv_cart_size_left);
+        tv_cart_size_left_second = view.findViewById(R.id.tv_cart_size_left_second);
+        tv_cart_size_right_second = view.findViewById(R.id.tv_cart_size_right_second);
 
-        layout_shopping_car_left = (RelativeLayout) view.findViewById(R.id.layout_shopping_car_left);
-        layout_shopping_car_left_second = (RelativeLayout) view.findViewById(R.id.layout_shopping_car_left_second);
-        layout_shopping_car_right_second = (RelativeLayout) view.findViewById(R.id.layout_shopping_car_right_second);
+        layout_shopping_car_left = view.findViewById(R.id.layout_shopping_car_left);
+        layout_shopping_car_left_second = view.findViewById(R.id.layout_shopping_car_left_second);
+        layout_shopping_car_right_second = view.findViewById(R.id.layout_shopping_car_right_second);
 
-        roundImageView_middle_title = (RoundImageView) view.findViewById(R.id.roundImageView_middle_title);
+        roundImageView_middle_title = view.findViewById(R.id.roundImageView_middle_title);
 
-        viewShadowLine = (View) view.findViewById(R.id.viewShadowLine);
+        viewShadowLine = view.findViewById(R.id.viewShadowLine);
 
         // comment
         layoutOrderCommentHeader = view.findViewById(R.id.layoutOrderCommentHeader);
         imgOrderCommentHeaderImage = view.findViewById(R.id.imgOrderCommentHeaderImage);
         viewOrderCommentDegreeOfSatisfactionHeaderView = view.findViewById(R.id.viewOrderCommentDegreeOfSatisfactionHeaderView);
 
-        viewStatusBarSpace = (View) view.findViewById(R.id.viewStatusBarSpace);
+        viewStatusBarSpace = view.findViewById(R.id.viewStatusBarSpace);
 
         // Attributes are read by position in the BeastHeaderView styleable: 0 background, 1 shadow
         // line color, 2 left image, 3 left title, 4 middle title, 5 right image, 6 right title, 7

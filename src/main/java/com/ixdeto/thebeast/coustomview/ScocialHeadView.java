@@ -108,12 +108,12 @@ public class ScocialHeadView extends LinearLayout{
 
         img_left_image_sencond = view.findViewById(R.id.img_left_image_sencond);
         img_right_image_sencond = view.findViewById(R.id.img_right_image_sencond);
-        layout_left = (LinearLayout) view.findViewById(R.id.layout_left);
-        layout_right = (LinearLayout) view.findViewById(R.id.layout_right);
+        layout_left = view.findViewById(R.id.layout_left);
+        layout_right = view.findViewById(R.id.layout_right);
 
-        img_search = (ImageView) view.findViewById(R.id.img_search);
+        img_search = view.findViewById(R.id.img_search);
 
-        img_shopping_car = (ImageView) view.findViewById(R.id.img_shopping_car);
+        img_shopping_car = view.findViewById(R.id.img_shopping_car);
         layout_shopping_car = view.findViewById(R.id.layout_shopping_car);
         tv_cart_size = view.findViewById(R.id.tv_cart_size);
         img_home_title = view.findViewById(R.id.img_home_title);
@@ -133,15 +133,15 @@ public class ScocialHeadView extends LinearLayout{
         layout_shopping_car_left_second = view.findViewById(R.id.layout_shopping_car_left_second);
         layout_shopping_car_right_second = view.findViewById(R.id.layout_shopping_car_right_second);
 
-        roundImageView_middle_title = (RoundImageView) view.findViewById(R.id.roundImageView_middle_title);
+        roundImageView_middle_title = view.findViewById(R.id.roundImageView_middle_title);
 
-        viewShadowLine = (View) view.findViewById(R.id.viewShadowLine);
+        viewShadowLine = view.findViewById(R.id.viewShadowLine);
 
-        layoutOrderCommentHeader = (LinearLayout) view.findViewById(R.id.layoutOrderCommentHeader);
-        imgOrderCommentHeaderImage = (ImageView) view.findViewById(R.id.imgOrderCommentHeaderImage);
-        viewOrderCommentDegreeOfSatisfactionHeaderView = (OrderCommentDegreeOfSatisfactionView) view.findViewById(R.id.viewOrderCommentDegreeOfSatisfactionHeaderView);
+        layoutOrderCommentHeader = view.findViewById(R.id.layoutOrderCommentHeader);
+        imgOrderCommentHeaderImage = view.findViewById(R.id.imgOrderCommentHeaderImage);
+        viewOrderCommentDegreeOfSatisfactionHeaderView = view.findViewById(R.id.viewOrderCommentDegreeOfSatisfactionHeaderView);
 
-        viewStatusBarSpace = (View) view.findViewById(R.id.viewStatusBarSpace);
+        viewStatusBarSpace = view.findViewById(R.id.viewStatusBarSpace);
 
         // The attributes below are read by position in R.styleable.BeastHeaderView, so indices 0
         // to 10 must keep the styleable's declared order. Index 9 is never read.

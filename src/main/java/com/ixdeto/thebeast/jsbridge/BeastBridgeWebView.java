@@ -887,7 +887,7 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
 
 
     public File getStreamMemoryCache(String key) {
-        return (File) MainApplication.Companion.getMemoryCache().get(key);
+        return MainApplication.Companion.getMemoryCache().get(key);
     }
 
     class AssetsFileTask extends AsyncTask<Void, Void, Void> {

@@ -27,7 +27,7 @@ public class BeastProgressBarUtils {
             }
             FrameLayout.LayoutParams mFrameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // Looked up on every call so the view follows the calling activity's content frame.
-            rootContainer = (FrameLayout) ctx.findViewById(android.R.id.content);
+            rootContainer = ctx.findViewById(android.R.id.content);
             mFrameLayoutParams.gravity = Gravity.CENTER;
             loadingView.setLayoutParams(mFrameLayoutParams);
             try {

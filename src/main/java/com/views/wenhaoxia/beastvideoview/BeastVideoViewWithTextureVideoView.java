@@ -263,8 +263,8 @@ public class BeastVideoViewWithTextureVideoView extends FrameLayout implements V
     private void setupSubviews() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_video_view_with_texture_video_view, this);
 
-        displayView = (FixedTextureVideoView) findViewById(R.id.surfaceView);
-        overViewLayout = (RelativeLayout) findViewById(R.id.overviewLayout);
+        displayView = findViewById(R.id.surfaceView);
+        overViewLayout = findViewById(R.id.overviewLayout);
 
         // Not attached here; it is attached only while loading.
         loadingView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.layout_loading_video, this,false);

@@ -56,13 +56,13 @@ public class ActionSheetDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_action_sheet);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mLlyTitleBack = (LinearLayout) findViewById(R.id.lly_title_back);
-        mButtonLine = (View) findViewById(R.id.title_button_line);
-        mLlyDialog = (LinearLayout) findViewById(R.id.lly_dialog);
-        mTvOperate = (TextView) findViewById(R.id.tv_operate);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        mTvTitle = findViewById(R.id.tv_title);
+        mLlyTitleBack = findViewById(R.id.lly_title_back);
+        mButtonLine = findViewById(R.id.title_button_line);
+        mLlyDialog = findViewById(R.id.lly_dialog);
+        mTvOperate = findViewById(R.id.tv_operate);
+        btn_cancel = findViewById(R.id.btn_cancel);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The views are bound only just above, so the setters below work from this point on.
         // onSetParams is the place to call them; calling a setter before show() reaches a null

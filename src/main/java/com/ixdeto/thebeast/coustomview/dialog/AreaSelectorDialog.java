@@ -96,9 +96,9 @@ public class AreaSelectorDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_area_selector);
 
-        mWvOptions1 = (WheelView) findViewById(R.id.options1);
-        mWvOptions2 = (WheelView) findViewById(R.id.options2);
-        mWvOptions3 = (WheelView) findViewById(R.id.options3);
+        mWvOptions1 = findViewById(R.id.options1);
+        mWvOptions2 = findViewById(R.id.options2);
+        mWvOptions3 = findViewById(R.id.options3);
 
         // Adapters built by earlier setOptions calls are attached here. A wheel whose items were
         // never set gets a null adapter.

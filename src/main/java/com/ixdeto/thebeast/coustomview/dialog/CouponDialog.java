@@ -112,9 +112,9 @@ public class CouponDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_coupon);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mIvCouponEmpty = (ImageView) findViewById(R.id.iv_coupon_empty);
-        tv_coupon_cancel = (TextView) findViewById(R.id.tv_coupon_cancel);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        mIvCouponEmpty = findViewById(R.id.iv_coupon_empty);
+        tv_coupon_cancel = findViewById(R.id.tv_coupon_cancel);
         tv_coupon_cancel.setOnClickListener(new OnClickEvent() {
             @Override
             public void singleClick(View v) {

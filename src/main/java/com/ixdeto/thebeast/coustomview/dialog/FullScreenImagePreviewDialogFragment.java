@@ -47,7 +47,7 @@ public class FullScreenImagePreviewDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_fragment_full_screen_image_preview,container,false);
 
-        mViewPager = (ViewPager) view.findViewById(R.id.view_pager123);
+        mViewPager = view.findViewById(R.id.view_pager123);
         Bundle bundle = getArguments();
         // Without arguments the fragment dismisses itself and returns the bare layout, and the
         // pager gets no adapter.
@@ -68,7 +68,7 @@ public class FullScreenImagePreviewDialogFragment extends DialogFragment {
         // ViewPager raises to its minimum of 1.
         mViewPager.setOffscreenPageLimit(mediaList.size() - 1);
         // 引入指示器
-        mIndicator = (RectPageIndicator) view.findViewById(R.id.indicator);
+        mIndicator = view.findViewById(R.id.indicator);
         mIndicator.setViewPager(mViewPager);
         mIndicator.setCurrentItem(id);
         if (mIndicator != null) {

@@ -49,7 +49,7 @@ class TopicDetailPostDialog(var mContext: Context,
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog: Dialog = super.onCreateDialog(savedInstanceState) as Dialog
+        val dialog: Dialog = super.onCreateDialog(savedInstanceState)
         dialog.window?.let {
             it.setBackgroundDrawable(activity?.resources?.getDrawable(R.drawable.bg_12_round))
         }

@@ -40,7 +40,7 @@ public class TrackDebugListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_tracker, parent, false);
-            holder.mTextView = (TextView) convertView.findViewById(R.id.mTextView);
+            holder.mTextView = convertView.findViewById(R.id.mTextView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

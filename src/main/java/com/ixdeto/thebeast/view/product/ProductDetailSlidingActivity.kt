@@ -2000,7 +2000,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
             }
 
             // report a finished share of this product
-            if (requestCode == 101 && resultCode == -1) {
+            if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
                 val shareResultBean = ShareResultBean()
                 shareResultBean.busiParam = mProductId
                 shareResultBean.pageType = "PRODUCT"

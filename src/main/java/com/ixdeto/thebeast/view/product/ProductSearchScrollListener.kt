@@ -70,22 +70,22 @@ class ProductSearchScrollListener(private val listView: RecyclerView, private va
                 for (i in 0..lastVisibleItems) {
                     if (!activity.trackedIndexList.contains(i)) {
                         activity.trackedIndexList.add(i)
-                        val productId = (activity.mList[i] as SortProductBean.Item).id
+                        val productId = activity.mList[i].id
                         if (productId != null) {
                             BeastTrackUtils.onEvent(activity.mContext, UIUtils.getString(R.string.event_product_list_browse_keyword_search), HashMap<String, String>().apply { put("productId", productId) })
                             val activityLabelList = ArrayList<String>()
-                            (activity.mList[i] as SortProductBean.Item).labels?.map {
+                            activity.mList[i].labels?.map {
                                 activityLabelList.add(it?.type ?: "")
                             }
                             // position_number is 1-based.
                             Sensor.t("CommodityExposure", mapOf(
-                                    "commodity_spu_id" to ((activity.mList[i] as SortProductBean.Item).id
+                                    "commodity_spu_id" to (activity.mList[i].id
                                             ?: "0"),
-                                    "commodity_name" to ((activity.mList[i] as SortProductBean.Item).name
+                                    "commodity_name" to (activity.mList[i].name
                                             ?: ""),
                                     "activity_type" to (activityLabelList),
-                                    "original_price" to (activity.mList[i] as SortProductBean.Item).rawPrice,
-                                    "discount_price" to (activity.mList[i] as SortProductBean.Item).price,
+                                    "original_price" to activity.mList[i].rawPrice,
+                                    "discount_price" to activity.mList[i].price,
                                     "position_number" to i + 1))
                         }
 

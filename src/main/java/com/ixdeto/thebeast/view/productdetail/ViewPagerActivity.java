@@ -57,8 +57,8 @@ public class ViewPagerActivity extends AppCompatActivity {
         // 电池图标隐藏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_photoview_view_pager);
-        mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
-        headerViewBack = (ImageView) findViewById(R.id.header_view_back);
+        mViewPager = findViewById(R.id.view_pager);
+        headerViewBack = findViewById(R.id.header_view_back);
         headerViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -82,11 +82,11 @@ public class ViewPagerActivity extends AppCompatActivity {
         // Keeps every other page alive after it is built, so swiping never recreates a fragment
         // and each video page is built once; with a single item this is 0.
         mViewPager.setOffscreenPageLimit(mediaList.size() - 1);
-        mIndicator = (RectPageIndicator) findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(mViewPager);
         mIndicator.setCurrentItem(id);
         if (mIndicator instanceof RectPageIndicator) {
-            ((RectPageIndicator) mIndicator).setRadius(22.0F);
+            mIndicator.setRadius(22.0F);
         }
         // The indicator is hidden only if the screen is already landscape when the activity is
         // created.

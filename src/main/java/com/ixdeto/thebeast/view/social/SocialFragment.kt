@@ -42,6 +42,7 @@ import com.ixdeto.thebeast.utils.UIUtils
 import com.ixdeto.thebeast.view.my.homepage.MyHomePageActivity
 import com.ixdeto.thebeast.view.order.orderlist.activity.OrderListSlidingActivity
 import com.trello.rxlifecycle2.LifecycleTransformer
+import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.listener.OnPageChangeListener
 
@@ -435,7 +436,7 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
                         rootView.findViewById<BasicBanner>(R.id.bn_shareOrder).apply {
                             setAdapter(mShareOrderBannerAdapter)
                             addBannerLifecycleObserver(this@SocialFragment) // 生命周期感知
-                            setOrientation(1) // vertical
+                            setOrientation(Banner.VERTICAL)
                             // Input is disabled, so the vertical share-order banner moves only by
                             // itself and cannot be swiped.
                             setUserInputEnabled(false)

@@ -564,7 +564,7 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
                     JSProgressDialogUtils.dismiss()
                 },{
                     JSProgressDialogUtils.dismiss()
-                    (mContext as Activity).runOnUiThread { ToastUtils.show("分享失败") }
+                    mContext.runOnUiThread { ToastUtils.show("分享失败") }
                 })
 
         } else {

@@ -68,8 +68,8 @@ public class SocialPostBannerAdapter extends BannerAdapter<PostItemsBean.FunnyIm
             super(view);
 
 
-            imageView = (ImageView) view.findViewById(R.id.image);
-            tvIndicatorTotalNum = (TextView) view.findViewById(R.id.tvIndicatorTotalNum);
+            imageView = view.findViewById(R.id.image);
+            tvIndicatorTotalNum = view.findViewById(R.id.tvIndicatorTotalNum);
             tvIndicatorPosition = view.findViewById(R.id.tvIndicatorPosition);
 
         }

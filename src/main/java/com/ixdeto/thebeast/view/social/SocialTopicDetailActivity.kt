@@ -248,7 +248,7 @@ class SocialTopicDetailActivity : BaseSlidingActivity(), TopicShareDialog.TopicS
     }
 
     fun updateTopArea(value: SocialTopicDetailTopAreaBean) {
-        Glide.with((mContext as Activity) as FragmentActivity).load(value.mainPic).into(topImage)
+        Glide.with(mContext as FragmentActivity).load(value.mainPic).into(topImage)
         tv_title.text = "# " + value.title
         topicName = value.title ?: ""
         Sensor.upPData(mapOf("current_page_type" to "话题详情页", "current_page_name" to (value.title ?: ""), "current_page_id" to "${topicId}"))

@@ -118,8 +118,8 @@ public class PhotoPreviewFragment extends Fragment {
     }
 
     private void findViews(View rootView) {
-        imageView = (PhotoView) rootView.findViewById(R.id.preview_image);
-        longImg = (SubsamplingScaleImageView) rootView.findViewById(R.id.longImg);
+        imageView = rootView.findViewById(R.id.preview_image);
+        longImg = rootView.findViewById(R.id.longImg);
     }
 
     /**

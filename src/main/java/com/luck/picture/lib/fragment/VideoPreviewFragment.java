@@ -91,11 +91,11 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayer.OnErro
     }
 
     private void findViews(View rootView) {
-        layout_video_view = (RelativeLayout) rootView.findViewById(R.id.layout_video_view);
-        video_view = (VideoView) rootView.findViewById(R.id.video_view);
-        iv_play = (ImageView) rootView.findViewById(R.id.iv_play);
-        img_cover_image = (ImageView) rootView.findViewById(R.id.img_cover_image);
-        tv_video_progress = (TextView) rootView.findViewById(R.id.tv_video_progress);
+        layout_video_view = rootView.findViewById(R.id.layout_video_view);
+        video_view = rootView.findViewById(R.id.video_view);
+        iv_play = rootView.findViewById(R.id.iv_play);
+        img_cover_image = rootView.findViewById(R.id.img_cover_image);
+        tv_video_progress = rootView.findViewById(R.id.tv_video_progress);
 
         // The fragment itself receives completion, prepared and error events from the player.
         video_view.setOnCompletionListener(this);

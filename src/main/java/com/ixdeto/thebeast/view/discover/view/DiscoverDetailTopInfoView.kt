@@ -313,7 +313,7 @@ class DiscoverDetailTopInfoView @JvmOverloads constructor(context: Context, attr
             // videoResourceReady.
             videoBean.src?.also {
                 Glide.with(context)
-                        .using(VideoListGlideModule.getOkHttpUrlLoader() as ModelLoader<GlideUrl, InputStream>, InputStream::class.java)
+                        .using(VideoListGlideModule.getOkHttpUrlLoader(), InputStream::class.java)
                         .load(GlideUrl(it))
                         .`as`(File::class.java)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)

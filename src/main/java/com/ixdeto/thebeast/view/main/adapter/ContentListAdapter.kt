@@ -87,7 +87,7 @@ class ContentListAdapter(private val recyclerView: RecyclerView,
                 val videoItemPosition = mHolderHelper.get(videoViewHolder)
                 if (videoItemPosition != null && videoItemPosition == position) {
 
-                    return videoViewHolder as ListItem
+                    return videoViewHolder
                 }
             }
         }

@@ -61,8 +61,8 @@ class SimpleCoverStoryListAdapter(private val mContext: Context,
         if (position % 2 == 0 && position < itemCount - 1) {
             // Runs only for an even position that has a following item. A last item at an even
             // index skips both branches and keeps its inflated container size.
-            val nextBean = simpleStoreList[position] as CoverStoryReviewBean.SimpleCoverStoryBean
-            val nextNextBean = simpleStoreList[position + 1] as CoverStoryReviewBean.SimpleCoverStoryBean
+            val nextBean = simpleStoreList[position]
+            val nextNextBean = simpleStoreList[position + 1]
             // Column width is half of the screen minus 48dp. Example: 1080px screen at 3x density
             // gives (1080 - 144) / 2 = 468px.
             layoutImageParam.width = (UIUtils.getScreenWidth(mContext) - UIUtils.dp2px(48)) / 2
@@ -86,8 +86,8 @@ class SimpleCoverStoryListAdapter(private val mContext: Context,
             layoutImageParam.height = Math.max(height1, height2)
         } else if (position % 2 == 1) {
             // An odd position always has a partner at position - 1.
-            val preBean = simpleStoreList[position - 1] as CoverStoryReviewBean.SimpleCoverStoryBean
-            val nextBean = simpleStoreList[position] as CoverStoryReviewBean.SimpleCoverStoryBean
+            val preBean = simpleStoreList[position - 1]
+            val nextBean = simpleStoreList[position]
             layoutImageParam.width = (UIUtils.getScreenWidth(mContext) - UIUtils.dp2px(48)) / 2
             val height1: Int
             val height2: Int

@@ -79,7 +79,7 @@ class UnboxingListAdapter(private val recyclerView: RecyclerView, private val mU
                 // Holders are recycled, so only a holder whose recorded position matches is
                 // returned. This gives null when that position is off screen or not a video row.
                 if (holder != null && holder is VideoViewHolder && mHolderHelper[holder] != null && mHolderHelper[holder] == position) {
-                    return holder as ListItem?
+                    return holder
                 }
             }
         }
@@ -101,7 +101,7 @@ class UnboxingListAdapter(private val recyclerView: RecyclerView, private val mU
             if (view != null) {
                 val holder = view.tag
                 if (holder != null && holder is VideoViewHolder) {
-                    (holder as VideoViewHolder).deactivate(view, i)
+                    holder.deactivate(view, i)
                 }
             }
         }

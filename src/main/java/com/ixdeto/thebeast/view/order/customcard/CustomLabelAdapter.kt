@@ -378,9 +378,9 @@ class CustomLabelAdapter(
             currentPickPosition = position
             //关闭键盘
             if ((mContext as Activity).currentFocus != null) {
-                if ((mContext as Activity).currentFocus!!.windowToken != null) {
+                if (mContext.currentFocus!!.windowToken != null) {
                     (mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
-                        (mContext as Activity).currentFocus!!.windowToken,
+                        mContext.currentFocus!!.windowToken,
                         InputMethodManager.HIDE_NOT_ALWAYS
                     )
                 }
@@ -702,9 +702,9 @@ class CustomLabelAdapter(
             currentPickPosition = position
             //关闭键盘
             if ((mContext as Activity).currentFocus != null) {
-                if ((mContext as Activity).currentFocus!!.windowToken != null) {
+                if (mContext.currentFocus!!.windowToken != null) {
                     (mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
-                        (mContext as Activity).currentFocus!!.windowToken,
+                        mContext.currentFocus!!.windowToken,
                         InputMethodManager.HIDE_NOT_ALWAYS
                     )
                 }

@@ -98,13 +98,13 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
         }
 
         layout_video_view = findViewById(R.id.layout_video_view);
-        video_left_back = (ImageView) findViewById(R.id.video_left_back);
-        video_delete = (ImageView) findViewById(R.id.video_delete);
-        videoView = (ImageView) findViewById(R.id.img_cover_image);
-        mVideoView = (VideoView) findViewById(R.id.video_view);
-        tv_video_progress = (TextView) findViewById(R.id.tv_video_progress);
+        video_left_back = findViewById(R.id.video_left_back);
+        video_delete = findViewById(R.id.video_delete);
+        videoView = findViewById(R.id.img_cover_image);
+        mVideoView = findViewById(R.id.video_view);
+        tv_video_progress = findViewById(R.id.tv_video_progress);
         mVideoView.setBackgroundColor(Color.BLACK);
-        iv_play = (ImageView) findViewById(R.id.iv_play);
+        iv_play = findViewById(R.id.iv_play);
         mVideoView.setOnCompletionListener(this);
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnErrorListener(this);

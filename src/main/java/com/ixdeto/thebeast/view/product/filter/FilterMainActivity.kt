@@ -226,7 +226,7 @@ class FilterMainActivity : BaseSlidingActivity(), FilterMainItemClickListener, V
                 // Clears the flag on every item in the helper before the reload with an empty
                 // selection.
                 for ((_, value1) in sectionedExpandableLayoutHelper.mSectionDataMap) {
-                    val item = value1 as LinkedList<FilterBaseBean>
+                    val item = value1
                     for (j in item.indices) {
                         item[j].isSelected = false
                     }
@@ -543,8 +543,8 @@ class FilterMainActivity : BaseSlidingActivity(), FilterMainItemClickListener, V
         // matches its section. Example: A has 12 and 15 selected, B none, C has 7, giving
         // "12_15,,7," and then "12_15,,7" after the final trim. Independent sections add nothing.
         for ((key1, value1) in sectionedExpandableLayoutHelper.mSectionDataMap) {
-            val section = key1 as FilterMainSection
-            val item = value1 as LinkedList<FilterBaseBean>
+            val section = key1
+            val item = value1
             var hasSelected = false
             //选中标签组，标签id数组
             if (!section.independent!!) {

@@ -81,12 +81,12 @@ public class AutoLoopScrollBanner extends FrameLayout {
     }
 
     private void initViews() {
-        recyclerview_banner = (RecyclerView) findViewById(R.id.recyclerview_banner);
-        layout_page_indicator = (LinearLayout) findViewById(R.id.layout_page_indicator);
+        recyclerview_banner = findViewById(R.id.recyclerview_banner);
+        layout_page_indicator = findViewById(R.id.layout_page_indicator);
 
-        tvIndicatorMiddle = (TextView) findViewById(R.id.tvIndicatorMiddle);
-        tvIndicatorPosition = (TextView) findViewById(R.id.tvIndicatorPosition);
-        tvIndicatorTotalNum = (TextView) findViewById(R.id.tvIndicatorTotalNum);
+        tvIndicatorMiddle = findViewById(R.id.tvIndicatorMiddle);
+        tvIndicatorPosition = findViewById(R.id.tvIndicatorPosition);
+        tvIndicatorTotalNum = findViewById(R.id.tvIndicatorTotalNum);
 
     }
 

@@ -128,8 +128,8 @@ public class PhotoFragment extends Fragment {
     }
 
     private void findViews(View view) {
-        photoView = (PhotoView) view.findViewById(R.id.photoView);
-        rlFullView = (RelativeLayout) view.findViewById(R.id.rl_fullView);
+        photoView = view.findViewById(R.id.photoView);
+        rlFullView = view.findViewById(R.id.rl_fullView);
     }
 
     @Override

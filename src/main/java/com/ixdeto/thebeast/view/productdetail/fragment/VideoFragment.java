@@ -365,7 +365,7 @@ public class VideoFragment extends Fragment implements VideoManager.InteractiveC
     }
 
     public void findViews(View view) {
-        videoView = (VideoView) view.findViewById(R.id.videoView);
+        videoView = view.findViewById(R.id.videoView);
     }
 
 

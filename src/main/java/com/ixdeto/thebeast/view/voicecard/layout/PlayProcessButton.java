@@ -82,8 +82,8 @@ public class PlayProcessButton extends FrameLayout {
     private void initChildView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_play_record_button, this);
-        playButton = (ImageButton) findViewById(R.id.imageButtonPlay);
-        progressView = (ProgressCircleView) findViewById(R.id.progressView);
+        playButton = findViewById(R.id.imageButtonPlay);
+        progressView = findViewById(R.id.progressView);
         progressView.setVisibility(View.INVISIBLE);
     }
 

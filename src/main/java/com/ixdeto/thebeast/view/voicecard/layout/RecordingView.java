@@ -39,8 +39,8 @@ public class RecordingView extends FrameLayout {
         // The children are attached to this frame, so the ids below must exist in that layout.
         inflater.inflate(R.layout.layout_progress_recording_view, this);
 
-        progressView = (ProgressCircleView) findViewById(R.id.progressCircleView);
-        stopRecodingButton = (ImageButton) findViewById(R.id.imageButtonStopRecording);
+        progressView = findViewById(R.id.progressCircleView);
+        stopRecodingButton = findViewById(R.id.imageButtonStopRecording);
     }
 
     public void setProgress(float progress){

@@ -342,13 +342,13 @@ class VideoViewHolder(mContext: Context, itemView: View, mVideoItemClickListener
             // the host under this request code.
             if (mContext is MainTabHostFragmentActivity) {
                 mVideoItemClickListener.onFullScreenClick(position)
-                (mContext as MainTabHostFragmentActivity).startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.CONTENT_VIDEO_CLICK_REQUEST)
+                mContext.startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.CONTENT_VIDEO_CLICK_REQUEST)
             } else if (mContext is DiscoverPersonalHomePageActivity) {
                 mVideoItemClickListener.onFullScreenClick(position)
-                (mContext as DiscoverPersonalHomePageActivity).startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.CONTENT_VIDEO_CLICK_REQUEST)
+                mContext.startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.CONTENT_VIDEO_CLICK_REQUEST)
             } else if (mContext is UnboxingActivity) {
                 mVideoItemClickListener.onFullScreenClick(position)
-                (mContext as UnboxingActivity).startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.CONTENT_VIDEO_CLICK_REQUEST)
+                mContext.startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.CONTENT_VIDEO_CLICK_REQUEST)
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
@@ -460,10 +460,10 @@ class VideoViewHolder(mContext: Context, itemView: View, mVideoItemClickListener
             videoStopped()
             if (mContext is MainTabHostFragmentActivity) {
                 mVideoItemClickListener.onFullScreenClick(position)
-                (mContext as MainTabHostFragmentActivity).startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.UNBOXING_VIDEO_CLICK_REQUEST)
+                mContext.startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.UNBOXING_VIDEO_CLICK_REQUEST)
             } else if (mContext is UnboxingActivity) {
                 mVideoItemClickListener.onFullScreenClick(position)
-                (mContext as UnboxingActivity).startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.UNBOXING_VIDEO_CLICK_REQUEST)
+                mContext.startActivityForResult(intent, Constant.BEAST_REQUEST_CODE.UNBOXING_VIDEO_CLICK_REQUEST)
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }

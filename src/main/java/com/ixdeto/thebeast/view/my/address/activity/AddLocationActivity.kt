@@ -306,12 +306,12 @@ class AddLocationActivity : BaseSlidingActivity(), AddLocationPresenter.AddAddre
                 // The index is used against the presenter's lists, so they must stay in the same
                 // order as the dialog's options.
                 override fun option1(index: Int) {
-                    val provincesBean = mPresenter!!.options1Items[index] as ProvincesBean
+                    val provincesBean = mPresenter!!.options1Items[index]
                     mPresenter!!.getDataCity(provincesBean.id.toString())
                 }
 
                 override fun option2(index: Int) {
-                    val cityBean = mPresenter!!.options2Items[index] as CityBean
+                    val cityBean = mPresenter!!.options2Items[index]
                     mPresenter!!.getDataDistrict(cityBean.id.toString())
                 }
 
@@ -322,7 +322,7 @@ class AddLocationActivity : BaseSlidingActivity(), AddLocationPresenter.AddAddre
                 // Picking a district records its id for saving and reloads the rings for it.
                 override fun setArea(area: String, index: Int) {
                     tv_area.text = area
-                    mDistrictId = (mPresenter!!.options3Items[index] as DistrictBean).id
+                    mDistrictId = mPresenter!!.options3Items[index].id
                     mRingId = -1L
                     mCurrentPosition = -1
                     tv_ring.text = ""

@@ -201,7 +201,7 @@ class OrderAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<Li
             var i = 0
             val size: Int = it.timeDownerList.size
             while (i < size) {
-                (it.timeDownerList[i] as OrderCountDown).cancel()
+                it.timeDownerList[i].cancel()
                 i++
             }
             it.timeDownerList.clear()

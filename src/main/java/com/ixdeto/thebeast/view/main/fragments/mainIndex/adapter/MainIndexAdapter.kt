@@ -57,8 +57,7 @@ class MainIndexAdapter(private val activity: FragmentActivity, private val recyc
         holder.itemView?.run {
             setTag(holder)
         }
-        // This cast requires each module to be a BaseMainItem; any other module fails here.
-        val dataModel: BaseMainItem = this.mainModelList[position] as BaseMainItem
+        val dataModel: BaseMainItem = this.mainModelList[position]
         holder.onBind(position, dataModel)
         // This records the position each holder was last bound to. A recycled holder overwrites
         // its old entry. Entries are only ever added, so the map keeps every holder ever bound.
@@ -80,7 +79,7 @@ class MainIndexAdapter(private val activity: FragmentActivity, private val recyc
                         // otherwise the result is null.
                         val viewHolderPos = mHolderHelper.get(listItem)
                         if (viewHolderPos == position) {
-                            return listItem as ListItem
+                            return listItem
                         }
                     }
                 }

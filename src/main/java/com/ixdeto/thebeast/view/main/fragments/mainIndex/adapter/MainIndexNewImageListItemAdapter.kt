@@ -125,7 +125,7 @@ class MainIndexNewImageListItemAdapter(
                 if (tag != null && tag is VideoViewHolder) {
                     val integer = mHolderHelper[tag]
                     if (integer != null && integer == position) {
-                        listItem = tag as ListItem
+                        listItem = tag
                         break
                     }
                 }

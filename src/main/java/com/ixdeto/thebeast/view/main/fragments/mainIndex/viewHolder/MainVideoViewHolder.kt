@@ -162,7 +162,7 @@ class MainVideoViewHolder(itemView: View, private val mainItemClickListener: Mai
         // around this holder, drives progressLoading.
         if (!videoBean.src.isNullOrEmpty()) {
             Glide.with(itemView.context)
-                .using(VideoListGlideModule.getOkHttpUrlLoader() as ModelLoader<GlideUrl, InputStream>, InputStream::class.java)
+                .using(VideoListGlideModule.getOkHttpUrlLoader(), InputStream::class.java)
                 .load(GlideUrl(videoBean.src!!))
                 .`as`(File::class.java)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
