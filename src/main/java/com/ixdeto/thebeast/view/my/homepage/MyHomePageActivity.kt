@@ -99,11 +99,11 @@ class MyHomePageActivity : BaseSlidingActivity() {
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // Kept so a relaunch after editing can reopen the same tab.
-                currentIndex = p0
+                currentIndex = position
                 var map = HashMap<String, String>()
-                when (p0) {
+                when (position) {
                     0 -> {
                         map.put("title", "参与的话题页曝光")
                         map.put("index", "1")
