@@ -43,11 +43,11 @@ class GiftCardRecordAdapter(private val recyclerView: RecyclerView, private val 
         // onCreateViewHolder, which always precedes binding.
         runEnterAnimation(holder.itemView, position)
 
-        val restaurant = mTs[position]
+        val record = mTs[position]
 
-        holder.itemView.findViewById<TextView>(R.id.tv_card_use_record).text = "礼品卡" + restaurant.cardNo + " - " + restaurant.type
+        holder.itemView.findViewById<TextView>(R.id.tv_card_use_record).text = "礼品卡" + record.cardNo + " - " + record.type
 
-        if (restaurant.amount.isNullOrEmpty()) {
+        if (record.amount.isNullOrEmpty()) {
             // Rows are recycled, so each branch sets visibility explicitly; otherwise a hidden or
             // shown state would carry over from a previous record.
             holder.itemView.findViewById<TextView>(R.id.tv_used_money).visibility = View.GONE
@@ -55,31 +55,31 @@ class GiftCardRecordAdapter(private val recyclerView: RecyclerView, private val 
             holder.itemView.findViewById<TextView>(R.id.tv_used_money).visibility = View.VISIBLE
             // The sign picks the prefix and colour: "-12.5" shows "- ¥ 12.5" in black, and "30"
             // shows "+ ¥ 30" in green.
-            if (restaurant.amount!!.startsWith("-")) {
-                holder.itemView.findViewById<TextView>(R.id.tv_used_money).text = "- ¥ " + restaurant.amount!!.substring(1)
+            if (record.amount!!.startsWith("-")) {
+                holder.itemView.findViewById<TextView>(R.id.tv_used_money).text = "- ¥ " + record.amount!!.substring(1)
                 holder.itemView.findViewById<TextView>(R.id.tv_used_money).setTextColor(Color.parseColor("#000000"))
             } else {
-                holder.itemView.findViewById<TextView>(R.id.tv_used_money).text = "+ ¥ " + restaurant.amount
+                holder.itemView.findViewById<TextView>(R.id.tv_used_money).text = "+ ¥ " + record.amount
                 holder.itemView.findViewById<TextView>(R.id.tv_used_money).setTextColor(Color.parseColor("#6AA55C"))
             }
         }
 
-        if (restaurant.orderNo.isNullOrEmpty()) {
+        if (record.orderNo.isNullOrEmpty()) {
             holder.itemView.findViewById<TextView>(R.id.tv_order_NO).visibility = View.GONE
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_order_NO).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.tv_order_NO).text = "订单号 " + restaurant.orderNo
+            holder.itemView.findViewById<TextView>(R.id.tv_order_NO).text = "订单号 " + record.orderNo
         }
 
-        if (restaurant.balance.isNullOrEmpty()) {
+        if (record.balance.isNullOrEmpty()) {
             holder.itemView.findViewById<TextView>(R.id.tv_remind).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.tv_remind).text = ""
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_remind).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.tv_remind).text = "余额 ¥ " + restaurant.balance
+            holder.itemView.findViewById<TextView>(R.id.tv_remind).text = "余额 ¥ " + record.balance
         }
 
-        val time = MyUtils.StringTimeStampToDateString(restaurant.createTime)
+        val time = MyUtils.StringTimeStampToDateString(record.createTime)
 
         holder.itemView.findViewById<TextView>(R.id.tv_date).text = time
 
