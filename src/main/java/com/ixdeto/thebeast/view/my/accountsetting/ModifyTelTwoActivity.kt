@@ -144,10 +144,10 @@ class ModifyTelTwoActivity : BaseSlidingActivity(), ModifyTelTwoPresenter.GetAut
                 // "138" stays as is because a space follows the first group only when more digits
                 // come after it.
                 var i = 0
-                val z = 3
-                if (z < length) {
-                    tel += phone.substring(0, z) + addString
-                    i = z
+                val firstGroupLength = 3
+                if (firstGroupLength < length) {
+                    tel += phone.substring(0, firstGroupLength) + addString
+                    i = firstGroupLength
                 }
                 while (i + 4 < length) {
                     tel = tel + phone.substring(i, i + 4) + addString
