@@ -333,9 +333,8 @@ class ModifyTelTwoActivity : BaseSlidingActivity(), ModifyTelTwoPresenter.GetAut
         // *号
         if (phone.length > 7) {
             val result = phone.replaceRange(3, 7, "****")
-            val re = UIUtils.getString(R.string.had_to_phone) +
+            tv_tel_alter.text = UIUtils.getString(R.string.had_to_phone) +
                     result + UIUtils.getString(R.string.had_to_send_phone)
-            tv_tel_alter.text = re
         }
 
 
