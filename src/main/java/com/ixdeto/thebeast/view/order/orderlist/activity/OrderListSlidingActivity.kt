@@ -304,9 +304,9 @@ class OrderListSlidingActivity : BaseSlidingActivity(), OrderAllFragment.OrderIt
             val resultIntentStringExtraJSCallbackParam = data.getStringExtra("ResultIntentStringExtraJSCallbackParam")
             // The payment result arrives as a JSON literal. Only a true result opens a success
             // destination; otherwise the list stays as is.
-            val payrseult = GsonUtils.mGson.fromJson(resultIntentStringExtraJSCallbackParam, Boolean::class.java)
-            println("onActivityResult payresult=list---$payrseult")
-            if (payrseult) {
+            val payResult = GsonUtils.mGson.fromJson(resultIntentStringExtraJSCallbackParam, Boolean::class.java)
+            println("onActivityResult payresult=list---$payResult")
+            if (payResult) {
                 // Groupon orders go to their groupon link when it exists, and to the generic
                 // success page when it is missing.
                 if (clickOrderSimpleBean != null && clickOrderSimpleBean!!.orderType == Constant.ORDER_TYPE.ORDER_TYPE_GROUPON) {
