@@ -129,8 +129,8 @@ class GiftCardAdapter(private val recyclerView: RecyclerView, private val mTs: L
                 tvRemind.setTextColor(Color.parseColor("#838383"))
             }else{
                 // For any state other than CONSUMED or EXPIRE, isDisable must be non-null.
-                val isDisuable = couponBean.isDisable!!
-                if (isDisuable){
+                val isDisable = couponBean.isDisable!!
+                if (isDisable){
                     findViewById<ImageView>(R.id.iv_coupon_coating).visibility = View.VISIBLE
                     tvRemind.setTextColor(Color.parseColor("#838383"))
                 }else{
