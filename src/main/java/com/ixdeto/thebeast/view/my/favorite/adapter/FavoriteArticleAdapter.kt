@@ -138,7 +138,7 @@ class FavoriteArticleAdapter(private val context: Context, private val mArticleS
     private var onItemClickListener: OnItemClickListener? = null
 
     interface OnItemClickListener {
-        fun onItemClick(view: View, position: FavoriteArticleBean.SimpleArticle)
+        fun onItemClick(view: View, article: FavoriteArticleBean.SimpleArticle)
 
         fun onItemProduct(view: View, position: Int)
     }

@@ -121,8 +121,8 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
     override fun initData() {
         mFavoriteArticleAdapter = FavoriteArticleAdapter(context!!, mList, mDeleteList)
         mFavoriteArticleAdapter!!.setOnItemClickListener(object : FavoriteArticleAdapter.OnItemClickListener {
-            override fun onItemClick(view: View, position: FavoriteArticleBean.SimpleArticle) {
-                doFavoriteAction(view, position)
+            override fun onItemClick(view: View, article: FavoriteArticleBean.SimpleArticle) {
+                doFavoriteAction(view, article)
             }
 
             override fun onItemProduct(view: View, position: Int) {
@@ -348,19 +348,19 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
     override fun refreshCartSize() {
     }
 
-    private fun doFavoriteAction(view: View, position: FavoriteArticleBean.SimpleArticle) {
+    private fun doFavoriteAction(view: View, article: FavoriteArticleBean.SimpleArticle) {
         // Selection toggles only while the host activity is in second-tab selection mode, and only
         // for an ImageView, whose icon is switched together with the list entry.
         if (mMyFavoriteSlidingActivity!!.isSelectorTwo) {
-            if (mDeleteList.contains(position)) {
+            if (mDeleteList.contains(article)) {
                 if (view is ImageView) {
                     view.setImageResource(R.mipmap.ic_selector_normal)
-                    mDeleteList.remove(position)
+                    mDeleteList.remove(article)
                 }
             } else {
                 if (view is ImageView) {
                     view.setImageResource(R.mipmap.ic_selector_choose)
-                    mDeleteList.add(position)
+                    mDeleteList.add(article)
                 }
             }
         }
