@@ -34,7 +34,7 @@ class FavoriteProductAdapter(private val mContext :Context, private val mProduct
                               private var mDeleteSelector:ArrayList<FavoriteBean.Items> ):BaseAdapter() {
 
     interface OnItemClickListener {
-        fun onItemClick(view: View, position: FavoriteBean.Items)
+        fun onItemClick(view: View, item: FavoriteBean.Items)
         fun onItemProduct(view: View, position: Int)
     }
 
