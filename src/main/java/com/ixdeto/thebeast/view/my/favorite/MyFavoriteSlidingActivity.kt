@@ -147,7 +147,7 @@ class MyFavoriteSlidingActivity : BaseSlidingActivity() {
     private var onItemClickListener: OnItemClickListener? = null
 
     interface OnItemClickListener {
-        fun onItemClick(position: MenuItem?)
+        fun onItemClick(menuItem: MenuItem?)
     }
 
     // Only one listener is kept; a later call replaces the earlier one.
@@ -162,7 +162,7 @@ class MyFavoriteSlidingActivity : BaseSlidingActivity() {
     private var onItemClickTwoListener: OnItemClickTwoListener? = null
 
     interface OnItemClickTwoListener {
-        fun onItemClickTwo(position: MenuItem?)
+        fun onItemClickTwo(menuItem: MenuItem?)
     }
 
     fun setOnItemClickTwoListener(onItemClickTwoListener: OnItemClickTwoListener) {

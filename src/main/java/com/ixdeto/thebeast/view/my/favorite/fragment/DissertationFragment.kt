@@ -96,7 +96,7 @@ class DissertationFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
         if (activity is MyFavoriteSlidingActivity) {
             mMyFavoriteSlidingActivity = activity as MyFavoriteSlidingActivity
             mMyFavoriteSlidingActivity!!.setOnItemClickTwoListener(object : MyFavoriteSlidingActivity.OnItemClickTwoListener {
-                override fun onItemClickTwo(position: MenuItem?) {
+                override fun onItemClickTwo(menuItem: MenuItem?) {
                     // The adapter's selection mode follows the activity's second-tab state, and it
                     // receives the current picks so checked rows draw as selected.
                     mFavoriteArticleAdapter!!.isSelector = mMyFavoriteSlidingActivity!!.isSelectorTwo

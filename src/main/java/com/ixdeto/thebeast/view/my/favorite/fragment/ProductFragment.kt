@@ -121,7 +121,7 @@ class ProductFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<Gri
             // The activity owns the selection-mode state. Pulling is disabled while selecting and
             // restored to both directions afterwards.
             mMyFavoriteSlidingActivity!!.setOnItemClickListener(object : MyFavoriteSlidingActivity.OnItemClickListener {
-                override fun onItemClick(pos: MenuItem?) {
+                override fun onItemClick(menuItem: MenuItem?) {
                     mFavoriteProductAdapter!!.isSelector = mMyFavoriteSlidingActivity!!.isSelector
                     if (mFavoriteProductAdapter!!.isSelector) {
                         startFABAnimation()
@@ -129,7 +129,7 @@ class ProductFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<Gri
                         refreshView.mode = Mode.DISABLED
                     } else {
                         // The hide animation runs only when a menu item triggered the change.
-                        if (pos != null) {
+                        if (menuItem != null) {
                             endFABAnimation()
                         }
                         val refreshView = requireView().findViewById<PullToRefreshGridView>(R.id.listview_favorite)
