@@ -187,15 +187,15 @@ class ProductFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<Gri
 
             // Toggles the item in the delete selection. The selection changes only when the
             // clicked view is the selector ImageView, so the icon and the list stay in step.
-            override fun onItemClick(temp: View, item: FavoriteBean.Items) {
+            override fun onItemClick(view: View, item: FavoriteBean.Items) {
                 if (mDeleteList.contains(item)) {
-                    if (temp is ImageView) {
-                        temp.setImageResource(R.mipmap.ic_selector_normal)
+                    if (view is ImageView) {
+                        view.setImageResource(R.mipmap.ic_selector_normal)
                         mDeleteList.remove(item)
                     }
                 } else {
-                    if (temp is ImageView) {
-                        temp.setImageResource(R.mipmap.ic_selector_choose)
+                    if (view is ImageView) {
+                        view.setImageResource(R.mipmap.ic_selector_choose)
                         mDeleteList.add(item)
                     }
                 }
