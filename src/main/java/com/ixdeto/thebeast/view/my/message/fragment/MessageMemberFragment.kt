@@ -160,11 +160,11 @@ class MessageMemberFragment : BaseFragment(), OnRefreshListener2<XSwipeMenuRecyc
     }
 
     private val onItemClickListener = object : OnItemClickListener {
-        override fun onItemClick(view: Int) {
+        override fun onItemClick(position: Int) {
             ummap.clear()
-            ummap["index"] = view.toString()
+            ummap["index"] = position.toString()
             BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_message_click_result), ummap)
-            val url = mDataList[view].link
+            val url = mDataList[position].link
             if (url != null && url.isNotEmpty()) {
                 // App deep links open natively, absolute http(s) links open in the web view, and
                 // anything else is treated as a path under the stored static address.
