@@ -161,13 +161,13 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
     }
 
     private val onItemClickListener = object : OnItemClickListener {
-        override fun onItemClick(postion: Int) {
+        override fun onItemClick(position: Int) {
             // The map is shared between listeners, so it is cleared first to keep keys from a
             // previous event out of this one.
             ummap.clear()
-            ummap.put("index", postion.toString())
+            ummap.put("index", position.toString())
             BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_message_click_result), ummap)
-            val link = mDataList[postion].link
+            val link = mDataList[position].link
             // A row without a link is still tracked as clicked but opens nothing.
             if (link.isNullOrEmpty()) {
                 return
