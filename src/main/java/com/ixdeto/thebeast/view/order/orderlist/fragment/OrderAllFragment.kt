@@ -85,15 +85,15 @@ class OrderAllFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<Li
         }
     }
 
-    fun getDataOrderList(i: Int) {
+    fun getDataOrderList(offset: Int) {
         // Offset 0 always means a fresh load, so any paging mode is dropped first.
-        if (i == 0) {
+        if (offset == 0) {
             mLoadingFlag = false
         }
 
         // Requests made before initData creates the presenter are ignored.
         if (null != mPresenter) {
-            mPresenter?.getDataOrderList(i, tab!!);
+            mPresenter?.getDataOrderList(offset, tab!!);
         }
     }
 
