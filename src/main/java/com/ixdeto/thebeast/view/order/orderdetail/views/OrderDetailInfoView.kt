@@ -111,7 +111,7 @@ class OrderDetailInfoView @JvmOverloads constructor(context: Context, attrs: Att
         img_card_start?.setEnabled(canClick)
     }
 
-    fun showThirdPartyOrder(orderType: String, prderNo: ArrayList<String>){
+    fun showThirdPartyOrder(orderType: String, orderNos: ArrayList<String>){
         var llThirdPartyOrder = findViewById<LinearLayout>(R.id.llThirdPartyOrder)
         llThirdPartyOrder.visibility = View.VISIBLE
         // Any other order type leaves the label text as it was, either the layout default or a
@@ -123,14 +123,14 @@ class OrderDetailInfoView @JvmOverloads constructor(context: Context, attrs: Att
             var tvThirdPartyOrderType = findViewById<TextView>(R.id.tvThirdPartyOrderType)
             tvThirdPartyOrderType.text = "京东订单号码:"
         }
-        var adapter = ThirdPartyOrderNoAdapter(context, prderNo)
+        var adapter = ThirdPartyOrderNoAdapter(context, orderNos)
         lv_third_party_order_no?.setAdapter(adapter)
 
         // 计算listview高度
         lv_third_party_order_no?.layoutParams?.let {
             // Each order number gets 24dp, so 3 numbers give 72dp converted to pixels. An empty
             // list collapses the view to height 0.
-            var height = UIUtils.dip2px(prderNo.size*24, context)
+            var height = UIUtils.dip2px(orderNos.size*24, context)
             it.height = height
         }
 
