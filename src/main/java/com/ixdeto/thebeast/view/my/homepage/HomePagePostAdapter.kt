@@ -215,15 +215,15 @@ class HomePagePostAdapter(val context: Context, private val values: ArrayList<Po
      * Opens the share-order detail with request code 101, the same one used for posts. The
      * position and list type go along with it.
      */
-    fun openShareOrderActivity(orderCoder: String, position: Int) {
+    fun openShareOrderActivity(orderCode: String, position: Int) {
         val intent = Intent(context, UnboxingDetailActivity::class.java)
-        intent.putExtra("KEY_EXTRA_GOODS_EVALUATE_CODE", orderCoder)
+        intent.putExtra("KEY_EXTRA_GOODS_EVALUATE_CODE", orderCode)
         intent.putExtra("position", position)
         intent.putExtra("type", type)
         intent.putExtra("refer_page_type", "个人主页")
         ActivityCompat.startActivityForResult(context as Activity, intent, 101, null)
         val mapTrack = HashMap<String, String>()
-        mapTrack["id"] = orderCoder
+        mapTrack["id"] = orderCode
         mapTrack["type"] = "ShareOrder"
 
         // Only "ItemPost" counts as the posts list; any other type is tracked as the starred list.
