@@ -76,8 +76,8 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
     private var tempOrderDetailBean: OrderDetailBean? = null
     private var timeDowner: OrderCountDown? = null
     private var furnitureClauseLink: String? = null
-    // Recommended products. Positions in this list are the ids passed to the recommend click
-    // listener.
+    // Recommended products. Positions in this list are what the recommend click listener
+    // receives.
     private val mList = ArrayList<SortProductBean.Item>()
     // Payment methods of the last loaded order, passed to the pay screen.
     private var methodsList = ArrayList<String>()
@@ -282,25 +282,25 @@ class OrderDetailSlidingActivity : BaseSlidingActivity(), ISuggestProduct, Order
 
         })
         listViewRecommend.setRecommendItemClickListener(object : RecommendProductRecyclerViewWithGridLayoutManager.RecommendItemClickListener {
-            override fun onRecommendItemClick(id: Int) {
-                // id is a list position: out-of-range positions and items without an id are
-                // ignored. The tracked position_number is 1-based, so id 0 is sent as 1.
-                if (mList.size <= id) {
+            override fun onRecommendItemClick(position: Int) {
+                // Out-of-range positions and items without an id are ignored. The tracked
+                // position_number is 1-based, so position 0 is sent as 1.
+                if (mList.size <= position) {
                     return
                 }
-                val productId = mList[id].id
+                val productId = mList[position].id
                 if (productId.isNullOrEmpty()) return
                 var map = HashMap<String, String>()
                 map.clear()
-                map[UIUtils.getString(R.string.event_pay_success_index)] = id.toString()
+                map[UIUtils.getString(R.string.event_pay_success_index)] = position.toString()
                 BeastTrackUtils.onEvent(UIUtils.getContext(), UIUtils.getString(R.string.event_click_result_suggest), map)
 
-                Sensor.t("CommodityClick", mapOf("position_number" to (id + 1),
-                        "commodity_spu_id" to (mList[id].id ?: ""),
-                        "commodity_name" to (mList[id].name ?: ""),
-                        "hot_label" to (mList[id].labels ?: ""),
-                        "original_price" to mList[id].rawPrice,
-                        "discount_price" to mList[id].price,
+                Sensor.t("CommodityClick", mapOf("position_number" to (position + 1),
+                        "commodity_spu_id" to (mList[position].id ?: ""),
+                        "commodity_name" to (mList[position].name ?: ""),
+                        "hot_label" to (mList[position].labels ?: ""),
+                        "original_price" to mList[position].rawPrice,
+                        "discount_price" to mList[position].price,
                         "commodity_need_point" to 0))
                 val intent = Intent(mContext, ProductDetailSlidingActivity::class.java)
                 val bundle = Bundle()
