@@ -715,7 +715,7 @@ class CouponAdapter(private val recyclerView: RecyclerView,
         var ratioText = ""
         if (ratio < 1 && ratio > 0) { // discount.
 
-            val discountTemp = (ratio * 10).toFloat()
+            val discountTemp = ratio * 10
             if (discountTemp == discountTemp.toInt().toFloat()) {
                 ratioText = java.lang.Float.toString(discountTemp)
             } else {
