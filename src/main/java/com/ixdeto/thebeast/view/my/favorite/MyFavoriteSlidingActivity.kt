@@ -45,15 +45,15 @@ class MyFavoriteSlidingActivity : BaseSlidingActivity() {
     }
 
     override fun initHeaderView() {
-        val tvTitle = header_view as BeastHeaderView
+        val headerView = header_view as BeastHeaderView
         // 设置返回图标
-        tvTitle.setLeftDrawable(R.mipmap.ic_back)
+        headerView.setLeftDrawable(R.mipmap.ic_back)
         // 监听左面板
-        tvTitle.img_left_image.setOnClickListener {
+        headerView.img_left_image.setOnClickListener {
             finish()
         }
         // 监听右标题
-        tvTitle.rightView.setOnClickListener {
+        headerView.rightView.setOnClickListener {
             // 商品
             if (mPage == 0) {
                 isSelector = !isSelector
