@@ -81,7 +81,6 @@ class MyFavoriteSlidingActivity : BaseSlidingActivity() {
 
     override fun initData() {
         val viewpager = viewpager_favorite
-        val supportFragmentManager = supportFragmentManager
         val fragmentAdapter = MyFragmentAdapter(supportFragmentManager)
         // 添加
         val productFragment = ProductFragment()
