@@ -70,9 +70,9 @@ class MyMessageSlidingActivity : BaseSlidingActivity() {
      */
     private fun registerBroadcastReceiver() {
         try {
-            val myBroadcastReceiver = IntentFilter()
-            myBroadcastReceiver.addAction(Constant.BEAST_BROADCAST.REFRESH_MESSAGE_LIST)
-            registerReceiver(broadcastReceiver, myBroadcastReceiver)
+            val intentFilter = IntentFilter()
+            intentFilter.addAction(Constant.BEAST_BROADCAST.REFRESH_MESSAGE_LIST)
+            registerReceiver(broadcastReceiver, intentFilter)
 
         } catch (e: Exception) {
             e.printStackTrace()
