@@ -114,8 +114,8 @@ class MessageOrderFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener
                             // read. If nothing is visible, the position is -1 and the loop runs
                             // zero times. Ids stay in the set across scrolls.
                             for (i in 0..visibleItemCount) {
-                                val dataList = mDataList[i]
-                                dataList.id?.let {
+                                val message = mDataList[i]
+                                message.id?.let {
                                     readedMessageIdList.add(it)
                                 }
                             }
