@@ -280,8 +280,8 @@ class HomePagePostAdapter(val context: Context, private val values: ArrayList<Po
             // The dialog needs a FragmentActivity's fragment manager; a plain Activity context
             // would fail this cast.
             val supportFragmentManager = (context as FragmentActivity).supportFragmentManager
-            val it =  SimpleNoticeDialog(context, itemData.topic!!.id.toString(), itemData.id.toString(), itemData.media!!)
-            it.show(supportFragmentManager, "")
+            val dialog =  SimpleNoticeDialog(context, itemData.topic!!.id.toString(), itemData.id.toString(), itemData.media!!)
+            dialog.show(supportFragmentManager, "")
 
         }
     }
