@@ -106,12 +106,12 @@ class HomePagePostAdapter(val context: Context, private val values: ArrayList<Po
                 // A zero or negative count shows an empty label here. The ShareOrder branch shows
                 // "0" instead until the star is toggled.
                 holder.tvStarQuantity.text = if (itemData.star!!.count!! <= 0) "" else itemData.star!!.count.toString()
-                holder.tvStarQuantity.setTextColor(if (itemData.star!!!!.hasStar!!) Color.parseColor("#2B2B2B") else Color.parseColor("#9A9A9A"))
+                holder.tvStarQuantity.setTextColor(if (itemData.star!!.hasStar!!) Color.parseColor("#2B2B2B") else Color.parseColor("#9A9A9A"))
                 // This local is captured by the click listener below and flips on each tap.
                 // Nothing here writes back to the item, so rebinding this position shows the bound
                 // star state again, not the local toggle.
-                var starSelect: Boolean = itemData.star!!!!.hasStar!!
-                holder.imgCommentFavorite.setImageResource(if (itemData.star!!!!.hasStar!!) R.drawable.ic_star_red else R.drawable.ic_star_gray)
+                var starSelect: Boolean = itemData.star!!.hasStar!!
+                holder.imgCommentFavorite.setImageResource(if (itemData.star!!.hasStar!!) R.drawable.ic_star_red else R.drawable.ic_star_gray)
 
                 holder.ll_GiveStar.setOnClickListener {
                     if (PreferenceUtils.isLogined(context)) {
@@ -170,9 +170,9 @@ class HomePagePostAdapter(val context: Context, private val values: ArrayList<Po
                 Glide.with(context).load(ImageUrlHelper.getCompressUrl(itemData.evaluator!!.avatarUrl!!)).fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.imgCreaterAvatar)
 
                 holder.tvStarQuantity.text = if (itemData!!.star!!.count!! <= 0) "0" else itemData!!.star!!.count.toString()
-                holder.tvStarQuantity.setTextColor(if (itemData!!.star!!!!.hasStar!!) Color.parseColor("#2B2B2B") else Color.parseColor("#9A9A9A"))
-                var starSelect: Boolean = itemData!!.star!!!!.hasStar!!
-                holder.imgCommentFavorite.setImageResource(if (itemData!!.star!!!!.hasStar!!) R.drawable.ic_star_red else R.drawable.ic_star_gray)
+                holder.tvStarQuantity.setTextColor(if (itemData!!.star!!.hasStar!!) Color.parseColor("#2B2B2B") else Color.parseColor("#9A9A9A"))
+                var starSelect: Boolean = itemData!!.star!!.hasStar!!
+                holder.imgCommentFavorite.setImageResource(if (itemData!!.star!!.hasStar!!) R.drawable.ic_star_red else R.drawable.ic_star_gray)
 
                 holder.ll_GiveStar.setOnClickListener {
                     val isLogined = PreferenceUtils.isLogined(context)
