@@ -380,18 +380,18 @@ class CustomLoveCardActivity : BaseSlidingActivity() {
     // Grows or shrinks the card list until it holds customCardsNums entries
     @ExperimentalStdlibApi
     fun adjustCustomCard() {
-        var cards = customCardbean!!.pack!!.customCard!!
-        cards.writeNum = customCardsNums
+        var customCard = customCardbean!!.pack!!.customCard!!
+        customCard.writeNum = customCardsNums
         // customCardsNums must not be negative: once the list is empty a negative target is never
         // reached and this loop never ends. The counters keep it at zero or more, since a
         // decrement happens only when the count is above zero or the two counts together exceed
         // the total.
-        while (cards.cards!!.size != customCardsNums)
-            if (cards.cards!!.size < customCardsNums) {
-                cards.cards!!.add(CustomCardsBean.Pack.Card())
-            } else if (cards.cards!!.size > customCardsNums) {
-                if (cards.cards!!.size > 0) {
-                    cards.cards!!.removeLast()
+        while (customCard.cards!!.size != customCardsNums)
+            if (customCard.cards!!.size < customCardsNums) {
+                customCard.cards!!.add(CustomCardsBean.Pack.Card())
+            } else if (customCard.cards!!.size > customCardsNums) {
+                if (customCard.cards!!.size > 0) {
+                    customCard.cards!!.removeLast()
                 }
             }
         customLoveCardAdapter!!.notifyDataSetChanged()
