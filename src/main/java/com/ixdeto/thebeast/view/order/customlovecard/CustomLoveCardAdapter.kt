@@ -91,8 +91,7 @@ class CustomLoveCardAdapter(internal val mContext: Context, internal val bean: C
      * against cards.size before reading, and the watchers write only to a row that has a card.
      */
     override fun getItemCount(): Int {
-        val size = bean.pack!!.customCard!!.writeNum
-        return size!!
+        return bean.pack!!.customCard!!.writeNum!!
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
