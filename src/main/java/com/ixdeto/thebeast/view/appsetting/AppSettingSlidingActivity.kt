@@ -70,8 +70,8 @@ class AppSettingSlidingActivity : BaseSlidingActivity(),View.OnClickListener,App
                         mContext.packageName, 0).versionName + " ${"更新新版本"}"
                 downloadApk()
             }
-        } catch (packageName: PackageManager.NameNotFoundException) {
-            packageName.printStackTrace()
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
         }
         // Re-read on every resume, so the size reflects changes made while away.
         tv_cache_size.text = mPresenter!!.formatFileSize(mPresenter!!.getCacheSize())
