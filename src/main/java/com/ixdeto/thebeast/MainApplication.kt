@@ -94,9 +94,9 @@ class MainApplication : Application() {
             mPushAgent.deleteAlias(PreferenceUtils.getMemberId(mContext!!),"IXDETO", object : UPushAliasCallback{
                 override fun onMessage(p0: Boolean, p1: String?) {
                     mPushAgent.setAlias(PreferenceUtils.getMemberId(mContext!!),"IXDETO",object : UPushAliasCallback{
-                        override fun onMessage(p0: Boolean, p1: String?) {
-                            Log.e("UmengMessage", "addAlias isSuccess=$p0")
-                            Log.e("UmengMessage", "message=$p1")
+                        override fun onMessage(success: Boolean, message: String?) {
+                            Log.e("UmengMessage", "addAlias isSuccess=$success")
+                            Log.e("UmengMessage", "message=$message")
                             Log.e("UmengMessage","memberid="+PreferenceUtils.getMemberId(mContext!!))
                         }
                     })
