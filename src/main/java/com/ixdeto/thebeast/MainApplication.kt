@@ -76,8 +76,8 @@ class MainApplication : Application() {
                 Log.i("Umeng", "注册成功：deviceToken：-------->  $deviceToken")
             }
 
-            override fun onFailure(s: String, s1: String) {
-                Log.e("Umeng", "注册失败：-------->  s:$s,s1:$s1")
+            override fun onFailure(code: String, message: String) {
+                Log.e("Umeng", "注册失败：-------->  s:$code,s1:$message")
             }
         })
         //小米通道
