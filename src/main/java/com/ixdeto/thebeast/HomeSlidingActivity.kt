@@ -305,11 +305,11 @@ class HomeSlidingActivity : BaseSlidingActivity() {
 
                 } else {
                     //payresult的值有两个：false和true
-                    val payresult = data.getStringExtra("ResultIntentStringExtraJSCallbackParam")
-                    val json = GsonUtils.mGson.fromJson<Boolean>(payresult, Boolean::class.java)
-                    println("onActivityResult payresult=deeplinkwebview---$json")
+                    val payResultJson = data.getStringExtra("ResultIntentStringExtraJSCallbackParam")
+                    val payResult = GsonUtils.mGson.fromJson<Boolean>(payResultJson, Boolean::class.java)
+                    println("onActivityResult payresult=deeplinkwebview---$payResult")
 
-                    if (json) {
+                    if (payResult) {
                         val deepLinkAfterPaySuccess = FileUtils.deepLinkAfterPaySuccess
 
                         if (!deepLinkAfterPaySuccess.isNullOrEmpty()) {
