@@ -43,10 +43,10 @@ class DeepLinkWebViewActivity: BaseSlidingActivity() {
         //重新加载
         rly_error.visibility = View.GONE
         webView.setOnJsErrorListener(object : BeastBridgeWebView.OnJsErrorListener {
-            override fun onJsError(s: String?, i: Int) {
+            override fun onJsError(errorType: String?, i: Int) {
                 // A network error shows the retry layout; any other JS error shows the general
                 // error layout.
-                if (s == Constant.NETWORK_ERROR_NETWORK) {
+                if (errorType == Constant.NETWORK_ERROR_NETWORK) {
                     rly_retry.visibility = View.VISIBLE
                 } else {
                     rly_error.visibility = View.VISIBLE
