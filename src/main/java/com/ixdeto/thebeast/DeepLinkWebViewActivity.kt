@@ -174,12 +174,12 @@ class DeepLinkWebViewActivity: BaseSlidingActivity() {
         // The bridge sees every result before the payment handling below.
         webView.onWebViewActivityResult(requestCode,resultCode,data)
         if(requestCode ==  5&& resultCode == RESULT_OK && data !=null) {//支付成功
-            val KEY_OF_OPEN_ORDER_DEATIL = data.getBooleanExtra("KEY_OF_OPEN_ORDER_DEATIL", false)
-            val ORDER_CODE = data.getStringExtra(Constant.ORDER_CODE)
+            val openOrderDetailPage = data.getBooleanExtra("KEY_OF_OPEN_ORDER_DEATIL", false)
+            val orderCode = data.getStringExtra(Constant.ORDER_CODE)
             // When order detail is requested, that screen opens with the order code and this one
             // closes without reading the JS payment result.
-            if(KEY_OF_OPEN_ORDER_DEATIL) {
-                startActivity(Intent(mContext, OrderDetailSlidingActivity::class.java).putExtra(Constant.ORDER_CODE,ORDER_CODE))
+            if(openOrderDetailPage) {
+                startActivity(Intent(mContext, OrderDetailSlidingActivity::class.java).putExtra(Constant.ORDER_CODE,orderCode))
                 finish()
 
             } else {
@@ -194,7 +194,7 @@ class DeepLinkWebViewActivity: BaseSlidingActivity() {
                         BeastDeepLinkHelper.directToActivity(mContext as Activity,deepLinkAfterPaySuccess)
                     } else {
                         val bundle = Bundle()
-                        bundle.putString(Constant.ORDER_CODE,ORDER_CODE)
+                        bundle.putString(Constant.ORDER_CODE,orderCode)
                         startActivity(Intent(mContext, BuySucceedSlidingActivity::class.java).putExtras(bundle))
                     }
                     // Cleared after use so a later payment does not reuse this target.
