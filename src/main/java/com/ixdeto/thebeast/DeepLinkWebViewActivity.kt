@@ -183,10 +183,9 @@ class DeepLinkWebViewActivity: BaseSlidingActivity() {
                 finish()
 
             } else {
-                val ResultIntentStringExtraJSCallbackParam = data.getStringExtra("ResultIntentStringExtraJSCallbackParam")
                 // The JS callback parameter is read as a JSON boolean; only true leads on,
                 // otherwise this screen stays open.
-                var payresult = GsonUtils.mGson.fromJson(ResultIntentStringExtraJSCallbackParam,Boolean::class.java)
+                var payresult = GsonUtils.mGson.fromJson(data.getStringExtra("ResultIntentStringExtraJSCallbackParam"),Boolean::class.java)
                 println("onActivityResult payresult=deeplinkwebview---" + payresult)
                 if (payresult) {//支付成功
                     val deepLinkAfterPaySuccess = FileUtils.deepLinkAfterPaySuccess//支付成功后跳转的deeplink
