@@ -1,6 +1,5 @@
 package com.ixdeto.thebeast
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -190,7 +189,7 @@ class DeepLinkWebViewActivity: BaseSlidingActivity() {
                 if (payresult) {//支付成功
                     val deepLinkAfterPaySuccess = FileUtils.deepLinkAfterPaySuccess//支付成功后跳转的deeplink
                     if (!deepLinkAfterPaySuccess.isNullOrEmpty()) {//支付成功后跳转到的页面
-                        BeastDeepLinkHelper.directToActivity(mContext as Activity,deepLinkAfterPaySuccess)
+                        BeastDeepLinkHelper.directToActivity(mContext,deepLinkAfterPaySuccess)
                     } else {
                         val bundle = Bundle()
                         bundle.putString(Constant.ORDER_CODE,orderCode)
