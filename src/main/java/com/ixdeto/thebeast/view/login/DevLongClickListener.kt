@@ -1,6 +1,5 @@
 package com.ixdeto.thebeast.view.login
 
-import android.app.Activity
 import android.view.View
 
 import com.ixdeto.thebeast.network.deeplink.BeastDeepLinkHelper
@@ -8,7 +7,7 @@ import com.ixdeto.thebeast.network.deeplink.BeastDeepLinkHelper
 class DevLongClickListener(private val activity: LoginWithRegisterActivity) : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
         // Returning false leaves the long click unconsumed, so other handlers may still run.
-        BeastDeepLinkHelper.directToActivity(activity.mContext as Activity, "beastapp://dev")
+        BeastDeepLinkHelper.directToActivity(activity.mContext, "beastapp://dev")
         return false
     }
 }
