@@ -165,7 +165,7 @@ class DiscoverDynamicsRemindActivity : BaseSlidingActivity(),
         // During a pull gesture the list shows its own indicator, so the dialog is used only for
         // other loads.
         if (!listViewDynamic.isRefreshing) {
-            ProgressDialogUtils.show(mContext as Activity)
+            ProgressDialogUtils.show(mContext)
         }
         discoverDynamicsRemindPresenter?.getDiscoverDynamicRemindList(startIndex,startTime,endTime)
     }
