@@ -153,7 +153,7 @@ class DiscoverPersonalHomePageActivity : BaseSlidingActivity(), PullToRefreshBas
 
 
     private fun initListView() {
-        mDiscoverPagePresenter = DiscoverPagePresenter(this as Activity)
+        mDiscoverPagePresenter = DiscoverPagePresenter(this)
         mDiscoverPagePresenter!!.run {
             setDiscoverListCallback(this@DiscoverPersonalHomePageActivity)
             setDiscoverAuthorInfoCallBack(this@DiscoverPersonalHomePageActivity)
@@ -199,7 +199,7 @@ class DiscoverPersonalHomePageActivity : BaseSlidingActivity(), PullToRefreshBas
                         // the broadcast handler stars this article.
                         FileUtils.discover_article_id = discoverId ?: ""
                         FileUtils.deeplink_after_login = Constant.DEEPLINK_AFTER_LOGIN.STRING_DISCOVER_STAR_ARTICLE_HOMEPAGE
-                        UIUtils.alertDialogLogin(mContext as Activity, false)
+                        UIUtils.alertDialogLogin(mContext, false)
                     }
                 }
 
@@ -634,7 +634,7 @@ class DiscoverPersonalHomePageActivity : BaseSlidingActivity(), PullToRefreshBas
         // star is retried after login.
         FileUtils.discover_article_id = moduleId
         FileUtils.deeplink_after_login = Constant.DEEPLINK_AFTER_LOGIN.STRING_DISCOVER_STAR_ARTICLE_HOMEPAGE
-        UIUtils.alertDialogLogin(mContext as Activity, false)
+        UIUtils.alertDialogLogin(mContext, false)
     }
 
     override fun onGetDiscoverAuthorInfoSuccess(infoBean: DiscoverAuthorInfoBean) {
