@@ -14,8 +14,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
-
 import com.bumptech.glide.Glide
 import com.qw.soul.permission.SoulPermission
 import com.qw.soul.permission.bean.Permission
@@ -249,7 +247,7 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
         val avatarUrl = discoverAuthorInfoBean.avatarUrl
         if (avatarUrl != null) {
             originalAvatarUrl = avatarUrl
-            Glide.with(mContext as FragmentActivity)
+            Glide.with(mContext)
                 .load(avatarUrl)
                 .placeholder(R.drawable.icon_upload_avatar_normal)
                 .into(findViewById<RoundImageView>(R.id.img_discover_avatar))
@@ -262,7 +260,7 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
 
     override fun onUploading() {
         // The progress dialog stays up until the upload success or error callback dismisses it.
-        JSProgressDialogUtils.show(mContext as Activity, 0)
+        JSProgressDialogUtils.show(mContext, 0)
     }
 
     override fun onUploadDiscoverAvatarSuccess(value: String) {
@@ -292,13 +290,13 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
                 bitmapByBG = FileInputStream(mImageFile).use { BitmapFactory.decodeStream(it) }
                 bitmapByBG.compress(Bitmap.CompressFormat.PNG, 80, baos)
 
-                Glide.with(mContext as FragmentActivity)
+                Glide.with(mContext)
                     .load(baos.toByteArray())
                     .into(findViewById<RoundImageView>(R.id.img_discover_avatar))
 
                 val url = discoverAuthorInfoBean.url
                 if (url != null) {
-                    Glide.with(mContext as FragmentActivity)
+                    Glide.with(mContext)
                         .load(url)
                         .into(findViewById<RoundImageView>(R.id.img_discover_avatar))
                     // The previous URL is replaced, so later failures restore this image instead.
@@ -320,7 +318,7 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
         // On a rejected upload the previous avatar is shown again and the server message is
         // displayed. A null message clears the text.
         if (originalAvatarUrl != null) {
-            Glide.with(mContext as FragmentActivity)
+            Glide.with(mContext)
                 .load(originalAvatarUrl)
                 .into(findViewById<RoundImageView>(R.id.img_discover_avatar))
         }
@@ -331,7 +329,7 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
 
     override fun onUploadDiscoverAvatarError() {
         if (originalAvatarUrl != null) {
-            Glide.with(mContext as FragmentActivity)
+            Glide.with(mContext)
                 .load(originalAvatarUrl)
                 .into(findViewById<RoundImageView>(R.id.img_discover_avatar))
         }
@@ -348,7 +346,7 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
         }
         val avatarUrl = discoverAuthorInfoBean.avatarUrl
         if (avatarUrl != null) {
-            Glide.with(mContext as FragmentActivity)
+            Glide.with(mContext)
                 .load(avatarUrl)
                 .into(findViewById<RoundImageView>(R.id.img_discover_avatar))
         }
