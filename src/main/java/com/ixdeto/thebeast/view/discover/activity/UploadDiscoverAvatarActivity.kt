@@ -167,7 +167,7 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
      * Negative ("留下") only closes the dialog. Positive ("放弃") also finishes the page and drops
      * unsaved changes.
      */
-    private val deleteAddressDialogButtonClickListener = object : DialogInterface.OnClickListener {
+    private val discardChangesDialogButtonClickListener = object : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
 
             when (which) {
@@ -189,9 +189,9 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
         customDialog.setTitle("要放弃保存头像和昵称吗？")
         customDialog.setContent("你还没有保存修改后的头像和昵称哦!")
         customDialog.setNegativeButton("留下", true,
-            deleteAddressDialogButtonClickListener)
+            discardChangesDialogButtonClickListener)
         customDialog.setPositiveButton("放弃", false,
-            deleteAddressDialogButtonClickListener)
+            discardChangesDialogButtonClickListener)
         customDialog.showDialog()
     }
 
