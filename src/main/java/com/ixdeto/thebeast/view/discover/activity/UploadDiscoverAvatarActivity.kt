@@ -274,13 +274,13 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
             if (bean.code!!.startsWith(Constant.HTTP_STATUS_CODE.STATUS_OK)) {
                 // bean.data is untyped, so it is written back to JSON and parsed again as
                 // BaseMediaBeanUploaded.
-                val discoverAuthorInfoBean = GsonUtils.mGson
+                val uploadedMediaBean = GsonUtils.mGson
                     .fromJson(GsonUtils.mGson.toJson(bean.data),
                         BaseMediaBeanUploaded::class.java)
 
                 // This media id is what the save button later sends with the nickname. It stays 0
                 // until an upload succeeds.
-                discoverAvatarId = discoverAuthorInfoBean.mediaId
+                discoverAvatarId = uploadedMediaBean.mediaId
 
                 val bitmapByBG: Bitmap
                 val baos = ByteArrayOutputStream()
@@ -294,7 +294,7 @@ class UploadDiscoverAvatarActivity : BaseSlidingActivity() ,UploadDiscoverAvatar
                     .load(baos.toByteArray())
                     .into(findViewById<RoundImageView>(R.id.img_discover_avatar))
 
-                val url = discoverAuthorInfoBean.url
+                val url = uploadedMediaBean.url
                 if (url != null) {
                     Glide.with(mContext)
                         .load(url)
