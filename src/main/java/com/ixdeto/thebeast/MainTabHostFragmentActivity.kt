@@ -509,17 +509,17 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
     /**
      * 检查显示模式
      */
-    private fun checkIsShowed(i: Int, mode: Int): Boolean {
+    private fun checkIsShowed(advId: Int, mode: Int): Boolean {
         // Returns true when the operation ad should be suppressed; checkMode then offers the
         // new-voucher dialog instead. An ad id that differs from the one last shown for the
         // current login state re-arms the show flag, clears the stored date and returns false. For
         // the same id, mode 0 shows once, mode 1 once per day, and any other mode is suppressed.
         if(PreferenceUtils.isLogined(mContext) &&
-                i.toString() != PreferenceUtils.getOperationAdvShowedIDLoggedIn(mContext)) {
+                advId.toString() != PreferenceUtils.getOperationAdvShowedIDLoggedIn(mContext)) {
             PreferenceUtils.setShouldShowOperationAdvDialogFragment(mContext, true)
             PreferenceUtils.setOperationAdvShowedDate(mContext, "")
         } else if(!PreferenceUtils.isLogined(mContext) &&
-                i.toString() != PreferenceUtils.getOperationAdvShowedIDNotLoggedIn(mContext)) {
+                advId.toString() != PreferenceUtils.getOperationAdvShowedIDNotLoggedIn(mContext)) {
             PreferenceUtils.setShouldShowOperationAdvDialogFragment(mContext, true)
             PreferenceUtils.setOperationAdvShowedDate(mContext, "")
         } else {
