@@ -102,7 +102,7 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
             }
         }
     }
-    var ImmersionBarUtils: ImmersionBar?= null
+    var immersionBar: ImmersionBar?= null
 
     @JvmField
     var mOpenImageBean: OperationAdvBean.OpenImageBean? = null
@@ -110,7 +110,7 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
     override fun initView() {
         // getCustomView inflates the tab views with this, so it must be set before initViewPager.
         inflater = LayoutInflater.from(mContext)
-        ImmersionBarUtils = ImmersionBar.with(this)
+        immersionBar = ImmersionBar.with(this)
 
         registerBroadcastReceiver()
 
@@ -152,13 +152,13 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
         // coloured bar with dark icons. This split must match onPageSelected.
         when(currentPosition) {
             0,4 ->{
-                ImmersionBarUtils!!
+                immersionBar!!
                     .transparentStatusBar()
                     .fitsSystemWindows(false)
                     .init()
             }
             else -> {
-                ImmersionBarUtils!!
+                immersionBar!!
                     .fitsSystemWindows(true)
                     .statusBarColor(R.color.status_bar_bg_color)
                     .navigationBarColor(R.color.status_bar_bg_color)
@@ -250,13 +250,13 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
                     // Same split as onResume. currentPosition, set in switchTab, lets onResume
                     // restore the style after returning from another screen.
                     0,4 ->{
-                        ImmersionBarUtils!!
+                        immersionBar!!
                             .transparentStatusBar()
                             .fitsSystemWindows(false)
                             .init()
                     }
                     1,2,3 ->{
-                        ImmersionBarUtils!!
+                        immersionBar!!
                             .fitsSystemWindows(true)
                             .statusBarColor(R.color.status_bar_bg_color)
                             .navigationBarColor(R.color.status_bar_bg_color)
@@ -680,7 +680,7 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
 
                     PreferenceUtils.setPrivacyRuleIsShowed(mContext, "privacyDialogShowed")
 
-                    ImmersionBarUtils!!
+                    immersionBar!!
                         .transparentStatusBar()
                         .fitsSystemWindows(false)
                         .init()
