@@ -126,11 +126,9 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
     }
 
     override fun initData() {
-        val intent = intent
         // Kept on the fragment so that onActivityResult can tell whether the index needs reloading
         // after the splash ad.
-        val url  = intent?.getStringExtra(Constant.EXTRA_INDEX_URL)
-        mMainIndexFragment.mIndexUrl = url
+        mMainIndexFragment.mIndexUrl = intent?.getStringExtra(Constant.EXTRA_INDEX_URL)
         checkDeepLink(getIntent())
         setupAdvActivity()
         requestPopUpWindow()
