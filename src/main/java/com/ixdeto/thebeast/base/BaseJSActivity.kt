@@ -89,7 +89,6 @@ import kotlinx.android.synthetic.main.activity_js.*
 
     override fun initData() {
         try {
-            val intent = intent
             mUrl = intent?.getStringExtra(Constant.WEBVIEW_URL)
             if (mUrl != null && mUrl!!.contains("/eula"))
             {
