@@ -72,7 +72,6 @@ class WebviewDialogFragment : android.app.DialogFragment() {
     override fun onStart() {
         super.onStart()
         val dm = DisplayMetrics()
-        val dialog = this.dialog
         val window = dialog.window
         // The transparent background stops the default dialog frame from being drawn.
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
