@@ -86,12 +86,12 @@ class CountryAreaActivity : BaseSlidingActivity() {
 
     }
 
-    private fun filledData(date: ArrayList<CountryCodeBean>): ArrayList<CountryCodeBean> {
+    private fun filledData(countryList: ArrayList<CountryCodeBean>): ArrayList<CountryCodeBean> {
         val mSortList = arrayListOf<CountryCodeBean>()
-        val size = date.size
+        val size = countryList.size
         for (i in 0..size-1) {
             //汉字转换成拼音
-            val pinyin = mCharacterParser!!.getSelling(date[i].country_name_cn)
+            val pinyin = mCharacterParser!!.getSelling(countryList[i].country_name_cn)
             // Assumes getSelling returns at least one character, since substring(0,1) needs it.
             // Only the first letter is kept and uppercased.
             var sortString = pinyin.substring(0,1).toUpperCase()
@@ -100,11 +100,11 @@ class CountryAreaActivity : BaseSlidingActivity() {
             if (sortString.matches(Regex("[A-Z]"))) {
                 // This sets sortLetters on the parsed bean itself, so the returned list holds the
                 // same objects as the input.
-                date[i].sortLetters = sortString
+                countryList[i].sortLetters = sortString
             } else {
-                date[i].sortLetters = "#"
+                countryList[i].sortLetters = "#"
             }
-            mSortList.add(date[i])
+            mSortList.add(countryList[i])
         }
         return mSortList
     }
