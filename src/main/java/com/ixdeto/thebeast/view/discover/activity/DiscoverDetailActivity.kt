@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.ScrollView
@@ -160,7 +159,7 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
 
             override fun onClickFullScreen(videoBean: DiscoverBean.VideoBean, viewVideoView: TextureVideoView?) {
                 val intent = Intent(mContext, ContentVideoActivity::class.java)
-                intent.putExtra("ExtraKeyForVideoModel", videoBean as Parcelable)
+                intent.putExtra("ExtraKeyForVideoModel", videoBean)
                 videoBean.coverImage?.let {
                     intent.putExtra("ExtraKeyForVideoCoverImageUrl", it.src)
                 }
@@ -262,7 +261,7 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
     private fun goToEditProfileActivity(infoBean: DiscoverAuthorInfoBean) {
         val intent = Intent(mContext, DiscoverEditProfileActivity::class.java)
         val bundle = Bundle()
-        bundle.putParcelable("EXTRA_KEY_FOR_PARCELABLE_DISCOVER_AUTHOR_INFO", infoBean as Parcelable)
+        bundle.putParcelable("EXTRA_KEY_FOR_PARCELABLE_DISCOVER_AUTHOR_INFO", infoBean)
         intent.putExtras(bundle)
         startActivity(intent)
     }
