@@ -772,7 +772,7 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
         // skips the auto-scroll and clears the flag again.
         mLoadingFlag = true
         var curNumberCount = 0
-        var isTure = false
+        var hasMoreItem = false
 
         // Each placeholder row stands for collapsed comments the server has but the list does not
         // hold yet. The next page therefore starts at the list size plus those hidden counts,
@@ -782,12 +782,12 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
             if (commentItem.isMoreItem) {
                 curNumberCount = curNumberCount + (commentItem.more?.count
                         ?: 0)
-                isTure = true
+                hasMoreItem = true
             }
         }
 
         // 如果整个列表中没有more的类型，那么就正常获取；如果有more类型，那么，需要把more展开的数量加上去
-        getDiscoverCommentList(if (isTure.not()) discoverCommentList.size else (curNumberCount + discoverCommentList.size - 1))
+        getDiscoverCommentList(if (hasMoreItem.not()) discoverCommentList.size else (curNumberCount + discoverCommentList.size - 1))
     }
 
     override fun onPullDownToRefresh(refreshView: PullToRefreshBase<ScrollView>?) {
