@@ -218,9 +218,9 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
                 typeAuthorCommentOrReply = TYPE_AUTHOR_REPLY
                 if (discoverCommentList.size > position) {
                     stringAuthorReplyCommentId = discoverCommentList[position].id.toString()
-                    val command = "在这里写下你的回复，140字以内"
+                    val replyHint = "在这里写下你的回复，140字以内"
                     // Replies are limited to 140 characters, matching the hint text.
-                    showInputDialogFragment(command, TYPE_AUTHOR_REPLY, 140, replyContent)
+                    showInputDialogFragment(replyHint, TYPE_AUTHOR_REPLY, 140, replyContent)
                 }
             }
 
