@@ -466,7 +466,6 @@ class ShareDialogActivity : BaseSlidingActivity(), WbShareCallback {
 
     private fun registerBroadcast() {
         try {
-            val broadcastReceiver = this.broadcastReceiver
             val filter = IntentFilter(Constant.BEAST_BROADCAST.FINISH_SOCIAL_SHARE_DIALOG)
             filter.addAction(Constant.BEAST_BROADCAST.SOCIAL_CALL_SHARE_SUCCESS)
             filter.addAction(Constant.BEAST_BROADCAST.SOCIAL_CALL_SHARE_FAILED)
