@@ -387,18 +387,18 @@ class LoginWithRegisterActivity : BaseSlidingActivity() {
                     // clears it and returns. The outer call then updates the button state.
                     isRun = true
                     // group mainland numbers as 3-4-4 separated by spaces
-                    var replaceAll = s.toString().replace(" ", "")
+                    var digits = s.toString().replace(" ", "")
                     var _index = 0
-                    if (3 < replaceAll.length) {
-                        content += replaceAll.substring(0, 3) + addString
+                    if (3 < digits.length) {
+                        content += digits.substring(0, 3) + addString
                         _index = 3
                     }
                     var i = _index
-                    while (i + 4 < replaceAll.length) {
-                        content += replaceAll.substring(i, i + 4) + addString
+                    while (i + 4 < digits.length) {
+                        content += digits.substring(i, i + 4) + addString
                         i += 4
                     }
-                    content += replaceAll.substring(i, replaceAll.length)
+                    content += digits.substring(i, digits.length)
                     editTel.setText(content)
                     editTel.setSelection(editTel.text.length)
                 }
