@@ -336,15 +336,15 @@ public class BeastCropView extends ImageView implements ScaleGestureDetector.OnS
         iBitmapLoading = load;
     }
 
-    protected void calculateProperties(Bitmap drawable){
-        if (drawable == null) return ;
+    protected void calculateProperties(Bitmap bitmap){
+        if (bitmap == null) return ;
         // Drops the user's pan and zoom, so every recalculation (layout change, new ratio, new
         // rotation, new bitmap) starts again from the fitted view.
         mSupportMatrix.reset();
         mBaseMatrix.reset();
         generateCropRect(mDisplayW,mDisplayH);//计算最大区域
-        mImageWidth = drawable.getWidth();
-        mImageHeight = drawable.getHeight();
+        mImageWidth = bitmap.getWidth();
+        mImageHeight = bitmap.getHeight();
         boolean isImageRotated = isImageRotated();
         int w = isImageRotated?mImageHeight:mImageWidth;//图片宽度
         int h = isImageRotated?mImageWidth:mImageHeight;//图片高度
