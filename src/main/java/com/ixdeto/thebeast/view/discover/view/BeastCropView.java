@@ -350,12 +350,12 @@ public class BeastCropView extends ImageView implements ScaleGestureDetector.OnS
         int h = isImageRotated?mImageWidth:mImageHeight;//图片高度
         mBoundaryRect.set(0,0,w,h);
         // The larger ratio makes the image cover the whole crop rect, and the offsets centre it. A
-        // 1000x1000 crop rect at (0,200) and a 2000x1000 image give src=1, dx=-500 and dy=200.
-        // Drag and pinch clamping rely on this coverage.
-        float src = Math.max(mCropRect.width()/w, mCropRect.height()/h);
-        int dx = (int) (mCropRect.left + mCropRect.width()/2F - w * src / 2F);
-        int dy = (int) (mCropRect.top + mCropRect.height()/2F - h * src / 2F);
-        mBaseMatrix.setScale(src,src);//缩放
+        // 1000x1000 crop rect at (0,200) and a 2000x1000 image give baseScale=1, dx=-500 and
+        // dy=200. Drag and pinch clamping rely on this coverage.
+        float baseScale = Math.max(mCropRect.width()/w, mCropRect.height()/h);
+        int dx = (int) (mCropRect.left + mCropRect.width()/2F - w * baseScale / 2F);
+        int dy = (int) (mCropRect.top + mCropRect.height()/2F - h * baseScale / 2F);
+        mBaseMatrix.setScale(baseScale,baseScale);//缩放
         mBaseMatrix.postTranslate(dx,dy);
         mBaseMatrix.mapRect(mBoundaryRect);
         setImageMatrix(getDrawMatrix());
