@@ -365,8 +365,7 @@ public class BeastCropView extends ImageView implements ScaleGestureDetector.OnS
     private boolean isImageRotated(){
         // Only 90 and 270 after % 360 swap width and height; in Java a negative angle such as -90
         // keeps its sign here and does not count.
-        boolean value = (mRotation % 360 == 90) || mRotation % 360 ==270;
-        return value;
+        return (mRotation % 360 == 90) || mRotation % 360 ==270;
     }
 
     //生成裁剪最大区域
