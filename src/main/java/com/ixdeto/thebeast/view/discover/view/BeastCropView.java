@@ -553,8 +553,8 @@ public class BeastCropView extends ImageView implements ScaleGestureDetector.OnS
             return true;
         }
         float scale = getScale(mSupportMatrix);
-        float scaleX = detector.getFocusX();//手指中间点X坐标
-        float scaleY = detector.getFocusY();//手指中间点Y坐标
+        float focusX = detector.getFocusX();//手指中间点X坐标
+        float focusY = detector.getFocusY();//手指中间点Y坐标
         // Keeps the zoom in mSupportMatrix between 1 and mScaleMax, and ignores gestures that push
         // further past a limit. At scale 2.8 a factor of 1.2 would give 3.36, so it is cut to
         // about 1.071 and lands on 3.
@@ -567,7 +567,7 @@ public class BeastCropView extends ImageView implements ScaleGestureDetector.OnS
         else if(scale * scaleFactor > mScaleMax){
             scaleFactor = mScaleMax / scale;
         }
-        mSupportMatrix.postScale(scaleFactor,scaleFactor,scaleX,scaleY);
+        mSupportMatrix.postScale(scaleFactor,scaleFactor,focusX,focusY);
         RectF drawBoundary = getDrawBoundary(getDrawMatrix());
         // Zooming about the finger focus can expose background inside the crop rect; this shift
         // pulls the exposed side back to the crop edge.
