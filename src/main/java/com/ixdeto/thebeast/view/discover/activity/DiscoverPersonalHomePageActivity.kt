@@ -491,14 +491,14 @@ class DiscoverPersonalHomePageActivity : BaseSlidingActivity(), PullToRefreshBas
                 requestCode == Constant.BEAST_REQUEST_CODE.CONTENT_VIDEO_CLICK_REQUEST && data != null) {
             // Missing extras default to paused (isPlaying false), muted (silence true) and
             // position 0.
-            val intentBoolean = data.getBooleanExtra("ExtraKeyForIsPlaying", false)
-            val intentVolume = !data.getBooleanExtra("ExtraKeyForIsSlience", true)
+            val isPlaying = data.getBooleanExtra("ExtraKeyForIsPlaying", false)
+            val hasSound = !data.getBooleanExtra("ExtraKeyForIsSlience", true)
             val intentCurrentTime = data.getIntExtra(EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME, 0)
             // 只更新点击全屏视频的状态
             if (currentVideoPlayingFullScreenPosition != -1 && mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex != null && mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video != null) {
-                mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.isPause = !intentBoolean
+                mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.isPause = !isPlaying
                 mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.currentPosition = intentCurrentTime
-                mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.hasSound = intentVolume
+                mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.hasSound = hasSound
                 if (null != mAdapter) {
                     mAdapter!!.notifyDataSetChanged()
                 }
