@@ -74,36 +74,35 @@ class DiscoverDynamicsRemindActivity : BaseSlidingActivity(),
         discoverDynamicsRemindPresenter = DiscoverDynamicsRemindPresenter(this, this, this)
         discoverDynamicRemindListAdapter = DiscoverDynamicRemindListAdapter(this, dynamicRemindBeanList)
         discoverDynamicRemindListAdapter?.setDynamicItemClickListener(object:DiscoverDynamicRemindListAdapter.DynamicItemClickListener{
-            // discoverId is used as a position in dynamicRemindBeanList, not as an id.
-            override fun onDynamicItemClickListener(discoverId: Int) {
+            override fun onDynamicItemClickListener(position: Int) {
                 startActivity(Intent(mContext, DiscoverDetailActivity::class.java).apply {
                     putExtras(Bundle().apply {
-                        putString("KEY_EXTRA_DISCOVER_ID", dynamicRemindBeanList[discoverId].discoverId.toString())
-                        putInt("KEY_EXTRA_COMMENT_ID", dynamicRemindBeanList[discoverId].commentId)
+                        putString("KEY_EXTRA_DISCOVER_ID", dynamicRemindBeanList[position].discoverId.toString())
+                        putInt("KEY_EXTRA_COMMENT_ID", dynamicRemindBeanList[position].commentId)
                     })
                 })
-                dynamicRemindBeanList[discoverId].hasRead = true
+                dynamicRemindBeanList[position].hasRead = true
                 discoverDynamicRemindListAdapter?.notifyDataSetChanged()
             }
 
             // Nothing is opened here. A non-null message is shown, and the entry is still marked
             // read.
-            override fun onClickDeletedDiscoverItem(discoverId : Int, string1:String?) {
-                if (string1 != null) {
-                    ToastUtils.show(string1)
+            override fun onClickDeletedDiscoverItem(position : Int, desc:String?) {
+                if (desc != null) {
+                    ToastUtils.show(desc)
                 }
-                dynamicRemindBeanList[discoverId].hasRead = true
+                dynamicRemindBeanList[position].hasRead = true
                 discoverDynamicRemindListAdapter?.notifyDataSetChanged()
             }
 
             // Only the discover id is passed, with no comment id.
-            override fun onClickDeletedCommentItem(discoverId : Int) {
+            override fun onClickDeletedCommentItem(position : Int) {
                 startActivity(Intent(mContext, DiscoverDetailActivity::class.java).apply {
                     putExtras(Bundle().apply {
-                        putString("KEY_EXTRA_DISCOVER_ID", dynamicRemindBeanList[discoverId].discoverId.toString())
+                        putString("KEY_EXTRA_DISCOVER_ID", dynamicRemindBeanList[position].discoverId.toString())
                     })
                 })
-                dynamicRemindBeanList[discoverId].hasRead = true
+                dynamicRemindBeanList[position].hasRead = true
                 discoverDynamicRemindListAdapter?.notifyDataSetChanged()
             }
 
