@@ -594,7 +594,7 @@ class SocialDialogActivity : BaseSlidingActivity(), View.OnClickListener, com.si
         //        小程序页面路径
         miniProgramObj.path = miniProgramPath
         //        正式版:0，测试版:1，体验版:2
-        miniProgramObj.miniprogramType = 0
+        miniProgramObj.miniprogramType = com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
 //        用WXMiniProgramObject对象初始化一个WXMediaMessage对象
         val msg = com.tencent.mm.opensdk.modelmsg.WXMediaMessage(miniProgramObj)
 //        小程序消息title
@@ -614,7 +614,7 @@ class SocialDialogActivity : BaseSlidingActivity(), View.OnClickListener, com.si
         //构造一个Req
         val req = com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req()
         req.transaction = buildTransaction("webpage")
-        req.scene = 0
+        req.scene = com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneSession
         req.message = msg
 //调用api接口发送数据到微信
         weixinApi!!.sendReq(req)
