@@ -92,7 +92,7 @@ abstract class BaseSlidingActivity : RxFragmentActivity() {
      * Android 14 requires of an app that targets it.
      */
     protected fun registerAppReceiver(receiver: BroadcastReceiver, filter: IntentFilter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(receiver, filter)
