@@ -233,7 +233,7 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
 
         // View.setOnScrollChangeListener exists from API 23; on older versions the floating
         // comment title is never toggled.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             findViewById<PullToRefreshScrollView>(R.id.scrollViewDiscoverDetail).refreshableView.setOnScrollChangeListener(object : View.OnScrollChangeListener {
                 override fun onScrollChange(v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                     // The floating title shows only once the scroll passes the comment list's top
