@@ -117,7 +117,7 @@ class CartPayTest {
         val id = order.get("id").asString
         page(web(confirm), "pay", """{"orderId":"$id","methods":["ALIPAY","WEIXIN"],"talkData":{"amount":598}}""", "pay")
         val started = shadowOf(confirm).nextStartedActivityForResult
-        assertEquals(5, started.requestCode)
+        assertEquals(BeastBridgeWebView.REQUESTCODE_PAY, started.requestCode)
         val pay = Robolectric.buildActivity(ChoosePayWayActivity::class.java, started.intent).setup().get()
         assertEquals(View.VISIBLE, pay.findViewById<View>(R.id.layout_weixin_pay).visibility)
         assertEquals(View.GONE, pay.findViewById<View>(R.id.layout_unionpay).visibility)
