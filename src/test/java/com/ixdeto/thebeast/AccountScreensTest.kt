@@ -353,7 +353,7 @@ class AccountScreensTest {
         val bridge = shadowOf(web).getJavascriptInterface("androidBridge") as BeastJsInterface
         bridge.selectIdCardAuthentication("""{"callbackId":"cb47","data":{"needCardPicture":false}}""")
         val req = await { shadowOf(page).nextStartedActivityForResult }!!
-        assertEquals(7, req.requestCode)
+        assertEquals(BeastBridgeWebView.REQUESTCODE_SELECT_CERTIFICATION, req.requestCode)
         val pick = start(req.intent)
         val row = shown(pick, "李木")
         generateSequence(row as View) { it.parent as? View }.last().performClick()
