@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import com.ixdeto.thebeast.coustomview.dialog.ActionSheetDialog
+import com.ixdeto.thebeast.jsbridge.BeastBridgeWebView
 import com.ixdeto.thebeast.jsbridge.BeastJsInterface
 import com.ixdeto.thebeast.model.bean.OrderPacks
 import com.ixdeto.thebeast.model.bean.OrderSimpleBean
@@ -273,7 +274,7 @@ class OrdersTest {
         val (cart, js) = bridge()
         js.uploadIdCard("""{"data":{"needCardPicture":true,"idCardName":"王小花"},"callbackId":"cb3"}""")
         val page = shadowOf(cart).nextStartedActivityForResult
-        assertEquals(3, page.requestCode)
+        assertEquals(BeastBridgeWebView.REQUESTCODE_UPLOAD_IDCARD_INFO, page.requestCode)
         val fromPage = open(page.intent)
         fromPage.findViewById<EditText>(R.id.edt_id_card).setText("12345")
         fromPage.findViewById<View>(R.id.layoutFront).performClick()
@@ -300,7 +301,7 @@ class OrdersTest {
         js.customProductCard("""{"data":{"index":0,"pack":{"id":7001,"count":1,"spv":{"name":"经典红玫瑰花束","image":"","brand":{"name":"花语"}},
             "customCard":{"canCustom":true,"customized":false,"cardStyle":"NORMAL","total":1,"blankNum":0,"writeNum":1,"cards":[{"type":"WRITE"}]}}},"callbackId":"cb9"}""")
         val started = shadowOf(cart).nextStartedActivityForResult
-        assertEquals(9, started.requestCode)
+        assertEquals(BeastBridgeWebView.REQUESTCODE_CUSTOM_CARD, started.requestCode)
         val card = open(started.intent)
         card.findViewById<View>(R.id.bt_bind_gift_card).performClick()
         assertEquals("请输入代写卡片1的定制内容", ShadowToast.getTextOfLatestToast())
