@@ -20,6 +20,7 @@ import com.ixdeto.thebeast.jsbridge.BeastJsCallback
 import com.ixdeto.thebeast.jsbridge.BeastJsInterface
 import com.ixdeto.thebeast.jsbridge.BridgeWebView
 import com.ixdeto.thebeast.jsbridge.WebViewBroadcastManager
+import com.ixdeto.thebeast.presenter.voicecard.VoiceCardPresenter
 import com.ixdeto.thebeast.utils.FileUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.utils.UriUtil
@@ -117,7 +118,7 @@ class WebBridgeTest {
         assertNotNull(StandInBackend.await { card.presenter.isPlaying.takeIf { it } })
         // upload while logged out: refused (401), the card shows the failure and can be sent again
         card.findViewById<View>(R.id.imageButtonUpload).performClick()
-        assertNotNull(StandInBackend.await { later(2); (card.presenter.state == 3).takeIf { it } })
+        assertNotNull(StandInBackend.await { later(2); (card.presenter.state == VoiceCardPresenter.STATE_UPLOAD_FAILED).takeIf { it } })
         card.findViewById<View>(R.id.imageButtonGoBack).performClick()   // re-record
         record()
         StandInBackend.logIn()
