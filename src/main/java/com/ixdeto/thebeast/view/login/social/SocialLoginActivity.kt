@@ -76,8 +76,7 @@ class SocialLoginActivity : BaseSlidingActivity() {
                     // to the server.
                     if (mAreaCode != "+86" || UIUtils.verifyContinentalTel(tel)) {
                         //验证该用户手机号是否手机号
-                        val tel = "\"$mAreaCode-$tel\""
-                        getDataCheckVerified(tel)
+                        getDataCheckVerified("\"$mAreaCode-$tel\"")
                         //神策data
                         BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_next))
                         // WECHAT and WEIXIN are both reported as the same WeChat verification
@@ -161,8 +160,7 @@ class SocialLoginActivity : BaseSlidingActivity() {
                         index += 4
                     }
                     stringBuilder.append(str.substring(index, str.length))
-                    val resultString = stringBuilder.toString()
-                    findViewById<EditText>(R.id.edt_tel).setText(resultString)
+                    findViewById<EditText>(R.id.edt_tel).setText(stringBuilder.toString())
                     // Rewriting the text resets the caret, so it is moved to the end.
                     findViewById<EditText>(R.id.edt_tel).setSelection(findViewById<EditText>(R.id.edt_tel).text.length)
                 }
