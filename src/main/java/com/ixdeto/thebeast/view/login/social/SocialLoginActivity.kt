@@ -246,12 +246,10 @@ class SocialLoginActivity : BaseSlidingActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_AREA && data != null) {
-            // This resultCode is the chosen area-code string and hides the method parameter of the
-            // same name.
-            val resultCode = data.getStringExtra("code")
+            val areaCode = data.getStringExtra("code")
             val resultArea = data.getStringExtra("area")
-            if (resultCode != null && resultCode.isNotEmpty() && resultArea != null && resultArea.isNotEmpty()) {
-                findViewById<TextView>(R.id.tv_code).text = resultCode
+            if (areaCode != null && areaCode.isNotEmpty() && resultArea != null && resultArea.isNotEmpty()) {
+                findViewById<TextView>(R.id.tv_code).text = areaCode
                 // The typed number is cleared because its format and length depend on the area
                 // code just chosen.
                 findViewById<EditText>(R.id.edt_tel).setText("")
