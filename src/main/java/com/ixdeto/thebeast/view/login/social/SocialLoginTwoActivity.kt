@@ -101,7 +101,7 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
 
         btn_login.setOnClickListener {
             tv_remind.text = ""
-            val tell = mTel
+            val tel = mTel
             val verify = edt_verify.text.toString().trim()
             val password = edt_password.text.toString().trim()
 
@@ -124,13 +124,13 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
             }
             // The mainland number format is checked only for the +86 area code. Other codes skip
             // validation.
-            if (mTelHeader=="+86" && !UIUtils.verifyContinentalTel(tell)) {
+            if (mTelHeader=="+86" && !UIUtils.verifyContinentalTel(tel)) {
                 tv_remind.text = UIUtils.getString(R.string.remind_current_tel)
                 return@setOnClickListener
             }
             // The server expects the area code and number joined by a hyphen, e.g.
             // "+86-13812345678".
-            val telNumber="${mTelHeader}-$tell"
+            val telNumber="${mTelHeader}-$tel"
             if (mNeedPassword) {
                 getDataAuth(verify, password,telNumber)
             } else {
