@@ -161,8 +161,8 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
         })
         // On gaining focus, the clear icon shows only if the trimmed text is non-empty. On losing
         // focus it is always hidden.
-        edt_verify.onFocusChangeListener = OnFocusChangeListener { _, b ->
-            if (b) {
+        edt_verify.onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 if (edt_verify.text.toString().trim().isNotEmpty()) {
                     iv_cancel_verify.visibility = View.VISIBLE
                 }
@@ -191,8 +191,8 @@ class SocialLoginTwoActivity : BaseSlidingActivity() {
         })
         // On gaining focus, the clear icon shows only if the trimmed password is non-empty. On
         // losing focus it is always hidden.
-        edt_password.onFocusChangeListener = OnFocusChangeListener { _, b ->
-            if (b) {
+        edt_password.onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 if (edt_password.text.toString().trim().isNotEmpty()) {
                     iv_cancel_password.visibility = View.VISIBLE
                 }
