@@ -113,8 +113,6 @@ object BeastOssUploadUtils {
         filesToUpload: ArrayList<File>,
         mOssUploadCallBack: OssUploadCallBack
     ) {
-        val Callback = mOssUploadCallBack
-
         val stsServer = getStsServer(context)
         val ossClient = initOSSClient(context, stsServer)
         // Dropping earlier handles means clearTask can only cancel the uploads started by the
@@ -123,7 +121,7 @@ object BeastOssUploadUtils {
 
         val mOSSUploadedUrlMap = HashMap<String, String>()
 
-        Callback.onOssUploading()
+        mOssUploadCallBack.onOssUploading()
         for (file in filesToUpload) {
             // The bucket follows the STS host: a URL containing "test" sends uploads to the test
             // bucket.
@@ -165,7 +163,7 @@ object BeastOssUploadUtils {
                             if (p0 != null) {
                                 mOSSUploadedUrlMap[file.name] = p0.objectKey
                             }
-                            Callback.onOssUploadSuccess(mOSSUploadedUrlMap, imageListToUpload, filesToUpload)
+                            mOssUploadCallBack.onOssUploadSuccess(mOSSUploadedUrlMap, imageListToUpload, filesToUpload)
                         }
                     }
 
@@ -176,7 +174,7 @@ object BeastOssUploadUtils {
                     ) {
                         // Called once per failed file; the other uploads keep running and may
                         // still report success afterwards.
-                        Callback.onOssUploadFailed(clientException, serviceException)
+                        mOssUploadCallBack.onOssUploadFailed(clientException, serviceException)
                     }
                 })
 
@@ -192,13 +190,11 @@ object BeastOssUploadUtils {
         fileToUpload: File,
         mOssUploadCallBack: OssUploadSingleFileCallBack
     ) {
-        val Callback = mOssUploadCallBack
-
         val stsServer = getStsServer(context)
         val ossClient = initOSSClient(context, stsServer)
         asyncTaskList.clear()
 
-        Callback.onOssUploading()
+        mOssUploadCallBack.onOssUploading()
 
         val bucketName = if (stsServer.contains("test")) {
             Constant.OSS_KEY.STRING_BUCKET_NAME_BEAST_TEST
@@ -221,7 +217,7 @@ object BeastOssUploadUtils {
             object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(p0: PutObjectRequest?, p1: PutObjectResult?) {
                     println("PutObject====success file.url=${p0?.objectKey}")
-                    Callback.onOssUploadSuccess(p0?.objectKey!!, fileToUpload)
+                    mOssUploadCallBack.onOssUploadSuccess(p0?.objectKey!!, fileToUpload)
                 }
 
                 override fun onFailure(
@@ -229,7 +225,7 @@ object BeastOssUploadUtils {
                     clientException: ClientException?,
                     serviceException: ServiceException?
                 ) {
-                    Callback.onOssUploadFailed(clientException, serviceException)
+                    mOssUploadCallBack.onOssUploadFailed(clientException, serviceException)
                 }
             })
 
