@@ -153,15 +153,15 @@ object BeastOssUploadUtils {
             val task = ossClient.asyncPutObject(
                 put,
                 object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
-                    override fun onSuccess(p0: PutObjectRequest?, p1: PutObjectResult?) {
-                        println("PutObject====success file.url=${p0?.objectKey}")
+                    override fun onSuccess(request: PutObjectRequest?, p1: PutObjectResult?) {
+                        println("PutObject====success file.url=${request?.objectKey}")
                         // Fires once per finished file, passing the same growing map; all uploads
                         // are done only when its size reaches the number of files. Keys are file
                         // names, so files sharing a name share one entry. The uploads finish on
                         // the SDK's threads: one at a time, so only the last one sees them all.
                         synchronized(mOSSUploadedUrlMap) {
-                            if (p0 != null) {
-                                mOSSUploadedUrlMap[file.name] = p0.objectKey
+                            if (request != null) {
+                                mOSSUploadedUrlMap[file.name] = request.objectKey
                             }
                             mOssUploadCallBack.onOssUploadSuccess(mOSSUploadedUrlMap, imageListToUpload, filesToUpload)
                         }
@@ -215,9 +215,9 @@ object BeastOssUploadUtils {
         val task = ossClient.asyncPutObject(
             put,
             object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
-                override fun onSuccess(p0: PutObjectRequest?, p1: PutObjectResult?) {
-                    println("PutObject====success file.url=${p0?.objectKey}")
-                    mOssUploadCallBack.onOssUploadSuccess(p0?.objectKey!!, fileToUpload)
+                override fun onSuccess(request: PutObjectRequest?, p1: PutObjectResult?) {
+                    println("PutObject====success file.url=${request?.objectKey}")
+                    mOssUploadCallBack.onOssUploadSuccess(request?.objectKey!!, fileToUpload)
                 }
 
                 override fun onFailure(
