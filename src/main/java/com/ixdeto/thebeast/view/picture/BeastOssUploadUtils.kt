@@ -103,8 +103,7 @@ object BeastOssUploadUtils {
         val provider = OSSAuthCredentialsProvider(stsServer)
 
         // The client holds the application context, not the context passed in by the caller.
-        val ossClient = OSSClient(context.applicationContext, endPoint, provider, conf)
-        return ossClient
+        return OSSClient(context.applicationContext, endPoint, provider, conf)
     }
 
     fun ossUpload(
