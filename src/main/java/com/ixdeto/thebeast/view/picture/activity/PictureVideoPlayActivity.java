@@ -46,7 +46,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 
     private String video_path = "";
     private LocalMedia mLocalMedia;
-    private ImageView videoView;
+    private ImageView coverImageView;
     private int mPositionWhenPaused = -1;
     private ImageView video_delete, video_left_back;
     private Long pageStartTime = 0L;
@@ -100,7 +100,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
         layout_video_view = findViewById(R.id.layout_video_view);
         video_left_back = findViewById(R.id.video_left_back);
         video_delete = findViewById(R.id.video_delete);
-        videoView = findViewById(R.id.img_cover_image);
+        coverImageView = findViewById(R.id.img_cover_image);
         mVideoView = findViewById(R.id.video_view);
         tv_video_progress = findViewById(R.id.tv_video_progress);
         mVideoView.setBackgroundColor(Color.BLACK);
@@ -123,7 +123,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
         Glide.with(mContext)
                 .load(video_path)
                 .asBitmap()
-                .into(videoView);
+                .into(coverImageView);
         initVideoCoverImageLayoutParam();
         super.onStart();
     }
@@ -156,7 +156,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
         if (videoHeight == 0 || videoWidth == 0) {
             return;
          }
-        LayoutParams layoutParams = (LayoutParams)videoView.getLayoutParams();
+        LayoutParams layoutParams = (LayoutParams)coverImageView.getLayoutParams();
         // Example: 1920x1080 stored with rotation 90 on a 1080x2000 screen at density 3 gives
         // height 1080*1920/1080 = 1920, then a cap of 2000-132 = 1868 and width 1868*1080/1920 =
         // 1050.
@@ -173,7 +173,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
             layoutParams.width = getResources().getDisplayMetrics().widthPixels;
             layoutParams.height = (int) (1f * layoutParams.width * videoHeight / videoWidth);
         }
-        videoView.setLayoutParams(layoutParams);
+        coverImageView.setLayoutParams(layoutParams);
         System.out.println("PictureVideoPlayActivity width=" + layoutParams.width + " height=" + layoutParams.height + " rotation=" + sRotation);
     }
 
@@ -238,7 +238,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
             finish();
         } else if (id == R.id.iv_play) {
             iv_play.setVisibility(View.GONE);
-            videoView.setVisibility(View.GONE);
+            coverImageView.setVisibility(View.GONE);
             mVideoView.start();
             handler.post(runnable);
         } else if (id == R.id.video_delete) {
