@@ -297,7 +297,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
                     case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START://视频开始渲染
                         // The black background from onCreate covers the video surface until the
                         // first frame renders, then it is made transparent.
-                        mVideoView.setBackgroundColor(0x00000000);
+                        mVideoView.setBackgroundColor(Color.TRANSPARENT);
                         return true;
                 }
                 return false;
