@@ -73,8 +73,7 @@ class PassTelVerifyActivity : BaseSlidingActivity() {
         // focus always hides it.
         edtVerify.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             if(hasFocus){
-                val telStr = edtVerify.text.toString()
-                if (telStr.trim().isNotEmpty()){
+                if (edtVerify.text.toString().trim().isNotEmpty()){
                     findViewById<ImageView>(R.id.iv_cancel_verify).visibility = View.VISIBLE
                 }
             }else{
@@ -108,8 +107,7 @@ class PassTelVerifyActivity : BaseSlidingActivity() {
 
         edtPassword.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             if(hasFocus){
-                val telStr = edtPassword.text.toString()
-                if (telStr.trim().isNotEmpty()){
+                if (edtPassword.text.toString().trim().isNotEmpty()){
                     findViewById<ImageView>(R.id.iv_cancel_password).visibility = View.VISIBLE
                 }
             }else{
@@ -181,8 +179,7 @@ class PassTelVerifyActivity : BaseSlidingActivity() {
             }
 
             // Same "areaCode-number" format the presenter receives on submit.
-            val pidCode: String = mCode + "-" + mTel
-            mPresenter?.getDataVerify(pidCode)
+            mPresenter?.getDataVerify(mCode + "-" + mTel)
 
 
             BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_verification_code_validatePhone))
