@@ -304,10 +304,11 @@ class PassTelVerifyActivity : BaseSlidingActivity() {
 
 
     /**
-     * Recentres the title and result text and sets their margins. param is the next button's top
-     * margin in pixels: dp2px(110f) after a password change, dp2px(90f) in the email flow.
+     * Recentres the title and result text and sets their margins. buttonTopMargin is the next
+     * button's top margin in pixels: dp2px(110f) after a password change, dp2px(90f) in the email
+     * flow.
      */
-    fun refreshSuccessLayout(param: Int){
+    fun refreshSuccessLayout(buttonTopMargin: Int){
         findViewById<TextView>(R.id.tv_tel_alert).gravity = Gravity.CENTER
         var textParam: LinearLayout.LayoutParams = findViewById<TextView>(R.id.tv_tel_alert).layoutParams as LinearLayout.LayoutParams
         textParam.setMargins(UIUtils.dp2px(20f), UIUtils.dp2px(70f),UIUtils.dp2px(20f),0)
@@ -319,7 +320,7 @@ class PassTelVerifyActivity : BaseSlidingActivity() {
         findViewById<TextView>(R.id.tv_result).layoutParams = textParam
 
         var buttonParam: LinearLayout.LayoutParams = findViewById<Button>(R.id.btn_next).layoutParams as LinearLayout.LayoutParams
-        buttonParam.setMargins(UIUtils.dp2px(20f), param,UIUtils.dp2px(20f),0)
+        buttonParam.setMargins(UIUtils.dp2px(20f), buttonTopMargin,UIUtils.dp2px(20f),0)
         findViewById<Button>(R.id.btn_next).layoutParams = buttonParam
     }
 
