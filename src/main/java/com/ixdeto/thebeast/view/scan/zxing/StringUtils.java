@@ -209,10 +209,10 @@ public class StringUtils {
      * 隐藏邮箱
      *
      * @param email
-     * @param needHideLength 邮箱名开头保留的长度
+     * @param keepLength 邮箱名开头保留的长度
      * @return
      */
-    public static String hideEmailInfo(String email, int needHideLength) {
+    public static String hideEmailInfo(String email, int keepLength) {
         // Blank input gives "*"; input not matching REGEX_EMAIL is returned as is.
         if (isBlank(email)) {
             return hideHeadInfo(null, 0);
@@ -223,9 +223,9 @@ public class StringUtils {
             if (isBlank(name)) {
                 return hideEndInfo(null, 0) + mailtype;
             }
-            // A name no longer than needHideLength is masked entirely or collapsed: "abc" with 3
+            // A name no longer than keepLength is masked entirely or collapsed: "abc" with 3
             // gives "***", "ab" with 3 gives "*", each followed by the "@..." part.
-            return hideEndInfo(name, needHideLength) + mailtype;
+            return hideEndInfo(name, keepLength) + mailtype;
         }
         return email;
     }
