@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gyf.barlibrary.ImmersionBar
 import com.ixdeto.thebeast.R
 import com.ixdeto.thebeast.base.BaseSlidingActivity
-import com.ixdeto.thebeast.coustomview.BeastHeaderView
 import com.ixdeto.thebeast.model.bean.BaseEntity
 import com.ixdeto.thebeast.model.bean.SocialTopicsBean
 import com.ixdeto.thebeast.network.retrofit.BaseObserver
@@ -46,11 +45,10 @@ class AllSocialTopicActivity : BaseSlidingActivity() {
     }
 
     override fun initHeaderView() {
-        val title = headerView_social_topic as BeastHeaderView
         // The header starts fully transparent, and the scroll listener below makes it opaque once
         // the page moves.
         headerView_social_topic.relativeLayout_header.background.alpha = 0
-        title.img_left_image.setOnClickListener {
+        headerView_social_topic.img_left_image.setOnClickListener {
             finish()
         }
 
