@@ -622,7 +622,7 @@ class PostTopicActivity : BaseSlidingActivity(), PostTopicPresenter.DownloadMedi
             val localView: View? = this@PostTopicActivity.currentFocus
             if (localView != null) {
                 if (localView.windowToken != null) {
-                    (this@PostTopicActivity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(localView.windowToken, 2)
+                    (this@PostTopicActivity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(localView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 }
             }
         } catch (e: Exception) {
