@@ -143,9 +143,9 @@ class SocialPostActivity : BaseSlidingActivity(), ISuggestProduct,
         // transition (tracked by isInScreenVisible), so ordinary scrolling while visible doesn't
         // call resumeVideo again.
         scrollView.setOnScrollChangeListener { _, _, _, _, _ ->
-            val distance = Rect()
-            findViewById<NestedScrollView>(R.id.scroll_view).getHitRect(distance)
-            if (findViewById<PostVideoView>(R.id.video_view).getLocalVisibleRect(distance)) {
+            val scrollBounds = Rect()
+            findViewById<NestedScrollView>(R.id.scroll_view).getHitRect(scrollBounds)
+            if (findViewById<PostVideoView>(R.id.video_view).getLocalVisibleRect(scrollBounds)) {
                 if(!findViewById<PostVideoView>(R.id.video_view).isInScreenVisible){
                     findViewById<PostVideoView>(R.id.video_view).resumeVideo()
                 }
