@@ -216,11 +216,11 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                         "praise_number" to ""
                 ))
         // A null link type is passed as an empty string. The value may still be null.
-        val ii = BeastDeepLinkBuilder.buildByTypeAndCondition(type?:"", value)
+        val deepLink = BeastDeepLinkBuilder.buildByTypeAndCondition(type?:"", value)
         // When no deep link can be built from type and value, nothing opens, but both tracking
         // events have already been sent.
-        if (ii != null)
-            BeastDeepLinkHelper.directToActivity(mContext as Activity, ii)
+        if (deepLink != null)
+            BeastDeepLinkHelper.directToActivity(mContext as Activity, deepLink)
     }
 
     /**
