@@ -349,10 +349,10 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                 holder.layoutImage.layoutParams = setImageParam(params, it.image!!.width, it.image!!.height)
                 // String templates insert "null" for a null shopId or id, so the link is always
                 // built, whatever those values are.
-                val stroyUrl = "beastapp://entry?name=shop-story&shopId=${it.shopId}&id=${it.id}"
+                val storyUrl = "beastapp://entry?name=shop-story&shopId=${it.shopId}&id=${it.id}"
                 holder.imgContentMainImg.setOnClickListener {
                         view ->
-                    BeastDeepLinkHelper.directToActivity(mContext as Activity, stroyUrl)
+                    BeastDeepLinkHelper.directToActivity(mContext as Activity, storyUrl)
                     trackClickActivity(it.id.toString(), "FunnyReview")
                      Sensor.t("PostClick",
                             mapOf("refer_page_type" to MainApplication.refer_page_type,
@@ -369,7 +369,7 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                     }
                 holder.ll_textArea.setOnClickListener {
                     view ->
-                    BeastDeepLinkHelper.directToActivity(mContext as Activity, stroyUrl)
+                    BeastDeepLinkHelper.directToActivity(mContext as Activity, storyUrl)
                     trackClickActivity(it.id.toString(), "FunnyReview")
                      Sensor.t("PostClick",
                             mapOf("refer_page_type" to MainApplication.refer_page_type,
