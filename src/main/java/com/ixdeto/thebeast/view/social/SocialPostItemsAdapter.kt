@@ -36,7 +36,7 @@ import com.ixdeto.thebeast.view.unboxing.UnboxingDetailActivity
 
 class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<PostItemsBean> ) : RecyclerView.Adapter<SocialPostItemsAdapter.FunnyPostViewHolder>() {
 
-    var screenWith: Int = 0
+    var screenWidth: Int = 0
     var itemGap: Int = 0
     var itemWidth: Int = 0
     var imageBean: PostItemsBean.FunnyImage? = null
@@ -431,9 +431,9 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
      */
     private fun setImageParam(params: LinearLayout.LayoutParams, width:Int, height:Int): LinearLayout.LayoutParams {
         if (itemWidth == 0) {
-            if (screenWith == 0) screenWith = UIUtils.getScreenWidth(mContext)
+            if (screenWidth == 0) screenWidth = UIUtils.getScreenWidth(mContext)
             if (itemGap == 0) itemGap = UIUtils.dp2px(48)
-            itemWidth = (screenWith - itemGap) / 2
+            itemWidth = (screenWidth - itemGap) / 2
         }
         params.width = itemWidth
         if (width != 0 && height != 0) {
