@@ -66,7 +66,7 @@ class SocialTopicDetailActivity : BaseSlidingActivity(), TopicShareDialog.TopicS
     private var mSocialTopicHotFragment: SocialTopicDetailHotFragment? = null
     private var headerViewHeight: Int = 0    //头部区域的高度
     //scrollView向上滑动高度
-    private var needScorllHeight = 0
+    private var needScrollHeight = 0
     var offsetToShowHeaderView: Int = 0  //底部Fragment向上滑动出现HeaderView的高度
     private var topImageHeight: Int = 0
     var trueOffset = 0
@@ -265,7 +265,7 @@ class SocialTopicDetailActivity : BaseSlidingActivity(), TopicShareDialog.TopicS
                 val contentHeight = tv_content.height
                 // Example: a height of 120 px growing to 600 px at density 3 gives 75 + 468 + 480
                 // = 1023.
-                needScorllHeight = UIUtils.dp2px(25f) + 468 + contentHeight - initHeight
+                needScrollHeight = UIUtils.dp2px(25f) + 468 + contentHeight - initHeight
             }, 100)
         }
         // "Check more" shows only when the text fits in exactly two lines and the second one is
