@@ -258,7 +258,7 @@ class SocialTopicDetailActivity : BaseSlidingActivity(), TopicShareDialog.TopicS
         tv_checkmore.setOnClickListener {
             tv_content.maxLines = 29
             val initHeight = tv_content.height
-            tv_content.layoutParams = LinearLayout.LayoutParams(-1, -2)
+            tv_content.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             // The new height is read 100 ms later, after the relayout with wrap_content has
             // measured the full text.
             UIUtils.getMainHandler().postDelayed({
