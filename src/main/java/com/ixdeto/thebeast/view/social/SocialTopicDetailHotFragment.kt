@@ -94,8 +94,6 @@ class SocialTopicDetailHotFragment : BaseFragment(), PostItemsByTopicPresenter.P
                     // Positions at or past items.size belong to the load-more footer and report
                     // nothing.
                     if (i < items!!.size) {
-                        val context = context
-                        val event = UIUtils.getString(R.string.funny_index_list_browse)
                         val map = HashMap<String, String>()
                         if ("FunnyPost" == items!![i].type) {
                             map["id"] = items!![i].funnyPost!!.id.toString()
@@ -104,7 +102,7 @@ class SocialTopicDetailHotFragment : BaseFragment(), PostItemsByTopicPresenter.P
                         }
                         map["type"] = items!![i].type ?: ""
                         map["index"] = "2"
-                        BeastTrackUtils.onEvent(context, event, map)
+                        BeastTrackUtils.onEvent(context, UIUtils.getString(R.string.funny_index_list_browse), map)
 
                         if ("FunnyPost" == items!![i].type) {
                             Sensor.t(
@@ -278,8 +276,7 @@ class SocialTopicDetailHotFragment : BaseFragment(), PostItemsByTopicPresenter.P
         lastTrackingPosition = -1
         canLoadMore = true
         // This is a new presenter that still reports back to this fragment's callbacks.
-        val presenter = PostItemsByTopicPresenter(this)
-        presenter.getPostItemsByTopic((context as Activity),topicId, "Hot",offSet,limit)
+        PostItemsByTopicPresenter(this).getPostItemsByTopic((context as Activity),topicId, "Hot",offSet,limit)
 
     }
 }
