@@ -332,13 +332,13 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
                 val isPlay = data.getBooleanExtra("ExtraKeyForIsPlaying", false)
                 // This is the negation of the returned mute flag, so it holds "has sound". A
                 // missing extra counts as muted, which gives hasSound = false.
-                val isSilence = !data.getBooleanExtra("ExtraKeyForIsSlience", true)
+                val hasSound = !data.getBooleanExtra("ExtraKeyForIsSlience", true)
                 val currentPosition = data.getIntExtra("EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME", 0)
                 // The full-screen player's state is written back into the annex model, and the
                 // annex view is rebuilt from it so the inline video picks up that state.
                 evaluateBean?.annex?.video?.isPause = !isPlay
                 evaluateBean?.annex?.video?.currentPosition = currentPosition
-                evaluateBean?.annex?.video?.hasSound = isSilence
+                evaluateBean?.annex?.video?.hasSound = hasSound
                 evaluateBean?.annex?.let {
                     viewUnboxingDetailAnnexView.setAnnexData(it)
                 }
