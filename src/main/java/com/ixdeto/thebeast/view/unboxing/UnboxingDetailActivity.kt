@@ -116,8 +116,7 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
         viewUnboxingCreaterHeaderView.unboxingCreaterHeaderViewClickCallBack = (object : UnboxingCreaterHeaderView.UnboxingCreaterHeaderViewClickCallBack {
             override fun onClickStar() {
                 evaluateBean?.let {
-                    val unboxingItemId = it.code
-                    unboxingItemId?.let { unboxingItemId ->
+                    it.code?.let { unboxingItemId ->
                         if (PreferenceUtils.isLogined(mContext)) {
                             this@UnboxingDetailActivity.starUnboxingItem(unboxingItemId)
                         } else {
