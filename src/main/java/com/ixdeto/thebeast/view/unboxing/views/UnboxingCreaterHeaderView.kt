@@ -19,8 +19,8 @@ import com.ixdeto.thebeast.utils.UIUtils
  * Header row for one goods evaluation: avatar, nickname, relative time and a star toggle with its
  * count. The layout is inflated into this view itself.
  */
-class UnboxingCreaterHeaderView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, i: Int = 0) :
-    FrameLayout(context, attributeSet, i) {
+class UnboxingCreaterHeaderView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) :
+    FrameLayout(context, attributeSet, defStyleAttr) {
 
     lateinit var imgCreaterAvatar: RoundImageView
     lateinit var tvCreaterName: TextView

@@ -21,9 +21,9 @@ import com.ixdeto.thebeast.utils.UIUtils
  * Product card in an unboxing detail. State views follow ProductDetailsBean flags, and clicks are
  * forwarded through unboxingDetailProductClickCallBack.
  */
-class UnboxingDetailProductView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, i: Int = 0) :
+class UnboxingDetailProductView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attributeSet,
-    i) {
+    defStyleAttr) {
 
     lateinit var tvSummary: TextView
     lateinit var layoutProductImage: FrameLayout
