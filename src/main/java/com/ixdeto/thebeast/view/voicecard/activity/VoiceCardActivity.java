@@ -82,16 +82,16 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
         // Only states 0 to 5 map to a fragment: 0 is the start screen, 1 is recording, and 2 to 5
         // all share HandleRecordFragment.
         switch (state) {
-            case 0:
+            case VoiceCardPresenter.STATE_PREPARE:
                 c = StartRecordFragment.class;
                 break;
-            case 1:
+            case VoiceCardPresenter.STATE_RECORDING:
                 c = RecordingFragment.class;
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case VoiceCardPresenter.STATE_UPLOADING:
+            case VoiceCardPresenter.STATE_UPLOAD_FAILED:
+            case VoiceCardPresenter.STATE_UPLOAD_SUCCESS:
+            case VoiceCardPresenter.STATE_PLAYING_BACK:
                 c = HandleRecordFragment.class;
                 break;
         }
@@ -154,7 +154,7 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
 
         // When both URL and hash are given, the page opens at state 4 to handle the existing
         // recording. Otherwise it starts at state 0.
-        int startState = hasRecordData ? 4 : 0;
+        int startState = hasRecordData ? VoiceCardPresenter.STATE_UPLOAD_SUCCESS : VoiceCardPresenter.STATE_PREPARE;
         presenter = new VoiceCardPresenter(startState, this, this);
         presenter.getVoiceCardBaseInfo();
         presenter.setRecordURL(intent.getStringExtra(EXTRA_NAME_FOR_URL));
@@ -197,7 +197,7 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
                 // applies the same rule.
                 if (presenter != null && !presenter.isUploaded() && !(currentFragment instanceof StartRecordFragment)) {
                     showExitRemind();
-                    presenter.setState(5);
+                    presenter.setState(VoiceCardPresenter.STATE_PLAYING_BACK);
                 } else {
                     finish();
                 }
@@ -373,7 +373,7 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
     public void onBackPressed() {
         if (presenter != null && !presenter.isUploaded() && !(currentFragment instanceof StartRecordFragment)) {
             showExitRemind();
-            presenter.setState(5);
+            presenter.setState(VoiceCardPresenter.STATE_PLAYING_BACK);
         } else {
             super.onBackPressed();
         }
