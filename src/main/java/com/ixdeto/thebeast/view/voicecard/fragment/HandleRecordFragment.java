@@ -103,7 +103,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
         switch (state) {
             // Entering state 2 starts an upload, so every entry into state 2 starts another one.
             // All buttons stay disabled until a callback moves the state on.
-            case 2: {
+            case VoiceCardPresenter.STATE_UPLOADING: {
                 view = new UploadingView(getActivity());
 
                 getPresenter().uploadMp3File(new VoiceCardPresenter.UploadCallback() {
@@ -111,7 +111,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
                     public void onUploadSuccess(String s) {
                         // State 4 is set before the response is parsed, so the success view
                         // appears even when s is empty or yields no RecordInfo.
-                        getPresenter().setState(4);
+                        getPresenter().setState(VoiceCardPresenter.STATE_UPLOAD_SUCCESS);
                         if (StringUtils.isNotEmpty(s)) {
                             RecordInfo recordInfo = GsonUtils.INSTANCE.getMGson().fromJson(s, RecordInfo.class);
                             if (null != recordInfo) {
@@ -148,7 +148,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
                     public void onUploadFailed(int errorCode, String message) {
                         // A failed upload only moves the state to 3. The error code and message
                         // are not shown here.
-                        getPresenter().setState(3);
+                        getPresenter().setState(VoiceCardPresenter.STATE_UPLOAD_FAILED);
                     }
                 });
 
@@ -158,7 +158,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
                 uploadButton.setEnabled(false);
                 break;
             }
-            case 3: {
+            case VoiceCardPresenter.STATE_UPLOAD_FAILED: {
                 view = new UploadingFailedView(getActivity());
                 playButton.setEnabled(true);
                 reRecordButton.setEnabled(true);
@@ -166,7 +166,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
                 break;
             }
 
-            case 4: {
+            case VoiceCardPresenter.STATE_UPLOAD_SUCCESS: {
                 view = new UploadingSuccessView(getActivity());
                 AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
                 animation.setDuration(500);
@@ -176,7 +176,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
                 uploadButton.setEnabled(false);
                 break;
             }
-            case 5: {
+            case VoiceCardPresenter.STATE_PLAYING_BACK: {
                 view = new WaveLineView(getActivity());
                 mWaveLineView = (WaveLineView) view;
                 playButton.setEnabled(true);
@@ -213,11 +213,11 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
             case R.id.imageButtonUpload: {
                 // Uploading is started by the state change, through onStateChange and
                 // refreshViewByState, not by a direct call here.
-                getParentActivity().presenter.setState(2);
+                getParentActivity().presenter.setState(VoiceCardPresenter.STATE_UPLOADING);
                 break;
             }
             case R.id.imageButtonGoBack: {
-                getParentActivity().presenter.setState(0);
+                getParentActivity().presenter.setState(VoiceCardPresenter.STATE_PREPARE);
                 break;
             }
             case R.id.buttonPlayProcess: {
@@ -230,7 +230,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
                 } else {
                     // Each switch to state 5 replaces mWaveLineView with a new view. The null
                     // checks cover the time before the first WaveLineView exists.
-                    getPresenter().setState(5);
+                    getPresenter().setState(VoiceCardPresenter.STATE_PLAYING_BACK);
                     playButton.setPlaying(true);
                     if (null != mWaveLineView) {
                         mWaveLineView.startAnim();
