@@ -77,7 +77,7 @@ public class RecordingFragment extends VoiceCardFragment {
             public void onError(int code, String message) {
                 ToastUtils.show(message);
                 RecordingFragment.this.getPresenter().stopRecord();
-                RecordingFragment.this.getPresenter().setState(0);
+                RecordingFragment.this.getPresenter().setState(VoiceCardPresenter.STATE_PREPARE);
             }
         });
     }
@@ -103,18 +103,18 @@ public class RecordingFragment extends VoiceCardFragment {
 
     private void onConvertSuccess(boolean isNeedChangeView) {
         if (isNeedChangeView) {
-            getPresenter().setState(5);
+            getPresenter().setState(VoiceCardPresenter.STATE_PLAYING_BACK);
         } else {
-            getPresenter().justChangeState(5);
+            getPresenter().justChangeState(VoiceCardPresenter.STATE_PLAYING_BACK);
         }
     }
 
     private void onConvertFailed(int errorCode, String message, boolean isNeedChangeView) {
         ToastUtils.show(message);
         if (isNeedChangeView) {
-            getPresenter().setState(0);
+            getPresenter().setState(VoiceCardPresenter.STATE_PREPARE);
         } else {
-            getPresenter().justChangeState(0);
+            getPresenter().justChangeState(VoiceCardPresenter.STATE_PREPARE);
         }
     }
 
