@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdeto.thebeast.R;
+import com.ixdeto.thebeast.presenter.voicecard.VoiceCardPresenter;
 
 /**
  * Entry screen with a single button that moves the presenter to state 1. This screen does not
@@ -34,7 +35,7 @@ public class StartRecordFragment extends VoiceCardFragment {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 // Only the state is set here; no recording call is made by this fragment.
-                getParentActivity().presenter.setState(1);
+                getParentActivity().presenter.setState(VoiceCardPresenter.STATE_RECORDING);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
