@@ -54,7 +54,7 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
     VoiceCardNotification notification;
 
     private List<StateChangeListener> registedStateChangeListeners = new ArrayList<>();
-    VoiceCardTutorialDialogFragment toturialDialog;
+    VoiceCardTutorialDialogFragment tutorialDialog;
 
     /**
      * 由Framgent直接调用
@@ -181,8 +181,8 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                if (toturialDialog != null) {
-                    toturialDialog.show(getSupportFragmentManager(), "TAG_VOICE_CARD");
+                if (tutorialDialog != null) {
+                    tutorialDialog.show(getSupportFragmentManager(), "TAG_VOICE_CARD");
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -219,17 +219,17 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
     @Override
     public void onVoiceCardBaseInfoLoadSuccess(VoiceCardInfo info, VoiceCardNotification notification) {
         this.notification = notification;
-        toturialDialog = VoiceCardTutorialDialogFragment.newInstance(info);
-        toturialDialog.setOnCloseButtonClickListener(new VoiceCardTutorialDialogFragment.OnCloseButtonClickListener() {
+        tutorialDialog = VoiceCardTutorialDialogFragment.newInstance(info);
+        tutorialDialog.setOnCloseButtonClickListener(new VoiceCardTutorialDialogFragment.OnCloseButtonClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                toturialDialog.dismiss();
+                tutorialDialog.dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
 
-        toturialDialog.setOnDismissListener(new VoiceCardTutorialDialogFragment.OnDismissListener() {
+        tutorialDialog.setOnDismissListener(new VoiceCardTutorialDialogFragment.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // The first-use flag is cleared only when the tutorial is dismissed, so it shows
@@ -239,8 +239,8 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
         });
 
         //首次使用时弹出引导页
-        if (VoiceCardPresenter.isFirstTimeToUse(getPreferences(MODE_PRIVATE)) && toturialDialog != null) {
-            toturialDialog.show(getSupportFragmentManager(), "TAG_VOICE_CARD");
+        if (VoiceCardPresenter.isFirstTimeToUse(getPreferences(MODE_PRIVATE)) && tutorialDialog != null) {
+            tutorialDialog.show(getSupportFragmentManager(), "TAG_VOICE_CARD");
         }
 
         // The fragment may not exist yet if the info arrives before it is shown.
