@@ -132,7 +132,7 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
 
                 @Override
                 public void onDeny() {
-                    onPromissionDeny();
+                    onPermissionDeny();
                 }
             });
         } else {
@@ -306,7 +306,7 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
         this.registedStateChangeListeners.remove(listener);
     }
 
-    private void onPromissionDeny() {
+    private void onPermissionDeny() {
         CustomJSDialog dialog = CustomJSDialog.getInstance(this);
         dialog.setTitle("没有权限");
         dialog.setContent("请在'系统设置-应用-野兽派-权限'中打开录音权限.");
