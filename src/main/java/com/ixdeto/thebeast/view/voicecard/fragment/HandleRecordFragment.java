@@ -42,7 +42,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
     private PlayProcessButton playButton;
 
     private Handler handler = new Handler();
-    private final int DELY_TIME_AFTER_FINISH_UPLOAD = 1500;
+    private final int DELAY_TIME_AFTER_FINISH_UPLOAD = 1500;
 
     @Nullable
     @Override
@@ -141,7 +141,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
                             public void run() {
                                 getParentActivity().finish();
                             }
-                        }, DELY_TIME_AFTER_FINISH_UPLOAD);
+                        }, DELAY_TIME_AFTER_FINISH_UPLOAD);
                     }
 
                     @Override
