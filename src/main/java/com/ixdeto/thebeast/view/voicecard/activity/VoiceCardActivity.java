@@ -245,7 +245,7 @@ public class VoiceCardActivity extends BaseSlidingActivity implements VoiceCardP
 
         // The fragment may not exist yet if the info arrives before it is shown.
         if (currentFragment != null)
-            currentFragment.onNoticeRecordInfoSunccess();
+            currentFragment.onNoticeRecordInfoSuccess();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
         contentView = (ViewGroup) inflater.inflate(R.layout.framgent_play_record, container, false);
 
         notificationView = contentView.findViewById(R.id.notificationView);
-        // The notification text comes from the parent activity. onNoticeRecordInfoSunccess
+        // The notification text comes from the parent activity. onNoticeRecordInfoSuccess
         // refreshes it later.
         notificationView.setNotification(getParentActivity().getNotification());
 
@@ -200,7 +200,7 @@ public class HandleRecordFragment extends VoiceCardFragment implements View.OnCl
     }
 
     @Override
-    public void onNoticeRecordInfoSunccess() {
+    public void onNoticeRecordInfoSuccess() {
         notificationView.setNotification(getParentActivity().getNotification());
     }
 

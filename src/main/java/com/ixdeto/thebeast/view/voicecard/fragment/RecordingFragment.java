@@ -124,7 +124,7 @@ public class RecordingFragment extends VoiceCardFragment {
     }
 
     @Override
-    public void onNoticeRecordInfoSunccess() {
+    public void onNoticeRecordInfoSuccess() {
 
     }
 

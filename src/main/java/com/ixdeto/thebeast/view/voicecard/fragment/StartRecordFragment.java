@@ -48,7 +48,7 @@ public class StartRecordFragment extends VoiceCardFragment {
     }
 
     @Override
-    public void onNoticeRecordInfoSunccess() {
+    public void onNoticeRecordInfoSuccess() {
 
     }
 

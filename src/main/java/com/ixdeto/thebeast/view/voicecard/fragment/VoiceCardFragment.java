@@ -23,7 +23,7 @@ abstract public class VoiceCardFragment extends Fragment {
 
     public abstract void onStateChange(int oldState, int newState);
 
-    public abstract void onNoticeRecordInfoSunccess();
+    public abstract void onNoticeRecordInfoSuccess();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
