@@ -29,7 +29,7 @@ import com.ixdeto.thebeast.model.voicecard.VoiceCardInfo;
 public class VoiceCardTutorialDialogFragment extends DialogFragment {
 
     private  final int DEFAULT_INNER_VIEW_WIDTH_IN_DP = 307;
-    private  final int DEFAULt_INNEr_VIEW_HEIGHT_IN_DP = 346;
+    private  final int DEFAULT_INNER_VIEW_HEIGHT_IN_DP = 346;
 
     private static final String BUNDLE_KEY_FOR_TITLE = "title";
     private static final String BUNDLE_KEY_FOR_ITEMS = "items";
