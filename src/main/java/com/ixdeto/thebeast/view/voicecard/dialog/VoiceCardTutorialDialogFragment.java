@@ -77,8 +77,7 @@ public class VoiceCardTutorialDialogFragment extends DialogFragment {
                         Context.LAYOUT_INFLATER_SERVICE);
 
                 View convertView = mInflater.inflate(R.layout.layout_voicecard_tutorial_item, parent, false);
-                ItemViewHolder holder = new ItemViewHolder(convertView);
-                return holder;
+                return new ItemViewHolder(convertView);
             }
 
             @Override
@@ -138,7 +137,6 @@ public class VoiceCardTutorialDialogFragment extends DialogFragment {
         // must be stored under this key as that array type.
         bundle.putSerializable(BUNDLE_KEY_FOR_ITEMS, info.items);
 
-        new VoiceCardTutorialDialogFragment();
         VoiceCardTutorialDialogFragment fragment = new VoiceCardTutorialDialogFragment();
         fragment.setArguments(bundle);
         return fragment;
