@@ -148,28 +148,28 @@ public class NotificationView extends RecyclerView {
     }
 
     public static class NotificationItemViewHolder extends RecyclerView.ViewHolder {
-        private TextView titleView;
+        private TextView textView;
 
         public NotificationItemViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView;
+            textView = (TextView) itemView;
         }
 
         public void setText(String text) {
-            titleView.setText(text);
+            textView.setText(text);
         }
     }
 
     public static class NotificationTitleViewHolder extends RecyclerView.ViewHolder {
-        private TextView itemView;
+        private TextView textView;
 
         public NotificationTitleViewHolder(View itemView) {
             super(itemView);
-            this.itemView = (TextView) itemView;
+            this.textView = (TextView) itemView;
         }
 
         public void setText(String text){
-            this.itemView.setText(text);
+            this.textView.setText(text);
         }
     }
 }
