@@ -19,7 +19,7 @@ import com.ixdeto.thebeast.R;
 public class RecordingView extends FrameLayout {
 
     ProgressCircleView progressView;
-    ImageButton stopRecodingButton;
+    ImageButton stopRecordingButton;
 
     public RecordingView(@NonNull Context context) {
         this(context, null);
@@ -40,7 +40,7 @@ public class RecordingView extends FrameLayout {
         inflater.inflate(R.layout.layout_progress_recording_view, this);
 
         progressView = findViewById(R.id.progressCircleView);
-        stopRecodingButton = findViewById(R.id.imageButtonStopRecording);
+        stopRecordingButton = findViewById(R.id.imageButtonStopRecording);
     }
 
     public void setProgress(float progress){
@@ -51,6 +51,6 @@ public class RecordingView extends FrameLayout {
      * The listener goes on the stop button only, not on the whole view.
      */
     public void setOnButtonClickListener(View.OnClickListener listener){
-        stopRecodingButton.setOnClickListener(listener);
+        stopRecordingButton.setOnClickListener(listener);
     }
 }
