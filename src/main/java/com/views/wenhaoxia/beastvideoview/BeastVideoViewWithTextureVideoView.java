@@ -341,10 +341,10 @@ public class BeastVideoViewWithTextureVideoView extends FrameLayout implements V
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch restarts the countdown for auto-hiding the controller
-        handler.removeMessages(0);
-        // What 0 is MainHandler.WHAT_HIDE_CONTROLLER. The hide is scheduled even when the
-        // controller is already hidden; hideController then returns at once.
-        handler.sendMessageDelayed(handler.obtainMessage(0), TIMEOUT_HIDE_CONTROLLER);
+        handler.removeMessages(MainHandler.WHAT_HIDE_CONTROLLER);
+        // The hide is scheduled even when the controller is already hidden; hideController then
+        // returns at once.
+        handler.sendMessageDelayed(handler.obtainMessage(MainHandler.WHAT_HIDE_CONTROLLER), TIMEOUT_HIDE_CONTROLLER);
 
         return super.dispatchTouchEvent(ev);
     }
