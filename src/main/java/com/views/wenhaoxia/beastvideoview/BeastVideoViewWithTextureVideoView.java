@@ -359,10 +359,10 @@ public class BeastVideoViewWithTextureVideoView extends FrameLayout implements V
         }
 
         if (animated) {
-            AlphaAnimation aa = new AlphaAnimation(1, 0);
-            aa.setDuration(DURATION_DEFAULT_CHANGE_CONTROLLER_VISIBILITY_ANIMATION);
-            aa.setInterpolator(new LinearInterpolator());
-            aa.setAnimationListener(new Animation.AnimationListener() {
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
+            alphaAnimation.setDuration(DURATION_DEFAULT_CHANGE_CONTROLLER_VISIBILITY_ANIMATION);
+            alphaAnimation.setInterpolator(new LinearInterpolator());
+            alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -380,7 +380,7 @@ public class BeastVideoViewWithTextureVideoView extends FrameLayout implements V
 
                 }
             });
-            controllerView.startAnimation(aa);
+            controllerView.startAnimation(alphaAnimation);
         } else {
             controllerView.setVisibility(GONE);
         }
