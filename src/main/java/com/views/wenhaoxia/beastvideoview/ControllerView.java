@@ -195,15 +195,13 @@ public class ControllerView extends FrameLayout implements View.OnClickListener{
 
             // The casts rely on the layout declaring btnFullScreen and btnPlay as these button
             // types.
-            FullScreenButton fullScreenButton = (FullScreenButton)v;
-            listener.onFullScreenButtonClick(fullScreenButton);
+            listener.onFullScreenButtonClick((FullScreenButton)v);
         } else if (id == R.id.btnPlay) {
             if (listener == null) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
-            PlayButton playButton = (PlayButton)v;
-            this.listener.onPlayButtonClick(playButton);
+            this.listener.onPlayButtonClick((PlayButton)v);
         } else {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             throw new RuntimeException("Undefined id");
