@@ -23,7 +23,7 @@ public class ProgressControlView extends FrameLayout {
      * While true, setProgress calls and progress-driven moves of the point are ignored, so
      * playback updates do not fight the user's finger.
      */
-    private boolean isUserDragingTheProgressPoint = false;
+    private boolean isUserDraggingTheProgressPoint = false;
     private boolean isViewNeedToChangeProgress = false;
     
     public interface OnUserChangeProgressListener{
@@ -66,7 +66,7 @@ public class ProgressControlView extends FrameLayout {
         progressView.setOnCurrentProgressChangeListener(new ProgressView.OnProgressChangeListener() {
             @Override
             public void onProgressChange(float oldValue, float newValue) {
-                if(!isUserDragingTheProgressPoint)
+                if(!isUserDraggingTheProgressPoint)
                     progressPoint.setTranslationX(progressView.getCurrentProgressX());
             }
         });
@@ -75,7 +75,7 @@ public class ProgressControlView extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        isUserDragingTheProgressPoint = true;
+                        isUserDraggingTheProgressPoint = true;
                         float x = event.getX();
                         if(x > progressView.getLeft() || x < progressView.getRight()) {
                             progressPoint.setX(x);
@@ -94,7 +94,7 @@ public class ProgressControlView extends FrameLayout {
                         // drag.
                         if(MotionEvent.ACTION_UP == event.getAction() && onUserChangeProgressListener != null)
                             onUserChangeProgressListener.onProgressChange(progressView.getProgress());
-                        isUserDragingTheProgressPoint = false;
+                        isUserDraggingTheProgressPoint = false;
                         return false;
                     }
                     default:
@@ -107,14 +107,14 @@ public class ProgressControlView extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        isUserDragingTheProgressPoint = true;
+                        isUserDraggingTheProgressPoint = true;
                         isViewNeedToChangeProgress = false;
                         return true;
                     }
                     case MotionEvent.ACTION_UP: {
                         if(onUserChangeProgressListener != null)
                             onUserChangeProgressListener.onProgressChange(progressView.getProgress());
-                        isUserDragingTheProgressPoint = false;
+                        isUserDraggingTheProgressPoint = false;
                         return true;
                     }
                     case MotionEvent.ACTION_MOVE: {
@@ -133,7 +133,7 @@ public class ProgressControlView extends FrameLayout {
                         return true;
                     }
                     case MotionEvent.ACTION_CANCEL: {
-                        isUserDragingTheProgressPoint = false;
+                        isUserDraggingTheProgressPoint = false;
                         return true;
                     }
                 }
@@ -158,7 +158,7 @@ public class ProgressControlView extends FrameLayout {
      * Calls made during a drag are dropped, not queued. The next call after release applies.
      */
     public void setProgress(float progress){
-        if(!isUserDragingTheProgressPoint)
+        if(!isUserDraggingTheProgressPoint)
          innerSetProgress(progress);
     }
     
