@@ -22,11 +22,11 @@ public class ProgressView extends View {
     /**
      * 4 dp in pixels, truncated: a density of 2.75 gives 11.
      */
-    private final int DEFAULT_STOKE_WIDTH = (int)(getContext().getResources().getDisplayMetrics().density * 4);
+    private final int DEFAULT_STROKE_WIDTH = (int)(getContext().getResources().getDisplayMetrics().density * 4);
     /**
      * Applied to the paints only in initPaints, so later changes to this field do not reach them.
      */
-    private int stokeWidth = DEFAULT_STOKE_WIDTH;
+    private int strokeWidth = DEFAULT_STROKE_WIDTH;
 
     @ColorInt
     private final int DEFAULT_PROGRESS_COLOR = Color.parseColor("#00998C");
@@ -140,7 +140,7 @@ public class ProgressView extends View {
         backgroundPaint.setColor(DEFAULT_BACKGROUND_COLOR);
         for (Paint paint: paints) {
             paint.setAntiAlias(true);
-            paint.setStrokeWidth(stokeWidth);
+            paint.setStrokeWidth(strokeWidth);
             paint.setDither(true);
             paint.setStyle(Paint.Style.STROKE);
         }
