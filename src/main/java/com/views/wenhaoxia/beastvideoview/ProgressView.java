@@ -186,21 +186,20 @@ public class ProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // This is the vertical centre, not the height.
-        int height = getHeight() / 2;
+        int centerY = getHeight() / 2;
         int width = getWidth();
         // Paths are reused and rebuilt on every draw, so each must be cleared first.
         backgroundPath.rewind();
         bufferPath.rewind();
         progressPath.rewind();
 
-        backgroundPath.moveTo(0,height);
+        backgroundPath.moveTo(0,centerY);
         backgroundPath.rLineTo(width,0);
         
-        bufferPath.moveTo(0,height);
+        bufferPath.moveTo(0,centerY);
         bufferPath.rLineTo(width * bufferProgress,0);
         
-        progressPath.moveTo(0,height);
+        progressPath.moveTo(0,centerY);
         progressPath.rLineTo(width * progress,0);
 
         // Draw order sets the layering: progress covers buffer, which covers background.
