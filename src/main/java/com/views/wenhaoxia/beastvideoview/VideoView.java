@@ -102,8 +102,7 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
     }
 
     public ImageView getOverviewImageView() {
-        View imageView = findViewById(R.id.background);
-        return (ImageView) imageView;
+        return findViewById(R.id.background);
     }
 
     /**
