@@ -284,14 +284,14 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
      * Visibility is set before the fade-in starts so the animation runs on a shown view. It does
      * nothing if the controller is already VISIBLE, including while it is fading out.
      */
-    public void showController(boolean animation) {
+    public void showController(boolean animated) {
         if (controllerView.getVisibility() == VISIBLE) return;
-        if (animation) {
-            AlphaAnimation animation1 = new AlphaAnimation(0, 1);
-            animation1.setDuration(DURATION_DEFAULT_CHANGE_CONTROLLER_VISIBILITY_ANIMATION);
-            animation1.setInterpolator(new LinearInterpolator());
+        if (animated) {
+            AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
+            alphaAnimation.setDuration(DURATION_DEFAULT_CHANGE_CONTROLLER_VISIBILITY_ANIMATION);
+            alphaAnimation.setInterpolator(new LinearInterpolator());
             controllerView.setVisibility(VISIBLE);
-            controllerView.startAnimation(animation1);
+            controllerView.startAnimation(alphaAnimation);
         } else {
             controllerView.setVisibility(VISIBLE);
         }
@@ -319,13 +319,13 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
      * showController returns early and toggleController calls hideController again, starting a new
      * fade.
      */
-    public void hideController(boolean animation) {
+    public void hideController(boolean animated) {
         if (controllerView.getVisibility() == GONE) return;
-        if (animation) {
-            AlphaAnimation animation1 = new AlphaAnimation(1, 0);
-            animation1.setDuration(DURATION_DEFAULT_CHANGE_CONTROLLER_VISIBILITY_ANIMATION);
-            animation1.setInterpolator(new LinearInterpolator());
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+        if (animated) {
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
+            alphaAnimation.setDuration(DURATION_DEFAULT_CHANGE_CONTROLLER_VISIBILITY_ANIMATION);
+            alphaAnimation.setInterpolator(new LinearInterpolator());
+            alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     controllerView.setVisibility(GONE);
@@ -339,7 +339,7 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
                 public void onAnimationStart(Animation animation) {
                 }
             });
-            controllerView.startAnimation(animation1);
+            controllerView.startAnimation(alphaAnimation);
         } else {
             controllerView.setVisibility(GONE);
         }
@@ -349,11 +349,11 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
         getOverviewImageView().setOnClickListener(onClickListener);
     }
 
-    public void toggleController(boolean animation) {
+    public void toggleController(boolean animated) {
         if (controllerView.getVisibility() == VISIBLE) {
-            hideController(animation);
+            hideController(animated);
         } else {
-            showController(animation);
+            showController(animated);
         }
     }
 
