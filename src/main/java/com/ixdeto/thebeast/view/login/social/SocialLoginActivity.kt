@@ -65,7 +65,7 @@ class SocialLoginActivity : BaseSlidingActivity() {
 
         findViewById<Button>(R.id.btn_login).setOnClickListener {
             // Defined and then invoked at once; the check runs on every click.
-            val toLoginPasswordActivity = {
+            val verifyTelAndContinue = {
                 findViewById<TextView>(R.id.tv_remind).text = ""
                 val tel = findViewById<EditText>(R.id.edt_tel).text.toString().trim().replace(" ", "")
                 if (tel.isEmpty()) {
@@ -98,7 +98,7 @@ class SocialLoginActivity : BaseSlidingActivity() {
                     }
                 }
             }
-            toLoginPasswordActivity()
+            verifyTelAndContinue()
         }
 
         findViewById<LinearLayout>(R.id.lly_area_code).setOnClickListener {
