@@ -586,23 +586,23 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
             mDiscoverBeanArrayList[currentStarClickPosition].star!!.count = count
             try {
                 if (mLayoutManager != null) {
-                    val RecyclerView = mLayoutManager!!.findViewByPosition(currentStarClickPosition)
-                    if (RecyclerView != null) {
-                        val imageView = RecyclerView.findViewById<ImageView>(R.id.img_content_favorite)
+                    val itemView = mLayoutManager!!.findViewByPosition(currentStarClickPosition)
+                    if (itemView != null) {
+                        val imageView = itemView.findViewById<ImageView>(R.id.img_content_favorite)
                         imageView?.setImageResource(if (isFavorite) R.drawable.ic_star_red else R.drawable.ic_star_white)
                     }
                 }
                 if (mLayoutManager != null) {
-                    val RecyclerView = mLayoutManager!!.findViewByPosition(currentStarClickPosition)
-                    if (RecyclerView != null) {
-                        val tvFavoriteCount = RecyclerView.findViewById<TextView>(R.id.tv_content_favorite_count)
+                    val itemView = mLayoutManager!!.findViewByPosition(currentStarClickPosition)
+                    if (itemView != null) {
+                        val tvFavoriteCount = itemView.findViewById<TextView>(R.id.tv_content_favorite_count)
                         tvFavoriteCount?.text = count.toString()
                     }
                 }
                 if (mLayoutManager != null) {
-                    val RecyclerView = mLayoutManager!!.findViewByPosition(currentStarClickPosition)
-                    if (RecyclerView != null) {
-                        val tvFavoriteCount = RecyclerView.findViewById<TextView>(R.id.tv_content_favorite_count)
+                    val itemView = mLayoutManager!!.findViewByPosition(currentStarClickPosition)
+                    if (itemView != null) {
+                        val tvFavoriteCount = itemView.findViewById<TextView>(R.id.tv_content_favorite_count)
                         // A count of 0 or less hides the count text entirely.
                         tvFavoriteCount?.visibility = if (count <= 0) View.GONE else View.VISIBLE
                     }
