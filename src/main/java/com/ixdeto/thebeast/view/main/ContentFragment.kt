@@ -518,13 +518,13 @@ class ContentFragment : BaseFragment(), DiscoverPagePresenter.DiscoverListCallba
             val isPlaying = data.getBooleanExtra("ExtraKeyForIsPlaying", false)
             // hasSound is the inverse of the silence extra. A missing extra reads as silent, so
             // the video resumes without sound.
-            val isSlience = !data.getBooleanExtra("ExtraKeyForIsSlience", true)
+            val hasSound = !data.getBooleanExtra("ExtraKeyForIsSlience", true)
             val currentVideoTime = data.getIntExtra(EXTRA_KEY_FOR_CONTENT_VIDEO_CURRENT_TIME, 0)
             // Position -1 means no full-screen session was started from this list.
             if (currentVideoPlayingFullScreenPosition != -1 && mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex != null && mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video != null) {
                 mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.isPause = !isPlaying
                 mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.currentPosition = currentVideoTime
-                mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.hasSound = isSlience
+                mDiscoverBeanArrayList[currentVideoPlayingFullScreenPosition].annex!!.video!!.hasSound = hasSound
                 mAdapter?.notifyDataSetChanged()
             }
         } else if (requestCode == Constant.BEAST_REQUEST_CODE.REQUEST_CODE_DYNAMIC_NEW && resultCode == Activity.RESULT_OK) {
