@@ -89,9 +89,9 @@ class CoverStoryFragment : BaseFragment(), CoverStoryPresenter.GetCoverStoryTabC
 
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 //监听viewpager页面改变
-                currentTabPosition = p0
+                currentTabPosition = position
             }
 
         })
