@@ -96,8 +96,7 @@ class   UnboxingFragment : BaseFragment(), PullToRefreshBase.OnRefreshListener2<
                 //详情页面点赞，更新Fragment RecyclerView
                 val unboxingCode = intent.getStringExtra(Constant.UNBOXING_KEY_EXTAR.UNBOXING_CODE)
                 val starFlag = intent.getBooleanExtra(Constant.UNBOXING_KEY_EXTAR.UNBOXING_STAR_FLAG, false)
-                val mIterator = mUnboxingBeanArrayList.size
-                for (i in 0 until mIterator) {
+                for (i in 0 until mUnboxingBeanArrayList.size) {
                     val goodsEvaluateBean = mUnboxingBeanArrayList[i]
                     if (goodsEvaluateBean.star != null) {
                         if (goodsEvaluateBean.code == unboxingCode) {
