@@ -61,24 +61,24 @@ class SimpleCoverStoryListAdapter(private val mContext: Context,
         if (position % 2 == 0 && position < itemCount - 1) {
             // Runs only for an even position that has a following item. A last item at an even
             // index skips both branches and keeps its inflated container size.
-            val nextBean = simpleStoreList[position]
-            val nextNextBean = simpleStoreList[position + 1]
+            val leftBean = simpleStoreList[position]
+            val rightBean = simpleStoreList[position + 1]
             // Column width is half of the screen minus 48dp. Example: 1080px screen at 3x density
             // gives (1080 - 144) / 2 = 468px.
             layoutImageParam.width = (UIUtils.getScreenWidth(mContext) - UIUtils.dp2px(48)) / 2
             val height1: Int
             val height2: Int
-            if (null != nextBean.titleImage && 0 != nextBean.titleImage!!.width && 0 != nextBean.titleImage!!.height) {
+            if (null != leftBean.titleImage && 0 != leftBean.titleImage!!.width && 0 != leftBean.titleImage!!.height) {
                 // Multiplying before dividing keeps integer precision. Example: 468 * 800 / 600 =
                 // 624.
-                height1 = layoutImageParam.width * nextBean.titleImage!!.height/ nextBean.titleImage!!.width
+                height1 = layoutImageParam.width * leftBean.titleImage!!.height/ leftBean.titleImage!!.width
             } else {
                 // If there is no image or a dimension is zero, a 172:232 box is used, which also
                 // avoids dividing by zero. Example: 468 * 232 / 172 = 631.
                 height1 = layoutImageParam.width * 232 / 172
             }
-            if (null != nextNextBean.titleImage && 0 != nextNextBean.titleImage!!.width && 0 != nextNextBean.titleImage!!.height) {
-                height2 = layoutImageParam.width * nextNextBean.titleImage!!.height/ nextNextBean.titleImage!!.width
+            if (null != rightBean.titleImage && 0 != rightBean.titleImage!!.width && 0 != rightBean.titleImage!!.height) {
+                height2 = layoutImageParam.width * rightBean.titleImage!!.height/ rightBean.titleImage!!.width
             } else {
                 height2 = layoutImageParam.width * 232 / 172
             }
@@ -86,18 +86,18 @@ class SimpleCoverStoryListAdapter(private val mContext: Context,
             layoutImageParam.height = Math.max(height1, height2)
         } else if (position % 2 == 1) {
             // An odd position always has a partner at position - 1.
-            val preBean = simpleStoreList[position - 1]
-            val nextBean = simpleStoreList[position]
+            val leftBean = simpleStoreList[position - 1]
+            val rightBean = simpleStoreList[position]
             layoutImageParam.width = (UIUtils.getScreenWidth(mContext) - UIUtils.dp2px(48)) / 2
             val height1: Int
             val height2: Int
-            if (null != preBean.titleImage && 0 != preBean.titleImage!!.width && 0 != preBean.titleImage!!.height) {
-                height1 = layoutImageParam.width * preBean.titleImage!!.height/ preBean.titleImage!!.width
+            if (null != leftBean.titleImage && 0 != leftBean.titleImage!!.width && 0 != leftBean.titleImage!!.height) {
+                height1 = layoutImageParam.width * leftBean.titleImage!!.height/ leftBean.titleImage!!.width
             } else {
                 height1 = layoutImageParam.width * 232 / 172
             }
-            if (null != nextBean.titleImage && 0 != nextBean.titleImage!!.width && 0 != nextBean.titleImage!!.height) {
-                height2 = layoutImageParam.width * nextBean.titleImage!!.height/ nextBean.titleImage!!.width
+            if (null != rightBean.titleImage && 0 != rightBean.titleImage!!.width && 0 != rightBean.titleImage!!.height) {
+                height2 = layoutImageParam.width * rightBean.titleImage!!.height/ rightBean.titleImage!!.width
             } else {
                 height2 = layoutImageParam.width * 232 / 172
             }
