@@ -108,8 +108,7 @@ class UnboxingListAdapter(private val recyclerView: RecyclerView, private val mU
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<BaseItem> {
-        val holder: BaseViewHolder<BaseItem> = ViewHolderFactory.buildViewHolder(parent, viewType, mVideoItemClickListener) as BaseViewHolder<BaseItem>
-        return holder
+        return ViewHolderFactory.buildViewHolder(parent, viewType, mVideoItemClickListener) as BaseViewHolder<BaseItem>
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<BaseItem>, position: Int) {
