@@ -64,8 +64,8 @@ class UnboxingGridListAdapter(private val mContext: Context, private val mUnboxi
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UnboxingNormalViewHolder {
-        val itemHolder = LayoutInflater.from(mContext).inflate(R.layout.layout_item_unboxing_normal, parent, false)
-        return UnboxingNormalViewHolder(itemHolder)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.layout_item_unboxing_normal, parent, false)
+        return UnboxingNormalViewHolder(itemView)
     }
 
     override fun getItemCount(): Int {
