@@ -202,12 +202,12 @@ class UnboxingGridListAdapter(private val mContext: Context, private val mUnboxi
         if (imageBean.width == 0 || imageBean.height == 0 || imageBean.height <= imageBean.width) {
             // Column width is the screen minus 32dp of outer margin and 16dp of gap, halved, for
             // two columns. At 1080px and density 3 that gives (1080 - 96 - 48) / 2 = 468px.
-            val screenWidth = (UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dp2px(16 * 2) - UIUtils.dp2px(16)) / 2
-            layoutParams.width = screenWidth
-            layoutParams.height = screenWidth
+            val columnWidth = (UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dp2px(16 * 2) - UIUtils.dp2px(16)) / 2
+            layoutParams.width = columnWidth
+            layoutParams.height = columnWidth
         } else {
-            val screenWidth = (UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dp2px(16 * 2) - UIUtils.dp2px(16)) / 2
-            layoutParams.width = screenWidth
+            val columnWidth = (UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dp2px(16 * 2) - UIUtils.dp2px(16)) / 2
+            layoutParams.width = columnWidth
             // image's proportion
             layoutParams.height = layoutParams.width * imageBean.height / imageBean.width
         }
@@ -219,8 +219,8 @@ class UnboxingGridListAdapter(private val mContext: Context, private val mUnboxi
     private fun setContentLayoutParam(holder: UnboxingNormalViewHolder) {
         var layoutParams = holder.layoutCommentContent.layoutParams
         // Same width as the image frame, so the text lines up with the image above it.
-        val screenWidth = (UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dp2px(16 * 2) - UIUtils.dp2px(16)) / 2
-        layoutParams.width = screenWidth
+        val columnWidth = (UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dp2px(16 * 2) - UIUtils.dp2px(16)) / 2
+        layoutParams.width = columnWidth
         holder.layoutCommentContent.layoutParams = layoutParams
     }
 }
