@@ -294,7 +294,7 @@ class CategoryListFragment : BaseFragment(), CategoryPagePresenter.GetCategoryLi
     }
 
     override fun onStartLoadingCategoryListData() {
-        getLoadingView().state = 1
+        getLoadingView().state = LoadingView.STATE_LOADING
         // A view can have only one parent, and adding it again would throw, so it is added only
         // when detached.
         if (getLoadingView().parent == null) {
@@ -303,7 +303,7 @@ class CategoryListFragment : BaseFragment(), CategoryPagePresenter.GetCategoryLi
     }
 
     override fun onGetCategoryDataSuccess(classifyDataBean: ClassifyDataBean) {
-        getLoadingView().state = 3
+        getLoadingView().state = LoadingView.STATE_COMPLITE
         contentView.removeView(getLoadingView())
         classifyDataItemBeanList.clear()
         classifyDataBean.recommends?.let {
@@ -347,7 +347,7 @@ class CategoryListFragment : BaseFragment(), CategoryPagePresenter.GetCategoryLi
     }
 
     override fun onGetCategoryDataFailed(message: String?) {
-        getLoadingView().state = 2
+        getLoadingView().state = LoadingView.STATE_ERROR
 
         // Errors are toasted only while this tab is visible to the user.
         if (isFragmentShow) {
