@@ -502,7 +502,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
 
   override fun onStartLoadingMainPageData() {
     stopAutoScroll()
-    getLoadingView().state = 1
+    getLoadingView().state = LoadingView.STATE_LOADING
     // Added only when not already attached, so repeated loads reuse one view.
     if (getLoadingView().parent == null) {
       requireView().findViewById<RelativeLayout>(R.id.contentView).addView(getLoadingView())
@@ -676,7 +676,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
         }
 
         override fun onAnimationEnd(animation: Animation) {
-          getLoadingView().state = 3
+          getLoadingView().state = LoadingView.STATE_COMPLITE
           requireView().findViewById<RelativeLayout>(R.id.contentView).removeView(getLoadingView())
         }
 
@@ -697,7 +697,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
       ToastUtils.show(errMsg)
     // The error toast shows only while the page is visible, but the loading view always switches
     // to its error state.
-    getLoadingView().state = 2
+    getLoadingView().state = LoadingView.STATE_ERROR
   }
 
   override fun onGetBuoySuccess(mainIndexBuoyBean: MainIndexBuoyBean, drawableList: ArrayList<Drawable>) {
