@@ -17,7 +17,7 @@ import com.ixdeto.thebeast.utils.UIUtils
 
 import java.util.ArrayList
 
-class CategoryChildMainRecyclerAdapter(private val mContext: Context, private val tempCategoryGroupList: ArrayList<ClassifyDataBean.MoudleDataBean>) : RecyclerView.Adapter<CategoryChildMainRecyclerAdapter.Companion.CategoryChildMainViewHolder>() {
+class CategoryChildMainRecyclerAdapter(private val mContext: Context, private val categoryChildList: ArrayList<ClassifyDataBean.MoudleDataBean>) : RecyclerView.Adapter<CategoryChildMainRecyclerAdapter.Companion.CategoryChildMainViewHolder>() {
     private var categoryChildItemClickListener: CategoryChildItemClickListener? = null
 
     fun setCategoryChildItemClickListener(listener: CategoryChildItemClickListener) {
@@ -30,13 +30,13 @@ class CategoryChildMainRecyclerAdapter(private val mContext: Context, private va
     }
 
     override fun getItemCount(): Int {
-        return tempCategoryGroupList.size
+        return categoryChildList.size
     }
 
     override fun onBindViewHolder(holder: CategoryChildMainViewHolder, position: Int) {
         // The item size is worked out again from the screen width on every bind.
         setItemLayout(holder)
-        val categoryChildBean = tempCategoryGroupList[position]
+        val categoryChildBean = categoryChildList[position]
         val imageData = categoryChildBean.image
         Glide.clear(holder.imgCategoryChild)
         holder.imgCategoryChild.setImageResource(R.mipmap.img_the_beast_default_170_176)
