@@ -123,20 +123,20 @@ class CategoryGroupTextAdapter(private val mContext: Context, private val tempCa
 
                         // The title value is serialized back to JSON and parsed as ImageData, so
                         // whatever type Gson gave it ends up as an ImageData with a src field.
-                        val title = GsonUtils.mGson.fromJson(GsonUtils.mGson.toJson(tempCategoryGroupList[position].recommendBean!!.title!!.value), ImageData::class.java)
-                        if (!title.src.isNullOrEmpty()) {
+                        val titleImage = GsonUtils.mGson.fromJson(GsonUtils.mGson.toJson(tempCategoryGroupList[position].recommendBean!!.title!!.value), ImageData::class.java)
+                        if (!titleImage.src.isNullOrEmpty()) {
                             // A src ending in "gif" is loaded with asGif so it animates, and all
                             // other sources load as a static image. The check is case-sensitive,
                             // so ".GIF" takes the static path.
-                            if (title.src!!.endsWith("gif")) {
+                            if (titleImage.src!!.endsWith("gif")) {
                                 Glide.with(mContext)
-                                        .load(title.src!!)
+                                        .load(titleImage.src!!)
                                         .asGif()
                                         .placeholder(R.mipmap.img_the_beast_default_100_104)
                                         .into(holder.imgCategoryRecommend)
                             } else {
                                 Glide.with(mContext)
-                                        .load(title.src!!)
+                                        .load(titleImage.src!!)
                                         .placeholder(R.mipmap.img_the_beast_default_100_104)
                                         .into(holder.imgCategoryRecommend)
                             }
