@@ -286,10 +286,10 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
       override fun onTouch(v: View, event: MotionEvent): Boolean {
         // MotionEvent codes: DOWN (0) and MOVE (2) pause the banner, UP (1) and CANCEL (3) resume
         // it.
-        if (2 == event.action || event.action == 0) {
+        if (MotionEvent.ACTION_MOVE == event.action || event.action == MotionEvent.ACTION_DOWN) {
           //滚动
           stopAutoScroll()
-        } else if (1 == event.action || 3 == event.action) {
+        } else if (MotionEvent.ACTION_UP == event.action || MotionEvent.ACTION_CANCEL == event.action) {
           //放手
           startAutoScroll()
         }
