@@ -215,7 +215,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
           // Any failure here is swallowed so that scrolling and the header fade still run. This
           // covers the activity cast and an index beyond mainModelList in trackBrowse.
           try {
-            val lastItemPosition = layoutManager.itemCount// 条目总数
+            val itemCount = layoutManager.itemCount// 条目总数
             val endItemCompleteVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()//获取最后一完全可见条目的位置
             val startItemCompleteVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition()//获取第一个完全可见条目的位置
             // While no other tab has been clicked, browse events follow the furthest position
@@ -229,13 +229,13 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
                   // This checks end rather than i. It only guards that the last visible position
                   // is a valid index; when nothing is completely visible end is -1 and the loop is
                   // empty.
-                  if (endItemCompleteVisiblePosition in 0 until lastItemPosition){
+                  if (endItemCompleteVisiblePosition in 0 until itemCount){
                     trackBrowse(i)
                   }
                 }
                 tempTrackIndex = endItemCompleteVisiblePosition
                 firstTrackFlag = false
-              }else if (endItemCompleteVisiblePosition > tempTrackIndex && endItemCompleteVisiblePosition in 0..(lastItemPosition - 1)) {
+              }else if (endItemCompleteVisiblePosition > tempTrackIndex && endItemCompleteVisiblePosition in 0..(itemCount - 1)) {
                 tempTrackIndex = endItemCompleteVisiblePosition
                 trackBrowse(tempTrackIndex)
               }
