@@ -855,7 +855,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
      * dropped once it is collected.
      */
     class AutoScrollHandler(mainIndexFragment: MainIndexFragment) : Handler() {
-      private val mMainPageBannerFragmentWeakReference: WeakReference<MainIndexFragment>
+      private val mMainIndexFragmentWeakReference: WeakReference<MainIndexFragment>
 
       private var mIsAutoScrolling: Boolean = false
       private var mRepeatScrollTime: Int = 0
@@ -864,12 +864,12 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
         get() = mIsAutoScrolling
 
       init {
-        this.mMainPageBannerFragmentWeakReference = WeakReference(mainIndexFragment)
+        this.mMainIndexFragmentWeakReference = WeakReference(mainIndexFragment)
         mRepeatScrollTime = -1
       }
 
       override fun handleMessage(msg: Message) {
-        val mainPageBannerFragment = mMainPageBannerFragmentWeakReference.get() ?: return
+        val mainIndexFragment = mMainIndexFragmentWeakReference.get() ?: return
         when (msg.what) {
           WHAT_START_AUTO_SCROLL -> {
             mIsAutoScrolling = true
@@ -889,7 +889,7 @@ class MainIndexFragment : BaseFragment(), MainPagePresenter.Callback {
           }
 
           WHAT_LOOP_SCROLL_TO_NEXT -> {
-            mainPageBannerFragment.scrollToNextItem()
+            mainIndexFragment.scrollToNextItem()
             // The loop reschedules itself only while the flag is set, with the delay from the last
             // start message.
             if (mIsAutoScrolling) {
