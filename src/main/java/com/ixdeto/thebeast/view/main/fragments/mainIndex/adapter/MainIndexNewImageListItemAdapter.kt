@@ -123,8 +123,8 @@ class MainIndexNewImageListItemAdapter(
             if (childAt != null) {
                 val tag = childAt.tag
                 if (tag != null && tag is VideoViewHolder) {
-                    val integer = mHolderHelper[tag]
-                    if (integer != null && integer == position) {
+                    val itemPosition = mHolderHelper[tag]
+                    if (itemPosition != null && itemPosition == position) {
                         listItem = tag
                         break
                     }
