@@ -371,8 +371,8 @@ class MainIndexNewImageListItemAdapter(
             // The Handler binds to the looper of the thread running onBindViewHolder, so the
             // callbacks below run there and can touch views.
             setCallbackHandler(Handler())
-            holder.videoView.setOnUserChangeProgressListener { position ->
-                videoManager.seekTo(position)
+            holder.videoView.setOnUserChangeProgressListener { progress ->
+                videoManager.seekTo(progress)
             }
             setCallback(object : VideoManager.InteractiveCallback {
                 // AUTO loops by restarting the player. CONTROL and CLICK stop at the end and show
