@@ -477,14 +477,14 @@ class MainIndexNewBannerVideoFragment : Fragment(), VideoManager.InteractiveCall
 
             // The texture buffer uses the player's own video size. It is skipped when the player
             // is null or reports zero.
-            val with = mp?.videoWidth ?: 0
-            val he = mp?.videoHeight ?: 0
+            val mediaWidth = mp?.videoWidth ?: 0
+            val mediaHeight = mp?.videoHeight ?: 0
 
-            if (with != 0 && he != 0) {
-                videoView?.displayView?.surfaceTexture?.setDefaultBufferSize(with, he)
+            if (mediaWidth != 0 && mediaHeight != 0) {
+                videoView?.displayView?.surfaceTexture?.setDefaultBufferSize(mediaWidth, mediaHeight)
                 videoView?.displayView?.requestLayout()
 
-                videoView?.displayView?.transformVideo(with, he)
+                videoView?.displayView?.transformVideo(mediaWidth, mediaHeight)
             }
             videoView!!.setLayoutParams(videoViewParams)
             println("onVideoSizeChangedvideoView.width=" + videoViewParams.width + "----height=" + videoViewParams.height)
