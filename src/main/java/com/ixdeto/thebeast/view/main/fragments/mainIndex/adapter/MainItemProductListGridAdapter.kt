@@ -160,9 +160,9 @@ private val leftPadding:Float,private val rightPadding:Float,private val rowNum:
         holder.itemView.setOnClickListener {
             // A click does nothing when id is null or empty. The tracking event fires even when no
             // listener is set, and it reports the position captured at bind time.
-            itemBean.id?.let { data ->
-                if (data.length > 0){
-                    val productLink = ProductLink(data)
+            itemBean.id?.let { productId ->
+                if (productId.length > 0){
+                    val productLink = ProductLink(productId)
                     mainItemClickListener?.onItemClickListener(productLink)
                     BeastTrackUtils.onEvent(it.context, UIUtils.getString(R.string.event_new_list_item_click),
                         hashMapOf("productName" to (itemBean.name?:""), "index" to position.toString()))
