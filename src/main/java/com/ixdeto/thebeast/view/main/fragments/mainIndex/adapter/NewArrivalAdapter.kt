@@ -33,7 +33,7 @@ class NewArrivalAdapter(
     private val products: ArrayList<MainIndexNewProductBean.ProductItem>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val bold: Typeface = FontLoader.getFont("fonts/FGroteskBook.otf")
+    val brandTypeface: Typeface = FontLoader.getFont("fonts/FGroteskBook.otf")
     private var mainItemClickListener: MainItemClickListener? = null
 
     fun setMainItemClickListener(listener: MainItemClickListener) {
@@ -76,7 +76,7 @@ class NewArrivalAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is NewProductViewHolder) {
-            holder.tvNewArrivalProductBrand.typeface = bold
+            holder.tvNewArrivalProductBrand.typeface = brandTypeface
             // Indexing is within range only because the extra trailing position is given a
             // MoreViewHolder and never reaches this branch.
             val productItem = products[position]
