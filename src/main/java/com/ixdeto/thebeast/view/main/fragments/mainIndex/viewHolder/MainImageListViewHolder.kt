@@ -234,8 +234,8 @@ class MainImageListViewHolder(val activity: FragmentActivity, itemView: View, va
                             // banner data differ in size. Otherwise exactly one entry is left
                             // selected.
                             if (bannerViewPagerAdapter.toRealPosition(position1) < indicatorList.size) {
-                                for (index in indicatorList) {
-                                    index.isSelected = false
+                                for (indicator in indicatorList) {
+                                    indicator.isSelected = false
                                 }
                                 indicatorList[bannerViewPagerAdapter.toRealPosition(position1)].isSelected = true
                                 indicatorAdapter?.notifyDataSetChanged()
