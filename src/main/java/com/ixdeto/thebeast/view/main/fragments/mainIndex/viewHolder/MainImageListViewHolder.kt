@@ -443,10 +443,10 @@ class MainImageListViewHolder(val activity: FragmentActivity, itemView: View, va
     private fun setFonts() {
         // The same typeface is applied to all three parts of the text indicator so they read as
         // one label.
-        val normalFonts = FontLoader.getFont("fonts/FGroteskDemi.otf")
-        tvIndicatorMiddle.typeface = normalFonts
-        tvIndicatorPosition.typeface = normalFonts
-        tvIndicatorTotalNum.typeface = normalFonts
+        val indicatorTypeface = FontLoader.getFont("fonts/FGroteskDemi.otf")
+        tvIndicatorMiddle.typeface = indicatorTypeface
+        tvIndicatorPosition.typeface = indicatorTypeface
+        tvIndicatorTotalNum.typeface = indicatorTypeface
     }
 
     /**
