@@ -117,12 +117,12 @@ class MainOneImageViewHolder(private val activity: FragmentActivity, itemView: V
                     else {
                         // A missing link type is passed as an empty string; when no deep link can
                         // be built, the tap does nothing.
-                        val bebd = BeastDeepLinkBuilder.buildByTypeAndCondition(imageIndexData!!.link!!.type
+                        val deepLink = BeastDeepLinkBuilder.buildByTypeAndCondition(imageIndexData!!.link!!.type
                                 ?: "", imageIndexData!!.link!!.value)
-                        if (bebd != null) {
+                        if (deepLink != null) {
                             val title = imageIndexData!!.title
                             if (!title.isNullOrEmpty()) {
-                                bebd.addQuery("title", title!!)
+                                deepLink.addQuery("title", title!!)
                             }
                             BeastTrackUtils.onEvent(UIUtils.getContext(), UIUtils.getString(R.string.event_index_textImage), HashMap<String, String>().apply {
                                 // The index is sent as "<position>-0", e.g. "3-0" for position 3.
@@ -143,7 +143,7 @@ class MainOneImageViewHolder(private val activity: FragmentActivity, itemView: V
                                             "skip_page_name" to "",
                                             "skip_page_id" to SensorLinkType().get_page_id(type, value)))
 
-                            mainItemClickListener.onItemClickListener(bebd)
+                            mainItemClickListener.onItemClickListener(deepLink)
                         }
                     }
                 }
