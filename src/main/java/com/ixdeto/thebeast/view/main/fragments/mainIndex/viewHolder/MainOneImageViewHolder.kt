@@ -62,8 +62,7 @@ class MainOneImageViewHolder(private val activity: FragmentActivity, itemView: V
             if (imageIndexData!!.image != null && imageIndexData!!.image!!.width != 0 && imageIndexData!!.image!!.height != 0) {
                 // The zero checks above prevent division by zero; when they fail, this recycled
                 // view keeps whatever size an earlier bind gave it.
-                val layoutParams = imgMainImage.layoutParams
-                val rlParams = layoutParams as RelativeLayout.LayoutParams
+                val rlParams = imgMainImage.layoutParams as RelativeLayout.LayoutParams
                 rlParams.width = UIUtils.getScreenWidth(UIUtils.getContext())
                 // Multiplies before dividing so integer division truncates only once, e.g. screen
                 // width 1080 with a 750x500 image gives 1080 * 500 / 750 = 720.
