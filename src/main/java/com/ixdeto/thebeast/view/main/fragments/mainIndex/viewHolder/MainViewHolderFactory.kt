@@ -24,7 +24,7 @@ class MainViewHolderFactory {
             val itemView: View
             // Cases are not in numeric order; 3 is the video module.
             when(viewType) {
-                0 -> {
+                BaseMainItem.VIEW_IMAGE_LIST -> {
                     // The parent is passed only for layout params; attachToRoot is false because
                     // the list adds the item view itself.
                     itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_main_item_banner, parent, false)
@@ -34,14 +34,14 @@ class MainViewHolderFactory {
                         mainItemClickListener
                     )
                 }
-                3 -> {
+                BaseMainItem.VIEW_VIDEO -> {
                     itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_main_video, parent, false)
                     return MainVideoViewHolder(
                         itemView,
                         mainItemClickListener
                     )
                 }
-                2 -> {
+                BaseMainItem.VIEW_ONE_IMAGE -> {
                     itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_main_item_one_image, parent, false)
                     return MainOneImageViewHolder(
                         activity,
@@ -49,7 +49,7 @@ class MainViewHolderFactory {
                         mainItemClickListener
                     )
                 }
-                4 -> {
+                BaseMainItem.VIEW_IMAGE_NORMAL -> {
                     itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_main_item_image_cutting, parent, false)
                     return MainImageCuttingViewHolder(
                         activity,
@@ -57,7 +57,7 @@ class MainViewHolderFactory {
                         mainItemClickListener
                     )
                 }
-                5 -> {
+                BaseMainItem.VIEW_NEW_IMAGE -> {
                     itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_main_item_new_image, parent, false)
                     return NewImageViewHolder(
                         activity,
@@ -65,7 +65,7 @@ class MainViewHolderFactory {
                         mainItemClickListener
                     )
                 }
-                6 -> {
+                BaseMainItem.VIEW_NEW_BANNER -> {
                     itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_main_item_new_banner, parent, false)
                     return NewBannerViewHolder(
                         activity,
@@ -73,21 +73,21 @@ class MainViewHolderFactory {
                         mainItemClickListener
                     )
                 }
-                7 -> {
+                BaseMainItem.VIEW_NEW_LINE -> {
                     // Only this holder takes neither the activity nor the click listener.
                     itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_main_item_new_line, parent, false)
                     return NewLineViewHolder(
                         itemView
                     )
                 }
-                8 -> {
+                BaseMainItem.VIEW_NEW_LIST -> {
                     itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_main_item_new_list, parent, false)
                     return NewListViewHolder(
                         itemView,
                         mainItemClickListener
                     )
                 }
-                9 -> {
+                BaseMainItem.VIEW_NEW_TIME -> {
                     // Gets the activity but no click listener.
                     itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_main_item_new_time, parent, false)
                     return NewTimeViewHolder(
@@ -95,7 +95,7 @@ class MainViewHolderFactory {
                         itemView
                     )
                 }
-                1 -> {
+                BaseMainItem.VIEW_NEW_ARRIVAL -> {
                     itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_main_new_arrival, parent, false)
                     return NewArrivalViewHolder(
                         itemView,
