@@ -35,16 +35,16 @@ class MainIndexAdapter(private val activity: FragmentActivity, private val recyc
         // Any type not listed maps to -1, and that value is still passed to the factory as a view
         // type.
         return when(moduleData.type) {
-            "image-banner" -> 0
-            "new" -> 1
-            "image-index" -> 2
-            "video" -> 3
-            "image" -> 4
-            "new-image" -> 5
-            "new-banner" -> 6
-            "new-line" -> 7
-            "new-list" -> 8
-            "new-time" -> 9
+            "image-banner" -> BaseMainItem.VIEW_IMAGE_LIST
+            "new" -> BaseMainItem.VIEW_NEW_ARRIVAL
+            "image-index" -> BaseMainItem.VIEW_ONE_IMAGE
+            "video" -> BaseMainItem.VIEW_VIDEO
+            "image" -> BaseMainItem.VIEW_IMAGE_NORMAL
+            "new-image" -> BaseMainItem.VIEW_NEW_IMAGE
+            "new-banner" -> BaseMainItem.VIEW_NEW_BANNER
+            "new-line" -> BaseMainItem.VIEW_NEW_LINE
+            "new-list" -> BaseMainItem.VIEW_NEW_LIST
+            "new-time" -> BaseMainItem.VIEW_NEW_TIME
             else -> -1
         }
     }
