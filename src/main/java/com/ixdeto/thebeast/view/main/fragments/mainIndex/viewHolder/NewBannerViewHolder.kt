@@ -91,27 +91,27 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                 )
 
                 // set the viewPager height, compare the width and height of video/banner, use the max value
-                val heights = ArrayList<Float>()
-                heights.clear()
+                val heightRatios = ArrayList<Float>()
+                heightRatios.clear()
                 // Collects the height-to-width ratio of every media and poster with positive
                 // dimensions. For example, 750x400 gives 0.533 and 750x1000 gives 1.333, so the
                 // tallest ratio, 1.333, sizes the pager.
                 for (item in bannerItemList) {
                     if (item.media != null) {
                         if(item.media!!.height > 0 && item.media!!.width > 0){
-                            heights.add(item.media!!.height / item.media!!.width.toFloat())
+                            heightRatios.add(item.media!!.height / item.media!!.width.toFloat())
                         }
                     }
                     if (item.poster != null) {
                         if(item.poster!!.height > 0 && item.poster!!.width > 0){
-                            heights.add(item.poster!!.height / item.poster!!.width.toFloat())
+                            heightRatios.add(item.poster!!.height / item.poster!!.width.toFloat())
                         }
                     }
                 }
 
-                val allHeight = heights.maxOrNull()
+                val maxHeightRatio = heightRatios.maxOrNull()
                 // If no item has usable dimensions, the pager keeps its existing layout params.
-                allHeight?.let { ratio ->
+                maxHeightRatio?.let { ratio ->
                     // calculate the viewpager layout
                     val layoutParams = viewPagerBanner.layoutParams as RelativeLayout.LayoutParams
                     // The width is the screen width minus both paddings in px. At density 3 with
