@@ -155,14 +155,14 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                             ))
 
                         }else{
-                            val DeeplinkData = img.link
-                            val link = DeeplinkData?.type
+                            val linkData = img.link
+                            val linkType = linkData?.type
                             // A missing link or an empty link type shows a toast and sends no
                             // tracking events.
-                            if (DeeplinkData == null || link.isNullOrEmpty()) {
+                            if (linkData == null || linkType.isNullOrEmpty()) {
                                 ToastUtils.show("没有收到服务器的回传地址")
                             } else {
-                                var deepLinkBinder = BeastDeepLinkBuilder.buildByTypeAndCondition(link, DeeplinkData.value)
+                                var deepLinkBinder = BeastDeepLinkBuilder.buildByTypeAndCondition(linkType, linkData.value)
 
                                 // add track title
                                 if (deepLinkBinder != null) {
