@@ -162,15 +162,15 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                             if (linkData == null || linkType.isNullOrEmpty()) {
                                 ToastUtils.show("没有收到服务器的回传地址")
                             } else {
-                                var deepLinkBinder = BeastDeepLinkBuilder.buildByTypeAndCondition(linkType, linkData.value)
+                                var deepLink = BeastDeepLinkBuilder.buildByTypeAndCondition(linkType, linkData.value)
 
                                 // add track title
-                                if (deepLinkBinder != null) {
+                                if (deepLink != null) {
                                     // This is true only when trackTitle is non-null and non-empty.
                                     if (img.trackTitle?.isNullOrEmpty() == false) {
-                                        deepLinkBinder.addQuery("title", img.trackTitle!!)
+                                        deepLink.addQuery("title", img.trackTitle!!)
                                     }
-                                    mainItemClickListener.onItemClickListener(deepLinkBinder)
+                                    mainItemClickListener.onItemClickListener(deepLink)
                                 }
 
                                 // report statistics
