@@ -514,11 +514,9 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
         }
 
         private fun getRealCount(): Int {
-            val imgListCount = mDatas.filter {
+            return mDatas.filter {
                 it.media != null
             }.size
-
-            return imgListCount
         }
 
         override fun getCount(): Int {
