@@ -240,8 +240,8 @@ class NewBannerViewHolder(internal val activity: FragmentActivity,itemView: View
                 })
 
                 // 当手点击轮播图时/离开时, 停止和开始播放
-                viewPagerBanner.setOnTouchListener { _, msg ->
-                    when (msg.action) {
+                viewPagerBanner.setOnTouchListener { _, event ->
+                    when (event.action) {
                         MotionEvent.ACTION_MOVE, MotionEvent.ACTION_DOWN -> {
                             stopAutoScroll()
                         }
