@@ -79,9 +79,9 @@ class NewImageViewHolder(
                     // share what is left: total 300 with two such items gives each (375 - 300) / 2
                     // = 37.5.
                     if (totalImageWidth <= 375) {
-                        val imageWidthList = ArrayList<MainPageDataBean.NewImageItemData>()
-                        imageWidthList.addAll(imageItemList.filter { it.imageWidth == 0f })
-                        imageWidthList.size.let { size ->
+                        val zeroWidthItems = ArrayList<MainPageDataBean.NewImageItemData>()
+                        zeroWidthItems.addAll(imageItemList.filter { it.imageWidth == 0f })
+                        zeroWidthItems.size.let { size ->
                             if (size != 0) {
                                 imageItemList.forEach {
                                     if (it.imageWidth == 0f) {
