@@ -67,8 +67,7 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
     if (iItem is MainPageDataBean.ModuleData) {
       val data = iItem
       // Only modules of type "new-time" are bound; anything else leaves the views untouched.
-      val id = data.type == "new-time"
-      if (id) {
+      if (data.type == "new-time") {
         val restoreParams = rl_item.layoutParams
         restoreParams.width = itemWidth
         restoreParams.height = itemHeight
