@@ -45,7 +45,7 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
   var ll_time: LinearLayout
   var rl_item: RelativeLayout
 
-  var lineData: MainPageDataBean.NewTIME? = null
+  var timeData: MainPageDataBean.NewTIME? = null
 
   private var countDownTimer: CountDownTimer? = null
   private val itemWidth: Int
@@ -74,20 +74,20 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
         rl_item.layoutParams = restoreParams
 
         // Round-trips the untyped module data through JSON to get a typed NewTIME.
-        lineData = GsonUtils.mGson.fromJson(GsonUtils.mGson.toJson(data.data), MainPageDataBean.NewTIME::class.java)
+        timeData = GsonUtils.mGson.fromJson(GsonUtils.mGson.toJson(data.data), MainPageDataBean.NewTIME::class.java)
         // With no background image the item is collapsed, but binding still continues.
-        if (lineData?.bgImage?.src == null || lineData!!.bgImage?.src.isNullOrEmpty()) {
+        if (timeData?.bgImage?.src == null || timeData!!.bgImage?.src.isNullOrEmpty()) {
           hideLayout()
         }
 
         // getTimeDifference gives milliseconds until a time, or 0 if it cannot be parsed. Before
         // time1, count down to time1; between time1 and time2, count down to time2; otherwise
         // collapse the item and skip the image and position setup.
-        if (getTimeDifference(lineData?.time1) > 0) {
-          countDownTime1(lineData?.time1);
-        } else if (getTimeDifference(lineData?.time1) < 0) {
-          if (getTimeDifference(lineData?.time2) > 0) {
-            countDownTime2(lineData?.time2);
+        if (getTimeDifference(timeData?.time1) > 0) {
+          countDownTime1(timeData?.time1);
+        } else if (getTimeDifference(timeData?.time1) < 0) {
+          if (getTimeDifference(timeData?.time2) > 0) {
+            countDownTime2(timeData?.time2);
           } else {
             hideLayout()
             return
@@ -98,7 +98,7 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
         }
 
         Glide.with(activity.applicationContext).load(
-          if (lineData?.bgImage?.src == null || lineData?.bgImage?.src.isNullOrEmpty()) "" else lineData?.bgImage?.src
+          if (timeData?.bgImage?.src == null || timeData?.bgImage?.src.isNullOrEmpty()) "" else timeData?.bgImage?.src
         ).placeholder(Color.parseColor("#ffffff")).into(ll_new_time)
 
         val params = LinearLayout.LayoutParams(
@@ -108,9 +108,9 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
         // positionX is scaled from a 375-unit-wide layout to the screen width, e.g. "100" on a
         // 1080 px screen gives 288 px; positionY is taken as dp.
         val positionX = UIUtils.getScreenWidth(activity) * MyUtils.StringToFloat(
-          lineData?.positionX
+          timeData?.positionX
         ) / 375
-        val positionY = MyUtils.StringToFloat(lineData?.positionY)
+        val positionY = MyUtils.StringToFloat(timeData?.positionY)
 
 
         params.setMargins(positionX.toInt(), UIUtils.dp2px(positionY).toInt(), 0, 0)
@@ -185,9 +185,9 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
 
     var spannableString = SpannableStringBuilder(csFormatStr)
 
-    // minToDay needs lineData to be set, which onBind does before any timer starts.
-    val timeSize = lineData!!.timeSize
-    val timeColor = lineData!!.timeColor
+    // minToDay needs timeData to be set, which onBind does before any timer starts.
+    val timeSize = timeData!!.timeSize
+    val timeColor = timeData!!.timeColor
     if (timeSize != null && !timeColor.isNullOrEmpty()) {
 
       // 设置字体
@@ -219,8 +219,8 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
     }
 
 
-    val titleSize = lineData!!.titleSize
-    val titleColor = lineData!!.titleColor
+    val titleSize = timeData!!.titleSize
+    val titleColor = timeData!!.titleColor
     if (titleSize != null && !titleColor.isNullOrEmpty()) {
 
 
@@ -260,10 +260,10 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
         var spannableString = minToDay(millisUntilFinished / 1000)
 
 
-        tv_time_title.text = lineData?.title1
+        tv_time_title.text = timeData?.title1
         // Title size and colour are applied only when present.
-        lineData?.titleSize?.let { tv_time_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
-        lineData?.titleColor?.takeIf { it.isNotEmpty() }?.let { tv_time_title.setTextColor(Color.parseColor(it)) }
+        timeData?.titleSize?.let { tv_time_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
+        timeData?.titleColor?.takeIf { it.isNotEmpty() }?.let { tv_time_title.setTextColor(Color.parseColor(it)) }
 
         tv_time_count.text = spannableString
 
@@ -272,7 +272,7 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
 
       override fun onFinish() {
         // When the first phase ends, the second phase starts counting down to time2.
-        countDownTime2(lineData?.time2);
+        countDownTime2(timeData?.time2);
       }
     }.start()
   }
@@ -285,9 +285,9 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
         var spannableString = minToDay(millisUntilFinished / 1000)
 
 
-        tv_time_title.text = lineData?.title2
-        lineData?.titleSize?.let { tv_time_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
-        lineData?.titleColor?.takeIf { it.isNotEmpty() }?.let { tv_time_title.setTextColor(Color.parseColor(it)) }
+        tv_time_title.text = timeData?.title2
+        timeData?.titleSize?.let { tv_time_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
+        timeData?.titleColor?.takeIf { it.isNotEmpty() }?.let { tv_time_title.setTextColor(Color.parseColor(it)) }
         tv_time_count.text = spannableString
 
 
