@@ -41,7 +41,7 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
 ) {
   val tv_time_title: TextView
   val tv_time_count: TextView
-  var ll_new_time: ImageView
+  var img_new_time: ImageView
   var ll_time: LinearLayout
   var rl_item: RelativeLayout
 
@@ -55,7 +55,7 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
   init {
     tv_time_title = itemView.findViewById(R.id.tv_time_title);
     tv_time_count = itemView.findViewById(R.id.tv_time_count);
-    ll_new_time = itemView.findViewById(R.id.img_new_time);
+    img_new_time = itemView.findViewById(R.id.img_new_time);
     ll_time = itemView.findViewById(R.id.ll_time);
     rl_item = itemView.findViewById(R.id.rl_item);
     itemWidth = rl_item.layoutParams.width
@@ -99,7 +99,7 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
 
         Glide.with(activity.applicationContext).load(
           if (timeData?.bgImage?.src == null || timeData?.bgImage?.src.isNullOrEmpty()) "" else timeData?.bgImage?.src
-        ).placeholder(Color.parseColor("#ffffff")).into(ll_new_time)
+        ).placeholder(Color.parseColor("#ffffff")).into(img_new_time)
 
         val params = LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.WRAP_CONTENT,
