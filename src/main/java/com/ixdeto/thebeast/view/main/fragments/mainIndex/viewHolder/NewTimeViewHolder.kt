@@ -142,8 +142,8 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
       val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"))
       calendar.timeZone = TimeZone.getTimeZone("GMT+8:00")
 
-      val endTime = calendar.time.time
-      return date.time - endTime
+      val nowTime = calendar.time.time
+      return date.time - nowTime
     } catch (e: ParseException) {
       e.printStackTrace()
     }
