@@ -181,9 +181,7 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
       )
     }
 
-    val csFormatStr: CharSequence = formatStr
-
-    var spannableString = SpannableStringBuilder(csFormatStr)
+    var spannableString = SpannableStringBuilder(formatStr)
 
     // minToDay needs timeData to be set, which onBind does before any timer starts.
     val timeSize = timeData!!.timeSize
