@@ -39,17 +39,17 @@ class ContentListAdapter(private val recyclerView: RecyclerView,
 
         if (discoverBean.itemType != null && discoverBean.itemType!!.isNotEmpty()) {
             if (discoverBean.itemType == DiscoverBean.ITEM_TYPE_TITLE) {
-                return 0;
+                return BaseItem.VIEW_TYPE_MAIN_TITLE;
             } else if (discoverBean.itemType == DiscoverBean.ITEM_TYPE_END) {
-                return 5
+                return BaseItem.VIEW_TYPE_END
             } else if (discoverBean.itemType == DiscoverBean.ITEM_TYPE_AUTHOR) {
-                return 4
+                return BaseItem.VIEW_TYPE_AUTH_INFO
             } else if (discoverBean.itemType == DiscoverBean.ITEM_TYPE_HOMEPAGE_TITLE) {
-                return 7
+                return BaseItem.VIEW_TYPE_HOMEPAGETITLE
             } else if (discoverBean.itemType == DiscoverBean.ITEM_TYPE_EMPTY) {
-                return 6
+                return BaseItem.VIEW_TYPE_EMPTY
             } else if (discoverBean.itemType == DiscoverBean.ITEM_TYPE_DYNAMIC_REMIND) {
-                return 8
+                return BaseItem.VIEW_TYPE_DYNAMIC_REMIND
             }
         } else if (discoverBean.annex != null) {
             // The annex type is compared ignoring case.
@@ -57,19 +57,19 @@ class ContentListAdapter(private val recyclerView: RecyclerView,
                 if (discoverBean.annex!!.images != null && discoverBean.annex!!.images!!.size > 0) {
                     if (discoverBean.annex!!.images!!.size == 1) {
                         //显示一张图
-                        return 1
+                        return BaseItem.VIEW_TYPE_ONE_IMAGE
                     } else {
                         //显示viewpager
-                        return 2
+                        return BaseItem.VIEW_TYPE_IMAGE_LIST
                     }
                 }
             } else if (DiscoverBean.DISCOVER_VIDEO.equals(discoverBean.annex!!.type, true)) {
                 //显示 video
-                return 3
+                return BaseItem.VIEW_TYPE_VIDEO
             }
         }
 
-        return 0;
+        return BaseItem.VIEW_TYPE_MAIN_TITLE;
     }
 
     /**
