@@ -38,15 +38,15 @@ class UnboxingListAdapter(private val recyclerView: RecyclerView, private val mU
                     if (images != null && images.size > 0) {
                         // A single image uses layout 1, and two or more use layout 2.
                         return if (images.size == 1) {
-                            1
+                            BaseItem.VIEW_TYPE_ONE_IMAGE
                         } else {
-                            2
+                            BaseItem.VIEW_TYPE_IMAGE_LIST
                         }
                     }
                 } else if (annex.type.equals("VIDEO", true)) {
-                    return 3
+                    return BaseItem.VIEW_TYPE_VIDEO
                 } else if (annex.type.equals("NONE", true)) {
-                    return 11
+                    return BaseItem.VIEW_TYPE_MEDIA_NONE
                 }
             }
         } else {
@@ -54,14 +54,14 @@ class UnboxingListAdapter(private val recyclerView: RecyclerView, private val mU
             val itemType = bean.itemType!!
             when (itemType) {
                 "ITEM_TYPE_HAS_NOT_UNBOXING_REMIND" -> {
-                    return 9
+                    return BaseItem.VIEW_TYPE_HAS_NOT_UNBOXING_REMIND
                 }
                 "ITEM_TYPE_UNBOXING_EMPTY" -> {
                     // 空状态视图
-                    return 10
+                    return BaseItem.VIEW_TYPE_UNBOXING_EMPTY
                 }
                 "ITEM_TYPE_END" -> {
-                    return 5
+                    return BaseItem.VIEW_TYPE_END
                 }
             }
         }
