@@ -35,7 +35,7 @@ class BeastDailyView @JvmOverloads constructor(context: Context, attrs: Attribut
         // When the attribute is absent, getString returns null and the title shows empty.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.BeastDailyView)
         // first attribute of BeastDailyView holds the title text
-        titleView?.text = ta.getString(0)
+        titleView?.text = ta.getString(R.styleable.BeastDailyView_bdv_title)
         ta.recycle()
     }
 
