@@ -14,10 +14,10 @@ import com.ixdeto.thebeast.R
 import com.ixdeto.thebeast.model.voicecard.VIPUpBean
 
 /**
- * Fills its views from the first entry of advBean1's notices. If advBean1 or its notices are null
+ * Fills its views from the first entry of vipUpBean's notices. If vipUpBean or its notices are null
  * or empty, the layout is shown unchanged.
  */
-class VIPLevelUpNoticeDialog(context: Context, private val advBean1: VIPUpBean?) : Dialog(context) {
+class VIPLevelUpNoticeDialog(context: Context, private val vipUpBean: VIPUpBean?) : Dialog(context) {
 
     var operationAdvertisementClickListener: OperationAdvertisementClickListener? = null
 
@@ -49,28 +49,28 @@ class VIPLevelUpNoticeDialog(context: Context, private val advBean1: VIPUpBean?)
             operationAdvertisementClickListener?.onClickMore()
         }
 
-        if (advBean1?.notices != null) {
-            if (advBean1.notices!!.size > 0) {
+        if (vipUpBean?.notices != null) {
+            if (vipUpBean.notices!!.size > 0) {
                 // Content and colours are applied only when the first notice has at least three
                 // benefits. Otherwise the dialog shows the layout's defaults. Any later notices
                 // are never read.
-                if (advBean1?.notices!![0].vipBenefits.size > 2) {
+                if (vipUpBean?.notices!![0].vipBenefits.size > 2) {
                     // Colour scheme depends on the VIP level
-                    if (advBean1.notices!![0].level == 0) {
+                    if (vipUpBean.notices!![0].level == 0) {
                         // A level outside 0 to 3 keeps the layout's own background and button
                         // colours.
                         wholeView.setBackgroundColor(Color.parseColor("#FBC978"))
                         btnCheckMore.setBackgroundColor(Color.parseColor("#984C46"))
                         btnCheckMore.setTextColor(Color.parseColor("#FFFFFF"))
-                    } else if (advBean1.notices!![0].level == 1) {
+                    } else if (vipUpBean.notices!![0].level == 1) {
                         wholeView.setBackgroundColor(Color.parseColor("#96AE79"))
                         btnCheckMore.setBackgroundColor(Color.parseColor("#FFFFFF"))
                         btnCheckMore.setTextColor(Color.parseColor("#000000"))
-                    } else if (advBean1.notices!![0].level == 2) {
+                    } else if (vipUpBean.notices!![0].level == 2) {
                         wholeView.setBackgroundColor(Color.parseColor("#FF6152"))
                         btnCheckMore.setBackgroundColor(Color.parseColor("#13354E"))
                         btnCheckMore.setTextColor(Color.parseColor("#FFFFFF"))
-                    } else if (advBean1.notices!![0].level == 3) {
+                    } else if (vipUpBean.notices!![0].level == 3) {
                         wholeView.setBackgroundColor(Color.parseColor("#A5C8D2"))
                         btnCheckMore.setBackgroundColor(Color.parseColor("#305C6B"))
                         btnCheckMore.setTextColor(Color.parseColor("#FFFFFF"))
@@ -79,12 +79,12 @@ class VIPLevelUpNoticeDialog(context: Context, private val advBean1: VIPUpBean?)
                     // Skipping the memory cache makes Glide load this icon again rather than reuse
                     // an in-memory copy.
                     Glide.with(context)
-                        .load(advBean1?.notices!![0].levelIcon)
+                        .load(vipUpBean?.notices!![0].levelIcon)
                         .skipMemoryCache(true)
                         .into(imgLevelIcon)
-                    tvTitle.text = advBean1?.notices!![0].title
-                    tvDesc.text = advBean1?.notices!![0].desc
-                    val items = advBean1?.notices!![0].vipBenefits!!
+                    tvTitle.text = vipUpBean?.notices!![0].title
+                    tvDesc.text = vipUpBean?.notices!![0].desc
+                    val items = vipUpBean?.notices!![0].vipBenefits!!
                     // Only indices 0 to 2 have views, so benefits past the third are ignored.
                     for (index in items.indices) {
                         println("item at $index is ${items[index]}")
