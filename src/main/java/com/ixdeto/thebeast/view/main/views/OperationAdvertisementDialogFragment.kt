@@ -2,6 +2,7 @@ package com.ixdeto.thebeast.view.main.views
 
 import android.app.Dialog
 import android.app.DialogFragment
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -37,7 +38,7 @@ class OperationAdvertisementDialogFragment : DialogFragment() {
         val window = dialog.window!!
         // The window background becomes fully transparent, so only the layout content is visible
         // around the image.
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val dm = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(dm)
 
