@@ -77,9 +77,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.TOKEN_ID, "")
     }
 
-    fun setTokenId(context: Context, name: String)
+    fun setTokenId(context: Context, tokenId: String)
     {
-        getPreference(context).edit().putString(Constant.TOKEN_ID, name).apply()
+        getPreference(context).edit().putString(Constant.TOKEN_ID, tokenId).apply()
     }
 
     fun getAccountName(context: Context): String?
@@ -119,9 +119,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ACCOUNT_TITLE, "")
     }
 
-    fun setAccountTitle(context: Context, name: String)
+    fun setAccountTitle(context: Context, title: String)
     {
-        getPreference(context).edit().putString(Constant.ACCOUNT_TITLE, name).apply()
+        getPreference(context).edit().putString(Constant.ACCOUNT_TITLE, title).apply()
     }
 
     fun getAccountMobilephone(context: Context): String?
@@ -131,9 +131,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ACCOUNT_MOBILEPHONE, "") ?: ""
     }
 
-    fun setAccountMobilephone(context: Context, name: String)
+    fun setAccountMobilephone(context: Context, mobilephone: String)
     {
-        getPreference(context).edit().putString(Constant.ACCOUNT_MOBILEPHONE, name).apply()
+        getPreference(context).edit().putString(Constant.ACCOUNT_MOBILEPHONE, mobilephone).apply()
     }
 
     fun getAccountLevel(context: Context): String
@@ -241,9 +241,9 @@ object PreferenceUtils
         getPreference(context).edit().putString(Constant.COOKIE, cookie).apply()
     }
 
-    fun setOrderCode(context: Context, cookie: String)
+    fun setOrderCode(context: Context, orderCode: String)
     {
-        getPreference(context).edit().putString(Constant.ORDER_CODE, cookie).apply()
+        getPreference(context).edit().putString(Constant.ORDER_CODE, orderCode).apply()
     }
 
     fun getOrderCode(context: Context): String?
@@ -251,9 +251,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ORDER_CODE, "")
     }
 
-    fun setDebugFlag(context: Context, cookie: String)
+    fun setDebugFlag(context: Context, debugFlag: String)
     {
-        getPreference(context).edit().putString(Constant.DEBUG_FLAG, cookie).apply()
+        getPreference(context).edit().putString(Constant.DEBUG_FLAG, debugFlag).apply()
     }
 
     fun getDebugFlag(context: Context): String?
@@ -276,9 +276,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.BASE_SCHEMEL, Constant.URLSCHEME)
     }
 
-    fun setBaseUrl(context: Context, cookie: String)
+    fun setBaseUrl(context: Context, url: String)
     {
-        getPreference(context).edit().putString(Constant.BASE_URL, cookie).apply()
+        getPreference(context).edit().putString(Constant.BASE_URL, url).apply()
     }
 
     fun getBaseUrl(context: Context): String?
@@ -286,9 +286,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.BASE_URL, Constant.API_DOMAIN)
     }
 
-    fun setBasePort(context: Context, cookie: String)
+    fun setBasePort(context: Context, port: String)
     {
-        getPreference(context).edit().putString(Constant.BASE_PORT, cookie).apply()
+        getPreference(context).edit().putString(Constant.BASE_PORT, port).apply()
     }
 
     fun getBasePort(context: Context): String?
@@ -316,9 +316,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.OSS_ENDPOINT, Constant.OSS_KEY.STRING_ENDPOINT) ?: Constant.OSS_KEY.STRING_ENDPOINT
     }
 
-    fun setDomainUrl(context: Context, cookie: String)
+    fun setDomainUrl(context: Context, url: String)
     {
-        getPreference(context).edit().putString(Constant.DOMAIN_URL, cookie).apply()
+        getPreference(context).edit().putString(Constant.DOMAIN_URL, url).apply()
     }
 
     fun getDomainUrl(context: Context): String?
@@ -326,15 +326,15 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.DOMAIN_URL, Constant.URL)
     }
 
-    fun setStaticAddress(context: Context, cookie: String)
+    fun setStaticAddress(context: Context, address: String)
     {
         // Drop a single trailing slash
-        val addr = if (cookie.isNotEmpty() && cookie.endsWith("/"))
+        val addr = if (address.isNotEmpty() && address.endsWith("/"))
         {
-            cookie.substring(0, cookie.length - 1)
+            address.substring(0, address.length - 1)
         }
         else
-            cookie
+            address
 
         // Values passed in here are kept with at most one trailing slash removed, so "x//" is
         // stored as "x/". The default returned by getStaticAddress comes straight from
@@ -347,9 +347,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.BASE_STATIC_ADDRESS, Constant.STATIC_ADDRESS)
     }
 
-    fun setH5DomainUrl(context: Context, cookie: String)
+    fun setH5DomainUrl(context: Context, url: String)
     {
-        getPreference(context).edit().putString(Constant.H5_DOMAIN_URL, cookie).apply()
+        getPreference(context).edit().putString(Constant.H5_DOMAIN_URL, url).apply()
     }
 
     fun getH5DomainUrl(context: Context): String?
@@ -530,9 +530,9 @@ object PreferenceUtils
         return mlist
     }
 
-    fun set_ENTRY_CART(context: Context, cookie: String)
+    fun set_ENTRY_CART(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_CART, cookie).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_CART, entry).apply()
     }
 
     fun get_ENTRY_CART(context: Context): String?
@@ -541,9 +541,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_CART, Constant.ENTRY_CART_ADDRESS)
     }
 
-    fun set_ENTRY_SHOP(context: Context, cookie: String)
+    fun set_ENTRY_SHOP(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_SHOP, cookie).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_SHOP, entry).apply()
     }
 
     fun get_ENTRY_SHOP(context: Context): String?
@@ -551,9 +551,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_SHOP, Constant.ENTRY_SHOP_ADDRESS)
     }
 
-    fun set_ENTRY_SHOP_STORY(context: Context, cookie: String)
+    fun set_ENTRY_SHOP_STORY(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_SHOP_STORY, cookie).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_SHOP_STORY, entry).apply()
     }
 
     fun get_ENTRY_SHOP_STORY(context: Context): String?
@@ -561,9 +561,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_SHOP_STORY, Constant.ENTRY_SHOP_STORY_ADDRESS)
     }
 
-    fun set_ENTRY_ORDER(context: Context, cookie: String)
+    fun set_ENTRY_ORDER(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_ORDER, cookie).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_ORDER, entry).apply()
     }
 
     fun get_ENTRY_ORDER(context: Context): String?
@@ -571,9 +571,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_ORDER, Constant.ENTRY_ORDER_ADDRESS)
     }
 
-    fun set_ENTRY_INDEX(context: Context, cookie: String)
+    fun set_ENTRY_INDEX(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_INDEX, cookie).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_INDEX, entry).apply()
     }
 
     fun get_ENTRY_INDEX(context: Context): String?
@@ -581,9 +581,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_INDEX, Constant.ENTRY_INDEX_ADDRESS)
     }
 
-    fun set_ENTRY_FAQ(context: Context, cookie: String)
+    fun set_ENTRY_FAQ(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_FAQ, cookie).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_FAQ, entry).apply()
     }
 
     fun get_ENTRY_FAQ(context: Context): String?
@@ -591,9 +591,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_FAQ, Constant.ENTRY_FAQ_ADDRESS)
     }
 
-    fun set_ENTRY_EULA(context: Context, cookie: String)
+    fun set_ENTRY_EULA(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_EULA, cookie).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_EULA, entry).apply()
     }
 
     fun get_ENTRY_EULA(context: Context): String?
@@ -601,9 +601,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_EULA, Constant.ENTRY_EULA_ADDRESS)
     }
 
-    fun set_APP_MENU(context: Context, cookie: String)
+    fun set_APP_MENU(context: Context, menu: String)
     {
-        getPreference(context).edit().putString(Constant.APP_MENU, cookie).apply()
+        getPreference(context).edit().putString(Constant.APP_MENU, menu).apply()
     }
 
     fun get_APP_MENU(context: Context): String?
@@ -612,9 +612,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.APP_MENU, Constant.APP_MENU_STRING)
     }
 
-    fun set_SHARE_CONTENT(context: Context, cookie: String)
+    fun set_SHARE_CONTENT(context: Context, content: String)
     {
-        getPreference(context).edit().putString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_CONTENT, cookie).apply()
+        getPreference(context).edit().putString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_CONTENT, content).apply()
     }
 
     fun get_SHARE_CONTENT(context: Context): String?
@@ -624,9 +624,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_CONTENT, Constant.APP_SHARE.SHARE_APP_CONTENT)
     }
 
-    fun set_SHARE_TITLE(context: Context, cookie: String)
+    fun set_SHARE_TITLE(context: Context, title: String)
     {
-        getPreference(context).edit().putString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_TITLE, cookie).apply()
+        getPreference(context).edit().putString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_TITLE, title).apply()
     }
 
     fun get_SHARE_TITLE(context: Context): String?
@@ -634,9 +634,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_TITLE, Constant.APP_SHARE.SHARE_APP_TITLE)
     }
 
-    fun set_SHARE_MENUTEXT(context: Context, cookie: String)
+    fun set_SHARE_MENUTEXT(context: Context, menuText: String)
     {
-        getPreference(context).edit().putString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_MENUTEXT, cookie).apply()
+        getPreference(context).edit().putString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_MENUTEXT, menuText).apply()
     }
 
     fun get_SHARE_MENUTEXT(context: Context): String?
@@ -644,9 +644,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_MENUTEXT, Constant.APP_SHARE.SHARE_APP_MENUTEXT)
     }
 
-    fun set_SHARE_LINK(context: Context, cookie: String)
+    fun set_SHARE_LINK(context: Context, link: String)
     {
-        getPreference(context).edit().putString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_LINK, cookie).apply()
+        getPreference(context).edit().putString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_LINK, link).apply()
     }
 
     fun get_SHARE_LINK(context: Context): String?
@@ -654,9 +654,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_LINK, Constant.APP_SHARE.SHARE_APP_LINK)
     }
 
-    fun set_SHARE_IMAGE(context: Context, cookie: String)
+    fun set_SHARE_IMAGE(context: Context, image: String)
     {
-        getPreference(context).edit().putString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_IMAGE, cookie).apply()
+        getPreference(context).edit().putString(Constant.APP_SHAREBEAN_KEY.APP_SHAREBEAN_KEY_IMAGE, image).apply()
     }
 
     fun get_SHARE_IMAGE(context: Context): String?
@@ -686,9 +686,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.SYSTEM_CONFIGURATION, Constant.APP_CONFIG_STRING)
     }
 
-    fun set_Product_Detal(context: Context, cookie: String)
+    fun set_Product_Detal(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_PRODUCT_DETAIL, cookie).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_PRODUCT_DETAIL, entry).apply()
     }
 
     fun get_Product_Detal(context: Context): String?
@@ -696,9 +696,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_PRODUCT_DETAIL, Constant.ENTRY_PRODUCT_DETAIL_ADDRESS)
     }
 
-    fun set_Html_Product(context: Context, cookie: String)
+    fun set_Html_Product(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_HTML_PRODUCT, cookie).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_HTML_PRODUCT, entry).apply()
     }
 
     fun get_Html_Product(context: Context): String?
@@ -707,9 +707,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_HTML_PRODUCT, "")
     }
 
-    fun set_Article_Detal(context: Context, article: String)
+    fun set_Article_Detal(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_ARTICLE, article).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_ARTICLE, entry).apply()
     }
 
     fun get_Article_Detal(context: Context): String?
@@ -717,9 +717,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_ARTICLE, Constant.ENTRY_ARTICLE_ADDRESS)
     }
 
-    fun set_entry_brand(context: Context, article: String)
+    fun set_entry_brand(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_BRAND, article).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_BRAND, entry).apply()
     }
 
     fun get_entry_brand(context: Context): String?
@@ -727,9 +727,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_BRAND, Constant.ENTRY_BRAND_ADDRESS)
     }
 
-    fun set_entry_club(context: Context, article: String)
+    fun set_entry_club(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_CLUB, article).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_CLUB, entry).apply()
     }
 
     fun get_entry_club(context: Context): String?
@@ -737,9 +737,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_CLUB, Constant.ENTRY_CLUB_ADDRESS)
     }
 
-    fun set_entry_about(context: Context, article: String)
+    fun set_entry_about(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_ABOUT, article).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_ABOUT, entry).apply()
     }
 
     fun get_entry_about(context: Context): String?
@@ -747,9 +747,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.ENTRY_ABOUT, Constant.ENTRY_ABOUT_ADDRESS)
     }
 
-    fun set_entry_score(context: Context, score: String)
+    fun set_entry_score(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_SCORE, score).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_SCORE, entry).apply()
     }
 
     fun get_entry_score(context: Context): String?
@@ -849,9 +849,9 @@ object PreferenceUtils
         return getPreference(context).getString(Constant.KEY_OF_OPERATION_ADV.DATE_OPERATION_ADV_SHOWED, "") ?: ""
     }
 
-    fun set_entry_bridge(context: Context, score: String)
+    fun set_entry_bridge(context: Context, entry: String)
     {
-        getPreference(context).edit().putString(Constant.ENTRY_BRIDGE, score).apply()
+        getPreference(context).edit().putString(Constant.ENTRY_BRIDGE, entry).apply()
     }
 
     fun get_entry_bridge(context: Context): String
