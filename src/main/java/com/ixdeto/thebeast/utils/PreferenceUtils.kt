@@ -102,15 +102,15 @@ object PreferenceUtils
         getPreference(context).edit().putString(Constant.AVATAR_URL, avatarUrl).apply()
     }
 
-    // Despite the name, this writes the flag. getAvatarUrlSet reads it back.
-    fun isAvatarUrlSet(context: Context, isSet: Boolean)
+    // getAvatarUrlSet reads it back.
+    fun setAvatarUrlSet(context: Context, isSet: Boolean)
     {
         getPreference(context).edit().putBoolean(Constant.AVATAR_URL_Seted, isSet).apply()
     }
 
     fun getAvatarUrlSet(context: Context): Boolean
     {
-        // Defaults to false until isAvatarUrlSet stores true.
+        // Defaults to false until setAvatarUrlSet stores true.
         return getPreference(context).getBoolean(Constant.AVATAR_URL_Seted, false)
     }
 
@@ -1083,13 +1083,13 @@ object PreferenceUtils
         return getPreference(context).getInt(Constant.SHOULD_SHOW_NOTIFICATION,-1)
     }
 
-    // Despite the name, this writes the flag. getAvatarNoticeShow reads it back.
-    fun isAvatarNoticeShow(context: Context, isSet: Boolean){
+    // getAvatarNoticeShow reads it back.
+    fun setAvatarNoticeShow(context: Context, isSet: Boolean){
         getPreference(context).edit().putBoolean(Constant.AVATAR_SET_NOTICE , isSet).apply()
     }
 
     fun getAvatarNoticeShow(context: Context): Boolean{
-        // Defaults to false until isAvatarNoticeShow stores true.
+        // Defaults to false until setAvatarNoticeShow stores true.
         return getPreference(context).getBoolean(Constant.AVATAR_SET_NOTICE , false)
     }
 }

@@ -123,10 +123,10 @@ class PostLoginCallback(val activity: LoginWithRegisterActivity) : LoginPresente
         }
         // Runs after either branch. The flag is cleared first and set only for the profile avatar;
         // the level avatar leaves it false.
-        PreferenceUtils.isAvatarUrlSet(UIUtils.getContext(), false)
+        PreferenceUtils.setAvatarUrlSet(UIUtils.getContext(), false)
         if (bean.member?.profile?.avatarUrl != null && !bean.member!!.profile!!.avatarUrl!!.isEmpty()) {
             PreferenceUtils.setAvatarUrl(UIUtils.getContext(), bean.member!!.profile!!.avatarUrl!!)
-            PreferenceUtils.isAvatarUrlSet(UIUtils.getContext(), true)
+            PreferenceUtils.setAvatarUrlSet(UIUtils.getContext(), true)
         } else if (bean.member?.level?.levelAvatarUrl != null && !bean.member!!.level!!.levelAvatarUrl!!.isEmpty()) {
 
             PreferenceUtils.setAvatarUrl(UIUtils.getContext(), bean.member!!.level!!.levelAvatarUrl!!)

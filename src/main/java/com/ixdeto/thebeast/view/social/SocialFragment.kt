@@ -121,7 +121,7 @@ class SocialFragment : BaseFragment(), ScocialPostItemsPresenter.ScocialPostItem
             }else{
                 rootView.findViewById<ImageView>(R.id.btn_notice).visibility = View.VISIBLE
             }
-            PreferenceUtils.isAvatarNoticeShow(rootView.findViewById<ScocialHeadView>(R.id.headerView).mContext, true)
+            PreferenceUtils.setAvatarNoticeShow(rootView.findViewById<ScocialHeadView>(R.id.headerView).mContext, true)
         } else {
             rootView.findViewById<ScocialHeadView>(R.id.headerView).leftView.visibility = View.GONE
             rootView.findViewById<ImageView>(R.id.btn_notice).visibility = View.GONE
