@@ -431,7 +431,7 @@ class MainTabHostFragmentActivity : BaseSlidingActivity() {
         val intent = intent
 
         //广告
-        if(PreferenceUtils.get_should_should_ad(applicationContext) && !FileUtils.isAdvertiseShowed) {
+        if(PreferenceUtils.get_should_show_ad(applicationContext) && !FileUtils.isAdvertiseShowed) {
             // The splash ad shows at most once per process (FileUtils.isAdvertiseShowed) and only
             // while the stored flag is set. Both are cleared before the extras are checked, so a
             // launch with unusable extras still uses up the chance.

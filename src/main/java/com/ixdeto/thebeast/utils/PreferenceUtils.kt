@@ -797,7 +797,7 @@ object PreferenceUtils
     }
 
     // Reads the flag written by set_should_show_ad, and defaults to false.
-    fun get_should_should_ad(context: Context): Boolean = getPreference(context).getBoolean(Constant.SHOULD_SHOULD_AD, false)
+    fun get_should_show_ad(context: Context): Boolean = getPreference(context).getBoolean(Constant.SHOULD_SHOULD_AD, false)
 
     fun setShouldShowNewVoucherAlert(context: Context, flag: Boolean)
     {
