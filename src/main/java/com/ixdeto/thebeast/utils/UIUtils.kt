@@ -145,7 +145,7 @@ object UIUtils {
      * maxWidthDp, but not below minSize (sp).
      */
     @JvmStatic
-    fun setMinTestSize(textView: TextView, minSize: Float, maxWidthDp: Int) {
+    fun setMinTextSize(textView: TextView, minSize: Float, maxWidthDp: Int) {
         val maxWidth = dp2px(maxWidthDp)
         var sizeSp = textView.textSize / getResources().displayMetrics.scaledDensity
         val text = textView.text.toString()

@@ -7,7 +7,7 @@ import com.ixdeto.thebeast.utils.UIUtils
  */
 internal class OfflineDescribeTextSizeTask(private val viewHolder: CouponAdapter.ThirdCouponViewHolder) : Runnable {
     override fun run() {
-        UIUtils.setMinTestSize(viewHolder.tv_describe, 8f, 75)
+        UIUtils.setMinTextSize(viewHolder.tv_describe, 8f, 75)
     }
 
 }
