@@ -48,7 +48,7 @@ internal object MyKotlinUtils {
 
         if (TextUtils.isEmpty(content)) return content
         var length = 0
-        var maxlen = 0
+        var cutIndex = 0
 
         for (i in 0 until (content.length)) {
             if (content[i].toInt() < 0x80)
@@ -58,15 +58,15 @@ internal object MyKotlinUtils {
             // lands one past maxLen is still kept. For example, "ab中文" with maxLen 3 returns
             // "ab中", width 4.
             if (maxLen == length) {
-                maxlen = i
+                cutIndex = i
             } else if (content[i].toInt() >= 0x80 && maxLen + 1 == length) {
-                maxlen = i
+                cutIndex = i
             }
 
         }
 
         return if (length > maxLen) {
-            content.substring(0, maxlen + 1)
+            content.substring(0, cutIndex + 1)
         } else {
             content
         }
