@@ -89,15 +89,15 @@ internal object NetWorkUtils {
             // The stored value is the source, UTM_TAG (used as a regex), then epoch seconds. The
             // second part must parse as a Long.
             val utmString = utm.split(Constant.UTM_TAG.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val uTM_SOURCE = utmString[0]
-            val uTM_SOURCE_TIME = java.lang.Long.parseLong(utmString[1])
+            val utmSource = utmString[0]
+            val utmSourceTime = java.lang.Long.parseLong(utmString[1])
             val currentTime = System.currentTimeMillis() / 1000
-            //如果一天以内，加入 uTM_SOURCE
-            val timeInterval = currentTime - uTM_SOURCE_TIME
+            //如果一天以内，加入 utmSource
+            val timeInterval = currentTime - utmSourceTime
             // Kept for under 86400 seconds. For example, stored at 1000 and read at 87399 it is
             // still sent, but at 87400 the header is removed.
             if (timeInterval < 24 * 60 * 60) {
-                header["TBS-USource"] = uTM_SOURCE
+                header["TBS-USource"] = utmSource
             } else {
                 if (header.containsKey("TBS-USource")) {
                     header.remove("TBS-USource")
