@@ -142,8 +142,7 @@ internal object NetWorkUtils {
         //安卓id 的第二位 版本号 安卓id的最后一位 常量值 当前的时间点
         val mSalt = "Int" + two + DeviceUtils.getVersionName(mContext) + end + "YOUR_SALT_CONSTANT" + TimeUtils.getHour()
         val source = tel + type + mSalt
-        val abs = UIUtils.getMD5(UriUtil.changeUrlToKey(source))
-        return abs
+        return UIUtils.getMD5(UriUtil.changeUrlToKey(source))
     }
 
     fun logMessage(mContext: Context, title: String, level: String, content: String, url: String) {

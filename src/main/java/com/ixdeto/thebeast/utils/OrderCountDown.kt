@@ -60,8 +60,7 @@ class OrderCountDown : android.os.CountDownTimer {
 
         // Only the detail activity is told to refresh; other contexts just get the text change.
         if (mContext is OrderDetailSlidingActivity) {  //若是订单详情页，则通知订单详情页更改订单展示页面状态
-            var activity = (mContext as OrderDetailSlidingActivity)
-            activity.updateOrderState()
+            (mContext as OrderDetailSlidingActivity).updateOrderState()
         }
     }
 

@@ -387,9 +387,8 @@ public class PriceUtils {
     }
 
     public static Typeface getCouponTypeFace(Context mContext) {
-        Typeface mTypeface = Typeface.createFromAsset(mContext.getAssets(),
+        return Typeface.createFromAsset(mContext.getAssets(),
                 "fonts/" + "AVGARDM.TTF");
-        return mTypeface;
     }
 
     private static int px2dip(Context context, int pxValue) {
