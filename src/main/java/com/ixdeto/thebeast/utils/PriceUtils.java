@@ -281,9 +281,9 @@ public class PriceUtils {
 
     public static boolean startOfNumber(String value) {
         // Only the first character is tested, so "1abc" counts as a number.
-        Pattern patternatternatter = Pattern.compile("^[0-9].*");
-        Matcher matcherd = patternatternatter.matcher(value);
-        if (matcherd.matches()) {
+        Pattern pattern = Pattern.compile("^[0-9].*");
+        Matcher matcher = pattern.matcher(value);
+        if (matcher.matches()) {
             return true;
         } else {
             return false;
