@@ -27,25 +27,25 @@ public class PriceUtils {
     /**
      * 格式化为两位小数
      *
-     * @param id 需要格式化的数字字符串
+     * @param amount 需要格式化的数字字符串
      * @return 格式化后的字符串
      */
-    public static String format(String id) {
+    public static String format(String amount) {
         // The pattern always gives two decimals and at least one integer digit, with no grouping.
         // For example, "3" gives "3.00". Non-numeric text throws NumberFormatException.
         DecimalFormat df = new DecimalFormat("######0.00");
-        double dAmount = Double.parseDouble(id);
+        double dAmount = Double.parseDouble(amount);
         return df.format(dAmount);
     }
 
     /**
      * 格式化为两位小数
      *
-     * @param id 需要格式化的数字
+     * @param amount 需要格式化的数字
      * @return 格式化后的字符串
      */
-    public static String format(int id) {
-        return format("" + id);
+    public static String format(int amount) {
+        return format("" + amount);
     }
 
     /**
