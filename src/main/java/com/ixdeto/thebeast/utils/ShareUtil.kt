@@ -33,11 +33,11 @@ object ShareUtil {
         val req = SendMessageToWX.Req()
         req.transaction = buildTransaction("img")//transaction字段用于唯一标识一个请求
         req.message = msg
-        // In the WeChat SDK, 1 is WXSceneTimeline (朋友圈) and 0 is WXSceneSession (chat).
+        // WXSceneTimeline is 朋友圈, WXSceneSession a chat.
         req.scene = if (friend)
-            1
+            SendMessageToWX.Req.WXSceneTimeline
         else
-            0
+            SendMessageToWX.Req.WXSceneSession
         val api = WXAPIFactory.createWXAPI(context, Constant.WX_APP_ID)
 
         //调用api接口，发送数据到微信
@@ -72,8 +72,7 @@ object ShareUtil {
         webpage.webpageUrl = link                 /**分享链接 */
         webpage.userName = Constant.WX_MINIPROGRAM_ID  /**小程序原始ID */
         webpage.path = miniProgramPath                /**路径 */
-        // 0 is the release version of the mini program.
-        webpage.miniprogramType = 0
+        webpage.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
         val wxMediaMessage = WXMediaMessage(webpage)
         wxMediaMessage.title = mTitle                /**分享标题 */
         wxMediaMessage.description = content        /**分享内容 */
@@ -90,7 +89,7 @@ object ShareUtil {
         val req = SendMessageToWX.Req()
         req.transaction = buildTransaction("webpage") //transaction字段用于唯一标识一个请求
         // Mini program cards are always sent to a chat session and never to the timeline.
-        req.scene = 0
+        req.scene = SendMessageToWX.Req.WXSceneSession
         req.message = wxMediaMessage
         api.sendReq(req)
     }
