@@ -78,9 +78,9 @@ object ShareUtil {
         wxMediaMessage.description = content        /**分享内容 */
         // If the resized thumbnail comes back null, the app logo is resized with the same 125.0
         // limit instead.
-        val bitmap = BitmapUtils.getRightSizeIMAGE(mShareBitmap, 125.0)
-        if (bitmap != null) {
-            wxMediaMessage.thumbData = bitmap
+        val thumbData = BitmapUtils.getRightSizeIMAGE(mShareBitmap, 125.0)
+        if (thumbData != null) {
+            wxMediaMessage.thumbData = thumbData
         } else {
             wxMediaMessage.thumbData = BitmapUtils.getRightSizeIMAGE(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_app_logo_to_share), 125.0)
         }
