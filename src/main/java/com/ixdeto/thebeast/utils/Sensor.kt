@@ -21,9 +21,9 @@ object Sensor {
      */
     fun upPData(names: Map<String, Any>?) {
         try {
-            // bol is true when the map carries a page type that differs from the current one,
+            // pageTypeChanged is true when the map carries a page type that differs from the current one,
             // whatever the map's iteration order.
-            var bol = null != names && names.containsKey(Sensor.cr_page_type) &&
+            var pageTypeChanged = null != names && names.containsKey(Sensor.cr_page_type) &&
                     MainApplication.current_page_type != names[Sensor.cr_page_type].toString()
             val jsonObject = JSONObject()
             if (null != names && names.isNotEmpty()) {
@@ -34,16 +34,16 @@ object Sensor {
                             // earlier values.
                             if (MainApplication.current_page_type != names[key].toString()) {
                                 MainApplication.refer_page_type = MainApplication.current_page_type
-                                bol = true
+                                pageTypeChanged = true
                             }
                         }
                         Sensor.cr_name -> {
-                            if (bol) {
+                            if (pageTypeChanged) {
                                 MainApplication.refer_page_name = MainApplication.current_page_name
                             }
                         }
                         Sensor.cr_id -> {
-                            if (bol) {
+                            if (pageTypeChanged) {
                                 MainApplication.refer_page_id = MainApplication.current_page_id
                             }
                         }
@@ -77,7 +77,7 @@ object Sensor {
         // Same steps as upPData, run only when isShow is true.
         if (isShow){
             try {
-                var bol = null != names && names.containsKey(Sensor.cr_page_type) &&
+                var pageTypeChanged = null != names && names.containsKey(Sensor.cr_page_type) &&
                         MainApplication.current_page_type != names[Sensor.cr_page_type].toString()
                 val jsonObject = JSONObject()
                 if (null != names && names.isNotEmpty()) {
@@ -86,16 +86,16 @@ object Sensor {
                             Sensor.cr_page_type -> {
                                 if (MainApplication.current_page_type != names[key].toString()) {
                                     MainApplication.refer_page_type = MainApplication.current_page_type
-                                    bol = true
+                                    pageTypeChanged = true
                                 }
                             }
                             Sensor.cr_name -> {
-                                if (bol) {
+                                if (pageTypeChanged) {
                                     MainApplication.refer_page_name = MainApplication.current_page_name
                                 }
                             }
                             Sensor.cr_id -> {
-                                if (bol) {
+                                if (pageTypeChanged) {
                                     MainApplication.refer_page_id = MainApplication.current_page_id
                                 }
                             }
