@@ -23,14 +23,14 @@ class BrandLink(searchCondition:String) : BeastDeepLink(path="beastapp://entry?n
                 //如果传过来的brand_id拼成字符串，会重复有个brandId了，边写边干掉第一个
                 var isFirstSearch = true
 
-                for (index in brandIDsToSearch) {
+                for (brandId in brandIDsToSearch) {
                     if (isFirstSearch) {
                         searchText.append("brandId=")
                         isFirstSearch = false
                     } else {
                         searchText.append(",")
                     }
-                    searchText.append(index)
+                    searchText.append(brandId)
                 }
             }
             return searchText.toString()

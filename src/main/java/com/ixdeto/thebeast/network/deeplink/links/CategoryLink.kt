@@ -14,13 +14,13 @@ class CategoryLink(searchCondition:String) : BeastDeepLink(path="beastapp://sear
                 // 第一个条件前不加&
                 var isFirstSearch = true
 
-                for (index in categoryIDsToSearch) {
+                for (categoryId in categoryIDsToSearch) {
                     if (isFirstSearch) {
                         isFirstSearch = false
                     } else {
                         searchText.append("&")
                     }
-                    searchText.append("categoryId=").append(index)
+                    searchText.append("categoryId=").append(categoryId)
                 }
             }
             return searchText.toString()
