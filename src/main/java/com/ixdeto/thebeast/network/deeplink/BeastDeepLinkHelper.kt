@@ -176,8 +176,8 @@ class BeastDeepLinkHelper {
     /**
      * Instance-level shortcut to the string overload, with no callback.
      */
-    fun directToAct(context: Activity, beastDeeplinkIndex: String) {
-        directToActivity(context, beastDeeplinkIndex)
+    fun directToAct(context: Activity, deeplinkPath: String) {
+        directToActivity(context, deeplinkPath)
     }
 
 }
