@@ -102,18 +102,18 @@ public class E2EMonitor {
             monitorData.ct = ct;
             monitorMap.put(step, monitorData);
 
-            long condition = 0;
+            long costTime = 0;
             // Measured from bt. With bt unset the gap is 0 and nothing is reported.
             if(monitorData.bt > 0){
-                condition = monitorData.ct - monitorData.bt;
+                costTime = monitorData.ct - monitorData.bt;
             }
-            if (condition > C_THRESHOLD) {
+            if (costTime > C_THRESHOLD) {
                 monitorData.action.code = C_CODE;
-                monitorData.action.timing = condition;
+                monitorData.action.timing = costTime;
                 BeastTracker.actionTracker(url,memberId,monitorData.n,monitorData.p,"",0,marketing,"",monitorData.action);
             }
 
-            printLog(step,"c",monitorData.ct,(condition > C_THRESHOLD));
+            printLog(step,"c",monitorData.ct,(costTime > C_THRESHOLD));
 
         }
     }
@@ -134,17 +134,17 @@ public class E2EMonitor {
             monitorData.dt = dt;
             monitorMap.put(step, monitorData);
 
-            long condition = 0;
+            long costTime = 0;
             if(monitorData.ct > 0){
-                condition = monitorData.dt - monitorData.ct;
+                costTime = monitorData.dt - monitorData.ct;
             }
 
             // If the c to d gap is over 2000 ms, it reports -300 with that gap. Otherwise it
             // reports the caller's code with the total time. Example: at=1000, ct=3000, dt=4000
             // gives a gap of 1000, so the timing sent is 3000.
-            if (condition > D_THRESHOLD) {
+            if (costTime > D_THRESHOLD) {
                 monitorData.action.code = D_CODE;
-                monitorData.action.timing = condition;
+                monitorData.action.timing = costTime;
             } else {
                 monitorData.action.code = code;
                 monitorData.action.timing = monitorData.dt - monitorData.at;
@@ -156,7 +156,7 @@ public class E2EMonitor {
             // Removing the entry ends the step, so a later b, c or d without a new a is rejected.
             monitorMap.remove(step);
 
-            printLog(step,"d",monitorData.dt,(condition > D_THRESHOLD));
+            printLog(step,"d",monitorData.dt,(costTime > D_THRESHOLD));
         }
     }
 
