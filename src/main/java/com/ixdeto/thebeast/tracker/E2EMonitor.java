@@ -162,8 +162,7 @@ public class E2EMonitor {
 
     private static MonitorData getMonitorData(String step){
         if(monitorMap != null){
-            MonitorData monitorData = monitorMap.get(step);
-            return monitorData;
+            return monitorMap.get(step);
         }
         return null;
     }
