@@ -244,9 +244,9 @@ public class BeastTracker {
 
 		BeastTrackerPrint.mTrackList.add(debugInfo);
 		if (BeastTrackerPrint.mTrackList.size() > 20) {
-			int rr = BeastTrackerPrint.mTrackList.size() - 20;
-			if (rr > 0) {
-				for (int i = 0; i < rr; i++) {
+			int excess = BeastTrackerPrint.mTrackList.size() - 20;
+			if (excess > 0) {
+				for (int i = 0; i < excess; i++) {
 					BeastTrackerPrint.mTrackList.remove(0);
 				}
 			}
