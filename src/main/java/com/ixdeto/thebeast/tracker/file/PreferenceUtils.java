@@ -20,8 +20,8 @@ public class PreferenceUtils {
     }
 
 
-    public static void setTrackerFile(Context context, String trackFileName) {
-        getPreference(context).edit().putString("TRACKER_FILE",trackFileName).apply();
+    public static void setTrackerFile(Context context, String trackerContent) {
+        getPreference(context).edit().putString("TRACKER_FILE",trackerContent).apply();
     }
     public static String getTrackerFile(Context context) {
         // Returns an empty string when no tracker file has been stored yet.
