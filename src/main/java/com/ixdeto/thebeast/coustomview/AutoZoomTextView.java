@@ -51,21 +51,21 @@ public class AutoZoomTextView extends TextView{
         if (maxWidth == 0) {
             maxWidth = getWidth();
         }
-        float textWidth = maxWidth - getPaddingLeft() - getPaddingRight();
+        float availableWidth = maxWidth - getPaddingLeft() - getPaddingRight();
         String str = getText().toString();
         float calWidth = paint.measureText(str);
         float calSize = defaultTextSize / getResources().getDisplayMetrics().scaledDensity;
         // 逐步缩小文字直到放得下或到达尺寸底线
-        while (calWidth > textWidth && calSize> minTextSize) {
+        while (calWidth > availableWidth && calSize> minTextSize) {
             // Steps of one: from 14 this tries 13, 12, 11 and 10, then stops at the floor.
             calSize -= 1;
             setTextSize(calSize);
             calWidth = paint.measureText(str);
-            textWidth = maxWidth - getPaddingLeft() - getPaddingRight();
+            availableWidth = maxWidth - getPaddingLeft() - getPaddingRight();
         }
         str = getText().toString();
         // Still too wide at the minimum size, so fall back to wrapping onto two lines.
-        if (calWidth > textWidth) {
+        if (calWidth > availableWidth) {
             this.setViewTwoLine();
         }
         this.setText(str);
