@@ -40,7 +40,7 @@ public class BeastHeaderView extends LinearLayout {
     /**
      * 上一次点击购物车的时间，用于防止重复点击
      */
-    private Long lastClickSearchTime = 0L;
+    private Long lastClickCartTime = 0L;
 
     public RelativeLayout relativeLayout_header;
     /**
@@ -282,8 +282,8 @@ public class BeastHeaderView extends LinearLayout {
                 // ones, so taps at 0, 200 and 400 ms open the cart only once. The first tap always
                 // passes because the field starts at 0.
                 Long time = System.currentTimeMillis();
-                Long d_value = time - lastClickSearchTime;
-                lastClickSearchTime = time;
+                Long d_value = time - lastClickCartTime;
+                lastClickCartTime = time;
                 if (d_value > 300) {
                     BeastTrackUtils.onEvent(context, UIUtils.getString(R.string.event_cart));
                     mContext.startActivity(new Intent(mContext, ShopCartActivity.class).putExtra(Constant.INSTANCE.getWEBVIEW_URL(), PreferenceUtils.INSTANCE.getStaticAddress(mContext) + PreferenceUtils.INSTANCE.get_ENTRY_CART(mContext)));
