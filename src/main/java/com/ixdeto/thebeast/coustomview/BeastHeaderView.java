@@ -656,25 +656,25 @@ public class BeastHeaderView extends LinearLayout {
     /**
      * 沉浸式布局：显示状态栏占位视图并设置其高度
      *
-     * @param middleLayoutRelative_params 状态栏占位视图高度
+     * @param statusBarHeight 状态栏占位视图高度
      */
-    public void setMaterialDesignLayout(int middleLayoutRelative_params) {
+    public void setMaterialDesignLayout(int statusBarHeight) {
         viewStatusBarSpace.setVisibility(VISIBLE);
         // The cast assumes viewStatusBarSpace sits in a RelativeLayout.
-        RelativeLayout.LayoutParams paramsHeaderText = (RelativeLayout.LayoutParams) viewStatusBarSpace.getLayoutParams();
-        paramsHeaderText.height = middleLayoutRelative_params;
-        viewStatusBarSpace.setLayoutParams(paramsHeaderText);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewStatusBarSpace.getLayoutParams();
+        layoutParams.height = statusBarHeight;
+        viewStatusBarSpace.setLayoutParams(layoutParams);
     }
 
     /**
      * 不使用沉浸式：隐藏状态栏占位视图并将其高度置为0
      */
-    public void setNotMaterialDesignLayout(int middleLayoutRelative_params) {
+    public void setNotMaterialDesignLayout(int statusBarHeight) {
         // The parameter is ignored; the height is always forced to 0.
         viewStatusBarSpace.setVisibility(INVISIBLE);
-        RelativeLayout.LayoutParams paramsHeaderText = (RelativeLayout.LayoutParams) viewStatusBarSpace.getLayoutParams();
-        paramsHeaderText.height = 0;
-        viewStatusBarSpace.setLayoutParams(paramsHeaderText);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewStatusBarSpace.getLayoutParams();
+        layoutParams.height = 0;
+        viewStatusBarSpace.setLayoutParams(layoutParams);
     }
 
     /**
