@@ -19,7 +19,7 @@ public class CornerRoundImageView extends androidx.appcompat.widget.AppCompatIma
     /**
      * Eight values are x/y radius pairs for the four corners, all 9 dp.
      */
-    private float[] rids = {UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9)};
+    private float[] radii = {UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9), UIUtils.dp2px(9)};
 
     public CornerRoundImageView(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class CornerRoundImageView extends androidx.appcompat.widget.AppCompatIma
         RectF rectf = new RectF(0, 0, w, h);
         // Clipping before super.onDraw cuts the image to the rounded rectangle; the path is
         // rebuilt from the current size on every draw.
-        path.addRoundRect(rectf, rids, Path.Direction.CW);
+        path.addRoundRect(rectf, radii, Path.Direction.CW);
         canvas.clipPath(path);
         super.onDraw(canvas);
     }
