@@ -147,8 +147,8 @@ class PostVideoView @JvmOverloads constructor(context: Context, attributeSet: At
 
         //设置视频及封面图显示的尺寸
         val params = viewVideoView.layoutParams as RelativeLayout.LayoutParams
-        val display0= UIUtils.getScreenWidth(UIUtils.getContext())
-        params.width = display0
+        val screenWidth= UIUtils.getScreenWidth(UIUtils.getContext())
+        params.width = screenWidth
         // A zero width or height would divide by zero or give zero height, so fall back to a
         // square area.
         if (videoBean.width != 0&&videoBean.height != 0) {
@@ -157,7 +157,7 @@ class PostVideoView @JvmOverloads constructor(context: Context, attributeSet: At
             // from losing precision.
             params.height = params.width*videoBean.height/videoBean.width
         }else {
-            params.height = display0
+            params.height = screenWidth
         }
 
         // The cover and the video share one params object, so both always get the same size and
