@@ -699,10 +699,9 @@ public class ScocialHeadView extends LinearLayout{
     /**
      * 设置HeaderView背景资源
      */
-    public void setHeaderViewBackGroundColor(int color) {
-        // The argument is a resource id, not a colour value.
+    public void setHeaderViewBackGroundColor(int resourceId) {
         try {
-            relativeLayout_header.setBackgroundResource(color);
+            relativeLayout_header.setBackgroundResource(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
