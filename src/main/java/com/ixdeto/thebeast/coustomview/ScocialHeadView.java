@@ -462,8 +462,8 @@ public class ScocialHeadView extends LinearLayout{
     }
 
 
-    public void setMiddleImage(String imageUrl, boolean isHeader) {
-        // Null is ignored. isHeader only decides whether a placeholder is shown during loading.
+    public void setMiddleImage(String imageUrl, boolean hasDefault) {
+        // Null is ignored. hasDefault only decides whether a placeholder is shown during loading.
         if (imageUrl == null)
             return;
         tv_middle_title.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class ScocialHeadView extends LinearLayout{
         img_middle_title.setVisibility(View.VISIBLE);
         roundImageView_middle_title.setVisibility(View.GONE);
 
-        if (isHeader) {
+        if (hasDefault) {
             Glide.with(mContext).load(imageUrl).placeholder(R.mipmap.img_the_beast_default_100_104).into(img_middle_title);
         } else {
             Glide.with(mContext).load(imageUrl).into(img_middle_title);
