@@ -36,7 +36,7 @@ public class AccountUnRegisteDialog extends Dialog {
      * Set only by the (context, themeId) constructor. The online-service click casts it to
      * Activity, so the dialog must be built with that constructor and an Activity context.
      */
-    Context context1;
+    Context activityContext;
 
     public AccountUnRegisteDialog(@NonNull Context context) {
         super(context);
@@ -44,7 +44,7 @@ public class AccountUnRegisteDialog extends Dialog {
 
     public AccountUnRegisteDialog(@NonNull Context context, int themeId) {
         super(context, themeId);
-        this.context1 = context;
+        this.activityContext = context;
     }
 
     protected AccountUnRegisteDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
@@ -61,9 +61,9 @@ public class AccountUnRegisteDialog extends Dialog {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // A null or non-Activity context1 fails here on the click, not when the dialog is
+                // A null or non-Activity activityContext fails here on the click, not when the dialog is
                 // constructed.
-                SobotHelper.Companion.startService((Activity) context1, PreferenceUtils.INSTANCE.getAvatarUrl(getContext()));
+                SobotHelper.Companion.startService((Activity) activityContext, PreferenceUtils.INSTANCE.getAvatarUrl(getContext()));
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
