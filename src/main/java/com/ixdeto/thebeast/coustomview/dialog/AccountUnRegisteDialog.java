@@ -56,8 +56,8 @@ public class AccountUnRegisteDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_account_unregiste);
 
-        TextView tvService1 = findViewById(R.id.tvServiceOnline);
-        tvService1.setOnClickListener(new View.OnClickListener() {
+        TextView tvServiceOnline = findViewById(R.id.tvServiceOnline);
+        tvServiceOnline.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -68,8 +68,8 @@ public class AccountUnRegisteDialog extends Dialog {
             }
         });
 
-        TextView tvService = findViewById(R.id.tvServiceCallPhone);
-        tvService.setOnClickListener(new View.OnClickListener() {
+        TextView tvServiceCallPhone = findViewById(R.id.tvServiceCallPhone);
+        tvServiceCallPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
