@@ -34,7 +34,7 @@ public class CouponDialog extends Dialog {
     ImageView mIvCouponEmpty;
     TextView tv_coupon_cancel;
 
-    private CouponSelectorAdapter mFavoriteProductAdapter;
+    private CouponSelectorAdapter mCouponSelectorAdapter;
 
     private Context mContext;
 
@@ -121,7 +121,7 @@ public class CouponDialog extends Dialog {
                 dismiss();
             }
         });
-        mFavoriteProductAdapter = new CouponSelectorAdapter(mRecyclerView, mList);
+        mCouponSelectorAdapter = new CouponSelectorAdapter(mRecyclerView, mList);
         // With no coupon id, the entry before the last is preselected. For example, 5 entries
         // gives index 3.
         if (mCouponId == null || StringUtils.isEmpty(mCouponId)) {
@@ -139,8 +139,8 @@ public class CouponDialog extends Dialog {
             }
         }
 
-        mFavoriteProductAdapter.setCurrentPosition(mCurrentPosition);
-        mFavoriteProductAdapter.setOnItemClickListener(new CouponSelectorAdapter.OnItemClickListener() {
+        mCouponSelectorAdapter.setCurrentPosition(mCurrentPosition);
+        mCouponSelectorAdapter.setOnItemClickListener(new CouponSelectorAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Tracking mirrors dismiss: the last position counts as a cancel, and any other
@@ -153,7 +153,7 @@ public class CouponDialog extends Dialog {
                     BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_coupon_selected), properties);
                 }
                 mCurrentPosition = position;
-                mFavoriteProductAdapter.notifyDataSetChanged();
+                mCouponSelectorAdapter.notifyDataSetChanged();
                 // Without a JS callback, a tap only moves the highlight. With one, the tap closes
                 // the dialog and dismiss delivers the choice.
                 if (mFunction != null) {
@@ -161,10 +161,10 @@ public class CouponDialog extends Dialog {
                 }
             }
         });
-        mFavoriteProductAdapter.setLoadingComplete();
+        mCouponSelectorAdapter.setLoadingComplete();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.setAdapter(mFavoriteProductAdapter);
+        mRecyclerView.setAdapter(mCouponSelectorAdapter);
         if (mList.size() < 1) {
             mIvCouponEmpty.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
