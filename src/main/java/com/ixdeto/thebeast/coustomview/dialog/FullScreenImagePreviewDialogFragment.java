@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * MEDIA_LIST in its arguments.
  */
 public class FullScreenImagePreviewDialogFragment extends DialogFragment {
-    private int id; // 左上角的页数，起始页数 表示
+    private int startPosition; // 左上角的页数，起始页数 表示
     private ViewPager mViewPager; // 显示图片的viewpager
     private RectPageIndicator mIndicator; // 指示器
     private ArrayList<BeastMediaBean> mediaList =new ArrayList<>(); // 传递进来的图片数据
@@ -56,21 +56,21 @@ public class FullScreenImagePreviewDialogFragment extends DialogFragment {
             return view;
         }
         // Start page index, 0 when absent. It goes to both the adapter and the indicator.
-        id = bundle.getInt(POSITION, 0);
+        startPosition = bundle.getInt(POSITION, 0);
         mediaList = bundle.getParcelableArrayList(MEDIA_LIST);
 
 
 
        // 把图片数据传递进Adapter，Adapter负责显示
-        mViewPager.setAdapter(new SamplePagerAdapter(getChildFragmentManager(), mediaList,id));
-        mViewPager.setCurrentItem(id); // 设置取得原有数据id作为初始值
+        mViewPager.setAdapter(new SamplePagerAdapter(getChildFragmentManager(), mediaList,startPosition));
+        mViewPager.setCurrentItem(startPosition); // 设置取得原有数据id作为初始值
         // Keeps every page alive, e.g. 5 items keep 4 offscreen pages. One item gives 0, which
         // ViewPager raises to its minimum of 1.
         mViewPager.setOffscreenPageLimit(mediaList.size() - 1);
         // 引入指示器
         mIndicator = view.findViewById(R.id.indicator);
         mIndicator.setViewPager(mViewPager);
-        mIndicator.setCurrentItem(id);
+        mIndicator.setCurrentItem(startPosition);
         if (mIndicator != null) {
             mIndicator.setRadius(22);
         }
