@@ -28,7 +28,7 @@ import com.ixdeto.thebeast.view.social.SocialPostDetailGiveStartsDialogAdapter
  * touch outside, never on back.
  */
 class SocialPostDetailGiveStarsDialog(
-    val contextf:Context,
+    val hostContext:Context,
     val items:ArrayList<PostItemsBean.FunnyPostStar>)
 
     : DialogFragment(), View.OnClickListener{
@@ -46,7 +46,7 @@ class SocialPostDetailGiveStarsDialog(
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mContext = contextf
+        mContext = hostContext
         postStarsitem = items
 
     }
