@@ -40,7 +40,7 @@ class TopicDetailPostDialog(var mContext: Context,
      * Starts as the constructor id. setId replaces it, and the save button reads it at click time,
      * so the latest id is sent.
      */
-    var id_2: String = id
+    var postId: String = id
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class TopicDetailPostDialog(var mContext: Context,
     }
 
     fun setId(id: String) {
-        this.id_2 = id
+        this.postId = id
     }
 
     override fun onStart() {
@@ -124,7 +124,7 @@ class TopicDetailPostDialog(var mContext: Context,
         }
         btn_postSave.setOnClickListener {
             // Saving does not close the dialog; the listener decides what happens next.
-            topicDetailPostListener.savePost(id_2)
+            topicDetailPostListener.savePost(postId)
         }
         // The author row shows only when both the image and the name are non-empty; otherwise both
         // views are hidden.
