@@ -4,5 +4,5 @@ package com.ixdeto.thebeast.jsbridge;
  * Delivers a JSON string for the call identified by callbackId.
  */
 public interface BeastJsCallback {
-    void onCallBack(String callbackId, String json);
+    void onCallBack(String json, String callbackId);
 }
