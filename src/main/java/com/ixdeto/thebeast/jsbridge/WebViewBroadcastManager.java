@@ -59,16 +59,16 @@ public class WebViewBroadcastManager {
      * onPaymentFinished.
      */
     public static void notifyWebViewPaymentFinish(Context context, boolean isPaymentSuccess, String callBackId) {
-        Intent loginIntent = new Intent(ACTION_NOTIFY_WEB_VIEW_FINISH_PAYMENT);
-        loginIntent.putExtra(INTENT_BOOLEAN_EXTRA_PAYMENT_RESULT, isPaymentSuccess);
-        loginIntent.putExtra(JS_CALLBACK_ID, callBackId);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(loginIntent);
+        Intent paymentIntent = new Intent(ACTION_NOTIFY_WEB_VIEW_FINISH_PAYMENT);
+        paymentIntent.putExtra(INTENT_BOOLEAN_EXTRA_PAYMENT_RESULT, isPaymentSuccess);
+        paymentIntent.putExtra(JS_CALLBACK_ID, callBackId);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(paymentIntent);
     }
 
     public static void notifyWebViewBroadCast(Context context, String param) {
-        Intent loginIntent = new Intent(ACTION_NOTIFY_WEB_VIEW_BROADCAST);
-        loginIntent.putExtra(INTENT_STRING_EXTRA_JS_BROADCAST_PARAM, param);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(loginIntent);
+        Intent broadcastIntent = new Intent(ACTION_NOTIFY_WEB_VIEW_BROADCAST);
+        broadcastIntent.putExtra(INTENT_STRING_EXTRA_JS_BROADCAST_PARAM, param);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
 
