@@ -38,13 +38,12 @@ internal class SelectAddressRunnable(private val bji: BeastJsInterface, private 
                             val intent = Intent(bji.context, MyLocationActivity::class.java)
                             intent.putExtra("js", true)
                             intent.putExtra("currentID", bean.addressId)
-                            // Request code 1 marks the pick case and 2 the add case.
-                            bji.webView.startActivityForResult(bji.context, intent, 1, bji.mBeastJsCallback, bji.getMessageObject(data).callbackId)
+                            bji.webView.startActivityForResult(bji.context, intent, BeastBridgeWebView.REQUESTCODE_SELECT_ADDRESS, bji.mBeastJsCallback, bji.getMessageObject(data).callbackId)
                         } else {//没有收货地址
                             val intent = Intent(bji.context, AddLocationActivity::class.java)
                             intent.putExtra("js", true)
                             intent.putExtra("is_add", true)
-                            bji.webView.startActivityForResult(bji.context, intent, 2, bji.mBeastJsCallback, bji.getMessageObject(data).callbackId)
+                            bji.webView.startActivityForResult(bji.context, intent, BeastBridgeWebView.REQUESTCODE_ADD_ADDRESS, bji.mBeastJsCallback, bji.getMessageObject(data).callbackId)
                         }
                     }
 
