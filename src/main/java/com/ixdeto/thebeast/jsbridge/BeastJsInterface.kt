@@ -250,7 +250,7 @@ class BeastJsInterface(
 
             webView.startActivityForResult(
                 context,
-                choosePayWayIntent, 5, mBeastJsCallback, getMessageObject(data).callbackId
+                choosePayWayIntent, BeastBridgeWebView.REQUESTCODE_PAY, mBeastJsCallback, getMessageObject(data).callbackId
             )
 
             context.overridePendingTransition(
@@ -817,7 +817,7 @@ class BeastJsInterface(
             uploadIDCardIntent.putExtra(Constant.RECEIVER_NAME, bean.idCardName)
             //将身份证上传成功的回调接口传到BeastBridgeWebview中去
             webView.startActivityForResult(
-                context, uploadIDCardIntent, 3, mBeastJsCallback,
+                context, uploadIDCardIntent, BeastBridgeWebView.REQUESTCODE_UPLOAD_IDCARD_INFO, mBeastJsCallback,
                 getMessageObject(data).callbackId
             )
         } else {
@@ -843,7 +843,7 @@ class BeastJsInterface(
             intent.putExtra("KEY_EXTRA_IS_FROM_MY", false)
             intent.putExtra("KEY_EXTRA_SHOULD_CHECK_PHOTO", bean.needCardPicture)
             webView.startActivityForResult(
-                context, intent, 7, mBeastJsCallback,
+                context, intent, BeastBridgeWebView.REQUESTCODE_SELECT_CERTIFICATION, mBeastJsCallback,
                 getMessageObject(data).callbackId
             )
         } else {
@@ -874,7 +874,7 @@ class BeastJsInterface(
         }
         webView.startActivityForResult(
             context,
-            shareIntent, 4, mBeastJsCallback, getMessageObject(data).callbackId
+            shareIntent, BeastBridgeWebView.REQUESTCODE_SHARE, mBeastJsCallback, getMessageObject(data).callbackId
         )
     }
 
@@ -1131,7 +1131,7 @@ class BeastJsInterface(
         webView.startActivityForResult(
             context,
             intent,
-            6,
+            BeastBridgeWebView.REQUESTCODE_RECORD,
             mBeastJsCallback,
             getMessageObject(data).callbackId
         )
@@ -2118,7 +2118,7 @@ class BeastJsInterface(
             if (!data.isNullOrEmpty()) {
                 val intent = Intent(context, SelectGiftCardActivity::class.java)
                 intent.putExtra("data", data)
-                webView.startActivityForResult(context, intent, 8, mBeastJsCallback, getMessageObject(data).callbackId)
+                webView.startActivityForResult(context, intent, BeastBridgeWebView.REQUESTCODE_SELECT_GIFT_CARD, mBeastJsCallback, getMessageObject(data).callbackId)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2171,18 +2171,18 @@ class BeastJsInterface(
                     //跳转情侣卡片页
                     val intent = Intent(context, CustomLoveCardActivity::class.java)
                     intent.putExtra("message", mGson.toJson(bean))
-                    webView.startActivityForResult(context, intent, 9, mBeastJsCallback, getMessageObject(data).callbackId)
+                    webView.startActivityForResult(context, intent, BeastBridgeWebView.REQUESTCODE_CUSTOM_CARD, mBeastJsCallback, getMessageObject(data).callbackId)
                 }else if (bean.pack!!.customCard!!.cardStyle.equals("C202201", true) || bean.pack!!.customCard!!.cardStyle.equals("C202202", true) || bean.pack!!.customCard!!.cardStyle.equals("C202203", true)){
                     //跳转自定义标签页
                     val intent = Intent(context, CustomLabelActivity::class.java)
                     intent.putExtra("message", mGson.toJson(bean))
                     intent.putExtra("type", bean.pack!!.customCard!!.cardStyle)
-                    webView.startActivityForResult(context, intent, 9, mBeastJsCallback, getMessageObject(data).callbackId)
+                    webView.startActivityForResult(context, intent, BeastBridgeWebView.REQUESTCODE_CUSTOM_CARD, mBeastJsCallback, getMessageObject(data).callbackId)
                 }else {
                     //跳转自定义卡片页
                     val intent = Intent(context, CustomCardActivity::class.java)
                     intent.putExtra("message", mGson.toJson(bean))
-                    webView.startActivityForResult(context, intent, 9, mBeastJsCallback, getMessageObject(data).callbackId)
+                    webView.startActivityForResult(context, intent, BeastBridgeWebView.REQUESTCODE_CUSTOM_CARD, mBeastJsCallback, getMessageObject(data).callbackId)
                 }
             }
         } catch (e: Exception) {
