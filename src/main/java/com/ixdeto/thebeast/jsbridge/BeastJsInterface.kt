@@ -23,6 +23,7 @@ import com.qw.soul.permission.bean.Permission
 import com.qw.soul.permission.callbcak.CheckRequestPermissionListener
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -2041,7 +2042,7 @@ class BeastJsInterface(
             val isPaySupported =
                 weixinApi != null && weixinApi!!.isWXAppInstalled
             val isPaySupportApi =
-                weixinApi!!.wxAppSupportAPI >= 570425345
+                weixinApi!!.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT
             var canJump = isPaySupported && !isPaySupportApi
 
             if (!canJump) {
