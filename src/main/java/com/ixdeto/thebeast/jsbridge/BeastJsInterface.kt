@@ -2039,11 +2039,11 @@ class BeastJsInterface(
 
             weixinApi = WXAPIFactory.createWXAPI(context, Constant.WX_APP_ID)
 
-            val isPaySupported =
+            val isWxInstalled =
                 weixinApi != null && weixinApi!!.isWXAppInstalled
             val isPaySupportApi =
                 weixinApi!!.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT
-            var canJump = isPaySupported && !isPaySupportApi
+            var canJump = isWxInstalled && !isPaySupportApi
 
             if (!canJump) {
                 val packageManager = context.packageManager
