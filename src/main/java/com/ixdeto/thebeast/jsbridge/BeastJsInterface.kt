@@ -358,7 +358,7 @@ class BeastJsInterface(
             val obj = parser.asJsonObject!!
 
             var key: String? = null
-            var time = 0
+            var count = 0
 
             val map: HashMap<String, String> = HashMap()
             if (obj.get("name") != null) {
@@ -371,12 +371,12 @@ class BeastJsInterface(
                 }
             }
             if (obj.get("count") != null) {
-                time = obj.get("count").asInt
+                count = obj.get("count").asInt
             }
 
-            if (key != null && time != 0) {
+            if (key != null && count != 0) {
                 //对该事件进行统计
-                BeastTrackUtils.onEvent(context, key, map, time)
+                BeastTrackUtils.onEvent(context, key, map, count)
             } else if (key != null) {
                 BeastTrackUtils.onEvent(context, key, map)
             }
