@@ -2138,13 +2138,13 @@ class BeastJsInterface(
                     JSSmsSignBean::class.java
                 )
                 val payload = bean.p
-                val timestamp = bean.t
+                val type = bean.t
                 var result: String? = ""
-                if (!timestamp.isNullOrEmpty()) {
-                    if (timestamp == "SMS_LOGIN" || timestamp == "VERIFY_CODE" || timestamp == "REGISTER" || timestamp == "RETRIEVE_PASSWORD") {
-                        result = NetWorkUtils.getAbs(payload!!, timestamp, context)
+                if (!type.isNullOrEmpty()) {
+                    if (type == "SMS_LOGIN" || type == "VERIFY_CODE" || type == "REGISTER" || type == "RETRIEVE_PASSWORD") {
+                        result = NetWorkUtils.getAbs(payload!!, type, context)
                     } else {
-                        result = NetWorkUtils.getAbs(payload!!, timestamp, context)
+                        result = NetWorkUtils.getAbs(payload!!, type, context)
                     }
                 }
                 val s = mGson.toJson(result)
