@@ -653,7 +653,7 @@ class BeastJsInterface(
         }
 
         //跳转至购买成功页面
-        val showBuySuccessDialog =
+        val buySuccessIntent =
             Intent(context, BuySucceedSlidingActivity::class.java)
         val bundle = Bundle()
         val orderIdBean =
@@ -662,8 +662,8 @@ class BeastJsInterface(
                 JSOrderIdBean::class.java
             )
         bundle.putString(Constant.ORDER_CODE, orderIdBean.orderId)
-        showBuySuccessDialog.putExtras(bundle)
-        context.startActivity(showBuySuccessDialog)
+        buySuccessIntent.putExtras(bundle)
+        context.startActivity(buySuccessIntent)
 
     }
 
