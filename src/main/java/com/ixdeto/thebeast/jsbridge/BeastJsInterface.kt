@@ -2014,8 +2014,7 @@ class BeastJsInterface(
 
                     var bean = StatusBarHeightBean()
                     bean.height =ImmersionBar.getStatusBarHeight(context!!)
-                    var s = mGson.toJson(bean)
-                    mBeastJsCallback.onCallBack(s, getMessageObject(data).callbackId)
+                    mBeastJsCallback.onCallBack(mGson.toJson(bean), getMessageObject(data).callbackId)
                 }
             } catch (e: Exception) {
 
@@ -2147,8 +2146,7 @@ class BeastJsInterface(
                         result = NetWorkUtils.getAbs(payload!!, type, context)
                     }
                 }
-                val s = mGson.toJson(result)
-                mBeastJsCallback.onCallBack(s, getMessageObject(data).callbackId)
+                mBeastJsCallback.onCallBack(mGson.toJson(result), getMessageObject(data).callbackId)
             }
         } catch (e: Exception) {
             e.printStackTrace()
