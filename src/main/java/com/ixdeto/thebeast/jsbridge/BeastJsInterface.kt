@@ -1811,15 +1811,15 @@ class BeastJsInterface(
             mGson.toJson(getMessageObject(data).data),
             WebviewDialogBean::class.java
         )
-        val s = Bundle()
-        s.putBoolean("WEBVIEW_MASK", bean.mask)
-        s.putBoolean("WEBVIEW_CLOSE_ON_MASK", bean.closeOnMask)
-        s.putString("WEBVIEW_URL", bean.url)
+        val arguments = Bundle()
+        arguments.putBoolean("WEBVIEW_MASK", bean.mask)
+        arguments.putBoolean("WEBVIEW_CLOSE_ON_MASK", bean.closeOnMask)
+        arguments.putString("WEBVIEW_URL", bean.url)
         if (bean.data != null) {
-            s.putString("WEBVIEW_PAGEDATA", mGson.toJson(bean.data))
+            arguments.putString("WEBVIEW_PAGEDATA", mGson.toJson(bean.data))
         }
         FileUtils.mWebviewDialogFragment = WebviewDialogFragment()
-        FileUtils.mWebviewDialogFragment!!.setArguments(s)
+        FileUtils.mWebviewDialogFragment!!.setArguments(arguments)
         mHandler?.post {
             FileUtils.mWebviewDialogFragment!!.show(
                 context.fragmentManager,
