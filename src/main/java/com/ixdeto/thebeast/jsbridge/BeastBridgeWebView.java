@@ -458,11 +458,11 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
             }
 
             @Override
-            public void onPaymentFinished(Context context, boolean success, String msg) {
+            public void onPaymentFinished(Context context, boolean success, String callbackId) {
                 BeastJsCallback callback = jsActivityResultCallbacks.get(BeastBridgeWebView.REQUESTCODE_PAY);
                 if (callback != null) {
                     String statusResult = GsonUtils.INSTANCE.getMGson().toJson(success);
-                    callback.onCallBack(statusResult, msg);
+                    callback.onCallBack(statusResult, callbackId);
                 }
 
             }
