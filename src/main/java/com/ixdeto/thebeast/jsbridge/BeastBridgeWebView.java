@@ -144,7 +144,7 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
     }
 
     //创建信任主机地址，默认都是https的地址
-    private void trustAllHosts() {
+    private void useSystemTrustStore() {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
@@ -377,7 +377,7 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
 
                                             if (url.getProtocol().equalsIgnoreCase("https")) {
                                                 HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-                                                trustAllHosts(); //加载系统证书
+                                                useSystemTrustStore(); //加载系统证书
                                                 connection.setHostnameVerifier(hostnameVerifier);
                                                 return new WebResourceResponse(connection.getContentType(), connection.getHeaderField("encoding"), connection.getInputStream());
                                             } else {
@@ -410,7 +410,7 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
 
                                                 if (url.getProtocol().equalsIgnoreCase("https")) {
                                                     HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-                                                    trustAllHosts(); //加载系统证书
+                                                    useSystemTrustStore(); //加载系统证书
                                                     connection.setHostnameVerifier(hostnameVerifier);
                                                     return new WebResourceResponse(connection.getContentType(), connection.getHeaderField("encoding"), connection.getInputStream());
                                                 } else {
@@ -831,7 +831,7 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
         protected Void doInBackground(Void... voids) {
             try {
                 if (url.getProtocol().equalsIgnoreCase("https")) {
-                    trustAllHosts(); //加载系统证书
+                    useSystemTrustStore(); //加载系统证书
                     urlConnection = (HttpsURLConnection) url.openConnection();
                     ((HttpsURLConnection) urlConnection).setHostnameVerifier(hostnameVerifier);
                 } else {
