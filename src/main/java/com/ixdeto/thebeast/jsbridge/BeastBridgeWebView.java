@@ -220,11 +220,11 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
         if (!NetWorkUtils.INSTANCE.networkActive()) {
             return true;
         }
-        boolean cache = true;
+        boolean accepted = true;
         if (whiteList != null && whiteList.size() > 0) {
-            cache = whiteList.contains(host) ? true : false;
+            accepted = whiteList.contains(host) ? true : false;
         }
-        return cache;
+        return accepted;
     }
 
     private boolean checkCacheList(String host) {
@@ -242,11 +242,11 @@ public class BeastBridgeWebView extends BridgeWebView implements OnWebViewActivi
         if (!NetWorkUtils.INSTANCE.networkActive()) {
             return true;
         }
-        boolean cache = true;
+        boolean accepted = true;
         if (headerList != null && headerList.size() > 0) {
-            cache = headerList.contains(host) ? true : false;
+            accepted = headerList.contains(host) ? true : false;
         }
-        return cache;
+        return accepted;
     }
 
     /**
