@@ -14,7 +14,7 @@ object SocialUtils {
     fun postStarHelper(mContext: Context, topicId: String) {
         // No loading indicator is shown, and all three handlers are empty, so success, errors and
         // auth failures have no visible effect.
-        NetApi.postStart(topicId)
+        NetApi.postStar(topicId)
             .compose(RxSchedulers.composeNoLoading<BaseEntity<Any>>())
             .subscribe(object: BaseObserver<Any>(mContext) {
                 override fun onHandleSuccess(value: BaseEntity<Any>) {

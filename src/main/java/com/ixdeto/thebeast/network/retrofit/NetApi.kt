@@ -51,7 +51,7 @@ object NetApi {
             service.getPostItmes(offsetPost, offsetShareOrder, offsetReview, currentPage, limit).subscribeOn(Schedulers.io())
 
     /** Toggles the star of a post. */
-    fun postStart(postId: String) =
+    fun postStar(postId: String) =
             service.postStar(postId).subscribeOn(Schedulers.io())
 
     /** The member's current benefits, as shown in the member centre. */
