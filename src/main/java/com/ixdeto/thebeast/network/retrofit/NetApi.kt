@@ -48,7 +48,7 @@ object NetApi {
             service.getModifyTelAuth(captcha, oldToken, value).subscribeOn(Schedulers.io())
 
     fun getPostItems(offsetPost: String, offsetShareOrder: String, offsetReview: String, currentPage: String, limit: String) =
-            service.getPostItmes(offsetPost, offsetShareOrder, offsetReview, currentPage, limit).subscribeOn(Schedulers.io())
+            service.getPostItems(offsetPost, offsetShareOrder, offsetReview, currentPage, limit).subscribeOn(Schedulers.io())
 
     /** Toggles the star of a post. */
     fun postStar(postId: String) =

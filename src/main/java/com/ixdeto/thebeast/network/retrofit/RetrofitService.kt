@@ -368,7 +368,7 @@ interface RetrofitService {
 
     /**获取帖子列表*/
     @GET("/app/funny/list")
-    fun getPostItmes(@Query("offsetPost") offsetPost: String,
+    fun getPostItems(@Query("offsetPost") offsetPost: String,
                      @Query("offsetShareOrder") offsetShareOrder: String,
                      @Query("offsetReview") offsetReview: String,
                      @Query("currentPage") currentPage: String,
