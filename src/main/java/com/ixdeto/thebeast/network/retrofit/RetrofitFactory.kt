@@ -176,11 +176,11 @@ object RetrofitFactory {
 
     val beastTracker: String
         get() {
-            var BASE_URL = BASE_URL
-            if (BASE_URL.contains("app/")) {
-                BASE_URL = BASE_URL.replace("app/", "")
+            var baseUrl = BASE_URL
+            if (baseUrl.contains("app/")) {
+                baseUrl = baseUrl.replace("app/", "")
             }
-            return "${BASE_URL}_track/app"
+            return "${baseUrl}_track/app"
         }
 
     val instance: RetrofitService
