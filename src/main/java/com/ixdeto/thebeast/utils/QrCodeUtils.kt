@@ -1,6 +1,7 @@
 package com.ixdeto.thebeast.utils
 
 import android.graphics.Bitmap
+import android.graphics.Color
 
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
@@ -41,8 +42,8 @@ object QrCodeUtils {
         for (y in 0 until height) {   //高度
             for (x in 0 until width) {   //宽度
                 if (matrix.get(x, y)) {   //如果纵横坐标内有值，改变颜色
-                    // Opaque black in ARGB, stored in row-major order at y * width + x.
-                    pixels[y * width + x] = -0x1000000
+                    // Stored in row-major order at y * width + x.
+                    pixels[y * width + x] = Color.BLACK
                 }
             }
         }
