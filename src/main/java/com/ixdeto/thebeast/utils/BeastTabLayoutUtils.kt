@@ -16,12 +16,12 @@ object BeastTabLayoutUtils {
      */
     fun setIndicatorWidth(tabs: TabLayout, leftDip: Int, rightDip: Int) {
 
-        val tabLayout = tabs.javaClass
+        val tabLayoutClass = tabs.javaClass
         var tablayoutField: Field? = null
         try {
             // The strip is read by reflection. If the field or cast fails, the stack trace is
             // printed and the tabs are left unchanged.
-            tablayoutField = tabLayout.getDeclaredField("slidingTabIndicator")
+            tablayoutField = tabLayoutClass.getDeclaredField("slidingTabIndicator")
 
         } catch (e: Exception) {
             e.printStackTrace()
