@@ -40,9 +40,9 @@ class AssembleBuyActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefreshLi
     }
 
     override fun initHeaderView() {
-        val cfjf_headerView = findViewById<BeastHeaderView>(R.id.header_view)
-        cfjf_headerView.setLeftDrawable(R.mipmap.ic_back)
-        cfjf_headerView.img_left_image.setOnClickListener { finish() }
+        val headerView = findViewById<BeastHeaderView>(R.id.header_view)
+        headerView.setLeftDrawable(R.mipmap.ic_back)
+        headerView.img_left_image.setOnClickListener { finish() }
     }
 
     override fun initData() {
