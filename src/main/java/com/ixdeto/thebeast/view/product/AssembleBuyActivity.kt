@@ -82,10 +82,10 @@ class AssembleBuyActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefreshLi
         getAssembleBuyList(ids!!)
     }
 
-    fun getAssembleBuyList(tab: List<Long>) {
+    fun getAssembleBuyList(campaignIds: List<Long>) {
         // bindToLifecycle ties the request to this activity, so results stop arriving once it is
         // destroyed.
-        NetApi.getAssembleBuyList(tab)
+        NetApi.getAssembleBuyList(campaignIds)
             .compose(mContext!!.bindToLifecycle())
             .compose(RxSchedulers.composeNormal<BaseEntity<RelatedProductBean>>())
             .subscribe(object : BaseObserver<RelatedProductBean>(mContext) {
