@@ -13,7 +13,7 @@ import com.ixdeto.thebeast.view.product.adapter.ListProductLabelAdapter
  * 标签数量点击监听
  */
 class ProductLabelExpandClickListener(private val labelAdapter: ListProductLabelAdapter,
-                                      private val iconArrowUp: TextView,
+                                      private val tvShowMore: TextView,
                                       private val imageView6: ImageView,
                                       private val response: ProductDetailsBean,
                                       private val number: Int) : View.OnClickListener {
@@ -22,12 +22,12 @@ class ProductLabelExpandClickListener(private val labelAdapter: ListProductLabel
         // Each click flips between showing all labels and showing only the first ones.
         labelAdapter.mExpand = !labelAdapter.mExpand
         if (labelAdapter.mExpand) {
-            iconArrowUp.text = "收起"
+            tvShowMore.text = "收起"
             imageView6.setBackgroundResource(R.drawable.icon_arrow_down_black)
         } else {
             // Counts the hidden labels. For example, 5 labels with number 2 gives "查看其他3活动".
             // labels must not be null here.
-            iconArrowUp.text = "查看其他${response.labels!!.size - number}活动"
+            tvShowMore.text = "查看其他${response.labels!!.size - number}活动"
             imageView6.setBackgroundResource(R.drawable.icon_arrow_up_black)
         }
         // Redraws the whole list so the adapter picks up the new mExpand.
