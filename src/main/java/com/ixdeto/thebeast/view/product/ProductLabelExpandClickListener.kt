@@ -14,7 +14,7 @@ import com.ixdeto.thebeast.view.product.adapter.ListProductLabelAdapter
  */
 class ProductLabelExpandClickListener(private val labelAdapter: ListProductLabelAdapter,
                                       private val tvShowMore: TextView,
-                                      private val imageView6: ImageView,
+                                      private val arrowImageView: ImageView,
                                       private val response: ProductDetailsBean,
                                       private val number: Int) : View.OnClickListener {
     @SensorsDataInstrumented
@@ -23,12 +23,12 @@ class ProductLabelExpandClickListener(private val labelAdapter: ListProductLabel
         labelAdapter.mExpand = !labelAdapter.mExpand
         if (labelAdapter.mExpand) {
             tvShowMore.text = "收起"
-            imageView6.setBackgroundResource(R.drawable.icon_arrow_down_black)
+            arrowImageView.setBackgroundResource(R.drawable.icon_arrow_down_black)
         } else {
             // Counts the hidden labels. For example, 5 labels with number 2 gives "查看其他3活动".
             // labels must not be null here.
             tvShowMore.text = "查看其他${response.labels!!.size - number}活动"
-            imageView6.setBackgroundResource(R.drawable.icon_arrow_up_black)
+            arrowImageView.setBackgroundResource(R.drawable.icon_arrow_up_black)
         }
         // Redraws the whole list so the adapter picks up the new mExpand.
         labelAdapter.notifyDataSetChanged()
