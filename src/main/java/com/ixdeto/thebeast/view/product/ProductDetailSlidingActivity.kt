@@ -196,9 +196,9 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 val findNewMsgById = SobotApi.getUnreadMsg(mContext,
                     Constant.SOBOT_UID + PreferenceUtils.getMemberId(mContext)
                 );
-                val tv_go_service =
+                val buyNowAddCartView =
                     findViewById<BuyNowAddCartView>(R.id.layout_buynow_addcart)
-                tv_go_service.showServiceNotice(findNewMsgById)
+                buyNowAddCartView.showServiceNotice(findNewMsgById)
             }
         }
     }
