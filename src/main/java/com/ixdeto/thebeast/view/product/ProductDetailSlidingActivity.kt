@@ -193,12 +193,12 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 initData()
             } else if (intent != null && intent.action == "sobot_unreadCountBrocast") {
                 //接收到发送的广播就更新
-                val findNewMsgById = SobotApi.getUnreadMsg(mContext,
+                val unreadMsgCount = SobotApi.getUnreadMsg(mContext,
                     Constant.SOBOT_UID + PreferenceUtils.getMemberId(mContext)
                 );
                 val buyNowAddCartView =
                     findViewById<BuyNowAddCartView>(R.id.layout_buynow_addcart)
-                buyNowAddCartView.showServiceNotice(findNewMsgById)
+                buyNowAddCartView.showServiceNotice(unreadMsgCount)
             }
         }
     }
