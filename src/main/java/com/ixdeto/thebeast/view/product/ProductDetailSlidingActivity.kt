@@ -828,9 +828,9 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
 
     private fun goToShop() {
         BeastTrackUtils.onEvent(mContext, UIUtils.getString(R.string.event_cart))
-        val addPrductToCartPath = Intent(mContext, ShopCartActivity::class.java)
-        addPrductToCartPath.putExtra(Constant.WEBVIEW_URL, PreferenceUtils.getStaticAddress(mContext) + PreferenceUtils.get_ENTRY_CART(mContext))
-        mContext.startActivity(addPrductToCartPath)
+        val cartIntent = Intent(mContext, ShopCartActivity::class.java)
+        cartIntent.putExtra(Constant.WEBVIEW_URL, PreferenceUtils.getStaticAddress(mContext) + PreferenceUtils.get_ENTRY_CART(mContext))
+        mContext.startActivity(cartIntent)
     }
 
     private fun buyNow() {  //立即购买
