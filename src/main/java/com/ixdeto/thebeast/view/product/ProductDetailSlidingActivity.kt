@@ -872,10 +872,10 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
     }
 
     private fun goToBrandListActivity(brand: ProductDetailsBean.Brand) {
-        val format = "beastapp://entry?name=product-list&brandId=${brand.id}&title=${UriUtil.encode(brand.name)}"
+        val brandListLink = "beastapp://entry?name=product-list&brandId=${brand.id}&title=${UriUtil.encode(brand.name)}"
         // The brand event below is tracked even when this check fails and no navigation happens.
-        if (format.startsWith(Constant.BEAST_APP)) {
-            BeastDeepLinkHelper.directToActivity(this, format)
+        if (brandListLink.startsWith(Constant.BEAST_APP)) {
+            BeastDeepLinkHelper.directToActivity(this, brandListLink)
         }
         val map: HashMap<String, String> = HashMap()
         map["brandId"] = brand.id.toString()
