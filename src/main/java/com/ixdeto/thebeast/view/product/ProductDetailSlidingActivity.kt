@@ -905,11 +905,11 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
      * The argument is the product id; getProductDetailsUrl turns it into the request path, using
      * the scan and unboxing flags.
      */
-    private fun getDataProductDetails(url: String) {
+    private fun getDataProductDetails(productId: String) {
 //请求商品详情
         findViewById<RelativeLayout>(R.id.rly_error).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.rly_retry).visibility = View.GONE
-        val api = mPresenter!!.getProductDetailsUrl(url, mPresenter!!.mScan, isFromUnboxing)
+        val api = mPresenter!!.getProductDetailsUrl(productId, mPresenter!!.mScan, isFromUnboxing)
 
         // A separate Retrofit instance is built for this call with the shared base URL and client
         // but its own converter and RxJava2 call adapter.
