@@ -913,7 +913,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
 
         // A separate Retrofit instance is built for this call with the shared base URL and client
         // but its own converter and RxJava2 call adapter.
-        val build = Retrofit.Builder()
+        val service = Retrofit.Builder()
                 .baseUrl(RetrofitFactory.BASE_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -921,7 +921,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 .build()
                 .create(RetrofitService::class.java)
 
-        build.getProductDetails(api)
+        service.getProductDetails(api)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.composeShowLoading(mContext))
                 .subscribe(ProductDetailObserver(this))
