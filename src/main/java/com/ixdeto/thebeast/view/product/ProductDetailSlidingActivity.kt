@@ -1156,8 +1156,8 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                 if( response.variant!!.spvs!![0].skuCodes!=null && response.variant!!.spvs!![0].skuCodes!!.size>0){
                     skuCode = response.variant!!.spvs!![0].skuCodes!![0]
                 }
-                val insRes = response.variant!!.spvs!![0].quota
-                mPresenter!!.mVariant = (response.variant!!.spvs!![0].minAmount > 1L|| insRes !=null)
+                val quota = response.variant!!.spvs!![0].quota
+                mPresenter!!.mVariant = (response.variant!!.spvs!![0].minAmount > 1L|| quota !=null)
             }
         }
 
