@@ -2258,11 +2258,11 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
      * Turns a fraction in (0, 1) into tenths text. 0.75 gives "7.5" and 0.5 gives "5". Values of 0
      * or less and 1 or more give "".
      */
-    internal fun doRatio(ratioStr: Float): String {
+    internal fun doRatio(ratio: Float): String {
         var effectDecimal = ""
-        if (ratioStr >= 1 || ratioStr <= 0) {
+        if (ratio >= 1 || ratio <= 0) {
         } else {
-            val decimalText = ratioStr * 10
+            val decimalText = ratio * 10
             // Whole tenths drop the ".0", so 0.5 gives "5" rather than "5.0".
             effectDecimal = if (decimalText == decimalText.toInt().toFloat()) {
                 decimalText.toInt().toString()
