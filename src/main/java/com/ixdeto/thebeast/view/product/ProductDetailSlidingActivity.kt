@@ -1823,7 +1823,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         // At most two product pages stay alive. Opening a third one finishes the oldest, so A, B,
         // C leaves B and C.
         productActivityQueue.offer(this)
-        if (productActivityQueue.size > 2) {
+        if (productActivityQueue.size > MAX_PRODUCT_ACTIVITY_SIZE) {
             productActivityQueue.poll()?.finish()
         }
         ImmersionBar.with(this)
