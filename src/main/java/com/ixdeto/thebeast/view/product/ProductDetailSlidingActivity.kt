@@ -2045,11 +2045,11 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
         // at all.
         val messageToShow = if (!message.isNullOrEmpty()) "\n$message" else ""
         title?.let {
-            val spannableStringBuilder = SpannableString(title + messageToShow)
+            val spannableString = SpannableString(title + messageToShow)
             // Only the title characters are bold; a title of 8 characters bolds positions 0 to 8.
-            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), 0, it.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            spannableString.setSpan(StyleSpan(Typeface.BOLD), 0, it.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-            ToastUtils.show(spannableStringBuilder)
+            ToastUtils.show(spannableString)
         }
 
         findViewById<FlashSaleForetellView>(R.id.layout_flashsale_foretell_view).apply {
