@@ -1438,10 +1438,10 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
             }
             val bgImage=tag.bgImage
             if(!bgImage.isNullOrEmpty()){
-                val end = bgImage.toLowerCase()
+                val lowerCaseBgImage = bgImage.toLowerCase()
                 // The extension check ignores case. GIF backgrounds go through the GIF URL helper
                 // and asGif, and other images use the banner URL helper.
-                if (end.endsWith("gif")) {
+                if (lowerCaseBgImage.endsWith("gif")) {
                     Glide.with(UIUtils.getContext())
                             .load(ImageUrlHelper.getBannerGifUrl(bgImage))
                             .asGif()
