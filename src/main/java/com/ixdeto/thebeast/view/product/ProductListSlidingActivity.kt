@@ -860,7 +860,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
             // The selection dialog is needed when there are spec dimensions, when the single
             // variant requires buying more than 1 or has a quota, or when no variants came back at
             // all. Otherwise the only variant is added directly with a quantity of 1.
-            val showQuotaPurchaseUi = if (response.dimensions != null && response.dimensions!!.size >= 1) {//多规格
+            val needSpecificationSelect = if (response.dimensions != null && response.dimensions!!.size >= 1) {//多规格
                 true
             } else if (response.spvs != null && response.spvs!!.size > 0) {//无规格
                 if (response.spvs!![0].minAmount > 1 || response.spvs!![0].quota != null) {
@@ -871,7 +871,7 @@ class ProductListSlidingActivity : BaseSlidingActivity(), PullToRefreshBase.OnRe
             } else {
                 true
             }
-            if (showQuotaPurchaseUi) {//多规格
+            if (needSpecificationSelect) {//多规格
                 val bean = ProductVariantBean()
                 val pack = ProductVariantBean.Pack()
                 val product = ProductVariantBean.Product()
