@@ -263,18 +263,18 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
         })
 
         appbarlayout_product_list_header.addOnOffsetChangedListener (object : AppBarLayout.OnOffsetChangedListener{
-            override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                 // An offset of 0 means the header is fully shown, and an offset of at least
                 // totalScrollRange means it is fully collapsed. In between, pulling is disabled so
                 // a half-dragged header cannot start a load. Both end states allow only pull-up
                 // loading.
                 when {
-                    i == 0 -> {
+                    verticalOffset == 0 -> {
                         fullExpandFlag = "FULL"
                         shouldExpand = false
                         recyclerViewProductList.mode = PullToRefreshBase.Mode.PULL_FROM_END
                     }
-                    kotlin.math.abs(i) >= appbarlayout_product_list_header.totalScrollRange -> {
+                    kotlin.math.abs(verticalOffset) >= appbarlayout_product_list_header.totalScrollRange -> {
                         fullExpandFlag = "NONE"
                         shouldExpand = true
                         recyclerViewProductList.mode = PullToRefreshBase.Mode.PULL_FROM_END
