@@ -441,7 +441,7 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
                     // Opens detail only for an item that has an id.
                     if (mList.size > 0 && !mList[position].id.isNullOrEmpty()) {
                         val productId = mList[position].id
-                        val it = Intent(mContext, ProductDetailSlidingActivity::class.java)
+                        val detailIntent = Intent(mContext, ProductDetailSlidingActivity::class.java)
                         var labelsList=ArrayList<String>()
                         if(mList[position].labels!=null){
                             for( i in mList[position].labels!!){
@@ -464,8 +464,8 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
                         bundle.putString(Constant.PRODUCT_ID, productId)
                         bundle.putString(Constant.PRODUCT_CHANNEL, "")
                         bundle.putBoolean(Constant.PRODUCT_SCAN, false)
-                        it.putExtras(bundle)
-                        startActivity(it)
+                        detailIntent.putExtras(bundle)
+                        startActivity(detailIntent)
                     }
                 }
             })
