@@ -714,9 +714,9 @@ class WeekFlowerChooseActivity : BaseSlidingActivity() {
         var transGroup = java.util.ArrayList<ArrayList<Int>>()
 
         // -1 marks an empty input, so the loop is skipped.
-        var rowNum = if (originArrayList.size > 0) originArrayList[0].size else -1
-        if (rowNum > 0) {
-            for (i in 0 until rowNum) {
+        var columnNum = if (originArrayList.size > 0) originArrayList[0].size else -1
+        if (columnNum > 0) {
+            for (i in 0 until columnNum) {
                 var value = java.util.ArrayList<Int>()
                 for (a in 0 until originArrayList.size) {
                     value.add(originArrayList[a][i]);
