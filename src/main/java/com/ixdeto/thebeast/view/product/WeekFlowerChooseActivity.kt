@@ -562,7 +562,7 @@ class WeekFlowerChooseActivity : BaseSlidingActivity() {
 
         // StringConverterFactory hands over the raw response as a String, which is parsed by hand
         // in onNext.
-        val retrofit = Retrofit.Builder()
+        val service = Retrofit.Builder()
                 .baseUrl(RetrofitFactory.BASE_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -570,7 +570,7 @@ class WeekFlowerChooseActivity : BaseSlidingActivity() {
                 .build()
                 .create(RetrofitService::class.java)
 
-        val observable = retrofit.getOrderPreview(requestBody)
+        val observable = service.getOrderPreview(requestBody)
         observable.compose(bindToLifecycle())
                 .compose(RxSchedulers.composeShowLoading(mContext))
                 .subscribe(object : Observer<String> {
