@@ -95,7 +95,7 @@ class ListProductLabelAdapter(private val mContext: Context, private val mLabels
             if (holder.mTvDescribe != null) {
                 holder.mTvDescribe!!.text = data.summary
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (holder.mTvDescribe != null) {
                     // letterSpacing is in ems, so dividing 1 by the text size in pixels gives
                     // about one pixel between letters. At 36px that is 1/36 ≈ 0.028em. The
