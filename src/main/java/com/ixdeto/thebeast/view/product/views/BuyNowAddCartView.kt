@@ -44,7 +44,7 @@ class BuyNowAddCartView @JvmOverloads constructor(context: Context, attrs: Attri
         tvAddCart = findViewById<View>(R.id.tv_add_cart) as TextView
         // letterSpacing is set in ems and only exists from API 21. Dividing by textSize gives
         // about 0.5 px. For example, at 28 px, 0.5 / 28 ≈ 0.018 em, and 0.018 × 28 ≈ 0.5 px.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tvBuy!!.letterSpacing = (0.5 / tvBuy!!.textSize).toFloat()
             tvAddCart!!.letterSpacing = (0.5 / tvAddCart!!.textSize).toFloat()
         }
