@@ -119,7 +119,7 @@ class ProductDetailIntroductionView @JvmOverloads constructor(context: Context, 
         val productIntroductionTitleView = this.mLayoutInflater.inflate(R.layout.item_productintroduction_list_title, itemLinearLayout, false)
         val textViewTitle = productIntroductionTitleView.findViewById(R.id.tv_product_introduction_group_expandable_title) as TextView
         val imgExpandable = productIntroductionTitleView.findViewById(R.id.img_product_introduction_group_arrow) as ImageView
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // letterSpacing is in ems, so a pixel amount is divided by textSize in pixels. For
             // example, a 42px text gives 0.5 / 42 ≈ 0.012 em, about 0.5px. The property exists
             // only from API 21.
@@ -183,7 +183,7 @@ class ProductDetailIntroductionView @JvmOverloads constructor(context: Context, 
             textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F)
             textViewTitle.setTextColor(Color.parseColor("#838383"))
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Adds about 1px between text characters and about 2.73px between title characters,
             // converted to ems as in the title row.
             textViewText.letterSpacing = 1 / textViewText.textSize
@@ -232,7 +232,7 @@ class ProductDetailIntroductionView @JvmOverloads constructor(context: Context, 
         val productIntroductionImageView = this.mLayoutInflater.inflate(R.layout.item_productintroduction_list_image, itemLinearLayout, false)
         val imgIntroductionImage = productIntroductionImageView.findViewById(R.id.img_product_introduction_image) as ImageView
         val textViewDesc = productIntroductionImageView.findViewById(R.id.tv_product_introduction_image_desc) as JustifyTextView
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textViewDesc.letterSpacing = 1 / textViewDesc.textSize
         }
         val desc = mProductIntroductionDetailList[i].modules!![j].desc
