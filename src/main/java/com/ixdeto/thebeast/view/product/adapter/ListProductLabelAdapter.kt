@@ -27,8 +27,7 @@ class ListProductLabelAdapter(private val mContext: Context, private val mLabels
      * notifyDataSetChanged.
      */
     override fun getCount(): Int {
-        var number = 0
-        number = if (mLabels.size >= mNumber) {
+        return if (mLabels.size >= mNumber) {
             if (mExpand) {
                 mLabels.size
             } else {
@@ -37,7 +36,6 @@ class ListProductLabelAdapter(private val mContext: Context, private val mLabels
         } else {
             mLabels.size
         }
-        return number
     }
 
     override fun getItem(position: Int): Any {
