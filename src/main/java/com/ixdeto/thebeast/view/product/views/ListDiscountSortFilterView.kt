@@ -189,8 +189,8 @@ class ListDiscountSortFilterView @JvmOverloads constructor(
             // example, ",," becomes "" and the filter shows as default.
             filter = filter.replace(",","")
         }
-        val string = filter.isNullOrEmpty()
-        val state = if (string) {
+        val isFilterEmpty = filter.isNullOrEmpty()
+        val state = if (isFilterEmpty) {
             STATE_FILTER_DEFAULT
         } else {
             STATE_FILTER_SELECTED
