@@ -220,25 +220,25 @@ class FilterDetailSortableActivity : BaseSlidingActivity(),View.OnClickListener{
     override fun initLayout(): Int = R.layout.activity_filter_brand_list
 
 
-    private fun filledData(date: ArrayList<FilterBaseBean>): ArrayList<FilterBaseBean> {
+    private fun filledData(data: ArrayList<FilterBaseBean>): ArrayList<FilterBaseBean> {
         val mSortList = ArrayList<FilterBaseBean>()
 
 
-        for (i in date.indices) {
+        for (i in data.indices) {
             // 汉字转换成拼音
-            val pinyin = mCharacterParser!!.getSelling(date[i].name)
+            val pinyin = mCharacterParser!!.getSelling(data[i].name)
             val sortString = pinyin.substring(0, 1).toUpperCase()
 
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches(Regex("[A-Z]"))) {
-                date[i].sortLetters=(sortString.toUpperCase())
+                data[i].sortLetters=(sortString.toUpperCase())
             } else {
                 // A spelling whose first character is not A to Z, such as "7", puts the bean under
                 // the # group.
-                date[i].sortLetters=("#")//其余分组头部显示#井号
+                data[i].sortLetters=("#")//其余分组头部显示#井号
             }
 
-            mSortList.add(date[i])
+            mSortList.add(data[i])
 
         }
 
