@@ -471,8 +471,7 @@ class SpecificationSelectDialogFragment : DialogFragment {
                         newSelectProduct = null
 
                         //先根据这个点选择的Choice将group进行过滤，生成过滤之后的可选list
-                        val printLoG = "mAllClickableChoiceGroupList[0].size=" + mAllClickableChoiceGroupList[0].size
-                        println(printLoG)
+                        println("mAllClickableChoiceGroupList[0].size=" + mAllClickableChoiceGroupList[0].size)
 
                         var targetTempGroup = arrayListOf<ArrayList<Int>>()//过滤之后的可点击的Variant的颜色list
 
