@@ -78,9 +78,9 @@ public class VideoFragment extends Fragment implements VideoManager.InteractiveC
     public static VideoFragment newInstance(BeastProductVideo VideoModel) {
         Bundle args = new Bundle();
         args.putParcelable(EXTRA_KEY_FOR_VIDEO_MODEL, VideoModel);
-        VideoFragment pdfVideoFragment = new VideoFragment();
-        pdfVideoFragment.setArguments(args);
-        return pdfVideoFragment;
+        VideoFragment videoFragment = new VideoFragment();
+        videoFragment.setArguments(args);
+        return videoFragment;
     }
 
     //-------------------------------------------LifeCircle----------------------------------------
