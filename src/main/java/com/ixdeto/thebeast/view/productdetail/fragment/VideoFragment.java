@@ -65,10 +65,10 @@ public class VideoFragment extends Fragment implements VideoManager.InteractiveC
 
     //-----------------------------------------ShouldAutoPlay----------------------------------------
 
-    public void setShouldAutoPlay(boolean b) {
+    public void setShouldAutoPlay(boolean autoPlay) {
         // Call this before the view is created, because setupVideoManager reads the flag there.
         // The flag is cleared after the first automatic start.
-        shouldAutoPlay = b;
+        shouldAutoPlay = autoPlay;
     }
 
 
