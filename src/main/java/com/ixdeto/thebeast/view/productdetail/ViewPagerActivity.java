@@ -43,7 +43,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     private ImageView headerViewBack;
     private ViewPager mViewPager;
-    private int id;
+    private int startPosition;
     private ArrayList<BeastMediaBean> mediaList = new ArrayList<>();
 
     // 图片下载地址
@@ -73,18 +73,18 @@ public class ViewPagerActivity extends AppCompatActivity {
             return;
         }
 
-        id = extras.getInt(POSITION, 0);
+        startPosition = extras.getInt(POSITION, 0);
         mediaList = extras.getParcelableArrayList(MEDIA_LIST);
         mViewPager.setAdapter(new SamplePagerAdapter(getSupportFragmentManager()));
         // The starting page comes from POSITION, default 0; the indicator below is set to the same
         // page.
-        mViewPager.setCurrentItem(id);
+        mViewPager.setCurrentItem(startPosition);
         // Keeps every other page alive after it is built, so swiping never recreates a fragment
         // and each video page is built once; with a single item this is 0.
         mViewPager.setOffscreenPageLimit(mediaList.size() - 1);
         mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(mViewPager);
-        mIndicator.setCurrentItem(id);
+        mIndicator.setCurrentItem(startPosition);
         if (mIndicator instanceof RectPageIndicator) {
             mIndicator.setRadius(22.0F);
         }
@@ -158,7 +158,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 
             // Only the video the user tapped to open this screen autoplays and logs the tracking
             // event; other video pages start paused.
-            if (id == position) {
+            if (startPosition == position) {
                 // 当前点击的视频自动播放
                 BeastTrackUtils.onEvent(ViewPagerActivity.this, UIUtils.getString(R.string.product_detail_video));
                 videoFragment.setShouldAutoPlay(true);
