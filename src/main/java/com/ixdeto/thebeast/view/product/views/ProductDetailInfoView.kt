@@ -170,8 +170,8 @@ class ProductDetailInfoView @JvmOverloads constructor(
             // Three segments are appended in order, coloured black, orange, black. Each span
             // covers only its own segment.
             var spannableString=SpannableString("该商品支持定制")
-            val txtWhiteColorSpan=ForegroundColorSpan(Color.BLACK)
-            spannableString.setSpan(txtWhiteColorSpan, 0,
+            val txtBlackColorSpan=ForegroundColorSpan(Color.BLACK)
+            spannableString.setSpan(txtBlackColorSpan, 0,
                     spannableString.length, 0)
             builder.append(spannableString)
             spannableString=SpannableString("专属标签")
@@ -180,8 +180,8 @@ class ProductDetailInfoView @JvmOverloads constructor(
                     spannableString.length, 0)
             builder.append(spannableString)
             spannableString=SpannableString("，请在下单时选择")
-            val txtWhiteColorSpan2=ForegroundColorSpan(Color.BLACK)
-            spannableString.setSpan(txtWhiteColorSpan2, 0,
+            val txtBlackColorSpan2=ForegroundColorSpan(Color.BLACK)
+            spannableString.setSpan(txtBlackColorSpan2, 0,
                     spannableString.length, 0)
             builder.append(spannableString)
             tvCustomCard!!.setText(builder, TextView.BufferType.SPANNABLE)
