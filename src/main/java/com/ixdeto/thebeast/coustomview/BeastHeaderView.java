@@ -143,20 +143,16 @@ public class BeastHeaderView extends LinearLayout {
 
         viewStatusBarSpace = view.findViewById(R.id.viewStatusBarSpace);
 
-        // Attributes are read by position in the BeastHeaderView styleable: 0 background, 1 shadow
-        // line color, 2 left image, 3 left title, 4 middle title, 5 right image, 6 right title, 7
-        // second left image, 8 second right image, 10 middle title color. Reordering the declared
-        // attrs shifts these indices.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BeastHeaderView);
 
-        Drawable drawable_headerBackGround = typedArray.getDrawable(0);
+        Drawable drawable_headerBackGround = typedArray.getDrawable(R.styleable.BeastHeaderView_bhv_background);
         if (drawable_headerBackGround != null) {
             relativeLayout_header.setBackground(drawable_headerBackGround);
         } else {
             relativeLayout_header.setBackgroundResource(R.color.header_color);
         }
 
-        Drawable drawable_left_image = typedArray.getDrawable(2);
+        Drawable drawable_left_image = typedArray.getDrawable(R.styleable.BeastHeaderView_bhv_leftImage);
         if (drawable_left_image != null) {
             img_left_image.setVisibility(VISIBLE);
             setBackgroundDrawable(img_left_image, drawable_left_image);
@@ -168,7 +164,7 @@ public class BeastHeaderView extends LinearLayout {
 
         // String.valueOf on an unset (null) attribute gives the text "null", hence the extra
         // check; a literal "null" title is treated as unset too.
-        String left_title = String.valueOf(typedArray.getText(3));
+        String left_title = String.valueOf(typedArray.getText(R.styleable.BeastHeaderView_bhv_leftText));
         // This runs after the left image block and hides img_left_image, so a left title wins when
         // both are given.
         if (StringUtils.isNotEmpty(left_title) && !left_title.equals("null")) {
@@ -180,7 +176,7 @@ public class BeastHeaderView extends LinearLayout {
             tv_left_title.setVisibility(GONE);
         }
 
-        String middle_title = String.valueOf(typedArray.getText(4));
+        String middle_title = String.valueOf(typedArray.getText(R.styleable.BeastHeaderView_bhv_middleText));
         if (StringUtils.isNotEmpty(middle_title) && !middle_title.equals("null")) {
             tv_middle_title.setVisibility(VISIBLE);
             tv_middle_title.setText(middle_title);
@@ -191,7 +187,7 @@ public class BeastHeaderView extends LinearLayout {
             tv_middle_title.setVisibility(GONE);
         }
 
-        Drawable drawable_right_image = typedArray.getDrawable(5);
+        Drawable drawable_right_image = typedArray.getDrawable(R.styleable.BeastHeaderView_bhv_rightImage);
         if (drawable_right_image != null) {
             img_right_image.setVisibility(VISIBLE);
             setBackgroundDrawable(img_right_image, drawable_right_image);
@@ -201,7 +197,7 @@ public class BeastHeaderView extends LinearLayout {
         } else {
             img_right_image.setVisibility(GONE);
         }
-        String right_title = typedArray.getString(6);
+        String right_title = typedArray.getString(R.styleable.BeastHeaderView_bhv_rightText);
         // Runs after the right image block, so a right title wins over a right image.
         if (StringUtils.isNotEmpty(right_title) && !right_title.equals("null")) {
             tv_right_title.setVisibility(VISIBLE);
@@ -213,7 +209,7 @@ public class BeastHeaderView extends LinearLayout {
             tv_right_title.setVisibility(GONE);
         }
 
-        Drawable right_image_sencond_drawable = typedArray.getDrawable(8);
+        Drawable right_image_sencond_drawable = typedArray.getDrawable(R.styleable.BeastHeaderView_bhv_rightImageSecond);
         if (right_image_sencond_drawable != null) {
             img_right_image_sencond.setVisibility(VISIBLE);
             setBackgroundDrawable(img_right_image_sencond, right_image_sencond_drawable);
@@ -224,7 +220,7 @@ public class BeastHeaderView extends LinearLayout {
             img_right_image_sencond.setVisibility(GONE);
         }
 
-        Drawable left_image_sencond_drawable = typedArray.getDrawable(7);
+        Drawable left_image_sencond_drawable = typedArray.getDrawable(R.styleable.BeastHeaderView_bhv_leftImageSecond);
         if (left_image_sencond_drawable != null) {
             img_left_image_sencond.setVisibility(VISIBLE);
             tv_left_sencond.setVisibility(GONE);
@@ -245,12 +241,12 @@ public class BeastHeaderView extends LinearLayout {
             }
         });
 
-        int middleTitleColor = typedArray.getColor(10, Color.BLACK);
+        int middleTitleColor = typedArray.getColor(R.styleable.BeastHeaderView_bhv_middleTextColor, Color.BLACK);
         tv_middle_title.setTextColor(middleTitleColor);
 
         // 0 means no shadow line, so an explicit fully transparent color (0x00000000) also leaves
         // the line hidden.
-        int shadowLineColor = typedArray.getColor(1, 0);
+        int shadowLineColor = typedArray.getColor(R.styleable.BeastHeaderView_bhv_shadowLineColor, 0);
         if (shadowLineColor != 0) {
             showShadowLine(shadowLineColor);
         }

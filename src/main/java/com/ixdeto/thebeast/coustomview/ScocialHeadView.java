@@ -143,11 +143,9 @@ public class ScocialHeadView extends LinearLayout{
 
         viewStatusBarSpace = view.findViewById(R.id.viewStatusBarSpace);
 
-        // The attributes below are read by position in R.styleable.BeastHeaderView, so indices 0
-        // to 10 must keep the styleable's declared order. Index 9 is never read.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BeastHeaderView);
 
-        Drawable headerBackground = typedArray.getDrawable(0);
+        Drawable headerBackground = typedArray.getDrawable(R.styleable.BeastHeaderView_bhv_background);
         if (headerBackground != null) {
             relativeLayout_header.setBackground(headerBackground);
         } else {
@@ -156,7 +154,7 @@ public class ScocialHeadView extends LinearLayout{
 
         // Left image (2) is applied before left text (3), so if both are set the text block hides
         // the image and text wins.
-        Drawable img_left = typedArray.getDrawable(2);
+        Drawable img_left = typedArray.getDrawable(R.styleable.BeastHeaderView_bhv_leftImage);
         if (img_left != null) {
             img_left_image.setVisibility(View.VISIBLE);
             setBackgroundDrawable(img_left_image, img_left);
@@ -169,7 +167,7 @@ public class ScocialHeadView extends LinearLayout{
 
         // String.valueOf on a missing attribute gives the four-letter string "null", hence the
         // equals check. Literal text "null" is therefore also treated as absent.
-        String tv_left = String.valueOf(typedArray.getText(3));
+        String tv_left = String.valueOf(typedArray.getText(R.styleable.BeastHeaderView_bhv_leftText));
 
         if (StringUtils.isNotEmpty(tv_left) && !tv_left.equals("null")) {
             tv_left_title.setVisibility(View.VISIBLE);
@@ -181,7 +179,7 @@ public class ScocialHeadView extends LinearLayout{
         }
 
 
-        String tv_middle = String.valueOf(typedArray.getText(4));
+        String tv_middle = String.valueOf(typedArray.getText(R.styleable.BeastHeaderView_bhv_middleText));
 
         if (StringUtils.isNotEmpty(tv_middle) && !tv_middle.equals("null")) {
             tv_middle_title.setVisibility(View.VISIBLE);
@@ -195,7 +193,7 @@ public class ScocialHeadView extends LinearLayout{
 
         // Right image (5) is applied before right text (6), so when both are given the text is
         // shown.
-        Drawable img_right = typedArray.getDrawable(5);
+        Drawable img_right = typedArray.getDrawable(R.styleable.BeastHeaderView_bhv_rightImage);
         if (img_right != null) {
             img_right_image.setVisibility(View.VISIBLE);
             setBackgroundDrawable(img_right_image, img_right);
@@ -206,7 +204,7 @@ public class ScocialHeadView extends LinearLayout{
             img_right_image.setVisibility(View.GONE);
         }
 
-        String tv_right = typedArray.getString(6);
+        String tv_right = typedArray.getString(R.styleable.BeastHeaderView_bhv_rightText);
         if (StringUtils.isNotEmpty(tv_right) && !tv_right.equals("null")) {
             tv_right_title.setVisibility(View.VISIBLE);
             tv_right_title.setText(tv_right);
@@ -218,8 +216,8 @@ public class ScocialHeadView extends LinearLayout{
         }
 
 
-        // The img_right variable is reused here for the second right image at index 8.
-        img_right = typedArray.getDrawable(8);
+        // The img_right variable is reused here for the second right image.
+        img_right = typedArray.getDrawable(R.styleable.BeastHeaderView_bhv_rightImageSecond);
         if (img_right != null) {
             img_right_image_sencond.setVisibility(View.VISIBLE);
             setBackgroundDrawable(img_right_image_sencond, img_right);
@@ -231,8 +229,8 @@ public class ScocialHeadView extends LinearLayout{
         }
 
 
-        // The second left image comes from index 7, read after index 8.
-        img_left = typedArray.getDrawable(7);
+        // The second left image is read after the second right image.
+        img_left = typedArray.getDrawable(R.styleable.BeastHeaderView_bhv_leftImageSecond);
         if (img_left != null) {
             img_left_image_sencond.setVisibility(View.VISIBLE);
             tv_left_sencond.setVisibility(View.GONE);
@@ -251,12 +249,12 @@ public class ScocialHeadView extends LinearLayout{
             }
         });
 
-        int middle_title_color = typedArray.getColor(10, Color.BLACK);
+        int middle_title_color = typedArray.getColor(R.styleable.BeastHeaderView_bhv_middleTextColor, Color.BLACK);
         tv_middle_title.setTextColor(middle_title_color);
 
         // A colour of 0 (fully transparent) counts as unset, so a transparent shadow line cannot
         // be chosen from XML.
-        int shadowColor = typedArray.getColor(1, 0);
+        int shadowColor = typedArray.getColor(R.styleable.BeastHeaderView_bhv_shadowLineColor, 0);
         if (shadowColor != 0) {
             showShadowLine(shadowColor);
         }

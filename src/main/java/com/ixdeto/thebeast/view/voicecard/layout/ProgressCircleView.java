@@ -100,10 +100,10 @@ public class ProgressCircleView extends View {
     private void getAttrs(AttributeSet attributeSet) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.ProgressCircleView);
 
-        setProgress(typedArray.getFloat(3, 0));
-        setCircleBackgroundColor(typedArray.getColor(1, DEFAULT_CIRCLE_BACKGROUND_COLOR));
-        setCircleActiveColor(typedArray.getColor(0, DEFAULT_CIRCLE_ACTIVE_COLOR));
-        setCircleWidth(typedArray.getDimension(2, DEFAULT_CIRCLE_WIDTH));
+        setProgress(typedArray.getFloat(R.styleable.ProgressCircleView_pcv_progress, 0));
+        setCircleBackgroundColor(typedArray.getColor(R.styleable.ProgressCircleView_pcv_backgroundColor, DEFAULT_CIRCLE_BACKGROUND_COLOR));
+        setCircleActiveColor(typedArray.getColor(R.styleable.ProgressCircleView_pcv_activeColor, DEFAULT_CIRCLE_ACTIVE_COLOR));
+        setCircleWidth(typedArray.getDimension(R.styleable.ProgressCircleView_pcv_strokeWidth, DEFAULT_CIRCLE_WIDTH));
 
         // The TypedArray must not be read after recycle, so all values are taken first.
         typedArray.recycle();

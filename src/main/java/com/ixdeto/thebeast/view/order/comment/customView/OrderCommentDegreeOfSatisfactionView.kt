@@ -39,11 +39,10 @@ class OrderCommentDegreeOfSatisfactionView : FrameLayout {
         if (attrs != null) {
             val ta =
                 context.obtainStyledAttributes(attrs, R.styleable.BeastSatisfactionStarView)
-            // Attributes are read by index, so 0 and 1 must stay the first two entries of
-            // BeastSatisfactionStarView. Both are dp values, and 0 means unset.
-            val padding = ta.getInt(0, 0)
+            // Both are dp values, and 0 means unset.
+            val padding = ta.getInt(R.styleable.BeastSatisfactionStarView_bssv_starPadding, 0)
             val width =
-                ta.getInt(1, 0)
+                ta.getInt(R.styleable.BeastSatisfactionStarView_bssv_starWidth, 0)
             // Sizing is applied only when both attributes are given, so the zero checks inside
             // setLayoutParam always pass from here.
             if (padding != 0 && width != 0) {
