@@ -90,8 +90,8 @@ open class DiscoverPagePresenter(private val mActivity: Activity) : GossipUnboxi
     fun commitDiscoverComment(lifecycleTransformer: LifecycleTransformer<BaseEntity<DiscoverCommentListBean.DiscoverCommentBean>>, discoverId: String, commentContent: String) {
         // The comment goes through Gson, so the body is a JSON string literal: hi is sent as "hi"
         // with quotes, and embedded quotes are escaped.
-        val bozo = RequestBody.create(MediaType.parse(Constant.NETWORK_HEADER.HEADER_GSON), GsonUtils.mGson.toJson(commentContent))
-        NetApi.commitDiscoverComment(discoverId, bozo)
+        val body = RequestBody.create(MediaType.parse(Constant.NETWORK_HEADER.HEADER_GSON), GsonUtils.mGson.toJson(commentContent))
+        NetApi.commitDiscoverComment(discoverId, body)
                 .compose(lifecycleTransformer)
                 .compose(RxSchedulers.composeShowLoading(mActivity))
                 .compose(RxFilterException.filterNormalException())
