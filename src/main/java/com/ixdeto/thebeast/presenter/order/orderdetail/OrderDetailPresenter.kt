@@ -47,10 +47,10 @@ class OrderDetailPresenter(val activity: RxFragmentActivity, iSuggestProduct: IS
     }
 
     // dialog按钮点击事件监听
-    private val dialogButtonClickListener = DialogInterface.OnClickListener { p1, p2 ->
-        when (p2) {
+    private val dialogButtonClickListener = DialogInterface.OnClickListener { dialog, which ->
+        when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
-                p1.dismiss()
+                dialog.dismiss()
                 // Only deletion is tracked. Cancelling sends no event.
                 if (type_cancel_delete == "DELETE") {
                     getDataDeleteOrder(orderCode)
@@ -60,7 +60,7 @@ class OrderDetailPresenter(val activity: RxFragmentActivity, iSuggestProduct: IS
                     getDataCancelOrder(orderCode,"")
                 }
             }
-            DialogInterface.BUTTON_NEGATIVE -> p1.dismiss()
+            DialogInterface.BUTTON_NEGATIVE -> dialog.dismiss()
         }
     }
 
