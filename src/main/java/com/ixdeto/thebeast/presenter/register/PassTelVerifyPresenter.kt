@@ -44,9 +44,9 @@ class PassTelVerifyPresenter(private val mPassTelVerifyActivity: PassTelVerifyAc
         // The sign is built from the same phone and type values placed in the map above, so keep
         // the two in step.
         map["sign"] = NetWorkUtils.getAbs(tel, "RETRIEVE_PASSWORD", mPassTelVerifyActivity)
-        val modifyTel = RequestBody.create(
+        val body = RequestBody.create(
                 MediaType.parse(Constant.NETWORK_HEADER.HEADER_GSON), GsonUtils.mGson.toJson(map))
-        NetApi.getModifyTelSMS(modifyTel)
+        NetApi.getModifyTelSMS(body)
                 .compose(mPassTelVerifyActivity.bindToLifecycle())
                 .compose(RxSchedulers.composeShowLoading(mPassTelVerifyActivity))
                 .subscribe((object : BaseObserver<String>(mPassTelVerifyActivity) {
@@ -77,9 +77,9 @@ class PassTelVerifyPresenter(private val mPassTelVerifyActivity: PassTelVerifyAc
         // "from" carries the SMS verification code and "to" the new password.
         map["from"] = verify
         map["to"] = password
-        val modifyTel = RequestBody.create(
+        val body = RequestBody.create(
                 MediaType.parse(Constant.NETWORK_HEADER.HEADER_GSON), GsonUtils.mGson.toJson(map))
-        NetApi.getModification(modifyTel,
+        NetApi.getModification(body,
                 PreferenceUtils.getCookie(UIUtils.getContext())?:"")
                 .compose(mPassTelVerifyActivity.bindToLifecycle())
                 .compose(RxSchedulers.composeShowJSLoadingWithText(mPassTelVerifyActivity, UIUtils.getString(R.string.loging)))
