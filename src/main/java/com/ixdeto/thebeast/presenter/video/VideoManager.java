@@ -161,8 +161,8 @@ public class VideoManager {
         mediaPlayer.setDisplay(holder);
     }
 
-    public void setSurface(Surface holder) {
-        mediaPlayer.setSurface(holder);
+    public void setSurface(Surface surface) {
+        mediaPlayer.setSurface(surface);
     }
 
     public void play() {
