@@ -129,8 +129,8 @@ class DiscoverDetailPresenter(private val mActivity: DiscoverDetailActivity) : D
     }
 
     fun getDiscoverCommentListWithCommentId(lifecycleTransformer: LifecycleTransformer<BaseEntity<DiscoverCommentListBean>>,
-                                     discoverId: String, type: String, commendId : String) {
-        NetApi.getDiscoverCommentListWithCommentId(discoverId, type, commendId)
+                                     discoverId: String, type: String, commentId : String) {
+        NetApi.getDiscoverCommentListWithCommentId(discoverId, type, commentId)
                 .compose(lifecycleTransformer)
                 .compose(RxSchedulers.composeNoLoading())
                 .compose(RxFilterException.filterNormalException())
