@@ -203,7 +203,7 @@ class MyIndexPresenter(internal val activity: MainTabHostFragmentActivity, iSugg
     /**
      * The point value is sent as a string. Profile fields may be null and are passed as null.
      */
-    fun goToAmountSetting(mContext: Context, mMemberInfo: MemberBean.Member) {
+    fun goToAccountSetting(mContext: Context, mMemberInfo: MemberBean.Member) {
         val intent = Intent(mContext, AccountSettingSlidingActivity::class.java)
         val bundle = Bundle()
         bundle.putString(Constant.MemberInfo.MEMBERINFO_NICKNAME, mMemberInfo.profile?.nickName)

@@ -66,7 +66,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
     internal var mPresenter: MyIndexPresenter? = null
     /**
      * Holds an empty member until onGetMemberInfoSuccess replaces it, and is what
-     * goToAmountSetting receives.
+     * goToAccountSetting receives.
      */
     internal var mMemberInfo = MemberBean().Member()
 
@@ -242,7 +242,7 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
                 //神策埋点-个人资料点击
                 Sensor.t("PersonalCenter", mapOf(Pair("button_name", "个人资料")))
                 // This relies on mPresenter having been created in initData.
-                mPresenter!!.goToAmountSetting(
+                mPresenter!!.goToAccountSetting(
                     requireActivity(),
                     mMemberInfo
                 )
