@@ -2138,7 +2138,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                                 // and 70 dp total 80, 170 and 240, so only the first two are
                                 // added.
                                 if (layoutNowWidth < layoutMaxWidth) {
-                                    ll_coupon_items?.addView(textView1 as View?)
+                                    ll_coupon_items?.addView(textView1)
                                 } else {
                                     // This only skips the current index. The total has already
                                     // grown past the budget and never shrinks, so every later chip
@@ -2158,7 +2158,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                                 textView2.measure(0, 0)
                                 layoutNowWidth += UIUtils.px2dip(textView2.measuredWidth)
                                 if (layoutNowWidth < layoutMaxWidth) {
-                                    ll_coupon_items?.addView(textView2 as View?)
+                                    ll_coupon_items?.addView(textView2)
                                 } else {
                                     return@forEachIndexed
                                 }
@@ -2175,7 +2175,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                                 textView3.measure(0, 0)
                                 layoutNowWidth += UIUtils.px2dip(textView3.measuredWidth)
                                 if (layoutNowWidth < layoutMaxWidth) {
-                                    ll_coupon_items?.addView(textView3 as View?)
+                                    ll_coupon_items?.addView(textView3)
                                 } else {
                                     return@forEachIndexed
                                 }
@@ -2192,7 +2192,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                                 textView4.measure(0, 0)
                                 layoutNowWidth += UIUtils.px2dip(textView4.measuredWidth)
                                 if (layoutNowWidth < layoutMaxWidth) {
-                                    ll_coupon_items?.addView(textView4 as View?)
+                                    ll_coupon_items?.addView(textView4)
                                 } else {
                                     return@forEachIndexed
                                 }
@@ -2209,7 +2209,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                                 textView5.measure(0, 0)
                                 layoutNowWidth += UIUtils.px2dip(textView5.measuredWidth)
                                 if (layoutNowWidth < layoutMaxWidth) {
-                                    ll_coupon_items?.addView(textView5 as View?)
+                                    ll_coupon_items?.addView(textView5)
                                 } else {
                                     return@forEachIndexed
                                 }
@@ -2226,7 +2226,7 @@ class ProductDetailSlidingActivity : BaseSlidingActivity(),
                                 textView6.measure(0, 0)
                                 layoutNowWidth += UIUtils.px2dip(textView6.measuredWidth)
                                 if (layoutNowWidth < layoutMaxWidth) {
-                                    ll_coupon_items?.addView(textView6 as View?)
+                                    ll_coupon_items?.addView(textView6)
                                 } else {
                                     return@forEachIndexed
                                 }

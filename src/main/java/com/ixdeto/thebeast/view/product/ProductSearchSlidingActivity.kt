@@ -406,8 +406,6 @@ class ProductSearchSlidingActivity : BaseSlidingActivity(),
     }
 
     override fun initData() {
-        intent
-
         mPresenter = ProductSearchPresenter(this, this, this)
         // Default sort and price mode are set before any request reads them.
         mPresenter!!.mCurSortOrder = Constant.SORT_ORDER_DEFAULT
