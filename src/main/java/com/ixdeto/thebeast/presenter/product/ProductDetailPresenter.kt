@@ -1,6 +1,5 @@
 package com.ixdeto.thebeast.presenter.product
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -56,7 +55,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
  * results through the optional callbacks set below. A callback that was never set is skipped
  * silently, because each call uses ?.
  */
-class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSlidingActivity, iGetLocation: IGetLocation) : GetLocationPresenter(mProductDetailActivity as Activity, iGetLocation) {
+class ProductDetailPresenter(private val mProductDetailActivity: ProductDetailSlidingActivity, iGetLocation: IGetLocation) : GetLocationPresenter(mProductDetailActivity, iGetLocation) {
 
     var mVariant: Boolean = false
     var mGetSpvOver: Boolean = false
