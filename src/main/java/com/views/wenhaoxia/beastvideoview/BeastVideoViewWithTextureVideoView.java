@@ -18,7 +18,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.LayoutRes;

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView
 import com.ixdeto.thebeast.R
-import com.ixdeto.thebeast.model.bean.SortProductBean
 import com.ixdeto.thebeast.utils.BeastTrackUtils
 import com.ixdeto.thebeast.utils.Sensor
 import com.ixdeto.thebeast.utils.UIUtils

@@ -23,7 +23,6 @@ import com.ixdeto.thebeast.model.bean.mediaresource.BeastProductImage;
 import com.ixdeto.thebeast.model.bean.mediaresource.BeastProductVideo;
 import com.ixdeto.thebeast.utils.BeastTrackUtils;
 import com.ixdeto.thebeast.utils.UIUtils;
-import com.ixdeto.thebeast.view.productdetail.customview.photoViewPager.HackyViewPager;
 import com.ixdeto.thebeast.view.productdetail.customview.photoViewPager.RectPageIndicator;
 import com.ixdeto.thebeast.view.productdetail.fragment.PhotoFragment;
 import com.ixdeto.thebeast.view.productdetail.fragment.VideoFragment;

@@ -29,7 +29,6 @@ import com.ixdeto.thebeast.view.product.filter.listerner.FilterMainItemClickList
 
 import kotlinx.android.synthetic.main.activity_product_filter_main.*
 
-import java.util.LinkedList
 
 class FilterMainActivity : BaseSlidingActivity(), FilterMainItemClickListener, View.OnClickListener {
 

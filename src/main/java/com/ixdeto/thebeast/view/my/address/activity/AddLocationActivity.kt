@@ -19,9 +19,6 @@ import com.ixdeto.thebeast.coustomview.dialog.ActionSheetDialog
 import com.ixdeto.thebeast.coustomview.dialog.AreaSelectorDialog
 import com.ixdeto.thebeast.coustomview.dialog.CustomJSDialog
 import com.ixdeto.thebeast.model.bean.AddressBean
-import com.ixdeto.thebeast.model.bean.CityBean
-import com.ixdeto.thebeast.model.bean.DistrictBean
-import com.ixdeto.thebeast.model.bean.ProvincesBean
 import com.ixdeto.thebeast.model.bean.SelectRingBean
 import com.ixdeto.thebeast.presenter.base.IGetLocation
 import com.ixdeto.thebeast.presenter.my.address.AddLocationPresenter

@@ -14,7 +14,6 @@ import com.ixdeto.thebeast.model.bean.OrderSimpleBean
 import com.ixdeto.thebeast.presenter.order.orderlist.OrderListPresenter
 import com.ixdeto.thebeast.utils.BeastTrackUtils
 import com.ixdeto.thebeast.utils.NetWorkUtils
-import com.ixdeto.thebeast.utils.OrderCountDown
 import com.ixdeto.thebeast.utils.ProgressDialogUtils
 import com.ixdeto.thebeast.utils.ToastUtils
 import com.ixdeto.thebeast.utils.UIUtils

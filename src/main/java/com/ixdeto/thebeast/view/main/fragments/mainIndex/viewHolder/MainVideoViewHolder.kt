@@ -13,7 +13,6 @@ import androidx.core.view.ViewPropertyAnimatorListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.model.GlideUrl
-import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.request.target.Target
 import com.ixdeto.thebeast.R
 import com.ixdeto.thebeast.model.MainPageDataBean
