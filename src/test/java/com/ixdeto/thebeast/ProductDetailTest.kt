@@ -140,6 +140,21 @@ class ProductDetailTest {
         assertEquals("10", await { text(again, R.id.tv_cart_sizes).takeIf { it == "10" } })
     }
 
+    /** The page recreated (a rotation) while its spec sheet is open comes back without the sheet, and opens it again. */
+    @Test
+    fun specSheetClosedWhenPageRecreated() {
+        val page = Robolectric.buildActivity(ProductDetailSlidingActivity::class.java, StandInBackend.dispatch("beastapp://product/P1001")!!).setup()
+        await { page.get().mPresenter!!.mGetSpvOver.takeIf { it } }
+        click(page.get(), R.id.tv_add_cart)
+        await { page.get().supportFragmentManager.findFragmentByTag("TAG_SPECIFICATION_SELECT") }
+        page.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(page.get().supportFragmentManager.findFragmentByTag("TAG_SPECIFICATION_SELECT"))
+        await { page.get().mPresenter!!.mGetSpvOver.takeIf { it } }
+        click(page.get(), R.id.tv_add_cart)
+        sheetConfirm(page.get(), null)
+    }
+
     /** A flash sale counts down to the end the stand-in gives (the page does not reload); one add puts one of its size in the cart. */
     @Test
     fun flashSaleCountsDownAndAddsOnce() {

@@ -113,6 +113,12 @@ class SpecificationSelectDialogFragment : DialogFragment {
     private var isHasComplete:Boolean = false; //  所有规格是否选择完毕
 
 
+    /**
+     * The form the system uses when it recreates the dialog (rotation, process restore). The
+     * product and listeners are not kept, so onCreate closes such a dialog.
+     */
+    constructor() : this(UIUtils.getContext())
+
     constructor(context: Context) {
         this.mContext = context
     }
@@ -156,6 +162,8 @@ class SpecificationSelectDialogFragment : DialogFragment {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated by the system, without its product: closed rather than shown empty.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
