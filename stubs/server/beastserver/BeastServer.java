@@ -761,6 +761,7 @@ public final class BeastServer {
             JsonArray labels = new JsonArray();
             for (JsonElement l : p.getAsJsonArray("labels")) labels.add(obj("type", l, "valid", true));
             item.add("labels", labels);
+            item.addProperty("markInfo", obj("RecommendType", "suggest", "TraceInfo", "trace-" + str(p, "id")).toString());
             items.add(item);
         }
         items.sort(Comparator.comparing((JsonObject i) -> i.get("soldOut").getAsBoolean())

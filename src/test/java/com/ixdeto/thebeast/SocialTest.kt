@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView
 import com.ixdeto.thebeast.coustomview.dialog.SocialPostDetailGiveStarsDialog
 import com.ixdeto.thebeast.coustomview.dialog.SocialTopicEditDialog
 import com.ixdeto.thebeast.network.retrofit.NetApi
+import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
 import com.ixdeto.thebeast.view.order.orderlist.activity.OrderListSlidingActivity
@@ -141,6 +142,18 @@ class SocialTest {
         val gone = open<SocialPostActivity>(Intent(app(), SocialPostActivity::class.java).putExtra("postId", "505"))
         assertNotNull(await { gone.isFinishing.takeIf { it } })
         assertEquals("帖子已删除", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A tap on a post's linked product is tracked with that product's recommendation marks, not those of the last one shown. */
+    @Test
+    fun postProductTapTracksItsOwnMarks() {
+        StandInBackend.pointAppAt()
+        val post = open<SocialPostActivity>(Intent(app(), SocialPostActivity::class.java).putExtra("postId", "505").putExtra("position", 0))
+        val products = post.findViewById<RecommendProductRecyclerViewWithGridLayoutManager>(R.id.socialpostlistViewRecommend).recyclerViewRecommendList!!
+        row(products, 0, 0).performClick()
+        val id = shadowOf(post).nextStartedActivity.getStringExtra(Constant.PRODUCT_ID)
+        val event = BeastTrackerPrint.mTrackList.last()
+        assertTrue(event, Regex("traceInfo=trace-$id[,}]").containsMatchIn(event))
     }
 
     /** An empty post is refused; the author's edit opens with the post's title, text and its picture downloaded. */

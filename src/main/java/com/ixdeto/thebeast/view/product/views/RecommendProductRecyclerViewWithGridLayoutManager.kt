@@ -176,13 +176,18 @@ class RecommendProductRecyclerViewWithGridLayoutManager @JvmOverloads constructo
                             val mapParam = HashMap<String, String>()
                             mapParam["productId"] = mRecommendProductList[position].id ?: ""
                             mapParam["index"] = position.toString()
-                            // source and traceInfo hold whatever the most recent trackBrowse call
-                            // parsed.
-                            if (!source.isNullOrEmpty()) {
-                                mapParam["RecommendType"] = source.toString()
+                            // The clicked item's markInfo gives RecommendType and traceInfo, as in
+                            // trackBrowse; one that fails to parse leaves them out.
+                            val markInfo = try {
+                                GsonUtils.mGson.fromJson(mRecommendProductList[position].markInfo, ProductIntroductionAndRecommendFragment.MarkInfo::class.java)
+                            } catch (e: Exception) {
+                                null
                             }
-                            if (!traceInfo.isNullOrEmpty()) {
-                                mapParam["traceInfo"] = traceInfo.toString()
+                            if (!markInfo?.getRecommendType().isNullOrEmpty()) {
+                                mapParam["RecommendType"] = markInfo!!.getRecommendType()!!
+                            }
+                            if (!markInfo?.getTraceInfo().isNullOrEmpty()) {
+                                mapParam["traceInfo"] = markInfo!!.getTraceInfo()!!
                             }
                             BeastTrackUtils.onEvent(context, UIUtils.getString(evenType), mapParam)
                         } catch (ignored: Exception) {
