@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceRequest
+import android.widget.ListView
 import android.widget.TextView
 import beastserver.BeastServer
 import com.ixdeto.thebeast.base.BeastWebviewActivity
@@ -20,6 +21,7 @@ import com.ixdeto.thebeast.jsbridge.BeastJsCallback
 import com.ixdeto.thebeast.jsbridge.BeastJsInterface
 import com.ixdeto.thebeast.jsbridge.BridgeWebView
 import com.ixdeto.thebeast.jsbridge.WebViewBroadcastManager
+import com.ixdeto.thebeast.model.bean.OrderPacks
 import com.ixdeto.thebeast.presenter.voicecard.VoiceCardPresenter
 import com.ixdeto.thebeast.utils.FileUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
@@ -287,6 +289,18 @@ class WebBridgeTest {
         (ShadowDialog.getLatestDialog() as ActionSheetDialog).button.performClick()
         StandInBackend.idle()
         assertEquals(listOf<String?>(null), answers)
+    }
+
+    /** Product list sheet: each gift label has a row of its own, showing that gift alone. */
+    @Test
+    fun productListShowsEachGiftOnce() {
+        StandInBackend.pointAppAt()
+        val page = webPage("$base/h5/order")
+        call(page, "showProductList", """{"title":"赠品","labels":[{"type":"赠品","name":"贺卡"},{"type":"赠品","name":"花瓶"}]}""")
+        StandInBackend.idle()
+        val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.listview_product_not_enough)
+        val gifts = (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<ListView>(R.id.listview_present).adapter }
+        assertEquals(listOf(listOf("贺卡"), listOf("花瓶")), gifts.map { a -> (0 until a.count).map { (a.getItem(it) as OrderPacks.Labels).name } })
     }
 
     /** Login and member: ensureLogged opens the login screen when logged out, answers alreadyLogged after; getMember hands the member. */

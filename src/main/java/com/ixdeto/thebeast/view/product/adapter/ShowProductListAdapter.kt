@@ -188,8 +188,8 @@ class ShowProductListAdapter(private val mContext: Context, private val packsLis
                 viewHolder.listViewPresent?.visibility = View.VISIBLE
                 viewHolder.layoutHuanGouGoods?.visibility = View.GONE
 
-                // This is the adapter's field, so every labels row gets the whole labels list.
-                val adapter = OrderPresentAdapter(mContext, labelsList)
+                // Each labels row shows its own label of the adapter's labels list.
+                val adapter = OrderPresentAdapter(mContext, arrayListOf(labelsList[position - packsList.size]))
                 ListViewUtils.setListViewHeightBasedOnChildren(viewHolder.listViewPresent)
                 viewHolder.listViewPresent?.dividerHeight = 0
                 viewHolder.listViewPresent?.adapter = adapter
