@@ -18,8 +18,10 @@ import com.google.android.material.tabs.TabLayout
 import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.ixdeto.thebeast.StandInBackend.await
 import com.ixdeto.thebeast.StandInBackend.idle
+import com.ixdeto.thebeast.model.base.BannerBean
 import com.ixdeto.thebeast.model.bean.HotSearchBean
 import com.ixdeto.thebeast.model.bean.SortProductBean
+import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.utils.FileUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.main.fragments.category.CategoryListFragment
@@ -173,6 +175,14 @@ class CatalogueTest {
         search.findViewById<View>(R.id.img_delete_product_search).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_confirm).performClick()
         assertTrue(PreferenceUtils.getProductSearchHistory(search).isEmpty())
+    }
+
+    /** The search page's banner, passed on in an intent, keeps its link. */
+    @Test
+    fun searchBannerKeepsLinkThroughIntent() {
+        val banner = NetApi.getHotSearchList().blockingFirst().data!!.banners!![0]
+        val copy = parceled(Intent().putExtra("banner", banner)).getParcelableExtra<BannerBean>("banner")!!
+        assertEquals("category" to "20", copy.link?.type to copy.link?.value)
     }
 
     /** A word nothing holds shows the empty result. */

@@ -10,16 +10,18 @@ class BannerBean() : Parcelable {
     var src: String? =null
 
     /**
-     * Reads width, height, then src, the same order writeToParcel writes them; changing one order
-     * without the other mixes up the fields.
+     * Reads link, width, height, then src, the same order writeToParcel writes them; changing one
+     * order without the other mixes up the fields.
      */
     constructor(parcel: Parcel) : this() {
+        link = parcel.readParcelable(LinkData::class.java.classLoader)
         width = parcel.readInt()
         height = parcel.readInt()
         src = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeParcelable(link, flags)
         parcel.writeInt(width)
         parcel.writeInt(height)
         parcel.writeString(src)
