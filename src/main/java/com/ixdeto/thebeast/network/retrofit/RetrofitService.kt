@@ -563,7 +563,7 @@ interface RetrofitService {
 
     /**礼品卡*/
     @GET("app/giftCard/myCard")
-    fun getGiftCard(@Body value: RequestBody): Observable<BaseArrayEntity<GiftCardBean>>
+    fun getGiftCard(): Observable<BaseArrayEntity<GiftCardBean>>
 
     /**
      * Offset and limit are strings, passed through unchanged.
