@@ -115,7 +115,7 @@ class CoverStoryFragment : BaseFragment(), CoverStoryPresenter.GetCoverStoryTabC
                     BeastTrackUtils.onPageStart("coverStory/" + mCoverStoryTabList[currentTabPosition])
                     BeastTrackUtils.onTimerResume(mContext)
                 } else {
-                    BeastTrackUtils.onPageStart("coverStory/" + mCoverStoryTabList[currentTabPosition])
+                    BeastTrackUtils.onPageEnd("coverStory/" + mCoverStoryTabList[currentTabPosition])
                     BeastTrackUtils.onTimerPause(mContext)
                 }
             }
