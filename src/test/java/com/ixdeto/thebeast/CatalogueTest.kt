@@ -47,6 +47,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.ixdeto.thebeast.model.MainIndexNewProductBean
+import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
+import com.ixdeto.thebeast.view.main.fragments.mainIndex.adapter.NewArrivalAdapter
 
 /** Home, category and store tabs, search, product lists, filters and brand lists; against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +107,20 @@ class CatalogueTest {
         row(await { frame(); findText(main.window.decorView, "小程序上新") }!!).findViewById<View>(R.id.imgMainImage).performClick()
         idle()
         assertTrue(main.fragmentManager.findFragmentByTag("99999999") != null)
+    }
+
+    /** The new-arrival list's "more" cell sends its click events when tapped, not when it is shown. */
+    @Test
+    fun newArrivalMoreTracksTheTapOnly() {
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
+        val list = RecyclerView(main).apply { layoutManager = LinearLayoutManager(main) }
+        list.adapter = NewArrivalAdapter(0, true, arrayListOf(MainIndexNewProductBean.ProductItem().apply { id = "P1001"; featureImage = "http://127.0.0.1:${StandInBackend.port}/img/p-100x100.png" }))
+        (main.window.decorView as ViewGroup).addView(list, 1080, 4000)
+        frame()
+        val sent = { BeastTrackerPrint.mTrackList.count { it.contains(main.getString(R.string.event_showMore_arrival)) } }
+        assertEquals(0, sent())
+        list.findAll(R.id.imgNewArrivalViewAll).single().performClick()
+        assertEquals(1, sent())
     }
 
     /** The category tab's groups, a group's children, a child opening its product list; the recommended search word. */

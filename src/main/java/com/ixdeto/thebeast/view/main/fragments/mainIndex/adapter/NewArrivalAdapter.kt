@@ -121,24 +121,22 @@ class NewArrivalAdapter(
             holder.imgNewArrivalViewAll.setOnClickListener {
                 val newLink = NewLink()
                 mainItemClickListener?.onItemClickListener(newLink)
-            }
 
-            // These events are sent each time this cell is bound, not when it is tapped, so
-            // rebinding it after scrolling sends them again.
-            BeastTrackUtils.onEvent(UIUtils.getContext(),
-                UIUtils.getString(R.string.event_showMore_arrival),
-                hashMapOf("index" to "$groupPosition-0")
-            )
-            Sensor.t("OperationClick", mapOf(
-                "operation_module" to "新品",
-                "operation_module_number" to groupPosition + 1,
-                "operation_name" to "查看更多",
-                "module_number" to  position + 1,
-                "skip_page_type" to "搜索页",
-                "skip_page_name" to "新鲜上架",
-                "skip_page_id" to ""
+                BeastTrackUtils.onEvent(UIUtils.getContext(),
+                    UIUtils.getString(R.string.event_showMore_arrival),
+                    hashMapOf("index" to "$groupPosition-0")
                 )
-            )
+                Sensor.t("OperationClick", mapOf(
+                    "operation_module" to "新品",
+                    "operation_module_number" to groupPosition + 1,
+                    "operation_name" to "查看更多",
+                    "module_number" to  position + 1,
+                    "skip_page_type" to "搜索页",
+                    "skip_page_name" to "新鲜上架",
+                    "skip_page_id" to ""
+                    )
+                )
+            }
         }
     }
 
