@@ -47,10 +47,22 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import android.media.MediaPlayer
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ixdeto.thebeast.model.MainIndexNewProductBean
+import com.ixdeto.thebeast.model.MainPageDataBean
+import com.ixdeto.thebeast.network.deeplink.links.BeastDeepLink
+import com.ixdeto.thebeast.presenter.video.VideoManager
 import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
+import com.ixdeto.thebeast.utils.GsonUtils
+import com.ixdeto.thebeast.view.main.fragments.mainIndex.adapter.MainIndexNewImageListItemAdapter
 import com.ixdeto.thebeast.view.main.fragments.mainIndex.adapter.NewArrivalAdapter
+import com.ixdeto.thebeast.view.main.fragments.mainIndex.listener.MainItemClickListener
+import com.ixdeto.thebeast.view.main.fragments.mainIndex.model.BaseMainItem
+import com.ixdeto.thebeast.view.main.fragments.mainIndex.viewHolder.MainViewHolderFactory
+import com.ixdeto.thebeast.view.main.fragments.mainIndex.viewHolder.NewImageViewHolder
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Home, category and store tabs, search, product lists, filters and brand lists; against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,6 +133,18 @@ class CatalogueTest {
         assertEquals(0, sent())
         list.findAll(R.id.imgNewArrivalViewAll).single().performClick()
         assertEquals(1, sent())
+    }
+
+    /** A home image-list module with a video, bound again, releases the player of the video it showed before. */
+    @Test
+    fun homeVideoImageReleasesItsPlayerWhenRebound() {
+        val holder = newImageHolder()
+        val inner = holder.itemView.findViewById<RecyclerView>(R.id.recyclerViewNewImage)
+        val before = (inner.getChildAt(0).tag as MainIndexNewImageListItemAdapter.Companion.VideoViewHolder).videoManager!!
+        holder.onBind(0, newImageModule())
+        frame()
+        val player = VideoManager::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(before) as MediaPlayer
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     /** The category tab's groups, a group's children, a child opening its product list; the recommended search word. */
@@ -355,6 +379,25 @@ class CatalogueTest {
         intent.writeToParcel(parcel, 0)
         parcel.setDataPosition(0)
         return Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(javaClass.classLoader); parcel.recycle() }
+    }
+
+    /** A home image-list module holding one video shown on tap, as the stand-in's feed would send it. */
+    private fun newImageModule() = MainPageDataBean.ModuleData().apply { type = "new-image"; data = GsonUtils.mGson.fromJson(
+            """{"videoMode": "CLICK", "items": [{"imageWidth": 375, "media": {"src": "http://127.0.0.1:${StandInBackend.port}/video/v.mp4", "width": 16, "height": 9},
+               "poster": {"src": "http://127.0.0.1:${StandInBackend.port}/img/v-160x90.png"}}]}""", Any::class.java) }
+
+    /** The home screen's holder of an image-list module, bound to newImageModule and laid out. */
+    private fun newImageHolder(): NewImageViewHolder {
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
+        val parent = FrameLayout(main)
+        (main.window.decorView as ViewGroup).addView(parent, 1080, 2000)
+        val holder = MainViewHolderFactory.buildViewHolder(main, parent, BaseMainItem.VIEW_NEW_IMAGE, object : MainItemClickListener {
+            override fun onItemClickListener(deepLink: BeastDeepLink) {}
+        }) as NewImageViewHolder
+        parent.addView(holder.itemView)
+        holder.onBind(0, newImageModule())
+        frame()
+        return holder
     }
 
     /** Lets the next frame come (layout of what an answer changed). */

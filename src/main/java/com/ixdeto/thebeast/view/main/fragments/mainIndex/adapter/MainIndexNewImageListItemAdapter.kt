@@ -287,6 +287,7 @@ class MainIndexNewImageListItemAdapter(
                 // CLICK: "点击封面播放且有播放控制按钮"
                 // }
 
+                holder.videoManager?.release()
                 holder.videoManager = VideoManager(context)
                 // 设置视频的数据源
                 setupVideoManager(holder.videoManager!!, imageItem.media!!.src!!, imageItem.imageWidth, imageItem.poster, imageItem.media, holder, imageItem, position)
@@ -624,8 +625,10 @@ class MainIndexNewImageListItemAdapter(
         if (holder is ImageViewHolder) {
             Log.i(TAG, "onViewDetachedFromWindow holder=ImageViewHolder---$holder")
         } else if (holder is VideoViewHolder) {
-            // Stops playback when a video scrolls off screen and shows its cover again.
+            // Stops playback when a video scrolls off screen and shows its cover again. The holder
+            // is never recycled, so its player is released here.
             holder.deactivate(holder.itemView, holder.adapterPosition)
+            holder.videoManager?.release()
             Log.i(TAG, "onViewDetachedFromWindow holder=VideoViewHolder---$holder")
         }
     }
