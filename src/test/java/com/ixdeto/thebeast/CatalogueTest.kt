@@ -147,6 +147,16 @@ class CatalogueTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
+    /** A home image-list module bound again keeps one scroll listener on its list. */
+    @Test
+    fun homeImageListKeepsOneScrollListenerWhenRebound() {
+        val holder = newImageHolder()
+        holder.onBind(0, newImageModule())
+        val inner = holder.itemView.findViewById<RecyclerView>(R.id.recyclerViewNewImage)
+        val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(inner) as List<*>
+        assertEquals(1, listeners.size)
+    }
+
     /** The category tab's groups, a group's children, a child opening its product list; the recommended search word. */
     @Test
     @Config(qualifiers = "h2000dp")

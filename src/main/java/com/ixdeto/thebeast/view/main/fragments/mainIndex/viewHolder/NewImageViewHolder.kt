@@ -182,6 +182,8 @@ class NewImageViewHolder(
                                 newImageAdapter as ItemsProvider,
                                 RecyclerViewItemPositionGetter(mLayoutManager, this)
                         )
+                        // The holder is rebound, so the previous bind's listener is dropped first.
+                        clearOnScrollListeners()
                         addOnScrollListener(object : RecyclerView.OnScrollListener() {
                             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                                 super.onScrollStateChanged(recyclerView, newState)
