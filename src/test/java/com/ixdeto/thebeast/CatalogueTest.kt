@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import android.graphics.drawable.ColorDrawable
 import android.media.MediaPlayer
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -62,7 +63,11 @@ import com.ixdeto.thebeast.view.main.fragments.mainIndex.listener.MainItemClickL
 import com.ixdeto.thebeast.view.main.fragments.mainIndex.model.BaseMainItem
 import com.ixdeto.thebeast.view.main.fragments.mainIndex.viewHolder.MainViewHolderFactory
 import com.ixdeto.thebeast.view.main.fragments.mainIndex.viewHolder.NewImageViewHolder
+import com.ixdeto.thebeast.view.main.fragments.mainIndex.viewHolder.NewTimeViewHolder
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.TimeZone
 
 /** Home, category and store tabs, search, product lists, filters and brand lists; against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -155,6 +160,21 @@ class CatalogueTest {
         val inner = holder.itemView.findViewById<RecyclerView>(R.id.recyclerViewNewImage)
         val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(inner) as List<*>
         assertEquals(1, listeners.size)
+    }
+
+    /** A home countdown module shows a white placeholder while its background loads. */
+    @Test
+    fun homeCountdownShowsWhitePlaceholder() {
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().visible().get()
+        val parent = FrameLayout(main)
+        val holder = MainViewHolderFactory.buildViewHolder(main, parent, BaseMainItem.VIEW_NEW_TIME, object : MainItemClickListener {
+            override fun onItemClickListener(deepLink: BeastDeepLink) {}
+        }) as NewTimeViewHolder
+        val day = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("GMT+8:00") }
+                .format(Date(System.currentTimeMillis() + 86_400_000))
+        holder.onBind(0, MainPageDataBean.ModuleData().apply { type = "new-time"; data = GsonUtils.mGson.fromJson(
+                """{"title1": "开始", "time1": "$day", "positionX": "0", "positionY": "0", "bgImage": {"src": "http://127.0.0.1:${StandInBackend.port}/img/time-375x100.png"}}""", Any::class.java) })
+        assertTrue(holder.img_new_time.drawable is ColorDrawable)
     }
 
     /** The category tab's groups, a group's children, a child opening its product list; the recommended search word. */

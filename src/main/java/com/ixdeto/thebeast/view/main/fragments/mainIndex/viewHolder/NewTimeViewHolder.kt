@@ -99,7 +99,7 @@ class NewTimeViewHolder(private val activity: FragmentActivity, itemView: View) 
 
         Glide.with(activity.applicationContext).load(
           if (timeData?.bgImage?.src == null || timeData?.bgImage?.src.isNullOrEmpty()) "" else timeData?.bgImage?.src
-        ).placeholder(Color.parseColor("#ffffff")).into(img_new_time)
+        ).placeholder(R.color.white).into(img_new_time)
 
         val params = LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.WRAP_CONTENT,
