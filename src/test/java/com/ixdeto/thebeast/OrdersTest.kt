@@ -181,11 +181,15 @@ class OrdersTest {
         val detail = open(shadowOf(list).nextStartedActivity)
         val packages = await { detail.findViewById<android.widget.ListView>(R.id.listview_logistics_info).adapter?.takeIf { it.count == 2 } }!!
         packages.getView(0, null, null).findViewById<View>(R.id.layout_order_package_logistic).performClick()
-        val logistics = open(shadowOf(detail).nextStartedActivity)
+        val packageIntent = shadowOf(detail).nextStartedActivity
+        val logistics = open(packageIntent)
         val timeline = logistics.findViewById<RecyclerView>(R.id.listview_logistics_timeline)
         assertEquals(3, await { timeline.adapter?.itemCount?.takeIf { it > 0 } })
         assertEquals("95338", text(logistics, R.id.tv_order_deliver_telephone))
         assertEquals("SF1000001", text(logistics, R.id.tv_order_deliver_id))
+        // the 105th package's number, in Chinese numerals
+        val farther = open(Intent(packageIntent).putExtra(Constant.ORDER_LOGISTIC.ORDER_LOGISTIC_POSITION, 104))
+        assertEquals(farther.getString(R.string.packages) + "一百零五", text(farther, R.id.tv_order_package_num))
 
         val unknown = open("beastapp://logistics/SF/SF404")
         idle()

@@ -2,8 +2,9 @@ package com.ixdeto.thebeast.utils;
 
 public class NumUtils {
     /**
-     * Each digit gets the unit of its place counted from the right, and every 零 is then dropped;
-     * for example, 12 gives 一十二. The units cover nine places, and a minus sign fails
+     * Each non-zero digit gets the unit of its place counted from the right (万 stays after a 零),
+     * a run of 零 becomes one and a 零 before 万 or at the end is dropped; for example, 12 gives
+     * 一十二 and 1005 gives 一千零五. The units cover nine places, and a minus sign fails
      * Integer.parseInt.
      */
     public static String format(int number){
@@ -26,11 +27,11 @@ public class NumUtils {
         int j =String.valueOf(sb).length();
 
         while(j > 0){
-            sb=sb.insert(j, units[unitPos]);      // 从末位起依次在每个数字后插入单位
+            if (sb.charAt(j - 1) != '零' || unitPos == 4) sb=sb.insert(j, units[unitPos]);      // 从末位起依次在每个数字后插入单位
             j--;
             unitPos++;
         }
 
-        return sb.toString().replace("零","");
+        return sb.toString().replaceAll("零+", "零").replaceAll("零(万|$)", "$1").replace("亿万", "亿");
     }
 }
