@@ -315,13 +315,17 @@ class LaunchActivity : BaseSlidingActivity() {
                     //获取下载URL
                     val downUrl = fontBean.downLoadUrl
                     if (null != downUrl && downUrl.isNotEmpty()) {
-                        //下载最新版iconfont并把版本号更新到App缓存
-                        PreferenceUtils.setTbsFontVersion(mContext, newVersion)
+                        //下载最新版iconfont，下载完成后把版本号更新到App缓存
                         val fontCacheDir = FileUtils.getDiskCacheDir(UIUtils.getContext(), Constant.CACHE_FILE_PATH.ICONFONT_CACHE)
                         if (!fontCacheDir.exists()) {
                             fontCacheDir.mkdirs()
                         }
                         val downLoadManager = DownLoadManager(fontCacheDir)
+                        downLoadManager.setDownLoadCompleteListener(object : DownLoadManager.DownLoadCompleteListener {
+                            override fun onDownLoadComplete(file: File) {
+                                PreferenceUtils.setTbsFontVersion(mContext, newVersion)
+                            }
+                        })
                         downLoadManager.startAdTask(fontBean.downLoadUrl!!, Constant.CACHE_FILE_PATH.STRING_ICONFONT_FILE_NAME)
                         //更新iconfont的Map结构到缓存
                         if (fontBean.iconfontMap != null && fontBean.iconfontMap!!.size > 0) {
