@@ -117,9 +117,13 @@ class AccountTest {
         assertEquals("生日礼", await { detail.view?.findViewById<TextView>(R.id.tvPrivilegeName)?.text?.toString() })
         val toReceive = tab.findViewById<RecyclerView>(R.id.recyclerViewBenefitToReceive)
         await { toReceive.getChildAt(0) }!!.findViewById<View>(R.id.tvBenefitReceive).performClick()
-        assertNotNull(await { main.supportFragmentManager.findFragmentByTag("TAG_RECEIVE_BENEFIT") })
+        val received = await { main.supportFragmentManager.findFragmentByTag("TAG_RECEIVE_BENEFIT")?.view }!!
         val page = open("beastapp://benefit") as BeastWebviewActivity
         assertTrue(shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl.startsWith("http://127.0.0.1"))
+        // the screen turned with the gift pack's dialog up: the dialog comes back with its title
+        tabHost.recreate()
+        val restored = await { tabHost.get().supportFragmentManager.findFragmentByTag("TAG_RECEIVE_BENEFIT")?.view }!!
+        assertEquals(text(received, R.id.tvAlertTitle), text(restored, R.id.tvAlertTitle))
     }
 
     /** Logged out, the benefit link keeps itself for after the login and closes. */

@@ -1,6 +1,5 @@
 package com.ixdeto.thebeast.view.main.fragments.accountIndex
 
-import android.content.Context
 import android.os.Bundle
 import com.ixdeto.thebeast.model.benefit.BenefitReceiveAlertBean
 import com.ixdeto.thebeast.presenter.main.MyIndexPresenter
@@ -33,9 +32,7 @@ class InitDataPrivilegeCallback : MyIndexPresenter.ReceivePrivilegeCallBack {
         // fragmentManager is null when the fragment is detached. In that case no dialog appears,
         // so the dismiss-driven refresh never runs.
         if (manager != null) {
-            val context: Context = fragment.activity!!
-
-            val receiveAlertDialog = GiftPackReceivedSuccessAlertDialogFragment(context)
+            val receiveAlertDialog = GiftPackReceivedSuccessAlertDialogFragment()
             val bundle = Bundle()
             bundle.putParcelable(
                 "KEY_EXTRA_RECEIVE_ALERT_BEAN",

@@ -25,8 +25,10 @@ import com.ixdeto.thebeast.network.deeplink.BeastDeepLinkBuilder
 import com.ixdeto.thebeast.network.deeplink.BeastDeepLinkHelper
 
 @SuppressLint("ValidFragment")
-class GiftPackReceivedSuccessAlertDialogFragment(private val mContext: Context) :
+class GiftPackReceivedSuccessAlertDialogFragment :
     DialogFragment() {
+
+    private val mContext: Context get() = requireContext()
 
     companion object {
         const val KEY_EXTRA_RECEIVE_ALERT_BEAN = "KEY_EXTRA_RECEIVE_ALERT_BEAN"
