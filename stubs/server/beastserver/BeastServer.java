@@ -1013,7 +1013,7 @@ public final class BeastServer {
                 "mobile", a.mobile, "mobileAreaCode", a.areaCode, "point", String.valueOf(a.points), "duePoint", "0", "enroll", false,
                 "loginMethods", loginMethods(a),
                 "profile", obj("nickName", a.nickName, "birthday", a.birthday, "avatarUrl", avatars.get(a), "birthdayEditable", a.birthday == null,
-                        "title", obj("id", 0, "name", a.title)));
+                        "title", a.title == null ? null : obj("id", 0, "name", a.title)));
     }
 
     /** The profile bonus: PRE until the birthday is set, VALID then, USED once claimed. */
@@ -2370,7 +2370,7 @@ public final class BeastServer {
     }
 
     /**
-     * Issues a third-party member (type QQ, WECHAT or WEIBO) without a phone, as the provider's sign-in would have
+     * Issues a third-party member (type QQ, WECHAT or WEIBO) without a phone or a title, as the provider's sign-in would have
      * made it, and returns its token (the developer screen's "set token" stores one).
      */
     public static synchronized String socialMember(String type) {
@@ -2378,6 +2378,7 @@ public final class BeastServer {
         a.memberId = "M" + (1000 + running.nextId++);
         a.social = type;
         a.nickName = type + "用户" + a.memberId;
+        a.title = null;
         a.createTime = System.currentTimeMillis();
         String token = UUID.randomUUID().toString();
         running.tokens.put(token, a);

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import beastserver.BeastServer
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import com.ixdeto.thebeast.base.BeastWebviewActivity
@@ -75,6 +76,15 @@ class AccountTest {
         assertEquals(AppSettingSlidingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         tab.findViewById<View>(R.id.layout_shopping_car).performClick()
         assertTrue(shadowOf(main).nextStartedActivity.component!!.className.endsWith(".MyMessageSlidingActivity"))
+    }
+
+    /** A third-party member who has chosen no title: the card shows its nickname. */
+    @Test
+    fun accountTabNicknameWithoutTitle() {
+        PreferenceUtils.setTokenId(RuntimeEnvironment.getApplication(), BeastServer.socialMember("WECHAT"))
+        PreferenceUtils.setLogin(RuntimeEnvironment.getApplication(), true)
+        val (_, tab) = accountTab()
+        assertNotNull(await { text(tab, R.id.tvAccountName).takeIf { it.startsWith("WECHAT用户") } })
     }
 
     /** Logged out, the card asks to join and a menu that needs login asks for it. */

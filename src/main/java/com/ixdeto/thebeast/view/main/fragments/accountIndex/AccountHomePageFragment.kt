@@ -746,22 +746,19 @@ class AccountHomePageFragment : BaseFragment(), MyIndexPresenter.GetMemberInfoCa
             }
 
             if (!memberInfoBean.profile!!.nickName.isNullOrEmpty()) {
-                if (memberInfoBean.profile!!.title != null) {
-                    // A null title name or "保密" shows the nickname alone. Any other title is
-                    // appended after a space. A non-empty nickname with a null title leaves the
-                    // displayed name unchanged.
-                    if (memberInfoBean.profile!!.title!!.name == null || memberInfoBean.profile!!.title!!.name == "保密") {
-                        //只有昵称
-                        requireView().viewAccountInfo.setAccountName(memberInfoBean.profile!!.nickName)
-                        PreferenceUtils.setAccountName(UIUtils.getContext(), memberInfoBean.profile!!.nickName ?: "")
-                    } else {
-                        //昵称＋称呼
-                        requireView().viewAccountInfo.setAccountName(memberInfoBean.profile!!.nickName + " " + memberInfoBean.profile!!.title!!.name)
-                        PreferenceUtils.setAccountName(UIUtils.getContext(), memberInfoBean.profile!!.nickName
-                                ?: "")
-                        PreferenceUtils.setAccountTitle(UIUtils.getContext(), memberInfoBean.profile!!.title!!.name
-                                ?: "")
-                    }
+                // A null title, a null title name or "保密" shows the nickname alone. Any other
+                // title is appended after a space.
+                if (memberInfoBean.profile!!.title?.name == null || memberInfoBean.profile!!.title!!.name == "保密") {
+                    //只有昵称
+                    requireView().viewAccountInfo.setAccountName(memberInfoBean.profile!!.nickName)
+                    PreferenceUtils.setAccountName(UIUtils.getContext(), memberInfoBean.profile!!.nickName ?: "")
+                } else {
+                    //昵称＋称呼
+                    requireView().viewAccountInfo.setAccountName(memberInfoBean.profile!!.nickName + " " + memberInfoBean.profile!!.title!!.name)
+                    PreferenceUtils.setAccountName(UIUtils.getContext(), memberInfoBean.profile!!.nickName
+                            ?: "")
+                    PreferenceUtils.setAccountTitle(UIUtils.getContext(), memberInfoBean.profile!!.title!!.name
+                            ?: "")
                 }
             } else {
                 //只有电话号
