@@ -233,9 +233,9 @@ public class MyUtils {
      * 过滤特殊字符
      */
     public static String filterSpecialChars(String src) throws PatternSyntaxException {
-        // The $ anchor means only a trailing run of disallowed characters is removed. For example,
-        // "abc#!" gives "abc", while "a#b" is unchanged.
-        String regEx = "[^-_·. a-z0-9A-Z\\u4e00-\\u9fa5.\\n\\r\\s]+$";
+        // Every run of disallowed characters is removed, wherever it stands. For example,
+        // "abc#!" gives "abc", and "a#b" gives "ab".
+        String regEx = "[^-_·. a-z0-9A-Z\\u4e00-\\u9fa5.\\n\\r\\s]+";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(src);
         return m.replaceAll("");
