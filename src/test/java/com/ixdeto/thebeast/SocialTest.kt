@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView
 import com.ixdeto.thebeast.coustomview.dialog.SocialPostDetailGiveStarsDialog
 import com.ixdeto.thebeast.coustomview.dialog.SocialTopicEditDialog
+import com.ixdeto.thebeast.coustomview.dialog.TopicShareDialog
 import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
 import com.ixdeto.thebeast.utils.PreferenceUtils
@@ -113,6 +114,18 @@ class SocialTest {
         val gone = open<SocialTopicDetailActivity>(Intent(main, SocialTopicDetailActivity::class.java).putExtra("topicId", "99"))
         assertNotNull(await { gone.isFinishing.takeIf { it } })
         assertEquals("话题已下线", ShadowToast.getTextOfLatestToast())
+
+        // the poster dialog open while the screen turns: the screen comes back without it
+        val turned = Robolectric.buildActivity(SocialTopicDetailActivity::class.java, Intent(main, SocialTopicDetailActivity::class.java).putExtra("topicId", "2")).setup()
+        assertNotNull(await { turned.get().findViewById<TextView>(R.id.tv_title).text.takeIf { it.toString() == "# 节日花礼" } })
+        turned.get().findViewById<View>(R.id.btn_show_topic).performClick()
+        idle()
+        sheet(turned.get()).findViewById<View>(R.id.ll_sharePost).performClick()
+        idle()
+        assertTrue(turned.get().supportFragmentManager.fragments.any { it is TopicShareDialog })
+        turned.recreate()
+        idle()
+        assertTrue(turned.get().supportFragmentManager.fragments.none { it is TopicShareDialog })
     }
 
     /** A post with its linked products, stars and likers; its author deletes it; an unknown post closes with the code's toast. */

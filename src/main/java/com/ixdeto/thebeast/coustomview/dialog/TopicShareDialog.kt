@@ -27,13 +27,13 @@ import com.ixdeto.thebeast.model.ShareBean
 import com.ixdeto.thebeast.utils.UIUtils
 
 class TopicShareDialog(
-    var mContext: Context,
-    var topicDetailPostListener: TopicSharecallBack,
-    var shareContent: ShareBean,
+    var mContext: Context? = null,
+    var topicDetailPostListener: TopicSharecallBack? = null,
+    var shareContent: ShareBean? = null,
     @set:JvmName("setId")
-    var id_2: String,
-    var shareImage: String,
-    var shareTitle:String
+    var id_2: String = "",
+    var shareImage: String = "",
+    var shareTitle:String = ""
 ) : DialogFragment(), View.OnClickListener {
 
     private lateinit var img_alert_bg: ImageView
@@ -48,6 +48,9 @@ class TopicShareDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, 0)
+        // Recreated by the system (rotation, process restore) it has none of the constructor's
+        // values, so it closes.
+        if (mContext == null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -98,7 +101,7 @@ class TopicShareDialog(
         dialog?.setOnKeyListener { _, keyCode, _ ->
             keyCode == KeyEvent.KEYCODE_BACK
         }
-        Glide.with(mContext).load(shareImage).into(img_alert_bg)
+        Glide.with(mContext!!).load(shareImage).into(img_alert_bg)
         // This cast assumes img_alert_bg sits directly in a FrameLayout in the layout. Any other
         // parent throws ClassCastException.
         val layoutParams = img_alert_bg.layoutParams as FrameLayout.LayoutParams
@@ -115,7 +118,7 @@ class TopicShareDialog(
             0
         )
         img_alert_bg.layoutParams = layoutParams
-        tv_postContent.text = shareContent.content
+        tv_postContent.text = shareContent!!.content
         btn_cancel.setOnClickListener {
             dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
@@ -123,7 +126,7 @@ class TopicShareDialog(
         btn_postSave.setOnClickListener {
             // This button does not dismiss the dialog itself. Only cancel or an outside touch
             // closes it here.
-            topicDetailPostListener.savePost(id_2)
+            topicDetailPostListener!!.savePost(id_2)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         requireView().findViewById<TextView>(R.id.tv_postTitle).text=shareTitle
