@@ -188,6 +188,15 @@ class SocialTest {
         assertNotNull(await { edit.findViewById<TextView>(R.id.inputTitle).text.takeIf { it.toString() == "玫瑰配什么叶" } })
         assertEquals("尤加利最百搭", edit.findViewById<TextView>(R.id.editOrderCommentContent).text.toString())
         assertNotNull(await { edit.imageListToUpload.takeIf { it.size == 1 } })
+
+        // the edit sheet open while the screen turns: the screen comes back without it
+        val turned = Robolectric.buildActivity(SocialPostActivity::class.java, Intent(app(), SocialPostActivity::class.java).putExtra("postId", "506")).setup()
+        assertNotNull(await { turned.get().findViewById<TextView>(R.id.tv_postName).text.takeIf { it == "玫瑰配什么叶" } })
+        turned.get().findViewById<View>(R.id.iv_checkMore).performClick()
+        idle()
+        turned.recreate()
+        idle()
+        assertTrue(turned.get().supportFragmentManager.fragments.none { it is SocialTopicEditDialog })
     }
 
     /** From a topic's 立即参与, two pictures picked through the album, a title and a text published: the object store holds

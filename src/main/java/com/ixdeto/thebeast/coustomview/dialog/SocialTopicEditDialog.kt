@@ -27,7 +27,7 @@ import com.ixdeto.thebeast.view.social.PostTopicActivity
  * Edit/delete sheet for one post. Edit passes topicId, postId and mainMedia to PostTopicActivity.
  * Delete is confirmed first and then reported through the callback.
  */
-class SocialTopicEditDialog(private val mContext: Context, private val topicId: String, private val postId: String, private val mainMedia: PostItemsBean.MainMedia, private val mSocialTopicEditDialogCallBack: SocialTopicEditDialogCallBack) : DialogFragment(), View.OnClickListener {
+class SocialTopicEditDialog(private val mContext: Context? = null, private val topicId: String = "", private val postId: String = "", private val mainMedia: PostItemsBean.MainMedia? = null, private val mSocialTopicEditDialogCallBack: SocialTopicEditDialogCallBack? = null) : DialogFragment(), View.OnClickListener {
 
     interface SocialTopicEditDialogCallBack {
         fun onDeletePost()
@@ -39,6 +39,9 @@ class SocialTopicEditDialog(private val mContext: Context, private val topicId: 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated by the system (rotation, process restore) it has none of the constructor's
+        // values, so it closes.
+        if (mContext == null) dismiss()
     }
 
     /**
@@ -91,7 +94,7 @@ class SocialTopicEditDialog(private val mContext: Context, private val topicId: 
         // A null view or an unmatched id does nothing.
         when (v?.id) {
             R.id.bt_editPost -> {
-                val intent = Intent(mContext, PostTopicActivity::class.java)
+                val intent = Intent(mContext!!, PostTopicActivity::class.java)
                 intent.putExtra("topicId", topicId)
                 intent.putExtra("postId", postId)
                 // mainMedia goes as a JSON string under "mediaLinks". The keys "topicId", "postId"
@@ -113,7 +116,7 @@ class SocialTopicEditDialog(private val mContext: Context, private val topicId: 
                 })
                 customJSDialog.setPositiveButton("删除", false, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
-                        mSocialTopicEditDialogCallBack.onDeletePost();
+                        mSocialTopicEditDialogCallBack!!.onDeletePost();
                         dialog?.dismiss()
                     }
                 })
