@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView
 import com.ixdeto.thebeast.coustomview.dialog.SocialPostDetailGiveStarsDialog
 import com.ixdeto.thebeast.coustomview.dialog.SocialTopicEditDialog
+import com.ixdeto.thebeast.coustomview.dialog.TopicDetailPostDialog
 import com.ixdeto.thebeast.coustomview.dialog.TopicShareDialog
 import com.ixdeto.thebeast.network.retrofit.NetApi
 import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
@@ -155,6 +156,18 @@ class SocialTest {
         val gone = open<SocialPostActivity>(Intent(app(), SocialPostActivity::class.java).putExtra("postId", "505"))
         assertNotNull(await { gone.isFinishing.takeIf { it } })
         assertEquals("帖子已删除", ShadowToast.getTextOfLatestToast())
+
+        // the poster dialog open while the screen turns: the screen comes back without it
+        val turned = Robolectric.buildActivity(SocialPostActivity::class.java, Intent(app(), SocialPostActivity::class.java).putExtra("postId", "501")).setup()
+        assertNotNull(await { turned.get().findViewById<TextView>(R.id.tv_postName).text.takeIf { it == "母亲节送什么" } })
+        turned.get().findViewById<View>(R.id.ll_social_post_share).performClick()
+        idle()
+        sheet(turned.get()).findViewById<View>(R.id.ll_sharePost).performClick()
+        idle()
+        assertTrue(turned.get().supportFragmentManager.fragments.any { it is TopicDetailPostDialog })
+        turned.recreate()
+        idle()
+        assertTrue(turned.get().supportFragmentManager.fragments.none { it is TopicDetailPostDialog })
     }
 
     /** A tap on a post's linked product is tracked with that product's recommendation marks, not those of the last one shown. */

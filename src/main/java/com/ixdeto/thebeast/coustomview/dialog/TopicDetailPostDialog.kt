@@ -23,14 +23,14 @@ import com.ixdeto.thebeast.model.PostItemsBean
 import com.ixdeto.thebeast.model.ShareBean
 import com.ixdeto.thebeast.utils.UIUtils
 
-class TopicDetailPostDialog(var mContext: Context,
-                                var topicDetailPostListener: TopicDetailPostcallBack,
-                                var shareContent: ShareBean, //文章分享
-                                id: String, //收藏文章id
-                                var content: String, //收藏文章内容
-                                var shareImage: PostItemsBean.FunnyImage, //收藏文章图片
-                                var funnyAuthorImg: String,
-                                var funnyAuthorName: String) : DialogFragment(), View.OnClickListener {
+class TopicDetailPostDialog(var mContext: Context? = null,
+                                var topicDetailPostListener: TopicDetailPostcallBack? = null,
+                                var shareContent: ShareBean? = null, //文章分享
+                                id: String = "", //收藏文章id
+                                var content: String = "", //收藏文章内容
+                                var shareImage: PostItemsBean.FunnyImage? = null, //收藏文章图片
+                                var funnyAuthorImg: String = "",
+                                var funnyAuthorName: String = "") : DialogFragment(), View.OnClickListener {
     private lateinit var img_alert_bg: ImageView
     private lateinit var btn_cancel: Button
     private lateinit var btn_postSave: Button
@@ -46,6 +46,9 @@ class TopicDetailPostDialog(var mContext: Context,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Recreated by the system (rotation, process restore) it has none of the constructor's
+        // values, so it closes.
+        if (mContext == null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -106,8 +109,8 @@ class TopicDetailPostDialog(var mContext: Context,
                 return false
             }
         })
-        Glide.with(mContext)
-                .load(shareContent.image)
+        Glide.with(mContext!!)
+                .load(shareContent!!.image)
                 .into(img_alert_bg)
         var layoutParams: FrameLayout.LayoutParams = img_alert_bg!!.layoutParams as FrameLayout.LayoutParams
         // Dialog width from onStart (screen minus 74dp), less the 20dp left and right margins set
@@ -115,7 +118,7 @@ class TopicDetailPostDialog(var mContext: Context,
         layoutParams.width = UIUtils.getScreenWidth(UIUtils.getContext()) - UIUtils.dp2px(74) - UIUtils.dp2px(40)
         // Height keeps the image's aspect ratio at the fitted width, e.g. width 900 px with a
         // 600x800 image gives 900 * 800 / 600 = 1200 px.
-        layoutParams.height = layoutParams.width * shareImage.height / shareImage.width
+        layoutParams.height = layoutParams.width * shareImage!!.height / shareImage!!.width
         layoutParams.setMargins(UIUtils.dp2px(20F), UIUtils.dp2px(20F), UIUtils.dp2px(20F), 0)
         img_alert_bg.layoutParams = layoutParams
         tv_postContent.setText(content)
@@ -124,14 +127,14 @@ class TopicDetailPostDialog(var mContext: Context,
         }
         btn_postSave.setOnClickListener {
             // Saving does not close the dialog; the listener decides what happens next.
-            topicDetailPostListener.savePost(postId)
+            topicDetailPostListener!!.savePost(postId)
         }
         // The author row shows only when both the image and the name are non-empty; otherwise both
         // views are hidden.
         if (funnyAuthorImg!!.isNotEmpty() && funnyAuthorName!!.isNotEmpty()){
             requireView().findViewById<RoundImageView>(R.id.authorImg).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_author).visibility = View.VISIBLE
-            Glide.with(mContext)
+            Glide.with(mContext!!)
                     .load(funnyAuthorImg)
                     .into(requireView().findViewById<RoundImageView>(R.id.authorImg))
             requireView().findViewById<TextView>(R.id.tv_author).text = funnyAuthorName
