@@ -129,6 +129,23 @@ class SocialTest {
         assertTrue(turned.get().supportFragmentManager.fragments.none { it is TopicShareDialog })
     }
 
+    /** A topic's post starred, scrolled away and back keeps its star; a second tap takes it back. */
+    @Test
+    fun topicPostStarKeptWhenBoundAgain() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        val detail = open<SocialTopicDetailActivity>(Intent(app(), SocialTopicDetailActivity::class.java).putExtra("topicId", "2"))
+        val list = detail.supportFragmentManager.fragments.first { it.javaClass.simpleName == "SocialTopicDetailLatestFragment" }.requireView().findViewById<RecyclerView>(R.id.rc_social_topic_items)
+        val count = row(list, 0).findViewById<TextView>(R.id.tvStarQuantity).text.toString().toInt()
+        row(list, 0).findViewById<View>(R.id.ll_GiveStar).performClick()
+        assertNotNull(await { latestPost("2").getAsJsonObject("star").get("count").asInt.takeIf { it == count + 1 } })
+        list.adapter!!.notifyDataSetChanged()                           // scrolled off and back: bound again
+        assertEquals((count + 1).toString(), row(list, 0).findViewById<TextView>(R.id.tvStarQuantity).text.toString())
+        row(list, 0).findViewById<View>(R.id.ll_GiveStar).performClick()
+        assertEquals(count.toString(), row(list, 0).findViewById<TextView>(R.id.tvStarQuantity).text.toString())
+        assertNotNull(await { latestPost("2").getAsJsonObject("star").get("count").asInt.takeIf { it == count } })
+    }
+
     /** A post with its linked products, stars and likers; its author deletes it; an unknown post closes with the code's toast. */
     @Test
     fun postDetailStarsAndOwnerDeletes() {

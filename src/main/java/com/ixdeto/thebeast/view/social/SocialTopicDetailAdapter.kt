@@ -165,9 +165,8 @@ class SocialTopicDetailAdapter(val context: Context, private val values: ArrayLi
                     funnyPost.star!!.count.toString()
                 }
                 holder.tvStarQuantity.setTextColor(Color.parseColor(if (funnyPost.star!!.hasStar!!) "#2B2B2B" else "#9A9A9A"))
-                // This local toggle state lives only as long as this binding's listeners. The item
-                // itself is never updated, so rebinding shows the server's count and star state
-                // again.
+                // This local toggle state lives as long as this binding's listeners. Each tap also
+                // updates the item, so rebinding shows the toggled count and star state.
                 var starFlag = funnyPost.star!!.hasStar!!
 
                 holder.imgCommentFavorite.setImageResource(if (funnyPost.star!!.hasStar!!) R.drawable.ic_star_red else R.drawable.ic_star_gray)
@@ -179,11 +178,13 @@ class SocialTopicDetailAdapter(val context: Context, private val values: ArrayLi
                         starFlag = !starFlag
                         holder.imgCommentFavorite.setImageResource(if (starFlag) R.drawable.ic_star_red else R.drawable.ic_star_gray)
                         holder.tvStarQuantity.setTextColor(Color.parseColor(if (starFlag) "#2B2B2B" else "#9A9A9A"))
-                        // The shown count is always relative to the bound data, so repeated taps
-                        // never drift. With count 5 and hasStar true, unstarring shows 5 + 0 - 1 =
-                        // 4, and starring again shows 5 + 1 - 1 = 5. After a tap, a zero count
+                        // The item's count moves by the change of star state, and the item keeps
+                        // the new state. With count 5 and hasStar true, unstarring gives 5 + 0 - 1
+                        // = 4, and starring again gives 4 + 1 - 0 = 5. After a tap, a zero count
                         // shows "0" rather than blank.
-                        holder.tvStarQuantity.text = (item.funnyPost!!.star!!.count!! + MyUtils.BooleanToInt(starFlag) - MyUtils.BooleanToInt(item.funnyPost!!.star!!.hasStar!!)).toString()
+                        item.funnyPost!!.star!!.count = item.funnyPost!!.star!!.count!! + MyUtils.BooleanToInt(starFlag) - MyUtils.BooleanToInt(item.funnyPost!!.star!!.hasStar!!)
+                        item.funnyPost!!.star!!.hasStar = starFlag
+                        holder.tvStarQuantity.text = item.funnyPost!!.star!!.count.toString()
                         // The same helper is called on every tap, whether starring or unstarring.
                         SocialUtils.postStarHelper(context, funnyPost.id.toString())
 
@@ -331,7 +332,9 @@ class SocialTopicDetailAdapter(val context: Context, private val values: ArrayLi
                         starFlag = !starFlag
                         holder.imgCommentFavorite.setImageResource(if (starFlag) R.drawable.ic_star_red else R.drawable.ic_star_gray)
                         holder.tvStarQuantity.setTextColor(Color.parseColor(if (starFlag) "#2B2B2B" else "#9A9A9A"))
-                        holder.tvStarQuantity.text = (item.shareOrder!!.star!!.count!! + MyUtils.BooleanToInt(starFlag) - MyUtils.BooleanToInt(item.shareOrder!!.star!!.hasStar!!)).toString()
+                        item.shareOrder!!.star!!.count = item.shareOrder!!.star!!.count!! + MyUtils.BooleanToInt(starFlag) - MyUtils.BooleanToInt(item.shareOrder!!.star!!.hasStar!!)
+                        item.shareOrder!!.star!!.hasStar = starFlag
+                        holder.tvStarQuantity.text = item.shareOrder!!.star!!.count.toString()
                         // The icon and count toggle even when there is no code. The star request
                         // is only sent when a code exists.
                         if (!item.shareOrder!!.code.isNullOrEmpty()) {
