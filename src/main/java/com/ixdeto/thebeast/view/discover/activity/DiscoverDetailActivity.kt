@@ -776,8 +776,9 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
 
         // Each placeholder row stands for collapsed comments the server has but the list does not
         // hold yet. The next page therefore starts at the list size plus those hidden counts,
-        // minus one for the placeholder row itself. Example: 10 rows, one of them a placeholder
-        // with count 5, gives 5 + 10 - 1 = 14; with no placeholder it is simply 10.
+        // minus the placeholder rows themselves. Example: 10 rows, one of them a placeholder
+        // with count 5, gives 5 + 10 - 1 = 14; two of them with counts 5 and 3 give
+        // 8 + 10 - 2 = 16; with no placeholder it is simply 10.
         for (commentItem in discoverCommentList) {
             if (commentItem.isMoreItem) {
                 curNumberCount = curNumberCount + (commentItem.more?.count
@@ -787,7 +788,7 @@ class DiscoverDetailActivity : BaseSlidingActivity(), PullToRefreshBase.OnRefres
         }
 
         // 如果整个列表中没有more的类型，那么就正常获取；如果有more类型，那么，需要把more展开的数量加上去
-        getDiscoverCommentList(if (hasMoreItem.not()) discoverCommentList.size else (curNumberCount + discoverCommentList.size - 1))
+        getDiscoverCommentList(if (hasMoreItem.not()) discoverCommentList.size else (curNumberCount + discoverCommentList.size - discoverCommentList.count { it.isMoreItem }))
     }
 
     override fun onPullDownToRefresh(refreshView: PullToRefreshBase<ScrollView>?) {
