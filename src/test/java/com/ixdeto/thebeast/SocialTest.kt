@@ -89,6 +89,25 @@ class SocialTest {
         assertEquals(OrderListSlidingActivity::class.java.name, generateSequence { shadowOf(main).nextStartedActivity }.last().component!!.className)
     }
 
+    /** A post of the feed starred, scrolled away and back keeps its star; a second tap takes it back. */
+    @Test
+    fun feedPostStarKeptWhenBoundAgain() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn()
+        val main = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.tablayout_tab).getTabAt(2)!!.select()
+        val feed = main.findViewById<RecyclerView>(R.id.rv_socialPostItems)
+        assertEquals("# 节日花礼", row(feed, 0).findViewById<TextView>(R.id.tv_itemTitle).text.toString())     // post 501
+        val count = row(feed, 0).findViewById<TextView>(R.id.tvStarQuantity).text.toString().toInt()
+        row(feed, 0).findViewById<View>(R.id.ll_GiveStar).performClick()
+        assertNotNull(await { latestPost("2").getAsJsonObject("star").get("count").asInt.takeIf { it == count + 1 } })
+        feed.adapter!!.notifyDataSetChanged()                           // scrolled off and back: bound again
+        assertEquals((count + 1).toString(), row(feed, 0).findViewById<TextView>(R.id.tvStarQuantity).text.toString())
+        row(feed, 0).findViewById<View>(R.id.ll_GiveStar).performClick()
+        assertEquals(count.toString(), row(feed, 0).findViewById<TextView>(R.id.tvStarQuantity).text.toString())
+        assertNotNull(await { latestPost("2").getAsJsonObject("star").get("count").asInt.takeIf { it == count } })
+    }
+
     /** All topics from the tab, a topic's latest and hot posts, its share sheet; an unknown topic closes. */
     @Test
     fun topicsListDetailAndPoster() {

@@ -142,12 +142,13 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                      holder.imgCommentFavorite.setImageResource(if (hasStar) R.drawable.ic_star_red else R.drawable.ic_star_gray)
                      holder.tvStarQuantity.setTextColor(Color.parseColor(if(hasStar) "#2B2B2B"
                      else  "#9A9A9A") )
-                     // The shown count is the stored count plus the difference between the current
-                     // and stored star states. The stored count and stored hasStar are never
-                     // changed here, so toggling twice returns to the stored count. If
-                     // BooleanToInt gives 1 for true and 0 for false, a stored count of 5 with no
-                     // star shows 6 after one tap and 5 after a second tap.
-                     holder.tvStarQuantity.text = (postItemBean.funnyPost!!.star!!.count!! + MyUtils.BooleanToInt( hasStar )- MyUtils.BooleanToInt(postItemBean.funnyPost!!.star!!.hasStar!!)).toString()
+                     // The stored count moves by the difference between the current and stored
+                     // star states, and the stored hasStar takes the current state, so a rebind
+                     // shows what was tapped. If BooleanToInt gives 1 for true and 0 for false, a
+                     // stored count of 5 with no star shows 6 after one tap and 5 after a second tap.
+                     postItemBean.funnyPost!!.star!!.count = postItemBean.funnyPost!!.star!!.count!! + MyUtils.BooleanToInt( hasStar )- MyUtils.BooleanToInt(postItemBean.funnyPost!!.star!!.hasStar!!)
+                     postItemBean.funnyPost!!.star!!.hasStar = hasStar
+                     holder.tvStarQuantity.text = postItemBean.funnyPost!!.star!!.count.toString()
                      SocialUtils.postStarHelper(mContext,postItemBean.funnyPost!!.id.toString())
                  }
                  SensorsDataAutoTrackHelper.trackViewOnClick(view)
@@ -291,10 +292,12 @@ class SocialPostItemsAdapter(val mContext: Context,var postItemsList:ArrayList<P
                      holder.imgCommentFavorite.setImageResource(if (hasStar) R.drawable.ic_star_red else R.drawable.ic_star_gray)
                      holder.tvStarQuantity.setTextColor(Color.parseColor(if(hasStar) "#2B2B2B"
                      else  "#9A9A9A") )
-                     // Same rule as for posts: stored count + current state - stored state. The
-                     // stored values stay fixed, so repeated taps cannot drift the number.
-                     holder.tvStarQuantity.text = (postItemBean.shareOrder!!.star!!.count!! + MyUtils.BooleanToInt( hasStar
-                     )- MyUtils.BooleanToInt(postItemBean.shareOrder!!.star!!.hasStar!!   )).toString()
+                     // Same rule as for posts: stored count + current state - stored state, and
+                     // the stored state takes the current one.
+                     postItemBean.shareOrder!!.star!!.count = postItemBean.shareOrder!!.star!!.count!! + MyUtils.BooleanToInt( hasStar
+                     )- MyUtils.BooleanToInt(postItemBean.shareOrder!!.star!!.hasStar!!   )
+                     postItemBean.shareOrder!!.star!!.hasStar = hasStar
+                     holder.tvStarQuantity.text = postItemBean.shareOrder!!.star!!.count.toString()
                      SocialUtils.starUnboxingHelper(mContext,postItemBean.shareOrder!!.code.toString())
                  }
                  SensorsDataAutoTrackHelper.trackViewOnClick(it)
