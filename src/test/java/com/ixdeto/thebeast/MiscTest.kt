@@ -28,6 +28,7 @@ import com.ixdeto.thebeast.tracker.print.BeastTrackerPrint
 import com.ixdeto.thebeast.utils.NetWorkUtils
 import com.ixdeto.thebeast.utils.PreferenceUtils
 import com.ixdeto.thebeast.view.appsetting.DebugModeActivity
+import com.ixdeto.thebeast.view.discover.activity.UploadDiscoverContentActivity
 import com.ixdeto.thebeast.coustomview.PostVideoView
 import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import com.ixdeto.thebeast.view.main.activity.ContentVideoActivity
@@ -36,6 +37,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.ixdeto.thebeast.view.social.SocialPostActivity
 import java.io.File
 import java.time.Duration
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ixdeto.thebeast.view.login.social.ShareDialogActivity
 import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
@@ -297,6 +299,31 @@ class MiscTest {
         assertTrue(none.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(none).resultCode)
         assertEquals("照片获取失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Two pictures of one name from two folders, handed over where they lie (as the picture library does), both upload: the developer screen's
+     *  upload publishes them. */
+    @Test
+    fun uploadsTwoPicturesOfOneName() {
+        StandInBackend.pointAppAt()
+        StandInBackend.logIn("13900000003")          // an author of the discover tab
+        val dev = Robolectric.buildActivity(DebugModeActivity::class.java).setup().get()
+        dev.findViewById<View>(R.id.btn_upload_content).performClick()
+        val upload = Robolectric.buildActivity(UploadDiscoverContentActivity::class.java, shadowOf(dev).nextStartedActivity).setup().get()
+        val tiles = upload.findViewById<RecyclerView>(R.id.recycler_view_discover_image_video_list)
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        tiles.layout(0, 0, 1080, 4000)
+        tiles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_to_add_image).performClick()
+        val picked = listOf("camera", "download").map { folder -> File(app.cacheDir, "$folder/rose.jpg").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        } }
+        shadowOf(upload).receiveResult(shadowOf(upload).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+                .putExtra("extra_result_media", ArrayList(picked.map { LocalMedia().apply { path = it.path; pictureType = "image/jpeg" } })))
+        upload.findViewById<EditText>(R.id.edittext_discover_content).setText("两朵同名的玫瑰")
+        upload.findViewById<View>(R.id.tv_discover_content_commit).performClick()
+        assertNotNull(StandInBackend.await { upload.isFinishing.takeIf { it } })
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
     }
 
     /** From a post: a video post's detail lays out its video under its cover; full screen plays the post's video and hands position and state back on leaving. */

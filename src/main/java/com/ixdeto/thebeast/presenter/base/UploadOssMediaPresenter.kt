@@ -37,9 +37,9 @@ open class UploadOssMediaPresenter(private val activity: RxFragmentActivity,
             // goes to onSaveListBeanSuccess, with an empty list for zero.
             if (filesToUpload.size == 1) {
                 val uploadedBean = BaseOSSMediaBean()
-                // Upload URLs are looked up by file name, so two files with the same name share
-                // one entry. A name with no entry gives an empty URL.
-                uploadedBean.url = mOSSUploadedUrlMap[filesToUpload[0].name] ?: ""
+                // Upload URLs are looked up by file path, so two files with the same name keep
+                // one entry each. A path with no entry gives an empty URL.
+                uploadedBean.url = mOSSUploadedUrlMap[filesToUpload[0].absolutePath] ?: ""
                 uploadedBean.type = if (PictureMimeType.isVideo(imageListToUpload[0].pictureType)) {
                     "VIDEO"
                 } else {
@@ -71,7 +71,7 @@ open class UploadOssMediaPresenter(private val activity: RxFragmentActivity,
                 val uploadedBeanList = arrayListOf<BaseOSSMediaBean>()
                 for (i in filesToUpload.indices) {
                     val uploadedBean = BaseOSSMediaBean()
-                    uploadedBean.url = mOSSUploadedUrlMap[filesToUpload[i].name] ?: ""
+                    uploadedBean.url = mOSSUploadedUrlMap[filesToUpload[i].absolutePath] ?: ""
                     uploadedBean.type = if (PictureMimeType.isVideo(imageListToUpload[i].pictureType)) {
                         "VIDEO"
                     } else {

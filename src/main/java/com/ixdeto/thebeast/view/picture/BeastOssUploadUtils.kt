@@ -156,11 +156,11 @@ object BeastOssUploadUtils {
                         println("PutObject====success file.url=${request?.objectKey}")
                         // Fires once per finished file, passing the same growing map; all uploads
                         // are done only when its size reaches the number of files. Keys are file
-                        // names, so files sharing a name share one entry. The uploads finish on
+                        // paths, so files sharing a name keep one entry each. The uploads finish on
                         // the SDK's threads: one at a time, so only the last one sees them all.
                         synchronized(mOSSUploadedUrlMap) {
                             if (request != null) {
-                                mOSSUploadedUrlMap[file.name] = request.objectKey
+                                mOSSUploadedUrlMap[file.absolutePath] = request.objectKey
                             }
                             mOssUploadCallBack.onOssUploadSuccess(mOSSUploadedUrlMap, imageListToUpload, filesToUpload)
                         }

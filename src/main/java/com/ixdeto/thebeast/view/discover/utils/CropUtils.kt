@@ -39,7 +39,7 @@ class CropUtils(private val cropView: BeastCropView,
                 if (!dir.exists()) {
                     dir.mkdirs()
                 }
-                // a file of its own: pictures cropped within one millisecond must not share one (an upload keys them by name)
+                // a file of its own: pictures cropped within one millisecond must not share one (an upload keys them by path)
                 val file = File.createTempFile("crop_", ".jpg", dir)
                 FileOutputStream(file).use { cropped.compress(Bitmap.CompressFormat.JPEG, 90, it) }
                 mainHandler.post {
