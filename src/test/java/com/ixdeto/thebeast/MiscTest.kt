@@ -39,6 +39,7 @@ import java.io.File
 import java.time.Duration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.ixdeto.thebeast.view.login.social.ShareDialogActivity
 import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
 import com.ixdeto.thebeast.view.scan.zxing.CaptureActivity
@@ -126,6 +127,17 @@ class MiscTest {
         repeat(10) { Robolectric.buildActivity(LoginWithRegisterActivity::class.java).setup().pause().stop().destroy() }
         val events = StandInBackend.await { BeastServer.trackedEvents().takeIf { it.size >= 10 } }!!
         assertTrue(events.any { it.get("p")?.asString == app.getString(R.string.page_quick_login) })
+    }
+
+    /** The TBS-Sensors header of the app's requests names the page the user is on: the tab selected last. */
+    @Test
+    fun sensorsHeaderNamesCurrentPage() {
+        StandInBackend.pointAppAt()
+        val tabs = Robolectric.buildActivity(MainTabHostFragmentActivity::class.java).setup().get().findViewById<TabLayout>(R.id.tablayout_tab)
+        tabs.getTabAt(1)!!.select()
+        assertTrue(String(java.util.Base64.getDecoder().decode(sentHeader("TBS-Sensors"))).contains("\"currentPageType\":\"选购\""))
+        tabs.getTabAt(2)!!.select()
+        assertTrue(String(java.util.Base64.getDecoder().decode(sentHeader("TBS-Sensors"))).contains("\"currentPageType\":\"发现\""))
     }
 
     /** The developer screen (beastapp://dev) stores a custom API host and a token; the app's calls carry the token. */

@@ -55,13 +55,13 @@ object RetrofitFactory {
         // the stored phone must be non-null here.
         val anonymousId = if (phone.isNotEmpty()) UIUtils.getMD5(phone) else Settings.Secure.getString(UIUtils.getContext().contentResolver, Settings.Secure.ANDROID_ID)
         //拼接神策、当前页标题、类型、ID
-        val json = GsonUtils.mGson.toJson(TBSSensorss(anonymousId,
+        fun json() = GsonUtils.mGson.toJson(TBSSensorss(anonymousId,
                 com.ixdeto.thebeast.MainApplication.current_page_type,
                 com.ixdeto.thebeast.MainApplication.current_page_name,
                 com.ixdeto.thebeast.MainApplication.current_page_id
         ))
         //拼接 Json 得到一个 Byte 数组
-        val array = json.toByteArray()
+        fun array() = json().toByteArray()
         //绑定自定义 Interceptor 拼接请求头
         okHttpClientBuilder.addInterceptor(object : Interceptor {
             @Throws(IOException::class)
@@ -77,9 +77,9 @@ object RetrofitFactory {
                 headers["TBS-Client"] = "1"
                 headers["TBS-Channel"] = "CHN2049"
 
-                // The payload is serialized once in init, so page type, name and ID are those at
-                // startup, not of the current page.
-                headers["TBS-Sensors"] = Base64.encode(array)
+                // The payload is serialized on every request, so page type, name and ID are those
+                // of the current page.
+                headers["TBS-Sensors"] = Base64.encode(array())
                 // If the package lookup fails, Device-Id, TBS-Version and User-Agent stay unset
                 // but the request still proceeds.
                 try {
