@@ -275,13 +275,13 @@ class UnboxingDetailActivity : BaseSlidingActivity(),
 
     // The result carries the same extras as the header back button.
     override fun onBackPressed() {
-        super.onBackPressed()
         val intent = Intent()
         intent.putExtra(KEY_EXTRA_GOODS_EVALUATE_CODE, this.unboxingCode)
         intent.putExtra("position", this.recyclerPosition)
         intent.putExtra("hasStar", this.hasStar)
         intent.putExtra("type", this.type)
         this.setResult(Activity.RESULT_OK, intent)
+        super.onBackPressed()
     }
 
     override fun refreshCartSize() {
