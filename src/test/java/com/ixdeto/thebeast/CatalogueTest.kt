@@ -411,10 +411,11 @@ class CatalogueTest {
         return Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(javaClass.classLoader); parcel.recycle() }
     }
 
-    /** A home image-list module holding one video shown on tap, as the stand-in's feed would send it. */
+    /** A home image-list module holding one video shown on tap and one picture, each sized, as the stand-in's feed would send it. */
     private fun newImageModule() = MainPageDataBean.ModuleData().apply { type = "new-image"; data = GsonUtils.mGson.fromJson(
-            """{"videoMode": "CLICK", "items": [{"imageWidth": 375, "media": {"src": "http://127.0.0.1:${StandInBackend.port}/video/v.mp4", "width": 16, "height": 9},
-               "poster": {"src": "http://127.0.0.1:${StandInBackend.port}/img/v-160x90.png"}}]}""", Any::class.java) }
+            """{"videoMode": "CLICK", "items": [{"imageWidth": 180, "media": {"src": "http://127.0.0.1:${StandInBackend.port}/video/v.mp4", "width": 16, "height": 9},
+               "poster": {"src": "http://127.0.0.1:${StandInBackend.port}/img/v-160x90.png", "width": 160, "height": 90}},
+               {"imageWidth": 180, "media": {"src": "http://127.0.0.1:${StandInBackend.port}/img/a-100x100.png", "width": 100, "height": 100}}]}""", Any::class.java) }
 
     /** The home screen's holder of an image-list module, bound to newImageModule and laid out. */
     private fun newImageHolder(): NewImageViewHolder {
