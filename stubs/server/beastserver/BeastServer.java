@@ -1546,7 +1546,7 @@ public final class BeastServer {
                 "typeColor", TAG_COLOURS[1], "typeBgColor", TAG_COLOURS[0], "link", "beastapp://campaign?campaignId=" + num(c, "id")));
         if (d.has("badges")) badges = d.getAsJsonArray("badges");
         JsonObject detail = obj("id", id, "productId", id, "code", id, "name", p.get("name"), "summary", p.get("summary"),
-                "featureImage", p.get("image"), "images", images, "videos", d.get("videos"), "labels", labels, "badges", badges,
+                "featureImage", p.get("image"), "images", images, "videos", d.get("videos"), "labels", labels, "badges", badges, "priceTags", d.get("priceTags"),
                 "brand", brand, "price", item.get("price"), "rawPrice", item.get("rawPrice"), "soldOut", soldOut,
                 "buyable", true, "offShelf", false, "invisible", false, "newcomerTag", false, "legacyDetails", false,
                 "needVerifyAddress", flag(d, "needVerifyAddress"), "useHTML", flag(d, "useHTML"), "htmlLink", d.get("htmlLink"),

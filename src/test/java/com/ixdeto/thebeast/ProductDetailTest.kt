@@ -23,6 +23,7 @@ import com.ixdeto.thebeast.view.login.LoginWithRegisterActivity
 import com.ixdeto.thebeast.view.product.ProductCommentMediaPreviewActivity
 import com.ixdeto.thebeast.view.product.ProductDetailSlidingActivity
 import com.ixdeto.thebeast.view.product.WeekFlowerChooseActivity
+import com.ixdeto.thebeast.view.product.views.PriceDetailView
 import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -100,11 +101,13 @@ class ProductDetailTest {
         assertEquals(LoginWithRegisterActivity::class.java.name, await { shadowOf(a).nextStartedActivity }!!.component!!.className)
     }
 
-    /** The link shows what the stand-in computed (name, coupons, strike price, recommendations); an unknown id retries; a third page closes the first. */
+    /** The link shows what the stand-in computed (name, price tags, coupons, strike price, recommendations); an unknown id retries; a third page closes the first. */
     @Test
     fun deepLinkShowsProductAndUnknownIdRetries() {
         val first = detail("P1001")
         assertEquals("经典红玫瑰花束", text(first, R.id.tv_name))
+        val tags = first.findViewById<PriceDetailView>(R.id.priceDetailView).tagView
+        assertEquals(listOf("会员 95 折", "生日礼赠"), (0 until tags.childCount).map { text(tags.getChildAt(it), R.id.descriptionView) })
         assertEquals("花语", text(first, R.id.tv_brand_name))
         val chips = await { first.findViewById<ViewGroup>(R.id.ll_coupon_items).takeIf { it.childCount > 0 } }!!
         assertEquals("满299减30", (chips.getChildAt(0) as TextView).text)

@@ -102,12 +102,12 @@ class PriceDetailView @JvmOverloads constructor(
     /**
      * Items are sorted by runtime type and other types are ignored. If several items share a type,
      * the last one wins. Any FlashSale item switches the price to the flash colour and puts the
-     * flash sale tag in the tag row; without one the tag row is cleared.
+     * flash sale tag in the tag row; without one the tag row shows the list's price tags.
      */
     fun setData(priceDataList: ArrayList<Any>, flashSaleTimeupCallback: Runnable) {
         this.priceDataList = priceDataList
         oldPriceView.visibility = View.GONE
-        val priceTagList = ArrayList<Any>()
+        val priceTagList = ArrayList<ProductDetailsBean.PriceTag>()
         var flashSale: ProductVariantBean.FlashSale? = null
         for (o in priceDataList) {
             if (o is CurPriceBean) {
@@ -128,6 +128,13 @@ class PriceDetailView @JvmOverloads constructor(
         } else {
             priceView.setTextColor(mRegularPriceColor)
             tagView.removeAllViews()
+            for ((i, priceTag) in priceTagList.withIndex()) {
+                val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                if (i != 0) {
+                    params.setMargins(viewDividerSize, 0, 0, 0)
+                }
+                tagView.addView(RegularTagView(context, priceTag.icon, priceTag.text, priceTag.edgeColor, priceTag.textColor), params)
+            }
         }
     }
 
